@@ -1,0 +1,55 @@
+package com.sb.app.application;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.v;
+
+import com.sb.app.application.util.MainTab;
+import com.sb.app.contact.ContactListFragment;
+import com.sb.app.dialpad.DialpadMainFragment;
+import com.sb.app.message.ui.MessageCountNotifier;
+import com.sb.app.recent.RecentCallsFragment;
+
+public class TabPagerAdapter extends v{
+    MainTab[] tabTypes;
+    CharSequence[] titles;
+    int[]badgeCounts;
+    public TabPagerAdapter(FragmentManager fm, CharSequence[] titles, int[] badgeCounts, MainTab[]tabTypes) {
+        super(fm);
+        this.titles = titles;
+        this.tabTypes = tabTypes;
+        this.badgeCounts = badgeCounts;
+    }
+
+    @Override
+    public CharSequence a(int position) {
+        return titles[position]+":"+badgeCounts[position];
+    }
+
+    @Override
+    public Fragment c(int position) {
+        switch (tabTypes[position]){
+            case DIAL_PAD:
+                DialpadMainFragment dialpadMainFragment = new DialpadMainFragment();
+                return dialpadMainFragment;
+            case HISTORY:
+                RecentCallsFragment recentCallsFragment = new RecentCallsFragment();
+                return recentCallsFragment;
+            case CONTACTS:
+                ContactListFragment contactListFragment = new ContactListFragment();
+                return contactListFragment;
+            case MESSAGE:
+                MessageCountNotifier messageCountNotifier = new MessageCountNotifier();
+                return messageCountNotifier;
+            default:
+                return null;
+        }
+    }
+
+
+    @Override
+    public int a() {
+        return titles.length;
+    }
+
+}

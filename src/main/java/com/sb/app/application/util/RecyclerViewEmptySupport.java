@@ -1,0 +1,64 @@
+package com.sb.app.application.util;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/** A Recyclerview that supports an empty view **/
+
+public class RecyclerViewEmptySupport extends RecyclerView {
+    private View emptyView;
+
+/** observer registered on the adapter in setAdapter; shows the empty view
+ * while the adapter has no items and the list otherwise **/
+    private AdapterDataObserver dataObserver = new AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            Adapter adapter = getAdapter();
+            if (adapter !=null && emptyView !=null) {
+                if ( adapter.getItemCount() == 0 ) {
+                    emptyView.setVisibility(View.VISIBLE);
+                    setVisibility(View.GONE);
+                } else {
+                    emptyView.setVisibility(View.GONE);
+                    setVisibility(View.VISIBLE);
+                }
+            }
+        }
+    };
+
+    public RecyclerViewEmptySupport(Context context) {
+        super(context);
+    }
+
+    public RecyclerViewEmptySupport(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public RecyclerViewEmptySupport(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Call setEmptyView before this. The direct onChanged call below is what applies the first
+     * empty or list state.
+     */
+    @Override
+    public void setAdapter (Adapter adapter) {
+        super.setAdapter(adapter);
+
+        if (adapter != null) {
+            adapter.a(dataObserver);
+        }
+        dataObserver.onChanged();
+    }
+
+    /**
+     * Visibility is not updated here. It only changes on the next onChanged or setAdapter.
+     */
+    public void setEmptyView(View emptyView) {
+        this.emptyView = emptyView;
+    }
+}

@@ -1,0 +1,66 @@
+package com.sb.app.recent;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import com.sb.sdk.dbmanager.RecentDataModel;
+import com.sb.sdk.util.AppUtils;
+
+/**
+ * Picks the per-call icon and time strings for one recent-calls row.
+ */
+public class RowRenderer {
+
+    private Context context;
+
+    public RowRenderer(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * All seven drawables are loaded on every call, even though one is returned. Categories 4 and
+     * 5 share an icon. Unknown categories fall back to the outgoing icon.
+     */
+    public Bitmap getCommunicationIcon(RecentDataModel mRecent) {
+        Drawable contactImage = context.getResources().getDrawable(2131230992);
+        Drawable outboingSuccessfull = context.getResources().getDrawable(2131231150);
+        Drawable outgoingIcon = context.getResources().getDrawable(2131231153);
+        Drawable outboingFailed = context.getResources().getDrawable(2131231152);
+        Drawable inboxIconSuccessful = context.getResources().getDrawable(2131231146);
+        Drawable inboxIconMissed = context.getResources().getDrawable(2131231145);
+        Drawable inboxIconFailed = context.getResources().getDrawable(2131231144);
+
+        switch (mRecent.getCommunication_type_category()) {
+            case 1:
+                return AppUtils.toBitmap(outgoingIcon);
+            case 2:
+                return AppUtils.toBitmap(outboingSuccessfull);
+            case 3:
+                return AppUtils.toBitmap(outboingFailed);
+            case 4:
+                return AppUtils.toBitmap(inboxIconSuccessful);
+            case 5:
+                return AppUtils.toBitmap(inboxIconSuccessful);
+            case 6:
+                return AppUtils.toBitmap(inboxIconMissed);
+            case 7:
+                return AppUtils.toBitmap(inboxIconFailed);
+            default:
+                return AppUtils.toBitmap(outgoingIcon);
+        }
+    }
+
+    public String getTimeText(RecentDataModel mRecent) {
+        String text = AppUtils.relativeDayLabel(mRecent.getStart_timer());
+        return text;
+    }
+
+    /**
+     * This formats the call's start time, not its length.
+     */
+    public String getDurationText(RecentDataModel mRecent) {
+        String text = AppUtils.formatTimeUtcThenLocal(mRecent.getStart_timer());
+        return text;
+    }
+}

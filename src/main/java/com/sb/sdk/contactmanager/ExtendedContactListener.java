@@ -1,0 +1,5 @@
+package com.sb.sdk.contactmanager;
+
+// Marker interface extending ContactListenerBase.
+public interface ExtendedContactListener extends ContactListenerBase {
+}

@@ -1,0 +1,372 @@
+package com.sb.sdk.messaging.databasemanager;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.util.Base64;
+import android.util.Log;
+
+import c.b.a.a.f_2;
+import c.b.a.f.d_2;
+import c.b.a.f.h_2;
+import c.b.a.f.k;
+import c.b.a.f.q;
+import c.b.a.f.r;
+
+import com.sb.sdk.dbmanager.DatabaseHelper;
+import com.sb.sdk.dbmanager.DatabaseManager;
+import com.sb.sdk.messaging.crypto.axolotl.FingerprintStatus;
+import com.sb.sdk.messaging.utils.Fingerprints;
+
+import java.io.ByteArrayInputStream;
+import java.security.cert.CertificateEncodingException;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.sql.SQLException;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.whispersystems.libsignal.IdentityKey;
+import org.whispersystems.libsignal.IdentityKeyPair;
+import org.whispersystems.libsignal.InvalidKeyException;
+
+/**
+ * Reads and writes identity key rows, one per account, contact name and fingerprint. Failures are
+ * printed and swallowed, so callers get 0, false, null or an empty set instead of exceptions.
+ */
+public class IdentitiesDAOManager
+{
+	private f_2<IdentitiesDataModel, Integer> identitiesDataModelDao;
+	private DatabaseHelper databaseHelper;
+	private d_2 deleteBuilder;
+
+	public IdentitiesDAOManager(Context context)
+	{
+		// If opening the helper fails, the fields stay null for the life of this instance.
+		try {
+			databaseHelper = new DatabaseManager().getHelper(context);
+			identitiesDataModelDao = databaseHelper.getIdentitiesDao();
+			deleteBuilder = identitiesDataModelDao.O();
+		} catch(SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void close()
+	{
+		databaseHelper.close();
+		identitiesDataModelDao.g0();
+	}
+
+	/**
+	 * Returns 0 both when the insert fails and when nothing was written.
+	 */
+	public int create(IdentitiesDataModel identitiesDataModel)
+	{
+		int result = 0;
+		try {
+			result = identitiesDataModelDao.f(identitiesDataModel);
+		} catch(SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	public int delete(IdentitiesDataModel identitiesDataModel)
+	{
+		int result = 0;
+		try {
+			result = identitiesDataModelDao.b(identitiesDataModel);
+		} catch(SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	public int deleteByAccountUuid(String accountUuid)
+	{
+		int result = 0;
+		try {
+			// Removes every identity row of the account, including its own key pair.
+			deleteBuilder.d().a(IdentitiesDataModel.FIELD_NAME_ACCOUNT, accountUuid);
+			result = deleteBuilder.e();
+		} catch(SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	public int deleteByUuid(String accountUuid)
+	{
+		int result = 0;
+		try {
+			deleteBuilder.d().a(IdentitiesDataModel.FIELD_NAME_ACCOUNT, accountUuid);
+			result = deleteBuilder.e();
+		} catch(SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	public FingerprintStatus getFingerprintStatus(XMPPAccountDataModel xmppAccountDataModel, String fingerPrint)
+	{
+		// Matches the fingerprint under any contact name and either ownkey value. Only the first
+		// row's status is used, and no match gives null.
+		List<IdentitiesDataModel> identityKeys = getDataModelForIdentityKey(xmppAccountDataModel, null, null, fingerPrint);
+		return (identityKeys != null && identityKeys.size() > 0) ? FingerprintStatus.of(identityKeys.get(0)) : null;
+	}
+
+	public X509Certificate getIdentityKeyCertifcate(XMPPAccountDataModel xmppAccountDataModel, String fingerPrint)
+	{
+		k<IdentitiesDataModel, Integer> query = identitiesDataModelDao.J();
+		// Only the certificate column is selected, so no other field of the returned row can be
+		// relied on.
+		query.a(new String[] {IdentitiesDataModel.FIELD_NAME_CERTIFICATE});
+		try {
+			query.d().a(IdentitiesDataModel.FIELD_NAME_ACCOUNT, xmppAccountDataModel.getUuid()).a().a(IdentitiesDataModel.FIELD_NAME_FINGER_PRINT, fingerPrint);
+			h_2<IdentitiesDataModel> preparedQuery = query.j();
+			IdentitiesDataModel identitiesDataModel = identitiesDataModelDao.c(preparedQuery);
+			if(identitiesDataModel == null) {
+				return null;
+			}
+			String certificate = identitiesDataModel.getCertificate();
+			if(certificate == null) {
+				return null;
+			}
+			// The stored string's bytes are parsed, and CertificateFactory accepts DER or PEM
+			// input. A missing row, a null or empty certificate, or a parse error all give null.
+			byte[] byteCertificate = certificate.getBytes();
+			if(byteCertificate == null || byteCertificate.length == 0) {
+				return null;
+			}
+			try {
+				CertificateFactory cf = CertificateFactory.getInstance("X.509");
+				return (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(byteCertificate));
+			} catch(CertificateException e) {
+				Log.d("XMPP", "certificate exception " + e.getMessage());
+				return null;
+			}
+		} catch(SQLException e) {
+			e.printStackTrace();
+		}
+		return null;
+
+	}
+
+	public Set<IdentityKey> loadIdentityKeys(XMPPAccountDataModel xmppAccountDataModel, String name, String message, String message1)
+	{
+		// With no status filter, every contact key stored for name is returned.
+		return loadIdentityKeys(xmppAccountDataModel, name, null, message, message1);
+	}
+
+	public IdentityKeyPair loadOwnIdentityKeyPair(XMPPAccountDataModel xmppAccountDataModel, String name1, String logMessage)
+	{
+		// Selects own rows only (ownkey 1). The stored key is the whole serialized pair, not just
+		// the public key.
+		List<IdentitiesDataModel> identityKeysTable = getDataModelForIdentityKey(xmppAccountDataModel, name1, true, null);
+		if(identityKeysTable == null || identityKeysTable.size() == 0) {
+			return null;
+		}
+		try {
+			IdentityKeyPair identityKeyPair = new IdentityKeyPair(Base64.decode(identityKeysTable.get(0).getKey(), Base64.DEFAULT));
+			return identityKeyPair;
+		} catch(InvalidKeyException e) {
+			Log.d("XMPP", logMessage + "Encountered invalid IdentityKey in database for account:" + name1 + ", address: " + name1);
+			return null;
+		}
+	}
+
+	public long numTrustedKeys(XMPPAccountDataModel xmppAccountDataModel, String name)
+	{
+		try {
+			StringBuilder StringBuilder = new StringBuilder();
+			// Counts rows for this account and contact name whose trust is TRUSTED, VERIFIED or
+			// VERIFIED_X509 and whose active value is above 0. The trust names are inlined from
+			// the enum's toString, so stored trust strings must use the same spelling. A query
+			// failure returns 0, the same as no trusted keys.
+			long queryResult = identitiesDataModelDao.a(StringBuilder.append("select count(*) from ").append(IdentitiesDataModel.TABLE_NAME_IDENTITIES).append(" where ").append(IdentitiesDataModel.FIELD_NAME_ACCOUNT).append("=? and ").append(IdentitiesDataModel.FIELD_NAME_NAME).append("=? and (").append(IdentitiesDataModel.FIELD_NAME_TRUST).append("='").append(FingerprintStatus.TrustLevel.TRUSTED.toString()).append("' or ").append(IdentitiesDataModel.FIELD_NAME_TRUST).append("='").append(FingerprintStatus.TrustLevel.VERIFIED.toString()).append("' or ").append(IdentitiesDataModel.FIELD_NAME_TRUST).append("='").append(FingerprintStatus.TrustLevel.VERIFIED_X509.toString()).append("') and ").append(IdentitiesDataModel.FIELD_NAME_ACTIVE).append(" > 0").toString(), new String[] {xmppAccountDataModel.getUuid(), name});
+			return queryResult;
+		} catch(SQLException e) {
+			e.printStackTrace();
+		}
+		return 0;
+	}
+
+	public boolean setIdentityKeyCertificate(XMPPAccountDataModel xmppAccountDataModel, String fingerPrint, X509Certificate certificate)
+	{
+		q<IdentitiesDataModel, Integer> updateBuilder = identitiesDataModelDao.p();
+		try {
+			// Matches by account and fingerprint under any contact name. The result is true only
+			// when exactly one row changes.
+			updateBuilder.d().a(IdentitiesDataModel.FIELD_NAME_ACCOUNT, xmppAccountDataModel.getUuid()).a().a(IdentitiesDataModel.FIELD_NAME_FINGER_PRINT, fingerPrint);
+			updateBuilder.a(IdentitiesDataModel.FIELD_NAME_CERTIFICATE, certificate.getEncoded());
+			int rows = updateBuilder.f();
+			return (rows == 1);
+		} catch(SQLException e) {
+			e.printStackTrace();
+		} catch(CertificateEncodingException e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	public boolean setIdentityKeyTrust(XMPPAccountDataModel xmppAccountDataModel, String fingerPrint, FingerprintStatus fingerprintStatus)
+	{
+		q<IdentitiesDataModel, Integer> updateBuilder = identitiesDataModelDao.p();
+		IdentitiesDataModel dataModel = fingerprintStatus.toDataModel();
+		try {
+			// Only trust, active and last_activation are rewritten. Key, certificate and ownkey
+			// keep their stored values.
+			updateBuilder.d().a(IdentitiesDataModel.FIELD_NAME_ACCOUNT, xmppAccountDataModel.getUuid()).a().a(IdentitiesDataModel.FIELD_NAME_FINGER_PRINT, fingerPrint);
+			updateBuilder.a(IdentitiesDataModel.FIELD_NAME_TRUST, dataModel.getTrust());
+			updateBuilder.a(IdentitiesDataModel.FIELD_NAME_ACTIVE, dataModel.getActive());
+			updateBuilder.a(IdentitiesDataModel.FIELD_NAME_LAST_ACTIVATION, dataModel.getLast_activation());
+			int rows = updateBuilder.f();
+			return (rows == 1);
+		} catch(SQLException e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	public void storeOwnIdentityKeyPair(XMPPAccountDataModel xmppAccountDataModel, IdentityKeyPair identityKeyPair, String name)
+	{
+		// The fingerprint comes from the public key alone. The Base64 text holds the whole pair,
+		// which loadOwnIdentityKeyPair decodes.
+		storeIdentityKey(xmppAccountDataModel, name, true, Fingerprints.compute(identityKeyPair.getPublicKey().serialize()), Base64.encodeToString(identityKeyPair.serialize(), Base64.DEFAULT), FingerprintStatus.ofOwnKey(false));
+	}
+
+	public void storePreVerification(XMPPAccountDataModel xmppAccountDataModel, String name, String fingerprint, FingerprintStatus fingerprintStatus)
+	{
+		// Records a fingerprint before its key is known. ownkey is 0 and no key is set, so
+		// loadIdentityKeys logs this row as missing a key and skips it.
+		IdentitiesDataModel identitiesDataModel = new IdentitiesDataModel();
+		int currentActive = 0;
+		identitiesDataModel.setAccount(xmppAccountDataModel.getUuid());
+		identitiesDataModel.setName(name);
+		identitiesDataModel.setOwnkey(currentActive);
+		identitiesDataModel.setFingerprint(fingerprint);
+		ContentValues values = fingerprintStatus.toContentValues();
+		identitiesDataModel.setLast_activation(values.getAsLong(IdentitiesDataModel.FIELD_NAME_LAST_ACTIVATION));
+		create(identitiesDataModel);
+	}
+
+	public int update(IdentitiesDataModel identitiesDataModel)
+	{
+		int result = 0;
+		try {
+			result = identitiesDataModelDao.a(identitiesDataModel);
+		} catch(SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	private List<IdentitiesDataModel> getDataModelForIdentityKey(XMPPAccountDataModel xmppAccountDataModel, String name, Boolean isOwnKey, String fingerPrint)
+	{
+		k<IdentitiesDataModel, Integer> query = identitiesDataModelDao.J();
+		// Only these four columns are selected, which is enough for FingerprintStatus.of and for
+		// decoding keys. Other fields of the returned rows should not be relied on.
+		query.a(new String[] {IdentitiesDataModel.FIELD_NAME_TRUST, IdentitiesDataModel.FIELD_NAME_ACTIVE, IdentitiesDataModel.FIELD_NAME_LAST_ACTIVATION, IdentitiesDataModel.FIELD_NAME_KEY});
+		try {
+			r<IdentitiesDataModel, Integer> where = query.d();
+			where.a(IdentitiesDataModel.FIELD_NAME_ACCOUNT, xmppAccountDataModel.getUuid());
+			// Each null filter is left out, so a null name, fingerprint or isOwnKey matches any
+			// value in that column.
+			if(name != null) {
+				where.a();
+				where.a(IdentitiesDataModel.FIELD_NAME_NAME, name);
+
+			}
+			if(fingerPrint != null) {
+				where.a();
+				where.a(IdentitiesDataModel.FIELD_NAME_FINGER_PRINT, fingerPrint);
+			}
+			if(isOwnKey != null) {
+				where.a();
+				where.a(IdentitiesDataModel.FIELD_NAME_OWN_KEY, isOwnKey ? 1 : 0);
+			}
+			h_2<IdentitiesDataModel> preparedQuery = query.j();
+			List<IdentitiesDataModel> identityKeysTable = identitiesDataModelDao.b(preparedQuery);
+			return identityKeysTable;
+		} catch(SQLException e) {
+			e.printStackTrace();
+		}
+		// Null here means the query failed.
+		return null;
+	}
+
+	public Set<IdentityKey> loadIdentityKeys(XMPPAccountDataModel xmppAccountDataModel, String name, FingerprintStatus fingerprintStatus, String logMessage, String logMessage1)
+	{
+		Set<IdentityKey> foundKeys = new HashSet<IdentityKey>();
+		// Own keys are excluded. When a status is given, only rows whose status equals it are
+		// kept.
+		List<IdentitiesDataModel> identityKeysTables = getDataModelForIdentityKey(xmppAccountDataModel, name, false, null);
+		if(identityKeysTables != null) {
+			for(IdentitiesDataModel identityKeysTable : identityKeysTables) {
+				if(fingerprintStatus != null) {
+					if(!FingerprintStatus.of(identityKeysTable).equals(fingerprintStatus)) {
+						continue;
+					}
+				}
+				try {
+					String key = identityKeysTable.getKey();
+					if(key != null) {
+						// A row whose key is missing or fails to decode is logged and skipped. The
+						// result is never null, but it may be empty.
+						IdentityKey identityKey = new IdentityKey(Base64.decode(key, Base64.DEFAULT), 0);
+						foundKeys.add(identityKey);
+					} else {
+						Log.d("XMPP", logMessage + "Missing key (possibly preverified) in database for account" + logMessage1 + ", address: " + name);
+					}
+				} catch(InvalidKeyException e) {
+					Log.d("XMPP", logMessage + "Encountered invalid IdentityKey in database for account" + logMessage1 + ", address: " + name);
+				}
+			}
+
+		}
+		return foundKeys;
+	}
+
+	public void storeIdentityKey(XMPPAccountDataModel xmppAccountDataModel, String name, IdentityKey identityKey, FingerprintStatus fingerprintStatus)
+	{
+		storeIdentityKey(xmppAccountDataModel, name, false, Fingerprints.compute(identityKey.getPublicKey().serialize()), Base64.encodeToString(identityKey.serialize(), Base64.DEFAULT), fingerprintStatus);
+	}
+
+	private void storeIdentityKey(XMPPAccountDataModel xmppAccountDataModel, String name, boolean isOwn, String fingerprint, String base64Serialization, FingerprintStatus defaultTrust)
+	{
+		IdentitiesDataModel dataModel = defaultTrust.toDataModel();
+		IdentitiesDataModel identitiesDataModel = new IdentitiesDataModel();
+		identitiesDataModel.setAccount(xmppAccountDataModel.getUuid());
+		identitiesDataModel.setName(name);
+		identitiesDataModel.setOwnkey(isOwn ? 1 : 0);
+		identitiesDataModel.setFingerprint(fingerprint);
+		identitiesDataModel.setKey(base64Serialization);
+		identitiesDataModel.setTrust(dataModel.getTrust());
+		identitiesDataModel.setActive(dataModel.getActive());
+		identitiesDataModel.setLast_activation(dataModel.getLast_activation());
+		// Update, then insert, keyed on account, name and fingerprint, the same triple as the
+		// table's unique constraint. An existing row has all its listed columns overwritten. An
+		// insert follows only when the update count is zero.
+		q<IdentitiesDataModel, Integer> updateBuilder = identitiesDataModelDao.p();
+		try {
+			updateBuilder.d().a(IdentitiesDataModel.FIELD_NAME_ACCOUNT, xmppAccountDataModel.getUuid()).a().a(IdentitiesDataModel.FIELD_NAME_NAME, name).a().a(IdentitiesDataModel.FIELD_NAME_FINGER_PRINT, fingerprint);
+			updateBuilder.a(IdentitiesDataModel.FIELD_NAME_ACCOUNT, identitiesDataModel.getAccount());
+			updateBuilder.a(IdentitiesDataModel.FIELD_NAME_NAME, identitiesDataModel.getName());
+			updateBuilder.a(IdentitiesDataModel.FIELD_NAME_OWN_KEY, identitiesDataModel.getOwnkey());
+			updateBuilder.a(IdentitiesDataModel.FIELD_NAME_FINGER_PRINT, identitiesDataModel.getFingerprint());
+			updateBuilder.a(IdentitiesDataModel.FIELD_NAME_TRUST, identitiesDataModel.getTrust());
+			updateBuilder.a(IdentitiesDataModel.FIELD_NAME_ACTIVE, identitiesDataModel.getActive());
+			updateBuilder.a(IdentitiesDataModel.FIELD_NAME_LAST_ACTIVATION, identitiesDataModel.getLast_activation());
+			updateBuilder.a(IdentitiesDataModel.FIELD_NAME_KEY, identitiesDataModel.getKey());
+			updateBuilder.f();
+			if(updateBuilder.f() == 0) {
+				create(identitiesDataModel);
+			}
+		} catch(SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+}
