@@ -15,4 +15,4 @@ for a in $t/aars/*.aar $t/aars-test/*.aar; do
 done
 A=(); [ -d src/main/assets ] && A=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -J $t/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res "${S[@]}" "${A[@]}" \
-  -I /usr/share/android-framework-res/framework-res.apk --extra-packages "${P#:}" -F $t/resources.ap_
+  -I /usr/share/android-framework-res/framework-res.apk --extra-packages "${P#:}:com.sbsoftphonesdk" -F $t/resources.ap_

@@ -352,7 +352,7 @@ public abstract class BaseActivity   extends AppCompatActivity
 	protected void updateNotificationDrawerMissedCallNotificationCount(final Intent callerNotification)
 	{
 		String phoneNumber = callerNotification.getStringExtra("missed_call_notification_phone_number");
-		String jsonMissedCallHashMap = AppBootstrap.getSdkManager().getPreferences().getMissedCallNotificationJson();
+		String jsonMissedCallHashMap = AppBootstrap.getSdkManager().getPreferences().getMissedCallNotificationCount();
 		Gson gson = new Gson();
 		TypeToken<HashMap<String, Integer>> token = new TypeToken<HashMap<String, Integer>>() { };
 		HashMap<String, Integer> missedCallNotificationPhoneNumberList = gson.fromJson(jsonMissedCallHashMap, token.getType());
@@ -363,7 +363,7 @@ public abstract class BaseActivity   extends AppCompatActivity
 		{
 			missedCallNotificationPhoneNumberList.put(phoneNumber, 0);
 			jsonMissedCallHashMap = gson.toJson(missedCallNotificationPhoneNumberList );
-			AppBootstrap.getSdkManager().getPreferences().setMissedCallNotificationJson(jsonMissedCallHashMap);
+			AppBootstrap.getSdkManager().getPreferences().setMissedCallNotificationCount(jsonMissedCallHashMap);
 		}
 	}
 
@@ -689,7 +689,7 @@ public abstract class BaseActivity   extends AppCompatActivity
 						pro.setDialPlans(null);
 
 					if(to_include_enabled_disabled){
-						if(AppBootstrap.getSdkManager().getPreferences().getDefaultProfileId() == profileData.getId())
+						if(AppBootstrap.getSdkManager().getPreferences().getDefaultAccountId() == profileData.getId())
 							pro.setDefault(true);
 					}
 					// The same flag chooses which profiles are loaded and becomes each profile's
@@ -720,7 +720,7 @@ public abstract class BaseActivity   extends AppCompatActivity
 	protected void navigateToRecentMissedCallTab()
 	{
 		AppBootstrap.getSdkManager().getPreferences().setMissedCallsOnly(false);
-		AppPreferences.setRecentCallFilter("All Calls");
+		AppPreferences.setRecentCallListType("All Calls");
 		int index = TabPositions.indexOfHistory();
 		pager.setCurrentItem(index);
 	}
@@ -795,8 +795,8 @@ public abstract class BaseActivity   extends AppCompatActivity
 			// has run.
 			List<ProfileDataModel> disableProf = AppBootstrap.getSdkManager().getDbManager().profileDAOManager.getProfiles(true);
 			if( disableProf != null && disableProf.size() == 1)
-				AppBootstrap.getSdkManager().getPreferences().setDefaultProfileId(data.getId());
-			AppUtils.logInfo(getClass().getSimpleName(),"DefaultId["+data.getId()+"->"+AppBootstrap.getSdkManager().getPreferences().getDefaultProfileId()+"]");
+				AppBootstrap.getSdkManager().getPreferences().setDefaultAccountId(data.getId());
+			AppUtils.logInfo(getClass().getSimpleName(),"DefaultId["+data.getId()+"->"+AppBootstrap.getSdkManager().getPreferences().getDefaultAccountId()+"]");
 		}
 		return data;
 	}

@@ -420,7 +420,7 @@ public class ApiClient {
 
                         params.put("country_code", countryCode);
 
-                        params.put("subscription_plan", AppPreferences.getSubscriptionPlan());
+                        params.put("subscription_plan", AppPreferences.getSelectedDidCountrySubscriptionId());
 
                         // A null city requests no city filter. The exact value "national" requests
                         // national numbers only, and any other value is sent as city_id with
@@ -1099,7 +1099,7 @@ public class ApiClient {
                                     // The profile is looked up again for every row. When no
                                     // profile exists, the meta data stays an empty string instead
                                     // of null.
-                                    int profileId = ServiceRegistry.getLocalStorage().getProfileId();
+                                    int profileId = ServiceRegistry.getLocalStorage().getDefaultAccountId();
                                     DataResetHelper.prepareDatabase();
                                     ProfileDataModel profileDataModel = ServiceRegistry.getDatabaseInitiator()
                                             .profileDAOManager.getProfile(profileId);

@@ -46,14 +46,14 @@ public class BaseApplication extends SdkApplication {
 
         AppBootstrap.initialize(instance);
 
-        // A failure creating preferences is only printed, and startup continues. PreferenceStore
-        // below has no such guard.
+        // A failure creating preferences is only printed, and startup continues. The second
+        // construction below has no such guard.
         try {
             new AppPreferences(instance); // Create preferences as soon as the app launches
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        new PreferenceStore(instance);
+        new AppPreferences(instance);
     }
 }

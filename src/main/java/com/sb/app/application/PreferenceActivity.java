@@ -560,9 +560,9 @@ public class PreferenceActivity extends BaseActivity implements AlertDialogFragm
         public void onChangeAlternateNumber(boolean isSuccessful, String message) {
             AppUtils.logInfo("Morgan", "onSubscriptionCancel: " + isSuccessful);
             if (isSuccessful) {
-                SdkProvider.getSdkManager();
+                ServiceRegistry.getInstance();
                 ServiceRegistry.initialize();
-                for (ProfileDataModel profileDataModel : ServiceRegistry.getLocalStorage().profileDAOManager.getProfiles()) {
+                for (ProfileDataModel profileDataModel : ServiceRegistry.getDatabaseInitiator().profileDAOManager.getProfiles()) {
                     // The action message for an account is sent before its profile record is
                     // deleted.
                     sendAccountAction(profileDataModel.getId());
@@ -578,8 +578,8 @@ public class PreferenceActivity extends BaseActivity implements AlertDialogFragm
 
     private void deleteProfile(ProfileDataModel profileDataModel) {
         if (profileDataModel != null) {
-            SdkProvider.getSdkManager();
-            ServiceRegistry.getLocalStorage().profileDAOManager.delete(profileDataModel);
+            ServiceRegistry.getInstance();
+            ServiceRegistry.getDatabaseInitiator().profileDAOManager.delete(profileDataModel);
         }
     }
 

@@ -274,7 +274,7 @@ public class ProfileActivity extends BaseActivity
                 AppPreferences.setDomain(server_address);
 
                 AppBootstrap.getSdkManager();
-                ServiceRegistry.getServiceRegistry();
+                ServiceRegistry.getInstance();
                 List<ProfileDataModel> profileDataModelList =
                         ServiceRegistry.getDatabaseInitiator()
                                 .profileDAOManager
@@ -284,7 +284,7 @@ public class ProfileActivity extends BaseActivity
                   model.setServer_address(server_address);
 
                   AppBootstrap.getSdkManager();
-                  ServiceRegistry.getServiceRegistry();
+                  ServiceRegistry.getInstance();
                   ServiceRegistry.getDatabaseInitiator()
                           .profileDAOManager
                           .update(model);

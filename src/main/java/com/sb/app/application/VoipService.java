@@ -66,7 +66,7 @@ import com.sb.sdk.sipmanager.SIPException;
 import com.sb.sdk.sipmanager.VoipProtocol;
 import com.sb.sdk.util.AppUtils;
 import com.sb.sdk.util.PermissionChecker;
-import com.sb.sdk.util.SdkPreferences;
+import com.sb.sdk.util.PreferenceStore;
 import com.sb.sdk.util.SmsSendState;
 import com.sb.sdk.util.TaggedLogger;
 import com.sb.sdk.util.ToastFactory;
@@ -74,8 +74,8 @@ import com.sbsoftphonesdk.BuildConfig;
 
 import app.tones.TonePlayer;
 import app.tones.ToneSelector;
-import common.env.app.config.AppBuildConfig;
-import common.env.app.config.AppFlavor;
+import core.env.app.config.AppBuildConfig;
+import core.env.app.config.AppFlavor;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -176,7 +176,7 @@ public class VoipService extends Service {
                     ServiceRegistry.getDatabaseInitiator().smsdaoManager.create(smsDataModel);
                     // Every stored message raises the unread count by one and sends a count
                     // update, so five messages send five updates.
-                    AppPreferences.setUnreadSmsCount(AppPreferences.getUnreadSmsCount() + 1);
+                    AppPreferences.setMsgNotificationBadgeCounter(AppPreferences.getMsgNotificationBadgeCounter() + 1);
                     notifySmsCount();
                     String message = "New SMS from ".concat(AppUtils.formatPhoneNumber(smsDataModel.getSms_recipient(), ServiceRegistry.getContext()));
                     // A recipient equal to AppSettings.selectedCountry gets a chat delivery report
@@ -223,7 +223,7 @@ public class VoipService extends Service {
         public void onGetAllData(boolean status, String success, String value, String value_date, String status_flag, String status_info, String photo_url, String email, String extra_email, String company, String communication_url, String chat, String calling, String serverAddress, String serverPort, boolean profile_exists, boolean anywhere_service, boolean mms_exists, String tenant_id, String send_fax_email) {
             if (status) {
                 // Server address or port changed: update every profile and re-register it
-                if (!AppPreferences.getServerAddress().equals(serverAddress) || !AppPreferences.getServerPort().equals(serverPort)) {
+                if (!AppPreferences.getDomain().equals(serverAddress) || !AppPreferences.getPort().equals(serverPort)) {
                     AppBootstrap.ensureInitialized();
                     ServiceRegistry.openDatabase();
                     for (ProfileDataModel profile : ServiceRegistry.getDatabaseInitiator().profileDAOManager.getProfiles()) {
@@ -243,9 +243,9 @@ public class VoipService extends Service {
                 // These are saved only after the comparison above. If they were written first, the
                 // comparison would always find equal values and no profile would be updated or
                 // re-registered.
-                AppPreferences.setServerPort(serverPort);
-                AppPreferences.setServerAddress(serverAddress);
-                AppPreferences.setPhotoUrl(photo_url);
+                AppPreferences.setPort(serverPort);
+                AppPreferences.setDomain(serverAddress);
+                AppPreferences.setAccountImage(photo_url);
                 notifySyncAccountProvisioning();
                 // Reposts the foreground notification under the same id, which replaces the one
                 // already shown.
@@ -554,7 +554,7 @@ public class VoipService extends Service {
         initService();
         if (PermissionChecker.hasContactPermissions(getApplicationContext())) {
             AppBootstrap.ensureInitialized();
-            ServiceRegistry.loadContacts();
+            ServiceRegistry.registerContactObserver();
         }
 
         // ServiceHandler is built without a looper argument, so it binds to the thread running
@@ -570,7 +570,7 @@ public class VoipService extends Service {
         // The keep-alive preference is read only in builds that support keep-alive. Other builds
         // never start or stop the controller.
         if (BuildConfig.KEEP_ALIVE_SUPPORTED) {
-            if (AppPreferences.isKeepAliveEnabled()) {
+            if (AppPreferences.isRunInBackground()) {
                 AppBootstrap.getKeepAliveController().start();
             } else {
                 AppBootstrap.getKeepAliveController().stop();
@@ -1095,7 +1095,7 @@ public class VoipService extends Service {
      * its number replaces destination. The current call is then transferred and hung up locally.
      */
     private void transferCall(String destination) {
-        if (!AppPreferences.isCallTransferEnabled()) {
+        if (!AppPreferences.isTransferCall()) {
             Toast.makeText(getBaseContext(), "Call Transfer is disabled", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1200,7 +1200,7 @@ public class VoipService extends Service {
      */
     public static String incrementMissedCallCount(String number) {
         new String();
-        String stored = SdkPreferences.getMissedCallCounts();
+        String stored = PreferenceStore.getMissedCallNotificationCount();
         HashMap<String, Integer> counts;
         // "0" is the stored value when no counts were ever saved. Any other value is read as a
         // JSON map from number to count.
@@ -1220,17 +1220,17 @@ public class VoipService extends Service {
             counts.put(number, 1);
             text = 1 + " Missed Call";
         }
-        SdkPreferences.setMissedCallCounts(new Gson().toJson(counts));
+        PreferenceStore.setMissedCallNotificationCount(new Gson().toJson(counts));
         return text;
     }
 
     public static void resetMissedCallCount(String number) {
-        String stored = SdkPreferences.getMissedCallCounts();
+        String stored = PreferenceStore.getMissedCallNotificationCount();
         HashMap<String, Integer> counts = new Gson().fromJson(stored, new TypeToken<HashMap<String, Integer>>() {}.getType());
         // Only numbers already in the map are changed. The entry is kept at 0 rather than removed.
         if (counts.containsKey(number)) {
             counts.put(number, 0);
-            SdkPreferences.setMissedCallCounts(new Gson().toJson(counts));
+            PreferenceStore.setMissedCallNotificationCount(new Gson().toJson(counts));
         }
     }
 
@@ -1238,7 +1238,7 @@ public class VoipService extends Service {
      * Returns the notification id for a number, creating and persisting one when none exists.
      */
     public static int getMissedCallNotificationId(String number) {
-        String stored = SdkPreferences.getMissedCallNotificationIds();
+        String stored = PreferenceStore.getMissedCallNotificationIds();
         HashMap<String, Integer> ids;
         // This string marks that no ids were ever saved.
         if ("default_missed_call_notification_history".equals(stored)) {
@@ -1257,7 +1257,7 @@ public class VoipService extends Service {
             ids.put(number, notificationId);
         }
         // Written back on every lookup, even when the map did not change.
-        SdkPreferences.setMissedCallNotificationIds(new Gson().toJson(ids));
+        PreferenceStore.setMissedCallNotificationIds(new Gson().toJson(ids));
         return notificationId;
     }
 
@@ -1713,7 +1713,7 @@ public class VoipService extends Service {
                             if (AppBootstrap.getCallManager().getCallCount() == 2) {
                                 showMaxCallsToast();
                             } else {
-                                if (!AppPreferences.isDualCallEnabled() && AppBootstrap.getCallManager().getCallCount() == 1) {
+                                if (!AppPreferences.isDualCall() && AppBootstrap.getCallManager().getCallCount() == 1) {
                                     Toast.makeText(getBaseContext(), "Dual Call is disabled", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
@@ -1998,9 +1998,9 @@ public class VoipService extends Service {
     private void sendSmsPart(String customerNumber, String text, String destination, int encoding, SMSDataModel smsDataModel, boolean createData) {
         AppUtils.logInfo("Milo", "sendSmsToPhoring: destination: " + destination);
         AppUtils.logInfo("Milo", "sendSmsToPhoring: customer_number: " + customerNumber);
-        AppUtils.logInfo("Milo", "sendSmsToPhoring: customer_did_number" + AppPreferences.getDidNumber());
+        AppUtils.logInfo("Milo", "sendSmsToPhoring: customer_did_number" + AppPreferences.getSelectedDid());
         try {
-            ApiClient.sendSms(customerNumber, text, destination, AppPreferences.getDidNumber(), smsDataModel, sendSmsListener, createData);
+            ApiClient.sendSms(customerNumber, text, destination, AppPreferences.getSelectedDid(), smsDataModel, sendSmsListener, createData);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -2123,16 +2123,16 @@ public class VoipService extends Service {
                                             // shows the call.
                                             if (call.getCallLogType() == CallLogType.MissCall) {
                                                 // count the missed call unless the recents tab is showing
-                                                if (AppPreferences.getSelectedTab() != TabPositions.getRecentsTab()) {
-                                                    AppPreferences.setMissedCallCount(AppPreferences.getMissedCallCount() + 1);
+                                                if (AppPreferences.getLastSelectedTabPosition() != TabPositions.getRecentsTab()) {
+                                                    AppPreferences.setRecentNotificationBadgeCounter(AppPreferences.getRecentNotificationBadgeCounter() + 1);
                                                     notifyMissedCallCount();
                                                 }
-                                                if (AppPreferences.isMissedCallNotificationEnabled()) {
-                                                    if (!AppPreferences.isAutoRejected()) {
+                                                if (AppPreferences.isMissedCallNotification()) {
+                                                    if (!AppPreferences.isCallRejectedForInCallSecuringState()) {
                                                         String numInStringFormat = incrementMissedCallCount(call.getNumber());
                                                         showMissedCallNotification(numInStringFormat, displayingNumber, call.getNumber(), R.mipmap.ic_launcher_material, VoipService.class);
                                                     } else {
-                                                        AppPreferences.setAutoRejected(false);
+                                                        AppPreferences.setCallRejectedForInCallSecuringState(false);
                                                     }
                                                 }
                                             }
@@ -2168,7 +2168,7 @@ public class VoipService extends Service {
                                             CallModel endedCall = (CallModel) msg.obj;
                                             notifyCallTransferState(endedCall, AppSettings.currentNumber);
 
-                                            if (AppBuildConfig.flavor == AppFlavor.SKYLARAS && AppPreferences.isAeroProbeEnabled()) {
+                                            if (AppBuildConfig.flavor == AppFlavor.SKYLARAS && AppPreferences.isAeroSphereApService()) {
                                                 CallModel probeCall = (CallModel) msg.obj;
                                                 AppBootstrap.ensureInitialized();
                                                 ProfileDAOManager profileDAOManager = ServiceRegistry.getDatabaseInitiator().profileDAOManager;
@@ -2233,7 +2233,7 @@ public class VoipService extends Service {
                                         // enabled. For example, with a maximum of 3 and dual call
                                         // off, counts of 1 and 3 pass and 2 is rejected.
                                         if (AppBootstrap.getCallManager().getCallCount() <= AppBootstrap.getCallManager().getConfig().getMaxCallCount()
-                                                && (AppBootstrap.getCallManager().getCallCount() != 2 || AppPreferences.isDualCallEnabled())) {
+                                                && (AppBootstrap.getCallManager().getCallCount() != 2 || AppPreferences.isDualCall())) {
                                             // Without contact permission the reference stays 0,
                                             // its initial value, which is the same default the
                                             // outgoing path uses.
@@ -2261,7 +2261,7 @@ public class VoipService extends Service {
                                     // notifications are enabled, the DISCONNECTED branch uses this
                                     // flag to skip one missed-call notification and then clears
                                     // it.
-                                    AppPreferences.setAutoRejected(true);
+                                    AppPreferences.setCallRejectedForInCallSecuringState(true);
                                     return;
 
                                 // call answered
@@ -2885,7 +2885,7 @@ public class VoipService extends Service {
                                     break;
                                 case 1:
                                 case 2:
-                                    if (AppPreferences.isKeepAliveEnabled()) {
+                                    if (AppPreferences.isRunInBackground()) {
                                         AppBootstrap.getKeepAliveController().start();
                                     } else {
                                         AppBootstrap.getKeepAliveController().stop();

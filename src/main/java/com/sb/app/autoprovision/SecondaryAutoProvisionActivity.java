@@ -29,7 +29,7 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.sb.app.application.AppBootstrap;
 import com.sb.app.application.AppSettings;
 import com.sb.app.application.MainActivity;
-import com.sb.app.application.PreferenceStore;
+import com.sb.app.application.AppPreferences;
 import com.sb.app.application.network.NetworkChangeReceiver;
 import com.sb.sdk.ProvisioningManager.ProvisionListener;
 import com.sb.sdk.ProvisioningManager.ProvisioningApi;
@@ -193,8 +193,8 @@ public class SecondaryAutoProvisionActivity extends AppCompatActivity implements
                     // The timestamp is stored encrypted after the request is sent, and the
                     // connectivity handlers decrypt it for lockUser. An encryption failure is only
                     // logged.
-                    PreferenceStore.setSessionTimeStamp(AppBootstrap.getServiceManager().encrypt(timeStamp));
-                    AppUtils.logInfo("bsk", "cipher_text: "+PreferenceStore.getSessionTimeStamp());
+                    AppPreferences.setSessionTimeStamp(AppBootstrap.getServiceManager().encrypt(timeStamp));
+                    AppUtils.logInfo("bsk", "cipher_text: "+AppPreferences.getSessionTimeStamp());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -271,14 +271,14 @@ public class SecondaryAutoProvisionActivity extends AppCompatActivity implements
         if (isConnected) {
             AppSettings.isDebugMode=isConnected;
                 try {
-                    plainText= AppBootstrap.getServiceManager().decrypt(PreferenceStore.getSessionTimeStamp());
+                    plainText= AppBootstrap.getServiceManager().decrypt(AppPreferences.getSessionTimeStamp());
                     AppUtils.logInfo("bsk", "plain_text: "+plainText);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 AppUtils.logInfo("bsk", "deviceID: "+deviceId);
                 AppUtils.logInfo("bsk", "makeMsisdnNumber: "+formatMsisdn(dialCode,phoneNumber));
-                if (PreferenceStore.isAutoProvisionSuccess()){
+                if (AppPreferences.isAutoProvisionSuccess()){
                     if (isWifiCallingConnected(AppSettings.isDebugMode)){
                         provisioningManager.lockUser(lockUserMessage, deviceId, formatMsisdn(dialCode,phoneNumber),plainText);
                     }else {
@@ -332,14 +332,14 @@ public class SecondaryAutoProvisionActivity extends AppCompatActivity implements
                     public void run() {
                         AppSettings.isDebugMode=true;
                         try {
-                            plainText= AppBootstrap.getServiceManager().decrypt(PreferenceStore.getSessionTimeStamp());
+                            plainText= AppBootstrap.getServiceManager().decrypt(AppPreferences.getSessionTimeStamp());
                             AppUtils.logInfo("bsk", "plain_text: "+plainText);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         AppUtils.logInfo("bsk", "deviceID: "+deviceId);
                         AppUtils.logInfo("bsk", "makeMsisdnNumber: "+formatMsisdn(dialCode,phoneNumber));
-                        if (PreferenceStore.isAutoProvisionSuccess()){
+                        if (AppPreferences.isAutoProvisionSuccess()){
                             if (isWifiCallingConnected(AppSettings.isDebugMode)){
                                 provisioningManager.lockUser(lockUserMessage, deviceId, formatMsisdn(dialCode,phoneNumber),plainText);
                             }else {
@@ -413,7 +413,7 @@ public class SecondaryAutoProvisionActivity extends AppCompatActivity implements
             case 1:
                 progressBar.setVisibility(View.VISIBLE);
                 setBusy(true);
-                PreferenceStore.setLockUserStatus(true);
+                AppPreferences.setLockUserStatus(true);
                 launchMainActivity();
                 break;
             case 0:
@@ -421,7 +421,7 @@ public class SecondaryAutoProvisionActivity extends AppCompatActivity implements
                 errorText.setTextColor(getResources().getColor(R.color.app_color_red));
                 progressBar.setVisibility(View.INVISIBLE);
                 setBusy(false);
-                PreferenceStore.setLockUserStatus(false);
+                AppPreferences.setLockUserStatus(false);
                 break;
         }
     }
@@ -449,7 +449,7 @@ public class SecondaryAutoProvisionActivity extends AppCompatActivity implements
         Handler handler = new Handler();
         switch (result) {
             case 1:
-                PreferenceStore.setAutoProvisionSuccess(true);
+                AppPreferences.setAutoProvisionSuccess(true);
                 attemptCount = 0;
                 if (!isWifiCallingConnected(DeviceInfo.isWifiConnected())) {
                     WifiEapManager.createSsidWithEap(true);

@@ -40,8 +40,8 @@ import com.sb.sdk.contactmanager.SoftPhoneContactModel;
 import com.sb.sdk.util.AppUtils;
 import com.sb.sdk.util.PermissionChecker;
 import com.sb.sdk.util.ToastFactory;
-import common.build.app.config.AppBuildConfig;
-import common.build.app.config.AppFlavor;
+import core.env.app.config.AppBuildConfig;
+import core.env.app.config.AppFlavor;
 
 import java.io.IOException;
 

@@ -417,7 +417,7 @@ public class InCallFragment extends Fragment implements ActivityInteractionListe
                 if (contactModel.getDisplayName() != null)
                     contactName = contactModel.getDisplayName();
                 try {
-                    profileImage = AppBootstrap.getSdkManager().getZSContactsManager().getContactImage(contactModel.getImageUri());
+                    profileImage = AppBootstrap.getSdkManager().getContactManager().getContactImage(contactModel.getImageUri());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -738,7 +738,7 @@ public class InCallFragment extends Fragment implements ActivityInteractionListe
                 // The contact is loaded only for a nonzero contact ID with contact permission. Any
                 // exception here leaves contactModel null.
                 if (callModel.getContactId() != 0L && PermissionChecker.hasContactPermissions(getContext())) {
-                    contactModel = AppBootstrap.getSdkManager().getZSContactsManager().getSoftPhoneContactById(String.valueOf(callModel.getContactId()));
+                    contactModel = AppBootstrap.getSdkManager().getContactManager().getSoftPhoneContactById(String.valueOf(callModel.getContactId()));
                 }
             }
         }catch (Exception e){

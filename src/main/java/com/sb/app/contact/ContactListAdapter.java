@@ -27,7 +27,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
    public ContactListAdapter(List<SoftPhoneContactModel> contactlist, Context context) {
       // The list is kept by reference, so the caller's changes show after notifying the adapter.
       this.contacts = contactlist;
-      ColorPalette colorPalette = ColorPalette.defaultPalette;
+      ColorPalette colorPalette = ColorPalette.INSTANCE;
    }
 
    @Override

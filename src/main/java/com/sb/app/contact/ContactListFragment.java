@@ -153,7 +153,7 @@ public class ContactListFragment extends Fragment implements ContactIdCallback, 
      * Retrieve own number to be shown on the contact list screen
      */
     private void updateOwnNumber() {
-        int profileId = AppBootstrap.getSdkManager().getProfileManager().getCurrentProfileId();
+        int profileId = AppBootstrap.getSdkManager().getLocalStorage().getDefaultAccountId();
         ProfileDataModel profile = AppBootstrap.getSdkManager().getDbManager().
                 profileDAOManager.getProfile(profileId);
         if (profile != null) {
@@ -162,7 +162,7 @@ public class ContactListFragment extends Fragment implements ContactIdCallback, 
             AppUtils.formatPhoneNumber(ownNumber, getContext());
         }
         // The shown number is read from AppPreferences, not from the profile above.
-        ownNumberText.setText(AppUtils.formatPhoneNumber(AppPreferences.getOwnNumber(), getContext()));
+        ownNumberText.setText(AppUtils.formatPhoneNumber(AppPreferences.getPhoneNumber(), getContext()));
     }
 
     private void showContacts() {

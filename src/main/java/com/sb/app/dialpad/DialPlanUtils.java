@@ -48,7 +48,7 @@ public class DialPlanUtils {
     public static String getExtensionApplyingDialPlan(String dialedNumber){
 
         AppBootstrap.getInstance();
-        int loggedInProfileId = ServiceRegistry.getLocalStorage().getLoggedInProfileId();
+        int loggedInProfileId = ServiceRegistry.getLocalStorage().getDefaultAccountId();
         AppBootstrap.getInstance();
         ProfileDataModel profileDataModel=ServiceRegistry.getDatabaseInitiator().profileDAOManager.getProfile(loggedInProfileId);
         String extensionAfterDialPlan=dialedNumber;

@@ -156,7 +156,7 @@ public class DialpadMainFragment extends Fragment
        // The watcher is attached before the stored prefix is set, so that prefix goes through the
        // same "+" and country detection as typed text.
        numberPlate.addTextChangedListener(onTextChanged);
-        numberPlate.setText(AppPreferences.getNumberPrefix());
+        numberPlate.setText(AppPreferences.getDialpadCountryDialCode());
         numberPlate.addUpdateListener(onTextPasted);
 
         addContactButton.setOnClickListener(btnAddContactOnClickListener);
@@ -217,7 +217,7 @@ public class DialpadMainFragment extends Fragment
      */
     private void populateCanadaCountryList() {
         CountryCode countryCode = new CountryCode();
-        List<CountryCode> countryCodeList = AppPreferences.getCountryCodes();
+        List<CountryCode> countryCodeList = AppPreferences.getAlternativeNumberCountryList();
         for (CountryCode country : countryCodeList) {
             if (Objects.equals(country.getName(), "Canada")) {
                 canadaAreaList = country.getAreaCodeList();
@@ -356,29 +356,29 @@ public class DialpadMainFragment extends Fragment
                 canadaDialCodeStatus = false;
                 flagCode = com.sb.app.application.util.AppUtils.d("CA");
                 String numberPrefix = number_plate;
-                AppPreferences.setNumberPrefix(numberPrefix);
-                AppPreferences.setCountryIsoCode("CA");
+                AppPreferences.setDialpadCountryDialCode(numberPrefix);
+                AppPreferences.setDialpadCountryCode("CA");
                 setCountryFlagToImageView(flagCode);
                 redial = true;
-            } else if (prefixNumberPlate.equals("+1") && number_plate.length() == 2 && (AppPreferences.getCountryIsoCode().equals("US"))) {
+            } else if (prefixNumberPlate.equals("+1") && number_plate.length() == 2 && (AppPreferences.getDialpadCountryCode().equals("US"))) {
                 flagCode = com.sb.app.application.util.AppUtils.d("US");
                 String updatedNumberPrefix = "+1";
-                AppPreferences.setNumberPrefix(updatedNumberPrefix);
-                AppPreferences.setCountryIsoCode("US");
+                AppPreferences.setDialpadCountryDialCode(updatedNumberPrefix);
+                AppPreferences.setDialpadCountryCode("US");
                 setCountryFlagToImageView(flagCode);
                 redial = true;
-            } else if (prefixNumberPlate.equals("+1") && number_plate.length() == 2 && (AppPreferences.getCountryIsoCode().equals("CA"))) {
+            } else if (prefixNumberPlate.equals("+1") && number_plate.length() == 2 && (AppPreferences.getDialpadCountryCode().equals("CA"))) {
                 flagCode = com.sb.app.application.util.AppUtils.d("CA");
                 String updatedNumberPrefix = "+1";
-                AppPreferences.setNumberPrefix(updatedNumberPrefix);
-                AppPreferences.setCountryIsoCode("CA");
+                AppPreferences.setDialpadCountryDialCode(updatedNumberPrefix);
+                AppPreferences.setDialpadCountryCode("CA");
                 setCountryFlagToImageView(flagCode);
                 redial = true;
             } else if (prefixNumberPlate.equals("+1") && number_plate.length() > 2 && number_plate.length() < 5) {
                 flagCode = com.sb.app.application.util.AppUtils.d("US");
                 String updatedNumberPrefix = "+1";
-                AppPreferences.setNumberPrefix(updatedNumberPrefix);
-                AppPreferences.setCountryIsoCode("US");
+                AppPreferences.setDialpadCountryDialCode(updatedNumberPrefix);
+                AppPreferences.setDialpadCountryCode("US");
                 setCountryFlagToImageView(flagCode);
                 redial = true;
             } else {
@@ -387,9 +387,9 @@ public class DialpadMainFragment extends Fragment
                 flagCode = com.sb.app.application.util.AppUtils.e(number_plate);
                  if (flagCode != null) {
                     String numberPrefix = number_plate;
-                    AppPreferences.setNumberPrefix(numberPrefix);
+                    AppPreferences.setDialpadCountryDialCode(numberPrefix);
                     String connectGeoIsoCode = com.sb.app.application.util.AppUtils.c(numberPrefix);
-                    AppPreferences.setCountryIsoCode(connectGeoIsoCode);
+                    AppPreferences.setDialpadCountryCode(connectGeoIsoCode);
                     setCountryFlagToImageView(flagCode);
                     redial = true;
                 } else {
@@ -470,7 +470,7 @@ public class DialpadMainFragment extends Fragment
             addContactButton.setVisibility(View.INVISIBLE);
             addContactButton.setClickable(false);
 
-            String number_plate = AppUtils.k(dialedNumber);
+            String number_plate = AppUtils.stripPhoneFormatting(dialedNumber);
 
             // Mirrors checkWithNumberPrefix but tests only the current text, without shortening
             // it.
@@ -497,41 +497,41 @@ public class DialpadMainFragment extends Fragment
                     canadaDialCodeStatus = false;
                     flagCode = com.sb.app.application.util.AppUtils.d("CA");
                     String numberPrefix = number_plate;
-                    AppPreferences.setNumberPrefix(numberPrefix);
-                    AppPreferences.setCountryIsoCode("CA");
+                    AppPreferences.setDialpadCountryDialCode(numberPrefix);
+                    AppPreferences.setDialpadCountryCode("CA");
                     setCountryFlagToImageView(flagCode);
                     redial = true;
                 } else if (prefixNumberPlate.equals("+1") && dialedNumber.length() == 2
-                        && (AppPreferences.getCountryIsoCode().equals("US"))) {
+                        && (AppPreferences.getDialpadCountryCode().equals("US"))) {
                     flagCode = com.sb.app.application.util.AppUtils.d("US");
                     String updatedNumberPrefix = "+1";
-                    AppPreferences.setNumberPrefix(updatedNumberPrefix);
-                    AppPreferences.setCountryIsoCode("US");
+                    AppPreferences.setDialpadCountryDialCode(updatedNumberPrefix);
+                    AppPreferences.setDialpadCountryCode("US");
                     setCountryFlagToImageView(flagCode);
                     redial = true;
                 } else if (prefixNumberPlate.equals("+1") && dialedNumber.length() == 2
-                        && (AppPreferences.getCountryIsoCode().equals("CA"))) {
+                        && (AppPreferences.getDialpadCountryCode().equals("CA"))) {
                     flagCode = com.sb.app.application.util.AppUtils.d("CA");
                     String updatedNumberPrefix = "+1";
-                    AppPreferences.setNumberPrefix(updatedNumberPrefix);
-                    AppPreferences.setCountryIsoCode("CA");
+                    AppPreferences.setDialpadCountryDialCode(updatedNumberPrefix);
+                    AppPreferences.setDialpadCountryCode("CA");
                     setCountryFlagToImageView(flagCode);
                     redial = true;
                 } else if (prefixNumberPlate.equals("+1") && dialedNumber.length() > 2
                         && dialedNumber.length() < 5) {
                     flagCode = com.sb.app.application.util.AppUtils.d("US");
                     String updatedNumberPrefix = "+1";
-                    AppPreferences.setNumberPrefix(updatedNumberPrefix);
-                    AppPreferences.setCountryIsoCode("US");
+                    AppPreferences.setDialpadCountryDialCode(updatedNumberPrefix);
+                    AppPreferences.setDialpadCountryCode("US");
                     setCountryFlagToImageView(flagCode);
                     redial = true;
                 } else {
                     flagCode = com.sb.app.application.util.AppUtils.e(number_plate);
                     if (flagCode != null) {
                         String numberPrefix = number_plate;
-                        AppPreferences.setNumberPrefix(numberPrefix);
+                        AppPreferences.setDialpadCountryDialCode(numberPrefix);
                         String connectGeoIsoCode = com.sb.app.application.util.AppUtils.c(numberPrefix);
-                        AppPreferences.setCountryIsoCode(connectGeoIsoCode);
+                        AppPreferences.setDialpadCountryCode(connectGeoIsoCode);
                         setCountryFlagToImageView(flagCode);
                         redial = true;
                     } else {
@@ -571,7 +571,7 @@ public class DialpadMainFragment extends Fragment
                     // Formatting starts after 3 characters. The equality check stops the
                     // re-entrant watcher call caused by setText from formatting again.
                     if (length > 3) {
-                        String formatedNumber = AppUtils.a(numberPlate.getText().toString(), getContext());
+                        String formatedNumber = AppUtils.formatPhoneNumber(numberPlate.getText().toString(), getContext());
                         if (!dialedNumber.equals(formatedNumber)) {
                             numberPlate.setText(formatedNumber);
                             numberPlate.setSelection(numberPlate.getText().length());
@@ -608,7 +608,7 @@ public class DialpadMainFragment extends Fragment
             hasUserInteracted = true;
             isBackButtonPressed = false;
 
-            ServiceRegistry.getContactStore().onKeyPressed(mAppends);
+            ServiceRegistry.getAudioManager().playDialTone(mAppends);
             appendText(mAppends);
         }
     }
@@ -620,17 +620,17 @@ public class DialpadMainFragment extends Fragment
             // permission request runs.
             if (PermissionChecker.hasMicrophonePermissions(getContext())) {
 
-                String number_plate = AppUtils.k(numberPlate.getText().toString().trim());
+                String number_plate = AppUtils.stripPhoneFormatting(numberPlate.getText().toString().trim());
                  // An empty plate is refilled with the last dialed number. The AVIATION flavor
                  // keeps its own stored value.
                  if (number_plate == null || number_plate.length() == 0) {
                     String number;
                     if (AppBuildConfig.flavor == AppFlavor.AVIATION) {
-                        number = AppPreferences.getAviationLastDialedNumber();
+                        number = AppPreferences.getLastDialedNumberAviation();
                     } else {
                         number = AppPreferences.getLastDialedNumber();
                     }
-                    numberPlate.setText(AppUtils.a(number, getContext()));
+                    numberPlate.setText(AppUtils.formatPhoneNumber(number, getContext()));
                     makePrefixOfCallingNumber();
                 } else if (!redial) {
                     // Direct calls need at least 5 characters. Shorter input opens the
@@ -659,11 +659,11 @@ public class DialpadMainFragment extends Fragment
                     // Only a country prefix is entered: fill in the last dialed number
                     String number;
                     if (AppBuildConfig.flavor == AppFlavor.AVIATION) {
-                        number = AppPreferences.getAviationLastDialedNumber();
+                        number = AppPreferences.getLastDialedNumberAviation();
                     } else {
                         number = AppPreferences.getLastDialedNumber();
                     }
-                    numberPlate.setText(AppUtils.a(number, getContext()));
+                    numberPlate.setText(AppUtils.formatPhoneNumber(number, getContext()));
                     makePrefixOfCallingNumber();
                 }
             } else {
@@ -708,7 +708,7 @@ public class DialpadMainFragment extends Fragment
             // Stops the next short-number check from opening the dialplan dialog while the user
             // deletes.
             isBackButtonPressed = true;
-            String number_plate = AppUtils.k(numberPlate.getText().toString());
+            String number_plate = AppUtils.stripPhoneFormatting(numberPlate.getText().toString());
             // The last character is being removed, so the delete and add-contact controls are
             // hidden first.
             if (number_plate.length() == 1) {
@@ -718,7 +718,7 @@ public class DialpadMainFragment extends Fragment
                 StringBuffer numberPlate2 = new StringBuffer(number_plate);
                 numberPlate2.deleteCharAt(number_plate.length() - 1);
 
-                String formatedNumber = AppUtils.a(numberPlate2.toString(), getContext());
+                String formatedNumber = AppUtils.formatPhoneNumber(numberPlate2.toString(), getContext());
                 // Falls back to the unformatted text when the formatter gives nothing back.
                 if (formatedNumber == null || formatedNumber.isEmpty()) {
                     formatedNumber = numberPlate2.toString();
@@ -796,7 +796,7 @@ public class DialpadMainFragment extends Fragment
         StringBuffer numberPlate2 = new StringBuffer(numberPlate.getText().toString());
         numberPlate2.insert(position, txt);
         String num = numberPlate2.toString();
-        String formatedNumber = AppUtils.a(num, getContext());
+        String formatedNumber = AppUtils.formatPhoneNumber(num, getContext());
         if (formatedNumber == null || formatedNumber.isEmpty()) {
             formatedNumber = numberPlate2.toString();
         }
@@ -820,15 +820,15 @@ public class DialpadMainFragment extends Fragment
      * the stored prefix. Precondition: the stored prefix is non-null.
      */
     private void makePrefixOfCallingNumber() {
-        String remotePrefixAppPreferences = AppPreferences.getNumberPrefix();
+        String remotePrefixAppPreferences = AppPreferences.getDialpadCountryDialCode();
         int remotePrefixLength = remotePrefixAppPreferences.length();
 
         if (Objects.requireNonNull(numberPlate.getText()).toString().length() >= remotePrefixLength) {
             String number_plate = numberPlate.getText().toString();
-            number_plate = AppUtils.k(number_plate);
+            number_plate = AppUtils.stripPhoneFormatting(number_plate);
             String prefixNumberPlate = number_plate.substring(0, remotePrefixLength);
 
-             if (!AppPreferences.getNumberPrefix().equals(prefixNumberPlate)) {
+             if (!AppPreferences.getDialpadCountryDialCode().equals(prefixNumberPlate)) {
                 // At most the first 6 characters are scanned. For example, stored "+49" and plate
                 // "+33612345" gives a scan of "+33612".
                 if ((number_plate.length() >= 6)) {
@@ -911,13 +911,13 @@ public class DialpadMainFragment extends Fragment
                     makeCall("");
 
                 } else if (extras.getString("response_type").equals("gsm_country")) {
-                    AppUtils.a("jdoe", "dialplan gsm_country");
-                    String gsmCountry = AppPreferences.getGsmCountryPrefix();
+                    AppUtils.logInfo("jdoe", "dialplan gsm_country");
+                    String gsmCountry = AppPreferences.getVerifiedCountryDialCode();
                     makeCall(gsmCountry);
 
                 } else if (extras.getString("response_type").equals("alternative_number_country")) {
-                    AppUtils.a("jdoe", "dialplan alternative_number_country : " + AppPreferences.getAlternativeCountryPrefix());
-                    String alternativeCountryCode = AppPreferences.getAlternativeCountryPrefix();
+                    AppUtils.logInfo("jdoe", "dialplan alternative_number_country : " + AppPreferences.getSelectedDidCountryDialCode());
+                    String alternativeCountryCode = AppPreferences.getSelectedDidCountryDialCode();
                     makeCall(alternativeCountryCode);
                 }
             }
@@ -930,9 +930,9 @@ public class DialpadMainFragment extends Fragment
      */
     private void makeCall(String prefix) {
         String number_plate = numberPlate.getText().toString();
-        number_plate = AppUtils.i(number_plate);
+        number_plate = AppUtils.keepDialChars(number_plate);
         String dialNumber = prefix + number_plate;
-        AppUtils.a("jdoe", "number: " + dialNumber);
+        AppUtils.logInfo("jdoe", "number: " + dialNumber);
         numberPlate.setText("");
         extensionToCall = dialNumber;
 
@@ -993,9 +993,9 @@ public class DialpadMainFragment extends Fragment
         // An empty plate, for example after onStop or a country pick, is refilled with the stored
         // prefix.
         if (Objects.requireNonNull(numberPlate.getText()).toString().isEmpty()) {
-            numberPlate.setText(AppPreferences.getNumberPrefix());
+            numberPlate.setText(AppPreferences.getDialpadCountryDialCode());
         }
-        String flagCode = com.sb.app.application.util.AppUtils.d(AppPreferences.getCountryIsoCode());
+        String flagCode = com.sb.app.application.util.AppUtils.d(AppPreferences.getDialpadCountryCode());
         if (flagCode != null && !flagCode.isEmpty()) {
             // The flag string is Base64 image data, decoded to a bitmap before Glide loads it.
             byte[] decodedFlagCodeByteArray = Base64.decode(flagCode, Base64.DEFAULT);
@@ -1061,7 +1061,7 @@ public class DialpadMainFragment extends Fragment
     private void showAddToContactText() {
         if (PermissionChecker.hasContactPermissions(getContext())) {
             // The add-contact button is offered only when no existing contact matches the number.
-            if (ServiceRegistry.getContactManager().findContact(AppUtils.j(dialedNumber)) == null) {
+            if (ServiceRegistry.getContactManager().findContact(AppUtils.stripPhoneFormatting(dialedNumber)) == null) {
                 addContactButton.setVisibility(View.VISIBLE);
                 addContactButton.setClickable(true);
             } else {

@@ -27,7 +27,7 @@ import com.sb.sdk.sipmanager.TransportType;
 import com.sb.sdk.sipmanager.VoipProtocol;
 import com.sb.sdk.sipmanager.sipstack.sbsip.ISipStackLoader;
 import com.sb.sdk.sipmanager.sipstack.sbsip.SbSIPTurnServerConfig;
-import com.sb.sdk.util.SdkUtils;
+import com.sb.sdk.util.AppUtils;
 
 import java.net.SocketException;
 import java.util.ArrayList;
@@ -164,7 +164,7 @@ public class CallManager implements SipCallListener {
                                     false,
                                     accounts.get(position).isDefault(),
                                     new SbSIPTurnServerConfig(account2.getDomain(), "test", "test", "*"),
-                                    AppPreferences.getPushProvider(),
+                                    AppPreferences.getFirebasePushAgent(),
                                     AppPreferences.getFirebaseRegistrationToken()
                             );
                             // Leaving the loop right after a match keeps the list from being
@@ -513,12 +513,12 @@ public class CallManager implements SipCallListener {
         // A '+' is prefixed only when the extension has none, is longer than 4 characters and
         // passes isGlobalPhoneNumber. For example, "4912345678" becomes "+4912345678".
         if (false == callModel.getExtension().contains("+")) {
-            if (callModel.getExtension().length() > 4 && SdkUtils.isGlobalPhoneNumber(callModel.getExtension())) {
+            if (callModel.getExtension().length() > 4 && AppUtils.isGlobalPhoneNumber(callModel.getExtension())) {
                 callModel.setExtension(String.format("+%s", callModel.getExtension()));
             }
         }
 
-        SdkUtils.logInfo("OnIncomingCall", "remote extension: " + callModel.getExtension());
+        AppUtils.logInfo("OnIncomingCall", "remote extension: " + callModel.getExtension());
 
         // A new call inherits mute and speaker state from the active call. This throws if calls
         // exist but none is flagged active.
@@ -779,9 +779,9 @@ public class CallManager implements SipCallListener {
             try {
                 for (Account2 account2 : accounts) {
                     if (sipStack.removeAccount(account2.getId())) {
-                        SdkUtils.logInfo("SIPAccountManager", "acc[" + account2.getId() + "] removed");
+                        AppUtils.logInfo("SIPAccountManager", "acc[" + account2.getId() + "] removed");
                     } else {
-                        SdkUtils.logInfo("SIPAccountManager", "acc[" + account2.getId() + "] not removed");
+                        AppUtils.logInfo("SIPAccountManager", "acc[" + account2.getId() + "] not removed");
                     }
                 }
                 // If any removal throws, this line and the next are skipped and the list stays
@@ -839,7 +839,7 @@ public class CallManager implements SipCallListener {
                                         "*"
                                 ),
                                 model.getCabinName(),
-                                AppPreferences.getPushProvider(),
+                                AppPreferences.getFirebasePushAgent(),
                                 AppPreferences.getFirebaseRegistrationToken(),
                                 true
                         );
@@ -1023,7 +1023,7 @@ public class CallManager implements SipCallListener {
     }
 
     public void makeCall(String number) {
-        SdkUtils.logInfo("MakeCall", "Call number: " + number);
+        AppUtils.logInfo("MakeCall", "Call number: " + number);
         if (sipStack != null && number != null && !number.isEmpty()) {
             try {
                 String extension = DialPlanUtils.getExtensionApplyingDialPlan(number);
@@ -1032,11 +1032,11 @@ public class CallManager implements SipCallListener {
                 // Only SIPException is caught. A default account id missing from the list throws
                 // NullPointerException out of makeCall.
                 account = getAccount(ServiceRegistry.getLocalStorage().getDefaultAccountId());
-                SdkUtils.logInfo("AccIssue", "Default calling account: " + account.toString());
+                AppUtils.logInfo("AccIssue", "Default calling account: " + account.toString());
                 // makeCall strips formatting with stripPhoneFormatting, while transferCall uses
                 // keepPhoneAllowedForAddress.
-                String stripped_number = SdkUtils.stripPhoneFormatting(extension);
-                SdkUtils.logInfo("AccIssue", "Default calling account: " + stripped_number.toString());
+                String stripped_number = AppUtils.stripPhoneFormatting(extension);
+                AppUtils.logInfo("AccIssue", "Default calling account: " + stripped_number.toString());
                 sipStack.makeCall(account.getId(),
                         stripped_number,
                         number,
@@ -1079,11 +1079,11 @@ public class CallManager implements SipCallListener {
     }
 
     public void transferCall(String targetUri, int srcAccountId, int srcCallId) {
-        SdkUtils.logInfo("Transfer", "Transfer number: " + targetUri);
+        AppUtils.logInfo("Transfer", "Transfer number: " + targetUri);
         if (sipStack != null && targetUri != null && !targetUri.isEmpty()) {
             try {
                 String extension = DialPlanUtils.getExtensionApplyingDialPlan(targetUri);
-                String stripped_number = SdkUtils.keepPhoneAllowedForAddress(extension);
+                String stripped_number = AppUtils.keepPhoneAllowedForAddress(extension);
                 sipStack.transferCall(stripped_number, srcAccountId, srcCallId);
             } catch (SIPException e) {
                 e.printStackTrace();

@@ -16,8 +16,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.brotecs.phoring.R;
-import core.common.app.config.AppBuildConfig;
-import core.common.app.config.AppFlavor;
+import core.env.app.config.AppBuildConfig;
+import core.env.app.config.AppFlavor;
 import com.sb.sdk.profilemanager.DialPlan;
 import com.woxthebox.draglistview.DragItemAdapter;
 import com.woxthebox.draglistview.DragListView;

@@ -15,8 +15,8 @@ import androidx.fragment.app.Fragment;
 
 import com.brotecs.phoring.R;
 import com.sb.app.application.widget.CustomSpinner;
-import core.common.app.config.AppBuildConfig;
-import core.common.app.config.AppFlavor;
+import core.env.app.config.AppBuildConfig;
+import core.env.app.config.AppFlavor;
 import com.sb.app.profile.model.ProfileGroup;
 import com.sb.sdk.util.AppUtils;
 import com.sb.sdk.util.JsonConverter;

@@ -529,7 +529,7 @@ public class NewProfileFragment extends Fragment {
                             p.setRfc(false);
                             p.setConnectionMode(ConnectionMode.OFFLINE);
                             p.setMetaData(ProfileMetaDataParser.getMetaDataString(manufacturer.getName(), cabinRouter.getName()));
-                            p.setTimestamp(AppUtils.getTimestamp());
+                            p.setTimestamp(AppUtils.currentUnixTime());
                             p.setModified(true);
 
                             // An existing profile supplies passenger class and type. Otherwise the
@@ -558,7 +558,7 @@ public class NewProfileFragment extends Fragment {
                             p.setEnabled(true);
                             p.setActive(true);
                             p.setSecureCall(_secure);
-                            p.setTimestamp(AppUtils.getTimestamp());
+                            p.setTimestamp(AppUtils.currentUnixTime());
                             p.setModified(true);
 
 

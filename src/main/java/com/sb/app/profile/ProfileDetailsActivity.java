@@ -169,7 +169,7 @@ public class ProfileDetailsActivity extends BaseProfileActivity implements Netwo
             try {
                 if (profile.isDefault()) {
                     AppBootstrap.ensureInitialized();
-                    ServiceRegistry.getProfileManager().setDefaultProfile(profile.getId());
+                    ServiceRegistry.getLocalStorage().setDefaultAccountId(profile.getId());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -328,7 +328,7 @@ public class ProfileDetailsActivity extends BaseProfileActivity implements Netwo
         }
 
         AppBootstrap.ensureInitialized();
-        ServiceRegistry.getProfileManager().setDefaultProfile(this.profile.getId());
+        ServiceRegistry.getLocalStorage().setDefaultAccountId(this.profile.getId());
 
         sendAccountMessage2(this.profile.getId());
 
@@ -527,7 +527,7 @@ public class ProfileDetailsActivity extends BaseProfileActivity implements Netwo
      */
     private void sendAccountMessage2(int id) {
         AppBootstrap.ensureInitialized();
-        ServiceRegistry.getProfileManager().refresh();
+        ServiceRegistry.openDatabase();
         Bundle bundle = buildAccountBundle(id);
 
         if (bundle != null) {

@@ -38,7 +38,7 @@ import com.sb.app.application.AppSettings;
 import com.sb.app.application.FragmentInteractionListener;
 import com.sb.app.application.util.AlertDialogFragment;
 import com.sb.app.message.ui.ChattingActivityMessage;
-import com.sb.sdk.SdkManager;
+import com.sb.sdk.ServiceRegistry;
 import com.sb.sdk.contactmanager.ContactIdCallback;
 import com.sb.sdk.contactmanager.ContactObserver;
 import com.sb.sdk.contactmanager.NumberAndType;
@@ -336,7 +336,7 @@ public class RecentDetailsFragment extends Fragment implements AdapterView.OnIte
                 if(PermissionChecker.hasContactPermissions(getContext())) {
                     try {
                         AppBootstrap.getSdkManager();
-                        contactModel = SdkManager.getContactManager().getContactById(String.valueOf(contactReferenceNumber));
+                        contactModel = ServiceRegistry.getContactManager().getContactById(String.valueOf(contactReferenceNumber));
                     } catch(Exception e) {
                     }
 
@@ -421,7 +421,7 @@ public class RecentDetailsFragment extends Fragment implements AdapterView.OnIte
         if (contactReferenceNumber != 0) {
             if(PermissionChecker.hasContactPermissions(getContext())) {
                 AppBootstrap.getSdkManager();
-                contactModel = SdkManager.getContactManager().getContactByNumber(String.valueOf(contactNumber));
+                contactModel = ServiceRegistry.getContactManager().getContactByNumber(String.valueOf(contactNumber));
             }
         }
 
@@ -431,7 +431,7 @@ public class RecentDetailsFragment extends Fragment implements AdapterView.OnIte
             AppBootstrap.getSdkManager();
 
             // This is to put miss call count to 0.
-            SdkManager.getDatabaseInitiator().recentDAOManager.updateMissCallStatus(this.contactNumber.trim());
+            ServiceRegistry.getDatabaseInitiator().recentDAOManager.updateMissCallStatus(this.contactNumber.trim());
         } catch(Exception e) {
         }
 
@@ -439,7 +439,7 @@ public class RecentDetailsFragment extends Fragment implements AdapterView.OnIte
 
 		AppBootstrap.getSdkManager();
 		// Loaded once here. The adapter created in onCreateView holds this same list.
-		recentList = SdkManager.getDatabaseInitiator().recentDAOManager
+		recentList = ServiceRegistry.getDatabaseInitiator().recentDAOManager
 				.getRecentListBySingleStringParameter(CallColumn.PHONE_STRING.getValue(), contactNumber);
 
         // selectedRecents is static and read by RecentDetailsAdapter, so each creation resets the
@@ -590,7 +590,7 @@ public class RecentDetailsFragment extends Fragment implements AdapterView.OnIte
                 String contactId = String.valueOf(0);
                 if(PermissionChecker.hasContactPermissions(getContext())) {
                     AppBootstrap.getSdkManager();
-                    contactId = SdkManager.getContactManager().getContactIdByNumber(getArguments().getString("contact_number"));
+                    contactId = ServiceRegistry.getContactManager().getContactIdByNumber(getArguments().getString("contact_number"));
                 }
 
                 AppUtils.logInfo("Contact Edit", "Contact Edit : Contact ID: " + contactId);
@@ -801,7 +801,7 @@ public class RecentDetailsFragment extends Fragment implements AdapterView.OnIte
     public void onResult(List<Integer> profileIds) {
         if(PermissionChecker.hasContactPermissions(getContext())) {
             AppBootstrap.getSdkManager();
-            contactModel = SdkManager.getContactManager().getContactByNumber(String.valueOf(contactNumber));
+            contactModel = ServiceRegistry.getContactManager().getContactByNumber(String.valueOf(contactNumber));
             if (contactModel != null && contactModel.getId() != null) {
                 contactReferenceNumber = Long.parseLong(contactModel.getId());
             }else {

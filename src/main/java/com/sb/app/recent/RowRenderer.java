@@ -60,7 +60,7 @@ public class RowRenderer {
      * This formats the call's start time, not its length.
      */
     public String getDurationText(RecentDataModel mRecent) {
-        String text = AppUtils.formatTimeUtcThenLocal(mRecent.getStart_timer());
+        String text = AppUtils.formatClockTime(mRecent.getStart_timer());
         return text;
     }
 }

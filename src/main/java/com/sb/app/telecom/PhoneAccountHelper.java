@@ -1,6 +1,6 @@
 package com.sb.app.telecom;
 
-import static com.sb.sdk.logging.AppLogger.logInfo;
+import static com.sb.sdk.util.AppUtils.logInfo;
 
 import android.Manifest;
 import android.annotation.TargetApi;

@@ -142,7 +142,7 @@ class SipBroadcastReceivers {
                                 if (AppBootstrap.getUserProfile().isCallActive(callId)) {
                                     AppBootstrap.getUserProfile().setMuted(muteOrNot);
                                     AppBootstrap.refreshAudioState();
-                                    ServiceRegistry.getContactStore().setSpeakerState(muteOrNot);
+                                    ServiceRegistry.getAudioManager().setSpeakerphoneOn(muteOrNot);
                                 }
                                 break;
                             }

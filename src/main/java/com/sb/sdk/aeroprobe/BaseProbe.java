@@ -20,7 +20,7 @@ class BaseProbe {
     protected static String getDeviceId() {
 
         // Whatever the provider's a() returns is converted with toString, so a null there throws.
-        Object uuid = new DeviceIdProvider(ServiceRegistry.getContext()).a();
+        Object uuid = new DeviceIdProvider(ServiceRegistry.getContext()).getDeviceUuid();
         return uuid.toString();
     }
 

@@ -302,7 +302,7 @@ public class NumberVerificationFragment extends Fragment implements ActivityInte
             if (status) {
                 AppPreferences.setPhoneNumber(phoneNumber);
                 AppPreferences.setVerifiedCountryDialCode(AppPreferences.getCountryDialCode());
-                AppPreferences.setCountryValue(AppPreferences.getCountryName());
+                AppPreferences.setCountry(AppPreferences.getCountryName());
                 startMainActivity(oldNumber);
             } else if (message.equalsIgnoreCase("account_exists")) {
                 showNumberExistVerificationDialog();
@@ -335,7 +335,7 @@ public class NumberVerificationFragment extends Fragment implements ActivityInte
                             }
                             AppPreferences.setPhoneNumber(phoneNumber);
                             AppPreferences.setVerifiedCountryDialCode(AppPreferences.getCountryDialCode());
-                            AppPreferences.setCountryValue(AppPreferences.getCountryName());
+                            AppPreferences.setCountry(AppPreferences.getCountryName());
                             AppPreferences.setNumberVerified(true);
                             sendResponseForPickAlternativeNumberFragmentToParentActivity();
                         }
@@ -352,7 +352,7 @@ public class NumberVerificationFragment extends Fragment implements ActivityInte
                     AppUtils.logInfo("Orlen", "getTokenEventListener: normal");
                     AppPreferences.setPhoneNumber(phoneNumber);
                     AppPreferences.setVerifiedCountryDialCode(AppPreferences.getCountryDialCode());
-                    AppPreferences.setCountryValue(AppPreferences.getCountryName());
+                    AppPreferences.setCountry(AppPreferences.getCountryName());
                     AppPreferences.setNumberVerified(true);
                     sendResponseForPickAlternativeNumberFragmentToParentActivity();
                 }
@@ -388,7 +388,7 @@ public class NumberVerificationFragment extends Fragment implements ActivityInte
                 AppPreferences.setForwardCallStatus(cFStatus.equalsIgnoreCase("1"));
                 AppPreferences.setPhoneNumber(phoneNumber);
                 AppPreferences.setVerifiedCountryDialCode(AppPreferences.getCountryDialCode());
-                AppPreferences.setCountryValue(AppPreferences.getCountryName());
+                AppPreferences.setCountry(AppPreferences.getCountryName());
                 AppPreferences.setUserPassword(acPassword);
                 AppPreferences.setDialpadCountryCode(dialpadCountryCode);
                 AppPreferences.setDialpadCountryDialCode(dialpadCountryDialCode);
@@ -396,13 +396,13 @@ public class NumberVerificationFragment extends Fragment implements ActivityInte
             } else if (description.equals("no_service_found")) {
                 AppPreferences.setPhoneNumber(phoneNumber);
                 AppPreferences.setVerifiedCountryDialCode(AppPreferences.getCountryDialCode());
-                AppPreferences.setCountryValue(AppPreferences.getCountryName());
+                AppPreferences.setCountry(AppPreferences.getCountryName());
                 AppPreferences.setNumberVerified(true);
                 sendResponseForPickAlternativeNumberFragmentToParentActivity();
             } else if (description.equals("transaction_not_found")) {
                 AppPreferences.setPhoneNumber(phoneNumber);
                 AppPreferences.setVerifiedCountryDialCode(AppPreferences.getCountryDialCode());
-                AppPreferences.setCountryValue(AppPreferences.getCountryName());
+                AppPreferences.setCountry(AppPreferences.getCountryName());
                 AppPreferences.setNumberVerified(true);
                 sendResponseForPickAlternativeNumberFragmentToParentActivity();
             } else {

@@ -95,7 +95,7 @@ public class ProfileFragment extends Fragment implements ActivityInteractionList
                 account_first_name = profile_first_name.getText().toString().trim();
                 account_last_name = profile_last_name.getText().toString().trim();
                 account_email = profile_email.getText().toString().trim();
-                account_number = AppPreferences.getAccountNumber();
+                account_number = AppPreferences.getPhoneNumber();
 
                 if (validateName(account_first_name) || validateName(account_last_name)) {
                     Toast.makeText(context, getString(R.string.provide_full_name), Toast.LENGTH_SHORT).show();
@@ -104,7 +104,7 @@ public class ProfileFragment extends Fragment implements ActivityInteractionList
                 } else if (!validateEmail(account_email)) {
                     Toast.makeText(context, getString(R.string.email_validation), Toast.LENGTH_SHORT).show();
                 } else {
-                    if (account_first_name.equals(AppPreferences.getFirstName()) && account_last_name.equals(AppPreferences.getLastName()) && account_email.equals(AppPreferences.getEmail())) {
+                    if (account_first_name.equals(AppPreferences.getAccountFirstName()) && account_last_name.equals(AppPreferences.getAccountLastName()) && account_email.equals(AppPreferences.getAccountEmail())) {
                         if (profileImageChanged) {
                             saveProfileImage();
                             profileImageChanged = false;
@@ -121,7 +121,7 @@ public class ProfileFragment extends Fragment implements ActivityInteractionList
                     } else {
                         profileImageChanged = false;
                         requestProfileApi(account_first_name, account_last_name, account_email, account_number);
-                        if (!account_email.equals(AppPreferences.getEmail())) {
+                        if (!account_email.equals(AppPreferences.getAccountEmail())) {
                             com.sb.sdk.util.AppUtils.logInfo("Dana", "onClick: Api Calling");
                         }
 
@@ -148,9 +148,9 @@ public class ProfileFragment extends Fragment implements ActivityInteractionList
                 com.sb.sdk.util.AppUtils.logInfo("Dana", "onGetProfile: " + isSuccess);
 
                 if (isSuccess) {
-                    AppPreferences.setFirstName(profile_first_name.getText().toString().trim());
-                    AppPreferences.setLastName(profile_last_name.getText().toString().trim());
-                    AppPreferences.setEmail(profile_email.getText().toString().trim());
+                    AppPreferences.setAccountFirstName(profile_first_name.getText().toString().trim());
+                    AppPreferences.setAccountLastName(profile_last_name.getText().toString().trim());
+                    AppPreferences.setAccountEmail(profile_email.getText().toString().trim());
 
                     saveProfileImage();
                     sendResponseToParentActivity();
@@ -168,10 +168,10 @@ public class ProfileFragment extends Fragment implements ActivityInteractionList
      * Private Method
      * */
     private void checkSharedPreferences() {
-        String fnames = AppPreferences.getFirstName();
-        String lnames = AppPreferences.getLastName();
-        String emails = AppPreferences.getEmail();
-        String localImageUri = AppPreferences.getProfileImageUri();
+        String fnames = AppPreferences.getAccountFirstName();
+        String lnames = AppPreferences.getAccountLastName();
+        String emails = AppPreferences.getAccountEmail();
+        String localImageUri = AppPreferences.getAccountImage();
 
 
         if (!fnames.isEmpty()) {
@@ -317,7 +317,7 @@ public class ProfileFragment extends Fragment implements ActivityInteractionList
             }
 
             if (address != null && !address.isEmpty()) {
-                AppPreferences.setProfileImageUri(address);
+                AppPreferences.setAccountImage(address);
             }
         }
 
@@ -400,7 +400,7 @@ public class ProfileFragment extends Fragment implements ActivityInteractionList
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 profile_save.setBackgroundColor(getResources().getColor(R.color.dark_blue));
 
-                if (s.toString().equals(AppPreferences.getEmail())) {
+                if (s.toString().equals(AppPreferences.getAccountEmail())) {
                     verificationTextAlert.setVisibility(View.GONE);
                 } else {
                     verificationTextAlert.setVisibility(View.VISIBLE);

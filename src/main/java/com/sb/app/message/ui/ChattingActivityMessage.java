@@ -58,7 +58,6 @@ import com.sb.sdk.ServiceRegistry;
 import com.sb.sdk.contactmanager.ContactSummary;
 import com.sb.sdk.contactmanager.SoftPhoneContactModel;
 import com.sb.sdk.dbmanager.SMSDataModel;
-import com.sb.sdk.lib.helper.setup.ActivityInitializer;
 import com.sb.sdk.util.AppUtils;
 import com.sb.sdk.util.MessageReadState;
 import com.sb.sdk.util.PermissionChecker;
@@ -629,7 +628,7 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
     {
         super.onCreate(savedInstanceState);
         readIntentExtras();
-        new ActivityInitializer(this).initialize();
+        AppUtils.prepareActivity(this);
         setContentView(R.layout.message_activity_chatting);
         updateToolbar(!composeMode);
         initViews();

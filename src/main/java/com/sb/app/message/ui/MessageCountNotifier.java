@@ -44,7 +44,7 @@ import com.sb.app.application.MainActivity;
 import com.sb.app.application.SlidingTabLayoutView;
 import com.sb.app.application.util.AlertDialogFragment;
 import com.sb.app.application.util.NetworkUtils;
-import com.sb.sdk.SdkManager;
+import com.sb.sdk.ServiceRegistry;
 import com.sb.sdk.contactmanager.ContactUpdateListener;
 import com.sb.sdk.dbmanager.SMSDataModel;
 import com.sb.sdk.util.AppUtils;
@@ -740,8 +740,8 @@ public class MessageCountNotifier extends Fragment implements Handler.Callback, 
         @Override
         protected Void doInBackground(Void... params) {
             AppBootstrap.getSdkManager();
-            SdkManager.getInstance();
-            List<SMSDataModel> msgList = SdkManager.getDatabaseInitiator()
+            ServiceRegistry.getInstance();
+            List<SMSDataModel> msgList = ServiceRegistry.getDatabaseInitiator()
                     .smsdaoManager.getSMSListGroupByRecipientOrderByTimestamp();
             messages.clear();
             messages.addAll(msgList);
@@ -784,8 +784,8 @@ public class MessageCountNotifier extends Fragment implements Handler.Callback, 
         @Override
         protected List<SMSDataModel> doInBackground(Void... voids) {
             AppBootstrap.getSdkManager();
-            SdkManager.getInstance();
-            List<SMSDataModel> msgList = SdkManager.getDatabaseInitiator()
+            ServiceRegistry.getInstance();
+            List<SMSDataModel> msgList = ServiceRegistry.getDatabaseInitiator()
                     .smsdaoManager.getSMSObjectByFilterString(searchQuery);
             messages.clear();
             messages.addAll(msgList);
@@ -946,13 +946,13 @@ public class MessageCountNotifier extends Fragment implements Handler.Callback, 
             @Override
             protected Void doInBackground(Void... params) {
                 AppBootstrap.getSdkManager();
-                SdkManager.getInstance();
-                int count = SdkManager.getDatabaseInitiator()
+                ServiceRegistry.getInstance();
+                int count = ServiceRegistry.getDatabaseInitiator()
                         .smsdaoManager.getTotalUnReadSMSByRecipient(thread.getSms_recipient());
                 if (count > 0) {
                     AppBootstrap.getSdkManager();
-                    SdkManager.getInstance();
-                    List<SMSDataModel> list = SdkManager.getDatabaseInitiator()
+                    ServiceRegistry.getInstance();
+                    List<SMSDataModel> list = ServiceRegistry.getDatabaseInitiator()
                             .smsdaoManager.getSMSListByRecipientOrderByTimestamp(thread.getSms_recipient());
                     for (int i = 0; i < list.size(); i++) {
                         SMSDataModel smsDataModel = list.get(i);
@@ -960,8 +960,8 @@ public class MessageCountNotifier extends Fragment implements Handler.Callback, 
                         if (smsDataModel.getSms_receive_is_read() == MessageReadState.UNREAD.getValue()) {
                             smsDataModel.setSms_receive_is_read(MessageReadState.READ.getValue());
                             AppBootstrap.getSdkManager();
-                            SdkManager.getInstance();
-                            SdkManager.getDatabaseInitiator().smsdaoManager.update(smsDataModel);
+                            ServiceRegistry.getInstance();
+                            ServiceRegistry.getDatabaseInitiator().smsdaoManager.update(smsDataModel);
                         }
                     }
                 }
@@ -1026,8 +1026,8 @@ public class MessageCountNotifier extends Fragment implements Handler.Callback, 
                 // Each selected entry deletes its recipient's whole thread.
                 for (SMSDataModel threadItem : selectedMessages) {
                     AppBootstrap.getSdkManager();
-                    SdkManager.getInstance();
-                    SdkManager.getDatabaseInitiator().smsdaoManager.deleteRecipientThread(threadItem.getSms_recipient());
+                    ServiceRegistry.getInstance();
+                    ServiceRegistry.getDatabaseInitiator().smsdaoManager.deleteRecipientThread(threadItem.getSms_recipient());
                 }
             }
             return null;

@@ -13,15 +13,15 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * PreferenceStore is a class for managing SharedPreferences.
+ * AppPreferences is a class for managing SharedPreferences.
  * <p/>
  * Sensitive values are encrypted before they are stored and decrypted when they are read.
  */
-public class PreferenceStore {
+public class AppPreferences {
 
     /**
-     * Every static accessor reads these two fields, and only the constructor assigns them. A
-     * PreferenceStore must therefore be constructed before any getter or setter runs; until then
+     * Every static accessor reads these two fields, and only the constructor assigns them. An
+     * AppPreferences must therefore be constructed before any getter or setter runs; until then
      * each call throws NullPointerException.
      */
     private static SharedPreferences prefs;
@@ -37,7 +37,7 @@ public class PreferenceStore {
      *
      * @param context the application context.
      */
-    public PreferenceStore(final Context context) {
+    public AppPreferences(final Context context) {
         // Each new instance rebinds both static fields, so the file name and mode chosen here
         // decide which stored data every accessor in the class reads and writes.
         prefs = context.getSharedPreferences("com.sb.app", Context.MODE_MULTI_PROCESS);
@@ -2276,6 +2276,74 @@ public class PreferenceStore {
     public static void setContactMargePercentage(int percentage) {
         // Stored unencrypted, and any int is accepted without range checks.
         editor.putInt("contact_marge_percentage", percentage);
+        editor.apply();
+    }
+
+    /**
+     * Gets the SMS sync token: the last SMS id read from the server, "0" before the first read.
+     *
+     * @return the sms sync token
+     */
+    public static String getSmsSyncToken() {
+        return prefs.getString("sms_sync_token", "0");
+    }
+
+    /**
+     * Sets logged in.
+     *
+     * @param loggedIn the logged in state
+     */
+    public static void setLoggedIn(boolean loggedIn) {
+        editor.putBoolean("logged_in", loggedIn);
+        editor.apply();
+    }
+
+    /**
+     * Is sip logging enabled boolean.
+     *
+     * @return the boolean
+     */
+    public static boolean isSipLoggingEnabled() {
+        return prefs.getBoolean("sip_logging_enabled", false);
+    }
+
+    /**
+     * Sets sip logging enabled.
+     *
+     * @param enabled the enabled
+     */
+    public static void setSipLoggingEnabled(boolean enabled) {
+        editor.putBoolean("sip_logging_enabled", enabled);
+        editor.apply();
+    }
+
+    /**
+     * Sets app version string.
+     *
+     * @param appVersion the app version
+     */
+    public static void setAppVersionString(String appVersion) {
+        editor.putString("app_version_string", appVersion);
+        editor.apply();
+    }
+
+    /**
+     * Sets profile opened.
+     *
+     * @param opened the opened
+     */
+    public static void setProfileOpened(boolean opened) {
+        editor.putBoolean("profile_opened", opened);
+        editor.apply();
+    }
+
+    /**
+     * Sets profile view created.
+     *
+     * @param created the created
+     */
+    public static void setProfileViewCreated(boolean created) {
+        editor.putBoolean("profile_view_created", created);
         editor.apply();
     }
 
