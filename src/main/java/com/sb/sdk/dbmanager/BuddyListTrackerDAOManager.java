@@ -3,10 +3,10 @@ package com.sb.sdk.dbmanager;
 import android.content.Context;
 import android.database.SQLException;
 
-import c.b.a.a.f_2;
-import c.b.a.f.PreparedQuery;
-import c.b.a.f.QueryBuilder;
-import c.b.a.f.UpdateBuilder;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.PreparedQuery;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.UpdateBuilder;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public class BuddyListTrackerDAOManager {
      * in a NullPointerException, not a logged error.
      */
     private DatabaseHelper databaseHelper = null;
-    private f_2<BuddyListTrackerDataModel, Integer> buddyListTrackerDataModelDao;
+    private Dao<BuddyListTrackerDataModel, Integer> buddyListTrackerDataModelDao;
 
     /**
      * Obtains the database helper and the buddy list tracker DAO.
@@ -49,7 +49,7 @@ public class BuddyListTrackerDAOManager {
      */
     public void close() {
         databaseHelper.close();
-        buddyListTrackerDataModelDao.g0();
+        buddyListTrackerDataModelDao.clearObjectCache();
     }
 
     /**
@@ -74,10 +74,10 @@ public class BuddyListTrackerDAOManager {
             if (trackerList.size() == 1) {
                 // The existing row is matched by jid, and contact_id is the only column given a
                 // value. Other fields of the passed model are not written.
-                UpdateBuilder<BuddyListTrackerDataModel, Integer> statmentBuilder = buddyListTrackerDataModelDao.p();
-                statmentBuilder.d().a("jid", jid);
-                statmentBuilder.a("contact_id", contact_id);
-                int rows = statmentBuilder.f();
+                UpdateBuilder<BuddyListTrackerDataModel, Integer> statmentBuilder = buddyListTrackerDataModelDao.updateBuilder();
+                statmentBuilder.where().eq("jid", jid);
+                statmentBuilder.updateColumnValue("contact_id", contact_id);
+                int rows = statmentBuilder.update();
                 // Success means exactly one row reported. Zero or several rows give false.
                 if (rows == 1) {
                     createStatus = true;
@@ -86,7 +86,7 @@ public class BuddyListTrackerDAOManager {
             } else {
                 // Only a result of exactly 1 counts as success. Any other value or an exception
                 // leaves false.
-                int status = buddyListTrackerDataModelDao.f(buddyTrackerDataModel);
+                int status = buddyListTrackerDataModelDao.create(buddyTrackerDataModel);
 
                 if (status == 1) {
                     createStatus = true;
@@ -111,7 +111,7 @@ public class BuddyListTrackerDAOManager {
         int count = 0;
 
         try {
-            count = buddyListTrackerDataModelDao.b(buddyTrackerDataModel);
+            count = buddyListTrackerDataModelDao.delete(buddyTrackerDataModel);
         } catch (SQLException e) {
             e.printStackTrace();
         } catch (java.sql.SQLException e) {
@@ -132,7 +132,7 @@ public class BuddyListTrackerDAOManager {
         List<BuddyListTrackerDataModel> list = null;
 
         try {
-            list = buddyListTrackerDataModelDao.M();
+            list = buddyListTrackerDataModelDao.queryForAll();
         } catch (SQLException e) {
             e.printStackTrace();
         } catch (java.sql.SQLException e) {
@@ -153,11 +153,11 @@ public class BuddyListTrackerDAOManager {
         // BuddyListTrackerDataModel.FIELD_NAME_JID.
         List<BuddyListTrackerDataModel> buddyTrackerList = null;
         try {
-            QueryBuilder<BuddyListTrackerDataModel, Integer> queryBuilder = buddyListTrackerDataModelDao.J();
-            queryBuilder.d().a(columnName, columnValue);
+            QueryBuilder<BuddyListTrackerDataModel, Integer> queryBuilder = buddyListTrackerDataModelDao.queryBuilder();
+            queryBuilder.where().eq(columnName, columnValue);
 
-            PreparedQuery<BuddyListTrackerDataModel> preparedQuery = queryBuilder.j();
-            buddyTrackerList = buddyListTrackerDataModelDao.b(preparedQuery);
+            PreparedQuery<BuddyListTrackerDataModel> preparedQuery = queryBuilder.prepare();
+            buddyTrackerList = buddyListTrackerDataModelDao.query(preparedQuery);
         } catch (java.sql.SQLException e) {
             e.printStackTrace();
             // Callers get null, not an empty list, when the query fails.
@@ -175,7 +175,7 @@ public class BuddyListTrackerDAOManager {
         // 0 is returned both for an empty table and on error.
         long count = 0;
         try {
-            count = buddyListTrackerDataModelDao.N();
+            count = buddyListTrackerDataModelDao.countOf();
         } catch (java.sql.SQLException e) {
             e.printStackTrace();
         }
@@ -196,7 +196,7 @@ public class BuddyListTrackerDAOManager {
         // Only the checked java.sql.SQLException is caught here, so the android runtime one
         // reaches the caller.
         try {
-            count = buddyListTrackerDataModelDao.a(buddyTrackerDataModel);
+            count = buddyListTrackerDataModelDao.update(buddyTrackerDataModel);
         } catch (java.sql.SQLException e) {
             e.printStackTrace();
         }

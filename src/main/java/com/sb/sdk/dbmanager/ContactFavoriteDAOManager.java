@@ -2,9 +2,9 @@ package com.sb.sdk.dbmanager;
 
 import android.content.Context;
 
-import c.b.a.a.f_2;
-import c.b.a.f.PreparedQuery;
-import c.b.a.f.QueryBuilder;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.PreparedQuery;
+import com.j256.ormlite.stmt.QueryBuilder;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -20,7 +20,7 @@ public class ContactFavoriteDAOManager {
      * fail with a NullPointerException.
      */
     private DatabaseHelper databaseHelper = null;
-    private f_2<ContactFavoriteDataModel, Integer> contactFavoriteDAO;
+    private Dao<ContactFavoriteDataModel, Integer> contactFavoriteDAO;
 
     /**
      * Obtains the database helper and the favorite contact DAO.
@@ -42,7 +42,7 @@ public class ContactFavoriteDAOManager {
      */
     public void close() {
         databaseHelper.close();
-        contactFavoriteDAO.g0();
+        contactFavoriteDAO.clearObjectCache();
     }
 
     /**
@@ -55,7 +55,7 @@ public class ContactFavoriteDAOManager {
         // 0 is returned when the call throws.
         int createStatus = 0;
         try {
-            createStatus = contactFavoriteDAO.f(contactFavoriteDataModel);
+            createStatus = contactFavoriteDAO.create(contactFavoriteDataModel);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -72,7 +72,7 @@ public class ContactFavoriteDAOManager {
     public int delete(ContactFavoriteDataModel contactFavoriteDataModel) {
         int count = 0;
         try {
-            count = contactFavoriteDAO.b(contactFavoriteDataModel);
+            count = contactFavoriteDAO.delete(contactFavoriteDataModel);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -88,7 +88,7 @@ public class ContactFavoriteDAOManager {
         // null, not an empty list, on error.
         List<ContactFavoriteDataModel> list = null;
         try {
-            list = contactFavoriteDAO.M();
+            list = contactFavoriteDAO.queryForAll();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -104,12 +104,12 @@ public class ContactFavoriteDAOManager {
     public ContactFavoriteDataModel getFavoriteContactbyID(String contactID) {
         ContactFavoriteDataModel favoriteRecord = null;
         try {
-            QueryBuilder<ContactFavoriteDataModel, Integer> queryBuilder = contactFavoriteDAO.J();
+            QueryBuilder<ContactFavoriteDataModel, Integer> queryBuilder = contactFavoriteDAO.queryBuilder();
             // contact_id is declared unique, so at most one record can match.
-            queryBuilder.d().a(ContactFavoriteDataModel.FIELD_NAME_CONTACT_ID, contactID);
+            queryBuilder.where().eq(ContactFavoriteDataModel.FIELD_NAME_CONTACT_ID, contactID);
 
-            PreparedQuery<ContactFavoriteDataModel> preparedQuery = queryBuilder.j();
-            favoriteRecord = contactFavoriteDAO.c(preparedQuery);
+            PreparedQuery<ContactFavoriteDataModel> preparedQuery = queryBuilder.prepare();
+            favoriteRecord = contactFavoriteDAO.queryForFirst(preparedQuery);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -125,8 +125,8 @@ public class ContactFavoriteDAOManager {
             // Two separate lookups are concatenated: contact_id matches first, then default_phone
             // matches. A record whose contact_id and default_phone both equal the keyword appears
             // twice. addAll needs the first returned list to be modifiable.
-            list = contactFavoriteDAO.a(ContactFavoriteDataModel.FIELD_NAME_CONTACT_ID, keyword);
-            list.addAll(contactFavoriteDAO.a(ContactFavoriteDataModel.FIELD_NAME_DEFAULT_PHONE, keyword));
+            list = contactFavoriteDAO.queryForEq(ContactFavoriteDataModel.FIELD_NAME_CONTACT_ID, keyword);
+            list.addAll(contactFavoriteDAO.queryForEq(ContactFavoriteDataModel.FIELD_NAME_DEFAULT_PHONE, keyword));
         } catch (SQLException e) {
             e.printStackTrace();
             // Drops any rows already gathered by the first lookup when the second one fails.
@@ -145,7 +145,7 @@ public class ContactFavoriteDAOManager {
     public int update(ContactFavoriteDataModel contactFavoriteDataModel) {
         int count = 0;
         try {
-            count = contactFavoriteDAO.a(contactFavoriteDataModel);
+            count = contactFavoriteDAO.update(contactFavoriteDataModel);
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -1,8 +1,8 @@
 package com.sb.sdk.dbmanager;
 
-import c.b.a.c.DataType;
-import c.b.a.c.DatabaseField;
-import c.b.a.h.DatabaseTable;
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
 import com.sb.sdk.util.AppUtils;
 

@@ -2,9 +2,9 @@ package com.sb.sdk.dbmanager;
 
 import android.content.Context;
 
-import c.b.a.a.f_2;
-import c.b.a.f.PreparedQuery;
-import c.b.a.f.QueryBuilder;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.PreparedQuery;
+import com.j256.ormlite.stmt.QueryBuilder;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class ContactSyncDAOManager {
      * NullPointerException.
      */
     private DatabaseHelper databaseHelper = null;
-    private f_2<ContactSyncDataModel, Integer> contactSyncDataModelDao;
+    private Dao<ContactSyncDataModel, Integer> contactSyncDataModelDao;
     private Context mContext;
 
     /**
@@ -48,7 +48,7 @@ public class ContactSyncDAOManager {
      */
     public void close() {
         databaseHelper.close();
-        contactSyncDataModelDao.g0();
+        contactSyncDataModelDao.clearObjectCache();
     }
 
     /**
@@ -60,7 +60,7 @@ public class ContactSyncDAOManager {
     public int create(ContactSyncDataModel contactSyncDataModel) {
         int createStatus = 0;
         try {
-            createStatus = contactSyncDataModelDao.f(contactSyncDataModel);
+            createStatus = contactSyncDataModelDao.create(contactSyncDataModel);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -79,7 +79,7 @@ public class ContactSyncDAOManager {
         int count = 0;
 
         try {
-            count = contactSyncDataModelDao.b(contactSyncDataModel);
+            count = contactSyncDataModelDao.delete(contactSyncDataModel);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -99,7 +99,7 @@ public class ContactSyncDAOManager {
         List<ContactSyncDataModel> list = new ArrayList<ContactSyncDataModel>();
 
         try {
-            list = contactSyncDataModelDao.M();
+            list = contactSyncDataModelDao.queryForAll();
         } catch (SQLException e1) {
             e1.printStackTrace();
         }
@@ -119,7 +119,7 @@ public class ContactSyncDAOManager {
 
         try {
             // Looks up by the generated integer id, not by contact_id.
-            contactSyncDataModel = contactSyncDataModelDao.d(contactSyncId);
+            contactSyncDataModel = contactSyncDataModelDao.queryForId(contactSyncId);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -141,11 +141,11 @@ public class ContactSyncDAOManager {
         ContactSyncDataModel contactSyncDataModel = null;
 
         try {
-            QueryBuilder<ContactSyncDataModel, Integer> queryBuilder = contactSyncDataModelDao.J();
-            queryBuilder.d().a(colName, colValue);
+            QueryBuilder<ContactSyncDataModel, Integer> queryBuilder = contactSyncDataModelDao.queryBuilder();
+            queryBuilder.where().eq(colName, colValue);
 
-            PreparedQuery<ContactSyncDataModel> preparedQuery = queryBuilder.j();
-            contactSyncDataModel = contactSyncDataModelDao.c(preparedQuery);
+            PreparedQuery<ContactSyncDataModel> preparedQuery = queryBuilder.prepare();
+            contactSyncDataModel = contactSyncDataModelDao.queryForFirst(preparedQuery);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -163,7 +163,7 @@ public class ContactSyncDAOManager {
 
         int count = 0;
         try {
-            count = contactSyncDataModelDao.e(contactSyncDataModel);
+            count = contactSyncDataModelDao.refresh(contactSyncDataModel);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -182,7 +182,7 @@ public class ContactSyncDAOManager {
         int count = 0;
 
         try {
-            count = contactSyncDataModelDao.a(contactSyncDataModel);
+            count = contactSyncDataModelDao.update(contactSyncDataModel);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -201,13 +201,13 @@ public class ContactSyncDAOManager {
         List<ContactSyncDataModel> list = new ArrayList<ContactSyncDataModel>();
 
         try {
-            QueryBuilder<ContactSyncDataModel, Integer> queryBuilder = contactSyncDataModelDao.J();
+            QueryBuilder<ContactSyncDataModel, Integer> queryBuilder = contactSyncDataModelDao.queryBuilder();
             // sync_state is a non-null boolean, so every row falls in exactly one of the two lists
             // returned for true and false.
-            queryBuilder.d().a(ContactSyncDataModel.FIELD_NAME_SYNC_STATE, isSynced);
-            queryBuilder.a(ContactSyncDataModel.FIELD_NAME_ID, true);
-            PreparedQuery<ContactSyncDataModel> preparedQuery = queryBuilder.j();
-            list = contactSyncDataModelDao.b(preparedQuery);
+            queryBuilder.where().eq(ContactSyncDataModel.FIELD_NAME_SYNC_STATE, isSynced);
+            queryBuilder.orderBy(ContactSyncDataModel.FIELD_NAME_ID, true);
+            PreparedQuery<ContactSyncDataModel> preparedQuery = queryBuilder.prepare();
+            list = contactSyncDataModelDao.query(preparedQuery);
         } catch (SQLException e1) {
             e1.printStackTrace();
         }

@@ -289,55 +289,57 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 switch (key) {
                     case "Recent":
                         if (value)
-                            TableUtils.a(connectionSource, RecentDataModel.class);
+                            TableUtils.createTableIfNotExists(connectionSource, RecentDataModel.class);
                         break;
                     case "SMS":
                         if (value)
-                            TableUtils.a(connectionSource, SMSDataModel.class);
+                            TableUtils.createTableIfNotExists(connectionSource, SMSDataModel.class);
                         break;
                     case "UserSettings":
                         if (value)
-                            TableUtils.a(connectionSource, UserSettingsDataModel.class);
+                            TableUtils.createTableIfNotExists(connectionSource, UserSettingsDataModel.class);
                         break;
                     case "Profile":
                         if (value)
-                            TableUtils.a(connectionSource, ProfileDataModel.class);
+                            TableUtils.createTableIfNotExists(connectionSource, ProfileDataModel.class);
                         break;
                     case "Dialplan":
                         if (value)
-                            TableUtils.a(connectionSource, DialPlanDataModel.class);
+                            TableUtils.createTableIfNotExists(connectionSource, DialPlanDataModel.class);
                         break;
                     case "User":
                         if (value)
-                            TableUtils.a(connectionSource, UserDataModel.class);
+                            TableUtils.createTableIfNotExists(connectionSource, UserDataModel.class);
                         break;
                     case "ContactSync":
                         if (value)
-                            TableUtils.a(connectionSource, ContactSyncDataModel.class);
+                            TableUtils.createTableIfNotExists(connectionSource, ContactSyncDataModel.class);
                         break;
                     case "BuddyListTracker":
                         if (value)
-                            TableUtils.a(connectionSource, BuddyListTrackerDataModel.class);
+                            TableUtils.createTableIfNotExists(connectionSource, BuddyListTrackerDataModel.class);
                         break;
                     case "ContactFavorite":
                         if (value)
-                            TableUtils.a(connectionSource, ContactFavoriteDataModel.class);
+                            TableUtils.createTableIfNotExists(connectionSource, ContactFavoriteDataModel.class);
                         break;
-                    // One flag covers all ten messaging classes. version8Migration repeats the
+                    // One flag covers all twelve messaging classes. version8Migration repeats the
                     // same list for databases older than these tables, so the two lists have to
                     // change together.
                     case "MessagingTool":
                         if (value) {
-                            TableUtils.a(connectionSource, ConversationsDataModel.class);
-                            TableUtils.a(connectionSource, DiscoveryResultsDataModel.class);
-                            TableUtils.a(connectionSource, IdentitiesDataModel.class);
-                            TableUtils.a(connectionSource, MessagesDataModel.class);
-                            TableUtils.a(connectionSource, PrekeysDataModel.class);
-                            TableUtils.a(connectionSource, ResolverResultsDataModel.class);
-                            TableUtils.a(connectionSource, SessionsDataModel.class);
-                            TableUtils.a(connectionSource, SignedPrekeysDataModel.class);
-                            TableUtils.a(connectionSource, XMPPAccountDataModel.class);
-                            TableUtils.a(connectionSource, XMPPContactDataModel.class);
+                            TableUtils.createTableIfNotExists(connectionSource, ConversationsDataModel.class);
+                            TableUtils.createTableIfNotExists(connectionSource, DiscoveryResultsDataModel.class);
+                            TableUtils.createTableIfNotExists(connectionSource, IdentitiesDataModel.class);
+                            TableUtils.createTableIfNotExists(connectionSource, MessagesDataModel.class);
+                            TableUtils.createTableIfNotExists(connectionSource, MessagesIndexDataModel.class);
+                            TableUtils.createTableIfNotExists(connectionSource, PrekeysDataModel.class);
+                            TableUtils.createTableIfNotExists(connectionSource, PresenceTemplatesDataModel.class);
+                            TableUtils.createTableIfNotExists(connectionSource, ResolverResultsDataModel.class);
+                            TableUtils.createTableIfNotExists(connectionSource, SessionsDataModel.class);
+                            TableUtils.createTableIfNotExists(connectionSource, SignedPrekeysDataModel.class);
+                            TableUtils.createTableIfNotExists(connectionSource, XMPPAccountDataModel.class);
+                            TableUtils.createTableIfNotExists(connectionSource, XMPPContactDataModel.class);
                         }
                         break;
                 }
@@ -560,13 +562,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     private void version3Migration(SQLiteDatabase database, ConnectionSource connectionSource) {
 
         try {
-            getProfileDao().c("ALTER TABLE profile ADD COLUMN use_zrtp SMALLINT DEFAULT 0");
-            getProfileDao().c("ALTER TABLE profile ADD COLUMN secured_account SMALLINT DEFAULT 0");
+            getProfileDao().executeRaw("ALTER TABLE profile ADD COLUMN use_zrtp SMALLINT DEFAULT 0");
+            getProfileDao().executeRaw("ALTER TABLE profile ADD COLUMN secured_account SMALLINT DEFAULT 0");
             // SQLite cannot add a NOT NULL column without a non-null default, because existing
             // rows need a value. Existing profiles get 'OFFLINE'.
-            getProfileDao().c("ALTER TABLE profile ADD COLUMN sip_profile_type VARCHAR NOT NULL DEFAULT 'OFFLINE'");
-            getProfileDao().c("ALTER TABLE profile ADD COLUMN meta_data TEXT");
-            getProfileDao().c("ALTER TABLE profile ADD COLUMN uuid VARCHAR");
+            getProfileDao().executeRaw("ALTER TABLE profile ADD COLUMN sip_profile_type VARCHAR NOT NULL DEFAULT 'OFFLINE'");
+            getProfileDao().executeRaw("ALTER TABLE profile ADD COLUMN meta_data TEXT");
+            getProfileDao().executeRaw("ALTER TABLE profile ADD COLUMN uuid VARCHAR");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -574,18 +576,18 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         try {
             // The statement goes through the profile DAO, but the table named in the SQL decides
             // what is altered.
-            getProfileDao().c("ALTER TABLE recent ADD COLUMN user_id INTEGER DEFAULT 0");
+            getProfileDao().executeRaw("ALTER TABLE recent ADD COLUMN user_id INTEGER DEFAULT 0");
         } catch (SQLException exception) {
             exception.printStackTrace();
         }
         try {
-            getProfileDao().c("ALTER TABLE dialplan ADD COLUMN user_id INTEGER DEFAULT 0");
+            getProfileDao().executeRaw("ALTER TABLE dialplan ADD COLUMN user_id INTEGER DEFAULT 0");
         } catch (SQLException exception) {
             exception.printStackTrace();
         }
 
         try {
-            TableUtils.a(connectionSource, ContactSyncDataModel.class);
+            TableUtils.createTableIfNotExists(connectionSource, ContactSyncDataModel.class);
         } catch (SQLException sqlException) {
             sqlException.printStackTrace();
         }
@@ -597,9 +599,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     private void version4Migration(SQLiteDatabase database, ConnectionSource connectionSource) {
 
         try {
-            getProfileDao().c("ALTER TABLE profile ADD COLUMN messaging_status SMALLINT DEFAULT 0");
-            getProfileDao().c("ALTER TABLE profile ADD COLUMN messaging_status_message VARCHAR");
-            getProfileDao().c("ALTER TABLE profile ADD COLUMN secure_message SMALLINT DEFAULT 0");
+            getProfileDao().executeRaw("ALTER TABLE profile ADD COLUMN messaging_status SMALLINT DEFAULT 0");
+            getProfileDao().executeRaw("ALTER TABLE profile ADD COLUMN messaging_status_message VARCHAR");
+            getProfileDao().executeRaw("ALTER TABLE profile ADD COLUMN secure_message SMALLINT DEFAULT 0");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -611,9 +613,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      */
     private void version5Migration(SQLiteDatabase database, ConnectionSource connectionSource) {
         try {
-            TableUtils.a(connectionSource, ContactFavoriteDataModel.class);
-            getProfileDao().c("ALTER TABLE profile ADD COLUMN display_name VARCHAR");
-            getProfileDao().c("ALTER TABLE profile ADD COLUMN ring_group INTEGER");
+            TableUtils.createTableIfNotExists(connectionSource, ContactFavoriteDataModel.class);
+            getProfileDao().executeRaw("ALTER TABLE profile ADD COLUMN display_name VARCHAR");
+            getProfileDao().executeRaw("ALTER TABLE profile ADD COLUMN ring_group INTEGER");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -633,8 +635,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Unlike the other steps, an SQLException here is rethrown, so the upgrade stops instead of
-     * continuing. Messaging tables are only handled when the MessagingTool flag is true.
+     * Unlike the other steps, an SQLException while creating tables is rethrown, so the upgrade
+     * stops instead of continuing; a failed column ALTER is only printed. Messaging tables are only
+     * handled when the MessagingTool flag is true.
      */
     private void version8Migration(SQLiteDatabase database, ConnectionSource connectionSource) {
         try {
@@ -645,27 +648,37 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 switch (key) {
                     case "MessagingTool":
                         if ("MessagingTool".equals(key) && value) {
-                            TableUtils.a(connectionSource, ConversationsDataModel.class);
-                            TableUtils.a(connectionSource, DiscoveryResultsDataModel.class);
-                            TableUtils.a(connectionSource, IdentitiesDataModel.class);
-                            TableUtils.a(connectionSource, MessagesDataModel.class);
-                            TableUtils.a(connectionSource, PrekeysDataModel.class);
-                            TableUtils.a(connectionSource, ResolverResultsDataModel.class);
-                            TableUtils.a(connectionSource, SessionsDataModel.class);
-                            TableUtils.a(connectionSource, SignedPrekeysDataModel.class);
-                            TableUtils.a(connectionSource, XMPPAccountDataModel.class);
-                            TableUtils.a(connectionSource, XMPPContactDataModel.class);
+                            TableUtils.createTableIfNotExists(connectionSource, ConversationsDataModel.class);
+                            TableUtils.createTableIfNotExists(connectionSource, DiscoveryResultsDataModel.class);
+                            TableUtils.createTableIfNotExists(connectionSource, IdentitiesDataModel.class);
+                            TableUtils.createTableIfNotExists(connectionSource, MessagesDataModel.class);
+                            TableUtils.createTableIfNotExists(connectionSource, MessagesIndexDataModel.class);
+                            TableUtils.createTableIfNotExists(connectionSource, PrekeysDataModel.class);
+                            TableUtils.createTableIfNotExists(connectionSource, PresenceTemplatesDataModel.class);
+                            TableUtils.createTableIfNotExists(connectionSource, ResolverResultsDataModel.class);
+                            TableUtils.createTableIfNotExists(connectionSource, SessionsDataModel.class);
+                            TableUtils.createTableIfNotExists(connectionSource, SignedPrekeysDataModel.class);
+                            TableUtils.createTableIfNotExists(connectionSource, XMPPAccountDataModel.class);
+                            TableUtils.createTableIfNotExists(connectionSource, XMPPContactDataModel.class);
                         }
+                        break;
+                    case "BuddyListTracker":
+                        if (value)
+                            TableUtils.createTableIfNotExists(connectionSource, BuddyListTrackerDataModel.class);
                         break;
                 }
 
             }
-            // Existing recent rows get call_cost 0. sms_uuid has no default, so existing sms rows
-            // hold NULL.
-            getRecentDao().c("ALTER TABLE recent ADD COLUMN call_cost VARCHAR DEFAULT 0");
-            getSMSDao().c("ALTER TABLE sms ADD COLUMN sms_uuid VARCHAR");
         } catch (SQLException ex) {
             throw new RuntimeException(ex);
+        }
+        try {
+            // Existing recent rows get call_cost 0. sms_uuid has no default, so existing sms rows
+            // hold NULL. Tables that version2Migration rebuilt already have both columns.
+            getRecentDao().executeRaw("ALTER TABLE recent ADD COLUMN call_cost VARCHAR DEFAULT 0");
+            getSMSDao().executeRaw("ALTER TABLE sms ADD COLUMN sms_uuid VARCHAR");
+        } catch (SQLException ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -674,7 +687,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      */
     private void version9Migration(SQLiteDatabase database, ConnectionSource connectionSource) {
         try {
-            getProfileDao().c("ALTER TABLE profile ADD COLUMN use_stun SMALLINT DEFAULT 0");
+            getProfileDao().executeRaw("ALTER TABLE profile ADD COLUMN use_stun SMALLINT DEFAULT 0");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -685,9 +698,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      */
     private void version10Migration(SQLiteDatabase database, ConnectionSource connectionSource) {
         try {
-            getProfileDao().c("ALTER TABLE profile ADD COLUMN account_type VARCHAR");
-            getProfileDao().c("ALTER TABLE profile ADD COLUMN manufacturer VARCHAR");
-            getProfileDao().c("ALTER TABLE profile ADD COLUMN cabin_router VARCHAR");
+            getProfileDao().executeRaw("ALTER TABLE profile ADD COLUMN account_type VARCHAR");
+            getProfileDao().executeRaw("ALTER TABLE profile ADD COLUMN manufacturer VARCHAR");
+            getProfileDao().executeRaw("ALTER TABLE profile ADD COLUMN cabin_router VARCHAR");
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -2,11 +2,11 @@ package com.sb.sdk.dbmanager;
 
 import android.content.Context;
 
-import c.b.a.a.Dao;
-import c.b.a.f.DeleteBuilder;
-import c.b.a.f.PreparedQuery;
-import c.b.a.f.QueryBuilder;
-import c.b.a.f.Where;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.PreparedQuery;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -35,7 +35,7 @@ public class DialPlanDAOManager {
 
   public void close() {
     this.databaseHelper.close();
-    this.dialPlanDataModelDao.g0();
+    this.dialPlanDataModelDao.clearObjectCache();
   }
 
   /**

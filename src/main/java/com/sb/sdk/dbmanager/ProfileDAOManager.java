@@ -3,13 +3,13 @@ package com.sb.sdk.dbmanager;
 import android.content.Context;
 import android.content.Intent;
 
-import b.q.a.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c.b.a.a.CloseableIterator;
-import c.b.a.a.Dao;
-import c.b.a.f.PreparedQuery;
-import c.b.a.f.QueryBuilder;
-import c.b.a.f.Where;
+import com.j256.ormlite.dao.CloseableIterator;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.PreparedQuery;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.Where;
 
 import com.sb.sdk.profilemanager.ConnectionMode;
 
@@ -56,7 +56,7 @@ public class ProfileDAOManager {
 
   public void close() {
     this.databaseHelper.close();
-    this.profileDataModelDao.g0();
+    this.profileDataModelDao.clearObjectCache();
   }
 
   /**

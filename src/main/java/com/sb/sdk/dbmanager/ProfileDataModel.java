@@ -1,13 +1,13 @@
 package com.sb.sdk.dbmanager;
 
-import c.b.a.a.i_2;
-import c.b.a.c.d_2;
-import c.b.a.c.e_2;
-import c.b.a.c.j_2;
-import c.b.a.h.a_2;
+import com.j256.ormlite.dao.ForeignCollection;
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.field.ForeignCollectionField;
+import com.j256.ormlite.table.DatabaseTable;
 
 import com.sb.sdk.profilemanager.ProfileType;
-import com.sb.sdk.profilemanager.SipProfileType;
+import com.sb.sdk.profilemanager.ConnectionMode;
 import com.sb.sdk.util.CommonUtils;
 
 import java.lang.reflect.Field;
@@ -17,7 +17,7 @@ import java.lang.reflect.Field;
  * columnName values below. Changing a string here changes the stored name, so rows already saved
  * under the old name no longer match.
  */
-@a_2(tableName = ProfileDataModel.TABLE_NAME_PROFILE)
+@DatabaseTable(tableName = ProfileDataModel.TABLE_NAME_PROFILE)
 public class ProfileDataModel {
 
     public static final String TABLE_NAME_PROFILE = "profile";
@@ -66,108 +66,108 @@ public class ProfileDataModel {
      * Neither constructor sets id, so a newly built object holds the int default 0 until setId
      * runs or the field is otherwise filled.
      */
-    @e_2(columnName = FIELD_NAME_ID, generatedId = true)
+    @DatabaseField(columnName = FIELD_NAME_ID, generatedId = true)
     private int id;
 
-    @e_2(canBeNull = false, columnName = FIELD_NAME_PROFILE_NAME)
+    @DatabaseField(canBeNull = false, columnName = FIELD_NAME_PROFILE_NAME)
     private String profile_name;
 
-    @e_2(canBeNull = false, columnName = FIELD_NAME_PROFILE_STATE, dataType = d_2.BOOLEAN)
+    @DatabaseField(canBeNull = false, columnName = FIELD_NAME_PROFILE_STATE, dataType = DataType.BOOLEAN)
     private boolean profile_state;
 
-    @e_2(canBeNull = false, columnName = FIELD_NAME_PROFILE_TYPE, dataType = d_2.ENUM_STRING)
+    @DatabaseField(canBeNull = false, columnName = FIELD_NAME_PROFILE_TYPE, dataType = DataType.ENUM_STRING)
     private ProfileType profile_type;
 
     /**
      * uuid has a column default of "", but neither constructor assigns it. On a freshly built
      * object it stays null until setUUID is called.
      */
-    @e_2(columnName = FIELD_NAME_UUID, defaultValue = "", dataType = d_2.STRING)
+    @DatabaseField(columnName = FIELD_NAME_UUID, defaultValue = "", dataType = DataType.STRING)
     private String uuid;
 
-    @e_2(canBeNull = false, columnName = FIELD_NAME_EXTENSION)
+    @DatabaseField(canBeNull = false, columnName = FIELD_NAME_EXTENSION)
     private String extension;
-    @e_2(canBeNull = false, columnName = FIELD_NAME_PASSWORD)
+    @DatabaseField(canBeNull = false, columnName = FIELD_NAME_PASSWORD)
     private String password;
 
-    @e_2(canBeNull = false, columnName = FIELD_NAME_SERVER_ADDRESS)
+    @DatabaseField(canBeNull = false, columnName = FIELD_NAME_SERVER_ADDRESS)
     private String server_address;
     /**
      * The port is kept as text and no range check happens here.
      */
-    @e_2(canBeNull = false, columnName = FIELD_NAME_SERVER_PORT)
+    @DatabaseField(canBeNull = false, columnName = FIELD_NAME_SERVER_PORT)
     private String server_port;
 
     /**
      * The constructor writes false and "Not Registered" explicitly so a new object matches these
      * defaultValue settings.
      */
-    @e_2(canBeNull = true, columnName = FIELD_NAME_IS_REGISTERED, defaultValue = "false", dataType = d_2.BOOLEAN)
+    @DatabaseField(canBeNull = true, columnName = FIELD_NAME_IS_REGISTERED, defaultValue = "false", dataType = DataType.BOOLEAN)
     private boolean is_registered;
-    @e_2(canBeNull = true, columnName = FIELD_NAME_REGISTRATION_MSG, defaultValue = "Not Registered")
+    @DatabaseField(canBeNull = true, columnName = FIELD_NAME_REGISTRATION_MSG, defaultValue = "Not Registered")
     private String registration_msg;
 
-    @e_2(canBeNull = true, columnName = FIELD_NAME_SECURED, defaultValue = "false", dataType = d_2.BOOLEAN)
+    @DatabaseField(canBeNull = true, columnName = FIELD_NAME_SECURED, defaultValue = "false", dataType = DataType.BOOLEAN)
     private boolean secured;
-    @e_2(canBeNull = true, columnName = FIELD_NAME_USE_ZRTP, defaultValue = "false", dataType = d_2.BOOLEAN)
+    @DatabaseField(canBeNull = true, columnName = FIELD_NAME_USE_ZRTP, defaultValue = "false", dataType = DataType.BOOLEAN)
     private boolean use_zrtp;
-    @e_2(canBeNull = true, columnName = FIELD_NAME_SECURED_ACCOUNT, defaultValue = "false", dataType = d_2.BOOLEAN)
+    @DatabaseField(canBeNull = true, columnName = FIELD_NAME_SECURED_ACCOUNT, defaultValue = "false", dataType = DataType.BOOLEAN)
     private boolean secured_account;
-    @e_2(canBeNull = true, columnName = FIELD_NAME_USE_STUN, defaultValue = "false", dataType = d_2.BOOLEAN)
+    @DatabaseField(canBeNull = true, columnName = FIELD_NAME_USE_STUN, defaultValue = "false", dataType = DataType.BOOLEAN)
     private boolean use_stun;
 
-    @e_2(canBeNull = true, columnName = FIELD_NAME_CABIN_ROUTER)
+    @DatabaseField(canBeNull = true, columnName = FIELD_NAME_CABIN_ROUTER)
     private String cabin_router;
-    @e_2(canBeNull = true, columnName = FIELD_NAME_ACCOUNT_TYPE)
+    @DatabaseField(canBeNull = true, columnName = FIELD_NAME_ACCOUNT_TYPE)
     private String account_type;
-    @e_2(canBeNull = true, columnName = FIELD_NAME_MANUFACTURER)
+    @DatabaseField(canBeNull = true, columnName = FIELD_NAME_MANUFACTURER)
     private String manufacturer;
 
-    @e_2(canBeNull = true, columnName = FIELD_NAME_IS_INBAND, defaultValue = "false", dataType = d_2.BOOLEAN)
+    @DatabaseField(canBeNull = true, columnName = FIELD_NAME_IS_INBAND, defaultValue = "false", dataType = DataType.BOOLEAN)
     private boolean in_band;
-    @e_2(canBeNull = true, columnName = FIELD_NAME_OUT_BAND, defaultValue = "false", dataType = d_2.BOOLEAN)
+    @DatabaseField(canBeNull = true, columnName = FIELD_NAME_OUT_BAND, defaultValue = "false", dataType = DataType.BOOLEAN)
     private boolean out_band;
 
     /**
      * This column is declared non-null with the default "OFFLINE". The constructor copies
      * sip_profile_type as given, without a null check.
      */
-    @e_2(canBeNull = false, columnName = FIELD_NAME_SIP_PROFILE_TYPE, defaultValue = "OFFLINE", dataType = d_2.ENUM_STRING)
-    private SipProfileType sip_profile_type;
+    @DatabaseField(canBeNull = false, columnName = FIELD_NAME_SIP_PROFILE_TYPE, defaultValue = "OFFLINE", dataType = DataType.ENUM_STRING)
+    private ConnectionMode sip_profile_type;
 
-    @e_2(columnName = FIELD_NAME_SECURE_MESSAGE, defaultValue = "false", dataType = d_2.BOOLEAN)
+    @DatabaseField(columnName = FIELD_NAME_SECURE_MESSAGE, defaultValue = "false", dataType = DataType.BOOLEAN)
     private boolean secure_message;
-    @e_2(columnName = FIELD_NAME_MESSAGING_STATUS, defaultValue = "false", dataType = d_2.BOOLEAN)
+    @DatabaseField(columnName = FIELD_NAME_MESSAGING_STATUS, defaultValue = "false", dataType = DataType.BOOLEAN)
     private boolean messaging_status;
     /**
      * The column default is "", but the constructor sets "Not Registered". An object built through
      * it never carries the empty default.
      */
-    @e_2(columnName = FIELD_NAME_MESSAGING_STATUS_MESSAGE, defaultValue = "", dataType = d_2.STRING)
+    @DatabaseField(columnName = FIELD_NAME_MESSAGING_STATUS_MESSAGE, defaultValue = "", dataType = DataType.STRING)
     private String messaging_status_message;
 
-    @e_2(columnName = FIELD_NAME_DISPLAY_NAME, canBeNull = true)
+    @DatabaseField(columnName = FIELD_NAME_DISPLAY_NAME, canBeNull = true)
     private String display_name;
 
-    @e_2(columnName = FIELD_NAME_META_DATA, defaultValue = "", canBeNull = true, dataType = d_2.LONG_STRING)
+    @DatabaseField(columnName = FIELD_NAME_META_DATA, defaultValue = "", canBeNull = true, dataType = DataType.LONG_STRING)
     private String meta_data;
 
-    @e_2(columnName = FIELD_NAME_SERVER_NAME, defaultValue = "unknown", canBeNull = true)
+    @DatabaseField(columnName = FIELD_NAME_SERVER_NAME, defaultValue = "unknown", canBeNull = true)
     private String server_name;
 
     /**
      * The column default is "-1", but the Java field starts at 0 and neither constructor sets it.
      * A fresh object reports getRing_group() == 0 until setRing_group is called, not -1.
      */
-    @e_2(columnName = FIELD_NAME_RING_GROUP, defaultValue = "-1", canBeNull = true)
+    @DatabaseField(columnName = FIELD_NAME_RING_GROUP, defaultValue = "-1", canBeNull = true)
     private int ring_group;
 
     /**
      * Neither constructor assigns dialplans, so it is null on a freshly built object. Its order is
      * tied to the "priority" column named here.
      */
-    @j_2(columnName = FIELD_NAME_DIALPLANS, orderColumnName = "priority", eager = true)
-    private i_2<DialPlanDataModel> dialplans;
+    @ForeignCollectionField(columnName = FIELD_NAME_DIALPLANS, orderColumnName = "priority", eager = true)
+    private ForeignCollection<DialPlanDataModel> dialplans;
 
     public String getAccount_type() {
         return account_type;
@@ -177,7 +177,7 @@ public class ProfileDataModel {
         return cabin_router;
     }
 
-    public i_2<DialPlanDataModel> getDialPlans() {
+    public ForeignCollection<DialPlanDataModel> getDialPlans() {
         return dialplans;
     }
 
@@ -237,7 +237,7 @@ public class ProfileDataModel {
         return server_port;
     }
 
-    public SipProfileType getSip_profile_type() {
+    public ConnectionMode getSip_profile_type() {
         return sip_profile_type;
     }
 
@@ -381,7 +381,7 @@ public class ProfileDataModel {
         this.server_port = server_port;
     }
 
-    public void setSip_profile_type(SipProfileType sip_profile_type) {
+    public void setSip_profile_type(ConnectionMode sip_profile_type) {
         this.sip_profile_type = sip_profile_type;
     }
 
@@ -425,7 +425,7 @@ public class ProfileDataModel {
                             boolean use_stun,
                             boolean in_band,
                             boolean out_band,
-                            SipProfileType sip_profile_type,
+                            ConnectionMode sip_profile_type,
                             boolean secure_message,
                             String account_type,
                             String manufacturer,

@@ -2,11 +2,12 @@ package com.sb.sdk.dbmanager;
 
 import android.content.Context;
 
-import c.b.a.a.f_2;
-import c.b.a.f.d_2;
-import c.b.a.f.k;
-import c.b.a.f.q;
-import c.b.a.f.r;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.PreparedQuery;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.UpdateBuilder;
+import com.j256.ormlite.stmt.Where;
 
 import com.sb.sdk.util.CommonUtils;
 import com.sb.sdk.util.MessageStatus;
@@ -23,7 +24,7 @@ import java.util.List;
  */
 public class RecentDAOManager {
 
-    private f_2<RecentDataModel, Integer> recentDataModelDao;
+    private Dao<RecentDataModel, Integer> recentDataModelDao;
     private DatabaseHelper databaseHelper;
 
     /**
@@ -42,7 +43,7 @@ public class RecentDAOManager {
 
     public void close(){
         databaseHelper.close();
-        recentDataModelDao.g0();
+        recentDataModelDao.clearObjectCache();
     }
 
     /**
@@ -50,7 +51,7 @@ public class RecentDAOManager {
      */
     public int create(RecentDataModel recentDataModel) {
         try {
-            return recentDataModelDao.f(recentDataModel);
+            return recentDataModelDao.create(recentDataModel);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -59,7 +60,7 @@ public class RecentDAOManager {
 
     public int update(RecentDataModel recentDataModel) {
         try {
-            return recentDataModelDao.a(recentDataModel);
+            return recentDataModelDao.update(recentDataModel);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -72,12 +73,12 @@ public class RecentDAOManager {
      */
     public void synUpdateFromContact(String number, String contact) {
         try {
-            q<RecentDataModel, Integer> updateBuilder = recentDataModelDao.p();
+            UpdateBuilder<RecentDataModel, Integer> updateBuilder = recentDataModelDao.updateBuilder();
 
-            updateBuilder.d().a(RecentColumn.PHONE_STRING.getColumnName(), number);
-            updateBuilder.a(RecentColumn.CONTACT_INTEGER.getColumnName(), contact);
+            updateBuilder.where().eq(RecentColumn.PHONE_STRING.getColumnName(), number);
+            updateBuilder.updateColumnValue(RecentColumn.CONTACT_INTEGER.getColumnName(), contact);
 
-            updateBuilder.f();
+            updateBuilder.update();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -85,7 +86,7 @@ public class RecentDAOManager {
 
     public int delete(RecentDataModel recentDataModel) {
         try {
-            return recentDataModelDao.b(recentDataModel);
+            return recentDataModelDao.delete(recentDataModel);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -99,12 +100,12 @@ public class RecentDAOManager {
      */
     public int deleteByColumn(String columnName, String callType, String KEY_ACCOUNT) {
         try {
-            d_2<RecentDataModel, Integer> deleteBuilder = recentDataModelDao.O();
-            r<RecentDataModel, Integer> where = deleteBuilder.d();
-            where.a(columnName, callType);
-            where.a();
-            where.a(RecentColumn.GROUP_BY_DATA_STRING.getColumnName(), KEY_ACCOUNT);
-            int result = deleteBuilder.e();
+            DeleteBuilder<RecentDataModel, Integer> deleteBuilder = recentDataModelDao.deleteBuilder();
+            Where<RecentDataModel, Integer> where = deleteBuilder.where();
+            where.eq(columnName, callType);
+            where.and();
+            where.eq(RecentColumn.GROUP_BY_DATA_STRING.getColumnName(), KEY_ACCOUNT);
+            int result = deleteBuilder.delete();
             return result;
         } catch (SQLException e) {
             e.printStackTrace();
@@ -118,10 +119,10 @@ public class RecentDAOManager {
      */
     public int deleteByColumnAviation(String columnName, String phone) {
         try {
-            d_2<RecentDataModel, Integer> deleteBuilder = recentDataModelDao.O();
-            r<RecentDataModel, Integer> where = deleteBuilder.d();
-            where.a(columnName, phone);
-            int result = deleteBuilder.e();
+            DeleteBuilder<RecentDataModel, Integer> deleteBuilder = recentDataModelDao.deleteBuilder();
+            Where<RecentDataModel, Integer> where = deleteBuilder.where();
+            where.eq(columnName, phone);
+            int result = deleteBuilder.delete();
             return result;
         } catch (SQLException e) {
             e.printStackTrace();
@@ -134,10 +135,10 @@ public class RecentDAOManager {
      */
     public RecentDataModel getRecentBySingleStringParameter(String columnName, String value) {
         try {
-            k<RecentDataModel, Integer> queryBuilder = recentDataModelDao.J();
-            queryBuilder.d().a(columnName, value);
-            c.b.a.f.h_2<RecentDataModel> preparedQuery = queryBuilder.j();
-            return recentDataModelDao.c(preparedQuery);
+            QueryBuilder<RecentDataModel, Integer> queryBuilder = recentDataModelDao.queryBuilder();
+            queryBuilder.where().eq(columnName, value);
+            PreparedQuery<RecentDataModel> preparedQuery = queryBuilder.prepare();
+            return recentDataModelDao.queryForFirst(preparedQuery);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -146,11 +147,11 @@ public class RecentDAOManager {
 
     public RecentDataModel getRecentBySingleIntegerParameter(String columnName, int value) {
         try {
-            k<RecentDataModel, Integer> queryBuilder = recentDataModelDao.J();
-            queryBuilder.d().a(columnName, value);
+            QueryBuilder<RecentDataModel, Integer> queryBuilder = recentDataModelDao.queryBuilder();
+            queryBuilder.where().eq(columnName, value);
 
-            c.b.a.f.h_2<RecentDataModel> preparedQuery = queryBuilder.j();
-            return recentDataModelDao.c(preparedQuery);
+            PreparedQuery<RecentDataModel> preparedQuery = queryBuilder.prepare();
+            return recentDataModelDao.queryForFirst(preparedQuery);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -164,14 +165,14 @@ public class RecentDAOManager {
      */
     public List<RecentDataModel> getRecentList() {
         try {
-            k<RecentDataModel, Integer> queryBuilder = recentDataModelDao.J();
-            queryBuilder.b(RecentColumn.PHONE_STRING.getColumnName());
-            queryBuilder.b(RecentColumn.GROUP_BY_DATA_STRING.getColumnName());
+            QueryBuilder<RecentDataModel, Integer> queryBuilder = recentDataModelDao.queryBuilder();
+            queryBuilder.groupBy(RecentColumn.PHONE_STRING.getColumnName());
+            queryBuilder.groupBy(RecentColumn.GROUP_BY_DATA_STRING.getColumnName());
 
-            queryBuilder.a(RecentColumn.TIME_INTEGER.getColumnName(), false);
+            queryBuilder.orderBy(RecentColumn.TIME_INTEGER.getColumnName(), false);
 
-            c.b.a.f.h_2<RecentDataModel> preparedQuery = queryBuilder.j();
-            return recentDataModelDao.b(preparedQuery);
+            PreparedQuery<RecentDataModel> preparedQuery = queryBuilder.prepare();
+            return recentDataModelDao.query(preparedQuery);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -180,12 +181,12 @@ public class RecentDAOManager {
 
     public List<RecentDataModel> getRecentListWithoutGroup() {
         try {
-            k<RecentDataModel, Integer> queryBuilder = recentDataModelDao.J();
+            QueryBuilder<RecentDataModel, Integer> queryBuilder = recentDataModelDao.queryBuilder();
 
-            queryBuilder.a(RecentColumn.TIME_INTEGER.getColumnName(), false);
+            queryBuilder.orderBy(RecentColumn.TIME_INTEGER.getColumnName(), false);
 
-            c.b.a.f.h_2<RecentDataModel> preparedQuery = queryBuilder.j();
-            return recentDataModelDao.b(preparedQuery);
+            PreparedQuery<RecentDataModel> preparedQuery = queryBuilder.prepare();
+            return recentDataModelDao.query(preparedQuery);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -199,18 +200,18 @@ public class RecentDAOManager {
      */
     public List<RecentDataModel> getRecentListMissedCallWithoutGroup() {
         try {
-            k<RecentDataModel, Integer> queryBuilder = recentDataModelDao.J();
-            r<RecentDataModel, Integer> where = queryBuilder.d();
-            where.a(RecentColumn.COMMUNICATION_TYPE_CATEGORY_INTEGER.getColumnName(), 3);
-            where.c();
-            where.a(RecentColumn.COMMUNICATION_TYPE_CATEGORY_INTEGER.getColumnName(), 4);
-            where.c();
-            where.a(RecentColumn.COMMUNICATION_TYPE_CATEGORY_INTEGER.getColumnName(), 5);
+            QueryBuilder<RecentDataModel, Integer> queryBuilder = recentDataModelDao.queryBuilder();
+            Where<RecentDataModel, Integer> where = queryBuilder.where();
+            where.eq(RecentColumn.COMMUNICATION_TYPE_CATEGORY_INTEGER.getColumnName(), 3);
+            where.or();
+            where.eq(RecentColumn.COMMUNICATION_TYPE_CATEGORY_INTEGER.getColumnName(), 4);
+            where.or();
+            where.eq(RecentColumn.COMMUNICATION_TYPE_CATEGORY_INTEGER.getColumnName(), 5);
 
-            queryBuilder.a(RecentColumn.TIME_INTEGER.getColumnName(), false);
+            queryBuilder.orderBy(RecentColumn.TIME_INTEGER.getColumnName(), false);
 
-            c.b.a.f.h_2<RecentDataModel> preparedQuery = queryBuilder.j();
-            return recentDataModelDao.b(preparedQuery);
+            PreparedQuery<RecentDataModel> preparedQuery = queryBuilder.prepare();
+            return recentDataModelDao.query(preparedQuery);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -219,13 +220,13 @@ public class RecentDAOManager {
 
     public List<RecentDataModel> getRecentListBySingleStringParameter(String columnName, String value) {
         try {
-            k<RecentDataModel, Integer> queryBuilder = recentDataModelDao.J();
-            queryBuilder.d().a(columnName, value);
+            QueryBuilder<RecentDataModel, Integer> queryBuilder = recentDataModelDao.queryBuilder();
+            queryBuilder.where().eq(columnName, value);
 
-            queryBuilder.a(RecentColumn.TIME_INTEGER.getColumnName(), false);
+            queryBuilder.orderBy(RecentColumn.TIME_INTEGER.getColumnName(), false);
 
-            c.b.a.f.h_2<RecentDataModel> preparedQuery = queryBuilder.j();
-            return recentDataModelDao.b(preparedQuery);
+            PreparedQuery<RecentDataModel> preparedQuery = queryBuilder.prepare();
+            return recentDataModelDao.query(preparedQuery);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -237,15 +238,15 @@ public class RecentDAOManager {
      */
     public List<RecentDataModel> getRecentListBySingleIntegerParameter(String columnName, int value) {
         try {
-            k<RecentDataModel, Integer> queryBuilder = recentDataModelDao.J();
-            queryBuilder.d().a(columnName, value);
+            QueryBuilder<RecentDataModel, Integer> queryBuilder = recentDataModelDao.queryBuilder();
+            queryBuilder.where().eq(columnName, value);
 
-            queryBuilder.b(RecentColumn.PHONE_STRING.getColumnName());
+            queryBuilder.groupBy(RecentColumn.PHONE_STRING.getColumnName());
 
-            queryBuilder.a(RecentColumn.TIME_INTEGER.getColumnName(), false);
+            queryBuilder.orderBy(RecentColumn.TIME_INTEGER.getColumnName(), false);
 
-            c.b.a.f.h_2<RecentDataModel> preparedQuery = queryBuilder.j();
-            return recentDataModelDao.b(preparedQuery);
+            PreparedQuery<RecentDataModel> preparedQuery = queryBuilder.prepare();
+            return recentDataModelDao.query(preparedQuery);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -254,16 +255,16 @@ public class RecentDAOManager {
 
     public List<RecentDataModel> getRecentListMissedCall() {
         try {
-            k<RecentDataModel, Integer> queryBuilder = recentDataModelDao.J();
+            QueryBuilder<RecentDataModel, Integer> queryBuilder = recentDataModelDao.queryBuilder();
             // communication category 3 marks a missed call
-            queryBuilder.d().a(RecentColumn.COMMUNICATION_TYPE_CATEGORY_INTEGER.getColumnName(), 3);
-            queryBuilder.b(RecentColumn.PHONE_STRING.getColumnName());
-            queryBuilder.b(RecentColumn.GROUP_BY_DATA_STRING.getColumnName());
+            queryBuilder.where().eq(RecentColumn.COMMUNICATION_TYPE_CATEGORY_INTEGER.getColumnName(), 3);
+            queryBuilder.groupBy(RecentColumn.PHONE_STRING.getColumnName());
+            queryBuilder.groupBy(RecentColumn.GROUP_BY_DATA_STRING.getColumnName());
 
-            queryBuilder.a(RecentColumn.TIME_INTEGER.getColumnName(), false);
+            queryBuilder.orderBy(RecentColumn.TIME_INTEGER.getColumnName(), false);
 
-            c.b.a.f.h_2<RecentDataModel> preparedQuery = queryBuilder.j();
-            return recentDataModelDao.b(preparedQuery);
+            PreparedQuery<RecentDataModel> preparedQuery = queryBuilder.prepare();
+            return recentDataModelDao.query(preparedQuery);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -276,14 +277,14 @@ public class RecentDAOManager {
      */
     public List<RecentDataModel> getRecentDetailsListMissedCall(String phone) {
         try {
-            k<RecentDataModel, Integer> queryBuilder = recentDataModelDao.J();
-            r<RecentDataModel, Integer> where = queryBuilder.d();
-            where.a(RecentColumn.COMMUNICATION_TYPE_CATEGORY_INTEGER.getColumnName(), 3);
-            where.a();
-            where.a(RecentColumn.PHONE_STRING.getColumnName(), phone);
-            queryBuilder.a(RecentColumn.TIME_INTEGER.getColumnName(), false);
-            c.b.a.f.h_2<RecentDataModel> preparedQuery = queryBuilder.j();
-            return recentDataModelDao.b(preparedQuery);
+            QueryBuilder<RecentDataModel, Integer> queryBuilder = recentDataModelDao.queryBuilder();
+            Where<RecentDataModel, Integer> where = queryBuilder.where();
+            where.eq(RecentColumn.COMMUNICATION_TYPE_CATEGORY_INTEGER.getColumnName(), 3);
+            where.and();
+            where.eq(RecentColumn.PHONE_STRING.getColumnName(), phone);
+            queryBuilder.orderBy(RecentColumn.TIME_INTEGER.getColumnName(), false);
+            PreparedQuery<RecentDataModel> preparedQuery = queryBuilder.prepare();
+            return recentDataModelDao.query(preparedQuery);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -296,16 +297,16 @@ public class RecentDAOManager {
      */
     public void updateMissCallStatus(String number) {
         try {
-            q<RecentDataModel, Integer> updateBuilder = recentDataModelDao.p();
-            r<RecentDataModel, Integer> where = updateBuilder.d();
-            where.a(RecentColumn.PHONE_STRING.getColumnName(), number);
-            where.a();
-            where.a(RecentColumn.COMMUNICATION_TYPE_CATEGORY_INTEGER.getColumnName(), 3);
-            where.a();
-            where.a(RecentColumn.MESSAGE_STATUS_INTEGER.getColumnName(), MessageStatus.UNSEEN.getValue());
+            UpdateBuilder<RecentDataModel, Integer> updateBuilder = recentDataModelDao.updateBuilder();
+            Where<RecentDataModel, Integer> where = updateBuilder.where();
+            where.eq(RecentColumn.PHONE_STRING.getColumnName(), number);
+            where.and();
+            where.eq(RecentColumn.COMMUNICATION_TYPE_CATEGORY_INTEGER.getColumnName(), 3);
+            where.and();
+            where.eq(RecentColumn.MESSAGE_STATUS_INTEGER.getColumnName(), MessageStatus.UNSEEN.getValue());
 
-            updateBuilder.a(RecentColumn.MESSAGE_STATUS_INTEGER.getColumnName(), MessageStatus.SEEN.getValue());
-            updateBuilder.f();
+            updateBuilder.updateColumnValue(RecentColumn.MESSAGE_STATUS_INTEGER.getColumnName(), MessageStatus.SEEN.getValue());
+            updateBuilder.update();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -317,16 +318,16 @@ public class RecentDAOManager {
      */
     public int getMissCallCountForPlayStore(String phone, String KEY_ACCOUNT) {
         try {
-            k<RecentDataModel, Integer> queryBuilder = recentDataModelDao.J();
-            r<RecentDataModel, Integer> where = queryBuilder.d();
-            where.a(RecentColumn.PHONE_STRING.getColumnName(), phone);
-            where.a();
-            where.a(RecentColumn.COMMUNICATION_TYPE_CATEGORY_INTEGER.getColumnName(), 3);
-            where.a();
-            where.a(RecentColumn.MESSAGE_STATUS_INTEGER.getColumnName(), MessageStatus.UNSEEN.getValue());
-            where.a();
-            where.a(RecentColumn.GROUP_BY_DATA_STRING.getColumnName(), KEY_ACCOUNT);
-            long count = queryBuilder.e();
+            QueryBuilder<RecentDataModel, Integer> queryBuilder = recentDataModelDao.queryBuilder();
+            Where<RecentDataModel, Integer> where = queryBuilder.where();
+            where.eq(RecentColumn.PHONE_STRING.getColumnName(), phone);
+            where.and();
+            where.eq(RecentColumn.COMMUNICATION_TYPE_CATEGORY_INTEGER.getColumnName(), 3);
+            where.and();
+            where.eq(RecentColumn.MESSAGE_STATUS_INTEGER.getColumnName(), MessageStatus.UNSEEN.getValue());
+            where.and();
+            where.eq(RecentColumn.GROUP_BY_DATA_STRING.getColumnName(), KEY_ACCOUNT);
+            long count = queryBuilder.countOf();
             return (int) count;
         } catch (SQLException e) {
             e.printStackTrace();
@@ -340,14 +341,14 @@ public class RecentDAOManager {
      */
     public int getMissCallCountForAviation(String phone, String KEY_ACCOUNT) {
         try {
-            k<RecentDataModel, Integer> queryBuilder = recentDataModelDao.J();
-            r<RecentDataModel, Integer> where = queryBuilder.d();
-            where.a(RecentColumn.PHONE_STRING.getColumnName(), phone);
-            where.a();
-            where.a(RecentColumn.COMMUNICATION_TYPE_CATEGORY_INTEGER.getColumnName(), 3);
-            where.a();
-            where.a(RecentColumn.MESSAGE_STATUS_INTEGER.getColumnName(), MessageStatus.UNSEEN.getValue());
-            long count = queryBuilder.e();
+            QueryBuilder<RecentDataModel, Integer> queryBuilder = recentDataModelDao.queryBuilder();
+            Where<RecentDataModel, Integer> where = queryBuilder.where();
+            where.eq(RecentColumn.PHONE_STRING.getColumnName(), phone);
+            where.and();
+            where.eq(RecentColumn.COMMUNICATION_TYPE_CATEGORY_INTEGER.getColumnName(), 3);
+            where.and();
+            where.eq(RecentColumn.MESSAGE_STATUS_INTEGER.getColumnName(), MessageStatus.UNSEEN.getValue());
+            long count = queryBuilder.countOf();
             return (int) count;
         } catch (SQLException e) {
             e.printStackTrace();
@@ -362,12 +363,12 @@ public class RecentDAOManager {
      */
     public List<String> getNumberList() {
 
-        k<RecentDataModel, Integer> queryBuilder = recentDataModelDao.J();
-        queryBuilder.f();
-        queryBuilder.a(new String[]{RecentColumn.PHONE_STRING.getColumnName()});
+        QueryBuilder<RecentDataModel, Integer> queryBuilder = recentDataModelDao.queryBuilder();
+        queryBuilder.distinct();
+        queryBuilder.selectColumns(new String[]{RecentColumn.PHONE_STRING.getColumnName()});
         try {
-            c.b.a.f.h_2<RecentDataModel> preparedQuery = queryBuilder.j();
-            List<RecentDataModel> data = recentDataModelDao.b(preparedQuery);
+            PreparedQuery<RecentDataModel> preparedQuery = queryBuilder.prepare();
+            List<RecentDataModel> data = recentDataModelDao.query(preparedQuery);
             List<String> returnableList = new ArrayList<>();
             for(RecentDataModel dataModel : data){
                 returnableList.add(CommonUtils.formatNumber(dataModel.getDestination_phone_number()));

@@ -70,6 +70,12 @@ public class RecentDataModel {
     @DatabaseField(canBeNull = false)
     private long start_timer;
 
+    @DatabaseField(canBeNull = true)
+    private String meta_data;
+
+    @DatabaseField(canBeNull = true)
+    private String group_by_data;
+
     /**
      * The definition also adds a table-wide UNIQUE(start_timer) ON CONFLICT REPLACE, so writing a
      * row whose start_timer already exists replaces the older row instead of failing.
@@ -77,12 +83,6 @@ public class RecentDataModel {
     @DatabaseField(canBeNull = true,
                    columnDefinition = "LONG, UNIQUE(start_timer) ON CONFLICT REPLACE")
     private int user_id;
-
-    @DatabaseField(canBeNull = true)
-    private String meta_data;
-
-    @DatabaseField(canBeNull = true)
-    private String group_by_data;
 
     public String getCall_cost() {
         return call_cost;

@@ -51,7 +51,7 @@ public class SMSDAOManager {
     public void close() {
         // Needs a successful constructor; the helper is closed before the DAO call.
         databaseHelper.close();
-        smsDAO.g0();
+        smsDAO.clearObjectCache();
     }
 
     /**
@@ -65,7 +65,7 @@ public class SMSDAOManager {
         int data = 0;
 
         try {
-            data = smsDAO.f(newData);
+            data = smsDAO.create(newData);
         } catch (final SQLException e) {
             e.printStackTrace();
         }
@@ -82,7 +82,7 @@ public class SMSDAOManager {
         // 0 on SQLException.
         int delete = 0;
         try {
-            delete = smsDAO.b(smsDataModel);
+            delete = smsDAO.delete(smsDataModel);
         } catch (final SQLException e) {
             e.printStackTrace();
         }
@@ -110,7 +110,7 @@ public class SMSDAOManager {
 
             for (final SMSDataModel data : deleteQuery) {
                 try {
-                    delete = smsDAO.b(data);
+                    delete = smsDAO.delete(data);
                 } catch (final SQLException e) {
                     e.printStackTrace();
                     //a failed delete resets the result and the remaining messages are still deleted
@@ -136,7 +136,7 @@ public class SMSDAOManager {
 
         try {
             final QueryBuilder<SMSDataModel, Integer> smsObject = smsDAO.queryBuilder();
-            smsObject.where().a(SmsColumn.SMS_RECIPIENT_CONTACT_ID.getValue(),
+            smsObject.where().eq(SmsColumn.SMS_RECIPIENT_CONTACT_ID.getValue(),
                                 contactId);
             final PreparedQuery<SMSDataModel> preparedQuery = smsObject.prepare();
 
@@ -160,7 +160,7 @@ public class SMSDAOManager {
 
         try {
             final QueryBuilder<SMSDataModel, Integer> smsObject = smsDAO.queryBuilder();
-            smsObject.where().a(SmsColumn.ID.getValue(), userID);
+            smsObject.where().eq(SmsColumn.ID.getValue(), userID);
             final PreparedQuery<SMSDataModel> preparedQuery = smsObject.prepare();
 
             data = smsDAO.queryForFirst(preparedQuery);
@@ -182,7 +182,7 @@ public class SMSDAOManager {
 
         try {
             final QueryBuilder<SMSDataModel, Integer> smsObject = smsDAO.queryBuilder();
-            smsObject.where().a(SmsColumn.SMS_UUID.getValue(), smsUUId);
+            smsObject.where().eq(SmsColumn.SMS_UUID.getValue(), smsUUId);
             final PreparedQuery<SMSDataModel> preparedQuery = smsObject.prepare();
 
             data = smsDAO.queryForFirst(preparedQuery);
@@ -208,7 +208,7 @@ public class SMSDAOManager {
         try {
             final QueryBuilder<SMSDataModel, Integer> smsObject = smsDAO.queryBuilder();
             smsObject.where()
-                     .a(key, value);
+                     .eq(key, value);
             // true sorts by SMS_TIME ascending, oldest message first.
             smsObject.orderBy(SmsColumn.SMS_TIME.getValue(),
                               true);
@@ -237,7 +237,7 @@ public class SMSDAOManager {
             final QueryBuilder<SMSDataModel, Integer> smsObject = smsDAO.queryBuilder();
 
             smsObject.where()
-                     .a(SmsColumn.SMS_RECIPIENT.getValue(),
+                     .eq(SmsColumn.SMS_RECIPIENT.getValue(),
                         recipient);
             smsObject.orderBy(SmsColumn.SMS_TIME.getValue(),
                               true);
@@ -263,7 +263,7 @@ public class SMSDAOManager {
 
         try {
             final QueryBuilder<SMSDataModel, Integer> smsObject = smsDAO.queryBuilder();
-            smsObject.b(SmsColumn.SMS_RECIPIENT.getValue());
+            smsObject.groupBy(SmsColumn.SMS_RECIPIENT.getValue());
             // false sorts newest message first.
             smsObject.orderBy(SmsColumn.SMS_TIME.getValue(),
                               false);
@@ -294,12 +294,12 @@ public class SMSDAOManager {
             final QueryBuilder<SMSDataModel, Integer> smsObject = smsDAO.queryBuilder();
 
             final Where<SMSDataModel, Integer> whereRecipient = smsObject.where();
-            whereRecipient.b(SmsColumn.SMS_RECIPIENT.getValue(),
+            whereRecipient.like(SmsColumn.SMS_RECIPIENT.getValue(),
                              query);
-            whereRecipient.c();
-            whereRecipient.b(SmsColumn.SMS_BODY.getValue(),
+            whereRecipient.or();
+            whereRecipient.like(SmsColumn.SMS_BODY.getValue(),
                              query);
-            smsObject.b(SmsColumn.SMS_RECIPIENT.getValue());
+            smsObject.groupBy(SmsColumn.SMS_RECIPIENT.getValue());
             smsObject.orderBy(SmsColumn.SMS_TIME.getValue(),
                               false);
             final PreparedQuery<SMSDataModel> preparedQuery = smsObject.prepare();
@@ -327,7 +327,7 @@ public class SMSDAOManager {
         try {
             final QueryBuilder<SMSDataModel, Integer> smsObject = smsDAO.queryBuilder();
             smsObject.where()
-                     .a(SmsColumn.SMS_RECIPIENT_IS_READ.getValue(),
+                     .eq(SmsColumn.SMS_RECIPIENT_IS_READ.getValue(),
                         MessageReadState.UNREAD.getValue());
             totalUnread = smsObject.countOf();
         } catch (final SQLException e) {
@@ -352,10 +352,10 @@ public class SMSDAOManager {
             final QueryBuilder<SMSDataModel, Integer> smsObject = smsDAO.queryBuilder();
 
             final Where<SMSDataModel, Integer> smsRecipientCheck = smsObject.where();
-            smsRecipientCheck.a(SmsColumn.SMS_RECIPIENT.getValue(),
+            smsRecipientCheck.eq(SmsColumn.SMS_RECIPIENT.getValue(),
                                 recipient);
-            smsRecipientCheck.a();
-            smsRecipientCheck.a(SmsColumn.SMS_RECIPIENT_IS_READ.getValue(),
+            smsRecipientCheck.and();
+            smsRecipientCheck.eq(SmsColumn.SMS_RECIPIENT_IS_READ.getValue(),
                                 MessageReadState.UNREAD.getValue());
             totalUnread = smsObject.countOf();
         } catch (final SQLException e) {
@@ -374,7 +374,7 @@ public class SMSDAOManager {
         int data = 0;
 
         try {
-            data = smsDAO.a(newData);
+            data = smsDAO.update(newData);
         } catch (final SQLException e) {
             e.printStackTrace();
         }

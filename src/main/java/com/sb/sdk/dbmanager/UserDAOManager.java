@@ -39,6 +39,6 @@ public class UserDAOManager {
     public void close() {
         // Needs a successful constructor; the helper is closed before the DAO call.
         databaseHelper.close();
-        userDAO.g0();
+        userDAO.clearObjectCache();
     }
 }

@@ -44,7 +44,7 @@ public class UserSettingsDAOManager {
     public void close() {
         // Needs a successful constructor; the helper is closed before the DAO call.
         databaseHelper.close();
-        userSettingsDAO.g0();
+        userSettingsDAO.clearObjectCache();
     }
 
     public int deleteUserSettings(final UserSettingsDataModel userSettingsDataModel) {
@@ -53,7 +53,7 @@ public class UserSettingsDAOManager {
         int data = 0;
 
         try {
-            data = userSettingsDAO.b(userSettingsDataModel);
+            data = userSettingsDAO.delete(userSettingsDataModel);
         } catch (final SQLException e) {
             e.printStackTrace();
         }
@@ -77,7 +77,7 @@ public class UserSettingsDAOManager {
         try {
             final QueryBuilder<UserSettingsDataModel, Integer> userSettings = userSettingsDAO.queryBuilder();
             userSettings.where()
-                        .a(key, value);
+                        .eq(key, value);
             final PreparedQuery<UserSettingsDataModel> preparedQuery = userSettings.prepare();
 
             data = userSettingsDAO.queryForFirst(preparedQuery);
@@ -105,7 +105,7 @@ public class UserSettingsDAOManager {
         try {
             final QueryBuilder<UserSettingsDataModel, Integer> userSettings = userSettingsDAO.queryBuilder();
             userSettings.where()
-                        .a(key, value);
+                        .eq(key, value);
             final PreparedQuery<UserSettingsDataModel> preparedQuery = userSettings.prepare();
 
             data = userSettingsDAO.queryForFirst(preparedQuery);
@@ -126,7 +126,7 @@ public class UserSettingsDAOManager {
 
         try {
             final QueryBuilder<UserSettingsDataModel, Integer> userSettings = userSettingsDAO.queryBuilder();
-            userSettings.b(SettingColumn.CONTACT_INTEGER.getValue());
+            userSettings.groupBy(SettingColumn.CONTACT_INTEGER.getValue());
             final PreparedQuery<UserSettingsDataModel> preparedQuery = userSettings.prepare();
 
             data = userSettingsDAO.query(preparedQuery);
@@ -152,7 +152,7 @@ public class UserSettingsDAOManager {
         try {
             final QueryBuilder<UserSettingsDataModel, Integer> userSettings = userSettingsDAO.queryBuilder();
             userSettings.where()
-                        .a(key, value);
+                        .eq(key, value);
             final PreparedQuery<UserSettingsDataModel> preparedQuery = userSettings.prepare();
 
             data = userSettingsDAO.query(preparedQuery);
@@ -179,7 +179,7 @@ public class UserSettingsDAOManager {
         try {
             final QueryBuilder<UserSettingsDataModel, Integer> userSettings = userSettingsDAO.queryBuilder();
             userSettings.where()
-                        .a(key, value);
+                        .eq(key, value);
             final PreparedQuery<UserSettingsDataModel> preparedQuery = userSettings.prepare();
 
             data = userSettingsDAO.query(preparedQuery);
@@ -200,7 +200,7 @@ public class UserSettingsDAOManager {
         int data = 0;
 
         try {
-            data = userSettingsDAO.f(newData);
+            data = userSettingsDAO.create(newData);
         } catch (final SQLException e) {
             e.printStackTrace();
         }
@@ -217,7 +217,7 @@ public class UserSettingsDAOManager {
         int data = 0;
 
         try {
-            data = userSettingsDAO.a(newData);
+            data = userSettingsDAO.update(newData);
         } catch (final SQLException e) {
             e.printStackTrace();
         }

@@ -2,18 +2,18 @@ package com.sb.sdk.messaging.databasemanager;
 
 import android.content.Context;
 
-import c.b.a.a.f_2;
-import c.b.a.f.d_2;
-import c.b.a.f.h_2;
-import c.b.a.f.k;
-import c.b.a.f.r;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.PreparedQuery;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.Where;
 
 import com.sb.sdk.dbmanager.DatabaseHelper;
 import com.sb.sdk.dbmanager.DatabaseManager;
 import com.sb.sdk.xmpp.model.ExcludedJid;
 import com.sb.sdk.xmpp.model.time.Timestamp;
 
-import j.a.a.c_2;
+import rocks.xmpp.addr.Jid;
 
 import java.sql.SQLException;
 import java.util.Iterator;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class ConversationsDAOManager {
 
     private DatabaseHelper databaseHelper;
-    private f_2<ConversationsDataModel, Integer> conversationsDataModelDao;
+    private Dao<ConversationsDataModel, Integer> conversationsDataModelDao;
 
     /**
      * A SQLException from getHelper or getConversationsDao is only printed; the object is still
@@ -45,7 +45,7 @@ public class ConversationsDAOManager {
 
     public void close() {
         databaseHelper.close();
-        conversationsDataModelDao.g0();
+        conversationsDataModelDao.clearObjectCache();
     }
 
     /**
@@ -55,7 +55,7 @@ public class ConversationsDAOManager {
     public int createConversation(ConversationsDataModel conversationsDataModel) {
         int status = 0;
         try {
-              status = conversationsDataModelDao.f(conversationsDataModel);
+              status = conversationsDataModelDao.create(conversationsDataModel);
 
         } catch (SQLException e) {
             e.printStackTrace();
@@ -69,7 +69,7 @@ public class ConversationsDAOManager {
     public int delete(ConversationsDataModel conversationsDataModel) {
         int status = 0;
         try {
-            status = conversationsDataModelDao.b(conversationsDataModel);
+            status = conversationsDataModelDao.delete(conversationsDataModel);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -86,9 +86,9 @@ public class ConversationsDAOManager {
             /**
              * delete from xmpp_conversations where accountUuid = ?;
              */
-            d_2<ConversationsDataModel, Integer> deleteBuilder = conversationsDataModelDao.O();
-            deleteBuilder.d().a(ConversationsDataModel.FIELD_NAME_ACCOUNT_UUID, accountUuid);
-            status = deleteBuilder.e();
+            DeleteBuilder<ConversationsDataModel, Integer> deleteBuilder = conversationsDataModelDao.deleteBuilder();
+            deleteBuilder.where().eq(ConversationsDataModel.FIELD_NAME_ACCOUNT_UUID, accountUuid);
+            status = deleteBuilder.delete();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -96,31 +96,31 @@ public class ConversationsDAOManager {
     }
 
     /**
-     * Returns null when no row matches, on SQLException, or when c_2.a on the first match's stored
+     * Returns null when no row matches, on SQLException, or when Jid.of on the first match's stored
      * contactJid gives an ExcludedJid.
      */
-    public ConversationsDataModel findConversation(XMPPAccountDataModel xmppAccountDataModel, j.a.a.d_2 contactJid) {
+    public ConversationsDataModel findConversation(XMPPAccountDataModel xmppAccountDataModel, Jid contactJid) {
         ConversationsDataModel conversationsDataModel = null;
 
         /**
          * SELECT * FROM xmpp_conversations c WHERE c.accountUuid = accountUuid AND c.contactJid = contactJid;
          */
 
-        k<ConversationsDataModel, Integer> queryBuilder = conversationsDataModelDao.J();
+        QueryBuilder<ConversationsDataModel, Integer> queryBuilder = conversationsDataModelDao.queryBuilder();
         try {
-            r<ConversationsDataModel, Integer> where = queryBuilder.d();
-            where.a(ConversationsDataModel.FIELD_NAME_ACCOUNT_UUID, xmppAccountDataModel.getUuid());
+            Where<ConversationsDataModel, Integer> where = queryBuilder.where();
+            where.eq(ConversationsDataModel.FIELD_NAME_ACCOUNT_UUID, xmppAccountDataModel.getUuid());
 
-            where.a();
+            where.and();
 
-            where.a(ConversationsDataModel.FIELD_NAME_CONTACT_JID, contactJid.B().toString());
-            h_2<ConversationsDataModel> preparedQuery = queryBuilder.j();
-            List<ConversationsDataModel> conversations = conversationsDataModelDao.b(preparedQuery);
+            where.eq(ConversationsDataModel.FIELD_NAME_CONTACT_JID, contactJid.asBareJid().toString());
+            PreparedQuery<ConversationsDataModel> preparedQuery = queryBuilder.prepare();
+            List<ConversationsDataModel> conversations = conversationsDataModelDao.query(preparedQuery);
 
             // Only the first row is examined; if it is excluded, later rows are not tried and the
             // result stays null.
             if (conversations.size() != 0) {
-                boolean isNotRegular = c_2.a(conversations.get(0).getContactJid()) instanceof ExcludedJid;
+                boolean isNotRegular = Jid.of(conversations.get(0).getContactJid()) instanceof ExcludedJid;
 
                 if (!isNotRegular) {
                     conversationsDataModel = conversations.get(0);
@@ -138,7 +138,7 @@ public class ConversationsDAOManager {
      */
     public List<ConversationsDataModel> getAllConversations() {
         try {
-            return conversationsDataModelDao.M();
+            return conversationsDataModelDao.queryForAll();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -150,11 +150,11 @@ public class ConversationsDAOManager {
             /**
              * select * from xmpp_conversations where uuid = uuid;
              */
-            k<ConversationsDataModel, Integer> queryBuilder = conversationsDataModelDao.J();
-            r<ConversationsDataModel, Integer> where = queryBuilder.d();
-            where.a(ConversationsDataModel.FIELD_NAME_UUID, uuid);
-            h_2<ConversationsDataModel> preparedQuery = queryBuilder.j();
-            return conversationsDataModelDao.c(preparedQuery);
+            QueryBuilder<ConversationsDataModel, Integer> queryBuilder = conversationsDataModelDao.queryBuilder();
+            Where<ConversationsDataModel, Integer> where = queryBuilder.where();
+            where.eq(ConversationsDataModel.FIELD_NAME_UUID, uuid);
+            PreparedQuery<ConversationsDataModel> preparedQuery = queryBuilder.prepare();
+            return conversationsDataModelDao.queryForFirst(preparedQuery);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -167,15 +167,15 @@ public class ConversationsDAOManager {
     public List<ConversationsDataModel> getConversations(int status) {
         try {
             // Filters on status and contactJid, sorted by the created column.
-            k<ConversationsDataModel, Integer> queryBuilder = conversationsDataModelDao.J();
-            r<ConversationsDataModel, Integer> where = queryBuilder.d();
-            where.a(ConversationsDataModel.FIELD_NAME_STATUS, status);
-            where.a();
-            where.a(ConversationsDataModel.FIELD_NAME_CONTACT_JID);
-            queryBuilder.a(ConversationsDataModel.FIELD_NAME_CREATED, false);
+            QueryBuilder<ConversationsDataModel, Integer> queryBuilder = conversationsDataModelDao.queryBuilder();
+            Where<ConversationsDataModel, Integer> where = queryBuilder.where();
+            where.eq(ConversationsDataModel.FIELD_NAME_STATUS, status);
+            where.and();
+            where.isNotNull(ConversationsDataModel.FIELD_NAME_CONTACT_JID);
+            queryBuilder.orderBy(ConversationsDataModel.FIELD_NAME_CREATED, false);
 
-            h_2<ConversationsDataModel> preparedQuery = queryBuilder.j();
-            return conversationsDataModelDao.b(preparedQuery);
+            PreparedQuery<ConversationsDataModel> preparedQuery = queryBuilder.prepare();
+            return conversationsDataModelDao.query(preparedQuery);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -187,10 +187,10 @@ public class ConversationsDAOManager {
             /**
              * SELECT * FROM xmpp_conversations WHERE accountUuid = ?;
              */
-            k<ConversationsDataModel, Integer> queryBuilder = conversationsDataModelDao.J();
-            queryBuilder.d().a(ConversationsDataModel.FIELD_NAME_ACCOUNT_UUID, accountUuid);
-            h_2<ConversationsDataModel> preparedQuery = queryBuilder.j();
-            return conversationsDataModelDao.b(preparedQuery);
+            QueryBuilder<ConversationsDataModel, Integer> queryBuilder = conversationsDataModelDao.queryBuilder();
+            queryBuilder.where().eq(ConversationsDataModel.FIELD_NAME_ACCOUNT_UUID, accountUuid);
+            PreparedQuery<ConversationsDataModel> preparedQuery = queryBuilder.prepare();
+            return conversationsDataModelDao.query(preparedQuery);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -203,15 +203,15 @@ public class ConversationsDAOManager {
      */
     public Timestamp getLastClearDate(XMPPAccountDataModel accountDataModel) {
         Timestamp update = new Timestamp(0L);
-        k<ConversationsDataModel, Integer> queryBuilder = conversationsDataModelDao.J();
+        QueryBuilder<ConversationsDataModel, Integer> queryBuilder = conversationsDataModelDao.queryBuilder();
         Iterator iterator;
         try {
             // This literal must stay equal to FIELD_NAME_ATTRIBUTES; getAttributes is the only
             // value read from each row.
-            queryBuilder.a(new String[]{"attributes"});
-            queryBuilder.d().a(ConversationsDataModel.FIELD_NAME_ACCOUNT_UUID, accountDataModel.getUuid());
-            h_2<ConversationsDataModel> preparedQuery = queryBuilder.j();
-            iterator = conversationsDataModelDao.b(preparedQuery).iterator();
+            queryBuilder.selectColumns(new String[]{"attributes"});
+            queryBuilder.where().eq(ConversationsDataModel.FIELD_NAME_ACCOUNT_UUID, accountDataModel.getUuid());
+            PreparedQuery<ConversationsDataModel> preparedQuery = queryBuilder.prepare();
+            iterator = conversationsDataModelDao.query(preparedQuery).iterator();
 
             while (iterator.hasNext()) {
                 String attributes = null;
@@ -237,7 +237,7 @@ public class ConversationsDAOManager {
     public int updateConversation(ConversationsDataModel conversationsDataModel) {
         int status = 0;
         try {
-            status = conversationsDataModelDao.a(conversationsDataModel);
+            status = conversationsDataModelDao.update(conversationsDataModel);
         } catch (SQLException e) {
             e.printStackTrace();
         }

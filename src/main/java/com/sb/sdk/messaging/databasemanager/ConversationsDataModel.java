@@ -3,14 +3,14 @@ package com.sb.sdk.messaging.databasemanager;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.b.a.c.e_2;
-import c.b.a.h.a_2;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
 /**
  * The FIELD_NAME_ constants name the columns both in these annotations and in the
  * ConversationsDAOManager queries, so renaming one changes schema and queries together.
  */
-@a_2(tableName = ConversationsDataModel.TABLE_NAME_CONVERSATIONS)
+@DatabaseTable(tableName = ConversationsDataModel.TABLE_NAME_CONVERSATIONS)
 public class ConversationsDataModel implements Parcelable {
 
     public static final String TABLE_NAME_CONVERSATIONS = "xmpp_conversations";
@@ -40,42 +40,42 @@ public class ConversationsDataModel implements Parcelable {
      * uuid is the id column and is not generated here, so it must be set before
      * createConversation.
      */
-    @e_2(id = true, canBeNull = false, columnName = FIELD_NAME_UUID)
+    @DatabaseField(id = true, canBeNull = false, columnName = FIELD_NAME_UUID)
     private String uuid;
 
-    @e_2(canBeNull = false, columnName = FIELD_NAME_NAME)
+    @DatabaseField(canBeNull = false, columnName = FIELD_NAME_NAME)
     private String name;
 
     /**
      * contactUuid is the only column that may be null; every other column is declared canBeNull =
      * false.
      */
-    @e_2(columnName = FIELD_NAME_CONTACT_UUID)
+    @DatabaseField(columnName = FIELD_NAME_CONTACT_UUID)
     private String contactUuid;
 
-    @e_2(canBeNull = false, columnName = FIELD_NAME_ACCOUNT_UUID)
+    @DatabaseField(canBeNull = false, columnName = FIELD_NAME_ACCOUNT_UUID)
     private String accountUuid;
 
     /**
      * findConversation compares this against contactJid.B().toString(), so it must be stored in
      * that same string form to be found.
      */
-    @e_2(canBeNull = false, columnName = FIELD_NAME_CONTACT_JID)
+    @DatabaseField(canBeNull = false, columnName = FIELD_NAME_CONTACT_JID)
     private String contactJid;
     
-    @e_2(canBeNull = false, columnName = FIELD_NAME_CREATED)
+    @DatabaseField(canBeNull = false, columnName = FIELD_NAME_CREATED)
     private long created;
 
-    @e_2(canBeNull = false, columnName = FIELD_NAME_STATUS)
+    @DatabaseField(canBeNull = false, columnName = FIELD_NAME_STATUS)
     private int status;
 
-    @e_2(canBeNull = false, columnName = FIELD_NAME_MODE)
+    @DatabaseField(canBeNull = false, columnName = FIELD_NAME_MODE)
     private int mode;
 
     /**
      * Must be non-null; getLastClearDate reads it as a JSON object with a last_clear_history key.
      */
-    @e_2(canBeNull = false, columnName = FIELD_NAME_ATTRIBUTES)
+    @DatabaseField(canBeNull = false, columnName = FIELD_NAME_ATTRIBUTES)
     private String attributes;
 
     public ConversationsDataModel() {

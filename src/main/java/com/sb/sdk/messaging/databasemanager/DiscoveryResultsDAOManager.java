@@ -2,10 +2,10 @@ package com.sb.sdk.messaging.databasemanager;
 
 import android.content.Context;
 
-import c.b.a.a.f_2;
-import c.b.a.f.h_2;
-import c.b.a.f.k;
-import c.b.a.f.r;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.PreparedQuery;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.Where;
 
 import com.sb.sdk.dbmanager.DatabaseHelper;
 import com.sb.sdk.dbmanager.DatabaseManager;
@@ -18,7 +18,7 @@ import java.sql.SQLException;
 public class DiscoveryResultsDAOManager {
 
     private DatabaseHelper databaseHelper;
-    private f_2<DiscoveryResultsDataModel, Integer> discoveryResultsDataModelDao;
+    private Dao<DiscoveryResultsDataModel, Integer> discoveryResultsDataModelDao;
 
     public DiscoveryResultsDAOManager(Context context) {
         try {
@@ -31,7 +31,7 @@ public class DiscoveryResultsDAOManager {
 
     public void close() {
         databaseHelper.close();
-        discoveryResultsDataModelDao.g0();
+        discoveryResultsDataModelDao.clearObjectCache();
     }
 
     /**
@@ -40,7 +40,7 @@ public class DiscoveryResultsDAOManager {
     public int delete(DiscoveryResultsDataModel discoveryResultsDataModel) {
         int status = 0;
         try {
-            status = discoveryResultsDataModelDao.b(discoveryResultsDataModel);
+            status = discoveryResultsDataModelDao.delete(discoveryResultsDataModel);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -56,13 +56,13 @@ public class DiscoveryResultsDAOManager {
             /**
              * SELECT * FROM xmpp_discovery_results WHERE hash = hash AND ver = ver
              */
-            k<DiscoveryResultsDataModel, Integer> queryBuilder = discoveryResultsDataModelDao.J();
-            r<DiscoveryResultsDataModel, Integer> where = queryBuilder.d();
-            where.a(DiscoveryResultsDataModel.FIELD_NAME_HASH, hash);
-            where.a();
-            where.a(DiscoveryResultsDataModel.FIELD_NAME_VER,ver);
-            h_2<DiscoveryResultsDataModel> preparedQuery = queryBuilder.j();
-            return discoveryResultsDataModelDao.c(preparedQuery);
+            QueryBuilder<DiscoveryResultsDataModel, Integer> queryBuilder = discoveryResultsDataModelDao.queryBuilder();
+            Where<DiscoveryResultsDataModel, Integer> where = queryBuilder.where();
+            where.eq(DiscoveryResultsDataModel.FIELD_NAME_HASH, hash);
+            where.and();
+            where.eq(DiscoveryResultsDataModel.FIELD_NAME_VER,ver);
+            PreparedQuery<DiscoveryResultsDataModel> preparedQuery = queryBuilder.prepare();
+            return discoveryResultsDataModelDao.queryForFirst(preparedQuery);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -77,7 +77,7 @@ public class DiscoveryResultsDAOManager {
         try {
             // Because of ON CONFLICT REPLACE on (hash, ver), a pair that already exists replaces
             // the older row instead of making the insert fail. Returns 0 on SQLException.
-            status = discoveryResultsDataModelDao.f(discoveryResultsDataModel);
+            status = discoveryResultsDataModelDao.create(discoveryResultsDataModel);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -91,7 +91,7 @@ public class DiscoveryResultsDAOManager {
         // Returns 0 on SQLException.
         int status = 0;
         try {
-            status = discoveryResultsDataModelDao.a(discoveryResultsDataModel);
+            status = discoveryResultsDataModelDao.update(discoveryResultsDataModel);
         } catch (SQLException e) {
             e.printStackTrace();
         }

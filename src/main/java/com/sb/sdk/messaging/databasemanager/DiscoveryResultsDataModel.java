@@ -3,14 +3,14 @@ package com.sb.sdk.messaging.databasemanager;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.b.a.c.e_2;
-import c.b.a.h.a_2;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
 /**
  * Holds one cached result per (hash, ver) pair, enforced by the table constraint declared on the
  * zzzzz column.
  */
-@a_2(tableName = DiscoveryResultsDataModel.TABLE_NAME_DISCOVERY_RESULTS)
+@DatabaseTable(tableName = DiscoveryResultsDataModel.TABLE_NAME_DISCOVERY_RESULTS)
 public class DiscoveryResultsDataModel implements Parcelable {
 
     public static final String TABLE_NAME_DISCOVERY_RESULTS = "xmpp_discovery_results";
@@ -36,24 +36,24 @@ public class DiscoveryResultsDataModel implements Parcelable {
         }
     };
 
-    // Its column definition carries the UNIQUE(hash, ver) constraint of the table.
-    @e_2(columnDefinition = "INTEGER, UNIQUE(" + FIELD_NAME_HASH + ", " + FIELD_NAME_VER + ") ON CONFLICT REPLACE", columnName = FIELD_NAME_ZZZZZ)
-    private int uniquenessMarker;
-
     /**
      * Nothing in this class reads or sets uniquenessMarker, and it is not written to the parcel.
      */
-    @e_2(generatedId = true, columnName = FIELD_NAME_ID)
+    @DatabaseField(generatedId = true, columnName = FIELD_NAME_ID)
     private int id;
 
-    @e_2(canBeNull = false, columnName = FIELD_NAME_HASH)
+    @DatabaseField(canBeNull = false, columnName = FIELD_NAME_HASH)
     private String hash;
 
-    @e_2(canBeNull = false, columnName = FIELD_NAME_VER)
+    @DatabaseField(canBeNull = false, columnName = FIELD_NAME_VER)
     private String ver;
 
-    @e_2(canBeNull = false, columnName = FIELD_NAME_RESULT)
+    @DatabaseField(canBeNull = false, columnName = FIELD_NAME_RESULT)
     private String result;
+
+    // Its column definition carries the UNIQUE(hash, ver) constraint of the table.
+    @DatabaseField(columnDefinition = "INTEGER, UNIQUE(" + FIELD_NAME_HASH + ", " + FIELD_NAME_VER + ") ON CONFLICT REPLACE", columnName = FIELD_NAME_ZZZZZ)
+    private int uniquenessMarker;
 
     public DiscoveryResultsDataModel() {
     }

@@ -5,12 +5,12 @@ import android.content.Context;
 import android.util.Base64;
 import android.util.Log;
 
-import c.b.a.a.f_2;
-import c.b.a.f.d_2;
-import c.b.a.f.h_2;
-import c.b.a.f.k;
-import c.b.a.f.q;
-import c.b.a.f.r;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.PreparedQuery;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.UpdateBuilder;
+import com.j256.ormlite.stmt.Where;
 
 import com.sb.sdk.dbmanager.DatabaseHelper;
 import com.sb.sdk.dbmanager.DatabaseManager;
@@ -37,9 +37,9 @@ import org.whispersystems.libsignal.InvalidKeyException;
  */
 public class IdentitiesDAOManager
 {
-	private f_2<IdentitiesDataModel, Integer> identitiesDataModelDao;
+	private Dao<IdentitiesDataModel, Integer> identitiesDataModelDao;
 	private DatabaseHelper databaseHelper;
-	private d_2 deleteBuilder;
+	private DeleteBuilder deleteBuilder;
 
 	public IdentitiesDAOManager(Context context)
 	{
@@ -47,7 +47,7 @@ public class IdentitiesDAOManager
 		try {
 			databaseHelper = new DatabaseManager().getHelper(context);
 			identitiesDataModelDao = databaseHelper.getIdentitiesDao();
-			deleteBuilder = identitiesDataModelDao.O();
+			deleteBuilder = identitiesDataModelDao.deleteBuilder();
 		} catch(SQLException e) {
 			e.printStackTrace();
 		}
@@ -56,7 +56,7 @@ public class IdentitiesDAOManager
 	public void close()
 	{
 		databaseHelper.close();
-		identitiesDataModelDao.g0();
+		identitiesDataModelDao.clearObjectCache();
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class IdentitiesDAOManager
 	{
 		int result = 0;
 		try {
-			result = identitiesDataModelDao.f(identitiesDataModel);
+			result = identitiesDataModelDao.create(identitiesDataModel);
 		} catch(SQLException e) {
 			e.printStackTrace();
 		}
@@ -77,7 +77,7 @@ public class IdentitiesDAOManager
 	{
 		int result = 0;
 		try {
-			result = identitiesDataModelDao.b(identitiesDataModel);
+			result = identitiesDataModelDao.delete(identitiesDataModel);
 		} catch(SQLException e) {
 			e.printStackTrace();
 		}
@@ -89,8 +89,8 @@ public class IdentitiesDAOManager
 		int result = 0;
 		try {
 			// Removes every identity row of the account, including its own key pair.
-			deleteBuilder.d().a(IdentitiesDataModel.FIELD_NAME_ACCOUNT, accountUuid);
-			result = deleteBuilder.e();
+			deleteBuilder.where().eq(IdentitiesDataModel.FIELD_NAME_ACCOUNT, accountUuid);
+			result = deleteBuilder.delete();
 		} catch(SQLException e) {
 			e.printStackTrace();
 		}
@@ -101,8 +101,8 @@ public class IdentitiesDAOManager
 	{
 		int result = 0;
 		try {
-			deleteBuilder.d().a(IdentitiesDataModel.FIELD_NAME_ACCOUNT, accountUuid);
-			result = deleteBuilder.e();
+			deleteBuilder.where().eq(IdentitiesDataModel.FIELD_NAME_ACCOUNT, accountUuid);
+			result = deleteBuilder.delete();
 		} catch(SQLException e) {
 			e.printStackTrace();
 		}
@@ -119,14 +119,14 @@ public class IdentitiesDAOManager
 
 	public X509Certificate getIdentityKeyCertifcate(XMPPAccountDataModel xmppAccountDataModel, String fingerPrint)
 	{
-		k<IdentitiesDataModel, Integer> query = identitiesDataModelDao.J();
+		QueryBuilder<IdentitiesDataModel, Integer> query = identitiesDataModelDao.queryBuilder();
 		// Only the certificate column is selected, so no other field of the returned row can be
 		// relied on.
-		query.a(new String[] {IdentitiesDataModel.FIELD_NAME_CERTIFICATE});
+		query.selectColumns(new String[] {IdentitiesDataModel.FIELD_NAME_CERTIFICATE});
 		try {
-			query.d().a(IdentitiesDataModel.FIELD_NAME_ACCOUNT, xmppAccountDataModel.getUuid()).a().a(IdentitiesDataModel.FIELD_NAME_FINGER_PRINT, fingerPrint);
-			h_2<IdentitiesDataModel> preparedQuery = query.j();
-			IdentitiesDataModel identitiesDataModel = identitiesDataModelDao.c(preparedQuery);
+			query.where().eq(IdentitiesDataModel.FIELD_NAME_ACCOUNT, xmppAccountDataModel.getUuid()).and().eq(IdentitiesDataModel.FIELD_NAME_FINGER_PRINT, fingerPrint);
+			PreparedQuery<IdentitiesDataModel> preparedQuery = query.prepare();
+			IdentitiesDataModel identitiesDataModel = identitiesDataModelDao.queryForFirst(preparedQuery);
 			if(identitiesDataModel == null) {
 				return null;
 			}
@@ -185,7 +185,7 @@ public class IdentitiesDAOManager
 			// VERIFIED_X509 and whose active value is above 0. The trust names are inlined from
 			// the enum's toString, so stored trust strings must use the same spelling. A query
 			// failure returns 0, the same as no trusted keys.
-			long queryResult = identitiesDataModelDao.a(StringBuilder.append("select count(*) from ").append(IdentitiesDataModel.TABLE_NAME_IDENTITIES).append(" where ").append(IdentitiesDataModel.FIELD_NAME_ACCOUNT).append("=? and ").append(IdentitiesDataModel.FIELD_NAME_NAME).append("=? and (").append(IdentitiesDataModel.FIELD_NAME_TRUST).append("='").append(FingerprintStatus.TrustLevel.TRUSTED.toString()).append("' or ").append(IdentitiesDataModel.FIELD_NAME_TRUST).append("='").append(FingerprintStatus.TrustLevel.VERIFIED.toString()).append("' or ").append(IdentitiesDataModel.FIELD_NAME_TRUST).append("='").append(FingerprintStatus.TrustLevel.VERIFIED_X509.toString()).append("') and ").append(IdentitiesDataModel.FIELD_NAME_ACTIVE).append(" > 0").toString(), new String[] {xmppAccountDataModel.getUuid(), name});
+			long queryResult = identitiesDataModelDao.queryRawValue(StringBuilder.append("select count(*) from ").append(IdentitiesDataModel.TABLE_NAME_IDENTITIES).append(" where ").append(IdentitiesDataModel.FIELD_NAME_ACCOUNT).append("=? and ").append(IdentitiesDataModel.FIELD_NAME_NAME).append("=? and (").append(IdentitiesDataModel.FIELD_NAME_TRUST).append("='").append(FingerprintStatus.TrustLevel.TRUSTED.toString()).append("' or ").append(IdentitiesDataModel.FIELD_NAME_TRUST).append("='").append(FingerprintStatus.TrustLevel.VERIFIED.toString()).append("' or ").append(IdentitiesDataModel.FIELD_NAME_TRUST).append("='").append(FingerprintStatus.TrustLevel.VERIFIED_X509.toString()).append("') and ").append(IdentitiesDataModel.FIELD_NAME_ACTIVE).append(" > 0").toString(), new String[] {xmppAccountDataModel.getUuid(), name});
 			return queryResult;
 		} catch(SQLException e) {
 			e.printStackTrace();
@@ -195,13 +195,13 @@ public class IdentitiesDAOManager
 
 	public boolean setIdentityKeyCertificate(XMPPAccountDataModel xmppAccountDataModel, String fingerPrint, X509Certificate certificate)
 	{
-		q<IdentitiesDataModel, Integer> updateBuilder = identitiesDataModelDao.p();
+		UpdateBuilder<IdentitiesDataModel, Integer> updateBuilder = identitiesDataModelDao.updateBuilder();
 		try {
 			// Matches by account and fingerprint under any contact name. The result is true only
 			// when exactly one row changes.
-			updateBuilder.d().a(IdentitiesDataModel.FIELD_NAME_ACCOUNT, xmppAccountDataModel.getUuid()).a().a(IdentitiesDataModel.FIELD_NAME_FINGER_PRINT, fingerPrint);
-			updateBuilder.a(IdentitiesDataModel.FIELD_NAME_CERTIFICATE, certificate.getEncoded());
-			int rows = updateBuilder.f();
+			updateBuilder.where().eq(IdentitiesDataModel.FIELD_NAME_ACCOUNT, xmppAccountDataModel.getUuid()).and().eq(IdentitiesDataModel.FIELD_NAME_FINGER_PRINT, fingerPrint);
+			updateBuilder.updateColumnValue(IdentitiesDataModel.FIELD_NAME_CERTIFICATE, certificate.getEncoded());
+			int rows = updateBuilder.update();
 			return (rows == 1);
 		} catch(SQLException e) {
 			e.printStackTrace();
@@ -213,16 +213,16 @@ public class IdentitiesDAOManager
 
 	public boolean setIdentityKeyTrust(XMPPAccountDataModel xmppAccountDataModel, String fingerPrint, FingerprintStatus fingerprintStatus)
 	{
-		q<IdentitiesDataModel, Integer> updateBuilder = identitiesDataModelDao.p();
+		UpdateBuilder<IdentitiesDataModel, Integer> updateBuilder = identitiesDataModelDao.updateBuilder();
 		IdentitiesDataModel dataModel = fingerprintStatus.toDataModel();
 		try {
 			// Only trust, active and last_activation are rewritten. Key, certificate and ownkey
 			// keep their stored values.
-			updateBuilder.d().a(IdentitiesDataModel.FIELD_NAME_ACCOUNT, xmppAccountDataModel.getUuid()).a().a(IdentitiesDataModel.FIELD_NAME_FINGER_PRINT, fingerPrint);
-			updateBuilder.a(IdentitiesDataModel.FIELD_NAME_TRUST, dataModel.getTrust());
-			updateBuilder.a(IdentitiesDataModel.FIELD_NAME_ACTIVE, dataModel.getActive());
-			updateBuilder.a(IdentitiesDataModel.FIELD_NAME_LAST_ACTIVATION, dataModel.getLast_activation());
-			int rows = updateBuilder.f();
+			updateBuilder.where().eq(IdentitiesDataModel.FIELD_NAME_ACCOUNT, xmppAccountDataModel.getUuid()).and().eq(IdentitiesDataModel.FIELD_NAME_FINGER_PRINT, fingerPrint);
+			updateBuilder.updateColumnValue(IdentitiesDataModel.FIELD_NAME_TRUST, dataModel.getTrust());
+			updateBuilder.updateColumnValue(IdentitiesDataModel.FIELD_NAME_ACTIVE, dataModel.getActive());
+			updateBuilder.updateColumnValue(IdentitiesDataModel.FIELD_NAME_LAST_ACTIVATION, dataModel.getLast_activation());
+			int rows = updateBuilder.update();
 			return (rows == 1);
 		} catch(SQLException e) {
 			e.printStackTrace();
@@ -256,7 +256,7 @@ public class IdentitiesDAOManager
 	{
 		int result = 0;
 		try {
-			result = identitiesDataModelDao.a(identitiesDataModel);
+			result = identitiesDataModelDao.update(identitiesDataModel);
 		} catch(SQLException e) {
 			e.printStackTrace();
 		}
@@ -265,30 +265,30 @@ public class IdentitiesDAOManager
 
 	private List<IdentitiesDataModel> getDataModelForIdentityKey(XMPPAccountDataModel xmppAccountDataModel, String name, Boolean isOwnKey, String fingerPrint)
 	{
-		k<IdentitiesDataModel, Integer> query = identitiesDataModelDao.J();
+		QueryBuilder<IdentitiesDataModel, Integer> query = identitiesDataModelDao.queryBuilder();
 		// Only these four columns are selected, which is enough for FingerprintStatus.of and for
 		// decoding keys. Other fields of the returned rows should not be relied on.
-		query.a(new String[] {IdentitiesDataModel.FIELD_NAME_TRUST, IdentitiesDataModel.FIELD_NAME_ACTIVE, IdentitiesDataModel.FIELD_NAME_LAST_ACTIVATION, IdentitiesDataModel.FIELD_NAME_KEY});
+		query.selectColumns(new String[] {IdentitiesDataModel.FIELD_NAME_TRUST, IdentitiesDataModel.FIELD_NAME_ACTIVE, IdentitiesDataModel.FIELD_NAME_LAST_ACTIVATION, IdentitiesDataModel.FIELD_NAME_KEY});
 		try {
-			r<IdentitiesDataModel, Integer> where = query.d();
-			where.a(IdentitiesDataModel.FIELD_NAME_ACCOUNT, xmppAccountDataModel.getUuid());
+			Where<IdentitiesDataModel, Integer> where = query.where();
+			where.eq(IdentitiesDataModel.FIELD_NAME_ACCOUNT, xmppAccountDataModel.getUuid());
 			// Each null filter is left out, so a null name, fingerprint or isOwnKey matches any
 			// value in that column.
 			if(name != null) {
-				where.a();
-				where.a(IdentitiesDataModel.FIELD_NAME_NAME, name);
+				where.and();
+				where.eq(IdentitiesDataModel.FIELD_NAME_NAME, name);
 
 			}
 			if(fingerPrint != null) {
-				where.a();
-				where.a(IdentitiesDataModel.FIELD_NAME_FINGER_PRINT, fingerPrint);
+				where.and();
+				where.eq(IdentitiesDataModel.FIELD_NAME_FINGER_PRINT, fingerPrint);
 			}
 			if(isOwnKey != null) {
-				where.a();
-				where.a(IdentitiesDataModel.FIELD_NAME_OWN_KEY, isOwnKey ? 1 : 0);
+				where.and();
+				where.eq(IdentitiesDataModel.FIELD_NAME_OWN_KEY, isOwnKey ? 1 : 0);
 			}
-			h_2<IdentitiesDataModel> preparedQuery = query.j();
-			List<IdentitiesDataModel> identityKeysTable = identitiesDataModelDao.b(preparedQuery);
+			PreparedQuery<IdentitiesDataModel> preparedQuery = query.prepare();
+			List<IdentitiesDataModel> identityKeysTable = identitiesDataModelDao.query(preparedQuery);
 			return identityKeysTable;
 		} catch(SQLException e) {
 			e.printStackTrace();
@@ -349,19 +349,19 @@ public class IdentitiesDAOManager
 		// Update, then insert, keyed on account, name and fingerprint, the same triple as the
 		// table's unique constraint. An existing row has all its listed columns overwritten. An
 		// insert follows only when the update count is zero.
-		q<IdentitiesDataModel, Integer> updateBuilder = identitiesDataModelDao.p();
+		UpdateBuilder<IdentitiesDataModel, Integer> updateBuilder = identitiesDataModelDao.updateBuilder();
 		try {
-			updateBuilder.d().a(IdentitiesDataModel.FIELD_NAME_ACCOUNT, xmppAccountDataModel.getUuid()).a().a(IdentitiesDataModel.FIELD_NAME_NAME, name).a().a(IdentitiesDataModel.FIELD_NAME_FINGER_PRINT, fingerprint);
-			updateBuilder.a(IdentitiesDataModel.FIELD_NAME_ACCOUNT, identitiesDataModel.getAccount());
-			updateBuilder.a(IdentitiesDataModel.FIELD_NAME_NAME, identitiesDataModel.getName());
-			updateBuilder.a(IdentitiesDataModel.FIELD_NAME_OWN_KEY, identitiesDataModel.getOwnkey());
-			updateBuilder.a(IdentitiesDataModel.FIELD_NAME_FINGER_PRINT, identitiesDataModel.getFingerprint());
-			updateBuilder.a(IdentitiesDataModel.FIELD_NAME_TRUST, identitiesDataModel.getTrust());
-			updateBuilder.a(IdentitiesDataModel.FIELD_NAME_ACTIVE, identitiesDataModel.getActive());
-			updateBuilder.a(IdentitiesDataModel.FIELD_NAME_LAST_ACTIVATION, identitiesDataModel.getLast_activation());
-			updateBuilder.a(IdentitiesDataModel.FIELD_NAME_KEY, identitiesDataModel.getKey());
-			updateBuilder.f();
-			if(updateBuilder.f() == 0) {
+			updateBuilder.where().eq(IdentitiesDataModel.FIELD_NAME_ACCOUNT, xmppAccountDataModel.getUuid()).and().eq(IdentitiesDataModel.FIELD_NAME_NAME, name).and().eq(IdentitiesDataModel.FIELD_NAME_FINGER_PRINT, fingerprint);
+			updateBuilder.updateColumnValue(IdentitiesDataModel.FIELD_NAME_ACCOUNT, identitiesDataModel.getAccount());
+			updateBuilder.updateColumnValue(IdentitiesDataModel.FIELD_NAME_NAME, identitiesDataModel.getName());
+			updateBuilder.updateColumnValue(IdentitiesDataModel.FIELD_NAME_OWN_KEY, identitiesDataModel.getOwnkey());
+			updateBuilder.updateColumnValue(IdentitiesDataModel.FIELD_NAME_FINGER_PRINT, identitiesDataModel.getFingerprint());
+			updateBuilder.updateColumnValue(IdentitiesDataModel.FIELD_NAME_TRUST, identitiesDataModel.getTrust());
+			updateBuilder.updateColumnValue(IdentitiesDataModel.FIELD_NAME_ACTIVE, identitiesDataModel.getActive());
+			updateBuilder.updateColumnValue(IdentitiesDataModel.FIELD_NAME_LAST_ACTIVATION, identitiesDataModel.getLast_activation());
+			updateBuilder.updateColumnValue(IdentitiesDataModel.FIELD_NAME_KEY, identitiesDataModel.getKey());
+			updateBuilder.update();
+			if(updateBuilder.update() == 0) {
 				create(identitiesDataModel);
 			}
 		} catch(SQLException e) {

@@ -3,14 +3,14 @@ package com.sb.sdk.messaging.databasemanager;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.b.a.c.e_2;
-import c.b.a.h.a_2;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
 /**
  * Maps to the xmpp_identities table. The FIELD_NAME constants are also the column names used in
  * raw SQL in IdentitiesDAOManager, so renaming one changes both the schema and those queries.
  */
-@a_2(tableName = IdentitiesDataModel.TABLE_NAME_IDENTITIES)
+@DatabaseTable(tableName = IdentitiesDataModel.TABLE_NAME_IDENTITIES)
 public class IdentitiesDataModel
 		implements Parcelable
 {
@@ -29,26 +29,26 @@ public class IdentitiesDataModel
 	public static final String FIELD_NAME_KEY = "key";
 	public static final String FIELD_NAME_ZZZZZ = "zzzzz";
 
+	@DatabaseField(columnName = IdentitiesDataModel.FIELD_NAME_ID, generatedId = true)private int id;
+	@DatabaseField(columnName = IdentitiesDataModel.FIELD_NAME_ACCOUNT, canBeNull = false)private String account;
+	@DatabaseField(columnName = IdentitiesDataModel.FIELD_NAME_NAME, canBeNull = false)private String name;
+	/**
+	 * Holds 1 for the account's own key pair and 0 for contact keys, as written by
+	 * IdentitiesDAOManager.
+	 */
+	@DatabaseField(columnName = IdentitiesDataModel.FIELD_NAME_OWN_KEY, canBeNull = false)private int ownkey;
+	@DatabaseField(columnName = IdentitiesDataModel.FIELD_NAME_FINGER_PRINT, canBeNull = false)private String fingerprint;
+	@DatabaseField(columnName = IdentitiesDataModel.FIELD_NAME_CERTIFICATE)private String certificate;
+	@DatabaseField(columnName = IdentitiesDataModel.FIELD_NAME_TRUST, canBeNull = false)private String trust;
+	@DatabaseField(columnName = IdentitiesDataModel.FIELD_NAME_ACTIVE, canBeNull = false)private int active;
+	@DatabaseField(columnName = IdentitiesDataModel.FIELD_NAME_LAST_ACTIVATION, canBeNull = false)private long last_activation;
+	@DatabaseField(columnName = IdentitiesDataModel.FIELD_NAME_KEY, canBeNull = false)private String key;
 	/**
 	 * This column carries a table-level constraint inside its definition. SQLite drops an insert
 	 * that repeats an existing account, name and fingerprint triple instead of raising an error,
 	 * so a duplicate insert writes nothing.
 	 */
-	@e_2(columnName = IdentitiesDataModel.FIELD_NAME_ZZZZZ, columnDefinition = "INTEGER, UNIQUE(account, name, fingerprint)" + " ON CONFLICT IGNORE")private int zzzzz;
-	@e_2(columnName = IdentitiesDataModel.FIELD_NAME_ID, generatedId = true)private int id;
-	@e_2(columnName = IdentitiesDataModel.FIELD_NAME_ACCOUNT, canBeNull = false)private String account;
-	@e_2(columnName = IdentitiesDataModel.FIELD_NAME_NAME, canBeNull = false)private String name;
-	/**
-	 * Holds 1 for the account's own key pair and 0 for contact keys, as written by
-	 * IdentitiesDAOManager.
-	 */
-	@e_2(columnName = IdentitiesDataModel.FIELD_NAME_OWN_KEY, canBeNull = false)private int ownkey;
-	@e_2(columnName = IdentitiesDataModel.FIELD_NAME_FINGER_PRINT, canBeNull = false)private String fingerprint;
-	@e_2(columnName = IdentitiesDataModel.FIELD_NAME_CERTIFICATE)private String certificate;
-	@e_2(columnName = IdentitiesDataModel.FIELD_NAME_TRUST, canBeNull = false)private String trust;
-	@e_2(columnName = IdentitiesDataModel.FIELD_NAME_ACTIVE, canBeNull = false)private int active;
-	@e_2(columnName = IdentitiesDataModel.FIELD_NAME_LAST_ACTIVATION, canBeNull = false)private long last_activation;
-	@e_2(columnName = IdentitiesDataModel.FIELD_NAME_KEY, canBeNull = false)private String key;
+	@DatabaseField(columnName = IdentitiesDataModel.FIELD_NAME_ZZZZZ, columnDefinition = "INTEGER, UNIQUE(account, name, fingerprint)" + " ON CONFLICT IGNORE")private int zzzzz;
 
 	public IdentitiesDataModel(){}
 

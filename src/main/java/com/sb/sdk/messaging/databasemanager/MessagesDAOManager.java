@@ -2,14 +2,14 @@ package com.sb.sdk.messaging.databasemanager;
 
 import android.content.Context;
 
-import c.b.a.a.Dao;
-import c.b.a.a.GenericRawResults;
-import c.b.a.f.DeleteBuilder;
-import c.b.a.f.PreparedQuery;
-import c.b.a.f.QueryBuilder;
-import c.b.a.f.m;
-import c.b.a.f.UpdateBuilder;
-import c.b.a.f.Where;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.dao.GenericRawResults;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.PreparedQuery;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
+import com.j256.ormlite.stmt.UpdateBuilder;
+import com.j256.ormlite.stmt.Where;
 
 import com.sb.sdk.dbmanager.DatabaseHelper;
 import com.sb.sdk.dbmanager.DatabaseManager;
@@ -29,7 +29,7 @@ public class MessagesDAOManager {
   private Dao<MessagesDataModel, Integer> messagesDataModelDao;
   /**
    * One instance, made in the constructor, is reused by deleteByConversationUuid,
-   * deleteSingleMessage and expireOldMessages. Each call starts again from deleteBuilder.d().
+   * deleteSingleMessage and expireOldMessages. Each call starts again from deleteBuilder.where().
    */
   private DeleteBuilder deleteBuilder;
 
@@ -41,19 +41,19 @@ public class MessagesDAOManager {
     try {
       databaseHelper = new DatabaseManager().getHelper(context);
       messagesDataModelDao= databaseHelper.getMessagesDao();
-      deleteBuilder=messagesDataModelDao.O();
+      deleteBuilder=messagesDataModelDao.deleteBuilder();
     } catch (SQLException e) {
       e.printStackTrace();
     }
   }
   public void close(){
     databaseHelper.close();
-    messagesDataModelDao.g0();
+    messagesDataModelDao.clearObjectCache();
   }
 
   public int createMessage(MessagesDataModel messagesDataModel){
     try {
-      return messagesDataModelDao.f(messagesDataModel);
+      return messagesDataModelDao.create(messagesDataModel);
     } catch (SQLException e) {
       e.printStackTrace();
     }
@@ -62,7 +62,7 @@ public class MessagesDAOManager {
 
   public int delete(MessagesDataModel messagesDataModel){
     try {
-      return messagesDataModelDao.b(messagesDataModel);
+      return messagesDataModelDao.delete(messagesDataModel);
     } catch (SQLException e) {
       e.printStackTrace();
     }
@@ -74,9 +74,9 @@ public class MessagesDAOManager {
    */
   public int deleteByConversationUuid(String convUuid){
     try {
-      Where where=deleteBuilder.d();
-      where.a(MessagesDataModel.FIELD_NAME_CONVERSATION_UUID,convUuid);
-      return deleteBuilder.e();
+      Where where=deleteBuilder.where();
+      where.eq(MessagesDataModel.FIELD_NAME_CONVERSATION_UUID,convUuid);
+      return deleteBuilder.delete();
     } catch (SQLException e) {
       e.printStackTrace();
     }
@@ -89,11 +89,11 @@ public class MessagesDAOManager {
    */
   public int deleteSingleMessage(MessagesDataModel messagesDataModel){
     try {
-      Where where=deleteBuilder.d();
-      where.a(MessagesDataModel.FIELD_NAME_CONVERSATION_UUID,messagesDataModel.getConversationUuid());
-      where.a();
-      where.a(MessagesDataModel.FIELD_NAME_BODY,messagesDataModel.getBody());
-      return deleteBuilder.e();
+      Where where=deleteBuilder.where();
+      where.eq(MessagesDataModel.FIELD_NAME_CONVERSATION_UUID,messagesDataModel.getConversationUuid());
+      where.and();
+      where.eq(MessagesDataModel.FIELD_NAME_BODY,messagesDataModel.getBody());
+      return deleteBuilder.delete();
     } catch (SQLException e) {
       e.printStackTrace();
     }
@@ -106,26 +106,26 @@ public class MessagesDAOManager {
    */
   public void expireOldMessages(long time) {
     try {
-      Where where=deleteBuilder.d();
-      where.c(MessagesDataModel.FIELD_NAME_TIME_SENT,time);
-      deleteBuilder.e();
+      Where where=deleteBuilder.where();
+      where.lt(MessagesDataModel.FIELD_NAME_TIME_SENT,time);
+      deleteBuilder.delete();
 
       // also remove the index entries of the expired messages
       Dao<MessagesIndexDataModel, Integer> messagesIndexDao=databaseHelper.getMessagesIndexDao();
-      QueryBuilder<MessagesDataModel, Integer> messagesQueryBuilder=messagesDataModelDao.J();
+      QueryBuilder<MessagesDataModel, Integer> messagesQueryBuilder=messagesDataModelDao.queryBuilder();
       Where messagesWhere;
       // Only the uuid column is named. Its values are compared with the uuid column of
       // MessagesIndexDataModel.
-      messagesQueryBuilder.a(new String[]{MessagesDataModel.FIELD_NAME_UUID});
-      messagesWhere=messagesQueryBuilder.d();
+      messagesQueryBuilder.selectColumns(new String[]{MessagesDataModel.FIELD_NAME_UUID});
+      messagesWhere=messagesQueryBuilder.where();
       messagesWhere
-              .c(MessagesDataModel.FIELD_NAME_TIME_SENT,time);
+              .lt(MessagesDataModel.FIELD_NAME_TIME_SENT,time);
 
-      DeleteBuilder<MessagesIndexDataModel,Integer> messagesIndexDataModelIntegerDeleteBuilder=messagesIndexDao.O();
+      DeleteBuilder<MessagesIndexDataModel,Integer> messagesIndexDataModelIntegerDeleteBuilder=messagesIndexDao.deleteBuilder();
       Where indexWhere;
-      indexWhere=messagesIndexDataModelIntegerDeleteBuilder.d();
-      indexWhere.a(MessagesIndexDataModel.FIELD_NAME_UUID,messagesQueryBuilder);
-      messagesIndexDataModelIntegerDeleteBuilder.e();
+      indexWhere=messagesIndexDataModelIntegerDeleteBuilder.where();
+      indexWhere.in(MessagesIndexDataModel.FIELD_NAME_UUID,messagesQueryBuilder);
+      messagesIndexDataModelIntegerDeleteBuilder.delete();
     } catch (SQLException e) {
       e.printStackTrace();
     }
@@ -150,8 +150,8 @@ public class MessagesDAOManager {
     try {
       // String.valueOf turns a null account uuid into the text "null", and that text is what gets
       // bound to the parameter.
-      rawResults = messagesDataModelDao.b(sql, new String[]{String.valueOf(account.getUuid())});
-      String[] res = rawResults.t();
+      rawResults = messagesDataModelDao.queryRaw(sql, new String[]{String.valueOf(account.getUuid())});
+      String[] res = rawResults.getFirstResult();
       if (res != null) {
         // res[0] is parsed as a long, so a timeSent that is not numeric text makes Long.parseLong
         // throw NumberFormatException.
@@ -175,22 +175,22 @@ public class MessagesDAOManager {
   public long getLastTimeFingerprintUsed(XMPPAccountDataModel account, String fingerprint) {
     long timesent=0;
     try {
-      QueryBuilder<MessagesDataModel, Integer> messagesQueryBuilder = messagesDataModelDao.J();
+      QueryBuilder<MessagesDataModel, Integer> messagesQueryBuilder = messagesDataModelDao.queryBuilder();
       Dao<ConversationsDataModel, Integer> conversationDao = databaseHelper.getConversationsDao();
       Dao<XMPPAccountDataModel, Integer> accountDao = databaseHelper.getXmppAccountDao();
-      QueryBuilder<ConversationsDataModel, Integer> conversationQb = conversationDao.J();
-      conversationQb.a("accountUuid", "uuid", accountDao.J());
-      messagesQueryBuilder.a(new String[]{MessagesDataModel.FIELD_NAME_TIME_SENT});
-      messagesQueryBuilder.a(MessagesDataModel.FIELD_NAME_CONVERSATION_UUID, "uuid", conversationQb);
+      QueryBuilder<ConversationsDataModel, Integer> conversationQb = conversationDao.queryBuilder();
+      conversationQb.join("accountUuid", "uuid", accountDao.queryBuilder());
+      messagesQueryBuilder.selectColumns(new String[]{MessagesDataModel.FIELD_NAME_TIME_SENT});
+      messagesQueryBuilder.join(MessagesDataModel.FIELD_NAME_CONVERSATION_UUID, "uuid", conversationQb);
       Where where;
-      where=messagesQueryBuilder.d();
-      where.a("uuid",account.getUuid());
-      where.a();
-      where.a(MessagesDataModel.FIELD_NAME_AXOLOTL_FINGERPRINT, fingerprint);
-      messagesQueryBuilder.a(MessagesDataModel.FIELD_NAME_TIME_SENT, false);
-      messagesQueryBuilder.a(Long.valueOf(1L));
-      PreparedQuery<MessagesDataModel> prepare = messagesQueryBuilder.j();
-      List<MessagesDataModel> dbResults = messagesDataModelDao.b(prepare);
+      where=messagesQueryBuilder.where();
+      where.eq("uuid",account.getUuid());
+      where.and();
+      where.eq(MessagesDataModel.FIELD_NAME_AXOLOTL_FINGERPRINT, fingerprint);
+      messagesQueryBuilder.orderBy(MessagesDataModel.FIELD_NAME_TIME_SENT, false);
+      messagesQueryBuilder.limit(Long.valueOf(1L));
+      PreparedQuery<MessagesDataModel> prepare = messagesQueryBuilder.prepare();
+      List<MessagesDataModel> dbResults = messagesDataModelDao.query(prepare);
       if (dbResults.size() > 0) {
         timesent = dbResults.get(0).getTimeSent();
       }
@@ -206,25 +206,25 @@ public class MessagesDAOManager {
    */
   public List<MessagesDataModel> getMessages(ConversationsDataModel conversation, int limit, long pageStart) {
     try {
-      QueryBuilder<MessagesDataModel, Integer> messagesQueryBuilder = messagesDataModelDao.J();
+      QueryBuilder<MessagesDataModel, Integer> messagesQueryBuilder = messagesDataModelDao.queryBuilder();
       Where where;
       if (pageStart == -1) {
-        where=messagesQueryBuilder.d();
-        where.a(MessagesDataModel.FIELD_NAME_CONVERSATION_UUID,conversation.getUuid());
-        messagesQueryBuilder.a(MessagesDataModel.FIELD_NAME_TIME_SENT, false);
+        where=messagesQueryBuilder.where();
+        where.eq(MessagesDataModel.FIELD_NAME_CONVERSATION_UUID,conversation.getUuid());
+        messagesQueryBuilder.orderBy(MessagesDataModel.FIELD_NAME_TIME_SENT, false);
         // Long.parseLong(String.valueOf(limit)) only widens the int, e.g. limit 50 gives 50L. A
         // negative limit is passed on unchanged.
-        messagesQueryBuilder.a(Long.valueOf(Long.parseLong(String.valueOf(limit))));
+        messagesQueryBuilder.limit(Long.valueOf(Long.parseLong(String.valueOf(limit))));
       } else {
-        where=messagesQueryBuilder.d();
-        where.a(MessagesDataModel.FIELD_NAME_CONVERSATION_UUID, conversation.getUuid());
-        where.a();
-        where.c(MessagesDataModel.FIELD_NAME_TIME_SENT, pageStart);
-        messagesQueryBuilder.a(MessagesDataModel.FIELD_NAME_TIME_SENT, false);
-        messagesQueryBuilder.a(Long.valueOf(Long.parseLong(String.valueOf(limit))));
+        where=messagesQueryBuilder.where();
+        where.eq(MessagesDataModel.FIELD_NAME_CONVERSATION_UUID, conversation.getUuid());
+        where.and();
+        where.lt(MessagesDataModel.FIELD_NAME_TIME_SENT, pageStart);
+        messagesQueryBuilder.orderBy(MessagesDataModel.FIELD_NAME_TIME_SENT, false);
+        messagesQueryBuilder.limit(Long.valueOf(Long.parseLong(String.valueOf(limit))));
       }
-      PreparedQuery<MessagesDataModel> preparedQuery = messagesQueryBuilder.j();
-      return messagesDataModelDao.b(preparedQuery);
+      PreparedQuery<MessagesDataModel> preparedQuery = messagesQueryBuilder.prepare();
+      return messagesDataModelDao.query(preparedQuery);
     } catch (SQLException e) {
       e.printStackTrace();
     }
@@ -236,13 +236,13 @@ public class MessagesDAOManager {
    */
   public List<MessagesDataModel> searchMessages(String body) {
     try {
-      QueryBuilder<MessagesDataModel, Integer> messagesQueryBuilder = messagesDataModelDao.J();
+      QueryBuilder<MessagesDataModel, Integer> messagesQueryBuilder = messagesDataModelDao.queryBuilder();
       Where where;
-      where=messagesQueryBuilder.d();
-      where.b(MessagesDataModel.FIELD_NAME_BODY, body);
-      messagesQueryBuilder.a(MessagesDataModel.FIELD_NAME_TIME_SENT, false);
-      PreparedQuery<MessagesDataModel> preparedQuery = messagesQueryBuilder.j();
-      return messagesDataModelDao.b(preparedQuery);
+      where=messagesQueryBuilder.where();
+      where.like(MessagesDataModel.FIELD_NAME_BODY, body);
+      messagesQueryBuilder.orderBy(MessagesDataModel.FIELD_NAME_TIME_SENT, false);
+      PreparedQuery<MessagesDataModel> preparedQuery = messagesQueryBuilder.prepare();
+      return messagesDataModelDao.query(preparedQuery);
     } catch (SQLException e) {
       e.printStackTrace();
     }
@@ -251,7 +251,7 @@ public class MessagesDAOManager {
 
   public int update(MessagesDataModel messagesDataModel){
     try {
-      return messagesDataModelDao.a(messagesDataModel);
+      return messagesDataModelDao.update(messagesDataModel);
     } catch (SQLException e) {
       e.printStackTrace();
     }
@@ -260,40 +260,40 @@ public class MessagesDAOManager {
 
   /**
    * The row is chosen through the uuid argument, while the model's uuid is written to the uuid
-   * column, so the two may differ. Returns true only when updateBuilder.f() returns exactly 1. 0,
+   * column, so the two may differ. Returns true only when updateBuilder.update() returns exactly 1. 0,
    * any other count or an SQLException give false.
    */
   public boolean updateMessage(MessagesDataModel messagesDataModel, String uuid) {
-    UpdateBuilder<MessagesDataModel, Integer> updateBuilder = messagesDataModelDao.p();
-    // Only the body is wrapped in m before being set. Every other column gets the plain getter
+    UpdateBuilder<MessagesDataModel, Integer> updateBuilder = messagesDataModelDao.updateBuilder();
+    // Only the body is wrapped in SelectArg before being set. Every other column gets the plain getter
     // value.
-    m msg = new m(messagesDataModel.getBody());
+    SelectArg msg = new SelectArg(messagesDataModel.getBody());
     try {
       // All 21 columns of MessagesDataModel are written below. A column added to the model is not
       // written by this method until it is listed here and in the other overload.
-      updateBuilder.d().a(MessagesDataModel.FIELD_NAME_UUID, uuid);
-      updateBuilder.a(MessagesDataModel.FIELD_NAME_UUID, messagesDataModel.getUuid());
-      updateBuilder.a(MessagesDataModel.FIELD_NAME_CONVERSATION_UUID, messagesDataModel.getConversationUuid());
-      updateBuilder.a(MessagesDataModel.FIELD_NAME_COUNTER_PART, messagesDataModel.getCounterpart());
-      updateBuilder.a(MessagesDataModel.FIELD_NAME_TRUE_COUNTER_PART, messagesDataModel.getTrueCounterpart());
-      updateBuilder.a(MessagesDataModel.FIELD_NAME_BODY, msg);
-      updateBuilder.a(MessagesDataModel.FIELD_NAME_TIME_SENT, messagesDataModel.getTimeSent());
-      updateBuilder.a(MessagesDataModel.FIELD_NAME_ENCRYPTION, messagesDataModel.getEncryption());
-      updateBuilder.a(MessagesDataModel.FIELD_NAME_STATUS, messagesDataModel.getStatus());
-      updateBuilder.a(MessagesDataModel.FIELD_NAME_TYPE, messagesDataModel.getType());
-      updateBuilder.a(MessagesDataModel.FIELD_NAME_CARBON, messagesDataModel.getCarbon());
-      updateBuilder.a(MessagesDataModel.FIELD_NAME_REMOTE_MSG_ID, messagesDataModel.getRemoteMsgId());
-      updateBuilder.a(MessagesDataModel.FIELD_NAME_RELATIVE_FILE_PATH, messagesDataModel.getRelativeFilePath());
-      updateBuilder.a(MessagesDataModel.FIELD_NAME_SERVER_MSG_ID, messagesDataModel.getServerMsgId());
-      updateBuilder.a(MessagesDataModel.FIELD_NAME_AXOLOTL_FINGERPRINT, messagesDataModel.getAxolotl_fingerprint());
-      updateBuilder.a(MessagesDataModel.FIELD_NAME_READ, messagesDataModel.isRead());
-      updateBuilder.a(MessagesDataModel.FIELD_NAME_EDITED, messagesDataModel.getEdited());
-      updateBuilder.a(MessagesDataModel.FIELD_NAME_OOB, messagesDataModel.getOob());
-      updateBuilder.a(MessagesDataModel.FIELD_NAME_ERROR_MSG, messagesDataModel.getErrorMsg());
-      updateBuilder.a(MessagesDataModel.FIELD_NAME_READ_BY_MARKERS, messagesDataModel.getReadByMarkers());
-      updateBuilder.a(MessagesDataModel.FIELD_NAME_MARKABLE, messagesDataModel.getMarkable());
-      updateBuilder.a(MessagesDataModel.FIELD_NAME_DELETED, messagesDataModel.isDeleted());
-      if (updateBuilder.f() == 1) {
+      updateBuilder.where().eq(MessagesDataModel.FIELD_NAME_UUID, uuid);
+      updateBuilder.updateColumnValue(MessagesDataModel.FIELD_NAME_UUID, messagesDataModel.getUuid());
+      updateBuilder.updateColumnValue(MessagesDataModel.FIELD_NAME_CONVERSATION_UUID, messagesDataModel.getConversationUuid());
+      updateBuilder.updateColumnValue(MessagesDataModel.FIELD_NAME_COUNTER_PART, messagesDataModel.getCounterpart());
+      updateBuilder.updateColumnValue(MessagesDataModel.FIELD_NAME_TRUE_COUNTER_PART, messagesDataModel.getTrueCounterpart());
+      updateBuilder.updateColumnValue(MessagesDataModel.FIELD_NAME_BODY, msg);
+      updateBuilder.updateColumnValue(MessagesDataModel.FIELD_NAME_TIME_SENT, messagesDataModel.getTimeSent());
+      updateBuilder.updateColumnValue(MessagesDataModel.FIELD_NAME_ENCRYPTION, messagesDataModel.getEncryption());
+      updateBuilder.updateColumnValue(MessagesDataModel.FIELD_NAME_STATUS, messagesDataModel.getStatus());
+      updateBuilder.updateColumnValue(MessagesDataModel.FIELD_NAME_TYPE, messagesDataModel.getType());
+      updateBuilder.updateColumnValue(MessagesDataModel.FIELD_NAME_CARBON, messagesDataModel.getCarbon());
+      updateBuilder.updateColumnValue(MessagesDataModel.FIELD_NAME_REMOTE_MSG_ID, messagesDataModel.getRemoteMsgId());
+      updateBuilder.updateColumnValue(MessagesDataModel.FIELD_NAME_RELATIVE_FILE_PATH, messagesDataModel.getRelativeFilePath());
+      updateBuilder.updateColumnValue(MessagesDataModel.FIELD_NAME_SERVER_MSG_ID, messagesDataModel.getServerMsgId());
+      updateBuilder.updateColumnValue(MessagesDataModel.FIELD_NAME_AXOLOTL_FINGERPRINT, messagesDataModel.getAxolotl_fingerprint());
+      updateBuilder.updateColumnValue(MessagesDataModel.FIELD_NAME_READ, messagesDataModel.isRead());
+      updateBuilder.updateColumnValue(MessagesDataModel.FIELD_NAME_EDITED, messagesDataModel.getEdited());
+      updateBuilder.updateColumnValue(MessagesDataModel.FIELD_NAME_OOB, messagesDataModel.getOob());
+      updateBuilder.updateColumnValue(MessagesDataModel.FIELD_NAME_ERROR_MSG, messagesDataModel.getErrorMsg());
+      updateBuilder.updateColumnValue(MessagesDataModel.FIELD_NAME_READ_BY_MARKERS, messagesDataModel.getReadByMarkers());
+      updateBuilder.updateColumnValue(MessagesDataModel.FIELD_NAME_MARKABLE, messagesDataModel.getMarkable());
+      updateBuilder.updateColumnValue(MessagesDataModel.FIELD_NAME_DELETED, messagesDataModel.isDeleted());
+      if (updateBuilder.update() == 1) {
         return true;
       }
     } catch (SQLException e) {
@@ -306,32 +306,32 @@ public class MessagesDAOManager {
    * Same column list as the overload above, but the row is chosen by the model's own uuid.
    */
   public boolean updateMessage(MessagesDataModel messagesDataModel, boolean create){
-    UpdateBuilder<MessagesDataModel, Integer> updateBuilder = messagesDataModelDao.p();
+    UpdateBuilder<MessagesDataModel, Integer> updateBuilder = messagesDataModelDao.updateBuilder();
     try {
-      m msg = new m(messagesDataModel.getBody());
-      updateBuilder.d().a(MessagesDataModel.FIELD_NAME_UUID, messagesDataModel.getUuid());
-      updateBuilder.a(MessagesDataModel.FIELD_NAME_UUID, messagesDataModel.getUuid());
-      updateBuilder.a(MessagesDataModel.FIELD_NAME_CONVERSATION_UUID, messagesDataModel.getConversationUuid());
-      updateBuilder.a(MessagesDataModel.FIELD_NAME_COUNTER_PART, messagesDataModel.getCounterpart());
-      updateBuilder.a(MessagesDataModel.FIELD_NAME_TRUE_COUNTER_PART, messagesDataModel.getTrueCounterpart());
-      updateBuilder.a(MessagesDataModel.FIELD_NAME_BODY, msg);
-      updateBuilder.a(MessagesDataModel.FIELD_NAME_TIME_SENT, messagesDataModel.getTimeSent());
-      updateBuilder.a(MessagesDataModel.FIELD_NAME_ENCRYPTION, messagesDataModel.getEncryption());
-      updateBuilder.a(MessagesDataModel.FIELD_NAME_STATUS, messagesDataModel.getStatus());
-      updateBuilder.a(MessagesDataModel.FIELD_NAME_TYPE, messagesDataModel.getType());
-      updateBuilder.a(MessagesDataModel.FIELD_NAME_CARBON, messagesDataModel.getCarbon());
-      updateBuilder.a(MessagesDataModel.FIELD_NAME_REMOTE_MSG_ID, messagesDataModel.getRemoteMsgId());
-      updateBuilder.a(MessagesDataModel.FIELD_NAME_RELATIVE_FILE_PATH, messagesDataModel.getRelativeFilePath());
-      updateBuilder.a(MessagesDataModel.FIELD_NAME_SERVER_MSG_ID, messagesDataModel.getServerMsgId());
-      updateBuilder.a(MessagesDataModel.FIELD_NAME_AXOLOTL_FINGERPRINT, messagesDataModel.getAxolotl_fingerprint());
-      updateBuilder.a(MessagesDataModel.FIELD_NAME_READ, messagesDataModel.isRead());
-      updateBuilder.a(MessagesDataModel.FIELD_NAME_EDITED, messagesDataModel.getEdited());
-      updateBuilder.a(MessagesDataModel.FIELD_NAME_OOB, messagesDataModel.getOob());
-      updateBuilder.a(MessagesDataModel.FIELD_NAME_ERROR_MSG, messagesDataModel.getErrorMsg());
-      updateBuilder.a(MessagesDataModel.FIELD_NAME_READ_BY_MARKERS, messagesDataModel.getReadByMarkers());
-      updateBuilder.a(MessagesDataModel.FIELD_NAME_MARKABLE, messagesDataModel.getMarkable());
-      updateBuilder.a(MessagesDataModel.FIELD_NAME_DELETED, messagesDataModel.isDeleted());
-      if (updateBuilder.f() == 1) {
+      SelectArg msg = new SelectArg(messagesDataModel.getBody());
+      updateBuilder.where().eq(MessagesDataModel.FIELD_NAME_UUID, messagesDataModel.getUuid());
+      updateBuilder.updateColumnValue(MessagesDataModel.FIELD_NAME_UUID, messagesDataModel.getUuid());
+      updateBuilder.updateColumnValue(MessagesDataModel.FIELD_NAME_CONVERSATION_UUID, messagesDataModel.getConversationUuid());
+      updateBuilder.updateColumnValue(MessagesDataModel.FIELD_NAME_COUNTER_PART, messagesDataModel.getCounterpart());
+      updateBuilder.updateColumnValue(MessagesDataModel.FIELD_NAME_TRUE_COUNTER_PART, messagesDataModel.getTrueCounterpart());
+      updateBuilder.updateColumnValue(MessagesDataModel.FIELD_NAME_BODY, msg);
+      updateBuilder.updateColumnValue(MessagesDataModel.FIELD_NAME_TIME_SENT, messagesDataModel.getTimeSent());
+      updateBuilder.updateColumnValue(MessagesDataModel.FIELD_NAME_ENCRYPTION, messagesDataModel.getEncryption());
+      updateBuilder.updateColumnValue(MessagesDataModel.FIELD_NAME_STATUS, messagesDataModel.getStatus());
+      updateBuilder.updateColumnValue(MessagesDataModel.FIELD_NAME_TYPE, messagesDataModel.getType());
+      updateBuilder.updateColumnValue(MessagesDataModel.FIELD_NAME_CARBON, messagesDataModel.getCarbon());
+      updateBuilder.updateColumnValue(MessagesDataModel.FIELD_NAME_REMOTE_MSG_ID, messagesDataModel.getRemoteMsgId());
+      updateBuilder.updateColumnValue(MessagesDataModel.FIELD_NAME_RELATIVE_FILE_PATH, messagesDataModel.getRelativeFilePath());
+      updateBuilder.updateColumnValue(MessagesDataModel.FIELD_NAME_SERVER_MSG_ID, messagesDataModel.getServerMsgId());
+      updateBuilder.updateColumnValue(MessagesDataModel.FIELD_NAME_AXOLOTL_FINGERPRINT, messagesDataModel.getAxolotl_fingerprint());
+      updateBuilder.updateColumnValue(MessagesDataModel.FIELD_NAME_READ, messagesDataModel.isRead());
+      updateBuilder.updateColumnValue(MessagesDataModel.FIELD_NAME_EDITED, messagesDataModel.getEdited());
+      updateBuilder.updateColumnValue(MessagesDataModel.FIELD_NAME_OOB, messagesDataModel.getOob());
+      updateBuilder.updateColumnValue(MessagesDataModel.FIELD_NAME_ERROR_MSG, messagesDataModel.getErrorMsg());
+      updateBuilder.updateColumnValue(MessagesDataModel.FIELD_NAME_READ_BY_MARKERS, messagesDataModel.getReadByMarkers());
+      updateBuilder.updateColumnValue(MessagesDataModel.FIELD_NAME_MARKABLE, messagesDataModel.getMarkable());
+      updateBuilder.updateColumnValue(MessagesDataModel.FIELD_NAME_DELETED, messagesDataModel.isDeleted());
+      if (updateBuilder.update() == 1) {
         return true;
       }
     } catch (SQLException e) {

@@ -1,7 +1,7 @@
 package com.sb.sdk.messaging.databasemanager;
 
-import c.b.a.c.DatabaseField;
-import c.b.a.h.DatabaseTable;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
 /**
  * Same three columns as MessagesIndexDataModel under its own table name. body and uuid may not be

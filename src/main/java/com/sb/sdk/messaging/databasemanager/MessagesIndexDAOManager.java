@@ -2,7 +2,7 @@ package com.sb.sdk.messaging.databasemanager;
 
 import android.content.Context;
 
-import c.b.a.a.Dao;
+import com.j256.ormlite.dao.Dao;
 
 import com.sb.sdk.dbmanager.DatabaseHelper;
 import com.sb.sdk.dbmanager.DatabaseManager;
@@ -31,11 +31,11 @@ public class MessagesIndexDAOManager {
     }
   public void close(){
     databaseHelper.close();
-    messagesIndexDataModelDao.g0();
+    messagesIndexDataModelDao.clearObjectCache();
   }
     public int create(MessagesIndexDataModel messagesIndexDataModel){
         try {
-            return messagesIndexDataModelDao.f(messagesIndexDataModel);
+            return messagesIndexDataModelDao.create(messagesIndexDataModel);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -44,7 +44,7 @@ public class MessagesIndexDAOManager {
 
     public int delete(MessagesIndexDataModel messagesIndexDataModel){
         try {
-            return messagesIndexDataModelDao.b(messagesIndexDataModel);
+            return messagesIndexDataModelDao.delete(messagesIndexDataModel);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -53,7 +53,7 @@ public class MessagesIndexDAOManager {
 
     public int update(MessagesIndexDataModel messagesIndexDataModel){
         try {
-            return messagesIndexDataModelDao.a(messagesIndexDataModel);
+            return messagesIndexDataModelDao.update(messagesIndexDataModel);
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -3,11 +3,11 @@ package com.sb.sdk.messaging.databasemanager;
 import android.content.Context;
 import android.util.Base64;
 
-import c.b.a.a.Dao;
-import c.b.a.f.DeleteBuilder;
-import c.b.a.f.PreparedQuery;
-import c.b.a.f.QueryBuilder;
-import c.b.a.f.Where;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.PreparedQuery;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.Where;
 
 import com.sb.sdk.dbmanager.DatabaseHelper;
 import com.sb.sdk.dbmanager.DatabaseManager;
@@ -37,7 +37,7 @@ public class PrekeysDAOManager {
         try {
             this.databaseHelper = new DatabaseManager().getHelper(context);
             this.prekeysDataModelDao = databaseHelper.getPrekeysDao();
-            this.deleteBuilder = prekeysDataModelDao.O();
+            this.deleteBuilder = prekeysDataModelDao.deleteBuilder();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -52,13 +52,13 @@ public class PrekeysDAOManager {
     private List<PrekeysDataModel> getDataModelForPreKey(XMPPAccountDataModel accountDataModel, int id) {
         // Returns null when the query fails, so callers must treat null the same as an empty list.
         try {
-            QueryBuilder<PrekeysDataModel, Integer> queryBuilder = this.prekeysDataModelDao.J();
-            Where<PrekeysDataModel, Integer> where = queryBuilder.d();
-            where.a(PrekeysDataModel.FIELD_NAME_ACCOUNT, accountDataModel.getUuid());
-            where.a();
-            where.a(PrekeysDataModel.FIELD_NAME_ID, id);
-            PreparedQuery<PrekeysDataModel> preparedQuery = queryBuilder.j();
-            return prekeysDataModelDao.b(preparedQuery);
+            QueryBuilder<PrekeysDataModel, Integer> queryBuilder = this.prekeysDataModelDao.queryBuilder();
+            Where<PrekeysDataModel, Integer> where = queryBuilder.where();
+            where.eq(PrekeysDataModel.FIELD_NAME_ACCOUNT, accountDataModel.getUuid());
+            where.and();
+            where.eq(PrekeysDataModel.FIELD_NAME_ID, id);
+            PreparedQuery<PrekeysDataModel> preparedQuery = queryBuilder.prepare();
+            return prekeysDataModelDao.query(preparedQuery);
         } catch (SQLException e)
         {
             e.printStackTrace();
@@ -71,7 +71,7 @@ public class PrekeysDAOManager {
      */
     public void close() {
         this.databaseHelper.close();
-        this.prekeysDataModelDao.g0();
+        this.prekeysDataModelDao.clearObjectCache();
     }
 
     /**
@@ -100,7 +100,7 @@ public class PrekeysDAOManager {
         // A return of 0 also covers an SQLException, so zero does not tell failure apart from
         // other outcomes.
         try {
-            return prekeysDataModelDao.f(prekeysDataModel);
+            return prekeysDataModelDao.create(prekeysDataModel);
         } catch (SQLException e) {
             e.printStackTrace();
             return 0;
@@ -114,7 +114,7 @@ public class PrekeysDAOManager {
      */
     public int delete(PrekeysDataModel prekeysDataModel) {
         try {
-            return prekeysDataModelDao.b(prekeysDataModel);
+            return prekeysDataModelDao.delete(prekeysDataModel);
         } catch (SQLException e) {
             e.printStackTrace();
             return 0;
@@ -130,8 +130,8 @@ public class PrekeysDAOManager {
         // This builds the same condition as deleteByUuid. Both remove every prekey row of the
         // account.
         try {
-            deleteBuilder.d().a(PrekeysDataModel.FIELD_NAME_ACCOUNT, accountUuid);
-            return deleteBuilder.e();
+            deleteBuilder.where().eq(PrekeysDataModel.FIELD_NAME_ACCOUNT, accountUuid);
+            return deleteBuilder.delete();
         } catch(SQLException e) {
             e.printStackTrace();
             return 0;
@@ -145,8 +145,8 @@ public class PrekeysDAOManager {
      */
     public int deleteByUuid(String uuid) {
         try {
-            deleteBuilder.d().a(PrekeysDataModel.FIELD_NAME_ACCOUNT, uuid);
-            return deleteBuilder.e();
+            deleteBuilder.where().eq(PrekeysDataModel.FIELD_NAME_ACCOUNT, uuid);
+            return deleteBuilder.delete();
         } catch (SQLException e) {
             e.printStackTrace();
             return 0;
@@ -161,11 +161,11 @@ public class PrekeysDAOManager {
      */
     public int deletePreKey(XMPPAccountDataModel accountDataModel, int preKeyId) {
         try {
-            Where where = deleteBuilder.d();
-            where.a(PrekeysDataModel.FIELD_NAME_ACCOUNT, accountDataModel.getUuid());
-            where.a();
-            where.a(PrekeysDataModel.FIELD_NAME_ID, preKeyId);
-            return deleteBuilder.e();
+            Where where = deleteBuilder.where();
+            where.eq(PrekeysDataModel.FIELD_NAME_ACCOUNT, accountDataModel.getUuid());
+            where.and();
+            where.eq(PrekeysDataModel.FIELD_NAME_ID, preKeyId);
+            return deleteBuilder.delete();
         } catch (SQLException e) {
             e.printStackTrace();
             return 0;
@@ -221,7 +221,7 @@ public class PrekeysDAOManager {
      */
     public int update(PrekeysDataModel prekeysDataModel) {
         try {
-            return prekeysDataModelDao.a(prekeysDataModel);
+            return prekeysDataModelDao.update(prekeysDataModel);
         } catch (SQLException e) {
             e.printStackTrace();
             return 0;

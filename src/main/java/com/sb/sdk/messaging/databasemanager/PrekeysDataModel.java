@@ -3,8 +3,8 @@ package com.sb.sdk.messaging.databasemanager;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.b.a.c.DatabaseField;
-import c.b.a.h.DatabaseTable;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
 /**
  * One stored prekey per row. The field order in writeToParcel and the Parcel constructor must stay
@@ -23,7 +23,7 @@ public class PrekeysDataModel implements Parcelable {
     public static final String FIELD_NAME_ZZZZZ = "zzzzz";
 
 
-    @DatabaseField(columnName = FIELD_NAME_ID, generatedId = true)
+    @DatabaseField(columnName = FIELD_NAME_ID, generatedId = true, allowGeneratedIdInsert = true)
     private int id;
 
     @DatabaseField(canBeNull = false, columnName = FIELD_NAME_ACCOUNT)

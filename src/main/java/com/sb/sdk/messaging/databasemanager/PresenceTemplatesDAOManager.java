@@ -2,9 +2,9 @@ package com.sb.sdk.messaging.databasemanager;
 
 import android.content.Context;
 
-import c.b.a.a.Dao;
-import c.b.a.f.PreparedQuery;
-import c.b.a.f.QueryBuilder;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.PreparedQuery;
+import com.j256.ormlite.stmt.QueryBuilder;
 
 import com.sb.sdk.dbmanager.DatabaseHelper;
 import com.sb.sdk.dbmanager.DatabaseManager;
@@ -39,7 +39,7 @@ public class PresenceTemplatesDAOManager {
      */
     public void close() {
         this.databaseHelper.close();
-        this.presenceTemplatesDataModelDao.g0();
+        this.presenceTemplatesDataModelDao.clearObjectCache();
     }
 
     /**
@@ -50,7 +50,7 @@ public class PresenceTemplatesDAOManager {
      */
     public int delete(PresenceTemplatesDataModel presenceTemplatesDataModel) {
         try {
-            return presenceTemplatesDataModelDao.b(presenceTemplatesDataModel);
+            return presenceTemplatesDataModelDao.delete(presenceTemplatesDataModel);
         } catch (SQLException e) {
             e.printStackTrace();
             return 0;
@@ -65,12 +65,12 @@ public class PresenceTemplatesDAOManager {
     public List<PresenceTemplatesDataModel> getPresenceTemplates() {
         // Returns null, not an empty list, when the query fails, so callers must check for null.
         try {
-            QueryBuilder<PresenceTemplatesDataModel, Integer> queryBuilder = presenceTemplatesDataModelDao.J();
+            QueryBuilder<PresenceTemplatesDataModel, Integer> queryBuilder = presenceTemplatesDataModelDao.queryBuilder();
             // last_used is a text column, so comparisons on it follow string order. For example,
             // "9" sorts after "10".
-            queryBuilder.a(PresenceTemplatesDataModel.FIELD_LAST_USED, false);
-            PreparedQuery<PresenceTemplatesDataModel> presenceTemplatesPreparedQuery = queryBuilder.j();
-            return presenceTemplatesDataModelDao.b(presenceTemplatesPreparedQuery);
+            queryBuilder.orderBy(PresenceTemplatesDataModel.FIELD_LAST_USED, false);
+            PreparedQuery<PresenceTemplatesDataModel> presenceTemplatesPreparedQuery = queryBuilder.prepare();
+            return presenceTemplatesDataModelDao.query(presenceTemplatesPreparedQuery);
         } catch (SQLException e) {
             e.printStackTrace();
             return null;
@@ -87,7 +87,7 @@ public class PresenceTemplatesDAOManager {
     public int insertPresenceTemplate(PresenceTemplatesDataModel presenceTemplatesDataModel) {
         // Returns 0 on SQLException.
         try {
-            return presenceTemplatesDataModelDao.f(presenceTemplatesDataModel);
+            return presenceTemplatesDataModelDao.create(presenceTemplatesDataModel);
         } catch (SQLException e) {
             e.printStackTrace();
             return 0;
@@ -103,7 +103,7 @@ public class PresenceTemplatesDAOManager {
     public int update(PresenceTemplatesDataModel presenceTemplatesDataModel) {
         // Returns 0 on SQLException, the same value as when no row matched.
         try {
-            return presenceTemplatesDataModelDao.a(presenceTemplatesDataModel);
+            return presenceTemplatesDataModelDao.update(presenceTemplatesDataModel);
         } catch (SQLException e) {
             e.printStackTrace();
             return 0;

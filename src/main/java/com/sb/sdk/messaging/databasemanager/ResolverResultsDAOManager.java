@@ -2,9 +2,9 @@ package com.sb.sdk.messaging.databasemanager;
 
 import android.content.Context;
 
-import c.b.a.a.Dao;
-import c.b.a.f.PreparedQuery;
-import c.b.a.f.QueryBuilder;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.PreparedQuery;
+import com.j256.ormlite.stmt.QueryBuilder;
 
 import com.sb.sdk.dbmanager.DatabaseHelper;
 import com.sb.sdk.dbmanager.DatabaseManager;
@@ -37,7 +37,7 @@ public class ResolverResultsDAOManager {
      */
     public void close() {
         this.databaseHelper.close();
-        this.resolverResultsDataModelDao.g0();
+        this.resolverResultsDataModelDao.clearObjectCache();
     }
 
     /**
@@ -49,7 +49,7 @@ public class ResolverResultsDAOManager {
         try {
             // Creating a result for a domain that is already stored replaces the earlier row
             // instead of failing.
-            return resolverResultsDataModelDao.f(resolverResultsDataModel);
+            return resolverResultsDataModelDao.create(resolverResultsDataModel);
         } catch (SQLException e) {
             e.printStackTrace();
             return 0;
@@ -63,7 +63,7 @@ public class ResolverResultsDAOManager {
      */
     public int delete(ResolverResultsDataModel resolverResultsDataModel) {
         try {
-            return resolverResultsDataModelDao.b(resolverResultsDataModel);
+            return resolverResultsDataModelDao.delete(resolverResultsDataModel);
         } catch (SQLException e) {
             e.printStackTrace();
             return 0;
@@ -77,13 +77,13 @@ public class ResolverResultsDAOManager {
      */
     public synchronized Resolver.ResolverResult findResolverResult(String domainName) {
         // Only this lookup is synchronized. create, update and delete run without this lock.
-        QueryBuilder<ResolverResultsDataModel, Integer> queryBuilder = resolverResultsDataModelDao.J();
+        QueryBuilder<ResolverResultsDataModel, Integer> queryBuilder = resolverResultsDataModelDao.queryBuilder();
         Resolver.ResolverResult resolverResult = null;
 
         try {
-            queryBuilder.d().a(ResolverResultsDataModel.FIELD_NAME_DOMAIN, domainName);
-            PreparedQuery<ResolverResultsDataModel> resolverResultsPreparedQuery = queryBuilder.j();
-            ResolverResultsDataModel resolverResultsDataModel = resolverResultsDataModelDao.c(resolverResultsPreparedQuery);
+            queryBuilder.where().eq(ResolverResultsDataModel.FIELD_NAME_DOMAIN, domainName);
+            PreparedQuery<ResolverResultsDataModel> resolverResultsPreparedQuery = queryBuilder.prepare();
+            ResolverResultsDataModel resolverResultsDataModel = resolverResultsDataModelDao.queryForFirst(resolverResultsPreparedQuery);
 
             // Both "no row for this domain" and a failed query end up returning null.
             if(resolverResultsDataModel != null) {
@@ -103,7 +103,7 @@ public class ResolverResultsDAOManager {
      */
     public int update(ResolverResultsDataModel resolverResultsDataModel) {
         try {
-            return resolverResultsDataModelDao.a(resolverResultsDataModel);
+            return resolverResultsDataModelDao.update(resolverResultsDataModel);
         } catch (SQLException e) {
             e.printStackTrace();
             return 0;

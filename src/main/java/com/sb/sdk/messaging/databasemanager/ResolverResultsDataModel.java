@@ -3,8 +3,8 @@ package com.sb.sdk.messaging.databasemanager;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.b.a.c.DatabaseField;
-import c.b.a.h.DatabaseTable;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
 /**
  * One resolved endpoint per domain. Parcel order and NOT NULL columns are the rules to keep.
@@ -36,13 +36,6 @@ public class ResolverResultsDataModel implements Parcelable {
     @DatabaseField(canBeNull = false, columnName = FIELD_NAME_IP)
     private String ip;
 
-    /**
-     * This column definition also declares UNIQUE(domain) ON CONFLICT REPLACE for the whole table.
-     * A second row with the same domain therefore deletes the first.
-     */
-    @DatabaseField(canBeNull = false, columnDefinition = "VARCHAR, UNIQUE(domain) ON CONFLICT REPLACE", columnName = FIELD_NAME_PRIORITY)
-    private int priority;
-
     @DatabaseField(canBeNull = false, columnName = FIELD_NAME_DIRECT_TLS)
     private boolean directTls;
 
@@ -51,6 +44,13 @@ public class ResolverResultsDataModel implements Parcelable {
 
     @DatabaseField(canBeNull = false, columnName = FIELD_NAME_PORT)
     private int port;
+
+    /**
+     * This column definition also declares UNIQUE(domain) ON CONFLICT REPLACE for the whole table.
+     * A second row with the same domain therefore deletes the first.
+     */
+    @DatabaseField(canBeNull = false, columnDefinition = "VARCHAR, UNIQUE(domain) ON CONFLICT REPLACE", columnName = FIELD_NAME_PRIORITY)
+    private int priority;
 
     public ResolverResultsDataModel() {
         //Needed for OrmLite

@@ -3,11 +3,11 @@ package com.sb.sdk.messaging.databasemanager;
 import android.content.Context;
 import android.util.Base64;
 
-import c.b.a.a.Dao;
-import c.b.a.f.DeleteBuilder;
-import c.b.a.f.PreparedQuery;
-import c.b.a.f.QueryBuilder;
-import c.b.a.f.Where;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.PreparedQuery;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.Where;
 
 import com.sb.sdk.dbmanager.DatabaseHelper;
 import com.sb.sdk.dbmanager.DatabaseManager;
@@ -39,7 +39,7 @@ public class SessionsDAOManager {
         try {
             this.databaseHelper = new DatabaseManager().getHelper(context);
             this.sessionsDataModelDao = databaseHelper.getSessionsDao();
-            this.deleteBuilder = this.sessionsDataModelDao.O();
+            this.deleteBuilder = this.sessionsDataModelDao.deleteBuilder();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -54,19 +54,19 @@ public class SessionsDAOManager {
     private SessionsDataModel getDataModelForSession(XMPPAccountDataModel accountDataModel, SignalProtocolAddress signalProtocolAddress) {
         // Returns null both when no session matches and when the query fails.
         SessionsDataModel dataModel = null;
-        QueryBuilder<SessionsDataModel, Integer> queryBuilder = sessionsDataModelDao.J();
+        QueryBuilder<SessionsDataModel, Integer> queryBuilder = sessionsDataModelDao.queryBuilder();
 
         try {
             // The condition covers account, name and device_id, so it targets the session of a
             // single device.
-            Where<SessionsDataModel, Integer> where = queryBuilder.d();
-            where.a("account", accountDataModel.getUuid());
-            where.a();
-            where.a("name", signalProtocolAddress.getName());
-            where.a();
-            where.a("device_id", signalProtocolAddress.getDeviceId());
-            PreparedQuery<SessionsDataModel> preparedQuery = queryBuilder.j();
-            dataModel = sessionsDataModelDao.c(preparedQuery);
+            Where<SessionsDataModel, Integer> where = queryBuilder.where();
+            where.eq("account", accountDataModel.getUuid());
+            where.and();
+            where.eq("name", signalProtocolAddress.getName());
+            where.and();
+            where.eq("device_id", signalProtocolAddress.getDeviceId());
+            PreparedQuery<SessionsDataModel> preparedQuery = queryBuilder.prepare();
+            dataModel = sessionsDataModelDao.queryForFirst(preparedQuery);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -79,7 +79,7 @@ public class SessionsDAOManager {
      */
     public void close() {
         this.databaseHelper.close();
-        this.sessionsDataModelDao.g0();
+        this.sessionsDataModelDao.clearObjectCache();
     }
 
     /**
@@ -106,7 +106,7 @@ public class SessionsDAOManager {
      */
     public int create(SessionsDataModel sessionsDataModel) {
         try {
-            return sessionsDataModelDao.f(sessionsDataModel);
+            return sessionsDataModelDao.create(sessionsDataModel);
         } catch (SQLException e) {
             e.printStackTrace();
             return 0;
@@ -120,7 +120,7 @@ public class SessionsDAOManager {
      */
     public int delete(SessionsDataModel sessionsDataModel) {
         try {
-            return sessionsDataModelDao.b(sessionsDataModel);
+            return sessionsDataModelDao.delete(sessionsDataModel);
         } catch (SQLException e) {
             e.printStackTrace();
             return 0;
@@ -136,12 +136,12 @@ public class SessionsDAOManager {
         // Unlike deleteSession, device_id is not part of this condition. Sessions of every device
         // under that name are removed.
         try {
-            Where where = deleteBuilder.d();
-            where.a("account", accountDataModel.getUuid());
-            where.a();
-            where.a("name", signalProtocolAddress.getName());
+            Where where = deleteBuilder.where();
+            where.eq("account", accountDataModel.getUuid());
+            where.and();
+            where.eq("name", signalProtocolAddress.getName());
             // The deleted row count is discarded, and failures are only printed.
-            deleteBuilder.e();
+            deleteBuilder.delete();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -155,8 +155,8 @@ public class SessionsDAOManager {
     public int deleteByAccountUuid(String accountUuid) {
         try {
             // Same condition and effect as deleteByUuid: every session of the account is removed.
-            deleteBuilder.d().a("account", accountUuid);
-            return deleteBuilder.e();
+            deleteBuilder.where().eq("account", accountUuid);
+            return deleteBuilder.delete();
         } catch(SQLException e) {
             e.printStackTrace();
             return 0;
@@ -170,8 +170,8 @@ public class SessionsDAOManager {
      */
     public int deleteByUuid(String uuid) {
         try {
-            deleteBuilder.d().a("account", uuid);
-            return deleteBuilder.e();
+            deleteBuilder.where().eq("account", uuid);
+            return deleteBuilder.delete();
         } catch (SQLException e) {
             e.printStackTrace();
             return 0;
@@ -187,13 +187,13 @@ public class SessionsDAOManager {
         try {
             // All three of account, name and device_id must match, so only one device's session is
             // removed.
-            Where where = deleteBuilder.d();
-            where.a("account", accountDataModel.getUuid());
-            where.a();
-            where.a("name", signalProtocolAddress.getName());
-            where.a();
-            where.a("device_id", signalProtocolAddress.getDeviceId());
-            deleteBuilder.e();
+            Where where = deleteBuilder.where();
+            where.eq("account", accountDataModel.getUuid());
+            where.and();
+            where.eq("name", signalProtocolAddress.getName());
+            where.and();
+            where.eq("device_id", signalProtocolAddress.getDeviceId());
+            deleteBuilder.delete();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -208,16 +208,16 @@ public class SessionsDAOManager {
         // Returns an empty list, not null, when the query fails. Failure and "no sessions" look
         // the same to callers.
         List<String> localAddress = new ArrayList<>();
-        QueryBuilder<SessionsDataModel, Integer> queryBuilder = sessionsDataModelDao.J();
-        queryBuilder.f();
+        QueryBuilder<SessionsDataModel, Integer> queryBuilder = sessionsDataModelDao.queryBuilder();
+        queryBuilder.distinct();
         // Only the name column is selected, so the other fields of the returned models stay unset.
         // The loop reads nothing but the name.
-        queryBuilder.a(new String[]{"name"});
+        queryBuilder.selectColumns(new String[]{"name"});
 
         try {
-            queryBuilder.d().a("account", accountDataModel.getUuid());
-            PreparedQuery<SessionsDataModel> sessionsPreparedQuery = queryBuilder.j();
-            List<SessionsDataModel> sessionsDataModelList = sessionsDataModelDao.b(sessionsPreparedQuery);
+            queryBuilder.where().eq("account", accountDataModel.getUuid());
+            PreparedQuery<SessionsDataModel> sessionsPreparedQuery = queryBuilder.prepare();
+            List<SessionsDataModel> sessionsDataModelList = sessionsDataModelDao.query(sessionsPreparedQuery);
 
             for(SessionsDataModel sessionsDataModel : sessionsDataModelList) {
                 localAddress.add(sessionsDataModel.getName());
@@ -238,17 +238,17 @@ public class SessionsDAOManager {
     public List<Integer> getSubDeviceSessions(XMPPAccountDataModel accountDataModel, SignalProtocolAddress signalProtocolAddress) {
         // Returns an empty list, not null, when the query fails.
         List<Integer> deviceSessions = new ArrayList<>();
-        QueryBuilder<SessionsDataModel, Integer> queryBuilder = sessionsDataModelDao.J();
+        QueryBuilder<SessionsDataModel, Integer> queryBuilder = sessionsDataModelDao.queryBuilder();
         // Only device_id is selected, so the loop reads nothing but the device id.
-        queryBuilder.a(new String[]{"device_id"});
+        queryBuilder.selectColumns(new String[]{"device_id"});
 
         try {
-            Where<SessionsDataModel, Integer> where = queryBuilder.d();
-            where.a("account", accountDataModel.getUuid());
-            where.a();
-            where.a("name", signalProtocolAddress.getName());
-            PreparedQuery<SessionsDataModel> sessionsPreparedQuery = queryBuilder.j();
-            List<SessionsDataModel> sessionsDataModelList = sessionsDataModelDao.b(sessionsPreparedQuery);
+            Where<SessionsDataModel, Integer> where = queryBuilder.where();
+            where.eq("account", accountDataModel.getUuid());
+            where.and();
+            where.eq("name", signalProtocolAddress.getName());
+            PreparedQuery<SessionsDataModel> sessionsPreparedQuery = queryBuilder.prepare();
+            List<SessionsDataModel> sessionsDataModelList = sessionsDataModelDao.query(sessionsPreparedQuery);
 
             for(SessionsDataModel sessionsDataModel : sessionsDataModelList) {
                 deviceSessions.add(sessionsDataModel.getDevice_id());
@@ -291,7 +291,7 @@ public class SessionsDAOManager {
      */
     public int update(SessionsDataModel sessionsDataModel) {
         try {
-            return sessionsDataModelDao.a(sessionsDataModel);
+            return sessionsDataModelDao.update(sessionsDataModel);
         } catch (SQLException e) {
             e.printStackTrace();
             return 0;

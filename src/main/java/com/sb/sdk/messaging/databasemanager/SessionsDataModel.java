@@ -3,8 +3,8 @@ package com.sb.sdk.messaging.databasemanager;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.b.a.c.DatabaseField;
-import c.b.a.h.DatabaseTable;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
 /**
  * Rows of xmpp_sessions, one per account, name and device id. Inserting a row with the same three
@@ -35,10 +35,6 @@ public class SessionsDataModel implements Parcelable {
             return new SessionsDataModel[size];
         }
     };
-    // Extra column whose definition carries the unique constraint over account, name and device id
-    @DatabaseField(columnName = FIELD_NAME_ZZZZZ, columnDefinition = "INTEGER, UNIQUE(account, name, device_id) ON CONFLICT REPLACE")
-    private int uniqueKey;
-
     /**
      * The database assigns this value. New rows leave it unset, and it is what the parcel carries
      * as the first int.
@@ -57,6 +53,10 @@ public class SessionsDataModel implements Parcelable {
 
     @DatabaseField(canBeNull = false, columnName = FIELD_NAME_KEY)
     private String key;
+
+    // Extra column whose definition carries the unique constraint over account, name and device id
+    @DatabaseField(columnName = FIELD_NAME_ZZZZZ, columnDefinition = "INTEGER, UNIQUE(account, name, device_id) ON CONFLICT REPLACE")
+    private int uniqueKey;
 
     public SessionsDataModel() {
 

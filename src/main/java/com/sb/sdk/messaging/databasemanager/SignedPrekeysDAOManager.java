@@ -3,10 +3,10 @@ package com.sb.sdk.messaging.databasemanager;
 import android.content.Context;
 import android.util.Base64;
 
-import c.b.a.a.Dao;
-import c.b.a.f.DeleteBuilder;
-import c.b.a.f.QueryBuilder;
-import c.b.a.f.Where;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.Where;
 
 import com.sb.sdk.dbmanager.DatabaseHelper;
 import com.sb.sdk.dbmanager.DatabaseManager;
@@ -51,9 +51,9 @@ public class SignedPrekeysDAOManager {
         try {
             QueryBuilder<SignedPrekeysDataModel, Integer> queryBuilder = this.signedPrekeysDataModelDao.queryBuilder();
             Where<SignedPrekeysDataModel, Integer> where = queryBuilder.where();
-            where.a("account", xmppAccountDataModel.getUuid());
-            where.a();
-            where.a("id", Integer.valueOf(i));
+            where.eq("account", xmppAccountDataModel.getUuid());
+            where.and();
+            where.eq("id", Integer.valueOf(i));
             return this.signedPrekeysDataModelDao.query(queryBuilder.prepare());
         } catch (SQLException e) {
             e.printStackTrace();
@@ -63,7 +63,7 @@ public class SignedPrekeysDAOManager {
 
     public void close() {
         this.databaseHelper.close();
-        this.signedPrekeysDataModelDao.g0();
+        this.signedPrekeysDataModelDao.clearObjectCache();
     }
 
     /**
@@ -79,7 +79,7 @@ public class SignedPrekeysDAOManager {
      */
     public int create(SignedPrekeysDataModel signedPrekeysDataModel) {
         try {
-            return this.signedPrekeysDataModelDao.f(signedPrekeysDataModel);
+            return this.signedPrekeysDataModelDao.create(signedPrekeysDataModel);
         } catch (SQLException e) {
             e.printStackTrace();
             return 0;
@@ -88,7 +88,7 @@ public class SignedPrekeysDAOManager {
 
     public int delete(SignedPrekeysDataModel signedPrekeysDataModel) {
         try {
-            return this.signedPrekeysDataModelDao.b(signedPrekeysDataModel);
+            return this.signedPrekeysDataModelDao.delete(signedPrekeysDataModel);
         } catch (SQLException e) {
             e.printStackTrace();
             return 0;
@@ -100,7 +100,7 @@ public class SignedPrekeysDAOManager {
      */
     public int deleteByAccountUuid(String str) {
         try {
-            this.deleteBuilder.where().a("account", str);
+            this.deleteBuilder.where().eq("account", str);
             return this.deleteBuilder.delete();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -110,7 +110,7 @@ public class SignedPrekeysDAOManager {
 
     public int deleteByUuid(String str) {
         try {
-            this.deleteBuilder.where().a("account", str);
+            this.deleteBuilder.where().eq("account", str);
             return this.deleteBuilder.delete();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -124,9 +124,9 @@ public class SignedPrekeysDAOManager {
     public void deleteSignedPreKey(XMPPAccountDataModel xmppAccountDataModel, int i) {
         try {
             Where where = this.deleteBuilder.where();
-            where.a("account", xmppAccountDataModel.getUuid());
-            where.a();
-            where.a("id", Integer.valueOf(i));
+            where.eq("account", xmppAccountDataModel.getUuid());
+            where.and();
+            where.eq("id", Integer.valueOf(i));
             this.deleteBuilder.delete();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -141,10 +141,9 @@ public class SignedPrekeysDAOManager {
         int i;
         try {
             QueryBuilder<SignedPrekeysDataModel, Integer> queryBuilder = this.signedPrekeysDataModelDao.queryBuilder();
-            queryBuilder.a(SignedPrekeysDataModel.FIELD_NAME_KEY);
+            queryBuilder.selectColumns(SignedPrekeysDataModel.FIELD_NAME_KEY);
             Where<SignedPrekeysDataModel, Integer> where = queryBuilder.where();
-            where.a("account", xmppAccountDataModel.getUuid());
-            where.b();
+            where.eq("account", xmppAccountDataModel.getUuid());
             i = this.signedPrekeysDataModelDao.query(queryBuilder.prepare()).size();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -178,9 +177,9 @@ public class SignedPrekeysDAOManager {
     public List<SignedPreKeyRecord> loadSignedPreKeys(XMPPAccountDataModel xmppAccountDataModel) {
         List<SignedPreKeyRecord> arrayList = new ArrayList<>();
         QueryBuilder<SignedPrekeysDataModel, Integer> queryBuilder = this.signedPrekeysDataModelDao.queryBuilder();
-        queryBuilder.a(SignedPrekeysDataModel.FIELD_NAME_KEY);
+        queryBuilder.selectColumns(SignedPrekeysDataModel.FIELD_NAME_KEY);
         try {
-            queryBuilder.where().a("account", xmppAccountDataModel.getUuid());
+            queryBuilder.where().eq("account", xmppAccountDataModel.getUuid());
             for (SignedPrekeysDataModel signedPrekeysDataModel : this.signedPrekeysDataModelDao.query(queryBuilder.prepare())) {
                 try {
                     arrayList.add(new SignedPreKeyRecord(Base64.decode(signedPrekeysDataModel.getKey(), 0)));
@@ -212,7 +211,7 @@ public class SignedPrekeysDAOManager {
      */
     public int update(SignedPrekeysDataModel signedPrekeysDataModel) {
         try {
-            return this.signedPrekeysDataModelDao.a(signedPrekeysDataModel);
+            return this.signedPrekeysDataModelDao.update(signedPrekeysDataModel);
         } catch (SQLException e) {
             e.printStackTrace();
             return 0;

@@ -3,8 +3,8 @@ package com.sb.sdk.messaging.databasemanager;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.b.a.c.DatabaseField;
-import c.b.a.h.DatabaseTable;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
 /**
  * One row per account and signed prekey id. key holds the serialized SignedPreKeyRecord as Base64.
@@ -29,11 +29,7 @@ public class SignedPrekeysDataModel implements Parcelable {
             return new SignedPrekeysDataModel[size];
         }
     };
-    // Extra column whose definition carries the unique constraint over account and id
-    @DatabaseField(columnName = FIELD_NAME_ZZZZZ, columnDefinition = "INTEGER, UNIQUE(account, id) ON CONFLICT REPLACE")
-    private int uniqueKey;
-
-    @DatabaseField(columnName = FIELD_NAME_ID, generatedId = true)
+    @DatabaseField(columnName = FIELD_NAME_ID, generatedId = true, allowGeneratedIdInsert = true)
     private int id;
 
     @DatabaseField(canBeNull = false, columnName = FIELD_NAME_ACCOUNT)
@@ -41,6 +37,10 @@ public class SignedPrekeysDataModel implements Parcelable {
 
     @DatabaseField(canBeNull = false, columnName = FIELD_NAME_KEY)
     private String key;
+
+    // Extra column whose definition carries the unique constraint over account and id
+    @DatabaseField(columnName = FIELD_NAME_ZZZZZ, columnDefinition = "INTEGER, UNIQUE(account, id) ON CONFLICT REPLACE")
+    private int uniqueKey;
 
     public SignedPrekeysDataModel() {
     }

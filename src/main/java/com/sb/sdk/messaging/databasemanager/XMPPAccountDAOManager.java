@@ -2,9 +2,9 @@ package com.sb.sdk.messaging.databasemanager;
 
 import android.content.Context;
 
-import c.b.a.a.Dao;
-import c.b.a.f.DeleteBuilder;
-import c.b.a.f.QueryBuilder;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.QueryBuilder;
 
 import com.sb.sdk.dbmanager.DatabaseHelper;
 import com.sb.sdk.dbmanager.DatabaseManager;
@@ -35,7 +35,7 @@ public class XMPPAccountDAOManager {
 
     public void close() {
         this.databaseHelper.close();
-        this.xmppAccountDataModelDao.g0();
+        this.xmppAccountDataModelDao.clearObjectCache();
     }
 
     /**
@@ -44,7 +44,7 @@ public class XMPPAccountDAOManager {
      */
     public int createAccount(XMPPAccountDataModel xmppAccountDataModel) {
         try {
-            return this.xmppAccountDataModelDao.f(xmppAccountDataModel);
+            return this.xmppAccountDataModelDao.create(xmppAccountDataModel);
         } catch (SQLException e) {
             e.printStackTrace();
             return 0;
@@ -53,7 +53,7 @@ public class XMPPAccountDAOManager {
 
     public int delete(XMPPAccountDataModel xmppAccountDataModel) {
         try {
-            return this.xmppAccountDataModelDao.b(xmppAccountDataModel);
+            return this.xmppAccountDataModelDao.delete(xmppAccountDataModel);
         } catch (SQLException e) {
             e.printStackTrace();
             return 0;
@@ -67,7 +67,7 @@ public class XMPPAccountDAOManager {
     public int deleteAccount(XMPPAccountDataModel xmppAccountDataModel) {
         DeleteBuilder<XMPPAccountDataModel, Integer> deleteBuilder = this.xmppAccountDataModelDao.deleteBuilder();
         try {
-            deleteBuilder.where().a(XMPPAccountDataModel.FIELD_NAME_UUID, xmppAccountDataModel.getUuid());
+            deleteBuilder.where().eq(XMPPAccountDataModel.FIELD_NAME_UUID, xmppAccountDataModel.getUuid());
             return deleteBuilder.delete();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -82,7 +82,7 @@ public class XMPPAccountDAOManager {
     public XMPPAccountDataModel getAccountByUuid(String str) {
         try {
             QueryBuilder<XMPPAccountDataModel, Integer> queryBuilder = this.xmppAccountDataModelDao.queryBuilder();
-            queryBuilder.where().a(XMPPAccountDataModel.FIELD_NAME_UUID, str);
+            queryBuilder.where().eq(XMPPAccountDataModel.FIELD_NAME_UUID, str);
             queryBuilder.orderBy(XMPPAccountDataModel.FIELD_NAME_UUID, false);
             return this.xmppAccountDataModelDao.queryForFirst(queryBuilder.prepare());
         } catch (SQLException e) {
@@ -110,7 +110,7 @@ public class XMPPAccountDAOManager {
     public List<XMPPAccountDataModel> getActivatedAccount(boolean z) {
         try {
             QueryBuilder<XMPPAccountDataModel, Integer> queryBuilder = this.xmppAccountDataModelDao.queryBuilder();
-            queryBuilder.where().a(XMPPAccountDataModel.FIELD_NAME_STATE, Boolean.valueOf(z));
+            queryBuilder.where().eq(XMPPAccountDataModel.FIELD_NAME_STATE, Boolean.valueOf(z));
             queryBuilder.orderBy(XMPPAccountDataModel.FIELD_NAME_UUID, false);
             return this.xmppAccountDataModelDao.query(queryBuilder.prepare());
         } catch (SQLException e) {
@@ -121,7 +121,7 @@ public class XMPPAccountDAOManager {
 
     public int update(XMPPAccountDataModel xmppAccountDataModel) {
         try {
-            return this.xmppAccountDataModelDao.a(xmppAccountDataModel);
+            return this.xmppAccountDataModelDao.update(xmppAccountDataModel);
         } catch (SQLException e) {
             e.printStackTrace();
             return 0;

@@ -2,14 +2,14 @@ package com.sb.sdk.messaging.databasemanager;
 
 import android.content.Context;
 
-import c.b.a.a.Dao;
-import c.b.a.f.DeleteBuilder;
-import c.b.a.f.QueryBuilder;
-import c.b.a.f.Where;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.Where;
 
 import com.sb.sdk.dbmanager.DatabaseHelper;
 import com.sb.sdk.dbmanager.DatabaseManager;
-import com.sb.sdk.xmpp.roster.Roster;
+import com.sb.sdk.xmpp.entities.Roster;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -41,7 +41,7 @@ public class XMPPContactDAOManager {
 
     public void close() {
         this.databaseHelper.close();
-        this.xmppContactDataModelDao.g0();
+        this.xmppContactDataModelDao.clearObjectCache();
     }
 
     /**
@@ -49,7 +49,7 @@ public class XMPPContactDAOManager {
      */
     public int create(XMPPContactDataModel xmppContactDataModel) {
         try {
-            return this.xmppContactDataModelDao.f(xmppContactDataModel);
+            return this.xmppContactDataModelDao.create(xmppContactDataModel);
         } catch (SQLException e) {
             e.printStackTrace();
             return 0;
@@ -58,7 +58,7 @@ public class XMPPContactDAOManager {
 
     public int delete(XMPPContactDataModel xmppContactDataModel) {
         try {
-            return this.xmppContactDataModelDao.b(xmppContactDataModel);
+            return this.xmppContactDataModelDao.delete(xmppContactDataModel);
         } catch (SQLException e) {
             e.printStackTrace();
             return 0;
@@ -71,7 +71,7 @@ public class XMPPContactDAOManager {
      */
     public int deleteByAccountUuid(String str) {
         try {
-            this.deleteBuilder.where().a("accountUuid", str);
+            this.deleteBuilder.where().eq("accountUuid", str);
             return this.deleteBuilder.delete();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -88,9 +88,9 @@ public class XMPPContactDAOManager {
             this.xmppContactDataModelDao.callBatchTasks(new Callable<Integer>() {
                 public Integer call() throws Exception {
                     Where where = XMPPContactDAOManager.this.deleteBuilder.where();
-                    where.a("accountUuid", str);
-                    where.a();
-                    where.a("jid", str2);
+                    where.eq("accountUuid", str);
+                    where.and();
+                    where.eq("jid", str2);
                     return XMPPContactDAOManager.this.deleteBuilder.delete();
                 }
             });
@@ -107,7 +107,7 @@ public class XMPPContactDAOManager {
     public List<XMPPContactDataModel> getDataModelForReadRoaster(Roster roster) {
         try {
             QueryBuilder<XMPPContactDataModel, Integer> queryBuilder = this.xmppContactDataModelDao.queryBuilder();
-            queryBuilder.where().a("accountUuid", roster.getAccount().getUuid());
+            queryBuilder.where().eq("accountUuid", roster.getAccount().getUuid());
             return this.xmppContactDataModelDao.query(queryBuilder.prepare());
         } catch (SQLException e) {
             e.printStackTrace();
@@ -120,7 +120,7 @@ public class XMPPContactDAOManager {
      */
     public int update(XMPPContactDataModel xmppContactDataModel) {
         try {
-            return this.xmppContactDataModelDao.a(xmppContactDataModel);
+            return this.xmppContactDataModelDao.update(xmppContactDataModel);
         } catch (SQLException e) {
             e.printStackTrace();
             return 0;

@@ -53,10 +53,6 @@ public class XMPPContactDataModel implements Parcelable{
     @DatabaseField(canBeNull = false, columnName = FIELD_NAME_ACCOUNT_ID)
     private String accountUuid;
 
-    // Placeholder column that carries the UNIQUE(accountUuid, jid) table constraint
-    @DatabaseField(columnDefinition = "INTEGER, UNIQUE(" + FIELD_NAME_ACCOUNT_ID + ", " + FIELD_NAME_JID + ") ON CONFLICT REPLACE", columnName = FIELD_NAME_ZZZZZ)
-    private int zzzzz;
-
     /**
      * Rows with the same accountUuid and jid are unique. Because of ON CONFLICT REPLACE, such an
      * insert deletes the old row and stores a new one with a new generated id. SQLite treats NULLs
@@ -91,6 +87,10 @@ public class XMPPContactDataModel implements Parcelable{
 
     @DatabaseField(columnName = FIELD_NAME_GROUPS)
     private String groups;
+
+    // Placeholder column that carries the UNIQUE(accountUuid, jid) table constraint
+    @DatabaseField(columnDefinition = "INTEGER, UNIQUE(" + FIELD_NAME_ACCOUNT_ID + ", " + FIELD_NAME_JID + ") ON CONFLICT REPLACE", columnName = FIELD_NAME_ZZZZZ)
+    private int zzzzz;
 
     /**
      * ORMLite needs a no-argument constructor to build objects from query results.

@@ -16,7 +16,8 @@ import com.sb.sdk.xmpp.entities.Roster;
 import com.sb.sdk.xmpp.entities.Account2;
 import com.sb.sdk.xmpp.entities.DiscoveryResult;
 import com.sb.sdk.xmpp.chat.GroupConversation;
-import com.sb.sdk.xmpp.chat.info.LastMessageInfo;
+import com.sb.sdk.xmpp.archive.model.LastMessageInfo;
+import com.sb.sdk.xmpp.model.time.Timestamp;
 import com.sb.sdk.messaging.crypto.axolotl.AxolotlUtils;
 import com.sb.sdk.messaging.crypto.axolotl.FingerprintStatus;
 import com.sb.sdk.messaging.databasemanager.ConversationsDataModel;
@@ -29,8 +30,7 @@ import com.sb.sdk.messaging.databasemanager.XMPPContactDataModel;
 import com.sb.sdk.messaging.utils.JidUtils;
 import com.sb.sdk.messaging.utils.Resolver.ResolverResult;
 
-import j.a.a.c_2;
-import j.a.a.d_2;
+import rocks.xmpp.addr.Jid;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -141,7 +141,7 @@ public class MessagingDatabase {
     }
 
     public Set<IdentityKey> loadIdentityKeys(Account2 account,String name) {
-        return daoInitiator.identitiesDAOManager.loadIdentityKeys(toAccountModel(account),name,AxolotlUtils.getLogPrefix(account),account.getJid().B().toString());
+        return daoInitiator.identitiesDAOManager.loadIdentityKeys(toAccountModel(account),name,AxolotlUtils.getLogPrefix(account),account.getJid().asBareJid().toString());
     }
 
     public void deleteSignedPreKey(Account2 account,int signedPreKeyId) {
@@ -149,7 +149,7 @@ public class MessagingDatabase {
     }
 
     public IdentityKeyPair loadOwnIdentityKeyPair(Account2 account) {
-        return daoInitiator.identitiesDAOManager.loadOwnIdentityKeyPair(toAccountModel(account),account.getJid().B().toString(), AxolotlUtils.getLogPrefix(account));
+        return daoInitiator.identitiesDAOManager.loadOwnIdentityKeyPair(toAccountModel(account),account.getJid().asBareJid().toString(), AxolotlUtils.getLogPrefix(account));
     }
 
     public List<SignedPreKeyRecord> loadSignedPreKeys(Account2 account) {
@@ -181,7 +181,7 @@ public class MessagingDatabase {
         // elapsedRealtime is monotonic, so the logged duration is not affected by wall-clock
         // changes.
         final long duration = SystemClock.elapsedRealtime() - start;
-        Log.d("XMPP", account.getJid().B() + ": persisted roster in " + duration + "ms");
+        Log.d("XMPP", account.getJid().asBareJid() + ": persisted roster in " + duration + "ms");
     }
 
     public int deletePreKey(Account2 account, int preKeyId) {
@@ -199,12 +199,12 @@ public class MessagingDatabase {
     private Account2 toAccount(XMPPAccountDataModel xmppAccountDataModel) {
         // A null, empty or whitespace-only resource is passed as null rather than as a blank
         // resource.
-        final d_2 jid = c_2.a(xmppAccountDataModel.getUsername(),
+        final Jid jid = Jid.of(xmppAccountDataModel.getUsername(),
                 xmppAccountDataModel.getServer(),
                 (xmppAccountDataModel.getResource() != null && !xmppAccountDataModel.getResource().trim().isEmpty())?
                         xmppAccountDataModel.getResource()
                         :null);
-        Account2 account = new Account2(jid.B(), xmppAccountDataModel.getPassword());
+        Account2 account = new Account2(jid.asBareJid(), xmppAccountDataModel.getPassword());
         account.setAvatar(xmppAccountDataModel.getAvatar());
 
         account.setUuid(xmppAccountDataModel.getUuid());
@@ -244,7 +244,7 @@ public class MessagingDatabase {
         daoInitiator.conversationsDAOManager.updateConversation(conversation.toDataModel());
     }
 
-    public   LastMessageInfo getLastClearDate(Account2 account) {
+    public   Timestamp getLastClearDate(Account2 account) {
         return  daoInitiator.conversationsDAOManager.getLastClearDate(toAccountModel(account));
     }
     public long getLastTimeFingerprintUsed(Account2 account, String fingerprint){
@@ -304,7 +304,7 @@ public class MessagingDatabase {
     }
 
     public void storeOwnIdentityKeyPair(Account2 account, IdentityKeyPair ownIdentityKeyPair) {
-        daoInitiator.identitiesDAOManager.storeOwnIdentityKeyPair(toAccountModel(account),ownIdentityKeyPair,account.getJid().B().toString());
+        daoInitiator.identitiesDAOManager.storeOwnIdentityKeyPair(toAccountModel(account),ownIdentityKeyPair,account.getJid().asBareJid().toString());
     }
 
     public void storeIdentityKey(Account2 account, String name, IdentityKey identityKey, FingerprintStatus status) {
@@ -373,7 +373,7 @@ public class MessagingDatabase {
                 contactDataModel.getAccountUuid(),
                 contactDataModel.getSystemname(),
                 contactDataModel.getServername(),
-                c_2.a(contactDataModel.getJid()),
+                Jid.of(contactDataModel.getJid()),
                 contactDataModel.getOptions(),
                 contactDataModel.getPhotouri(),
                 systemAccountURI,
@@ -433,7 +433,7 @@ public class MessagingDatabase {
     /**
      * Returns null when no conversation row matches the account and contact.
      */
-    public Conversation findConversation(Account2 account, d_2 contact) {
+    public Conversation findConversation(Account2 account, Jid contact) {
         ConversationsDataModel conversationsDataModel = daoInitiator.conversationsDAOManager.findConversation(toAccountModel(account),contact);
         if(conversationsDataModel != null)
             return  toConversation(conversationsDataModel);
