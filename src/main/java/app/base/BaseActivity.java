@@ -779,7 +779,7 @@ public abstract class BaseActivity   extends AppCompatActivity
 	protected ProfileDataModel addProfileAppDb(Profile pro)
 	{
 
-		ProfileDataModel data = new ProfileDataModel(pro.getProfileName(),true,pro.getExtension(),pro.getPassword(),pro.getServerAddress(),pro.getServerPort(),pro.isSecured(),pro.isUseZrtp(),pro.isSecuredAccount(),pro.isUseStun(),pro.isInBand(),pro.isOutBand(),pro.getSipProfileType(),pro.getProfileType(),pro.isSecureMessage(),"","","");
+		ProfileDataModel data = new ProfileDataModel(pro.getProfileName(),true,pro.getProfileType(),pro.getExtension(),pro.getPassword(),pro.getServerAddress(),pro.getServerPort(),pro.isSecured(),pro.isUseZrtp(),pro.isSecuredAccount(),pro.isUseStun(),pro.isInBand(),pro.isOutBand(),pro.getSipProfileType(),pro.isSecureMessage(),"","","");
 		data.setMeta_data(pro.getMetaData());
 		data.setMessaging_status(pro.getMessagingStatus());
 		data.setMessaging_status_message(pro.getMessagingStatusMessage());

@@ -70,6 +70,7 @@ public class SMSDataModel implements Parcelable {
         this.sms_send_state = in.readInt();
         this.sms_receive_is_read = in.readInt();
         this.sms_recipient_contact_id = in.readString();
+        this.sms_uuid = in.readString();
     }
 
     public static final Creator<SMSDataModel> CREATOR = new Creator<SMSDataModel>() {
@@ -200,7 +201,7 @@ public class SMSDataModel implements Parcelable {
     @Override
     public void writeToParcel(final Parcel dest, final int flg) {
         // Order here is the contract with the Parcel constructor: id, recipient, time, body, type,
-        // send state, read flag, contact id.
+        // send state, read flag, contact id, uuid.
         dest.writeInt(id);
         dest.writeString(sms_recipient);
         dest.writeLong(sms_time);
@@ -209,6 +210,7 @@ public class SMSDataModel implements Parcelable {
         dest.writeInt(sms_send_state);
         dest.writeInt(sms_receive_is_read);
         dest.writeString(sms_recipient_contact_id);
+        dest.writeString(sms_uuid);
     }
 
 }

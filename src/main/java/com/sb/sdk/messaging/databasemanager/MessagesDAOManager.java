@@ -179,13 +179,13 @@ public class MessagesDAOManager {
       Dao<ConversationsDataModel, Integer> conversationDao = databaseHelper.getConversationsDao();
       Dao<XMPPAccountDataModel, Integer> accountDao = databaseHelper.getXmppAccountDao();
       QueryBuilder<ConversationsDataModel, Integer> conversationQb = conversationDao.queryBuilder();
-      conversationQb.join("accountUuid", "uuid", accountDao.queryBuilder());
+      QueryBuilder<XMPPAccountDataModel, Integer> accountQb = accountDao.queryBuilder();
+      accountQb.where().eq("uuid", account.getUuid());
+      conversationQb.join("accountUuid", "uuid", accountQb);
       messagesQueryBuilder.selectColumns(new String[]{MessagesDataModel.FIELD_NAME_TIME_SENT});
       messagesQueryBuilder.join(MessagesDataModel.FIELD_NAME_CONVERSATION_UUID, "uuid", conversationQb);
       Where where;
       where=messagesQueryBuilder.where();
-      where.eq("uuid",account.getUuid());
-      where.and();
       where.eq(MessagesDataModel.FIELD_NAME_AXOLOTL_FINGERPRINT, fingerprint);
       messagesQueryBuilder.orderBy(MessagesDataModel.FIELD_NAME_TIME_SENT, false);
       messagesQueryBuilder.limit(Long.valueOf(1L));
