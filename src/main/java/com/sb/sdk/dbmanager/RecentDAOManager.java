@@ -195,8 +195,8 @@ public class RecentDAOManager {
 
     /**
      * Category 3 marks a missed call, as in getRecentListMissedCall. Categories 4 and 5 are
-     * matched too. The three conditions are joined with c(), while the other queries here join
-     * with a().
+     * matched too. The three conditions are joined with or(), while the other queries here join
+     * with and().
      */
     public List<RecentDataModel> getRecentListMissedCallWithoutGroup() {
         try {
@@ -234,7 +234,7 @@ public class RecentDAOManager {
     }
 
     /**
-     * Only PHONE_STRING is passed to b() here, not GROUP_BY_DATA_STRING as in getRecentList.
+     * Only PHONE_STRING is passed to groupBy() here, not GROUP_BY_DATA_STRING as in getRecentList.
      */
     public List<RecentDataModel> getRecentListBySingleIntegerParameter(String columnName, int value) {
         try {
@@ -357,7 +357,7 @@ public class RecentDAOManager {
     }
 
     /**
-     * The query builder is prepared before the try, so only failures from j() onward are caught
+     * The query builder is prepared before the try, so only failures from prepare() onward are caught
      * here. Each number passes through CommonUtils.formatNumber, so the list holds formatted
      * strings rather than the stored values. Null is returned when SQLException is caught.
      */

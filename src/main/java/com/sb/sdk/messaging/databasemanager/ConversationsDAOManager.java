@@ -50,7 +50,7 @@ public class ConversationsDAOManager {
 
     /**
      * Returns 0 when a SQLException is thrown, which a caller cannot tell apart from a zero result
-     * of f.
+     * of create.
      */
     public int createConversation(ConversationsDataModel conversationsDataModel) {
         int status = 0;

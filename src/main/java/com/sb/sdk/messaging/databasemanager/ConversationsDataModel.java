@@ -57,7 +57,7 @@ public class ConversationsDataModel implements Parcelable {
     private String accountUuid;
 
     /**
-     * findConversation compares this against contactJid.B().toString(), so it must be stored in
+     * findConversation compares this against contactJid.asBareJid().toString(), so it must be stored in
      * that same string form to be found.
      */
     @DatabaseField(canBeNull = false, columnName = FIELD_NAME_CONTACT_JID)
