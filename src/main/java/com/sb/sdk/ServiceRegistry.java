@@ -27,7 +27,7 @@ public class ServiceRegistry {
 
     private static ServiceRegistry instance;
     private static Context context;
-    private static PreferenceStore preferenceStore;
+    private static final PreferenceStore preferenceStore = new PreferenceStore();
     private static DatabaseObjectInitiator database;
     private static ContactManager<SoftPhoneContactModel> contactManager;
     private static ContactObserver contactObserver;
@@ -54,7 +54,6 @@ public class ServiceRegistry {
     public void init(Context context, String version) {
         ServiceRegistry.context = context.getApplicationContext();
         apiKey = version;
-        preferenceStore = new PreferenceStore(ServiceRegistry.context);
         openDatabase();
     }
 

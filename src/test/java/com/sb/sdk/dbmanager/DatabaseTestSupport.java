@@ -9,6 +9,7 @@ import com.sb.stubs.keystore.AndroidKeyStoreProvider;
 import java.lang.reflect.Field;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Prepares what the database needs as the app start does (keystore provider, SDK context) and,
@@ -22,7 +23,7 @@ public final class DatabaseTestSupport {
     public static Context start() {
         Context context = RuntimeEnvironment.getApplication();
         AndroidKeyStoreProvider.install();
-        ServiceRegistry.setContextForTest(context);
+        ReflectionHelpers.setStaticField(ServiceRegistry.class, "context", context);
         return context;
     }
 
