@@ -85,7 +85,7 @@ public class NavigationDrawerFrame extends FrameLayout {
         // Copied so later changes to the caller's Rect cannot alter the stored insets.
         lastInsets = new Rect(insets);
         setWillNotDraw(insetForeground == null);
-        b.h.k.x.N(this);
+        androidx.core.view.ViewCompat.postInvalidateOnAnimation(this);
 
         if (insetsListener != null) {
             insetsListener.onInsetsChanged(insets);

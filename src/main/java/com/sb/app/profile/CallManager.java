@@ -27,7 +27,6 @@ import com.sb.sdk.sipmanager.TransportType;
 import com.sb.sdk.sipmanager.VoipProtocol;
 import com.sb.sdk.sipmanager.sipstack.sbsip.ISipStackLoader;
 import com.sb.sdk.sipmanager.sipstack.sbsip.SbSIPTurnServerConfig;
-import com.sb.sdk.util.AppUtils;
 
 import java.net.SocketException;
 import java.util.ArrayList;
@@ -513,12 +512,12 @@ public class CallManager implements SipCallListener {
         // A '+' is prefixed only when the extension has none, is longer than 4 characters and
         // passes isGlobalPhoneNumber. For example, "4912345678" becomes "+4912345678".
         if (false == callModel.getExtension().contains("+")) {
-            if (callModel.getExtension().length() > 4 && AppUtils.isGlobalPhoneNumber(callModel.getExtension())) {
+            if (callModel.getExtension().length() > 4 && com.sb.sdk.util.AppUtils.isGlobalPhoneNumber(callModel.getExtension())) {
                 callModel.setExtension(String.format("+%s", callModel.getExtension()));
             }
         }
 
-        AppUtils.logInfo("OnIncomingCall", "remote extension: " + callModel.getExtension());
+        com.sb.sdk.util.AppUtils.logInfo("OnIncomingCall", "remote extension: " + callModel.getExtension());
 
         // A new call inherits mute and speaker state from the active call. This throws if calls
         // exist but none is flagged active.
@@ -779,9 +778,9 @@ public class CallManager implements SipCallListener {
             try {
                 for (Account2 account2 : accounts) {
                     if (sipStack.removeAccount(account2.getId())) {
-                        AppUtils.logInfo("SIPAccountManager", "acc[" + account2.getId() + "] removed");
+                        com.sb.sdk.util.AppUtils.logInfo("SIPAccountManager", "acc[" + account2.getId() + "] removed");
                     } else {
-                        AppUtils.logInfo("SIPAccountManager", "acc[" + account2.getId() + "] not removed");
+                        com.sb.sdk.util.AppUtils.logInfo("SIPAccountManager", "acc[" + account2.getId() + "] not removed");
                     }
                 }
                 // If any removal throws, this line and the next are skipped and the list stays
@@ -1023,7 +1022,7 @@ public class CallManager implements SipCallListener {
     }
 
     public void makeCall(String number) {
-        AppUtils.logInfo("MakeCall", "Call number: " + number);
+        com.sb.sdk.util.AppUtils.logInfo("MakeCall", "Call number: " + number);
         if (sipStack != null && number != null && !number.isEmpty()) {
             try {
                 String extension = DialPlanUtils.getExtensionApplyingDialPlan(number);
@@ -1032,11 +1031,11 @@ public class CallManager implements SipCallListener {
                 // Only SIPException is caught. A default account id missing from the list throws
                 // NullPointerException out of makeCall.
                 account = getAccount(ServiceRegistry.getLocalStorage().getDefaultAccountId());
-                AppUtils.logInfo("AccIssue", "Default calling account: " + account.toString());
+                com.sb.sdk.util.AppUtils.logInfo("AccIssue", "Default calling account: " + account.toString());
                 // makeCall strips formatting with stripPhoneFormatting, while transferCall uses
                 // keepPhoneAllowedForAddress.
-                String stripped_number = AppUtils.stripPhoneFormatting(extension);
-                AppUtils.logInfo("AccIssue", "Default calling account: " + stripped_number.toString());
+                String stripped_number = com.sb.sdk.util.AppUtils.stripPhoneFormatting(extension);
+                com.sb.sdk.util.AppUtils.logInfo("AccIssue", "Default calling account: " + stripped_number.toString());
                 sipStack.makeCall(account.getId(),
                         stripped_number,
                         number,
@@ -1079,11 +1078,11 @@ public class CallManager implements SipCallListener {
     }
 
     public void transferCall(String targetUri, int srcAccountId, int srcCallId) {
-        AppUtils.logInfo("Transfer", "Transfer number: " + targetUri);
+        com.sb.sdk.util.AppUtils.logInfo("Transfer", "Transfer number: " + targetUri);
         if (sipStack != null && targetUri != null && !targetUri.isEmpty()) {
             try {
                 String extension = DialPlanUtils.getExtensionApplyingDialPlan(targetUri);
-                String stripped_number = AppUtils.keepPhoneAllowedForAddress(extension);
+                String stripped_number = com.sb.sdk.util.AppUtils.keepPhoneAllowedForAddress(extension);
                 sipStack.transferCall(stripped_number, srcAccountId, srcCallId);
             } catch (SIPException e) {
                 e.printStackTrace();
