@@ -18,9 +18,9 @@ import com.sb.sdk.util.PreferenceStore;
 import net.sqlcipher.database.SQLiteDatabase;
 
 /**
- * The SDK's entry point. init binds it to the application: the context, the SDK settings and the
- * database, whose DAO managers (DatabaseObjectInitiator) every part of the app reaches from here.
- * Contacts, call audio, the string cipher and the licence check hang off it too. The accessors are
+ * The SDK's entry point. init binds it to the application context and opens the database, whose
+ * DAO managers (DatabaseObjectInitiator) every part of the app reaches from here. The SDK settings,
+ * contacts, call audio, the string cipher and the licence check hang off it too. The accessors are
  * static; the app also calls them through getInstance().
  */
 public class ServiceRegistry {
@@ -121,10 +121,6 @@ public class ServiceRegistry {
             contactManager = new ContactManager<>(context);
         }
         return contactManager;
-    }
-
-    public static void loadContacts() {
-        getContactManager();
     }
 
     /**
