@@ -1,0 +1,9 @@
+// Stand-in for the native SIP library sbsip (libsbsip.so cannot be had; README, Stand-ins):
+// a native object that the wrappers only pass on by handle.
+package com.sb.sdk.sipmanager.sipstack;
+
+public class WindowHandle extends NativeObject {
+    protected WindowHandle(long cPtr, boolean cMemoryOwn) {
+        super(cPtr, cMemoryOwn);
+    }
+}
