@@ -28,11 +28,11 @@ public class AudDevManager {
         plc = enable;
     }
 
-    public AudioMedia getCaptureDevMedia() throws Exception {
+    public AudioMedia getCaptureDevMedia() {
         return new AudioMedia(device, false);
     }
 
-    public AudioMedia getPlaybackDevMedia() throws Exception {
+    public AudioMedia getPlaybackDevMedia() {
         return new AudioMedia(device, false);
     }
 }

@@ -24,11 +24,11 @@ public class AudioMedia extends Media {
         sbsua2JNI.connect(swigCPtr, sink.swigCPtr);
     }
 
-    public void adjustTxLevel(float level) throws Exception {
+    public void adjustTxLevel(float level) {
         sbsua2JNI.put(swigCPtr, "tx", level);
     }
 
-    public void adjustRxLevel(float level) throws Exception {
+    public void adjustRxLevel(float level) {
         sbsua2JNI.put(swigCPtr, "rx", level);
     }
 }

@@ -92,11 +92,11 @@ public class SbSIP {
      */
     public static void loadLibrary(ISipStackLoader iSipStackLoader) {
         // Reports the outcome through the loader callback, true once the native library is loaded
-        // and false if loading throws an Exception.
+        // and false if loading fails, also when the library is missing (UnsatisfiedLinkError).
         try {
             System.loadLibrary(LIBRARY);
             iSipStackLoader.onSipStackLoaded(true);
-        } catch (Exception ex) {
+        } catch (Exception | UnsatisfiedLinkError ex) {
             iSipStackLoader.onSipStackLoaded(false);
         }
     }
