@@ -69,4 +69,6 @@ public final class BuildConfig {
   public static final Boolean BACKGROUND_ENABLED = BuildConfig.NOTIFICATIONS_ENABLED;
 
   public static final Boolean WAKE_LOCK_ENABLED = BuildConfig.BACKGROUND_ENABLED;
+
+  public static final Boolean MULTIPLE_CALLS_ENABLED = true;
 }

@@ -382,7 +382,7 @@ public class CallManager implements SipCallListener {
         this.context = context;
         this.accountProvider = sipConfigurationModel;
         if (sipStack == null) {
-            sipStack = SipManager.getInstance();
+            sipStack = SipManager.get();
         }
         // Passing this registers the manager as the listener for every SIP callback below.
         SipConfig.Builder builder = new SipConfig.Builder(this);

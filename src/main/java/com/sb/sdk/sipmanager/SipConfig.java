@@ -85,47 +85,50 @@ public class SipConfig {
             for (Map.Entry<String, Integer> entry : BuildConfig.CODEC_PRIORITIES.entrySet()) {
                 String CodecName = entry.getKey();
                 int priority = entry.getValue();
-                // The map key is kept as the codec id, for example "PCMU", not the enum's full
-                // string.
+                // The map key is kept as the codec id, for example "PCMU/8000/", not the enum's
+                // full string.
                 CodecParam codecParam = new CodecParam();
                 codecParam.setCodecId(CodecName);
                 codecParam.setPriority((short) priority);
                 switch (CodecName) {
-                    case "iSVC":
+                    case "iSVC/8000/1":
                         codecParam.setCodec(Codec.iSVC);
                         break;
-                    case "opus":
+                    case "opus/48000/2":
                         codecParam.setCodec(Codec.OPUS);
                         break;
-                    case "GSM":
+                    case "GSM/8000/1":
                         codecParam.setCodec(Codec.GSM);
                         break;
-                    case "G729":
+                    case "G729/8000/1":
                         codecParam.setCodec(Codec.G729);
                         break;
-                    case "PCMU":
+                    case "PCMU/8000/":
                         codecParam.setCodec(Codec.G711u);
                         break;
-                    case "PCMA":
+                    case "PCMA/8000/":
                         codecParam.setCodec(Codec.G711a);
                         break;
-                    case "G722":
+                    case "G722/16000/1":
                         codecParam.setCodec(Codec.G722);
                         break;
-                    case "speex-8000":
+                    case "speex/8000/1":
                         codecParam.setCodec(Codec.SPEEX8000);
                         break;
-                    case "speex-1600":
+                    case "speex/16000/1":
                         codecParam.setCodec(Codec.SPEEX16000);
                         break;
-                    case "speex-3200":
+                    case "speex/32000/1":
                         codecParam.setCodec(Codec.SPEEX32000);
                         break;
-                    case "iLBC":
+                    case "iLBC/8000/1":
                         codecParam.setCodec(Codec.iLBC);
                         break;
-                    case "CODEC2":
+                    case "CODEC2/8000/1":
                         codecParam.setCodec(Codec.CODEC2);
+                        break;
+                    case "G723/8000/1":
+                        codecParam.setCodec(Codec.G723);
                         break;
                     default:
                         break;

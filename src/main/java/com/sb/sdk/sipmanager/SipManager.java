@@ -143,14 +143,14 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
                         // Plain leg, with ZRTP off and no TURN config. Its default flag is true
                         // only for a default account without ZRTP; with ZRTP the ZRTP leg carries
                         // the default flag instead.
-                        sipAccountInfo.setSbSIPAccount(get().sbSip.sbSIPAddAccount(sipAccountInfo.getSipUser(), sipAccountInfo.getDomain(), sipAccountInfo.getPort(), sipAccountInfo.getPassword(), sipAccountInfo.getSipTransportType().getStrValue(), sipAccountInfo.isSecuredVoice(), false, "", sipAccountInfo.isUseStun(), sipAccountInfo.isRoaming(), sipAccountInfo.isWithoutNat(), get().config.isEnabled(), (!sipAccountInfo.isZrtpUse() && sipAccountInfo.isDefault()), null, sipAccountInfo.getPushAgent(), sipAccountInfo.getPushToken()));
+                        sipAccountInfo.setSbSIPAccount(SipManager.get().sbSip.sbSIPAddAccount(sipAccountInfo.getSipUser(), sipAccountInfo.getDomain(), sipAccountInfo.getPort(), sipAccountInfo.getPassword(), sipAccountInfo.getSipTransportType().getStrValue(), sipAccountInfo.isSecuredVoice(), false, "", sipAccountInfo.isUseStun(), sipAccountInfo.isRoaming(), sipAccountInfo.isWithoutNat(), SipManager.get().config.isEnabled(), (!sipAccountInfo.isZrtpUse() && sipAccountInfo.isDefault()), null, sipAccountInfo.getPushAgent(), sipAccountInfo.getPushToken()));
                         // The ZRTP leg exists only when ZRTP is on and a ZID file path is set. It
                         // registers the same user with a "J" prefix, e.g. "1001" becomes "J1001",
                         // and uses the account domain as TURN server. makeCall and onIncomingCall
                         // rely on this prefix.
                         if (sipAccountInfo.isZrtpUse() && !TextUtils.isEmpty(sipAccountInfo.getZidFilePath())) {
                             sipAccountInfo.getSbSIPTurnServerConfig().setTurnServer(sipAccountInfo.getDomain());
-                            sipAccountInfo.setSbSIPZRTPAccount(get().sbSip.sbSIPAddAccount(String.format("J%s", sipAccountInfo.getSipUser()), sipAccountInfo.getDomain(), sipAccountInfo.getPort(), sipAccountInfo.getPassword(), sipAccountInfo.getSipTransportType().getStrValue(), false, true, sipAccountInfo.getZidFilePath(), sipAccountInfo.isUseStun(), sipAccountInfo.isRoaming(), sipAccountInfo.isWithoutNat(), get().config.isEnabled(), sipAccountInfo.isDefault(), sipAccountInfo.getSbSIPTurnServerConfig(), sipAccountInfo.getPushAgent(), sipAccountInfo.getPushToken()));
+                            sipAccountInfo.setSbSIPZRTPAccount(SipManager.get().sbSip.sbSIPAddAccount(String.format("J%s", sipAccountInfo.getSipUser()), sipAccountInfo.getDomain(), sipAccountInfo.getPort(), sipAccountInfo.getPassword(), sipAccountInfo.getSipTransportType().getStrValue(), false, true, sipAccountInfo.getZidFilePath(), sipAccountInfo.isUseStun(), sipAccountInfo.isRoaming(), sipAccountInfo.isWithoutNat(), SipManager.get().config.isEnabled(), sipAccountInfo.isDefault(), sipAccountInfo.getSbSIPTurnServerConfig(), sipAccountInfo.getPushAgent(), sipAccountInfo.getPushToken()));
 
                         }
                         //set default account from local
@@ -158,7 +158,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
                             // Applied after the stack accounts exist, because setDefaultAccount
                             // skips a SIP account whose plain leg is still null.
                             AppUtils.logInfo("AccIssue", " setting default account: " + sipAccountInfo.getAccountId());
-                            get().setDefaultAccount(sipAccountInfo.getAccountId());
+                            SipManager.get().setDefaultAccount(sipAccountInfo.getAccountId());
                         }
 
 
@@ -179,13 +179,13 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
                             public void run() {
                                 AppUtils.logInfo("AccIssue", " registering after domain resolve: " + id);
 
-                                get().setAccountRegistration(id, true);
+                                SipManager.get().setAccountRegistration(id, true);
                             }
                         }, 3000);
                     }
 
                 } else {
-                    get().listener.onRegistrationChanged(sipAccountInfo.getAccountId(), RegistrationStatus.NOT_REGISTERED, "Domain Not Resolved");
+                    SipManager.get().listener.onRegistrationChanged(sipAccountInfo.getAccountId(), RegistrationStatus.NOT_REGISTERED, "Domain Not Resolved");
                 }
             }
         }
@@ -912,7 +912,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
                     callState = CallState.TRANSFER_FAILED;
                 SipCallInfo callInfo = get().callManager.findCallBySipCall(call);
                 callInfo.setState(callState);
-                get().listener.onTransferStateChanged(callInfo);
+                get().listener.onCallFailed(callInfo);
             }
 
 
@@ -1253,7 +1253,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
                 // the secure state.
                 if (!verified) {
                     if (get().listener != null)
-                        get().listener.onSasVerificationRequired(sipCallInfo);
+                        get().listener.onCallEnded(sipCallInfo);
 
                 } else
                     get().updateSecureState(sipCallInfo);
@@ -2176,7 +2176,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
                         }
 
                         if (call.getTransferCall() != null)
-                            get().listener.onCallTransferred(sipCallInfo, call.getTransferCall().getLocalNo().charValue());
+                            get().listener.onCallStatusChanged(sipCallInfo, call.getTransferCall().getLocalNo().charValue());
 
                         if (get().listener != null)
                             get().listener.onCallResumed(sipCallInfo);
@@ -2854,10 +2854,10 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
                         if (!TextUtils.isEmpty(sipAccountInfo.getPort()))
                             sip += ":" + sipAccountInfo.getPort();
 
-                        // The transport parameter here follows the account's isSendTransport,
-                        // whereas makeCall uses its hashLocal argument. An unknown callId does
-                        // nothing.
-                        sip = sipAccountInfo.isSendTransport() ? sip + ";transport=" + sipAccountInfo.getSipTransportType().getStrValue() : sip;
+                        // The transport parameter here follows the account's isSecuredAccount,
+                        // which the app also passes to makeCall as hashLocal. An unknown callId
+                        // does nothing.
+                        sip = sipAccountInfo.isSecuredAccount() ? sip + ";transport=" + sipAccountInfo.getSipTransportType().getStrValue() : sip;
                         sip = sip + ">";
 
                         logMessage(4, "outgoing call uri: " + sip);
@@ -2969,7 +2969,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
             get().callManager.updateCall(sipCallInfo);
             // Listeners hear only about calls that end up secure.
             if (get().listener != null && sipCallInfo.isSecureVoice())
-                get().listener.onCallSecureStateChanged(sipCallInfo);
+                get().listener.onCallAnswered(sipCallInfo);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3139,7 +3139,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
 
                         SipCallInfo sipCallInfo = get().callManager.findIaxCall(call);
                         sipCallInfo.setState(callState);
-                        get().listener.onTransferStateChanged(sipCallInfo);
+                        get().listener.onCallFailed(sipCallInfo);
 
                         // A failed transfer is reported as TRANSFER_FAILED, then the state goes
                         // back to IN_CALL so the call keeps counting as answered and its duration
