@@ -97,22 +97,21 @@ public class Endpoint {
         }
     }
 
-    /** Hangs up every call and deletes every account; callbacks already due still run. */
+    /** Hangs up every call and deletes every account; returns once the callbacks due have run. */
     public void libDestroy() throws Exception {
         synchronized (LOCK) {
-            for (Call.Leg leg : new ArrayList<>(calls.values())) {
-                if (!leg.ended) {
-                    Call.end(this, leg, null);
-                }
-            }
+            hangupAllCalls();
             for (Account account : new ArrayList<>(accounts.values())) {
                 account.delete();
             }
             transports.clear();
-            if (worker != null) {
-                worker.shutdown();
-            }
             stage = 0;
+        }
+        if (worker != null) {
+            worker.shutdown();
+            if (!Thread.currentThread().getName().equals("sbsip-worker")) {
+                worker.awaitTermination(1, TimeUnit.SECONDS);
+            }
         }
     }
 

@@ -74,6 +74,16 @@ public class sbsua2JNI {
         }
     }
 
+    /** Frees a vector of structs with the copies it holds. */
+    private static void freeElements(long vector) {
+        Vec vec = (Vec) heap.remove(vector);
+        if (vec != null) {
+            for (Object element : vec) {
+                free((Long) element);
+            }
+        }
+    }
+
     private static Vec vec(long handle) {
         return (Vec) heap.get(handle);
     }
@@ -327,7 +337,7 @@ public class sbsua2JNI {
     }
 
     public static void delete_AudioDevInfoVector(long v) {
-        free(v);
+        freeElements(v);
     }
 
     public static long new_AudioMediaVector__SWIG_0() {
@@ -415,7 +425,7 @@ public class sbsua2JNI {
     }
 
     public static void delete_CallMediaInfoVector(long v) {
-        free(v);
+        freeElements(v);
     }
 
     public static long new_CodecFmtpVector__SWIG_0() {
@@ -459,7 +469,7 @@ public class sbsua2JNI {
     }
 
     public static void delete_CodecFmtpVector(long v) {
-        free(v);
+        freeElements(v);
     }
 
     public static long new_CodecInfoVector__SWIG_0() {
@@ -503,7 +513,7 @@ public class sbsua2JNI {
     }
 
     public static void delete_CodecInfoVector(long v) {
-        free(v);
+        freeElements(v);
     }
 
     public static long new_IntVector__SWIG_0() {
@@ -591,7 +601,7 @@ public class sbsua2JNI {
     }
 
     public static void delete_MediaFormatVector(long v) {
-        free(v);
+        freeElements(v);
     }
 
     public static long new_VideoDevInfoVector__SWIG_0() {
@@ -635,7 +645,7 @@ public class sbsua2JNI {
     }
 
     public static void delete_VideoDevInfoVector(long v) {
-        free(v);
+        freeElements(v);
     }
 
     // Structs

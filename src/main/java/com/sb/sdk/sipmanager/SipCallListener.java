@@ -86,5 +86,5 @@ public interface SipCallListener {
      * Notify that call is failed.
      * @param callInfo call info {@link SipCallInfo}.
      */
-    void onCallFailed(SipCallInfo callInfo);
+    void onCallFailed(SipCallInfo callInfo) throws SIPException;
 }
