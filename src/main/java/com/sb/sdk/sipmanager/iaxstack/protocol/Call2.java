@@ -3,11 +3,11 @@ package com.sb.sdk.sipmanager.iaxstack.protocol;
 import android.text.TextUtils;
 
 import com.sb.sdk.sipmanager.common.codec.CodecFormat;
-import com.sb.sdk.sipmanager.common.util.ByteUnpacker;
-import com.sb.sdk.sipmanager.common.util.Log2;
+import com.sb.sdk.sipmanager.iax.log.Log2;
 import com.sb.sdk.sipmanager.iaxstack.audio.IaxAudioMedia;
 import com.sb.sdk.sipmanager.sipstack.AudioFrame;
 import com.sb.sdk.sipmanager.sipstack.sbsip.SbSIP;
+import com.sb.sdk.sipmanager.util.common.ByteUnpacker;
 
 import java.net.InetSocketAddress;
 import java.util.Random;
@@ -195,7 +195,7 @@ public class Call2 implements Runnable {
         Log2.debug("going to make a remote ringing noise...!");
     }
 
-    public void sendUnhold() {
+    public void unhold() {
         // Sends only on an actual change of hold state. hold() below follows the same rule.
         if (onHold) {
             CallMessenger callMessenger = new CallMessenger(this);
@@ -341,6 +341,22 @@ public class Call2 implements Runnable {
     public String toString() {
         return "Call{" + "_username='" + username + '\'' + ", _lno=" + (localNo != null ? (int) localNo : "null") + ", _rno=" + (remoteNo != null ? (int) remoteNo : "null") + ", _oseq=" + outSeq
                 + ", _iseq=" + inSeq + ", _callToken='" + callToken + '\'' + ", _callState='" + callState + '\'' + '}';
+    }
+
+    /**
+     * Answers an incoming call: ANSWER to the peer, then the call runs as answered.
+     */
+    public void answer() {
+        new CallMessenger(this).sendAnswer();
+        onAnswer();
+    }
+
+    /**
+     * The last argument of the native audio media: IaxAudioMedia passes it where the native side
+     * takes the call id, so it is this call's local number.
+     */
+    public Character getBitsPerSample() {
+        return localNo;
     }
 
     public void hangup() {

@@ -1,10 +1,10 @@
 package com.sb.sdk.sipmanager.iaxstack.protocol;
 
 import com.sb.sdk.sipmanager.CodecParam;
-import com.sb.sdk.sipmanager.x.b.CodecFormat;
-import com.sb.sdk.sipmanager.x.c.BitUtils;
-import com.sb.sdk.sipmanager.x.c.ByteUnpacker;
-import com.sb.sdk.sipmanager.x.c.Log2;
+import com.sb.sdk.sipmanager.common.codec.CodecFormat;
+import com.sb.sdk.sipmanager.iax.log.Log2;
+import com.sb.sdk.sipmanager.util.common.BitUtils;
+import com.sb.sdk.sipmanager.util.common.ByteUnpacker;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -98,9 +98,9 @@ public class CallEngine {
         if (call != null && !call.isTransferEnabled()) {
             if (transferCall != null && transferCall.getLocalNo().charValue() == call.getLocalNo().charValue()) {
                 if (transferCall.transferCall != null) {
-                    transferCall.transferCall.sendHangupWithCause(CallState.CALL_TRANSFERRED);
+                    transferCall.transferCall.sendHangupWithCause(HangupCause.CALL_TRANSFERRED);
                     dispatcher.process(listener);
-                    listener.transferred(call);
+                    listener.onAnswered(call);
 
                     transferCall.transferCall = null;
                     transferCall = null;
@@ -109,28 +109,28 @@ public class CallEngine {
             }
 
             dispatcher.process(listener);
-            listener.transferred(call);
+            listener.onAnswered(call);
         }
     }
 
     void notifyCallConnected(Call2 call) {
         if (call != null && !call.isTransferEnabled()) {
             dispatcher.process(listener);
-            listener.connected(call);
+            listener.onUnhold(call);
         }
     }
 
     void notifyCallAnswered(Call2 call) {
         if (call != null && !call.isTransferEnabled()) {
             dispatcher.process(listener);
-            listener.answered(call);
+            listener.onHold(call);
         }
     }
 
     void notifyCallUpdate(Call2 call) {
         if (call != null && !call.isTransferEnabled()) {
             dispatcher.process(listener);
-            listener.updated(call);
+            listener.onNewCall(call);
         }
     }
 
@@ -152,7 +152,7 @@ public class CallEngine {
         }
 
         synchronized (calls) {
-            for (Call2 call : calls) {
+            for (Call2 call : new ArrayList<Call2>(calls)) {
                 call.destroyCall();
             }
         }
@@ -181,7 +181,7 @@ public class CallEngine {
     public void terminate() {
         if (listener != null) {
             dispatcher.process(listener);
-            listener.registrationChanged(getId(), this, false);
+            listener.onRegistered(getId(), this, false);
         }
 
         stop();
@@ -330,7 +330,7 @@ public class CallEngine {
     void handleTransferReady(Call2 call) {
         call.transferState = TransferState.TRANSFER_REL;
         if (call.isOnHold()) {
-            call.sendUnhold();
+            call.unhold();
         }
 
         Call2 peer = null;
@@ -412,7 +412,7 @@ public class CallEngine {
                 }
             } else if (!call.isTransferEnabled() && !call.isHungUp() && !call.audioReady) {
                 dispatcher.process(listener);
-                listener.finished(call);
+                listener.onHangup(call);
             }
         }
     }
@@ -483,7 +483,7 @@ public class CallEngine {
 
         if (listener != null) {
             dispatcher.process(listener);
-            listener.registrationChanged(getId(), this, registered);
+            listener.onRegistered(getId(), this, registered);
         }
 
         if (this.regCall != null) {
@@ -580,7 +580,7 @@ public class CallEngine {
     void notifyCallEnded(Call2 call) {
         if (call != null && !call.isTransferEnabled()) {
             dispatcher.process(listener);
-            listener.ended(call);
+            listener.onRinging(call);
         }
     }
 
@@ -784,7 +784,7 @@ public class CallEngine {
 
         if (listener != null) {
             dispatcher.process(listener);
-            listener.pongReceived(this, this.hostReachable, this.hostReachableRoundTrip);
+            listener.onHostReachable(this, this.hostReachable, this.hostReachableRoundTrip);
         }
 
         if (pokeCall != null) {
@@ -821,12 +821,12 @@ public class CallEngine {
             }
         }
 
-        if (targetCall != null && targetCall.getFormat().getRemoteAddress() == call.getFormat().getRemoteAddress()
+        if (targetCall != null && targetCall.remoteAddress.equals(call.remoteAddress)
                 && targetCall.transferState == call.transferState) {
             completeTransfer(call, targetCall);
         } else if (targetCall != null) {
             dispatcher.process(listener);
-            listener.transferStateChanged(call, TransferState.TRANSFER_FAILED);
+            listener.onTransferState(call, TransferState.TRANSFER_FAILED);
         } else {
             call.sendMessage(extension);
         }
@@ -836,10 +836,10 @@ public class CallEngine {
         boolean result = fromCall.transferTo(toCall);
         if (!result) {
             dispatcher.process(listener);
-            listener.transferStateChanged(fromCall, TransferState.TRANSFER_FAILED);
+            listener.onTransferState(fromCall, TransferState.TRANSFER_FAILED);
         } else {
             dispatcher.process(listener);
-            listener.transferStateChanged(fromCall, TransferState.TRANSFER_TRANSFERRING);
+            listener.onTransferState(fromCall, TransferState.TRANSFER_TRANSFERRING);
         }
     }
 
@@ -869,7 +869,7 @@ public class CallEngine {
 
         if (whichCall > 0) {
             dispatcher.process(listener);
-            listener.transferStateChanged(call, state);
+            listener.onTransferState(call, state);
         }
     }
 }

@@ -1,0 +1,228 @@
+package com.sb.sdk.sipmanager.iaxstack.protocol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+
+import com.sb.sdk.sipmanager.iax.IaxManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stub.iax.IaxPeer;
+
+/**
+ * The IAX2 stack against the stand-in IAX2 peer over UDP on 127.0.0.1, each step seen through the
+ * FriendListener events that SipManager receives.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class IaxCallTest {
+    private final Events events = new Events();
+    private IaxPeer peer;
+    private IaxManager manager;
+    private String server;
+
+    @Before
+    public void setUp() throws Exception {
+        peer = new IaxPeer(0);
+        peer.addUser("100", "secret");
+        server = "127.0.0.1:" + peer.getPort();
+        manager = new IaxManager("test-agent", events, null);
+    }
+
+    @After
+    public void tearDown() {
+        manager.stop();
+        peer.close();
+    }
+
+    private CallEngine register() throws InterruptedException {
+        manager.register(1, "100", "secret", server, true);
+        events.expect("registered 1 true");
+        assertTrue(peer.isRegistered("100"));
+        return events.engine;
+    }
+
+    private Call2 answeredCall(CallEngine engine) throws InterruptedException {
+        Call2 call = engine.createCall("100", "secret", "200", "100", "100");
+        events.expect("new " + (int) call.getLocalNo());
+        events.expect("ringing");
+        events.expect("answered");
+        return call;
+    }
+
+    @Test
+    public void registersPlacesAnAnsweredCallSendsDtmfAndHangsUp() throws Exception {
+        Call2 call = answeredCall(register());
+        assertEquals("G.711 mu-law", call.getFormat().getName());
+
+        call.sendDtmf('5');
+        waitFor(() -> peer.digits().equals("5"));
+
+        call.hangup();
+        events.expect("hangup " + (int) call.getLocalNo());
+    }
+
+    @Test
+    public void receivesACallAndHearsThePeerHangUp() throws Exception {
+        register();
+        assertTrue(peer.call("100", "300"));
+        events.expect("new");
+        Call2 call = events.call;
+        assertTrue(call.isInbound());
+        assertEquals("300", call.getCallingNo());
+
+        call.answer();
+        events.expect("answered");
+        peer.hangupAll();
+        events.expect("hangup " + (int) call.getLocalNo());
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedAndUnregisterReleases() throws Exception {
+        manager.register(2, "100", "wrong", server, true);
+        events.expect("registered 2 false");
+        assertEquals(AccountState.REGISTER, events.engine.getAccountState());
+
+        CallEngine engine = register();
+        manager.changeAccountState(1, AccountState.UNREGISTER);
+        events.expect("registered 1 false");
+        assertEquals(AccountState.UNREGISTER, engine.getAccountState());
+        assertTrue(!peer.isRegistered("100"));
+    }
+
+    @Test
+    public void removedAccountGetsANewEngineWhenRegisteredAgain() throws Exception {
+        CallEngine first = register();
+        manager.changeAccountState(1, AccountState.REMOVE);
+        events.expect("registered 1 false");
+        assertEquals(AccountState.REMOVE, first.getAccountState());
+
+        assertNotSame(first, register());
+    }
+
+    @Test
+    public void holdAndUnholdAreReportedWhenThePeerAcknowledges() throws Exception {
+        Call2 call = answeredCall(register());
+        call.hold();
+        events.expect("hold");
+        assertTrue(call.isOnHold());
+        call.unhold();
+        events.expect("unhold");
+        call.hangup();
+        events.expect("hangup");
+    }
+
+    @Test
+    public void pingIsAnsweredAndTheHostReportedReachable() throws Exception {
+        Call2 call = answeredCall(register());
+        call.sendRefresh();
+        events.expect("reachable true");
+        call.hangup();
+        events.expect("hangup");
+    }
+
+    @Test
+    public void transferJoinsTwoCallsAndReleasesThem() throws Exception {
+        CallEngine engine = register();
+        Call2 first = answeredCall(engine);
+        Call2 second = answeredCall(engine);
+
+        engine.transfer("200", first);
+        events.expect("transfer TRANSFER_TRANSFERRING");
+        waitFor(() -> peer.transfersReleased() == 2);
+        events.expect("hangup");
+        events.expect("hangup");
+        assertSame(null, engine.findCall(first.getRemoteNo()));
+        assertSame(null, engine.findCall(second.getRemoteNo()));
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in 5 s");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** Records the listener calls as text, in order. */
+    private static class Events implements FriendListener {
+        private final BlockingQueue<String> seen = new LinkedBlockingQueue<>();
+        volatile CallEngine engine;
+        volatile Call2 call;
+
+        /** Skips events until one starting with prefix arrives, within 5 s. */
+        void expect(String prefix) throws InterruptedException {
+            String event;
+            do {
+                event = seen.poll(5, TimeUnit.SECONDS);
+                if (event == null) {
+                    fail("no event " + prefix);
+                }
+            } while (!event.startsWith(prefix));
+        }
+
+        @Override
+        public void onRegistered(int id, CallEngine callEngine, boolean state) {
+            engine = callEngine;
+            seen.add("registered " + id + " " + state);
+        }
+
+        @Override
+        public void onHostReachable(CallEngine engine, boolean isReachable, int rtt) {
+            seen.add("reachable " + isReachable);
+        }
+
+        @Override
+        public void onTransferState(Call2 call, TransferState transferState) {
+            seen.add("transfer " + transferState);
+        }
+
+        @Override
+        public void onNewCall(Call2 newCall) {
+            call = newCall;
+            seen.add("new " + (int) newCall.getLocalNo());
+        }
+
+        @Override
+        public void onHangup(Call2 call) {
+            seen.add("hangup " + (int) call.getLocalNo());
+        }
+
+        @Override
+        public void onRinging(Call2 call) {
+            seen.add("ringing");
+        }
+
+        @Override
+        public void onAnswered(Call2 call) {
+            seen.add("answered");
+        }
+
+        @Override
+        public void onHold(Call2 call) {
+            seen.add("hold");
+        }
+
+        @Override
+        public void onUnhold(Call2 call) {
+            seen.add("unhold");
+        }
+    }
+}
