@@ -174,6 +174,8 @@ public class IaxPeer implements AutoCloseable {
                 return;
             }
             leg = newLeg(src, from);
+            // a client may reuse a call number whose exchange it gave up: start from its number
+            leg.iseq = oseq;
         }
         if (leg.remote == 0) {
             leg.remote = src;

@@ -51,10 +51,16 @@ public class IaxManager extends IaxHandler implements Runnable {
 
     /**
      * Registers the account at host, every 20 s until told otherwise; an engine is built for the
-     * account at its first registration and whenever its server changes.
+     * account at its first registration and whenever its server changes. A host that does not
+     * resolve is told to the listener as a failed registration without engine.
      */
     public void register(int id, String user, String password, String host, boolean hostResolved) {
         InetSocketAddress server = toAddress(host);
+        if (server.isUnresolved()) {
+            Log2.error("IAX server not resolved: " + host);
+            process(listener).onRegistered(id, null, false);
+            return;
+        }
         CallEngine engine = engines.get(id);
         if (engine == null || !engine.getRemoteAddress().equals(server)) {
             if (engine != null) {

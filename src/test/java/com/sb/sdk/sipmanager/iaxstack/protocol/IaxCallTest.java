@@ -54,6 +54,7 @@ public class IaxCallTest {
         manager.register(1, "100", "secret", server, true);
         events.expect("registered 1 true");
         assertTrue(peer.isRegistered("100"));
+        events.settle();
         return events.engine;
     }
 
@@ -78,6 +79,19 @@ public class IaxCallTest {
     }
 
     @Test
+    public void voiceGoesOutThroughTheAudioMediaAndTheEchoComesBack() throws Exception {
+        Call2 call = answeredCall(register());
+        // the native bridge hands captured frames to the call's audio media: a full voice frame
+        // first, then mini frames; the peer echoes both
+        call.getAudio().onPutFrame(new byte[160], 160);
+        waitFor(() -> call.getAudioBytes() == 320);
+        call.getAudio().onPutFrame(new byte[160], 160);
+        waitFor(() -> call.getAudioBytes() == 640);
+        call.hangup();
+        events.expect("hangup");
+    }
+
+    @Test
     public void receivesACallAndHearsThePeerHangUp() throws Exception {
         register();
         assertTrue(peer.call("100", "300"));
@@ -96,6 +110,7 @@ public class IaxCallTest {
     public void wrongPasswordIsRefusedAndUnregisterReleases() throws Exception {
         manager.register(2, "100", "wrong", server, true);
         events.expect("registered 2 false");
+        events.settle();
         assertEquals(AccountState.REGISTER, events.engine.getAccountState());
 
         CallEngine engine = register();
@@ -110,6 +125,7 @@ public class IaxCallTest {
         CallEngine first = register();
         manager.changeAccountState(1, AccountState.REMOVE);
         events.expect("registered 1 false");
+        events.settle();
         assertEquals(AccountState.REMOVE, first.getAccountState());
 
         assertNotSame(first, register());
@@ -166,6 +182,7 @@ public class IaxCallTest {
         private final BlockingQueue<String> seen = new LinkedBlockingQueue<>();
         volatile CallEngine engine;
         volatile Call2 call;
+        private volatile Thread registeredOn;
 
         /** Skips events until one starting with prefix arrives, within 5 s. */
         void expect(String prefix) throws InterruptedException {
@@ -178,9 +195,18 @@ public class IaxCallTest {
             } while (!event.startsWith(prefix));
         }
 
+        /**
+         * Waits for the thread that told the last registration change: the engine finishes the
+         * registration (drops its call, or a removed account's engine) after telling.
+         */
+        void settle() throws InterruptedException {
+            registeredOn.join(5000);
+        }
+
         @Override
         public void onRegistered(int id, CallEngine callEngine, boolean state) {
             engine = callEngine;
+            registeredOn = Thread.currentThread();
             seen.add("registered " + id + " " + state);
         }
 
