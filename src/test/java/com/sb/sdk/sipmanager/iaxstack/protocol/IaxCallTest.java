@@ -108,10 +108,11 @@ public class IaxCallTest {
 
     @Test
     public void wrongPasswordIsRefusedAndUnregisterReleases() throws Exception {
-        manager.register(2, "100", "wrong", server, true);
-        events.expect("registered 2 false");
+        manager.register(1, "100", "wrong", server, true);
+        events.expect("registered 1 false");
         events.settle();
         assertEquals(AccountState.REGISTER, events.engine.getAccountState());
+        assertTrue(!peer.isRegistered("100"));
 
         CallEngine engine = register();
         manager.changeAccountState(1, AccountState.UNREGISTER);
