@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 
+import com.sb.sdk.sipmanager.common.codec.CodecFormat;
 import com.sb.sdk.sipmanager.iax.IaxManager;
 
 import org.junit.After;
@@ -17,6 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -168,6 +173,25 @@ public class IaxCallTest {
         assertSame(null, engine.findCall(second.getRemoteNo()));
     }
 
+    @Test
+    public void aCallNobodyAnswersIsResentThenEnded() throws Exception {
+        try (DatagramSocket silent = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            CallEngine engine = new CallEngine(manager, new InetSocketAddress("127.0.0.1", silent.getLocalPort()), events, "test-agent", 1);
+            engine.setCodecs(CodecFormat.values(), new Integer[]{2, 3, 1, 9});
+            Call2 call = engine.createCall("100", "secret", "200", "100", "100");
+
+            // the NEW, then four resends with the R bit, 0.25, 0.5, 1 and 2 s after the one before
+            silent.setSoTimeout(5000);
+            for (int i = 0; i < 5; i++) {
+                DatagramPacket packet = new DatagramPacket(new byte[512], 512);
+                silent.receive(packet);
+                assertEquals(i > 0, (packet.getData()[2] & 0x80) != 0);
+                assertEquals(1, packet.getData()[11]);
+            }
+            events.expect("hangup " + (int) call.getLocalNo(), 10);
+        }
+    }
+
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.getAsBoolean()) {
@@ -185,11 +209,15 @@ public class IaxCallTest {
         volatile Call2 call;
         private volatile Thread registeredOn;
 
-        /** Skips events until one starting with prefix arrives, within 5 s. */
+        /** Skips events until one starting with prefix arrives, within 5 s (each). */
         void expect(String prefix) throws InterruptedException {
+            expect(prefix, 5);
+        }
+
+        void expect(String prefix, int seconds) throws InterruptedException {
             String event;
             do {
-                event = seen.poll(5, TimeUnit.SECONDS);
+                event = seen.poll(seconds, TimeUnit.SECONDS);
                 if (event == null) {
                     fail("no event " + prefix);
                 }
