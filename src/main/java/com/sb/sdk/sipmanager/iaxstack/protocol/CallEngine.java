@@ -370,7 +370,7 @@ public class CallEngine {
      */
     public void endAllCalls() {
         if (calls.size() > 0) {
-            for (Call2 call2: calls) {
+            for (Call2 call2: new ArrayList<Call2>(calls)) {
                 if (call2 != null) {
                     if (call2.transferCall != null) {
                         call2.transferCall.hangup();

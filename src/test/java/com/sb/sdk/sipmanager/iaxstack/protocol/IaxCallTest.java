@@ -138,15 +138,15 @@ public class IaxCallTest {
     }
 
     @Test
-    public void holdAndUnholdAreReportedWhenThePeerAcknowledges() throws Exception {
+    public void holdAndUnholdAreReportedWhenThePeerAcknowledgesAndEndAllCallsHangsUp() throws Exception {
         Call2 call = answeredCall(register());
         call.hold();
         events.expect("hold");
         assertTrue(call.isOnHold());
         call.unhold();
         events.expect("unhold");
-        call.hangup();
-        events.expect("hangup");
+        manager.endAllCalls();
+        events.expect("hangup " + (int) call.getLocalNo());
     }
 
     @Test
