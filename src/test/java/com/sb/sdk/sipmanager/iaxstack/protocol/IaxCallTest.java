@@ -27,7 +27,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import stub.iax.IaxPeer;
+import com.sb.stubs.iax.IaxPeer;
 
 /**
  * The IAX2 stack against the stand-in IAX2 peer over UDP on 127.0.0.1, each step seen through the

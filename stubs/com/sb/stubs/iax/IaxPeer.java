@@ -1,4 +1,4 @@
-package stub.iax;
+package com.sb.stubs.iax;
 
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
