@@ -10,6 +10,7 @@ import android.app.Application;
 
 import com.sb.sdk.sipmanager.common.codec.CodecFormat;
 import com.sb.sdk.sipmanager.iax.IaxManager;
+import com.sb.stubs.iax.IaxPeer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +28,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import com.sb.stubs.iax.IaxPeer;
 
 /**
  * The IAX2 stack against the stand-in IAX2 peer over UDP on 127.0.0.1, each step seen through the
