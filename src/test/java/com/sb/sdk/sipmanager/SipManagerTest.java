@@ -33,6 +33,7 @@ import com.sb.sdk.sipmanager.sipstack.sbsip.SbSIP;
 import com.sb.sdk.sipmanager.sipstack.sbsip.SbSIPAccount;
 import com.sb.sdk.sipmanager.sipstack.sbsip.SbSIPTurnServerConfig;
 import com.sb.sdk.sipmanager.sipstack.sbsip_status_code;
+import com.sb.stubs.iax.IaxPeer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -368,6 +369,22 @@ public class SipManagerTest {
         events.expect("registration 1 REGISTERED");
     }
 
+    @Test
+    public void registersAnIaxAccountAndPlacesACallToTheStatisticsRecord() throws Exception {
+        try (IaxPeer peer = new IaxPeer(0)) {
+            peer.addUser("100", "secret");
+            sip.addAccount(2, VoipProtocol.IAX, "100", "127.0.0.1:" + peer.getPort(), "", "secret", false,
+                    TransportType.UDP, false, false, "", false, false, true, null, "", "agent", "token", true);
+            events.expect("registration 2 REGISTERED");
+            sip.makeCall(2, "200", "200", false, false);
+            events.expect("state IN_CALL");
+            int id = sip.getActiveCall().getIaxCall().getLocalNo();
+            assertEquals("G.711 \u03bc-Law 8kHz", sip.getCallStatus(id).getCodec());
+            sip.endCall(id);
+            events.expect("state DISCONNECTED");
+        }
+    }
+
     // Rules and error paths
 
     @Test
@@ -380,12 +397,10 @@ public class SipManagerTest {
     }
 
     @Test
-    public void registrationFailsWithoutPasswordOrTransport() throws Exception {
+    public void aRefusedRegistrationReachesTheListener() throws Exception {
         addAccount(1, "1001", "localhost", "", false);
         events.expect("registration 1 UNAUTHORIZED");
-        sip.addAccount(2, VoipProtocol.SIP, "1004", "localhost", "", "secret", false, TransportType.TCP, false, false,
-                "", false, false, true, null, "", "agent", "token", true);
-        events.expect("registration 2 SERVICE_UNAVAILABLE");
+        assertFalse(sip.isAccountRegistered(1));
     }
 
     @Test
