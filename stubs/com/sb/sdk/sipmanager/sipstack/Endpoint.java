@@ -20,7 +20,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class Endpoint {
-    static final int NET_MS = 20;
+    static final int NET_MS = 50;
     /** The codecs built in, with the bit rate of their payload. */
     static final String[] CODECS = {"PCMU/8000/1", "PCMA/8000/1", "G722/16000/1", "GSM/8000/1", "G729/8000/1",
             "iLBC/8000/1", "speex/8000/1", "speex/16000/1", "speex/32000/1", "opus/48000/2", "iSVC/8000/1",

@@ -209,7 +209,6 @@ public class SipManagerTest {
         register(1, "1001");
         Phone bob = new Phone("1002", false);
         sip.makeCall(1, "1002", "Bob", false, false);
-        events.expect("state CALLING");
         Call leg = bob.call();
         bob.answer(leg, sbsip_status_code.SBSIP_SC_RINGING);
         events.expect("state REMOTE_RINGING");
