@@ -2677,6 +2677,10 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
                 callInfo.setSecureCallProgress(MediaSecurity.NOT_SECURED);
                 logMessage(4, "outgoing call uri: " + sip);
                 callInfo.setCall(get().sbSip.sbSIPCall(sip, sipAccountInfo.getSbSIPAccount()));
+                // A call the stack refused is not tracked; tracked, its missing call would fail
+                // every later lookup.
+                if (callInfo.getCall() == null)
+                    throw new SIPRuntimeException(SIPRuntimeException.ErrorMessages.isNull("Call"));
             }
         } else if (sipAccountInfo.getProtocol() == VoipProtocol.IAX && get().iaxManager != null) {
 

@@ -404,6 +404,11 @@ public class SipManagerTest {
 
     @Test
     public void callsThatFailOrEndUnansweredLeaveNoCallBehind() throws Exception {
+        addAccount(2, "1005", "host.invalid", "secret", false);
+        events.expect("registration 2 NOT_REGISTERED");
+        assertThrows(SIPRuntimeException.class, () -> sip.makeCall(2, "1002", "Bob", false, false));
+        assertEquals(0, callCount());
+
         register(1, "1001");
         sip.makeCall(1, "1009", "nobody", false, false);
         events.expect("state DISCONNECTED");
