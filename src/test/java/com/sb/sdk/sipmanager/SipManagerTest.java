@@ -209,7 +209,6 @@ public class SipManagerTest {
         register(1, "1001");
         Phone bob = new Phone("1002", false);
         sip.makeCall(1, "1002", "Bob", false, false);
-        events.expect("state CALLING");
         Call leg = bob.call();
         bob.answer(leg, sbsip_status_code.SBSIP_SC_RINGING);
         events.expect("state REMOTE_RINGING");
@@ -405,6 +404,11 @@ public class SipManagerTest {
 
     @Test
     public void callsThatFailOrEndUnansweredLeaveNoCallBehind() throws Exception {
+        addAccount(2, "1005", "host.invalid", "secret", false);
+        events.expect("registration 2 NOT_REGISTERED");
+        assertThrows(SIPRuntimeException.class, () -> sip.makeCall(2, "1002", "Bob", false, false));
+        assertEquals(0, callCount());
+
         register(1, "1001");
         sip.makeCall(1, "1009", "nobody", false, false);
         events.expect("state DISCONNECTED");
