@@ -17,7 +17,7 @@ public class CallModelFactory {
             callModel.setCallId(callInfo.getCall().getId());
         } else if (callInfo.getProtocol() == VoipProtocol.IAX) {
             // The Character is widened to int, so IAX ids lie in 0 to 65535.
-            callModel.setCallId(callInfo.getIaxCall().getCallNumber().charValue());
+            callModel.setCallId(callInfo.getIaxCall().getLocalNo().charValue());
         }
         callModel.setAccountId(callInfo.getAccount().getId());
         // For the literal "mod_sofia" the display extension is used instead. The extension must be

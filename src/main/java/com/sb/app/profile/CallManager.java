@@ -237,7 +237,7 @@ public class CallManager implements SipCallListener {
                         model.setSecureCallProgress(info.getSecureCallProgress());
                         return model;
                     } else {
-                        if (model.getProtocol() == VoipProtocol.IAX && info.getProtocol() == VoipProtocol.IAX && model.getCallId() == info.getIaxCall().getCallId()) {
+                        if (model.getProtocol() == VoipProtocol.IAX && info.getProtocol() == VoipProtocol.IAX && model.getCallId() == info.getIaxCall().getLocalNo()) {
                             model.setPrevState(model.getState());
                             model.setState(info.getState());
                             model.setType(info.getType());
@@ -582,7 +582,7 @@ public class CallManager implements SipCallListener {
             callId = info.getCall().getId();
         }
         if (info.getProtocol() == VoipProtocol.IAX) {
-            callId = (int) info.getIaxCall().getCallId();
+            callId = (int) info.getIaxCall().getLocalNo();
         }
         if (callId != null) {
             CallModel callModel1 = getCallModel(callId);
@@ -665,7 +665,7 @@ public class CallManager implements SipCallListener {
             message.obj = updateCallModelMediaStatus(info.getCall().getId(), isOnHolding);
         }
         if (info.getProtocol() == VoipProtocol.IAX) {
-            message.obj = updateCallModelMediaStatus(info.getIaxCall().getCallId(), isOnHolding);
+            message.obj = updateCallModelMediaStatus(info.getIaxCall().getLocalNo(), isOnHolding);
         }
         Bundle data = new Bundle();
         data.putInt("sip", 0);
@@ -740,7 +740,7 @@ public class CallManager implements SipCallListener {
             callId = info.getCall().getId();
         }
         if (info.getProtocol() == VoipProtocol.IAX) {
-            callId = (int) info.getIaxCall().getCallId();
+            callId = (int) info.getIaxCall().getLocalNo();
         }
         if (callId != null) {
             // Untracked calls are ignored, which keeps updateCallModelDuration from throwing.
@@ -1180,7 +1180,7 @@ public class CallManager implements SipCallListener {
         // The incoming status code is used as a call id here: the model tracked under that id is
         // re-keyed to the IAX call id carried in info. When no model has that id, nothing changes.
         if (hasCallModel(newStatusCode)) {
-            getCallModel(newStatusCode).setCallId(info.getIaxCall().getCallId());
+            getCallModel(newStatusCode).setCallId(info.getIaxCall().getLocalNo());
         }
     }
 
@@ -1245,7 +1245,7 @@ public class CallManager implements SipCallListener {
                     setActiveCallModel(info.getCall().getId());
                 }
                 if (info.getProtocol() == VoipProtocol.IAX) {
-                    setActiveCallModel(info.getIaxCall().getCallId());
+                    setActiveCallModel(info.getIaxCall().getLocalNo());
                 }
                 break;
             case CALL_MERGE:
@@ -1280,7 +1280,7 @@ public class CallManager implements SipCallListener {
         if (info.getProtocol() == VoipProtocol.SIP) {
             model.setCallId(info.getCall().getId());
         } else {
-            model.setCallId(info.getIaxCall().getCallId());
+            model.setCallId(info.getIaxCall().getLocalNo());
         }
 
         // This model is sent to the handler but is not added to the tracked list.
