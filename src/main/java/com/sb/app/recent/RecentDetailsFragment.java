@@ -195,7 +195,7 @@ public class RecentDetailsFragment extends Fragment implements AdapterView.OnIte
                 if (displayName == null) {
 
                     NumberAndType defaultNumberAndType = contactModel.getDefaultNumberAndType();
-                    displayName = AppUtils.formatPhoneNumber(defaultNumberAndType.getNumberString(), getContext());
+                    displayName = AppUtils.formatPhoneNumber(defaultNumberAndType.getNumber(), getContext());
                 }
 
                 // IF the Contact has more than one number and types
@@ -204,11 +204,11 @@ public class RecentDetailsFragment extends Fragment implements AdapterView.OnIte
                 // a match. For example, "4930123" and "30123" match. The first matching entry
                 // wins. With no match, numberTypeLabel keeps whatever value it held before.
                 for (NumberAndType numberAndType : numberAndTypes) {
-                    String numberToCheck = AppUtils.stripPhoneFormatting(numberAndType.getNumberString());
+                    String numberToCheck = AppUtils.stripPhoneFormatting(numberAndType.getNumber());
                     String givenNumber = AppUtils.stripPhoneFormatting(contactNumber);
 
                     if (numberToCheck.contains(givenNumber) || givenNumber.contains(numberToCheck)) {
-                        numberTypeLabel = numberAndType.getNumberType();
+                        numberTypeLabel = numberAndType.getType();
                         numberTypeLabel = AppUtils.toTitleCase(numberTypeLabel);
                         break;
                     }

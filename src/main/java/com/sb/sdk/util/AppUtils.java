@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.telephony.PhoneNumberUtils;
 import android.text.Html;
 import android.text.Spanned;
@@ -78,7 +79,7 @@ public final class AppUtils {
         if (number == null || number.isEmpty()) {
             return number;
         }
-        String region = context.getResources().getConfiguration().getLocales().get(0).getCountry();
+        String region = context.getResources().getConfiguration().locale.getCountry();
         PhoneNumberUtil util = PhoneNumberUtil.getInstance();
         try {
             Phonenumber.PhoneNumber parsed = util.parse(number, region);
@@ -152,7 +153,7 @@ public final class AppUtils {
     }
 
     public static Spanned fromHtmlCompat(String html) {
-        return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(html);
     }
 
     /** Unix epoch time in milliseconds, the unit of the SMS times. */
