@@ -41,14 +41,14 @@ public class DaoManagersTest {
     private DatabaseObjectInitiator db;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         context = DatabaseTestSupport.start();
-        db = new DatabaseObjectInitiator(context);
+        db = DatabaseTestSupport.open(context);
     }
 
     @After
     public void tearDown() throws Exception {
-        DatabaseTestSupport.stop();
+        DatabaseTestSupport.reset();
     }
 
     @Test

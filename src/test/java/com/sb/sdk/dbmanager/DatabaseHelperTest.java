@@ -34,13 +34,13 @@ public class DatabaseHelperTest {
 
     @After
     public void tearDown() throws Exception {
-        DatabaseTestSupport.stop();
+        DatabaseTestSupport.reset();
     }
 
     @Test
-    public void createsEveryTableAtVersion10UnderTheSecureManagerKey() {
+    public void createsEveryTableAtVersion10UnderTheSecureManagerKey() throws Exception {
         Context context = DatabaseTestSupport.start();
-        new DatabaseObjectInitiator(context);
+        DatabaseTestSupport.open(context).profileDAOManager.getProfiles();
         DatabaseHelper helper = new DatabaseManager().getHelper(context);
         SQLiteDatabase database = helper.getReadableDatabase();
 
@@ -50,7 +50,7 @@ public class DatabaseHelperTest {
     }
 
     @Test
-    public void upgradesAVersion1FileAndStoresRowsAfterwards() {
+    public void upgradesAVersion1FileAndStoresRowsAfterwards() throws Exception {
         Context context = DatabaseTestSupport.start();
         File file = context.getDatabasePath(DatabaseHelper.DATABASE_NAME);
         file.getParentFile().mkdirs();
@@ -61,7 +61,7 @@ public class DatabaseHelperTest {
         old.setVersion(1);
         old.close();
 
-        DatabaseObjectInitiator initiator = new DatabaseObjectInitiator(context);
+        DatabaseObjectInitiator initiator = DatabaseTestSupport.open(context);
         SQLiteDatabase database = new DatabaseManager().getHelper(context).getReadableDatabase();
         assertEquals(10, database.getVersion());
         assertTrue(tables(database).containsAll(TABLES));
@@ -74,9 +74,9 @@ public class DatabaseHelperTest {
     }
 
     @Test
-    public void upgradeFromVersion7AddsLaterColumnsAndTheTablesNoStepCreatedBefore() {
+    public void upgradeFromVersion7AddsLaterColumnsAndTheTablesNoStepCreatedBefore() throws Exception {
         Context context = DatabaseTestSupport.start();
-        new DatabaseObjectInitiator(context);
+        DatabaseTestSupport.open(context);
         SQLiteDatabase v10 = new DatabaseManager().getHelper(context).getWritableDatabase();
         for (String table : Arrays.asList("buddy_list_tracker", "xmpp_messages_index", "xmpp_presence_templates", "xmpp_messages")) {
             v10.execSQL("DROP TABLE " + table);
@@ -87,13 +87,9 @@ public class DatabaseHelperTest {
             v10.execSQL("ALTER TABLE profile DROP COLUMN " + column);
         }
         v10.setVersion(7);
-        try {
-            DatabaseTestSupport.stop();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        DatabaseTestSupport.reset();
 
-        DatabaseObjectInitiator initiator = new DatabaseObjectInitiator(context);
+        DatabaseObjectInitiator initiator = DatabaseTestSupport.open(context);
         SQLiteDatabase database = new DatabaseManager().getHelper(context).getReadableDatabase();
         assertEquals(10, database.getVersion());
         assertTrue(tables(database).containsAll(TABLES));

@@ -2,6 +2,7 @@ package com.sb.sdk.dbmanager;
 
 import android.content.Context;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.sb.sdk.ServiceRegistry;
 import com.sb.sdk.messaging.persistance.MessagingDatabase;
 import com.sb.stubs.keystore.AndroidKeyStoreProvider;
@@ -11,27 +12,38 @@ import java.lang.reflect.Field;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Prepares what the database needs as the app start does (keystore provider, SDK context) and,
- * after a test, drops the process-wide helper and facade so the next test opens its own file.
+ * Starts the database as the app does (keystore provider, then ServiceRegistry.init) and drops the
+ * process-wide helper, registry database and messaging facade around each test, so every test
+ * opens the file of its own application.
  */
 public final class DatabaseTestSupport {
 
     private DatabaseTestSupport() {
     }
 
-    public static Context start() {
-        Context context = RuntimeEnvironment.getApplication();
+    /** The application, with the keystore provider installed and no database open yet. */
+    public static Context start() throws Exception {
+        reset();
         AndroidKeyStoreProvider.install();
-        ServiceRegistry.setContextForTest(context);
-        return context;
+        return RuntimeEnvironment.getApplication();
     }
 
-    public static void stop() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        com.j256.ormlite.android.apptools.OpenHelperManager.getHelper(context, DatabaseHelper.class).close();
-        com.j256.ormlite.android.apptools.OpenHelperManager.setHelper(null);
-        Field instance = MessagingDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    /** Binds the SDK to the application, which opens the database, and returns its managers. */
+    public static DatabaseObjectInitiator open(Context context) {
+        ServiceRegistry.getInstance().init(context, "1.3.6");
+        return ServiceRegistry.getDatabaseInitiator();
+    }
+
+    public static void reset() throws Exception {
+        OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class).close();
+        OpenHelperManager.setHelper(null);
+        clear(ServiceRegistry.class, "database");
+        clear(MessagingDatabase.class, "instance");
+    }
+
+    private static void clear(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 }

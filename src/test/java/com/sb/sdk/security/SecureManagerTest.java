@@ -25,6 +25,7 @@ public class SecureManagerTest {
     @Before
     public void setUp() throws Exception {
         context = DatabaseTestSupport.start();
+        DatabaseTestSupport.open(context);
         newProcess();
     }
 

@@ -52,8 +52,9 @@ public class MessagingDatabaseTest {
     private Account2 account;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         context = DatabaseTestSupport.start();
+        DatabaseTestSupport.open(context);
         store = MessagingDatabase.getInstance(context);
         account = new Account2(Jid.of("alice@example.org"), "pw");
         account.setUuid("acc-1");
@@ -61,7 +62,7 @@ public class MessagingDatabaseTest {
 
     @After
     public void tearDown() throws Exception {
-        DatabaseTestSupport.stop();
+        DatabaseTestSupport.reset();
     }
 
     @Test
