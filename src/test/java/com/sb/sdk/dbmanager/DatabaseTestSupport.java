@@ -7,9 +7,8 @@ import com.sb.sdk.ServiceRegistry;
 import com.sb.sdk.messaging.persistance.MessagingDatabase;
 import com.sb.stubs.keystore.AndroidKeyStoreProvider;
 
-import java.lang.reflect.Field;
-
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the database as the app does (keystore provider, then ServiceRegistry.init) and drops the
@@ -22,7 +21,7 @@ public final class DatabaseTestSupport {
     }
 
     /** The application, with the keystore provider installed and no database open yet. */
-    public static Context start() throws Exception {
+    public static Context start() {
         reset();
         AndroidKeyStoreProvider.install();
         return RuntimeEnvironment.getApplication();
@@ -34,16 +33,10 @@ public final class DatabaseTestSupport {
         return ServiceRegistry.getDatabaseInitiator();
     }
 
-    public static void reset() throws Exception {
+    public static void reset() {
         OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class).close();
         OpenHelperManager.setHelper(null);
-        clear(ServiceRegistry.class, "database");
-        clear(MessagingDatabase.class, "instance");
-    }
-
-    private static void clear(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
+        ReflectionHelpers.setStaticField(ServiceRegistry.class, "database", null);
+        ReflectionHelpers.setStaticField(MessagingDatabase.class, "instance", null);
     }
 }
