@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -30,16 +29,15 @@ public class ServiceRegistryTest {
     private Context context;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         context = DatabaseTestSupport.start();
         // as BaseApplication.onCreate does
         ServiceRegistry.getInstance().init(context, "1.3.6");
     }
 
     @After
-    public void tearDown() throws Exception {
-        DatabaseTestSupport.stop();
-        ReflectionHelpers.setStaticField(ServiceRegistry.class, "database", null);
+    public void tearDown() {
+        DatabaseTestSupport.reset();
     }
 
     @Test
