@@ -522,8 +522,8 @@ public class ProfileDetailsActivity extends BaseProfileActivity implements Netwo
     }
 
     /**
-     * The profile manager is refreshed before the message is posted, so receivers see current
-     * profile data.
+     * The database is opened before the message is posted, so receivers read current profile
+     * data.
      */
     private void sendAccountMessage2(int id) {
         AppBootstrap.ensureInitialized();
