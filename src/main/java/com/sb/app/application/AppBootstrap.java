@@ -84,6 +84,24 @@ public class AppBootstrap {
         return sdkManager;
     }
 
+    /** The SDK under the names other callers use for it. */
+    public static ServiceRegistry getSdk() {
+        return sdkManager;
+    }
+
+    public static ServiceRegistry getInstance() {
+        return sdkManager;
+    }
+
+    public static ServiceRegistry ensureInitialized() {
+        return sdkManager;
+    }
+
+    /** The call façade, as VoipService names it; the same object as getUserProfile. */
+    public static CallManager getCallManager() {
+        return userProfile;
+    }
+
     public static SecureManager getServiceManager() {
         return serviceManager;
     }
@@ -94,7 +112,7 @@ public class AppBootstrap {
      * rather than appended.
      */
     public static void configureHttpClient(Context context) {
-        List<AbstractMap.SimpleEntry<String, String>> headers = new ArrayList<>();
+        ArrayList<AbstractMap.SimpleEntry<String, String>> headers = new ArrayList<>();
         AbstractMap.SimpleEntry<String, String> userAgentClient = new AbstractMap.SimpleEntry<>(context.getResources().getString(R.string.api_key_header),
                 context.getResources().getString(R.string.api_key_value));
         headers.add(userAgentClient);
@@ -109,6 +127,10 @@ public class AppBootstrap {
     }
 
     public static Context getAppContext() {
+        return appContext;
+    }
+
+    public static Context getContext() {
         return appContext;
     }
 

@@ -7,6 +7,7 @@ import com.sb.sdk.SdkApplication;
 import com.sb.sdk.ServiceRegistry;
 import com.sb.sdk.sipmanager.sipstack.sbsip.ISipStackLoader;
 import com.sb.sdk.util.AppUtils;
+import com.sb.stubs.keystore.AndroidKeyStoreProvider;
 
 public class BaseApplication extends SdkApplication {
     private static BaseApplication instance;
@@ -39,6 +40,8 @@ public class BaseApplication extends SdkApplication {
         appContext = getApplicationContext();
         instance = this;
 
+        // A device's AndroidKeyStore provider; here a stand-in, installed before the SDK uses it.
+        AndroidKeyStoreProvider.install();
         // Initialize the SDK
         sdkInstance = ServiceRegistry.getInstance();
         sdkInstance.init(instance, "1.3.6");

@@ -22,9 +22,9 @@ public class LicenseAgreementActivity extends AppCompatActivity {
     private void setupToolbar() {
         toolbar = findViewById(R.id.license_tool_bar);
         toolbar.setTitle(R.string.title_activity_terms_of_use);
-        toolbar.b(this, R.style.ToolBarBoldTextAppearance);
+        toolbar.setTitleTextAppearance(this, R.style.ToolBarBoldTextAppearance);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -34,7 +34,7 @@ public class LicenseAgreementActivity extends AppCompatActivity {
         setContentView(R.layout.activity_license_agreement);
         setupToolbar();
         pdfView = findViewById(R.id.pdfView);
-        pdfView.a("phoring_terms_of_use.pdf").a();
+        pdfView.fromAsset("phoring_terms_of_use.pdf").load();
 
         // savedInstanceState is null on first creation, so the launch extras are only read then.
         if (intent != null) {

@@ -22,9 +22,9 @@ public class PrivacyStatementActivity extends AppCompatActivity {
     private void setupToolbar() {
         toolbar = findViewById(R.id.privacy_tool_bar);
         toolbar.setTitle(R.string.title_activity_privacy_statement);
-        toolbar.b(this, R.style.ToolBarBoldTextAppearance);
+        toolbar.setTitleTextAppearance(this, R.style.ToolBarBoldTextAppearance);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -34,7 +34,7 @@ public class PrivacyStatementActivity extends AppCompatActivity {
         setContentView(R.layout.activity_privacy_statement);
         setupToolbar();
         pdfView = findViewById(R.id.pdfView);
-        pdfView.a("phoring_privacy_policy.pdf").a();
+        pdfView.fromAsset("phoring_privacy_policy.pdf").load();
 
         // savedInstanceState is null on first creation, so the launch extras are only read then.
         if (intent != null) {

@@ -141,33 +141,33 @@ public class WelcomeSliderAdapter extends
      * connected to the top, start and end of the layout, and image4 to its bottom.
      */
     private void applyEndingLayout(SlideViewHolder viewHolder, ConstraintSet constraintSet) {
-        Glide.with(viewHolder.itemView).load(2131231541).a(true).into(viewHolder.image2);
-        Glide.with(viewHolder.itemView).load(2131231542).a(true).into(viewHolder.image3);
-        Glide.with(viewHolder.itemView).load(2131231543).a(true).into(viewHolder.image4);
+        Glide.with(viewHolder.itemView).load(2131231541).skipMemoryCache(true).into(viewHolder.image2);
+        Glide.with(viewHolder.itemView).load(2131231542).skipMemoryCache(true).into(viewHolder.image3);
+        Glide.with(viewHolder.itemView).load(2131231543).skipMemoryCache(true).into(viewHolder.image4);
 
         viewHolder.nextButton.setVisibility(View.VISIBLE);
         viewHolder.skipText.setVisibility(View.GONE);
 
-        constraintSet.b(viewHolder.layout);
+        constraintSet.clone(viewHolder.layout);
         int margin = 80;
-        constraintSet.a(viewHolder.image2.getId(), 0.15f);
+        constraintSet.constrainPercentHeight(viewHolder.image2.getId(), 0.15f);
         constraintSet.connect(viewHolder.image2.getId(), ConstraintSet.TOP, viewHolder.layout.getId(), ConstraintSet.TOP);
         constraintSet.connect(viewHolder.image2.getId(), ConstraintSet.START, viewHolder.layout.getId(), ConstraintSet.START);
         constraintSet.connect(viewHolder.image2.getId(), ConstraintSet.END, viewHolder.layout.getId(), ConstraintSet.END);
 
-        constraintSet.a(viewHolder.image2.getId(), ConstraintSet.START, margin);
-        constraintSet.a(viewHolder.image2.getId(), ConstraintSet.END, margin);
+        constraintSet.setMargin(viewHolder.image2.getId(), ConstraintSet.START, margin);
+        constraintSet.setMargin(viewHolder.image2.getId(), ConstraintSet.END, margin);
 
-        constraintSet.a(viewHolder.image3.getId(), 0.2f);
+        constraintSet.constrainPercentHeight(viewHolder.image3.getId(), 0.2f);
         // image3 is linked to image2 above and image4 below, so its position depends on both
         // neighbours.
         constraintSet.connect(viewHolder.image3.getId(), ConstraintSet.TOP, viewHolder.image2.getId(), ConstraintSet.BOTTOM);
         constraintSet.connect(viewHolder.image3.getId(), ConstraintSet.BOTTOM, viewHolder.image4.getId(), ConstraintSet.TOP);
 
-        constraintSet.a(viewHolder.image4.getId(), 0.2f);
+        constraintSet.constrainPercentHeight(viewHolder.image4.getId(), 0.2f);
         constraintSet.connect(viewHolder.image4.getId(), ConstraintSet.BOTTOM, viewHolder.layout.getId(), ConstraintSet.BOTTOM);
 
-        constraintSet.a(viewHolder.layout);
+        constraintSet.applyTo(viewHolder.layout);
     }
 
     /**
@@ -175,29 +175,29 @@ public class WelcomeSliderAdapter extends
      * image3 has no bottom link, so it follows image2 only.
      */
     private void applyStackedLayout(SlideViewHolder viewHolder, ConstraintSet constraintSet) {
-        Glide.with(viewHolder.itemView).load(2131231534).a(true).into(viewHolder.image2);
-        Glide.with(viewHolder.itemView).load(2131231535).a(true).into(viewHolder.image3);
-        Glide.with(viewHolder.itemView).load(2131231536).a(true).into(viewHolder.image4);
+        Glide.with(viewHolder.itemView).load(2131231534).skipMemoryCache(true).into(viewHolder.image2);
+        Glide.with(viewHolder.itemView).load(2131231535).skipMemoryCache(true).into(viewHolder.image3);
+        Glide.with(viewHolder.itemView).load(2131231536).skipMemoryCache(true).into(viewHolder.image4);
 
         viewHolder.nextButton.setVisibility(View.GONE);
         viewHolder.skipText.setVisibility(View.VISIBLE);
 
-        constraintSet.b(viewHolder.layout);
+        constraintSet.clone(viewHolder.layout);
         int margin = 80;
-        constraintSet.a(viewHolder.image2.getId(), 0.15f);
+        constraintSet.constrainPercentHeight(viewHolder.image2.getId(), 0.15f);
         constraintSet.connect(viewHolder.image2.getId(), ConstraintSet.TOP, viewHolder.layout.getId(), ConstraintSet.TOP);
-        constraintSet.a(viewHolder.image2.getId(), ConstraintSet.START, margin);
-        constraintSet.a(viewHolder.image2.getId(), ConstraintSet.END, margin);
+        constraintSet.setMargin(viewHolder.image2.getId(), ConstraintSet.START, margin);
+        constraintSet.setMargin(viewHolder.image2.getId(), ConstraintSet.END, margin);
 
-        constraintSet.a(viewHolder.image3.getId(), 0.2f);
+        constraintSet.constrainPercentHeight(viewHolder.image3.getId(), 0.2f);
         constraintSet.connect(viewHolder.image3.getId(), ConstraintSet.TOP, viewHolder.image2.getId(), ConstraintSet.BOTTOM);
-        constraintSet.a(viewHolder.image3.getId(), ConstraintSet.START, margin);
-        constraintSet.a(viewHolder.image3.getId(), ConstraintSet.END, margin);
+        constraintSet.setMargin(viewHolder.image3.getId(), ConstraintSet.START, margin);
+        constraintSet.setMargin(viewHolder.image3.getId(), ConstraintSet.END, margin);
 
-        constraintSet.a(viewHolder.image4.getId(), 0.25f);
+        constraintSet.constrainPercentHeight(viewHolder.image4.getId(), 0.25f);
         constraintSet.connect(viewHolder.image4.getId(), ConstraintSet.BOTTOM, viewHolder.layout.getId(), ConstraintSet.BOTTOM);
 
-        constraintSet.a(viewHolder.layout);
+        constraintSet.applyTo(viewHolder.layout);
     }
 
     /**
@@ -205,32 +205,32 @@ public class WelcomeSliderAdapter extends
      * with no top link, so it stacks up from the bottom.
      */
     private void applyCascadeLayout(SlideViewHolder viewHolder, ConstraintSet constraintSet) {
-        Glide.with(viewHolder.itemView).load(2131231530).a(true).into(viewHolder.image2);
-        Glide.with(viewHolder.itemView).load(2131231531).a(true).into(viewHolder.image3);
-        Glide.with(viewHolder.itemView).load(2131231532).a(true).into(viewHolder.image4);
+        Glide.with(viewHolder.itemView).load(2131231530).skipMemoryCache(true).into(viewHolder.image2);
+        Glide.with(viewHolder.itemView).load(2131231531).skipMemoryCache(true).into(viewHolder.image3);
+        Glide.with(viewHolder.itemView).load(2131231532).skipMemoryCache(true).into(viewHolder.image4);
 
         viewHolder.nextButton.setVisibility(View.GONE);
         viewHolder.skipText.setVisibility(View.VISIBLE);
 
-        constraintSet.b(viewHolder.layout);
+        constraintSet.clone(viewHolder.layout);
         int margin = 80;
-        constraintSet.a(viewHolder.image2.getId(), 0.2f);
+        constraintSet.constrainPercentHeight(viewHolder.image2.getId(), 0.2f);
         constraintSet.connect(viewHolder.image2.getId(), ConstraintSet.TOP, viewHolder.layout.getId(), ConstraintSet.TOP);
-        constraintSet.a(viewHolder.image2.getId(), ConstraintSet.START, margin);
-        constraintSet.a(viewHolder.image2.getId(), ConstraintSet.END, margin);
+        constraintSet.setMargin(viewHolder.image2.getId(), ConstraintSet.START, margin);
+        constraintSet.setMargin(viewHolder.image2.getId(), ConstraintSet.END, margin);
 
-        constraintSet.a(viewHolder.image3.getId(), 0.3f);
+        constraintSet.constrainPercentHeight(viewHolder.image3.getId(), 0.3f);
 
         constraintSet.connect(viewHolder.image3.getId(), ConstraintSet.BOTTOM, viewHolder.image4.getId(), ConstraintSet.TOP);
-        constraintSet.a(viewHolder.image3.getId(), ConstraintSet.START, margin);
-        constraintSet.a(viewHolder.image3.getId(), ConstraintSet.END, margin);
+        constraintSet.setMargin(viewHolder.image3.getId(), ConstraintSet.START, margin);
+        constraintSet.setMargin(viewHolder.image3.getId(), ConstraintSet.END, margin);
 
-        constraintSet.a(viewHolder.image4.getId(), 0.1f);
+        constraintSet.constrainPercentHeight(viewHolder.image4.getId(), 0.1f);
         constraintSet.connect(viewHolder.image4.getId(), ConstraintSet.BOTTOM, viewHolder.layout.getId(), ConstraintSet.BOTTOM);
-        constraintSet.a(viewHolder.image4.getId(), ConstraintSet.START, margin);
-        constraintSet.a(viewHolder.image4.getId(), ConstraintSet.END, margin);
+        constraintSet.setMargin(viewHolder.image4.getId(), ConstraintSet.START, margin);
+        constraintSet.setMargin(viewHolder.image4.getId(), ConstraintSet.END, margin);
 
-        constraintSet.a(viewHolder.layout);
+        constraintSet.applyTo(viewHolder.layout);
 
     }
 
@@ -239,24 +239,24 @@ public class WelcomeSliderAdapter extends
      * ConstraintLayout still measures it at its size.
      */
     private void applyHiddenImageLayout(SlideViewHolder viewHolder, ConstraintSet constraintSet) {
-        Glide.with(viewHolder.itemView).load(2131231527).a(true).into(viewHolder.image2);
-        Glide.with(viewHolder.itemView).load(2131231528).a(true).into(viewHolder.image4);
+        Glide.with(viewHolder.itemView).load(2131231527).skipMemoryCache(true).into(viewHolder.image2);
+        Glide.with(viewHolder.itemView).load(2131231528).skipMemoryCache(true).into(viewHolder.image4);
 
         viewHolder.nextButton.setVisibility(View.GONE);
         viewHolder.skipText.setVisibility(View.VISIBLE);
         viewHolder.image3.setVisibility(View.INVISIBLE);
 
-        constraintSet.b(viewHolder.layout);
+        constraintSet.clone(viewHolder.layout);
         int margin = 80;
-        constraintSet.a(viewHolder.image2.getId(), 0.3f);
+        constraintSet.constrainPercentHeight(viewHolder.image2.getId(), 0.3f);
         constraintSet.connect(viewHolder.image2.getId(), ConstraintSet.TOP, viewHolder.layout.getId(), ConstraintSet.TOP);
-        constraintSet.a(viewHolder.image2.getId(), ConstraintSet.START, margin);
-        constraintSet.a(viewHolder.image2.getId(), ConstraintSet.END, margin);
+        constraintSet.setMargin(viewHolder.image2.getId(), ConstraintSet.START, margin);
+        constraintSet.setMargin(viewHolder.image2.getId(), ConstraintSet.END, margin);
 
-        constraintSet.a(viewHolder.image4.getId(), 0.3f);
+        constraintSet.constrainPercentHeight(viewHolder.image4.getId(), 0.3f);
         constraintSet.connect(viewHolder.image4.getId(), ConstraintSet.BOTTOM, viewHolder.layout.getId(), ConstraintSet.BOTTOM);
 
-        constraintSet.a(viewHolder.layout);
+        constraintSet.applyTo(viewHolder.layout);
     }
 
     /**
@@ -264,7 +264,7 @@ public class WelcomeSliderAdapter extends
      * because nothing is repositioned.
      */
     private void applyFirstSlide(SlideViewHolder viewHolder) {
-        Glide.with(viewHolder.itemView).load(2131231525).a(true).into(viewHolder.welcomeImage);
+        Glide.with(viewHolder.itemView).load(2131231525).skipMemoryCache(true).into(viewHolder.welcomeImage);
         viewHolder.nextButton.setVisibility(View.GONE);
         viewHolder.skipText.setVisibility(View.VISIBLE);
 
@@ -279,24 +279,24 @@ public class WelcomeSliderAdapter extends
      * for image4 instead of 0.3 for both.
      */
     private void applyTwoImageLayout(SlideViewHolder viewHolder, ConstraintSet constraintSet) {
-        Glide.with(viewHolder.itemView).load(2131231538).a(true).into(viewHolder.image2);
-        Glide.with(viewHolder.itemView).load(2131231539).a(true).into(viewHolder.image4);
+        Glide.with(viewHolder.itemView).load(2131231538).skipMemoryCache(true).into(viewHolder.image2);
+        Glide.with(viewHolder.itemView).load(2131231539).skipMemoryCache(true).into(viewHolder.image4);
 
         viewHolder.nextButton.setVisibility(View.GONE);
         viewHolder.skipText.setVisibility(View.VISIBLE);
         viewHolder.image3.setVisibility(View.INVISIBLE);
 
-        constraintSet.b(viewHolder.layout);
+        constraintSet.clone(viewHolder.layout);
         int margin = 80;
-        constraintSet.a(viewHolder.image2.getId(), 0.15f);
+        constraintSet.constrainPercentHeight(viewHolder.image2.getId(), 0.15f);
         constraintSet.connect(viewHolder.image2.getId(), ConstraintSet.TOP, viewHolder.layout.getId(), ConstraintSet.TOP);
-        constraintSet.a(viewHolder.image2.getId(), ConstraintSet.START, margin);
-        constraintSet.a(viewHolder.image2.getId(), ConstraintSet.END, margin);
+        constraintSet.setMargin(viewHolder.image2.getId(), ConstraintSet.START, margin);
+        constraintSet.setMargin(viewHolder.image2.getId(), ConstraintSet.END, margin);
 
-        constraintSet.a(viewHolder.image4.getId(), 0.4f);
+        constraintSet.constrainPercentHeight(viewHolder.image4.getId(), 0.4f);
         constraintSet.connect(viewHolder.image4.getId(), ConstraintSet.BOTTOM, viewHolder.layout.getId(), ConstraintSet.BOTTOM);
 
-        constraintSet.a(viewHolder.layout);
+        constraintSet.applyTo(viewHolder.layout);
     }
 
     /**
