@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.ContactsContract;
 
+import com.sb.sdk.aeroprobe.ProbeManager;
 import com.sb.sdk.contactmanager.ContactManager;
 import com.sb.sdk.contactmanager.ContactObserver;
 import com.sb.sdk.contactmanager.SoftPhoneContactModel;
@@ -20,8 +21,8 @@ import net.sqlcipher.database.SQLiteDatabase;
 /**
  * The SDK's entry point. init binds it to the application context and opens the database, whose
  * DAO managers (DatabaseObjectInitiator) every part of the app reaches from here. The SDK settings,
- * contacts, call audio, the string cipher and the licence check hang off it too. The accessors are
- * static; the app also calls them through getInstance().
+ * contacts, call audio, the string cipher, the probes and the licence check hang off it too. The
+ * accessors are static; the app also calls them through getInstance().
  */
 public class ServiceRegistry {
 
@@ -32,6 +33,7 @@ public class ServiceRegistry {
     private static ContactManager<SoftPhoneContactModel> contactManager;
     private static ContactObserver contactObserver;
     private static final LicenseManager licenseManager = new LicenseManager();
+    private static ProbeManager probeManager;
 
     /** The app version handed to init, which the device probe reports. */
     public static String apiKey;
@@ -145,5 +147,13 @@ public class ServiceRegistry {
 
     public static LicenseManager getLicenseManager() {
         return licenseManager;
+    }
+
+    /** The call and device probes' manager; made on first use, which schedules its jobs. */
+    public static synchronized ProbeManager getProbeManager() {
+        if (probeManager == null) {
+            probeManager = new ProbeManager(context);
+        }
+        return probeManager;
     }
 }

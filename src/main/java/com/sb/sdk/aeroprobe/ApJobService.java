@@ -1,12 +1,12 @@
 package com.sb.sdk.aeroprobe;
 
-import com.firebase.jobdispatcher.o;
-import com.firebase.jobdispatcher.p;
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.JobService;
 import com.sb.sdk.ServiceRegistry;
 
 import java.lang.ref.WeakReference;
 
-public class ApJobService extends p {
+public class ApJobService extends JobService {
 
     private ProbeDispatcher.ProbeListener listener;
     private DeviceInfoCollector collector;
@@ -20,9 +20,9 @@ public class ApJobService extends p {
 
 
     @Override
-    public boolean a(o jobParameters) {
+    public boolean onStartJob(JobParameters jobParameters) {
 
-        final String tag = jobParameters.a();
+        final String tag = jobParameters.getTag();
         boolean result = false;
 
         // "device_info_job" does nothing until onCreate has built the collector. "periodic_job"
@@ -33,28 +33,28 @@ public class ApJobService extends p {
 
                 if (collector != null) {
                     collector.collectAll();
-                    ServiceRegistry.getInstance().getAeroProbeManager().a(
+                    ServiceRegistry.getInstance().getProbeManager().submit(
                             collector.getDeviceInfo());
                 }
                 break;
 
             case "periodic_job":
             default:
-                if (ServiceRegistry.getInstance().getAeroProbeManager().a() != null) {
-                    ServiceRegistry.getInstance().getAeroProbeManager().a().a();
+                if (ServiceRegistry.getInstance().getProbeManager().getSender() != null) {
+                    ServiceRegistry.getInstance().getProbeManager().getSender().flush();
                 }
         }
 
         // result is never changed from false here, so the same false value is both passed on and
         // returned.
-        this.a(jobParameters, result);
+        this.jobFinished(jobParameters, result);
         return result;
     }
 
     @Override
-    public boolean b(o job) {
+    public boolean onStopJob(JobParameters job) {
 
-        final String tag = job.a();
+        final String tag = job.getTag();
 
         // Only the two known tags answer true; every other tag answers false.
         switch (tag) {

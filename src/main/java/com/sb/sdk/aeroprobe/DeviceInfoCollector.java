@@ -30,6 +30,7 @@ import com.sb.sdk.aeroprobe.model.DeviceInfoModel;
 import com.sb.sdk.sipmanager.CallStatistics;
 import com.sb.sdk.util.AppUtils;
 import com.sb.sdk.util.PermissionChecker;
+import com.sb.sdk.util.PreferenceStore;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -57,8 +58,8 @@ public class DeviceInfoCollector extends BaseProbe {
 
 
     /**
-     * Fetches the first line from checkip.amazonaws.com. An IOException yields "", and a null
-     * result (an empty response) is also stored as "".
+     * Fetches the first line from the public-IP lookup (PreferenceStore.getPublicIpUrl). An
+     * IOException yields "", and a null result (an empty response) is also stored as "".
      */
     private class PublicIpTask extends AsyncTask<Void, Void, String> {
 
@@ -67,12 +68,12 @@ public class DeviceInfoCollector extends BaseProbe {
 
             String ip = "";
             try {
-                URL url = new URL("http://checkip.amazonaws.com");
+                URL url = new URL(PreferenceStore.getPublicIpUrl());
                 BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
                 ip = in.readLine();
             } catch (IOException ex) {
                 ex.printStackTrace();
-                deviceInfo.getConnection().b("");
+                deviceInfo.getConnection().setExtip("");
             }
 
             return ip;
@@ -82,9 +83,9 @@ public class DeviceInfoCollector extends BaseProbe {
         protected void onPostExecute(String result) {
 
             if (result != null) {
-                deviceInfo.getConnection().b(result);
+                deviceInfo.getConnection().setExtip(result);
             } else {
-                deviceInfo.getConnection().b("");
+                deviceInfo.getConnection().setExtip("");
             }
         }
 
@@ -143,8 +144,8 @@ public class DeviceInfoCollector extends BaseProbe {
 
             // String.format uses the default locale, so the decimal separator may be a comma. For
             // example, 1,572,864 bytes formats as "1.500".
-            deviceInfo.getBandwidth().a(String.format("%.3f", rxBytes));
-            deviceInfo.getBandwidth().b(String.format("%.3f", txBytes));
+            deviceInfo.getBandwidth().setDown(String.format("%.3f", rxBytes));
+            deviceInfo.getBandwidth().setUp(String.format("%.3f", txBytes));
 
             // After this has finished, we redo it.
             handler.postDelayed(this, 1000);
@@ -224,15 +225,15 @@ public class DeviceInfoCollector extends BaseProbe {
         String dns = Formatter.formatIpAddress(this.dhcpInfo.dns1);
         String gateway = Formatter.formatIpAddress(this.dhcpInfo.gateway);
 
-        this.deviceInfo.getConnection().a(dns);
-        this.deviceInfo.getConnection().c(gateway);
+        this.deviceInfo.getConnection().setDns(dns);
+        this.deviceInfo.getConnection().setGateway(gateway);
 
         // -- Public IP
         new PublicIpTask().execute();
 
         // Collect connection info
         this.collectConnectionInfo();
-        this.deviceInfo.getConnection().a(this.deviceInfo.getConnection().a());
+        this.deviceInfo.getConnection().setNetwork(this.deviceInfo.getConnection().getNetwork());
 
     }
 
@@ -256,8 +257,8 @@ public class DeviceInfoCollector extends BaseProbe {
         float free = total - available;
 
         // Refresh Disk
-        this.deviceInfo.getDisk().b(String.format("%.2f", free / (1024 * 1024 * 1024)));
-        this.deviceInfo.getDisk().a(String.format("%.2f", available / (1024 * 1024 * 1024)));
+        this.deviceInfo.getDisk().setUsed(String.format("%.2f", free / (1024 * 1024 * 1024)));
+        this.deviceInfo.getDisk().setFree(String.format("%.2f", available / (1024 * 1024 * 1024)));
     }
 
     /**
@@ -326,14 +327,14 @@ public class DeviceInfoCollector extends BaseProbe {
 
         // Check for connectivity info
         if (isNetworkConnected(ServiceRegistry.getContext())) {
-            this.deviceInfo.getConnection().b().c("YES");
+            this.deviceInfo.getConnection().getWifi().setStat("YES");
         } else {
-            this.deviceInfo.getConnection().b().c("NO");
+            this.deviceInfo.getConnection().getWifi().setStat("NO");
         }
 
-        this.deviceInfo.getConnection().b().b(getWifiSsid(ServiceRegistry.getContext()));
-        this.deviceInfo.getConnection().b().a(getIpAddress(ServiceRegistry.getContext()));
-        this.deviceInfo.getConnection().b().d(getWifiNetmask(ServiceRegistry.getContext()));
+        this.deviceInfo.getConnection().getWifi().setSsid(getWifiSsid(ServiceRegistry.getContext()));
+        this.deviceInfo.getConnection().getWifi().setIp(getIpAddress(ServiceRegistry.getContext()));
+        this.deviceInfo.getConnection().getWifi().setSubnet(getWifiNetmask(ServiceRegistry.getContext()));
     }
 
     @Override
@@ -455,38 +456,38 @@ public class DeviceInfoCollector extends BaseProbe {
 
     /**
      * clear=true blanks every Tx and Rx field to "". Otherwise each field is copied from the
-     * same-lettered getter of sipManager.
+     * matching getter of sipManager.
      */
     private void fillDeviceInfo(boolean clear) {
 
         if (!clear) {
             // Tx
-            this.deviceInfo.getConnection().a().b().c(sipManager.getTx().c());
-            this.deviceInfo.getConnection().a().b().b(sipManager.getTx().b());
-            this.deviceInfo.getConnection().a().b().d(sipManager.getTx().d());
-            this.deviceInfo.getConnection().a().b().a(sipManager.getTx().a());
-            this.deviceInfo.getConnection().a().b().e(sipManager.getTx().e());
+            this.deviceInfo.getConnection().getNetwork().getUp().setLat(sipManager.getTx().getLatency());
+            this.deviceInfo.getConnection().getNetwork().getUp().setJit(sipManager.getTx().getJitter());
+            this.deviceInfo.getConnection().getNetwork().getUp().setPloss(sipManager.getTx().getPacketLoss());
+            this.deviceInfo.getConnection().getNetwork().getUp().setDis(sipManager.getTx().getDiscard());
+            this.deviceInfo.getConnection().getNetwork().getUp().setThr(sipManager.getTx().getThroughput());
 
             // Rx
-            this.deviceInfo.getConnection().a().a().c(sipManager.getRx().c());
-            this.deviceInfo.getConnection().a().a().b(sipManager.getRx().b());
-            this.deviceInfo.getConnection().a().a().d(sipManager.getRx().d());
-            this.deviceInfo.getConnection().a().a().a(sipManager.getRx().a());
-            this.deviceInfo.getConnection().a().a().e(sipManager.getRx().e());
+            this.deviceInfo.getConnection().getNetwork().getDown().setLat(sipManager.getRx().getLatency());
+            this.deviceInfo.getConnection().getNetwork().getDown().setJit(sipManager.getRx().getJitter());
+            this.deviceInfo.getConnection().getNetwork().getDown().setPloss(sipManager.getRx().getPacketLoss());
+            this.deviceInfo.getConnection().getNetwork().getDown().setDis(sipManager.getRx().getDiscard());
+            this.deviceInfo.getConnection().getNetwork().getDown().setThr(sipManager.getRx().getThroughput());
         } else {
             // Tx
-            this.deviceInfo.getConnection().a().b().c("");
-            this.deviceInfo.getConnection().a().b().b("");
-            this.deviceInfo.getConnection().a().b().d("");
-            this.deviceInfo.getConnection().a().b().a("");
-            this.deviceInfo.getConnection().a().b().e("");
+            this.deviceInfo.getConnection().getNetwork().getUp().setLat("");
+            this.deviceInfo.getConnection().getNetwork().getUp().setJit("");
+            this.deviceInfo.getConnection().getNetwork().getUp().setPloss("");
+            this.deviceInfo.getConnection().getNetwork().getUp().setDis("");
+            this.deviceInfo.getConnection().getNetwork().getUp().setThr("");
 
             // Rx
-            this.deviceInfo.getConnection().a().a().c("");
-            this.deviceInfo.getConnection().a().a().b("");
-            this.deviceInfo.getConnection().a().a().d("");
-            this.deviceInfo.getConnection().a().a().a("");
-            this.deviceInfo.getConnection().a().a().e("");
+            this.deviceInfo.getConnection().getNetwork().getDown().setLat("");
+            this.deviceInfo.getConnection().getNetwork().getDown().setJit("");
+            this.deviceInfo.getConnection().getNetwork().getDown().setPloss("");
+            this.deviceInfo.getConnection().getNetwork().getDown().setDis("");
+            this.deviceInfo.getConnection().getNetwork().getDown().setThr("");
 
         }
 

@@ -126,4 +126,25 @@ public class PreferenceStore {
     public static boolean isCabinAccountConfigured() {
         return prefs().getBoolean("cabin_account_configured", false);
     }
+
+    /**
+     * The collector that the probes are posted to, each to its endpoint under this URL
+     * ("store_data", ...): by default the collector port of this machine.
+     */
+    public static String getProbeServerUrl() {
+        return prefs().getString("probe_server_url", "http://127.0.0.1:5001/");
+    }
+
+    public static void setProbeServerUrl(String url) {
+        prefs().edit().putString("probe_server_url", url).apply();
+    }
+
+    /** The public-IP lookup of the device probe; the first line of its answer is the address. */
+    public static String getPublicIpUrl() {
+        return prefs().getString("public_ip_url", "http://127.0.0.1:5001/checkip");
+    }
+
+    public static void setPublicIpUrl(String url) {
+        prefs().edit().putString("public_ip_url", url).apply();
+    }
 }

@@ -1,6 +1,6 @@
 package com.sb.app.application.util;
 
-import com.sb.sdk.aeroprobe.model.CallInfoModel;
+import com.sb.sdk.aeroprobe.model.CallModel;
 import com.sb.sdk.aeroprobe.model.CallStatisticsModel;
 import com.sb.sdk.aeroprobe.model.DialplanModel;
 import com.sb.sdk.dbmanager.DialPlanDataModel;
@@ -12,16 +12,16 @@ import com.sb.sdk.sipmanager.CallStatistics;
 public class AeroProbeMapper {
 
     /**
-     * source.getSipStatus() and dialPlanDataModel must be non-null, because both are dereferenced
-     * without checks.
+     * userAgent is the base (the caller's own extension). dialPlanDataModel must be non-null,
+     * because it is dereferenced without checks.
      */
-    public static CallInfoModel buildCallInfo(com.sb.app.call.CallModel source , String userAgent , DialPlanDataModel dialPlanDataModel) {
-        CallInfoModel output = new CallInfoModel();
+    public static CallModel buildSipCallInfo(com.sb.app.call.CallModel source , String userAgent , DialPlanDataModel dialPlanDataModel) {
+        CallModel output = new CallModel();
 
         String callType = "";
 
         // A call type with no case here leaves callType as the empty string.
-        switch (source.getCallType()) {
+        switch (source.getType()) {
 
             case IncomingCall:
                 callType = "Incoming";
@@ -35,15 +35,15 @@ public class AeroProbeMapper {
 
         }
 
-        output.setCallType(callType);
-        output.setUserAgent(userAgent);
-        output.setRemoteNumber(source.getRemoteNumber());
-        output.setCallId(String.valueOf(source.getCallId()));
-        output.setStartTime(source.getStartTime());
+        output.setTyp(callType);
+        output.setBase(userAgent);
+        output.setDest(source.getExtension());
+        output.setSectype(source.getSecureCallProgress().getValue());
+        output.setTime(source.getCallTime());
 
         String callStatus = "";
         // A state with no case here gives an empty status string.
-        switch (source.getCallState()) {
+        switch (source.getState()) {
             case CONNECTING:
                 callStatus = "Connecting";
                 break;
@@ -86,22 +86,22 @@ public class AeroProbeMapper {
 
         }
 
-        output.setCallStatus(callStatus);
+        output.setStat(callStatus);
         // Each flag goes in as 1 for true and 0 for false.
-        output.setMuted(source.isMuted() ? 1 : 0);
-        output.setOnHold(source.isOnHold() ? 1 : 0);
-        output.setSpeakerOn(source.isSpeakerOn() ? 1 : 0);
-        output.setBluetoothOn(source.isBluetoothOn() ? 1 : 0);
-        output.setVideoCall(source.isVideoCall() ? 1 : 0);
-        output.setRecording(source.isRecording() ? 1 : 0);
-        output.setDuration(source.getDuration());
-        output.setTransferred(source.isTransferred() ? 1 : 0);
-        output.setSipStatusCode(source.getSipStatus().getCode());
+        output.setMute(source.isMuteStatus() ? 1 : 0);
+        output.setHld(source.isHoldStatus() ? 1 : 0);
+        output.setSpk(source.isSpeakerStatus() ? 1 : 0);
+        output.setSec(source.isSecuredVoice() ? 1 : 0);
+        output.setDual(source.isDualCall() ? 1 : 0);
+        output.setMrg(source.isMerged() ? 1 : 0);
+        output.setDur(String.valueOf(source.getCallDuration()));
+        output.setSasver(source.isSasVerified() ? 1 : 0);
+        output.setSas(source.getSas());
 
         DialplanModel dialplanModel = new DialplanModel();
-        dialplanModel.setMatchNumber(dialPlanDataModel.getMatch_number());
-        dialplanModel.setRemovePrefix(dialPlanDataModel.getRemove_prefix());
-        dialplanModel.setAddPrefix(dialPlanDataModel.getAdd_prefix());
+        dialplanModel.setMatch(dialPlanDataModel.getMatch_number());
+        dialplanModel.setRem(dialPlanDataModel.getRemove_prefix());
+        dialplanModel.setAdd(dialPlanDataModel.getAdd_prefix());
 
         output.setDialplan(dialplanModel);
 
@@ -110,27 +110,27 @@ public class AeroProbeMapper {
 
 
     /**
-     * Copies each Rx and Tx counter into the objects returned by the output's getters. A new
+     * Copies each Rx and Tx figure into the objects returned by the output's getters. A new
      * CallStatisticsModel must therefore already hold non-null Rx and Tx stats.
      */
-    public static CallStatisticsModel buildSipCallInfo(CallStatistics source) {
+    public static CallStatisticsModel buildCallInfo(CallStatistics source) {
         CallStatisticsModel output = new CallStatisticsModel();
 
-        output.setCallId(source.getCallId());
-        // The code is stored as its decimal text here, e.g. 486 becomes "486".
-        output.setSipStatusCode(String.valueOf(source.getSipStatus().getCode()));
+        output.setCodec(source.getCodec());
+        // The quality is stored as its name here, e.g. "GOOD".
+        output.setVoiceQuality(String.valueOf(source.getVoiceQuality()));
 
-        output.getRxStats().setPackets(source.getRxStats().getPackets());
-        output.getRxStats().setBytes(source.getRxStats().getBytes());
-        output.getRxStats().setLoss(source.getRxStats().getLoss());
-        output.getRxStats().setJitter(source.getRxStats().getJitter());
-        output.getRxStats().setDiscard(source.getRxStats().getDiscard());
+        output.getRx().setLat(source.getRx().getLatency());
+        output.getRx().setThr(source.getRx().getThroughput());
+        output.getRx().setPloss(source.getRx().getPacketLoss());
+        output.getRx().setJit(source.getRx().getJitter());
+        output.getRx().setDis(source.getRx().getDiscard());
 
-        output.getTxStats().setPackets(source.getTxStats().getPackets());
-        output.getTxStats().setBytes(source.getTxStats().getBytes());
-        output.getTxStats().setLoss(source.getTxStats().getLoss());
-        output.getTxStats().setJitter(source.getTxStats().getJitter());
-        output.getTxStats().setDiscard(source.getTxStats().getDiscard());
+        output.getTx().setLat(source.getTx().getLatency());
+        output.getTx().setThr(source.getTx().getThroughput());
+        output.getTx().setPloss(source.getTx().getPacketLoss());
+        output.getTx().setJit(source.getTx().getJitter());
+        output.getTx().setDis(source.getTx().getDiscard());
 
         return output;
     }

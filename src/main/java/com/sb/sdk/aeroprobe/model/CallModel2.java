@@ -86,6 +86,11 @@ public class CallModel2 extends BaseModel implements Parcelable {
         }
     };
 
+    /** The JSON body, as logged after a call. */
+    public String getPayload() {
+        return toJson();
+    }
+
     @Override
     public String toJson() {
         try {
