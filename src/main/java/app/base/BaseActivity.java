@@ -112,7 +112,7 @@ public abstract class BaseActivity   extends AppCompatActivity
 			if(position == TabPositions.indexOfMessage())
 			{
 				PreferenceStore.setLegacyId(0);
-				MainActivity.pagerListener.updateTabBadge(false, 0);
+				MainActivity.pagerListener.updateBadgeCount(false, 0);
 			}
 			// The listener stays null until setUpdateProfileStatus is called.
 			if(updateProfileStatus != null)
@@ -426,12 +426,12 @@ public abstract class BaseActivity   extends AppCompatActivity
 
 	protected void bindService()
 	{
-		if(!AppSettings.getSessionStore().isServiceBound())
+		if(!AppSettings.getSessionStore().getConnected())
 		{
 			AppUtils.logInfo(TAG_SERVICE, "Service has bound" );
 			// The bound flag is set before binding and lives in the shared session store, so a
 			// second call from any activity does nothing until unbindService clears it.
-			AppSettings.getSessionStore().setServiceBound(true);
+			AppSettings.getSessionStore().setConnected(true);
 			bindService(new Intent(this, VoipService.class), AppSettings.getSessionStore().getServiceConnection(), Activity.BIND_AUTO_CREATE);
 		}
 		else
@@ -442,10 +442,10 @@ public abstract class BaseActivity   extends AppCompatActivity
 
 	protected void unbindService()
 	{
-		if(AppSettings.getSessionStore().isServiceBound())
+		if(AppSettings.getSessionStore().getConnected())
 		{
 			AppUtils.logInfo(TAG_SERVICE, "Service has unbound");
-			AppSettings.getSessionStore().setServiceBound(false);
+			AppSettings.getSessionStore().setConnected(false);
 			// Android requires the same ServiceConnection object that was passed to bindService,
 			// so both calls take it from the session store.
 			unbindService(AppSettings.getSessionStore().getServiceConnection());
@@ -551,7 +551,7 @@ public abstract class BaseActivity   extends AppCompatActivity
 		tabs.setDistributeEvenly(true); // To make the Tabs Fixed set this true, This makes the tabs Space Evenly in Available width
 
 		tabs.setViewPager(pager);
-		pager.a(myOnPageChangeListener);
+		pager.addOnPageChangeListener(myOnPageChangeListener);
 	}
 
 	protected TabPagerAdapter adapter;
@@ -698,8 +698,8 @@ public abstract class BaseActivity   extends AppCompatActivity
 					pro.setRegistered(profileData.is_registered());
 					pro.setRegistrationMessage(profileData.getRegistration_msg());
 					pro.setMetaData(profileData.getMeta_data());
-					pro.setMessagingStatus(profileData.isMessaging_status());
-					pro.setMessagingStatusMessage(profileData.getMessaging_status_message());
+					pro.setMessageStatus(profileData.isMessaging_status());
+					pro.setMessageStatusMessage(profileData.getMessaging_status_message());
 					list.add(pro);
 				}
 			}
@@ -743,9 +743,9 @@ public abstract class BaseActivity   extends AppCompatActivity
 		bundle.putInt("action_type", 0);
 		msg.setData(bundle);
 		// If MessageCountNotifier has no handler yet, the update is dropped.
-		if (MessageCountNotifier.getHandler() != null)
+		if (MessageCountNotifier.getUiHandler() != null)
 		{
-			msg.setTarget(MessageCountNotifier.getHandler());
+			msg.setTarget(MessageCountNotifier.getUiHandler());
 			msg.sendToTarget();
 		}
 	}
@@ -757,9 +757,9 @@ public abstract class BaseActivity   extends AppCompatActivity
 		Bundle bundle = new Bundle();
 		bundle.putInt("action_type", 100);
 		msg.setData(bundle);
-		if (MessageCountNotifier.getHandler() != null)
+		if (MessageCountNotifier.getUiHandler() != null)
 		{
-			msg.setTarget(MessageCountNotifier.getHandler());
+			msg.setTarget(MessageCountNotifier.getUiHandler());
 			msg.sendToTarget();
 		}
 	}
@@ -779,10 +779,10 @@ public abstract class BaseActivity   extends AppCompatActivity
 	protected ProfileDataModel addProfileAppDb(Profile pro)
 	{
 
-		ProfileDataModel data = new ProfileDataModel(pro.getProfileName(),true,pro.getProfileType(),pro.getExtension(),pro.getPassword(),pro.getServerAddress(),pro.getServerPort(),pro.isSecured(),pro.isUseZrtp(),pro.isSecuredAccount(),pro.isUseStun(),pro.isInBand(),pro.isOutBand(),pro.getSipProfileType(),pro.isSecureMessage(),"","","");
+		ProfileDataModel data = new ProfileDataModel(pro.getName(),true,pro.getProfileType(),pro.getPhoneNumber(),pro.getPassword(),pro.getDomain(),pro.getPort(),pro.isSecuredCall(),pro.isUseZRTP(),pro.isSecuredAccount(),pro.isUseStun(),pro.isInBand(),pro.isOutBand(),pro.getSipProfileType(),pro.isSecureMessage(),"","","");
 		data.setMeta_data(pro.getMetaData());
-		data.setMessaging_status(pro.getMessagingStatus());
-		data.setMessaging_status_message(pro.getMessagingStatusMessage());
+		data.setMessaging_status(pro.isMessageStatus());
+		data.setMessaging_status_message(pro.getMessageStatusMessage());
 		data.setUUID(pro.getUuid());
 		data.setDisplay_name(pro.getDisplayName());
 		data.setRing_group(pro.getRingGroup());

@@ -26,9 +26,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Every activity reports the same fixed user id "QA".
         AppBootstrap.analytics.setUserId("QA");
 
-        if (com.google.firebase.g_2.j() !=  null) {
-            com.google.firebase.g_2.j().b( true );
-            com.google.firebase.g_2.j().a(true);
+        if (com.google.firebase.FirebaseApp.getInstance() !=  null) {
+            com.google.firebase.FirebaseApp.getInstance().setDataCollectionDefaultEnabled( true );
+            com.google.firebase.FirebaseApp.getInstance().setAutomaticResourceManagementEnabled(true);
         }
 
         // getLayoutId runs here, before any subclass code that follows its own super.onCreate
@@ -37,7 +37,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
-        crashlytics.a("QA");
+        crashlytics.setUserId("QA");
 
     }
 

@@ -2,7 +2,7 @@ package com.sb.app.application;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.sb.app.application.util.MainTab;
 import com.sb.app.contact.ContactListFragment;
@@ -10,7 +10,7 @@ import com.sb.app.dialpad.DialpadMainFragment;
 import com.sb.app.message.ui.MessageCountNotifier;
 import com.sb.app.recent.RecentCallsFragment;
 
-public class TabPagerAdapter extends v{
+public class TabPagerAdapter extends FragmentPagerAdapter {
     MainTab[] tabTypes;
     CharSequence[] titles;
     int[]badgeCounts;
@@ -22,12 +22,12 @@ public class TabPagerAdapter extends v{
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position]+":"+badgeCounts[position];
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         switch (tabTypes[position]){
             case DIAL_PAD:
                 DialpadMainFragment dialpadMainFragment = new DialpadMainFragment();
@@ -48,7 +48,7 @@ public class TabPagerAdapter extends v{
 
 
     @Override
-    public int a() {
+    public int getCount() {
         return titles.length;
     }
 

@@ -156,7 +156,7 @@ public class RecentCallsFragment extends Fragment implements AlertDialogFragment
         if(isVisibleToUser) {
             // reset the tab badge when this tab becomes visible
             if (tabListener != null) {
-                tabListener.onFirstBadgeChanged(false, 0);
+                tabListener.updateBadgeCount(false, 0);
             }
         } else {
             // remove row highlights when this tab is hidden

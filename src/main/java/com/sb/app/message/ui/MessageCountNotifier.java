@@ -171,6 +171,7 @@ public class MessageCountNotifier extends Fragment implements Handler.Callback, 
     }
 
     public static void setTabCallback(SlidingTabLayoutView.BadgeCountListener tabCallback) {
+        MessageCountNotifier.tabCallback = tabCallback;
     }
 
     /**
