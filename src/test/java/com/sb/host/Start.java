@@ -1,0 +1,195 @@
+package com.sb.host;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.sb.stubs.iax.IaxPeer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of the start (README, "Start"): boots the app as Android does, from its manifest
+ * (the Application it names, then its launcher activity), with the stand-in servers the screens
+ * reach, and applies the steps given in the system property "steps", separated by ";":
+ * click:ID, type:ID=TEXT, back, drawer (opens the drawer), drawer:ID (opens it and clicks ID),
+ * wait:MS. Settings in "prefs" (key=value,...; true/false and numbers as such) are put in the app's
+ * preferences file first. After each step it prints the texts of the screen in front; the last
+ * screen is saved as a PNG ("png", default target/start.png). Not part of the test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    private Activity current;
+
+    @Test
+    public void start() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        applyPrefs(app.getSharedPreferences("com.sb.app", Context.MODE_PRIVATE));
+        try (IaxPeer iax = new IaxPeer(0)) {
+            System.out.println("IAX2 peer stand-in on 127.0.0.1:" + iax.getPort());
+            open(new Intent(Intent.ACTION_MAIN).setClassName(app, launcher()));
+            print("start");
+            String steps = System.getProperty("steps", "");
+            for (String step : steps.split(";")) {
+                if (!step.trim().isEmpty()) {
+                    apply(step.trim());
+                    print(step.trim());
+                }
+            }
+            save(new File(System.getProperty("png", "target/start.png")));
+        }
+    }
+
+    /** The activity the manifest names for MAIN/LAUNCHER. */
+    private static String launcher() throws Exception {
+        NodeList activities = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new File("src/main/AndroidManifest.xml")).getElementsByTagName("activity");
+        for (int i = 0; i < activities.getLength(); i++) {
+            Element activity = (Element) activities.item(i);
+            NodeList categories = activity.getElementsByTagName("category");
+            for (int j = 0; j < categories.getLength(); j++) {
+                if ("android.intent.category.LAUNCHER".equals(((Element) categories.item(j)).getAttribute("android:name"))) {
+                    return activity.getAttribute("android:name");
+                }
+            }
+        }
+        throw new IllegalStateException("no launcher activity in the manifest");
+    }
+
+    private static void applyPrefs(SharedPreferences prefs) {
+        SharedPreferences.Editor editor = prefs.edit();
+        for (String pair : System.getProperty("prefs", "").split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq < 0) {
+                continue;
+            }
+            String key = pair.substring(0, eq).trim();
+            String value = pair.substring(eq + 1).trim();
+            if (value.equals("true") || value.equals("false")) {
+                editor.putBoolean(key, Boolean.parseBoolean(value));
+            } else if (value.matches("-?\\d+")) {
+                editor.putInt(key, Integer.parseInt(value));
+            } else {
+                editor.putString(key, value);
+            }
+        }
+        editor.commit();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        current = controller.get();
+        follow();
+    }
+
+    /** Activities started by the one in front come to the front, as Android would bring them. */
+    private void follow() throws Exception {
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(current).getNextStartedActivity();
+        if (next == null) {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        if (next != null && next.getComponent() != null) {
+            open(next);
+        }
+    }
+
+    private void apply(String step) throws Exception {
+        String[] parts = step.split(":", 2);
+        switch (parts[0]) {
+            case "click":
+                view(parts[1]).performClick();
+                break;
+            case "type":
+                String[] target = parts[1].split("=", 2);
+                ((TextView) view(target[0])).setText(target[1]);
+                break;
+            case "back":
+                current.onBackPressed();
+                break;
+            case "drawer":
+                DrawerLayout drawer = (DrawerLayout) view("drawer_layout");
+                drawer.openDrawer(GravityCompat.START, false);
+                if (parts.length > 1) {
+                    view(parts[1]).performClick();
+                }
+                break;
+            case "wait":
+                ShadowLooper.idleMainLooper(Long.parseLong(parts[1]), java.util.concurrent.TimeUnit.MILLISECONDS);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step " + step);
+        }
+        follow();
+    }
+
+    private View view(String idName) {
+        int id = current.getResources().getIdentifier(idName, "id", current.getPackageName());
+        View view = id == 0 ? null : current.findViewById(id);
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + idName + " on " + current.getClass().getSimpleName());
+        }
+        return view;
+    }
+
+    private void print(String step) {
+        StringBuilder texts = new StringBuilder();
+        collect(current.getWindow().getDecorView(), texts);
+        System.out.println("== " + step + " -> " + current.getClass().getSimpleName() + (current.isFinishing() ? " (finishing)" : ""));
+        System.out.println(texts.toString().trim());
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append("  ").append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private void save(File png) throws Exception {
+        View root = current.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        png.getAbsoluteFile().getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen saved to " + png.getPath());
+    }
+}
