@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
+import android.os.PowerManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -42,6 +43,7 @@ public class AppBootstrap {
 
 
     private static ContactSyncManager contactIconMerger;
+    private static KeepAliveController keepAliveController;
 
 
     /**
@@ -95,6 +97,41 @@ public class AppBootstrap {
 
     public static ServiceRegistry ensureInitialized() {
         return sdkManager;
+    }
+
+    /** The SDK, reached by the telecom receivers for the call audio. */
+    public static ServiceRegistry refreshAudioState() {
+        return sdkManager;
+    }
+
+    /**
+     * Keeps the device awake (a partial wake lock) while the app runs in the background, so the
+     * SIP stack's registrations and keep-alives go on; VoipService starts and stops it.
+     */
+    public static KeepAliveController getKeepAliveController() {
+        if (keepAliveController == null) {
+            keepAliveController = new KeepAliveController();
+        }
+        return keepAliveController;
+    }
+
+    public static class KeepAliveController {
+        private PowerManager.WakeLock wakeLock;
+
+        public synchronized void start() {
+            if (wakeLock == null) {
+                PowerManager powerManager = (PowerManager) appContext.getSystemService(Context.POWER_SERVICE);
+                wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "softphone:keep_alive");
+                wakeLock.acquire();
+            }
+        }
+
+        public synchronized void stop() {
+            if (wakeLock != null) {
+                wakeLock.release();
+                wakeLock = null;
+            }
+        }
     }
 
     /** The call façade, as VoipService names it; the same object as getUserProfile. */

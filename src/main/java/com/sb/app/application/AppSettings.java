@@ -97,6 +97,16 @@ public class AppSettings {
         return sessionStore;
     }
 
+    /** The session store as VoipService names it: its own binding, for messages to itself. */
+    public static VoipServiceManager getVoipBridge() {
+        return sessionStore;
+    }
+
+    /** The messenger bound to BackToCallService, as VoipService names it. */
+    public static ServiceMessenger getBackToCallBridge() {
+        return preferences;
+    }
+
     public static MainActivity.CloseListener activityCallback = null;
     public static MainActivity.SyncListener activityListener = null;
 

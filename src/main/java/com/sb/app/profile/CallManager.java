@@ -94,8 +94,8 @@ public class CallManager implements SipCallListener {
         data.putInt("callback_type", 0);
         message.setData(data);
 
-        if (VoipService.getServiceHandler() != null) {
-            message.setTarget(VoipService.getServiceHandler());
+        if (VoipService.getHandler() != null) {
+            message.setTarget(VoipService.getHandler());
             message.sendToTarget();
         }
     }
@@ -537,8 +537,8 @@ public class CallManager implements SipCallListener {
         data.putInt("callback_type", 2);
         message.setData(data);
 
-        if (VoipService.getServiceHandler() != null) {
-            message.setTarget(VoipService.getServiceHandler());
+        if (VoipService.getHandler() != null) {
+            message.setTarget(VoipService.getHandler());
             message.sendToTarget();
         }
     }
@@ -565,8 +565,8 @@ public class CallManager implements SipCallListener {
         data.putInt("call_secure_action_type", 8);
         message.setData(data);
 
-        if (VoipService.getServiceHandler() != null) {
-            message.setTarget(VoipService.getServiceHandler());
+        if (VoipService.getHandler() != null) {
+            message.setTarget(VoipService.getHandler());
             message.sendToTarget();
         }
     }
@@ -618,14 +618,14 @@ public class CallManager implements SipCallListener {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (VoipService.getServiceHandler() != null) {
-                            message.setTarget(VoipService.getServiceHandler());
+                        if (VoipService.getHandler() != null) {
+                            message.setTarget(VoipService.getHandler());
                             message.sendToTarget();
                         }
                     }
                 }, 100);
-            } else if (VoipService.getServiceHandler() != null) {
-                message.setTarget(VoipService.getServiceHandler());
+            } else if (VoipService.getHandler() != null) {
+                message.setTarget(VoipService.getHandler());
                 message.sendToTarget();
             }
 
@@ -671,8 +671,8 @@ public class CallManager implements SipCallListener {
         data.putInt("callback_type", 4);
         message.setData(data);
 
-        if (VoipService.getServiceHandler() != null) {
-            message.setTarget(VoipService.getServiceHandler());
+        if (VoipService.getHandler() != null) {
+            message.setTarget(VoipService.getHandler());
             message.sendToTarget();
         }
     }
@@ -752,8 +752,8 @@ public class CallManager implements SipCallListener {
             data.putInt("callback_type", 3);
             message.setData(data);
 
-            if (VoipService.getServiceHandler() != null) {
-                message.setTarget(VoipService.getServiceHandler());
+            if (VoipService.getHandler() != null) {
+                message.setTarget(VoipService.getHandler());
                 message.sendToTarget();
             }
         }
@@ -997,8 +997,8 @@ public class CallManager implements SipCallListener {
         data.putInt("call_secure_action_type", 8);
         message.setData(data);
 
-        if (VoipService.getServiceHandler() != null) {
-            message.setTarget(VoipService.getServiceHandler());
+        if (VoipService.getHandler() != null) {
+            message.setTarget(VoipService.getHandler());
             message.sendToTarget();
         }
     }
@@ -1011,12 +1011,12 @@ public class CallManager implements SipCallListener {
         // If no model matches, obj stays null and no message is sent.
         CallModel callModel = setCallModelCode(info.getZrtpInitCallId(), holdStatus);
         message.obj = callModel;
-        if (VoipService.getServiceHandler() != null && message.obj != null) {
+        if (VoipService.getHandler() != null && message.obj != null) {
             Bundle data = new Bundle();
             data.putInt("sip", 0);
             data.putInt("callback_type", 1);
             message.setData(data);
-            message.setTarget(VoipService.getServiceHandler());
+            message.setTarget(VoipService.getHandler());
             message.sendToTarget();
         }
     }
@@ -1066,8 +1066,8 @@ public class CallManager implements SipCallListener {
                 data.putInt("callback_type", 0);
                 message.setData(data);
 
-                if (VoipService.getServiceHandler() != null) {
-                    message.setTarget(VoipService.getServiceHandler());
+                if (VoipService.getHandler() != null) {
+                    message.setTarget(VoipService.getHandler());
                     message.sendToTarget();
                 }
 
@@ -1160,8 +1160,8 @@ public class CallManager implements SipCallListener {
         // Account messages carry 1 under "sip", while call messages carry 0.
         data.putInt("sip", 1);
         message.setData(data);
-        if (VoipService.getServiceHandler() != null) {
-            message.setTarget(VoipService.getServiceHandler());
+        if (VoipService.getHandler() != null) {
+            message.setTarget(VoipService.getHandler());
             message.sendToTarget();
         }
         // Runs after the notification because getAccount above throws once the entry is gone. The
@@ -1215,8 +1215,8 @@ public class CallManager implements SipCallListener {
             Bundle data = new Bundle();
             data.putInt("sip", 1);
             message.setData(data);
-            if (VoipService.getServiceHandler() != null) {
-                message.setTarget(VoipService.getServiceHandler());
+            if (VoipService.getHandler() != null) {
+                message.setTarget(VoipService.getHandler());
                 message.sendToTarget();
             }
         }
@@ -1261,8 +1261,8 @@ public class CallManager implements SipCallListener {
         message.obj = getActiveCallModel();
         message.setData(data);
 
-        if (VoipService.getServiceHandler() != null) {
-            message.setTarget(VoipService.getServiceHandler());
+        if (VoipService.getHandler() != null) {
+            message.setTarget(VoipService.getHandler());
             message.sendToTarget();
         }
     }
@@ -1290,8 +1290,8 @@ public class CallManager implements SipCallListener {
         data.putInt("callback_type", 5);
         message.setData(data);
 
-        if (VoipService.getServiceHandler() != null) {
-            message.setTarget(VoipService.getServiceHandler());
+        if (VoipService.getHandler() != null) {
+            message.setTarget(VoipService.getHandler());
             message.sendToTarget();
         }
     }
@@ -1315,8 +1315,8 @@ public class CallManager implements SipCallListener {
         data.putInt("callback_type", 6);
         data.putInt("call_secure_action_type", 9);
         message.setData(data);
-        if (VoipService.getServiceHandler() != null) {
-            message.setTarget(VoipService.getServiceHandler());
+        if (VoipService.getHandler() != null) {
+            message.setTarget(VoipService.getHandler());
             message.sendToTarget();
         }
     }
