@@ -47,7 +47,7 @@ import javax.net.ssl.SSLContext;
  * Form-encoded POST in, {status, error, data} JSON out, as the app reads it. The verification
  * "call" cannot ring a phone: the code it would speak is printed and kept (see lastSpokenCode).
  * It also serves the telemetry collector (store_data, store_reg_data, store_call_data: JSON bodies
- * kept per endpoint) and the public-IP lookup (GET /: the caller's address). The same handler
+ * kept per endpoint) and the public-IP lookup (GET / or /checkip: the caller's address). The same handler
  * answers over HTTPS (with the certificate the app pins, res/raw) and over plain HTTP.
  */
 public final class ProviderApiServer {
@@ -69,6 +69,7 @@ public final class ProviderApiServer {
     private final List<String> usedPurchaseTokens = new ArrayList<>();
     private final Map<String, List<String>> collected = new HashMap<>();
     private final Map<String, String[]> faq = new LinkedHashMap<>();
+    private final Map<String, String[]> provisioned = new HashMap<>();
     private String adminPassword;
     private final String sipDomain = "127.0.0.1";
     private final String sipPort = "5060";
@@ -316,7 +317,7 @@ public final class ProviderApiServer {
             String endpoint = path.substring(path.lastIndexOf('/') + 1);
             byte[] body = exchange.getRequestBody().readAllBytes();
             Object answer;
-            if (endpoint.isEmpty() && exchange.getRequestMethod().equals("GET")) {
+            if ((endpoint.isEmpty() || endpoint.equals("checkip")) && exchange.getRequestMethod().equals("GET")) {
                 answer = exchange.getRemoteAddress().getAddress().getHostAddress() + "\n";
             } else if (endpoint.startsWith("store_")) {
                 synchronized (this) {
@@ -414,6 +415,10 @@ public final class ProviderApiServer {
             }
             case "did_country_list":
                 return countryList(form);
+            case "activate_provision":
+            case "provisioning_status":
+            case "lock_user":
+                return carrier(endpoint, form);
             case "verify_password":
                 return adminPassword.equals(form.get("password")) ? reply(true, "", null)
                         : reply(false, "Wrong password", null);
@@ -542,6 +547,39 @@ public final class ProviderApiServer {
         pendingCodes.remove(fullNumber);
         verifiedNumbers.add(fullNumber);
         return reply(true, "", null);
+    }
+
+    /**
+     * Carrier provisioning of Wi-Fi calling: a registration (code 100, or 101 for the same device
+     * again; 200 when incomplete) is provisioned two seconds later (status 3 until then, 1 after,
+     * 2 unknown); lock_user locks it for the device and timestamp that registered (1, else 0).
+     */
+    private JsonObject carrier(String endpoint, Map<String, String> form) {
+        String msisdn = form.getOrDefault("msisdn", "");
+        String[] entry = provisioned.get(msisdn);
+        int code;
+        if (endpoint.equals("activate_provision")) {
+            String device = form.getOrDefault("device_id", "");
+            if (msisdn.isEmpty() || device.isEmpty() || form.getOrDefault("first_name", "").isEmpty()) {
+                code = 200;
+            } else if (entry != null && entry[0].equals(device)) {
+                code = 101;
+            } else {
+                provisioned.put(msisdn, new String[]{device, form.getOrDefault("timestamp", ""),
+                        String.valueOf(System.currentTimeMillis())});
+                code = 100;
+            }
+        } else {
+            boolean ready = entry != null && System.currentTimeMillis() - Long.parseLong(entry[2]) >= 2000;
+            if (endpoint.equals("provisioning_status")) {
+                code = entry == null ? 2 : ready ? 1 : 3;
+            } else {
+                code = ready && entry[0].equals(form.get("device_id")) && entry[1].equals(form.get("timestamp")) ? 1 : 0;
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("code", code);
+        return reply(code != 200 && (code != 0 || endpoint.equals("provisioning_status")), "", data);
     }
 
     private JsonObject createAccount(Map<String, String> form) {

@@ -186,6 +186,10 @@ public class ApiClient {
             getRateUrl = baseUrl + "get_rate";
             getFaqUrl = baseUrl + "get_faq";
             verifyPasswordUrl = baseUrl + "verify_password";
+            voicemailActionUrl = baseUrl + "voicemail_action";
+            phoringTwilioStartUrl = baseUrl + "phoring_twilio_start";
+            phoringTwilioCheckUrl = baseUrl + "phoring_twilio_check";
+            getCodeUrl = baseUrl + "get_code";
         }
 
         /**
@@ -207,7 +211,7 @@ public class ApiClient {
         void onGetToken(boolean isSuccess, String errorMessage, String token);
     }
 
-    public static void getToken(final String phoneNumber, final TokenCallback callback) {
+    public static void getToken(final String phoneNumber, final TokenCallback callback) throws MalformedURLException {
 
         // A Handler made without a Looper binds to the calling thread, so these methods must be
         // called from a thread that has one. The request is built on that thread once the Runnable
@@ -306,7 +310,7 @@ public class ApiClient {
         void onCountryCodes(boolean isSuccess, String errorMessage, List<CountryCode> countryCodes);
     }
 
-    public static void getCountryCodes(boolean isPurchaseDid, boolean isRefresh, CountryCodeCallback callback) {
+    public static void getCountryCodes(boolean isPurchaseDid, boolean isRefresh, CountryCodeCallback callback) throws MalformedURLException {
         // The main Looper is named explicitly, so unlike the other calls this one works from any
         // thread.
         new Handler(Looper.getMainLooper()).post(new CountryListTask(isPurchaseDid, callback, isRefresh));
@@ -317,7 +321,7 @@ public class ApiClient {
                           boolean needRegistration, String registrationRequirements);
     }
 
-    public static void getDidList(final String countryCode, final String city, final DidListCallback callback) {
+    public static void getDidList(final String countryCode, final String city, final DidListCallback callback) throws MalformedURLException {
 
         Handler handler = new Handler();
         handler.post(new Runnable() {
@@ -451,7 +455,7 @@ public class ApiClient {
         void onFirebaseTokenVerification(boolean isSuccess, String errorMessage);
     }
 
-    public static void verifyFirebaseToken(final String code, final String token, final String phone, boolean isPurchaseDid, final FirebaseTokenCallback callback) {
+    public static void verifyFirebaseToken(final String code, final String token, final String phone, boolean isPurchaseDid, final FirebaseTokenCallback callback) throws MalformedURLException {
 
         Handler handler = new Handler();
         // The arguments go to the task in reverse order, which is the order its constructor takes.
@@ -547,7 +551,7 @@ public class ApiClient {
                                    final String receipt,
                                    final boolean voice, final boolean sms, final boolean registration,
                                    final String registration_requirements,
-                                   final DidPurchaseCallback callback) {
+                                   final DidPurchaseCallback callback) throws MalformedURLException {
 
         Handler handler = new Handler();
         handler.post(new Runnable() {
@@ -666,7 +670,7 @@ public class ApiClient {
 
     public static void changeAlternateNumber(final String customerNumber, final String number, final String packageName,
                                              final String productId, final String receipt,
-                                             final ChangeAlternateNumberCallback callback) {
+                                             final ChangeAlternateNumberCallback callback) throws MalformedURLException {
 
         Handler handler = new Handler();
         handler.post(new Runnable() {
@@ -759,7 +763,7 @@ public class ApiClient {
 
     public static void addBalance(final String customerNumber, final String packageName,
                                   final String productId, final String receipt,
-                                  final AddBalanceCallback callback) {
+                                  final AddBalanceCallback callback) throws MalformedURLException {
 
         Handler handler = new Handler();
         handler.post(new Runnable() {
@@ -851,7 +855,7 @@ public class ApiClient {
                           boolean didCountryChangeStatus, String countryCode, String dialCode);
     }
 
-    public static void getAllData(final String customerNumber, final String transactionId, final AllDataCallback callback) {
+    public static void getAllData(final String customerNumber, final String transactionId, final AllDataCallback callback) throws MalformedURLException {
 
         Handler handler = new Handler();
         handler.post(new Runnable() {
@@ -1026,7 +1030,7 @@ public class ApiClient {
         void onHistory(boolean isSuccess, String errorMessage, List<RecentDataModel> history);
     }
 
-    public static void getHistoryData(final String offset, final String start_date, final String customerNumber, final HistoryCallback callback) {
+    public static void getHistoryData(final String offset, final String start_date, final String customerNumber, final HistoryCallback callback) throws MalformedURLException {
 
         Handler handler = new Handler();
         handler.post(new Runnable() {
@@ -1165,7 +1169,7 @@ public class ApiClient {
     }
 
     public static void changeAccountNumber(final String currentNumber, final String newNumber, final String did, final boolean flag,
-                                           final NumberChangeCallback callback) {
+                                           final NumberChangeCallback callback) throws MalformedURLException {
         Handler handler = new Handler();
         // The task constructor takes the callback first and the numbers in reverse order, not the
         // method's order.
@@ -1177,7 +1181,7 @@ public class ApiClient {
     }
 
     public static void getProfile(final String firstName, final String lastName, final String email,
-                                  final String customerNumber, final ProfileCallback callback) {
+                                  final String customerNumber, final ProfileCallback callback) throws MalformedURLException {
 
         Handler handler = new Handler();
         handler.post(new Runnable() {
@@ -1263,7 +1267,7 @@ public class ApiClient {
         void onUpdateProfile(boolean isSuccess, String errorMessage, boolean isAccountExists, String accountNumber);
     }
 
-    public static void updateProfile(String firstName, String lastName, String emailAddress, boolean createEnabled, UpdateProfileCallback callback) {
+    public static void updateProfile(String firstName, String lastName, String emailAddress, boolean createEnabled, UpdateProfileCallback callback) throws MalformedURLException {
         Handler handler = new Handler();
         // The task receives createEnabled first and then the callback, email and names in this
         // order, not the method's order.
@@ -1274,7 +1278,7 @@ public class ApiClient {
         void onSubscriptionToken(boolean isSuccess, String errorMessage, boolean isSandbox);
     }
 
-    public static void verifySubscriptionToken(String receipt, String skuId, boolean isPurchased, SubscriptionTokenCallback callback) {
+    public static void verifySubscriptionToken(String receipt, String skuId, boolean isPurchased, SubscriptionTokenCallback callback) throws MalformedURLException {
         Handler handler = new Handler();
         // The arguments are passed in the task constructor's order, with the callback first and
         // the receipt before skuId.
@@ -1285,7 +1289,7 @@ public class ApiClient {
         void getFaqEvent(boolean isSuccess, List<FaqGroup> subCategories);
     }
 
-    public static void getFaq(Context context, FaqCallback callback) {
+    public static void getFaq(Context context, FaqCallback callback) throws MalformedURLException {
 
         Handler handler = new Handler();
         handler.post(new Runnable() {
@@ -1388,7 +1392,7 @@ public class ApiClient {
     }
 
     public static void sendSms(String SID, String sendMessage, String phone, String did,
-                               SMSDataModel smsDataModel, SendSmsCallback callback, boolean smsGroupSender) {
+                               SMSDataModel smsDataModel, SendSmsCallback callback, boolean smsGroupSender) throws MalformedURLException {
 
         Handler handler = new Handler();
         handler.post(new Runnable() {
@@ -1549,7 +1553,7 @@ public class ApiClient {
         void onReadSms(boolean isSuccess, List<SMSDataModel> smsData);
     }
 
-    public static void getReadSms(final String customerNumber, final String lastSmsId, ReadSmsCallback callback) {
+    public static void getReadSms(final String customerNumber, final String lastSmsId, ReadSmsCallback callback) throws MalformedURLException {
         Handler handler = new Handler();
         handler.post(new Runnable() {
 
@@ -1665,7 +1669,7 @@ public class ApiClient {
         void onInvoiceReady(boolean isSuccess, final File file);
     }
 
-    public static void downloadInvoice(final String customerNumber, final String month, final Context context, InvoiceCallback callback) {
+    public static void downloadInvoice(final String customerNumber, final String month, final Context context, InvoiceCallback callback) throws MalformedURLException {
 
         Handler handler = new Handler();
         handler.post(new Runnable() {
@@ -1759,7 +1763,7 @@ public class ApiClient {
         void onAllRateReceived(boolean isSuccess, String errorMessage, ArrayList<CountryRate> countryRate);
     }
 
-    public static void getAllRates(AllRateCallback callback) {
+    public static void getAllRates(AllRateCallback callback) throws MalformedURLException {
         Handler handler = new Handler();
         handler.post(new Runnable() {
 
@@ -1867,7 +1871,7 @@ public class ApiClient {
         void onSimulatedRate(boolean isSuccess, String errorMessage, ArrayList<CountryRate> countryRate);
     }
 
-    public static void getSimulatedRate(String messageNumber, SimulatedRateCallback callback) {
+    public static void getSimulatedRate(String messageNumber, SimulatedRateCallback callback) throws MalformedURLException {
 
         Handler handler = new Handler();
         handler.post(new Runnable() {
@@ -1974,7 +1978,7 @@ public class ApiClient {
         void onVerifyPassword(boolean isSuccess, String errorMessage);
     }
 
-    public static void verifyPassword(String password, VerifyPasswordCallback callback) {
+    public static void verifyPassword(String password, VerifyPasswordCallback callback) throws MalformedURLException {
 
         Handler handler = new Handler();
         handler.post(new Runnable() {
@@ -2050,7 +2054,7 @@ public class ApiClient {
     }
 
     public static void verifyCallStart(String number, String UID, String countryCode,
-                                       String verificationOption, VerifyCallCallback callback) {
+                                       String verificationOption, VerifyCallCallback callback) throws MalformedURLException {
         Handler handler = new Handler();
         handler.post(new Runnable() {
 
@@ -2146,7 +2150,7 @@ public class ApiClient {
     }
 
     public static void verifyCallCheck(String number, String UID, String countryCode,
-                                       String verificationCode, VerifyCallCheckCallback callback) {
+                                       String verificationCode, VerifyCallCheckCallback callback) throws MalformedURLException {
         Handler handler = new Handler();
         handler.post(new Runnable() {
 
@@ -2233,7 +2237,7 @@ public class ApiClient {
         void onGetCode(boolean isSuccess, String errorMessage, String verificationCode);
     }
 
-    public static void getCode(String UID, GetCodeCallback callback) {
+    public static void getCode(String UID, GetCodeCallback callback) throws MalformedURLException {
 
         AppUtils.logInfo("ApiLog", "onResponse: id: " + UID);
 

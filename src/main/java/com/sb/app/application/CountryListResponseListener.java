@@ -35,7 +35,7 @@ class CountryListResponseListener implements Response.Listener<String> {
         final boolean didCountryList = this.task.didCountryList;
         // The response is parsed off the calling thread
         new Thread(() -> {
-            if (response != null || !response.isEmpty()) {
+            if (response != null && !response.isEmpty()) {
                 try {
                     // If the body fails to parse after this clear, the list stays empty and no
                     // callback is made.
@@ -57,11 +57,12 @@ class CountryListResponseListener implements Response.Listener<String> {
 
                             // Merge the changed entries into the stored list
                             AppSettings.countryCodes = AppPreferences.getAlternativeNumberCountryList();
-                            // Only countries already in the stored list are updated, matched by
-                            // code ignoring case. Changed entries with no stored match are
-                            // dropped. A code that matches several stored entries updates each of
-                            // them.
+                            // Countries already in the stored list are updated, matched by code
+                            // ignoring case; a code that matches several stored entries updates
+                            // each of them. Changed entries with no stored match are added, which
+                            // seeds the first list.
                             for (CountryCode countryCode : releaseChangedApiCountryCodes) {
+                                boolean stored = false;
                                 for (CountryCode countryCode2 : AppSettings.countryCodes) {
                                     if (countryCode2.getCode().equalsIgnoreCase(countryCode.getCode())) {
                                         countryCode2.setName(countryCode.getName());
@@ -69,7 +70,11 @@ class CountryListResponseListener implements Response.Listener<String> {
                                         countryCode2.setDialCode(countryCode.getDialCode());
                                         countryCode2.setDidStatus(countryCode.isDidStatus());
                                         countryCode2.setImage(countryCode.getImage());
+                                        stored = true;
                                     }
+                                }
+                                if (!stored) {
+                                    AppSettings.countryCodes.add(countryCode);
                                 }
                             }
                             // The callback runs before the list is saved, so a save failure can't

@@ -38,7 +38,7 @@ class CountryListTask implements Runnable {
         AppUtils.logInfo("Devin", "run: " + url.toString());
         // Method 1 is Volley's POST. The listener holds this task so it can read the same flags
         // when the response arrives.
-        ApiClient.RequestQueueHelper.addRequest(new StringRequest(1, url.toString(), new CountryListResponseListener(this), new Response.ErrorListener() {
+        ApiClient.requestManager.addRequest(new StringRequest(1, url.toString(), new CountryListResponseListener(this), new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 AppUtils.logInfo("Morgan", "getCountryList onErrorResponse: " + volleyError.toString());

@@ -42,7 +42,7 @@ class FeatureStatusTask implements Runnable {
         }
         // The state is sent as text, with true sent as "1" and false as "0".
         final String featureAction = this.featureEnabled ? "1" : "0";
-        ApiClient.RequestQueueHelper.addRequest(new StringRequest(1, url.toString(), new Response.Listener<String>() {
+        ApiClient.requestManager.addRequest(new StringRequest(1, url.toString(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 AppUtils.logInfo("Morgan", "getFeatureStatus onResponse: " + response);

@@ -27,12 +27,12 @@ public class HttpRequestManager {
 	public HttpRequestManager(Context ctx, String postUrl) {
 
 		try {
-			// Only the host of postUrl is used: it selects the certificate resource and builds the
-			// https base URL. Any scheme, port or path in postUrl is dropped.
+			// The host (with its port, as the web URL setting holds it) selects the certificate
+			// resource; the host alone builds the https base URL. Scheme and path are dropped.
 			URL url = new URL( postUrl );
 
 			// Retrieve the raw id of the certificate that corresponds to the host
-			int certResId = AppSettings.getHostToRawMap().get( url.getHost() );
+			int certResId = AppSettings.getHostToRawMap().get( url.getAuthority() );
 			// Create the base server URL with https
 			String baseUrl = "https://" + url.getHost();
 
@@ -66,7 +66,7 @@ public class HttpRequestManager {
 	public void finalize() {
 		// requestQueue is null when the pinned constructor failed on the URL.
 		if (requestQueue != null) {
-			requestQueue.c();
+			requestQueue.stop();
 		}
 	}
 

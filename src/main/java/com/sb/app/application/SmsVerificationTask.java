@@ -38,11 +38,11 @@ class SmsVerificationTask implements Runnable {
             e.printStackTrace();
         }
         // Method 1 is Volley's POST. The request reads its body fields back from this task.
-        ApiClient.RequestQueueHelper.addRequest(new SmsVerificationRequest(this, 1, url.toString(), new Response.Listener<String>() {
+        ApiClient.requestManager.addRequest(new SmsVerificationRequest(this, 1, url.toString(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 AppUtils.logInfo("Morgan", "sendSmsVerificationToken onResponse: " + response.toString());
-                if (response != null || !response.isEmpty()) {
+                if (response != null && !response.isEmpty()) {
                     try {
                         JSONObject secondaryObject = new JSONObject(response);
                         boolean status = secondaryObject.getBoolean("status");

@@ -38,7 +38,7 @@ class VoiceMailStatusTask implements Runnable {
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
-        ApiClient.RequestQueueHelper.addRequest(new StringRequest(1, url.toString(), new Response.Listener<String>() {
+        ApiClient.requestManager.addRequest(new StringRequest(1, url.toString(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 AppUtils.logInfo("Morgan", "getVoiceMailStatus onResponse: " + response);

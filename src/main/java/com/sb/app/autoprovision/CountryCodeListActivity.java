@@ -97,9 +97,9 @@ public class CountryCodeListActivity extends AppCompatActivity
 
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         toolbar.setTitle(R.string.title_activity_country_code_list);
-        toolbar.b(CountryCodeListActivity.this, R.style.ToolBarBoldTextAppearance);
+        toolbar.setTitleTextAppearance(CountryCodeListActivity.this, R.style.ToolBarBoldTextAppearance);
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).d(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
 
         countryListView = (ListView) findViewById(R.id.country_code_list_view);

@@ -13,7 +13,7 @@ import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.brotecs.phoring.R;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.RequestBuilder;
 import com.caverock.androidsvg.SVGImageView;
 import com.sb.sdk.ProvisioningManager.CountryCode;
 
@@ -136,7 +136,7 @@ public class DidCountryAdapter extends BaseAdapter implements Filterable {
         // getImage must hold Base64 image bytes. decodeByteArray returns null if the bytes are not
         // a decodable image.
         Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
-        ((h_2) com.bumptech.glide.c_2.e(context).a(decodedByte).c()).a(viewHolder.flag);
+        ((RequestBuilder) com.bumptech.glide.Glide.with(context).load(decodedByte).centerCrop()).into(viewHolder.flag);
 
 
         viewHolder.name.setText(countries.get(position).getName());

@@ -31,10 +31,10 @@ import com.sb.app.application.AppSettings;
 import com.sb.app.application.MainActivity;
 import com.sb.app.application.AppPreferences;
 import com.sb.app.application.network.NetworkChangeReceiver;
-import com.sb.sdk.ProvisioningManager.ProvisionListener;
+import com.sb.sdk.ProvisioningManager.ProvisioningListener;
 import com.sb.sdk.ProvisioningManager.ProvisioningApi;
 import com.sb.sdk.ProvisioningManager.ProvisioningApiImpl;
-import com.sb.sdk.ProvisioningManager.WifiEapManager;
+import com.sb.sdk.ProvisioningManager.EapWifiHelper;
 import com.sb.sdk.util.AppUtils;
 import com.sb.sdk.util.DeviceInfo;
 
@@ -45,7 +45,7 @@ import java.util.Objects;
  * provisioning status and locks the user once the device is on the WiFiCalling network. The window
  * stays untouchable while a request is pending.
  */
-public class SecondaryAutoProvisionActivity extends AppCompatActivity implements ProvisionListener, NetworkChangeReceiver.ConnectivityListener {
+public class SecondaryAutoProvisionActivity extends AppCompatActivity implements ProvisioningListener, NetworkChangeReceiver.ConnectivityListener {
 
     private ProvisionNetworkCallback networkCallback;
     private NetworkChangeReceiver connectivityReceiver;
@@ -452,11 +452,11 @@ public class SecondaryAutoProvisionActivity extends AppCompatActivity implements
                 AppPreferences.setAutoProvisionSuccess(true);
                 attemptCount = 0;
                 if (!isWifiCallingConnected(DeviceInfo.isWifiConnected())) {
-                    WifiEapManager.createSsidWithEap(true);
+                    EapWifiHelper.createSsidWithEap(true);
                 } else {
                     provisioningManager.lockUser(lockUserMessage, deviceId, formatMsisdn(dialCode, phoneNumber),plainText);
                 }
-                AppUtils.logInfo("basak", "eap status: "+WifiEapManager.eapConnected);
+                AppUtils.logInfo("basak", "eap status: "+EapWifiHelper.eapConnected);
                 break;
             case 0:
                 handler.postDelayed(new Runnable() {

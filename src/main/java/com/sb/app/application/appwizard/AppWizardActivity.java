@@ -96,83 +96,83 @@ public class AppWizardActivity extends AppCompatActivity implements ActivityComp
             case 0:
                 fragmentInstance = SignUpFragment.newInstance(dialcode, countrycode, countryFlag);
                 tag = fragmentInstance.getClass().getSimpleName();
-                fragmentTransaction = fragmentManager.b().b(R.id.page_container, fragmentInstance, tag);
-                fragmentTransaction.b();
+                fragmentTransaction = fragmentManager.beginTransaction().replace(R.id.page_container, fragmentInstance, tag);
+                fragmentTransaction.commit();
 
                 break;
             case 1:
                 fragmentInstance = CountryFragment.newInstance();
                 tag = fragmentInstance.getClass().getSimpleName();
-                fragmentTransaction = fragmentManager.b().b(R.id.page_container, fragmentInstance, tag);
-                fragmentTransaction.a(tag);
-                fragmentTransaction.b();
+                fragmentTransaction = fragmentManager.beginTransaction().replace(R.id.page_container, fragmentInstance, tag);
+                fragmentTransaction.addToBackStack(tag);
+                fragmentTransaction.commit();
                 break;
             case 2:
                 fragmentInstance = NumberVerificationFragment.newInstance(phoneNumber, dialcode);
                 tag = fragmentInstance.getClass().getSimpleName();
-                fragmentTransaction = fragmentManager.b().b(R.id.page_container, fragmentInstance, tag);
-                fragmentTransaction.a(tag);
-                fragmentTransaction.b();
+                fragmentTransaction = fragmentManager.beginTransaction().replace(R.id.page_container, fragmentInstance, tag);
+                fragmentTransaction.addToBackStack(tag);
+                fragmentTransaction.commit();
                 break;
 
             case 3:
                 fragmentInstance = PickAlternativeNumberFragment.newInstance(didCountryName, didCountryFlag, selectedStateProvinceName, selectedCityName,selectedCityID);
                 tag = fragmentInstance.getClass().getSimpleName();
-                fragmentTransaction = fragmentManager.b().b(R.id.page_container, fragmentInstance, tag);
-                fragmentTransaction.a(tag);
-                fragmentTransaction.b();
+                fragmentTransaction = fragmentManager.beginTransaction().replace(R.id.page_container, fragmentInstance, tag);
+                fragmentTransaction.addToBackStack(tag);
+                fragmentTransaction.commit();
                 break;
 
             case 4:
                 fragmentInstance = DidCountryFragment.newInstance();
                 tag = fragmentInstance.getClass().getSimpleName();
-                fragmentManager.a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                fragmentTransaction = fragmentManager.b().b(R.id.page_container, fragmentInstance, tag);
-                fragmentTransaction.b();
+                fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                fragmentTransaction = fragmentManager.beginTransaction().replace(R.id.page_container, fragmentInstance, tag);
+                fragmentTransaction.commit();
                 break;
 
             case 5:
                 fragmentInstance = SubscriptionFragment.newInstance(selectedAlternativeNumber, selectedAlternativeNumberId, selectedAlternativeNumberSkuId);
                 tag = fragmentInstance.getClass().getSimpleName();
-                fragmentTransaction = fragmentManager.b().b(R.id.page_container, fragmentInstance, tag);
-                fragmentTransaction.a(tag);
-                fragmentTransaction.b();
+                fragmentTransaction = fragmentManager.beginTransaction().replace(R.id.page_container, fragmentInstance, tag);
+                fragmentTransaction.addToBackStack(tag);
+                fragmentTransaction.commit();
                 break;
 
             case 6:
                 fragmentInstance = StatusFragment.newInstance();
                 tag = fragmentInstance.getClass().getSimpleName();
-                fragmentManager.a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                fragmentTransaction = fragmentManager.b().b(R.id.page_container, fragmentInstance, tag);
-                fragmentTransaction.b();
+                fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                fragmentTransaction = fragmentManager.beginTransaction().replace(R.id.page_container, fragmentInstance, tag);
+                fragmentTransaction.commit();
                 break;
             case 7:
                 fragmentInstance = DidStateProvinceFragment.newInstance();
                 tag = fragmentInstance.getClass().getSimpleName();
-                fragmentTransaction = fragmentManager.b().b(R.id.page_container, fragmentInstance, tag);
-                fragmentTransaction.a(tag);
-                fragmentTransaction.b();
+                fragmentTransaction = fragmentManager.beginTransaction().replace(R.id.page_container, fragmentInstance, tag);
+                fragmentTransaction.addToBackStack(tag);
+                fragmentTransaction.commit();
                 break;
             case 8:
                 fragmentInstance = DidCityFragment.newInstance();
                 tag = fragmentInstance.getClass().getSimpleName();
-                fragmentTransaction = fragmentManager.b().b(R.id.page_container, fragmentInstance, tag);
-                fragmentTransaction.a(tag);
-                fragmentTransaction.b();
+                fragmentTransaction = fragmentManager.beginTransaction().replace(R.id.page_container, fragmentInstance, tag);
+                fragmentTransaction.addToBackStack(tag);
+                fragmentTransaction.commit();
                 break;
             case 9:
                 fragmentInstance = SelectTypeFragment.newInstance();
                 tag = fragmentInstance.getClass().getSimpleName();
-                fragmentTransaction = fragmentManager.b().b(R.id.page_container, fragmentInstance, tag);
-                fragmentTransaction.a(tag);
-                fragmentTransaction.b();
+                fragmentTransaction = fragmentManager.beginTransaction().replace(R.id.page_container, fragmentInstance, tag);
+                fragmentTransaction.addToBackStack(tag);
+                fragmentTransaction.commit();
                 break;
             case 10:
                 fragmentInstance = ProfileFragment.newInstance();
                 tag = fragmentInstance.getClass().getSimpleName();
-                fragmentManager.a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                fragmentTransaction = fragmentManager.b().b(R.id.page_container, fragmentInstance, tag);
-                fragmentTransaction.b();
+                fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                fragmentTransaction = fragmentManager.beginTransaction().replace(R.id.page_container, fragmentInstance, tag);
+                fragmentTransaction.commit();
                 break;
 
         }
@@ -198,7 +198,7 @@ public class AppWizardActivity extends AppCompatActivity implements ActivityComp
 
     @Override
     public void onBackPressed() {
-        if (fragmentManager.p() > 0) {
+        if (fragmentManager.getBackStackEntryCount() > 0) {
             if (AppSettings.isPaused) {
                 return;
             }
@@ -427,7 +427,7 @@ public class AppWizardActivity extends AppCompatActivity implements ActivityComp
             selectedCityID = result.getString("selected_city_id");
 
             if(type == 0) {
-                fragmentManager.F();
+                fragmentManager.popBackStack();
             }
             addFragment(type);
         }

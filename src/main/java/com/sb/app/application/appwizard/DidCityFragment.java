@@ -117,13 +117,13 @@ public class DidCityFragment extends Fragment implements ActivityInteractionList
 	private void showConnectivityDialog(String tag) {
 		dialogAlert.setResultListener(this);
 		Bundle args = new Bundle();
-		dialogAlert.setDismissible(false);
+		dialogAlert.setCancelable(false);
 		args.putString("args_title", getString(R.string.Conncetivity_title));
 		args.putString("args_message",
 				getString(R.string.Conncetivity_message));
 		args.putInt("args_type", 5);
 		dialogAlert.setArguments(args);
-		dialogAlert.showDialog(getActivity().getSupportFragmentManager(),
+		dialogAlert.show(getActivity().getSupportFragmentManager(),
 				tag);
 	}
 
@@ -218,7 +218,7 @@ public class DidCityFragment extends Fragment implements ActivityInteractionList
 	public void onFinishDialog(Bundle bundle) {
 		boolean goBack = bundle.getBoolean("TAG_RESULT");
 		if (goBack) {
-			dialogAlert.dismissDialog();
+			dialogAlert.dismiss();
 			noMatchesFound.setVisibility(View.GONE);
 			String s=bundle.getString("TAG_DIALOG_TAG");
 			s.equals("CountryList");

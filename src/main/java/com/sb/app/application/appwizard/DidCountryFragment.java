@@ -168,13 +168,13 @@ public class DidCountryFragment extends Fragment implements ActivityInteractionL
     private void showConnectivityDialog(String tag) {
         dialogAlert.setResultListener(this);
         Bundle args = new Bundle();
-        dialogAlert.setDismissible(false);
+        dialogAlert.setCancelable(false);
         args.putString("args_title", getString(R.string.Conncetivity_title));
         args.putString("args_message",
                 getString(R.string.Conncetivity_message));
         args.putInt("args_type", 5);
         dialogAlert.setArguments(args);
-        dialogAlert.showDialog(getActivity().getSupportFragmentManager(),
+        dialogAlert.show(getActivity().getSupportFragmentManager(),
                 tag);
     }
 
@@ -358,7 +358,7 @@ public class DidCountryFragment extends Fragment implements ActivityInteractionL
     public void onFinishDialog(Bundle bundle) {
         boolean goBack = bundle.getBoolean("TAG_RESULT");
         if (goBack) {
-            dialogAlert.dismissDialog();
+            dialogAlert.dismiss();
             noMatchesFound.setVisibility(View.GONE);
             String s=bundle.getString("TAG_DIALOG_TAG");
             s.equals("CountryList");

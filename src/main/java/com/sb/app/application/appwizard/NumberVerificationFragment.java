@@ -27,8 +27,8 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import com.android.billingclient.api.j_2;
-import com.android.billingclient.api.l;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 import com.brotecs.phoring.R;
 import com.chaos.view.PinView;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -47,7 +47,6 @@ import com.sb.app.application.AppSettings;
 import com.sb.app.application.FragmentInteractionListener;
 import com.sb.app.application.MainActivity;
 import com.sb.app.application.util.AlertDialogFragment;
-import com.sb.app.application.util.NetworkUtils;
 import com.sb.sdk.billing.PurchaseHelper;
 import com.sb.sdk.billing.PurchaseListener;
 import com.sb.sdk.util.AppUtils;
@@ -98,7 +97,7 @@ public class NumberVerificationFragment extends Fragment implements ActivityInte
     View.OnClickListener resendCodeButtonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (NetworkUtils.isNetworkConnected(getContext())) {
+            if (com.sb.app.application.util.AppUtils.isNetworkConnected(getContext())) {
                 twilioSmsFlag = true;
                 AppPreferences.setSelectedVerificationOption("sms");
                 numberVerificationDescriptionTextView.setText(context.getResources().getString(R.string.a_phoring_code_has_been_sent_to_number_via_ms));
@@ -135,7 +134,7 @@ public class NumberVerificationFragment extends Fragment implements ActivityInte
             // When the daily limit is reached, a click does nothing at all.
             if (AppPreferences.getTwilioAvailableCount() < 3) {
                 AppPreferences.setSelectedVerificationOption("call");
-                if (NetworkUtils.isNetworkConnected(getContext())) {
+                if (com.sb.app.application.util.AppUtils.isNetworkConnected(getContext())) {
                     twilioSmsFlag = false;
                     numberVerificationDescriptionTextView.setText(context.getResources().getString(R.string.automated_call_text));
                     activateViaCallStatus = true;
@@ -230,7 +229,7 @@ public class NumberVerificationFragment extends Fragment implements ActivityInte
     View.OnClickListener wrongNumberClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            getFragmentManager().F();
+            getFragmentManager().popBackStack();
         }
     };
     private final PhoneAuthProvider.OnVerificationStateChangedCallbacks mCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
@@ -241,7 +240,7 @@ public class NumberVerificationFragment extends Fragment implements ActivityInte
             // verifyCallCheck.
             if (!activateViaCallStatus) {
                 AppUtils.logInfo("Orlen", "onVerificationCompleted");
-                String code = credential.F();
+                String code = credential.getSmsCode();
                 mVerificationInProgress = false;
                 // Filling in the code triggers the verification through the text watcher
                 if (code != null) {
@@ -477,7 +476,7 @@ public class NumberVerificationFragment extends Fragment implements ActivityInte
 
     private void resendVerificationCode(String phoneNumber,
                                         PhoneAuthProvider.ForceResendingToken token) {
-        PhoneAuthProvider.a().verifyPhoneNumber(phoneNumber, 60, TimeUnit.SECONDS, Objects.requireNonNull(getActivity()), mCallbacks, token);
+        PhoneAuthProvider.getInstance().verifyPhoneNumber(phoneNumber, 60, TimeUnit.SECONDS, Objects.requireNonNull(getActivity()), mCallbacks, token);
     }
 
     /**
@@ -500,7 +499,7 @@ public class NumberVerificationFragment extends Fragment implements ActivityInte
         builder.setTimeout(Long.valueOf(60), TimeUnit.SECONDS); // Timeout and unit
         builder.setActivity(requireActivity());               // Activity (for callback binding)
         builder.setCallbacks(mCallbacks);        // OnVerificationStateChangedCallbacks
-        PhoneAuthProvider.verifyPhoneNumber(builder.a());
+        PhoneAuthProvider.verifyPhoneNumber(builder.build());
     }
 
     private void showAccountRestoreDialog() {
@@ -662,12 +661,12 @@ public class NumberVerificationFragment extends Fragment implements ActivityInte
                 .addOnCompleteListener(Objects.requireNonNull(getActivity()), new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(Task<AuthResult> task) {
-                        if (task.e()) {
-                            Objects.requireNonNull(task.b()).getUser().getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
+                        if (task.isSuccessful()) {
+                            Objects.requireNonNull(task.getResult()).getUser().getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                                 @Override
                                 public void onComplete(Task<GetTokenResult> task) {
-                                    if (task.e()) {
-                                        idToken = Objects.requireNonNull(task.b()).c();
+                                    if (task.isSuccessful()) {
+                                        idToken = Objects.requireNonNull(task.getResult()).getToken();
                                         AppUtils.logInfo("Orlen", "getIdToken: received");
                                         if (AppSettings.isFirstLaunch) {
                                             AppUtils.logInfo("Orlen", "getTokenEventListener: CHANGE_NUMBER");
@@ -687,7 +686,7 @@ public class NumberVerificationFragment extends Fragment implements ActivityInte
                                 }
                             });
                         } else {
-                            AppUtils.logInfo("Orlen", "signInWithCredential:failure" + task.a());
+                            AppUtils.logInfo("Orlen", "signInWithCredential:failure" + task.getException());
                             if (alertProgress != null && alertProgress.isShowing()) {
                                 alertProgress.dismiss();
                             }
@@ -804,14 +803,14 @@ public class NumberVerificationFragment extends Fragment implements ActivityInte
             if (toggleValue) {
                 resendCodeButton.setEnabled(true);
                 didnot_get_code_label.setEnabled(false);
-                didnot_get_code_label.setTextColor(ContextCompat.a(getContext(), R.color.gray_dark));
+                didnot_get_code_label.setTextColor(ContextCompat.getColor(getContext(), R.color.gray_dark));
                 activateViaCall.setEnabled(true);
             } else {
                 resendCodeButton.setEnabled(false);
                 didnot_get_code_label.setEnabled(true);
-                resendCodeButton.setBackgroundColor(ContextCompat.a(getContext(), R.color.gray_dark));
-                activateViaCall.setBackgroundColor(ContextCompat.a(getContext(), R.color.gray_dark));
-                didnot_get_code_label.setTextColor(ContextCompat.a(getContext(), R.color.light_blue));
+                resendCodeButton.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.gray_dark));
+                activateViaCall.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.gray_dark));
+                didnot_get_code_label.setTextColor(ContextCompat.getColor(getContext(), R.color.light_blue));
                 activateViaCall.setEnabled(false);
             }
         }
@@ -984,7 +983,7 @@ public class NumberVerificationFragment extends Fragment implements ActivityInte
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        purchaseHelper.release();
+        purchaseHelper.endConnection();
     }
 
     @Override
@@ -992,9 +991,13 @@ public class NumberVerificationFragment extends Fragment implements ActivityInte
     }
 
     @Override
+    public void onConsume(int code, String message) {
+    }
+
+    @Override
     public void onFinishDialog(Bundle bundle) {
         if(getFragmentManager()!=null){
-            getFragmentManager().F();
+            getFragmentManager().popBackStack();
         }
     }
 
@@ -1004,18 +1007,18 @@ public class NumberVerificationFragment extends Fragment implements ActivityInte
      * nothing to restore.
      */
     @Override
-    public void onPurchasehistoryResponse(List<j_2> purchaseList) {
+    public void onPurchasehistoryResponse(List<Purchase> purchaseList) {
         AppUtils.logInfo("Orlen", "Number verification fragment || onPurchasehistoryResponse: " + purchaseList.size());
-        for (j_2 purchase : purchaseList) {
-            purchaseToken = purchase.c();
+        for (Purchase purchase : purchaseList) {
+            purchaseToken = purchase.getPurchaseToken();
             AppUtils.logInfo("Orlen", "Number verification fragment || purchaseToken received");
-            AppPreferences.setSku(purchase.e());
-            AppPreferences.setPuechasePackageName(purchase.b());
+            AppPreferences.setSku(purchase.getSku());
+            AppPreferences.setPuechasePackageName(purchase.getPackageName());
         }
     }
 
     @Override
-    public void onPurchasesUpdated(int code, List<j_2> purchases) {
+    public void onPurchasesUpdated(int code, List<Purchase> purchases) {
     }
 
     /**
@@ -1036,7 +1039,7 @@ public class NumberVerificationFragment extends Fragment implements ActivityInte
     }
 
     @Override
-    public void onSkuQueryResponse(List<l> skuDetailsList) {
+    public void onSkuQueryResponse(List<SkuDetails> skuDetailsList) {
     }
 
     @Override

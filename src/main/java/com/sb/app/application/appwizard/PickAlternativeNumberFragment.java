@@ -23,7 +23,6 @@ import com.sb.app.application.AppPreferences;
 import com.sb.app.application.AppSettings;
 import com.sb.app.application.FragmentInteractionListener;
 import com.sb.app.application.util.AlertDialogFragment;
-import com.sb.app.application.util.CountryCodeUtils;
 import com.sb.app.application.util.RegistrationRequirementsDialog;
 import com.sb.sdk.ProvisioningManager.CountryCode;
 import com.sb.sdk.util.AppUtils;
@@ -142,7 +141,7 @@ public class PickAlternativeNumberFragment extends Fragment implements ActivityI
 
     View.OnClickListener changeTextViewClickListener = view -> {
         if (getFragmentManager() != null)
-            getFragmentManager().F();
+            getFragmentManager().popBackStack();
     };
 
     @Override
@@ -342,11 +341,11 @@ public class PickAlternativeNumberFragment extends Fragment implements ActivityI
             AppSettings.isPaused = true;
 
             AppPreferences.setSelectedDidCountryCode(country);
-            AppPreferences.setSelectedDidCountryDialCode(CountryCodeUtils.getDialCodeByCode(country));
+            AppPreferences.setSelectedDidCountryDialCode(com.sb.app.application.util.AppUtils.getDialCodeByCode(country));
             AppPreferences.setDialpadCountryCode(country);
             // The dial-pad copy gets a "+" prefix, so a dial code of "1" is stored as "+1". The
             // selected-DID copy stays without it.
-            AppPreferences.setDialpadCountryDialCode("+"+CountryCodeUtils.getDialCodeByCode(country));
+            AppPreferences.setDialpadCountryDialCode("+"+com.sb.app.application.util.AppUtils.getDialCodeByCode(country));
             Log.d("morgan", "country: "+country);
 
             ApiClient.getDidList(country, selectedCityID, getDidListEventListener);

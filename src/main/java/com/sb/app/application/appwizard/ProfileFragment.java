@@ -202,10 +202,10 @@ public class ProfileFragment extends Fragment implements ActivityInteractionList
 
             RequestCreator mRequest = Picasso.get()
                     .load(Uri.parse(localImageUri));
-            mRequest.a(context.getResources().getDrawable(R.drawable.ic_ph_avatar_icon_01, null));
-            mRequest.c();
-            mRequest.a();
-            mRequest.a(com.squareup.picasso.p.NO_CACHE, new com.squareup.picasso.p[0]);
+            mRequest.placeholder(context.getResources().getDrawable(R.drawable.ic_ph_avatar_icon_01, null));
+            mRequest.fit();
+            mRequest.centerCrop();
+            mRequest.memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE, new com.squareup.picasso.MemoryPolicy[0]);
             mRequest.into(profile_image);
 
         }
@@ -415,7 +415,7 @@ public class ProfileFragment extends Fragment implements ActivityInteractionList
     }
 
     public String getImageUri(Bitmap inImage) {
-        File imagesFolder = new File(context.getExternalCacheDir(), "");
+        File imagesFolder = new File(context.getExternalCacheDir(), "profile_image.jpg");
         try {
 
             FileOutputStream out = new FileOutputStream(imagesFolder);
@@ -518,7 +518,7 @@ public class ProfileFragment extends Fragment implements ActivityInteractionList
                     .asBitmap()
                     .load(selectedImage)
                     .apply(new RequestOptions().override(100, 100))
-                    .b(new RequestListener<Bitmap>() {
+                    .listener(new RequestListener<Bitmap>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             return false;
@@ -530,7 +530,7 @@ public class ProfileFragment extends Fragment implements ActivityInteractionList
                             return false;
                         }
                     })
-                    .d()
+                    .circleCrop()
                     .into(profile_image);
 
         }
@@ -544,10 +544,10 @@ public class ProfileFragment extends Fragment implements ActivityInteractionList
                 Glide.with(this)
                         .asBitmap()
                         .load(selectedImage)
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                        .a(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
                         .apply(new RequestOptions().override(100, 100))
-                        .b(new RequestListener<Bitmap>() {
+                        .listener(new RequestListener<Bitmap>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                 return false;
@@ -559,7 +559,7 @@ public class ProfileFragment extends Fragment implements ActivityInteractionList
                                 return false;
                             }
                         })
-                        .d()
+                        .circleCrop()
                         .into(profile_image);
             } catch (Exception e) {
                 com.sb.sdk.util.AppUtils.logInfo("Dana", e.toString());

@@ -31,7 +31,6 @@ import com.sb.app.application.ApiClient;
 import com.sb.app.application.AppPreferences;
 import com.sb.app.application.FragmentInteractionListener;
 import com.sb.app.application.ActivityInteractionListener;
-import com.sb.app.application.util.CommonUtils;
 import com.sb.app.application.util.AlertDialogFragment;
 import com.sb.app.application.util.ChangeModeDialog;
 import com.sb.sdk.util.AppUtils;
@@ -157,7 +156,7 @@ public class SignUpFragment extends Fragment implements
             // A saved preference wins. A SIM-derived value is written back so later views reuse
             // it.
             if (AppPreferences.getCountryName() == null || AppPreferences.getCountryName().isEmpty()) {
-                country = CommonUtils.getCountryNameByCode(getCurrentCountryCode(context));
+                country = com.sb.app.application.util.AppUtils.getCountryNameByCode(getCurrentCountryCode(context));
                 AppPreferences.setCountry( country);
             } else {
                 country = AppPreferences.getCountryName();
@@ -175,7 +174,7 @@ public class SignUpFragment extends Fragment implements
                 dialCode = AppPreferences.getCountryDialCode();
             }
             if (AppPreferences.getCountryFlag() == null || AppPreferences.getCountryFlag().isEmpty()) {
-                countryFlag = CommonUtils.getCountryImageByCode(getCurrentCountryCode(context));
+                countryFlag = com.sb.app.application.util.AppUtils.getCountryImageByCode(getCurrentCountryCode(context));
                 AppPreferences.setCountryFlag( countryFlag);
             } else {
                 countryFlag = AppPreferences.getCountryFlag();
@@ -295,7 +294,7 @@ public class SignUpFragment extends Fragment implements
         // The option is saved before validation, so it is kept even when the input is rejected.
         AppPreferences.setSelectedVerificationOption( "call");
         if (isValid().equals("success")) {
-            if (CommonUtils.isNetworkConnected(getContext())) {
+            if (com.sb.app.application.util.AppUtils.isNetworkConnected(getContext())) {
                 showCheckNumberDialog();
             } else {
                 showConnectivityDialog();
@@ -310,7 +309,7 @@ public class SignUpFragment extends Fragment implements
     View.OnClickListener smsButtonClickListener = view -> {
         AppPreferences.setSelectedVerificationOption( "sms");
         if (isValid().equals("success")) {
-            if (CommonUtils.isNetworkConnected(getContext())) {
+            if (com.sb.app.application.util.AppUtils.isNetworkConnected(getContext())) {
                 showCheckNumberDialog();
             } else {
                 showConnectivityDialog();

@@ -74,7 +74,7 @@ public class StatusFragment extends Fragment implements ActivityInteractionListe
         bundle.putString("args_message", getString(R.string.Conncetivity_message));
         bundle.putInt("args_type", 1);
         alertDialogFragment.setArguments(bundle);
-        alertDialogFragment.a(getActivity().getSupportFragmentManager(), "connectivityDialog");
+        alertDialogFragment.show(getActivity().getSupportFragmentManager(), "connectivityDialog");
     }
 
     @Override

@@ -82,7 +82,7 @@ public class SubscriptionFragment extends Fragment implements ActivityInteractio
         @Override
         public void onClick(View v) {
             if (getFragmentManager() != null) {
-                getFragmentManager().F();
+                getFragmentManager().popBackStack();
             }
         }
     };
@@ -288,12 +288,12 @@ public class SubscriptionFragment extends Fragment implements ActivityInteractio
     }
 
     private void handlePurchase(com.android.billingclient.api.Purchase purchase) {
-        AppPreferences.setPurchaseToken(purchase.c());
-        AppPreferences.setSku(purchase.e());
+        AppPreferences.setPurchaseToken(purchase.getPurchaseToken());
+        AppPreferences.setSku(purchase.getSku());
         AppPreferences.setSelectedDid(selectedAlternativeNumber);
         AppPreferences.setSelectedAlternativeNumberSkuId(selectedAlternativeNumberSkuId);
         AppPreferences.setSelectedAlternativeNumberId(selectedAlternativeNumberId);
-        AppPreferences.setPuechasePackageName(purchase.b());
+        AppPreferences.setPuechasePackageName(purchase.getPackageName());
         AppPreferences.setPuechasePaymentDone(true);
         AppUtils.logInfo("alden", "handlePurchase");
         progressBar.setVisibility(View.VISIBLE);
@@ -302,7 +302,7 @@ public class SubscriptionFragment extends Fragment implements ActivityInteractio
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         try {
             ApiClient.purchaseDid(selectedAlternativeNumber, AppPreferences.getPhoneNumber(), selectedAlternativeNumberId,
-                    selectedAlternativeNumberSkuId, purchase.b(), purchase.e(), purchase.c(), true,
+                    selectedAlternativeNumberSkuId, purchase.getPackageName(), purchase.getSku(), purchase.getPurchaseToken(), true,
                     AppPreferences.isSelectedDidCountrySmsStatus(),
                     AppPreferences.isSelectedDidCountryRegistrationRequired(),
                     AppPreferences.getSelectedDidCountryOriginalRegistrationRequirements(),
@@ -332,7 +332,7 @@ public class SubscriptionFragment extends Fragment implements ActivityInteractio
     public void onSkuQueryResponse(List<com.android.billingclient.api.SkuDetails> skuDetailList) {
         AppUtils.logInfo("alden", "onSkuQueryResponse: " + skuDetailList.toString());
         for (com.android.billingclient.api.SkuDetails skuDetails : skuDetailList) {
-            if (skuDetails.b().equalsIgnoreCase(ITEM_SKU_SUBSCRIPTION)) {
+            if (skuDetails.getSku().equalsIgnoreCase(ITEM_SKU_SUBSCRIPTION)) {
                 subscriptionSkuDetails = skuDetails;
             }
         }
@@ -374,19 +374,19 @@ public class SubscriptionFragment extends Fragment implements ActivityInteractio
     private void showConnectivityDialog(String tag) {
         dialogAlert.setResultListener(this);
         Bundle bundle = new Bundle();
-        dialogAlert.a(false);
+        dialogAlert.setCancelable(false);
         bundle.putString("args_title", getString(R.string.Conncetivity_title));
         bundle.putString("args_message", getString(R.string.Conncetivity_message));
         bundle.putInt("args_type", 5);
         dialogAlert.setArguments(bundle);
-        dialogAlert.a(requireActivity().getSupportFragmentManager(), tag);
+        dialogAlert.show(requireActivity().getSupportFragmentManager(), tag);
     }
 
     @Override
     public void onFinishDialog(Bundle bundle) {
         if (bundle.getBoolean("TAG_RESULT")) {
             if (bundle.getString("TAG_DIALOG_TAG").equals("purchaseDid")) {
-                dialogAlert.d();
+                dialogAlert.dismiss();
                 progressBar.setVisibility(View.VISIBLE);
                 try {
                     if (AppPreferences.isPuechasePaymentDone()) {
@@ -411,11 +411,11 @@ public class SubscriptionFragment extends Fragment implements ActivityInteractio
         AlertDialogFragment alertDialogFragment = new AlertDialogFragment();
         alertDialogFragment.setResultListener(this);
         Bundle bundle = new Bundle();
-        alertDialogFragment.a(false);
+        alertDialogFragment.setCancelable(false);
         bundle.putString("args_title", getString(R.string.did_purchase_error_title));
         bundle.putString("args_message", getString(R.string.did_purchase_error));
         bundle.putInt("args_type", 1);
         alertDialogFragment.setArguments(bundle);
-        alertDialogFragment.a(requireActivity().getSupportFragmentManager(), "purchaseFailed");
+        alertDialogFragment.show(requireActivity().getSupportFragmentManager(), "purchaseFailed");
     }
 }

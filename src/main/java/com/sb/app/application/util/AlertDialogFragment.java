@@ -66,7 +66,7 @@ public class AlertDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         logger.logDebug("title: " + title+",  message: "+message);
-        e().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.dialog_alert_ok_cancel, container, false);
 
         titleView = (TextView) view.findViewById(R.id.dialog_title);
@@ -141,8 +141,8 @@ public class AlertDialogFragment extends DialogFragment {
         separatorView = (TextView) view.findViewById(R.id.line_vertical);
 
         Button okBtn = (Button) view.findViewById(R.id.btn_ok);
-        // The listener is called before d(). Only this OK result carries response_type. For type 5
-        // the OK click leaves d() uncalled.
+        // The listener is called before dismiss(). Only this OK result carries response_type. For type 5
+        // the OK click leaves dismiss() uncalled.
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -151,13 +151,13 @@ public class AlertDialogFragment extends DialogFragment {
                 data.putBoolean("TAG_RESULT", true);
                 data.putString("response_type", responseType);
                 if (resultListener != null) resultListener.onFinishDialog(data);
-                if (dialogType != 5) d();
+                if (dialogType != 5) dismiss();
             }
         });
 
         Button cancelBtn = (Button) view.findViewById(R.id.btn_cancel);
         // Cancel sends no response_type. It always clears AppSettings.isRefreshing before calling
-        // d().
+        // dismiss().
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -166,7 +166,7 @@ public class AlertDialogFragment extends DialogFragment {
                 data.putBoolean("TAG_RESULT", false);
                 if (resultListener != null) resultListener.onFinishDialog(data);
                 AppSettings.isRefreshing = false;
-                d();
+                dismiss();
             }
         });
 

@@ -1,0 +1,8 @@
+package com.android.billingclient.api;
+
+/* Stand-in for Play Billing 3.x (billing service, not served): called members only; see BillingClient. */
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}

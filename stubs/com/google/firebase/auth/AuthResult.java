@@ -1,0 +1,6 @@
+package com.google.firebase.auth;
+
+/* Stand-in for Firebase Auth (sign-in service, not served): called members only; see PhoneAuthProvider. */
+public interface AuthResult {
+    FirebaseUser getUser();
+}
