@@ -395,7 +395,7 @@ public final class ProviderApiServer {
         switch (endpoint) {
             case "get_code":
                 if (!method.equals("GET") || uid == null || uid.isEmpty()) {
-                    return reply(false, "missing_uid", null);
+                    return reply(false, "missing_uid", new com.google.gson.JsonPrimitive(""));
                 }
                 String apiCode = Long.toHexString(random.nextLong());
                 apiCodes.put(uid, apiCode);

@@ -354,28 +354,28 @@ public class DialpadMainFragment extends Fragment
             if (canadaDialCodeStatus) {
                 // Reset straight away so the match does not carry over to the next number.
                 canadaDialCodeStatus = false;
-                flagCode = com.sb.app.application.util.AppUtils.d("CA");
+                flagCode = com.sb.app.application.util.AppUtils.getCountryImageByCode("CA");
                 String numberPrefix = number_plate;
                 AppPreferences.setDialpadCountryDialCode(numberPrefix);
                 AppPreferences.setDialpadCountryCode("CA");
                 setCountryFlagToImageView(flagCode);
                 redial = true;
             } else if (prefixNumberPlate.equals("+1") && number_plate.length() == 2 && (AppPreferences.getDialpadCountryCode().equals("US"))) {
-                flagCode = com.sb.app.application.util.AppUtils.d("US");
+                flagCode = com.sb.app.application.util.AppUtils.getCountryImageByCode("US");
                 String updatedNumberPrefix = "+1";
                 AppPreferences.setDialpadCountryDialCode(updatedNumberPrefix);
                 AppPreferences.setDialpadCountryCode("US");
                 setCountryFlagToImageView(flagCode);
                 redial = true;
             } else if (prefixNumberPlate.equals("+1") && number_plate.length() == 2 && (AppPreferences.getDialpadCountryCode().equals("CA"))) {
-                flagCode = com.sb.app.application.util.AppUtils.d("CA");
+                flagCode = com.sb.app.application.util.AppUtils.getCountryImageByCode("CA");
                 String updatedNumberPrefix = "+1";
                 AppPreferences.setDialpadCountryDialCode(updatedNumberPrefix);
                 AppPreferences.setDialpadCountryCode("CA");
                 setCountryFlagToImageView(flagCode);
                 redial = true;
             } else if (prefixNumberPlate.equals("+1") && number_plate.length() > 2 && number_plate.length() < 5) {
-                flagCode = com.sb.app.application.util.AppUtils.d("US");
+                flagCode = com.sb.app.application.util.AppUtils.getCountryImageByCode("US");
                 String updatedNumberPrefix = "+1";
                 AppPreferences.setDialpadCountryDialCode(updatedNumberPrefix);
                 AppPreferences.setDialpadCountryCode("US");
@@ -384,11 +384,11 @@ public class DialpadMainFragment extends Fragment
             } else {
                 // The general case takes the whole candidate as the prefix whenever a flag is
                 // found for it. No flag means the text is not a bare prefix, so redial turns off.
-                flagCode = com.sb.app.application.util.AppUtils.e(number_plate);
+                flagCode = com.sb.app.application.util.AppUtils.getCountryImageByNumber(number_plate);
                  if (flagCode != null) {
                     String numberPrefix = number_plate;
                     AppPreferences.setDialpadCountryDialCode(numberPrefix);
-                    String connectGeoIsoCode = com.sb.app.application.util.AppUtils.c(numberPrefix);
+                    String connectGeoIsoCode = com.sb.app.application.util.AppUtils.getCountryCodeByNumber(numberPrefix);
                     AppPreferences.setDialpadCountryCode(connectGeoIsoCode);
                     setCountryFlagToImageView(flagCode);
                     redial = true;
@@ -495,7 +495,7 @@ public class DialpadMainFragment extends Fragment
                 String flagCode = null;
                 if (canadaDialCodeStatus) {
                     canadaDialCodeStatus = false;
-                    flagCode = com.sb.app.application.util.AppUtils.d("CA");
+                    flagCode = com.sb.app.application.util.AppUtils.getCountryImageByCode("CA");
                     String numberPrefix = number_plate;
                     AppPreferences.setDialpadCountryDialCode(numberPrefix);
                     AppPreferences.setDialpadCountryCode("CA");
@@ -503,7 +503,7 @@ public class DialpadMainFragment extends Fragment
                     redial = true;
                 } else if (prefixNumberPlate.equals("+1") && dialedNumber.length() == 2
                         && (AppPreferences.getDialpadCountryCode().equals("US"))) {
-                    flagCode = com.sb.app.application.util.AppUtils.d("US");
+                    flagCode = com.sb.app.application.util.AppUtils.getCountryImageByCode("US");
                     String updatedNumberPrefix = "+1";
                     AppPreferences.setDialpadCountryDialCode(updatedNumberPrefix);
                     AppPreferences.setDialpadCountryCode("US");
@@ -511,7 +511,7 @@ public class DialpadMainFragment extends Fragment
                     redial = true;
                 } else if (prefixNumberPlate.equals("+1") && dialedNumber.length() == 2
                         && (AppPreferences.getDialpadCountryCode().equals("CA"))) {
-                    flagCode = com.sb.app.application.util.AppUtils.d("CA");
+                    flagCode = com.sb.app.application.util.AppUtils.getCountryImageByCode("CA");
                     String updatedNumberPrefix = "+1";
                     AppPreferences.setDialpadCountryDialCode(updatedNumberPrefix);
                     AppPreferences.setDialpadCountryCode("CA");
@@ -519,18 +519,18 @@ public class DialpadMainFragment extends Fragment
                     redial = true;
                 } else if (prefixNumberPlate.equals("+1") && dialedNumber.length() > 2
                         && dialedNumber.length() < 5) {
-                    flagCode = com.sb.app.application.util.AppUtils.d("US");
+                    flagCode = com.sb.app.application.util.AppUtils.getCountryImageByCode("US");
                     String updatedNumberPrefix = "+1";
                     AppPreferences.setDialpadCountryDialCode(updatedNumberPrefix);
                     AppPreferences.setDialpadCountryCode("US");
                     setCountryFlagToImageView(flagCode);
                     redial = true;
                 } else {
-                    flagCode = com.sb.app.application.util.AppUtils.e(number_plate);
+                    flagCode = com.sb.app.application.util.AppUtils.getCountryImageByNumber(number_plate);
                     if (flagCode != null) {
                         String numberPrefix = number_plate;
                         AppPreferences.setDialpadCountryDialCode(numberPrefix);
-                        String connectGeoIsoCode = com.sb.app.application.util.AppUtils.c(numberPrefix);
+                        String connectGeoIsoCode = com.sb.app.application.util.AppUtils.getCountryCodeByNumber(numberPrefix);
                         AppPreferences.setDialpadCountryCode(connectGeoIsoCode);
                         setCountryFlagToImageView(flagCode);
                         redial = true;
@@ -646,7 +646,7 @@ public class DialpadMainFragment extends Fragment
                             extensionToCall = number_plate;
                             // With no connectivity the number is not sent. Only the no-network
                             // dialog is shown.
-                            if (com.sb.app.application.util.AppUtils.a(getContext())) {
+                            if (com.sb.app.application.util.AppUtils.isNetworkConnected(getContext())) {
                                 sendResponseToParentActivity(1);
                             } else {
                                 showConnectivityDialog();
@@ -995,7 +995,7 @@ public class DialpadMainFragment extends Fragment
         if (Objects.requireNonNull(numberPlate.getText()).toString().isEmpty()) {
             numberPlate.setText(AppPreferences.getDialpadCountryDialCode());
         }
-        String flagCode = com.sb.app.application.util.AppUtils.d(AppPreferences.getDialpadCountryCode());
+        String flagCode = com.sb.app.application.util.AppUtils.getCountryImageByCode(AppPreferences.getDialpadCountryCode());
         if (flagCode != null && !flagCode.isEmpty()) {
             // The flag string is Base64 image data, decoded to a bitmap before Glide loads it.
             byte[] decodedFlagCodeByteArray = Base64.decode(flagCode, Base64.DEFAULT);

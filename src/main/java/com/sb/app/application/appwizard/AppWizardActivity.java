@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.brotecs.phoring.R;
 import com.sb.app.application.ActivityInteractionListener;
+import com.sb.app.application.ApiClient;
 import com.sb.app.application.AppPreferences;
 import com.sb.app.application.AppSettings;
 import com.sb.app.application.FragmentInteractionListener;
@@ -28,6 +29,8 @@ import com.sb.app.application.MainActivity;
 import com.sb.app.application.network.NetworkChangeReceiver;
 import com.sb.sdk.util.AppUtils;
 import com.sb.sdk.util.PermissionChecker;
+
+import java.net.MalformedURLException;
 
 /**
  * Wrapper Activity for Auto Provisioning Wizard.
@@ -73,6 +76,20 @@ public class AppWizardActivity extends AppCompatActivity implements ActivityComp
     private boolean exitApp;
 
     private ConnectionStateMonitor connectionStateMonitor;
+
+    /**
+     * The first list brings each country's name, dial code and flag; the second adds the numbers
+     * each country offers, which applies only to countries already stored.
+     */
+    private ApiClient.CountryCodeCallback countryListSeedListener = (status, errorMessage, countryCodes) -> {
+        if (status) {
+            try {
+                ApiClient.getCountryCodes(false, false, (fullStatus, fullError, fullList) -> { });
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            }
+        }
+    };
 
     /**
      * Adds a new fragment for the given type.
@@ -256,6 +273,15 @@ public class AppWizardActivity extends AppCompatActivity implements ActivityComp
         // created it.
         if (handler == null) {
             handler = new Handler(this);
+        }
+
+        // The country screens read the stored country list, which is seeded once from the server.
+        if (AppPreferences.isOneTimeCountryListUpdateOne()) {
+            try {
+                ApiClient.getCountryCodes(true, false, countryListSeedListener);
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            }
         }
 
         // Start screen: the profile screen if requested; otherwise sign-up when the network flag
