@@ -206,6 +206,12 @@ public final class ProviderApiServer {
         return accounts.containsKey(customerNumber);
     }
 
+    /** The number (without "+") this customer subscribes to, or null. */
+    public synchronized String numberOf(String customerNumber) {
+        Account account = accounts.get(customerNumber);
+        return account == null || account.did == null ? null : account.did.number;
+    }
+
     /** A call that the provider's switch recorded for this customer (calltype OUT, IN, MISS...). */
     public synchronized void recordCall(String customerNumber, String callType, String source, String destination,
                                         int durationSeconds, double cost) {

@@ -10,11 +10,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.android.billingclient.api.BillingTestSupport;
 import com.brotecs.phoring.R;
 import com.sb.app.application.ApiClient;
 import com.sb.app.application.AppPreferences;
 import com.sb.app.application.AppSettings;
 import com.sb.app.application.util.AlertDialogFragment;
+import com.sb.sdk.billing.PurchaseHelper;
 import com.sb.sdk.dbmanager.DatabaseTestSupport;
 import com.sb.stubs.api.ProviderApiServer;
 
@@ -30,6 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -58,6 +61,7 @@ public class SignUpWizardTest {
     @After
     public void stopServer() {
         ProviderApiServer.stop();
+        BillingTestSupport.setPaid(false);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -107,8 +111,8 @@ public class SignUpWizardTest {
         ((EditText) page().getView().findViewById(R.id.otp)).setText(code);
     }
 
-    @Test
-    public void signUpByCallCodeCreatesTheAccountAndTheDidStepsListTheServersNumbers() throws Exception {
+    /** Signs up by call code and follows the DID steps to the subscription page. */
+    private String signUpAndPickANumber() throws InterruptedException {
         enterNumberAndCall();
         typeCode(server.lastSpokenCode(NUMBER));
         waitFor(() -> page() instanceof DidCountryFragment);
@@ -124,8 +128,36 @@ public class SignUpWizardTest {
         assertTrue(page() instanceof PickAlternativeNumberFragment);
         waitFor(() -> !AppSettings.dids.isEmpty());
         assertEquals("4930", AppSettings.dids.get(0).number.substring(0, 4));
-        pick(AppSettings.dids.get(0).number);
+        String number = AppSettings.dids.get(0).number;
+        pick(number);
         assertTrue(page() instanceof SubscriptionFragment);
+        return number;
+    }
+
+    @Test
+    public void signUpByCallCodeCreatesTheAccountAndTheDidStepsListTheServersNumbers() throws Exception {
+        signUpAndPickANumber();
+    }
+
+    @Test
+    public void theSubscriptionIsRefusedUnpaidAndAPaidOneBuysTheNumber() throws Exception {
+        String number = signUpAndPickANumber();
+        waitFor(() -> PurchaseHelper.getLastResponseCode() == 0);
+        page().getView().findViewById(R.id.subscribe_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(page() instanceof SubscriptionFragment);
+        assertNull(server.numberOf(NUMBER));
+
+        BillingTestSupport.setPaid(true);
+        page().getView().findViewById(R.id.subscribe_button).performClick();
+        waitFor(() -> page() instanceof ProfileFragment);
+        assertEquals(number, server.numberOf(NUMBER));
+        ((EditText) page().getView().findViewById(R.id.first_name)).setText("Ada");
+        ((EditText) page().getView().findViewById(R.id.last_name)).setText("Byron");
+        ((EditText) page().getView().findViewById(R.id.profile_email)).setText("ada@example.org");
+        page().getView().findViewById(R.id.save_button).performClick();
+        waitFor(() -> page() instanceof StatusFragment);
+        assertEquals("Ada", AppPreferences.getAccountFirstName());
     }
 
     @Test
