@@ -172,4 +172,22 @@ public class SignUpWizardTest {
                 ((TextView) failure.getView().findViewById(R.id.dialog_title)).getText().toString());
         assertFalse(server.hasAccount(NUMBER));
     }
+
+    private void answerChangeModeDialog(String text) throws InterruptedException {
+        waitFor(() -> wizard.getSupportFragmentManager().findFragmentByTag("DialogChangeMode") != null);
+        View dialog = wizard.getSupportFragmentManager().findFragmentByTag("DialogChangeMode").getView();
+        ((EditText) dialog.findViewById(R.id.change_mode_et)).setText(text);
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void theHiddenGateTakesTheServersPasswordThenANewWebUrl() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            page().getView().findViewById(R.id.signup_description).performClick();
+        }
+        answerChangeModeDialog(server.getAdminPassword());
+        answerChangeModeDialog("127.0.0.1:1");
+        assertEquals("127.0.0.1:1", AppPreferences.getWebUrl());
+    }
 }
