@@ -558,7 +558,7 @@ public final class ProviderApiServer {
     /**
      * Carrier provisioning of Wi-Fi calling: a registration (code 100, or 101 for the same device
      * again; 200 when incomplete) is provisioned two seconds later (status 3 until then, 1 after,
-     * 2 unknown); lock_user locks it for the device and timestamp that registered (1, else 0).
+     * 2 unknown); lock_user locks it for the device that registered (1, else 0).
      */
     private JsonObject carrier(String endpoint, Map<String, String> form) {
         String msisdn = form.getOrDefault("msisdn", "");
@@ -571,16 +571,15 @@ public final class ProviderApiServer {
             } else if (entry != null && entry[0].equals(device)) {
                 code = 101;
             } else {
-                provisioned.put(msisdn, new String[]{device, form.getOrDefault("timestamp", ""),
-                        String.valueOf(System.currentTimeMillis())});
+                provisioned.put(msisdn, new String[]{device, String.valueOf(System.currentTimeMillis())});
                 code = 100;
             }
         } else {
-            boolean ready = entry != null && System.currentTimeMillis() - Long.parseLong(entry[2]) >= 2000;
+            boolean ready = entry != null && System.currentTimeMillis() - Long.parseLong(entry[1]) >= 2000;
             if (endpoint.equals("provisioning_status")) {
                 code = entry == null ? 2 : ready ? 1 : 3;
             } else {
-                code = ready && entry[0].equals(form.get("device_id")) && entry[1].equals(form.get("timestamp")) ? 1 : 0;
+                code = ready && entry[0].equals(form.get("device_id")) ? 1 : 0;
             }
         }
         JsonObject data = new JsonObject();
