@@ -1223,8 +1223,8 @@ public class ApiClient {
                     public void onErrorResponse(VolleyError error) {
                         AppUtils.logInfo("ApiLog", "getProfile onErrorResponse: " + error.toString());
                         error.printStackTrace();
-                        // A transport error always reports the fixed text "error_message".
-                        callback.onGetProfile(false, "error_message");
+                        // A transport error always reports the fixed text "error_response".
+                        callback.onGetProfile(false, "error_response");
                     }
                 }) {
                     @Override

@@ -35,8 +35,8 @@ public class CountryCodeListActivity extends AppCompatActivity
     private List<CountryCode> countryCodes = new ArrayList<>();
 
     AdapterView.OnItemClickListener itemClickListener = (adapterView, view, position, id) -> {
-        // Position is read against countryCodes, the list handed to the adapter in onCreate.
-        selectedCountryCode = countryCodes.get(position);
+        // Position is read against the adapter, which holds the filtered rows after a search.
+        selectedCountryCode = (CountryCode) adapter.getItem(position);
         returnResult();
     };
 
@@ -111,7 +111,7 @@ public class CountryCodeListActivity extends AppCompatActivity
         // This replaces the initial empty list, so the click listener indexes the stored country
         // list.
         countryCodes = AppPreferences.getAlternativeNumberCountryList();
-        adapter = new CountryCodeAdapter2(CountryCodeListActivity.this,countryCodes, null);
+        adapter = new CountryCodeAdapter2(CountryCodeListActivity.this,countryCodes, "bitmap");
         countryListView.setAdapter(adapter);
 
         countryListView.setDivider(getResources().getDrawable(R.drawable.countrycodelistdivider));
