@@ -183,7 +183,14 @@ public class Start {
     }
 
     private void save(File png) throws Exception {
+        ShadowLooper.idleMainLooper();
         View root = current.getWindow().getDecorView();
+        // Laid out at the display's size, as the window would be.
+        int width = current.getResources().getDisplayMetrics().widthPixels;
+        int height = current.getResources().getDisplayMetrics().heightPixels;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         png.getAbsoluteFile().getParentFile().mkdirs();

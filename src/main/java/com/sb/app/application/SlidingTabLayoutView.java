@@ -93,13 +93,14 @@ public class SlidingTabLayoutView extends HorizontalScrollView {
             text.setText(title);
             text.setTextColor(Color.WHITE);
             text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-            tab.addView(text);
+            tab.addView(text, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             TextView badge = new TextView(getContext());
             badge.setTextColor(Color.WHITE);
             badge.setBackgroundColor(Color.RED);
             badge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
             badge.setVisibility(View.GONE);
-            tab.addView(badge);
+            badge.setPadding(padding, 0, padding, 0);
+            tab.addView(badge, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             tab.setTag(badge);
 
             final int position = i;
