@@ -141,7 +141,7 @@ public class PreferenceStore {
 
     /** The public-IP lookup of the device probe; the first line of its answer is the address. */
     public static String getPublicIpUrl() {
-        return prefs().getString("public_ip_url", "http://127.0.0.1:5001/checkip");
+        return prefs().getString("public_ip_url", "http://127.0.0.1:5001/");
     }
 
     public static void setPublicIpUrl(String url) {
