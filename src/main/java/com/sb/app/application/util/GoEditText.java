@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import java.util.ArrayList;
 
-public class GoEditText extends androidx.appcompat.widget.k {
+public class GoEditText extends androidx.appcompat.widget.AppCompatEditText {
     ArrayList<UpdateListener> listeners = new ArrayList<>();
 
     public GoEditText(Context context) {

@@ -50,7 +50,7 @@ public class RecyclerViewEmptySupport extends RecyclerView {
         super.setAdapter(adapter);
 
         if (adapter != null) {
-            adapter.a(dataObserver);
+            adapter.registerAdapterDataObserver(dataObserver);
         }
         dataObserver.onChanged();
     }
