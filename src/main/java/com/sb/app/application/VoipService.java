@@ -167,7 +167,7 @@ public class VoipService extends Service {
                     if (PermissionChecker.hasContactPermissions(getApplicationContext())) {
                         // With contact permission, the recipient number is replaced by its contact
                         // id as text. Without permission, the field is cleared.
-                        smsDataModel.setSms_recipient_contact_id("" + ServiceRegistry.getContactManager().getContactId(smsDataModel.getSms_recipient_contact_id()));
+                        smsDataModel.setSms_recipient_contact_id("" + ServiceRegistry.getContactManager().parseContactId(smsDataModel.getSms_recipient_contact_id()));
                     } else {
                         smsDataModel.setSms_recipient_contact_id("");
                     }
@@ -208,7 +208,7 @@ public class VoipService extends Service {
                 for (RecentDataModel recent : recentDataModels) {
                     if (PermissionChecker.hasContactPermissions(getApplicationContext())) {
                         AppBootstrap.ensureInitialized();
-                        recent.setContact_reference(ServiceRegistry.getContactManager().getContactId(recent.getDestination_phone_number()));
+                        recent.setContact_reference(ServiceRegistry.getContactManager().parseContactId(recent.getDestination_phone_number()));
                     } else {
                         recent.setContact_reference(0L);
                     }
@@ -302,7 +302,7 @@ public class VoipService extends Service {
 
                 for (Account2 acc : accList) {
                     try {
-                        AppBootstrap.getCallManager().unregisterAccount(acc.getId());
+                        AppBootstrap.getCallManager().unmuteCall(acc.getId());
                     } catch (SIPException e) {
                         e.printStackTrace();
                     }
@@ -337,7 +337,7 @@ public class VoipService extends Service {
      * sendActiveCallList sends action 2.
      */
     private void refreshCallStatistics() {
-        List<CallModel> callModels = AppBootstrap.getCallManager().getCalls();
+        List<CallModel> callModels = AppBootstrap.getCallManager().getCallModels();
         Message msg = new Message();
         msg.what = 2;
         msg.obj = new ArrayList<>(callModels);
@@ -382,8 +382,8 @@ public class VoipService extends Service {
         Message msg = new Message();
         msg.what = 2;
         msg.setData(bundle);
-        if (MessageCountNotifier.getTargetHandler() != null) {
-            msg.setTarget(MessageCountNotifier.getTargetHandler());
+        if (MessageCountNotifier.getUiHandler() != null) {
+            msg.setTarget(MessageCountNotifier.getUiHandler());
             msg.sendToTarget();
         }
     }
@@ -438,15 +438,15 @@ public class VoipService extends Service {
         setRingerReceiverRegistered(false);
         // Telecom is told about the current call while the call manager still holds it, before
         // accounts are removed and the manager is shut down.
-        if (TelecomGateway.isEnabled()
-                && AppBootstrap.getCallManager().getCallCount() > 0) {
-            TelecomGateway.onCallDisconnected(AppBootstrap.getCallManager().getCurrentCall());
+        if (TelecomGateway.isNativeAccountEnabled()
+                && AppBootstrap.getCallManager().getCallModelCount() > 0) {
+            TelecomGateway.notifyDisconnect(AppBootstrap.getCallManager().getActiveCallModel());
         }
         stopBackToCallWidget();
         unbindBackToCallService();
         // Accounts are removed while the call manager is still running; shutdown comes after.
         removeAllSipAccounts();
-        AppBootstrap.getCallManager().shutdown();
+        AppBootstrap.getCallManager().release();
         // quitSafely exists from API 18 on. On older versions the handler thread is not stopped
         // here.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -491,22 +491,22 @@ public class VoipService extends Service {
         // the current call and returns before any account setup. The screen types are incoming 0,
         // calling and remote ringing 1, and in call 2, matching getCallScreenType.
         if (incomingCallNotification != null && incomingCallNotification.equals("incoming_call")) {
-            showCallScreen(0, AppBootstrap.getCallManager().getCurrentCall());
+            showCallScreen(0, AppBootstrap.getCallManager().getActiveCallModel());
             return super.onStartCommand(intent, flags, startId);
         }
 
         if (incCallNotification != null && incCallNotification.equals("incall")) {
-            showCallScreen(2, AppBootstrap.getCallManager().getCurrentCall());
+            showCallScreen(2, AppBootstrap.getCallManager().getActiveCallModel());
             return super.onStartCommand(intent, flags, startId);
         }
 
         if (callingNotification != null && callingNotification.equals("calling")) {
-            showCallScreen(1, AppBootstrap.getCallManager().getCurrentCall());
+            showCallScreen(1, AppBootstrap.getCallManager().getActiveCallModel());
             return super.onStartCommand(intent, flags, startId);
         }
 
         if (nonRtpAvailableNotification != null && nonRtpAvailableNotification.equals("remote_ringing")) {
-            showCallScreen(1, AppBootstrap.getCallManager().getCurrentCall());
+            showCallScreen(1, AppBootstrap.getCallManager().getActiveCallModel());
             return super.onStartCommand(intent, flags, startId);
         }
 
@@ -624,7 +624,7 @@ public class VoipService extends Service {
                     handler.postDelayed(new Runnable() {
                         public void run() {
                             try {
-                                AppBootstrap.getCallManager().registerAccount(account.getId());
+                                AppBootstrap.getCallManager().muteCall(account.getId());
                             } catch (SIPException e) {
                                 e.printStackTrace();
                             }
@@ -642,7 +642,7 @@ public class VoipService extends Service {
     }
 
     private void sendActiveCallList() {
-        List<CallModel> callModels = AppBootstrap.getCallManager().getCalls();
+        List<CallModel> callModels = AppBootstrap.getCallManager().getCallModels();
         Message msg = new Message();
         msg.what = 2;
         msg.obj = new ArrayList<>(callModels);
@@ -659,7 +659,7 @@ public class VoipService extends Service {
         try {
             AppBootstrap.ensureInitialized();
             for (ProfileDataModel profile : ServiceRegistry.getDatabaseInitiator().profileDAOManager.getOnlineProfiles()) {
-                AppBootstrap.getCallManager().refreshAccount(profile.getId());
+                AppBootstrap.getCallManager().muteCall(profile.getId());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -672,7 +672,7 @@ public class VoipService extends Service {
     private void removeAllSipAccounts() {
         try {
             if (AppBootstrap.getCallManager().hasAccounts()) {
-                AppBootstrap.getCallManager().removeAllAccounts();
+                AppBootstrap.getCallManager().clearAccounts();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -780,20 +780,20 @@ public class VoipService extends Service {
             @Override
             public void run() {
                 CallState activeCallState = CallState.NOT_IN_USE;
-                for (CallModel callModel : AppBootstrap.getCallManager().getCalls()) {
+                for (CallModel callModel : AppBootstrap.getCallManager().getCallModels()) {
                     // IN_CALL on any call wins at once. Otherwise the state of the last active
                     // call in the list is used, and with no active call NOT_IN_USE is sent.
-                    if (callModel.getCallState() == CallState.IN_CALL) {
+                    if (callModel.getState() == CallState.IN_CALL) {
                         activeCallState = CallState.IN_CALL;
                         break;
-                    } else if (callModel.isActive()) {
-                        activeCallState = callModel.getCallState();
+                    } else if (callModel.isActiveCall()) {
+                        activeCallState = callModel.getState();
                     }
                 }
                 AppUtils.logInfo(logTag, "cahngedMediaMode activeCallState is: " + activeCallState);
 
                 AppBootstrap.ensureInitialized();
-                ServiceRegistry.getAudioManager().setActiveCallState(activeCallState);
+                ServiceRegistry.getAudioManager().setAudioMode(activeCallState);
             }
         });
     }
@@ -829,8 +829,8 @@ public class VoipService extends Service {
         AppPreferences.setAppVersionString(userAgent);
         AppUtils.logInfo("BaseApplication", userAgent);
         configModel.setUserAgent(userAgent);
-        configModel.setLogLevel(0);
-        configModel.setCodecs(com.sb.app.application.util.AppUtils.getDefaultCodecs());
+        configModel.setDebugLevel(0);
+        configModel.setSipCodecParamList(com.sb.app.application.util.AppUtils.getAudioCodecs());
         configModel.setAudioBitrate(0);
         // The preference is set to true right before it is read, so SIP logging is always enabled.
         AppPreferences.setSipLoggingEnabled(true);
@@ -841,7 +841,7 @@ public class VoipService extends Service {
             AppBootstrap.initialize(getApplicationContext());
         }
         try {
-            AppBootstrap.getCallManager().initialize(AppBootstrap.getContext(), configModel);
+            AppBootstrap.getCallManager().init(AppBootstrap.getContext(), configModel);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1025,7 +1025,7 @@ public class VoipService extends Service {
 
     private void unregisterSipAccount(int accountId) {
         try {
-            AppBootstrap.getCallManager().unregisterAccount(accountId);
+            AppBootstrap.getCallManager().unmuteCall(accountId);
         } catch (SIPException e) {
             e.printStackTrace();
         }
@@ -1084,7 +1084,7 @@ public class VoipService extends Service {
     private void registerSipAccount(final int acc_id) {
         try {
             AppUtils.logInfo("AccIssue", "registerSIPAccount-> " + acc_id);
-            AppBootstrap.getCallManager().registerAccount(acc_id);
+            AppBootstrap.getCallManager().muteCall(acc_id);
         } catch (SIPException e) {
             e.printStackTrace();
         }
@@ -1099,15 +1099,15 @@ public class VoipService extends Service {
             Toast.makeText(getBaseContext(), "Call Transfer is disabled", Toast.LENGTH_SHORT).show();
             return;
         }
-        CallModel call = AppBootstrap.getCallManager().getCurrentCall();
+        CallModel call = AppBootstrap.getCallManager().getActiveCallModel();
         if (call.getProtocol() == VoipProtocol.SIP) {
             if (AppBootstrap.getCallManager().getAccount(call.getAccountId()).isRegistered()) {
                 // Getting the second call's number before hanging it up matters: after hangupCall,
                 // getSecondCall may no longer return that call.
-                if (AppBootstrap.getCallManager().getCallCount() == 2) {
-                    CallModel x = AppBootstrap.getCallManager().getSecondCall();
-                    String dest = AppBootstrap.getCallManager().getSecondCall().getNumber();
-                    AppBootstrap.getCallManager().hangupCall(x.getCallId());
+                if (AppBootstrap.getCallManager().getCallModelCount() == 2) {
+                    CallModel x = AppBootstrap.getCallManager().getIdleCallModel();
+                    String dest = AppBootstrap.getCallManager().getIdleCallModel().getExtension();
+                    AppBootstrap.getCallManager().releaseCall(x.getCallId());
                     destination = dest;
                 }
                 // With one SIP call and a null destination, nothing is transferred and the call
@@ -1115,7 +1115,7 @@ public class VoipService extends Service {
                 if (destination != null) {
                     AppSettings.currentNumber = AppUtils.formatPhoneNumber(destination, ServiceRegistry.getContext());
                     AppBootstrap.getCallManager().transferCall(destination, call.getCallId(), call.getAccountId());
-                    AppBootstrap.getCallManager().hangupCall(call.getCallId());
+                    AppBootstrap.getCallManager().releaseCall(call.getCallId());
                 }
             } else {
                 showConnectivityToast();
@@ -1123,8 +1123,8 @@ public class VoipService extends Service {
         } else if (call.getProtocol() == VoipProtocol.IAX && AppBootstrap.getCallManager().getAccount(call.getAccountId()).isRegistered()) {
             // Over IAX, the current call is transferred but not hung up here. An unregistered IAX
             // account gets no toast and nothing happens.
-            if (AppBootstrap.getCallManager().getCallCount() == 2) {
-                destination = AppBootstrap.getCallManager().getSecondCall().getNumber();
+            if (AppBootstrap.getCallManager().getCallModelCount() == 2) {
+                destination = AppBootstrap.getCallManager().getIdleCallModel().getExtension();
                 AppBootstrap.getCallManager().transferCall(destination, call.getCallId(), call.getAccountId());
             } else {
                 AppBootstrap.getCallManager().transferCall(destination, call.getCallId(), call.getAccountId());
@@ -1168,7 +1168,7 @@ public class VoipService extends Service {
      * Compares the default codecs with the active ones and applies every codec whose priority differs
      */
     public void updateCodecs() {
-        List<CodecParam> codecs = com.sb.app.application.util.AppUtils.getDefaultCodecs();
+        List<CodecParam> codecs = com.sb.app.application.util.AppUtils.getAudioCodecs();
         List<CodecParam> activeCodecs = getCodecs();
 
         // On the first call no active list exists, so the defaults are compared with themselves
@@ -1181,9 +1181,9 @@ public class VoipService extends Service {
                 // Only codecs with matching names and different priorities are pushed. For
                 // example, a default priority of 5 against an active 3 under the same name sends
                 // the default entry. A codec missing from the active list is never pushed.
-                if (nc.getName().equals(nrc.getName()) && nc.getPriority() != nrc.getPriority()) {
+                if (nc.getCodecId().equals(nrc.getCodecId()) && nc.getPriority() != nrc.getPriority()) {
                     try {
-                        AppBootstrap.getCallManager().updateCodec(nc);
+                        AppBootstrap.getCallManager().configureSipStack(nc);
                     } catch (SIPException e) {
                         e.printStackTrace();
                     }
@@ -1270,16 +1270,16 @@ public class VoipService extends Service {
         String displayName;
         if (PermissionChecker.hasContactPermissions(getApplicationContext())) {
             AppBootstrap.ensureInitialized();
-            contactModel = ServiceRegistry.getContactManager().findContact(x.getNumber());
+            contactModel = ServiceRegistry.getContactManager().getContactByNumber(x.getExtension());
         }
         if (contactModel != null) {
             if (contactModel.getDisplayName() != null) {
                 displayName = contactModel.getDisplayName();
             } else {
-                displayName = AppUtils.formatPhoneNumber(x.getNumber(), ServiceRegistry.getContext());
+                displayName = AppUtils.formatPhoneNumber(x.getExtension(), ServiceRegistry.getContext());
             }
         } else {
-            displayName = AppUtils.formatPhoneNumber(x.getNumber(), ServiceRegistry.getContext());
+            displayName = AppUtils.formatPhoneNumber(x.getExtension(), ServiceRegistry.getContext());
         }
 
         return displayName;
@@ -1295,29 +1295,29 @@ public class VoipService extends Service {
     private Account2 createAccount(ProfileDataModel profile) {
         Account2 acc = new Account2();
         acc.setId(profile.getId());
-        acc.setProfileName(profile.getProfile_name());
+        acc.setAccountName(profile.getProfile_name());
         acc.setExtension(profile.getExtension());
         acc.setPassword(profile.getPassword());
-        acc.setServerAddress(profile.getServer_address());
-        acc.setServerPort(profile.getServer_port());
-        acc.setSecured(profile.isSecured());
+        acc.setDomain(profile.getServer_address());
+        acc.setPort(profile.getServer_port());
+        acc.setSecuredVoice(profile.isSecured());
         if (profile.isUseZrtp()) {
-            acc.setUseZrtp(true);
+            acc.setUseZRTP(true);
             // The ZID file path is built from profile name and extension. For example, profile
             // "Office" with extension 101 uses "Office_101.zid" in the app files directory.
             // Renaming the profile points the account at a different file.
             File zidFile = new File(getBaseContext().getFilesDir(), profile.getProfile_name() + "_" + profile.getExtension() + ".zid");
-            acc.setZidFile(zidFile.getAbsolutePath());
+            acc.setZidFilePath(zidFile.getAbsolutePath());
         } else {
-            acc.setUseZrtp(false);
-            acc.setZidFile(null);
+            acc.setUseZRTP(false);
+            acc.setZidFilePath(null);
         }
         acc.setSecuredAccount(profile.isSecuredAccount());
         // Every created account starts unregistered. The registration callback supplies the real
         // state later.
         acc.setRegistered(false);
-        acc.setPreviousRegistrationStatus(RegistrationStatus.NOT_REGISTERED);
-        acc.setRegistrationStatus(RegistrationStatus.NOT_REGISTERED);
+        acc.setLastStatus(RegistrationStatus.NOT_REGISTERED);
+        acc.setStatus(RegistrationStatus.NOT_REGISTERED);
 
         int id = profile.getId();
         AppBootstrap.ensureInitialized();
@@ -1328,7 +1328,7 @@ public class VoipService extends Service {
         } else {
             acc.setDefault(false);
         }
-        acc.setCabin(ProfileMetaDataParser.getCabin(profile.getMeta_data()));
+        acc.setCabinName(ProfileMetaDataParser.getCabin(profile.getMeta_data()));
 
         // Only SIP and IAX set a protocol. The callers here pass only those two profile types.
         if (profile.getProfile_type() == ProfileType.SIP) {
@@ -1420,7 +1420,7 @@ public class VoipService extends Service {
                         }
                     }
 
-                    profile.setOnline(flag);
+                    profile.setEnabled(flag);
                     profile.setRegistered(profileDataModel.is_registered());
                     profile.setRegistrationMessage(profileDataModel.getRegistration_msg());
 
@@ -1468,7 +1468,7 @@ public class VoipService extends Service {
                         R.color.app_color));
                 builder.setSmallIcon(icon);
                 builder.setContentIntent(pendingIntent);
-                builder.c(0);
+                builder.setPriority(0);
                 builder.setSound((Uri) null);
                 Notification notification = builder.build();
                 notification.flags |= Notification.FLAG_NO_CLEAR;
@@ -1549,7 +1549,7 @@ public class VoipService extends Service {
 
         int callType = 1;
 
-        switch (x.getCallState()) {
+        switch (x.getState()) {
             case IN_COMING_CALL:
                 callType = 0;
                 break;
@@ -1575,19 +1575,19 @@ public class VoipService extends Service {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                int call_count = AppBootstrap.getCallManager().getCallCount();
+                int call_count = AppBootstrap.getCallManager().getCallModelCount();
                 CallState call_state_1 = CallState.NOT_IN_USE;
                 CallState call_state_2 = CallState.NOT_IN_USE;
                 if (call_count > 0) {
-                    call_state_1 = AppBootstrap.getCallManager().getCurrentCall().getCallState();
+                    call_state_1 = AppBootstrap.getCallManager().getActiveCallModel().getState();
                     // The second state stays NOT_IN_USE unless at least two calls exist.
                     if (call_count > 1) {
-                        call_state_2 = AppBootstrap.getCallManager().getSecondCall().getCallState();
+                        call_state_2 = AppBootstrap.getCallManager().getIdleCallModel().getState();
                     }
                 }
 
                 AppBootstrap.ensureInitialized();
-                ServiceRegistry.getAudioManager().updateCallStates(call_count, call_state_1, call_state_2, showAddCall);
+                ServiceRegistry.getAudioManager().onCallStateChanged(call_count, call_state_1, call_state_2, showAddCall);
             }
         });
 
@@ -1641,7 +1641,7 @@ public class VoipService extends Service {
      * and then launched again to bring it to the front.
      */
     private void showCallScreen(int what, CallModel call) {
-        if (!TelecomGateway.isEnabled()) {
+        if (!TelecomGateway.isNativeAccountEnabled()) {
             if (CallActivity.getHandler() == null) {
                 launchCallActivity(what, call);
             } else if (CallActivity.isInForeground()) {
@@ -1694,7 +1694,7 @@ public class VoipService extends Service {
                 // Dialing the extension of any online profile on the default account's domain
                 // counts as dialing one's own number and stops here.
                 for (Profile profile : onlineProfiles) {
-                    if (number.equals(profile.getExtension()) && domain.equals(profile.getDomain())) {
+                    if (number.equals(profile.getPhoneNumber()) && domain.equals(profile.getDomain())) {
                         showOwnNumberToast();
                         return;
                     }
@@ -1710,14 +1710,14 @@ public class VoipService extends Service {
                         if (account != null && account.isRegistered()) {
                             // At most two calls can exist at once. A second call also needs dual
                             // call enabled.
-                            if (AppBootstrap.getCallManager().getCallCount() == 2) {
+                            if (AppBootstrap.getCallManager().getCallModelCount() == 2) {
                                 showMaxCallsToast();
                             } else {
-                                if (!AppPreferences.isDualCall() && AppBootstrap.getCallManager().getCallCount() == 1) {
+                                if (!AppPreferences.isDualCall() && AppBootstrap.getCallManager().getCallModelCount() == 1) {
                                     Toast.makeText(getBaseContext(), "Dual Call is disabled", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
-                                if (TelecomGateway.isEnabled()) {
+                                if (TelecomGateway.isNativeAccountEnabled()) {
                                     TelecomGateway.placeCall(getBaseContext(), number);
                                 } else {
                                     AppBootstrap.getCallManager().makeCall(number);
@@ -1820,7 +1820,7 @@ public class VoipService extends Service {
                         R.color.app_color));
                 builder.setSmallIcon(icon);
                 builder.setContentIntent(pendingIntent);
-                builder.c(0);
+                builder.setPriority(0);
                 builder.setSound((Uri) null);
                 Notification notification = builder.build();
                 // Missed-call notifications clear when tapped. Call-state notifications are marked
@@ -1876,8 +1876,8 @@ public class VoipService extends Service {
                 builder.setColor(ContextCompat.getColor(ServiceRegistry.getContext(), R.color.colorPrimary));
                 builder.setSmallIcon(icon);
                 builder.setContentIntent(pendingIntent);
-                builder.c(0);
-                builder.d("Missed Call");
+                builder.setPriority(0);
+                builder.setGroup("Missed Call");
                 builder.setSound((Uri) null);
                 Notification notification = builder.build();
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -1893,7 +1893,7 @@ public class VoipService extends Service {
             builder.setColor(getResources().getColor(R.color.colorPrimary));
             builder.setSmallIcon(icon);
             builder.setSound((Uri) null);
-            builder.d("Missed Call");
+            builder.setGroup("Missed Call");
             builder.setContentIntent(pendingIntent);
             Notification notification = builder.build();
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -1932,8 +1932,8 @@ public class VoipService extends Service {
                 builder.setColor(getResources().getColor(R.color.app_color));
                 builder.setSmallIcon(R.mipmap.ic_launcher_material);
                 builder.setContentIntent(pendingIntent);
-                builder.f(4);
-                builder.c(-1);
+                builder.setDefaults(4);
+                builder.setPriority(-1);
                 NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
                 style.bigText(message);
                 builder.setStyle(style);
@@ -1949,7 +1949,7 @@ public class VoipService extends Service {
             builder.setColor(getResources().getColor(R.color.app_color));
             builder.setSmallIcon(R.mipmap.ic_launcher_material);
             builder.setContentIntent(pendingIntent);
-            builder.c(-1);
+            builder.setPriority(-1);
             NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
             style.bigText(message);
             builder.setStyle(style);
@@ -2039,49 +2039,49 @@ public class VoipService extends Service {
                             switch (callbackType) {
                                 // call state changed
                                 case 0:
-                                    switch (call.getCallState()) {
+                                    switch (call.getState()) {
                                         case IN_CALL:
                                             sendActiveCallList();
                                             // When the changed call is not the active one, the
                                             // screen is refreshed with the current call instead,
                                             // so a background call reaching IN_CALL does not take
                                             // over the screen.
-                                            if (!call.isActive()) {
-                                                CallModel currentCall = AppBootstrap.getCallManager().getCurrentCall();
-                                                if (TelecomGateway.isEnabled()) {
-                                                    TelecomGateway.onCallAnswered(currentCall);
+                                            if (!call.isActiveCall()) {
+                                                CallModel currentCall = AppBootstrap.getCallManager().getActiveCallModel();
+                                                if (TelecomGateway.isNativeAccountEnabled()) {
+                                                    TelecomGateway.notifyInCall(currentCall);
                                                 } else {
                                                     sendCallProgress(getCallScreenType(currentCall), currentCall);
                                                 }
-                                            } else if (TelecomGateway.isEnabled()) {
-                                                TelecomGateway.onCallAnswered(call);
+                                            } else if (TelecomGateway.isNativeAccountEnabled()) {
+                                                TelecomGateway.notifyInCall(call);
                                             } else {
                                                 updateCallActivity(call);
                                             }
 
                                             // The text counts calls, for example "In Call (2)"
                                             // with two calls.
-                                            showCallNotification("incall_notification", notifyTitle, "In Call (" + AppBootstrap.getCallManager().getCallCount() + ")", call.getNumber(), R.mipmap.ic_launcher_material, VoipService.class);
+                                            showCallNotification("incall_notification", notifyTitle, "In Call (" + AppBootstrap.getCallManager().getCallModelCount() + ")", call.getExtension(), R.mipmap.ic_launcher_material, VoipService.class);
                                             break;
 
                                         case CALLING:
                                             AppUtils.logInfo(logTag, "SIP_TO_SERVICE---CALL_STATE---CALLING");
 
-                                            showCallNotification("calling_notification", notifyTitle, "Calling " + displayingNumber, call.getNumber(), R.mipmap.ic_launcher_material, VoipService.class);
+                                            showCallNotification("calling_notification", notifyTitle, "Calling " + displayingNumber, call.getExtension(), R.mipmap.ic_launcher_material, VoipService.class);
 
                                             if (PermissionChecker.hasContactPermissions(getApplicationContext())) {
                                                 AppBootstrap.ensureInitialized();
-                                                contactReference = ServiceRegistry.getContactManager().getContactId(call.getNumber());
+                                                contactReference = ServiceRegistry.getContactManager().parseContactId(call.getExtension());
                                             }
 
                                             // The reference is set on the model and in the call
                                             // manager. It stays 0 without contact permission.
-                                            call.setContactReference(contactReference);
-                                            AppBootstrap.getCallManager().setContactReference(call.getCallId(), contactReference);
+                                            call.setContactId(contactReference);
+                                            AppBootstrap.getCallManager().setCallTimestamp(call.getCallId(), contactReference);
                                             // This break leaves only the state switch, so
                                             // updateAudioState below still runs.
-                                            if (TelecomGateway.isEnabled()) {
-                                                TelecomGateway.onOutgoingCall(call);
+                                            if (TelecomGateway.isNativeAccountEnabled()) {
+                                                TelecomGateway.notifyCallIdUpdate(call);
                                                 break;
                                             }
                                             showCallScreen(1, call);
@@ -2090,15 +2090,15 @@ public class VoipService extends Service {
                                         case REMOTE_RINGING:
                                             AppUtils.logInfo(logTag, "SIP_TO_SERVICE---CALL_STATE---REMOTE_RINGING");
 
-                                            showCallNotification("remote_ringing_notification", notifyTitle, "Ringing " + displayingNumber, call.getNumber(), R.mipmap.ic_launcher_material, VoipService.class);
+                                            showCallNotification("remote_ringing_notification", notifyTitle, "Ringing " + displayingNumber, call.getExtension(), R.mipmap.ic_launcher_material, VoipService.class);
                                             showCallScreen(1, call);
                                             break;
 
                                         case FORCE_DISCONNECTED:
                                             AppUtils.logInfo(logTag, "SIP_TO_SERVICE---CALL_STATE---FORCE_DISCONNECTED");
 
-                                            if (TelecomGateway.isEnabled()) {
-                                                TelecomGateway.onCallDisconnected(call);
+                                            if (TelecomGateway.isNativeAccountEnabled()) {
+                                                TelecomGateway.notifyDisconnect(call);
                                                 stopBackToCallWidget();
                                                 break;
                                             }
@@ -2121,16 +2121,16 @@ public class VoipService extends Service {
                                             // The missed-call counter is raised only when the
                                             // recents tab is not selected, since that tab already
                                             // shows the call.
-                                            if (call.getCallLogType() == CallLogType.MissCall) {
+                                            if (call.getType() == CallLogType.MissCall) {
                                                 // count the missed call unless the recents tab is showing
-                                                if (AppPreferences.getLastSelectedTabPosition() != TabPositions.getRecentsTab()) {
+                                                if (AppPreferences.getLastSelectedTabPosition() != TabPositions.indexOfHistory()) {
                                                     AppPreferences.setRecentNotificationBadgeCounter(AppPreferences.getRecentNotificationBadgeCounter() + 1);
                                                     notifyMissedCallCount();
                                                 }
                                                 if (AppPreferences.isMissedCallNotification()) {
                                                     if (!AppPreferences.isCallRejectedForInCallSecuringState()) {
-                                                        String numInStringFormat = incrementMissedCallCount(call.getNumber());
-                                                        showMissedCallNotification(numInStringFormat, displayingNumber, call.getNumber(), R.mipmap.ic_launcher_material, VoipService.class);
+                                                        String numInStringFormat = incrementMissedCallCount(call.getExtension());
+                                                        showMissedCallNotification(numInStringFormat, displayingNumber, call.getExtension(), R.mipmap.ic_launcher_material, VoipService.class);
                                                     } else {
                                                         AppPreferences.setCallRejectedForInCallSecuringState(false);
                                                     }
@@ -2141,16 +2141,16 @@ public class VoipService extends Service {
                                             // unless a transfer is armed. With no calls left, the
                                             // call screen, widget and call notification are
                                             // closed.
-                                            if (AppBootstrap.getCallManager().getCallCount() > 0) {
-                                                CallModel currentCall = AppBootstrap.getCallManager().getCurrentCall();
-                                                if (TelecomGateway.isEnabled()) {
-                                                    TelecomGateway.onCallDisconnected(call);
-                                                    TelecomGateway.setActiveCall(currentCall);
+                                            if (AppBootstrap.getCallManager().getCallModelCount() > 0) {
+                                                CallModel currentCall = AppBootstrap.getCallManager().getActiveCallModel();
+                                                if (TelecomGateway.isNativeAccountEnabled()) {
+                                                    TelecomGateway.notifyDisconnect(call);
+                                                    TelecomGateway.notifyActiveCallStateUpdate(currentCall);
                                                 } else if (!AppSettings.isSyncing) {
                                                     showCallScreen(getCallScreenType(currentCall), currentCall);
                                                 }
-                                            } else if (TelecomGateway.isEnabled()) {
-                                                TelecomGateway.onCallDisconnected(call);
+                                            } else if (TelecomGateway.isNativeAccountEnabled()) {
+                                                TelecomGateway.notifyDisconnect(call);
                                                 stopBackToCallWidget();
                                             } else {
                                                 finishCallActivity();
@@ -2184,8 +2184,8 @@ public class VoipService extends Service {
 
                                             // With one call left, the call notification is
                                             // refreshed to "In Call (1)".
-                                            if (AppBootstrap.getCallManager().getCallCount() == 1) {
-                                                showCallNotification("incall_notification", notifyTitle, "In Call (" + AppBootstrap.getCallManager().getCallCount() + ")", call.getNumber(), R.mipmap.ic_launcher_material, VoipService.class);
+                                            if (AppBootstrap.getCallManager().getCallModelCount() == 1) {
+                                                showCallNotification("incall_notification", notifyTitle, "In Call (" + AppBootstrap.getCallManager().getCallModelCount() + ")", call.getExtension(), R.mipmap.ic_launcher_material, VoipService.class);
                                             }
                                             break;
                                         }
@@ -2200,7 +2200,7 @@ public class VoipService extends Service {
 
                                 case 1: {
                                     CallModel updatedCall = (CallModel) msg.obj;
-                                    if (!TelecomGateway.isEnabled()) {
+                                    if (!TelecomGateway.isNativeAccountEnabled()) {
                                         updateCallActivity(updatedCall);
                                     }
                                     updateAudioState(false);
@@ -2216,9 +2216,9 @@ public class VoipService extends Service {
                                     // that call's SAS string is still empty. Only in that combined
                                     // case does the code skip to the rejection below.
                                     if (AppBuildConfig.flavor != AppFlavor.GODIRECT && AppBuildConfig.flavor != AppFlavor.FALCONTALK
-                                            || AppBootstrap.getCallManager().getCallCount() <= 1
-                                            || AppBootstrap.getCallManager().getSecondCall().getMediaSecurity() != MediaSecurity.ZRTP
-                                            || !TextUtils.isEmpty(AppBootstrap.getCallManager().getSecondCall().getSasString())) {
+                                            || AppBootstrap.getCallManager().getCallModelCount() <= 1
+                                            || AppBootstrap.getCallManager().getIdleCallModel().getSecureCallProgress() != MediaSecurity.ZRTP
+                                            || !TextUtils.isEmpty(AppBootstrap.getCallManager().getIdleCallModel().getSas())) {
                                         // Running tones are stopped before the incoming
                                         // notification and screen appear.
                                         ToneSelector.stopPlayback();
@@ -2232,17 +2232,17 @@ public class VoipService extends Service {
                                         // and a count of exactly 2 is accepted only with dual call
                                         // enabled. For example, with a maximum of 3 and dual call
                                         // off, counts of 1 and 3 pass and 2 is rejected.
-                                        if (AppBootstrap.getCallManager().getCallCount() <= AppBootstrap.getCallManager().getConfig().getMaxCallCount()
-                                                && (AppBootstrap.getCallManager().getCallCount() != 2 || AppPreferences.isDualCall())) {
+                                        if (AppBootstrap.getCallManager().getCallModelCount() <= AppBootstrap.getCallManager().getSipConfig().getMaxCalls()
+                                                && (AppBootstrap.getCallManager().getCallModelCount() != 2 || AppPreferences.isDualCall())) {
                                             // Without contact permission the reference stays 0,
                                             // its initial value, which is the same default the
                                             // outgoing path uses.
                                             long incomingReference = PermissionChecker.hasContactPermissions(getApplicationContext())
-                                                    ? ServiceRegistry.getContactManager().getContactId(callModel.getNumber()) : contactReference;
-                                            callModel.setContactReference(incomingReference);
-                                            AppBootstrap.getCallManager().setContactReference(callModel.getCallId(), incomingReference);
-                                            if (TelecomGateway.isEnabled()) {
-                                                TelecomGateway.onIncomingCall(callModel);
+                                                    ? ServiceRegistry.getContactManager().parseContactId(callModel.getExtension()) : contactReference;
+                                            callModel.setContactId(incomingReference);
+                                            AppBootstrap.getCallManager().setCallTimestamp(callModel.getCallId(), incomingReference);
+                                            if (TelecomGateway.isNativeAccountEnabled()) {
+                                                TelecomGateway.notifyCallIncoming(callModel);
                                                 break;
                                             }
                                             showCallScreen(0, callModel);
@@ -2251,12 +2251,12 @@ public class VoipService extends Service {
                                         }
                                         // Over the limit, the incoming call itself is rejected by
                                         // its id and no call screen is shown.
-                                        AppBootstrap.getCallManager().rejectCall(callModel.getCallId());
+                                        AppBootstrap.getCallManager().endCall(callModel.getCallId());
                                         break;
                                     }
                                     // In that case the current call is rejected, not the new one.
                                     // The method then returns straight out of handleMessage.
-                                    AppBootstrap.getCallManager().rejectCall(AppBootstrap.getCallManager().getCurrentCall().getCallId());
+                                    AppBootstrap.getCallManager().endCall(AppBootstrap.getCallManager().getActiveCallModel().getCallId());
                                     // Marks the rejection as automatic. When missed-call
                                     // notifications are enabled, the DISCONNECTED branch uses this
                                     // flag to skip one missed-call notification and then clears
@@ -2269,9 +2269,9 @@ public class VoipService extends Service {
                                     CallModel callModel = (CallModel) msg.obj;
                                     // Statistics are attached before updateCall, so the call
                                     // manager and the call screen both get them.
-                                    callModel.setCallStatistics(AppBootstrap.getCallManager().getCallStatistics(callModel.getCallId()));
+                                    callModel.setCallStatistics(AppBootstrap.getCallManager().getCallInfo(callModel.getCallId()));
                                     try {
-                                        AppBootstrap.getCallManager().updateCall(callModel);
+                                        AppBootstrap.getCallManager().updateCallModelMedia(callModel);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -2282,8 +2282,8 @@ public class VoipService extends Service {
                                 // outgoing call answered
                                 case 4: {
                                     CallModel answeredCall = (CallModel) msg.obj;
-                                    if (TelecomGateway.isEnabled()) {
-                                        TelecomGateway.onOutgoingAnswered(answeredCall);
+                                    if (TelecomGateway.isNativeAccountEnabled()) {
+                                        TelecomGateway.notifyMediaState(answeredCall);
                                         break;
                                     }
                                     sendCallProgress(2, answeredCall);
@@ -2322,7 +2322,7 @@ public class VoipService extends Service {
                             AppUtils.logInfo("Pim", "On reg service");
                             Account2 account = (Account2) msg.obj;
                             // Falls back to the offline text when the status has no message.
-                            String statusText = account.getRegistrationStatus().getMessage() != null ? account.getRegistrationStatus().getMessage()
+                            String statusText = account.getStatus().getValue() != null ? account.getStatus().getValue()
                                     : getResources().getString(R.string.reg_status_offline);
 
                             AppBootstrap.ensureInitialized();
@@ -2370,7 +2370,7 @@ public class VoipService extends Service {
                                 case 45:
                                     // Iterates over a copy because removeCall below changes the
                                     // call manager's list during the loop.
-                                    for (CallModel callIntermediateForcehang : new ArrayList<>(AppBootstrap.getCallManager().getCalls())) {
+                                    for (CallModel callIntermediateForcehang : new ArrayList<>(AppBootstrap.getCallManager().getCallModels())) {
                                         AppUtils.logInfo(logTag, "MAIN_ACTIVITY---FORCE_HANGUP_CALL---CALL_ID " + callIntermediateForcehang.getCallId());
                                         // The FORCE_DISCONNECTED message is queued on this same
                                         // handler, so it is handled only after this loop ends,
@@ -2381,7 +2381,7 @@ public class VoipService extends Service {
                                         Message message5 = new Message();
                                         message5.what = 0;
                                         callIntermediateForcehang.setCallId(callIntermediateForcehang.getCallId());
-                                        callIntermediateForcehang.setCallState(CallState.FORCE_DISCONNECTED);
+                                        callIntermediateForcehang.setState(CallState.FORCE_DISCONNECTED);
                                         message5.obj = callIntermediateForcehang;
                                         Bundle bundle2 = new Bundle();
                                         bundle2.putInt("sip", 0);
@@ -2394,8 +2394,8 @@ public class VoipService extends Service {
 
                                         // Hangup and removal happen here directly; the queued
                                         // message only updates the UI.
-                                        AppBootstrap.getCallManager().hangupCall(callIntermediateForcehang.getCallId());
-                                        AppBootstrap.getCallManager().removeCall(callIntermediateForcehang);
+                                        AppBootstrap.getCallManager().releaseCall(callIntermediateForcehang.getCallId());
+                                        AppBootstrap.getCallManager().removeCallModel(callIntermediateForcehang);
                                     }
                                     break;
 
@@ -2440,11 +2440,11 @@ public class VoipService extends Service {
 
                                 case 19: {
                                     List<CallModel> callModels;
-                                    if (AppBootstrap.getCallManager().getCalls() != null && AppBootstrap.getCallManager().getCalls().size() > 0) {
-                                        callModels = AppBootstrap.getCallManager().getCalls();
+                                    if (AppBootstrap.getCallManager().getCallModels() != null && AppBootstrap.getCallManager().getCallModels().size() > 0) {
+                                        callModels = AppBootstrap.getCallManager().getCallModels();
                                     } else {
                                         // no live calls: show the statistics of the last calls
-                                        ArrayList<CallStatistics> lastStatistics = AppBootstrap.getCallManager().getLastCallStatistics();
+                                        ArrayList<CallStatistics> lastStatistics = AppBootstrap.getCallManager().getCallInfoList();
                                         // With no live calls, up to two last statistics are shown,
                                         // the first as the active call and the second as inactive.
                                         // A null or empty list opens the screen with no calls.
@@ -2452,16 +2452,16 @@ public class VoipService extends Service {
                                         if (lastStatistics != null && lastStatistics.size() > 0) {
                                             if (lastStatistics.size() == 1) {
                                                 CallModel firstCall = new CallModel();
-                                                firstCall.setActive(true);
+                                                firstCall.setActiveCall(true);
                                                 firstCall.setCallStatistics(lastStatistics.get(0));
                                                 callModels.add(firstCall);
                                             } else {
                                                 CallModel firstCall = new CallModel();
-                                                firstCall.setActive(true);
+                                                firstCall.setActiveCall(true);
                                                 firstCall.setCallStatistics(lastStatistics.get(0));
                                                 callModels.add(firstCall);
                                                 CallModel secondCall = new CallModel();
-                                                secondCall.setActive(false);
+                                                secondCall.setActiveCall(false);
                                                 secondCall.setCallStatistics(lastStatistics.get(1));
                                                 callModels.add(secondCall);
                                             }
@@ -2504,7 +2504,7 @@ public class VoipService extends Service {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            CallModel currentCall = AppBootstrap.getCallManager().getCurrentCall();
+                                            CallModel currentCall = AppBootstrap.getCallManager().getActiveCallModel();
                                             showCallScreen(getCallScreenType(currentCall), currentCall);
                                         }
                                     }, 1000L);
@@ -2537,10 +2537,10 @@ public class VoipService extends Service {
                                     actionType = bundle.getInt("action_type");
                                     switch (actionType) {
                                         case 0:
-                                            AppBootstrap.getCallManager().answerCall(callId);
+                                            AppBootstrap.getCallManager().acceptCall(callId);
                                             break;
                                         case 1:
-                                            AppBootstrap.getCallManager().rejectCall(callId);
+                                            AppBootstrap.getCallManager().endCall(callId);
                                             break;
                                         case 18:
                                             AppBootstrap.ensureInitialized();
@@ -2556,29 +2556,29 @@ public class VoipService extends Service {
                                     actionType = bundle.getInt("action_type");
                                     switch (actionType) {
                                         case 1:
-                                            AppBootstrap.getCallManager().hangupCall(callId);
+                                            AppBootstrap.getCallManager().releaseCall(callId);
                                             break;
                                         case 12:
-                                            AppBootstrap.getCallManager().startConference();
+                                            AppBootstrap.getCallManager().notifyCallActivityReset();
                                             break;
                                         case 3:
-                                            if (AppBootstrap.getCallManager().isCallActive(callId)) {
+                                            if (AppBootstrap.getCallManager().hasCallModel(callId)) {
                                                 // Mute is set both in the call manager and in the
                                                 // audio manager. On the calling screen this happens
                                                 // only for an active call.
-                                                AppBootstrap.getCallManager().setMute(false);
-                                                sendCallProgress(1, AppBootstrap.getCallManager().getCall(callId));
+                                                AppBootstrap.getCallManager().setAllCallsMicMuted(false);
+                                                sendCallProgress(1, AppBootstrap.getCallManager().getCallModel(callId));
                                                 AppBootstrap.ensureInitialized();
-                                                ServiceRegistry.getAudioManager().setMuted(false);
+                                                ServiceRegistry.getAudioManager().setSpeakerphoneOn(false);
                                                 updateMediaMode();
                                             }
                                             break;
                                         case 4:
-                                            if (AppBootstrap.getCallManager().isCallActive(callId)) {
-                                                AppBootstrap.getCallManager().setMute(true);
-                                                sendCallProgress(1, AppBootstrap.getCallManager().getCall(callId));
+                                            if (AppBootstrap.getCallManager().hasCallModel(callId)) {
+                                                AppBootstrap.getCallManager().setAllCallsMicMuted(true);
+                                                sendCallProgress(1, AppBootstrap.getCallManager().getCallModel(callId));
                                                 AppBootstrap.ensureInitialized();
-                                                ServiceRegistry.getAudioManager().setMuted(true);
+                                                ServiceRegistry.getAudioManager().setSpeakerphoneOn(true);
                                                 updateMediaMode();
                                             }
                                             break;
@@ -2592,12 +2592,12 @@ public class VoipService extends Service {
                                     actionType = bundle.getInt("action_type");
                                     switch (actionType) {
                                         case 1:
-                                            AppBootstrap.getCallManager().hangupCall(callId);
+                                            AppBootstrap.getCallManager().releaseCall(callId);
                                             break;
 
                                         case 19:
-                                            if (AppBootstrap.getCallManager().getCalls() != null) {
-                                                openCallStatistics(AppBootstrap.getCallManager().getCalls());
+                                            if (AppBootstrap.getCallManager().getCallModels() != null) {
+                                                openCallStatistics(AppBootstrap.getCallManager().getCallModels());
                                             }
                                             break;
 
@@ -2605,7 +2605,7 @@ public class VoipService extends Service {
                                             // A return here leaves handleMessage. It has the same
                                             // effect as break because nothing follows the
                                             // switches.
-                                            if (AppBootstrap.getCallManager().getCallCount() == 0) {
+                                            if (AppBootstrap.getCallManager().getCallModelCount() == 0) {
                                                 return;
                                             }
                                             boolean transferState = bundle.getBoolean("transfer_state", true);
@@ -2627,100 +2627,100 @@ public class VoipService extends Service {
                                         }
 
                                         case 3:
-                                            if (AppBootstrap.getCallManager().getCallCount() == 0) {
+                                            if (AppBootstrap.getCallManager().getCallModelCount() == 0) {
                                                 return;
                                             }
-                                            AppBootstrap.getCallManager().setMute(false);
-                                            sendCallProgress(2, AppBootstrap.getCallManager().getCall(callId));
+                                            AppBootstrap.getCallManager().setAllCallsMicMuted(false);
+                                            sendCallProgress(2, AppBootstrap.getCallManager().getCallModel(callId));
                                             AppBootstrap.ensureInitialized();
-                                            ServiceRegistry.getAudioManager().setMuted(false);
+                                            ServiceRegistry.getAudioManager().setSpeakerphoneOn(false);
                                             updateMediaMode();
                                             break;
 
                                         case 4:
-                                            if (AppBootstrap.getCallManager().getCallCount() == 0) {
+                                            if (AppBootstrap.getCallManager().getCallModelCount() == 0) {
                                                 return;
                                             }
-                                            AppBootstrap.getCallManager().setMute(true);
-                                            sendCallProgress(2, AppBootstrap.getCallManager().getCall(callId));
+                                            AppBootstrap.getCallManager().setAllCallsMicMuted(true);
+                                            sendCallProgress(2, AppBootstrap.getCallManager().getCallModel(callId));
                                             AppBootstrap.ensureInitialized();
-                                            ServiceRegistry.getAudioManager().setMuted(true);
+                                            ServiceRegistry.getAudioManager().setSpeakerphoneOn(true);
                                             updateMediaMode();
                                             break;
 
                                         case 5:
-                                            if (AppBootstrap.getCallManager().getCallCount() == 0) {
+                                            if (AppBootstrap.getCallManager().getCallModelCount() == 0) {
                                                 return;
                                             }
-                                            AppBootstrap.getCallManager().toggleHold(callId);
+                                            AppBootstrap.getCallManager().holdCall(callId);
                                             break;
 
                                         case 6:
-                                            if (AppBootstrap.getCallManager().getCallCount() == 0) {
+                                            if (AppBootstrap.getCallManager().getCallModelCount() == 0) {
                                                 return;
                                             }
-                                            AppBootstrap.getCallManager().endCall(callId);
+                                            AppBootstrap.getCallManager().pauseCall(callId);
                                             break;
 
                                         case 7:
-                                            if (AppBootstrap.getCallManager().getCallCount() == 0) {
+                                            if (AppBootstrap.getCallManager().getCallModelCount() == 0) {
                                                 return;
                                             }
                                             // Speaker state and loudspeaker route are both set
                                             // before the screen is refreshed.
                                             AppBootstrap.getCallManager().setSpeakerOn(true);
-                                            AppBootstrap.getCallManager().setLoudspeakerRoute(true);
-                                            sendCallProgress(2, AppBootstrap.getCallManager().getCall(callId));
+                                            AppBootstrap.getCallManager().setAllCallsMuted(true);
+                                            sendCallProgress(2, AppBootstrap.getCallManager().getCallModel(callId));
                                             break;
 
                                         case 8:
-                                            if (AppBootstrap.getCallManager().getCallCount() == 0) {
+                                            if (AppBootstrap.getCallManager().getCallModelCount() == 0) {
                                                 return;
                                             }
                                             AppBootstrap.getCallManager().setSpeakerOn(false);
-                                            AppBootstrap.getCallManager().setLoudspeakerRoute(false);
-                                            sendCallProgress(2, AppBootstrap.getCallManager().getCall(callId));
+                                            AppBootstrap.getCallManager().setAllCallsMuted(false);
+                                            sendCallProgress(2, AppBootstrap.getCallManager().getCallModel(callId));
                                             break;
 
                                         case 9:
-                                            if (AppBootstrap.getCallManager().getCallCount() == 0) {
+                                            if (AppBootstrap.getCallManager().getCallModelCount() == 0) {
                                                 return;
                                             }
-                                            updateCallScreenContact(AppBootstrap.getCallManager().getCall(callId));
+                                            updateCallScreenContact(AppBootstrap.getCallManager().getCallModel(callId));
                                             break;
 
                                         case 12:
-                                            if (AppBootstrap.getCallManager().getCallCount() == 0) {
+                                            if (AppBootstrap.getCallManager().getCallModelCount() == 0) {
                                                 return;
                                             }
-                                            AppBootstrap.getCallManager().startConference();
-                                            showCallNotification("incall_notification", notifyTitle, "In Call (" + AppBootstrap.getCallManager().getCallCount() + ")", "", R.mipmap.ic_launcher_material, VoipService.class);
+                                            AppBootstrap.getCallManager().notifyCallActivityReset();
+                                            showCallNotification("incall_notification", notifyTitle, "In Call (" + AppBootstrap.getCallManager().getCallModelCount() + ")", "", R.mipmap.ic_launcher_material, VoipService.class);
                                             break;
 
                                         case 13:
-                                            if (AppBootstrap.getCallManager().getCallCount() == 0) {
+                                            if (AppBootstrap.getCallManager().getCallModelCount() == 0) {
                                                 return;
                                             }
-                                            AppBootstrap.getCallManager().swapCalls();
+                                            AppBootstrap.getCallManager().restartSipStack();
                                             break;
 
                                         case 14:
-                                            if (AppBootstrap.getCallManager().getCallCount() == 0) {
+                                            if (AppBootstrap.getCallManager().getCallModelCount() == 0) {
                                                 return;
                                             }
-                                            AppBootstrap.getCallManager().addCall();
+                                            AppBootstrap.getCallManager().stopStack();
                                             break;
 
                                         case 33:
-                                            AppBootstrap.getCallManager().sendSasSignal(callId, bundle.getString("sas_signal"));
+                                            AppBootstrap.getCallManager().updateCallName(callId, bundle.getString("sas_signal"));
                                             break;
 
                                         case 34:
-                                            AppBootstrap.getCallManager().setSasVerified(callId, true);
+                                            AppBootstrap.getCallManager().setCallHeld(callId, true);
                                             break;
 
                                         case 35:
-                                            AppBootstrap.getCallManager().setSasVerified(callId, false);
+                                            AppBootstrap.getCallManager().setCallHeld(callId, false);
                                             break;
 
                                         default:
@@ -2733,17 +2733,17 @@ public class VoipService extends Service {
                                     actionType = bundle.getInt("action_type");
                                     switch (actionType) {
                                         case 1:
-                                            AppBootstrap.getCallManager().hangupCall(callId);
+                                            AppBootstrap.getCallManager().releaseCall(callId);
                                             break;
 
                                         case 19:
-                                            if (AppBootstrap.getCallManager().getCalls() != null) {
-                                                openCallStatistics(AppBootstrap.getCallManager().getCalls());
+                                            if (AppBootstrap.getCallManager().getCallModels() != null) {
+                                                openCallStatistics(AppBootstrap.getCallManager().getCallModels());
                                             }
                                             break;
 
                                         case 10:
-                                            updateCallActivity(AppBootstrap.getCallManager().getCall(callId));
+                                            updateCallActivity(AppBootstrap.getCallManager().getCallModel(callId));
                                             break;
 
                                         case 11: {
@@ -2752,10 +2752,10 @@ public class VoipService extends Service {
                                             // The local tone plays even with no calls; sending it
                                             // needs at least one call.
                                             ServiceRegistry.getAudioManager().playDtmfTone(dtmfValue);
-                                            if (AppBootstrap.getCallManager().getCallCount() == 0) {
+                                            if (AppBootstrap.getCallManager().getCallModelCount() == 0) {
                                                 return;
                                             }
-                                            CallModel dtmfCall = AppBootstrap.getCallManager().getCall(callId);
+                                            CallModel dtmfCall = AppBootstrap.getCallManager().getCallModel(callId);
                                             AppBootstrap.ensureInitialized();
                                             ProfileDataModel profile = ServiceRegistry.getDatabaseInitiator().profileDAOManager
                                                     .getProfile(dtmfCall.getAccountId());
@@ -2764,26 +2764,26 @@ public class VoipService extends Service {
                                             // both flags sends both ways, and a missing profile
                                             // sends neither.
                                             if (profile != null && profile.isOut_band()) {
-                                                AppBootstrap.getCallManager().sendDtmf(dtmfValue, callId);
+                                                AppBootstrap.getCallManager().sendDigits(dtmfValue, callId);
                                             }
                                             if (profile != null && profile.isIn_band()) {
                                                 for (char digit : dtmfValue.toCharArray()) {
-                                                    AppBootstrap.getCallManager().sendInbandDtmf(digit, callId);
+                                                    AppBootstrap.getCallManager().sendDtmfTone(digit, callId);
                                                 }
                                             }
                                             break;
                                         }
 
                                         case 33:
-                                            AppBootstrap.getCallManager().sendSasSignal(callId, bundle.getString("sas_signal"));
+                                            AppBootstrap.getCallManager().updateCallName(callId, bundle.getString("sas_signal"));
                                             break;
 
                                         case 34:
-                                            AppBootstrap.getCallManager().setSasVerified(callId, true);
+                                            AppBootstrap.getCallManager().setCallHeld(callId, true);
                                             break;
 
                                         case 35:
-                                            AppBootstrap.getCallManager().setSasVerified(callId, false);
+                                            AppBootstrap.getCallManager().setCallHeld(callId, false);
                                             break;
 
                                         default:
@@ -2795,7 +2795,7 @@ public class VoipService extends Service {
                                 case 4:
                                     switch (bundle.getInt("action_type")) {
                                         case 15:
-                                            if (AppBootstrap.getCallManager().getCallCount() > 0) {
+                                            if (AppBootstrap.getCallManager().getCallModelCount() > 0) {
                                                 startBackToCallWidget((CallModel) msg.obj);
                                             }
                                             break;
@@ -2907,7 +2907,7 @@ public class VoipService extends Service {
                             switch (bundle.getInt("action_type")) {
                                 case 15:
                                     AppUtils.logInfo(logTag, "BASE_ACTIVITY---BACK_TO_CALL---BTC_START_WIDGET");
-                                    if (AppBootstrap.getCallManager().getCallCount() > 0) {
+                                    if (AppBootstrap.getCallManager().getCallModelCount() > 0) {
                                         startBackToCallWidget((CallModel) msg.obj);
                                     }
                                     break;

@@ -157,7 +157,7 @@ public class CallActivity extends BaseActivity implements FragmentInteractionLis
         return handler;
     }
 
-    public static boolean isResumed() {
+    public static boolean isInForeground() {
         return resumed;
     }
 

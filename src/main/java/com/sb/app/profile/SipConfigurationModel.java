@@ -17,6 +17,8 @@ public class SipConfigurationModel implements Parcelable {
     private int debugLevel;
     private boolean verifyServer;
     private List<CodecParam> sipCodecParamList;
+    private int audioBitrate;
+    private boolean sipLogging;
 
     public SipConfigurationModel() {
 
@@ -104,5 +106,13 @@ public class SipConfigurationModel implements Parcelable {
 
     public void setSipCodecParamList(List<CodecParam> sipCodecParamList) {
         this.sipCodecParamList = sipCodecParamList;
+    }
+
+    public void setAudioBitrate(int audioBitrate) {
+        this.audioBitrate = audioBitrate;
+    }
+
+    public void setSipLogging(boolean sipLogging) {
+        this.sipLogging = sipLogging;
     }
 }
