@@ -94,9 +94,9 @@ public class CallActivity extends BaseActivity implements FragmentInteractionLis
         }
 
         if (fragment != null) {
-            fragmentTransaction = fragmentManager.b();
-            fragmentTransaction.b(R.id.call_screen_fragment_container, fragment);
-            fragmentTransaction.b();
+            fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.call_screen_fragment_container, fragment);
+            fragmentTransaction.commit();
         }
     }
 
@@ -220,11 +220,11 @@ public class CallActivity extends BaseActivity implements FragmentInteractionLis
                     case 0: {
                         finishPending = true;
                         AppUtils.logInfo("CallFinishState", "state: " + callModel.getState());
-                        AppUtils.logInfo("CallFinishState", "PrevState: " + callModel.getPreviousState());
+                        AppUtils.logInfo("CallFinishState", "PrevState: " + callModel.getPrevState());
 
                         // A call whose previous state was CALLING never connected, so it shows as
                         // CALL_FAILED. Any other previous state shows as CALL_ENDED.
-                        if (callModel.getPreviousState() == CallState.CALLING) {
+                        if (callModel.getPrevState() == CallState.CALLING) {
                             callModel.setState(CallState.CALL_FAILED);
                         } else {
                             callModel.setState(CallState.CALL_ENDED);
@@ -348,7 +348,7 @@ public class CallActivity extends BaseActivity implements FragmentInteractionLis
         }
         // With no active call at creation, the activity closes after 1 s, subject to the same
         // permission rule.
-        if (AppBootstrap.getUserProfile().getActiveCallCount() <= 0) {
+        if (AppBootstrap.getUserProfile().getCallModelCount() <= 0) {
             finishAfterDelay(1000);
         }
     }
@@ -507,7 +507,7 @@ public class CallActivity extends BaseActivity implements FragmentInteractionLis
                             bundle.putInt("action_type", 29);
                             // transfer_state is true with at most one active call. For example, 1
                             // gives true and 2 gives false.
-                            if (AppBootstrap.getUserProfile().getActiveCallCount() < 2) {
+                            if (AppBootstrap.getUserProfile().getCallModelCount() < 2) {
                                 bundle.putBoolean("transfer_state", true);
                             } else {
                                 bundle.putBoolean("transfer_state", false);

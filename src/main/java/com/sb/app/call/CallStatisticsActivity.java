@@ -94,7 +94,7 @@ public class CallStatisticsActivity extends BaseActivity implements Handler.Call
             bundle.putInt("args_type", 0);
 
             sendLogDialog.setArguments(bundle);
-            sendLogDialog.a(getSupportFragmentManager(), "Delete Dialog");
+            sendLogDialog.show(getSupportFragmentManager(), "Delete Dialog");
         }
     };
 
@@ -120,14 +120,14 @@ public class CallStatisticsActivity extends BaseActivity implements Handler.Call
                         if (callModels != null && callModels.size() > 0) {
                             if (callModels.size() == 1) {
                                 CallModel callModel = callModels.get(0);
-                                message = active.append(callModel.getStatistics().getLogText()).append("\n").toString();
+                                message = active.append(callModel.getCallStatistics().getPrettifiedCallStatistics()).append("\n").toString();
                             } else if (callModels.size() == 2) {
                                 for (CallModel callModel : callModels) {
-                                    if (callModel.isActive()) {
-                                        active.append(callModel.getStatistics().getLogText());
+                                    if (callModel.isActiveCall()) {
+                                        active.append(callModel.getCallStatistics().getPrettifiedCallStatistics());
                                         active.append("\n");
                                     } else {
-                                        inactive.append(callModel.getStatistics().getLogText());
+                                        inactive.append(callModel.getCallStatistics().getPrettifiedCallStatistics());
                                         inactive.append("\n");
                                     }
                                 }
@@ -203,11 +203,11 @@ public class CallStatisticsActivity extends BaseActivity implements Handler.Call
         this.latencyValue = findViewById(R.id.latency_value);
         this.toolbar = findViewById(R.id.tool_bar);
         this.toolbar.setTitle(R.string.nav_drawer_call_statistics_label);
-        this.toolbar.b(CallStatisticsActivity.this, R.style.ToolBarBoldTextAppearance);
+        this.toolbar.setTitleTextAppearance(CallStatisticsActivity.this, R.style.ToolBarBoldTextAppearance);
 
         setSupportActionBar(toolbar);
 
-        Objects.requireNonNull(getSupportActionBar()).d(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         this.callStateValue = findViewById(R.id.call_state_value);
         this.callStateContainer = findViewById(R.id.Call_state_container);
 
@@ -294,42 +294,42 @@ public class CallStatisticsActivity extends BaseActivity implements Handler.Call
                     callStateValue.setText(stateLabel(callModel.getState()));
                     // Only calls whose isActive matches the tab fill the fields. Of those, only
                     // IN_CALL shows statistics, and any other state hides them.
-                    if (callModel.isActive() == isActiveTab()) {
+                    if (callModel.isActiveCall() == isActiveTab()) {
                         if (callModel.getState() == CallState.IN_CALL) {
-                            domainValue.setText(callModel.getStatistics().getDomain());
-                            onCallWithValue.setText(callModel.getStatistics().getRemoteParty());
+                            domainValue.setText(callModel.getCallStatistics().getDomain());
+                            onCallWithValue.setText(callModel.getCallStatistics().getRemotePeer());
                             String securityStatusString;
-                            if (callModel.getStatistics().isSecured()) {
+                            if (callModel.getCallStatistics().isSecured()) {
                                 securityStatusString = getResources().getString(R.string.call_statistics_security_status_secured);
                             } else {
                                 securityStatusString = getResources().getString(R.string.call_statistics_security_status_not_secured);
                             }
                             securityStatus.setText(securityStatusString);
-                            durationValue.setText(String.valueOf(callModel.getStatistics().getDuration()));
-                            codecValue.setText(callModel.getStatistics().getCodec());
+                            durationValue.setText(String.valueOf(callModel.getCallStatistics().getCallDuration()));
+                            codecValue.setText(callModel.getCallStatistics().getCodec());
                             /*
                              * Received
                              */
-                            float lostProgress = (float) (100 - callModel.getStatistics().getReceivedLostPercent());
-                            String lostValue = callModel.getStatistics().getReceivedLostPercent() + "%";
+                            float lostProgress = (float) (100 - callModel.getCallStatistics().getReceiveAndLost());
+                            String lostValue = callModel.getCallStatistics().getReceiveAndLost() + "%";
                             receivedLostBar.setProgress(Math.round(lostProgress));
                             receivedLostValue.setText(lostValue);
 
-                            float discardProgress = (float) (100 - callModel.getStatistics().getReceivedDiscardedPercent());
-                            String discardValue = callModel.getStatistics().getReceivedDiscardedPercent() + "%";
+                            float discardProgress = (float) (100 - callModel.getCallStatistics().getReceiveAndDiscard());
+                            String discardValue = callModel.getCallStatistics().getReceiveAndDiscard() + "%";
                             receivedDiscardedBar.setProgress(Math.round(discardProgress));
                             receivedDiscardedValue.setText(discardValue);
 
                             /*
                              * Sent
                              */
-                            float SentLostProgress = 100 - callModel.getStatistics().getSentLostPercent();
-                            String sentLostValue = callModel.getStatistics().getSentLostPercent() + "%";
+                            float SentLostProgress = 100 - callModel.getCallStatistics().getSendAndLost();
+                            String sentLostValue = callModel.getCallStatistics().getSendAndLost() + "%";
                             sentLostBar.setProgress(Math.round(SentLostProgress));
                             this.sentLostValue.setText(sentLostValue);
 
                             // Latency is shown as a whole number followed by " ms".
-                            int latencyInt = callModel.getStatistics().getLatency();
+                            int latencyInt = (int) callModel.getCallStatistics().getLatency();
                             latencyValue.setText(String.valueOf(latencyInt) + " ms");
 
                         } else {
@@ -407,7 +407,7 @@ public class CallStatisticsActivity extends BaseActivity implements Handler.Call
     public void onPause() {
         super.onPause();
         if (sendLogDialog != null && sendLogDialog.isVisible()) {
-            sendLogDialog.d();
+            sendLogDialog.dismiss();
         }
     }
 }

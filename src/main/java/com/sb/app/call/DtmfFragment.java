@@ -134,12 +134,12 @@ public class DtmfFragment extends Fragment implements ActivityInteractionListene
 
     private void updateQualityIcon() {
         try {
-            int callQuality = callModel.getCallStatistics().getCallQuality().getLevel();
+            int callQuality = callModel.getCallStatistics().getVoiceQuality().getValue();
             // The drawable is looked up by name; level 3 resolves to call_quality_3. An unknown
             // level resolves to id 0.
             int resId = getResources().getIdentifier("call_quality_" + callQuality, "drawable", getActivity().getApplicationContext().getPackageName());
             callQualityIcon.setImageResource(resId);
-            mediaCodecText.setText(callModel.getCallStatistics().getCodecName());
+            mediaCodecText.setText(callModel.getCallStatistics().getCodec());
         } catch (Exception e) {
 
         }
@@ -224,7 +224,7 @@ public class DtmfFragment extends Fragment implements ActivityInteractionListene
             }
             try {
                 AppBootstrap.getInstance();
-                photo = ServiceRegistry.getContactManager().loadContactImage(contact.getImageUri());
+                photo = ServiceRegistry.getContactManager().getPhotoBitmap(contact.getImageUri());
             } catch (IOException io) {
                 io.printStackTrace();
             }
@@ -358,7 +358,7 @@ public class DtmfFragment extends Fragment implements ActivityInteractionListene
             // extension.
             if (PermissionChecker.hasContactPermissions(getContext())) {
                 AppBootstrap.getInstance();
-                contact = ServiceRegistry.getContactManager().findContactByNumber(callModel.getExtension());
+                contact = ServiceRegistry.getContactManager().getContactByNumber(callModel.getExtension());
             }
         }
     }
@@ -401,7 +401,7 @@ public class DtmfFragment extends Fragment implements ActivityInteractionListene
         // proximity flag is set when the screen is off, and the call id is stored so onResume
         // reopens it only for the same call.
         if (secureDialog != null) {
-            secureDialog.d();
+            secureDialog.dismiss();
             secureDialog = null;
             if (!isScreenInteractive()) {
                 AppPreferences.setSasDialogForProximity(true);
@@ -423,7 +423,7 @@ public class DtmfFragment extends Fragment implements ActivityInteractionListene
         // Closes any leftover dialog first; otherwise showSecureCallDialog would return early on
         // the non-null reference and nothing would reappear.
         if (secureDialog != null) {
-            secureDialog.d();
+            secureDialog.dismiss();
             secureDialog = null;
             if (!isScreenInteractive()) {
                 AppPreferences.setSasDialogForProximity(true);
@@ -606,7 +606,7 @@ public class DtmfFragment extends Fragment implements ActivityInteractionListene
         // answers.
         AppPreferences.setUserPressedSasDialog(false);
         secureDialog.setSasListener(secureDialogListener);
-        secureDialog.a(false);
+        secureDialog.setCancelable(false);
 
         Bundle args = new Bundle();
         args.putString("args_title", getResources()
@@ -616,7 +616,7 @@ public class DtmfFragment extends Fragment implements ActivityInteractionListene
         args.putString("args_sas_code", callModel.getSas());
         args.putInt("args_type", 0);
         secureDialog.setArguments(args);
-        secureDialog.a(fragmentManager, "Secure call dialog");
+        secureDialog.show(fragmentManager, "Secure call dialog");
         if (sound) {
             playBeep();
         }

@@ -119,9 +119,9 @@ public class InCallFragment extends Fragment implements ActivityInteractionListe
      * voice, and one of those may be this fragment's own call.
      */
     private boolean hasSecureOtherCall() {
-        if (AppBootstrap.getUserProfile().getCallCount() > 1) {
-            CallModel firstCall = AppBootstrap.getUserProfile().getFirstCall();
-            CallModel secondCall = AppBootstrap.getUserProfile().getSecondCall();
+        if (AppBootstrap.getUserProfile().getCallModelCount() > 1) {
+            CallModel firstCall = AppBootstrap.getUserProfile().getCallModels().get(0);
+            CallModel secondCall = AppBootstrap.getUserProfile().getCallModels().get(1);
             return  (firstCall.isSecuredVoice() || secondCall.isSecuredVoice());
         }
         return false;
@@ -185,8 +185,8 @@ public class InCallFragment extends Fragment implements ActivityInteractionListe
      * ZRTP call paired with a non-ZRTP call cannot merge, and neither can an unverified ZRTP pair.
      */
     private boolean canMergeCalls() {
-        CallModel firstCall = AppBootstrap.getUserProfile().getFirstCall();
-        CallModel secondCall = AppBootstrap.getUserProfile().getSecondCall();
+        CallModel firstCall = AppBootstrap.getUserProfile().getCallModels().get(0);
+        CallModel secondCall = AppBootstrap.getUserProfile().getCallModels().get(1);
         return bothZrtpVerified(firstCall, secondCall) || neitherZrtp(firstCall, secondCall);
     }
 
@@ -326,10 +326,10 @@ public class InCallFragment extends Fragment implements ActivityInteractionListe
      */
     private void updateQuality(){
         try {
-            int qualityStatus = ((CallModel)callModel).getCallStatistics().getCallQuality().getLevel();
+            int qualityStatus = ((CallModel)callModel).getCallStatistics().getVoiceQuality().getValue();
             int resId = getResources().getIdentifier("call_quality_" + qualityStatus, "drawable", getActivity().getApplicationContext().getPackageName());
             callQualityImage.setImageResource(resId);
-            mediaCodecText.setText(((CallModel)callModel).getCallStatistics().getMediaCodec());
+            mediaCodecText.setText(((CallModel)callModel).getCallStatistics().getCodec());
         }catch (Exception e){
         }
     }
@@ -417,7 +417,7 @@ public class InCallFragment extends Fragment implements ActivityInteractionListe
                 if (contactModel.getDisplayName() != null)
                     contactName = contactModel.getDisplayName();
                 try {
-                    profileImage = AppBootstrap.getSdkManager().getContactManager().getContactImage(contactModel.getImageUri());
+                    profileImage = AppBootstrap.getSdkManager().getContactManager().getPhotoBitmap(contactModel.getImageUri());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -600,9 +600,9 @@ public class InCallFragment extends Fragment implements ActivityInteractionListe
      */
     private void updateSwapButton() {
         if (swapButton != null) {
-            boolean hasTwoActiveIncalls = AppBootstrap.getUserProfile().getCallCount() > 1 &&
-                    AppBootstrap.getUserProfile().getSecondCall().getState() == CallState.IN_CALL &&
-                    AppBootstrap.getUserProfile().getFirstCall().getState() == CallState.IN_CALL;
+            boolean hasTwoActiveIncalls = AppBootstrap.getUserProfile().getCallModelCount() > 1 &&
+                    AppBootstrap.getUserProfile().getCallModels().get(1).getState() == CallState.IN_CALL &&
+                    AppBootstrap.getUserProfile().getCallModels().get(0).getState() == CallState.IN_CALL;
 
             if (hasTwoActiveIncalls) {
                 if (callModel.isSecuredVoice() && callModel.getSecureCallProgress() != MediaSecurity.NOT_SECURED) {
@@ -738,7 +738,7 @@ public class InCallFragment extends Fragment implements ActivityInteractionListe
                 // The contact is loaded only for a nonzero contact ID with contact permission. Any
                 // exception here leaves contactModel null.
                 if (callModel.getContactId() != 0L && PermissionChecker.hasContactPermissions(getContext())) {
-                    contactModel = AppBootstrap.getSdkManager().getContactManager().getSoftPhoneContactById(String.valueOf(callModel.getContactId()));
+                    contactModel = AppBootstrap.getSdkManager().getContactManager().getContactById(String.valueOf(callModel.getContactId()));
                 }
             }
         }catch (Exception e){
@@ -755,9 +755,9 @@ public class InCallFragment extends Fragment implements ActivityInteractionListe
 
         // For a merged conference the secure view is shown only if both calls are secured voice.
         // Otherwise it follows this call alone.
-        if (callModel.isMerged() && AppBootstrap.getUserProfile().getCallCount() > 1) {
-            CallModel firstCall = AppBootstrap.getUserProfile().getFirstCall();
-            CallModel secondCall = AppBootstrap.getUserProfile().getSecondCall();
+        if (callModel.isMerged() && AppBootstrap.getUserProfile().getCallModelCount() > 1) {
+            CallModel firstCall = AppBootstrap.getUserProfile().getCallModels().get(0);
+            CallModel secondCall = AppBootstrap.getUserProfile().getCallModels().get(1);
             boolean isFirstCallZfone = firstCall.isSecuredVoice();
             boolean isSecondCallZfone = secondCall.isSecuredVoice();
             if (isFirstCallZfone && isSecondCallZfone)
@@ -808,7 +808,7 @@ public class InCallFragment extends Fragment implements ActivityInteractionListe
         super.onPause();
         paused = true;
         if (secureCallDialog != null) {
-            secureCallDialog.d();
+            secureCallDialog.dismiss();
             secureCallDialog = null;
             if (!isScreenOn()) {
                 AppPreferences.setSasDialogForProximity(true);
@@ -835,7 +835,7 @@ public class InCallFragment extends Fragment implements ActivityInteractionListe
         super.onResume();
         paused = false;
         if (secureCallDialog != null) {
-            secureCallDialog.d();
+            secureCallDialog.dismiss();
             secureCallDialog = null;
             if (!isScreenOn()) {
                 AppPreferences.setSasDialogForProximity(true);
@@ -925,7 +925,7 @@ public class InCallFragment extends Fragment implements ActivityInteractionListe
         // interrupted.
         AppPreferences.setUserPressedSasDialog(false);
         secureCallDialog.setSasListener(dialogCallback);
-        secureCallDialog.a(false);
+        secureCallDialog.setCancelable(false);
         Bundle bundle = new Bundle();
         bundle.putString("args_title", getResources().getString(R.string.Secure_call_dialog_title));
         bundle.putString("args_message", getResources().getString(R.string.Secure_call_dialog_message));
@@ -933,7 +933,7 @@ public class InCallFragment extends Fragment implements ActivityInteractionListe
         bundle.putInt("args_type", 0);
         secureCallDialog.setArguments(bundle);
 
-        secureCallDialog.a(fm, "Secure call dialog");
+        secureCallDialog.show(fm, "Secure call dialog");
 
         if (toggleOn) playBeep();
         if (advance) advanceSasCode();

@@ -281,7 +281,7 @@ public class IncomingCallFragment extends Fragment implements ActivityInteractio
                 // background stays.
                 try {
                     AppBootstrap.getSdkManager();
-                    bitmap = ServiceRegistry.getContactManager().getContactImage(contactModel.getImageUri());
+                    bitmap = ServiceRegistry.getContactManager().getPhotoBitmap(contactModel.getImageUri());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

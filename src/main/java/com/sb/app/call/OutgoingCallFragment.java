@@ -142,7 +142,7 @@ public class OutgoingCallFragment extends Fragment implements ActivityInteractio
             if (null != swapButton) {
                 // With more than one call counted, swap is shown grey and not clickable. Otherwise
                 // it is hidden.
-                if (AppBootstrap.getUserProfile().getCallCount() > 1) {
+                if (AppBootstrap.getUserProfile().getCallModelCount() > 1) {
                     swapButton.setVisibility(View.VISIBLE);
                     swapButton.setClickable(false);
                     swapButton.setBackground(getResources().getDrawable(R.drawable.call_cd_end_button_round_bg_gray));
@@ -332,7 +332,7 @@ public class OutgoingCallFragment extends Fragment implements ActivityInteractio
                 // If the image fails to load, the error is only printed and bitmap stays null.
                 try {
                     AppBootstrap.getSdkManager();
-                    bitmap = ServiceRegistry.getContactManager().getContactImage(contactModel.getImageUri());
+                    bitmap = ServiceRegistry.getContactManager().getPhotoBitmap(contactModel.getImageUri());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -60,14 +60,14 @@ public class SasCodeDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int dividerId = getResources().getIdentifier("title", "id", "android");
-        View divider = e().findViewById(dividerId);
-        e().getWindow().setBackgroundDrawable(new ColorDrawable(Color.rgb(255, 255, 255)));
-        e().setTitle(Html.fromHtml("<b><font color='" + getResources().getColor(R.color.dialog_box_title_color) + "'>" + title + "</font></b>"));
+        View divider = getDialog().findViewById(dividerId);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.rgb(255, 255, 255)));
+        getDialog().setTitle(Html.fromHtml("<b><font color='" + getResources().getColor(R.color.dialog_box_title_color) + "'>" + title + "</font></b>"));
         divider.setScaleX(1.4f);
         divider.setScaleY(1.4f);
-        e().getWindow().setBackgroundDrawableResource(R.drawable.border);
+        getDialog().getWindow().setBackgroundDrawableResource(R.drawable.border);
         int titleDividerId = getResources().getIdentifier("titleDivider", "id", "android");
-        View titleDivider = e().findViewById(titleDividerId);
+        View titleDivider = getDialog().findViewById(titleDividerId);
         if (titleDivider != null) {
             titleDivider.setBackgroundColor(getResources().getColor(R.color.app_color));
         }
@@ -92,7 +92,7 @@ public class SasCodeDialog extends DialogFragment {
                     // even when no listener is set.
                     sasListener.onSasResult(true);
                 }
-                d();
+                dismiss();
             }
         });
 
@@ -104,7 +104,7 @@ public class SasCodeDialog extends DialogFragment {
                 if (sasListener != null) {
                     sasListener.onSasResult(false);
                 }
-                d();
+                dismiss();
             }
         });
 
