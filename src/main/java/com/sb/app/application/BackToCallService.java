@@ -180,7 +180,7 @@ public class BackToCallService extends Service {
         message.what = 1;
         message.obj = currentCall;
         message.setData(bundle);
-        AppSettings.getSessionStore().postMessage(message);
+        AppSettings.getSessionStore().sendMessage(message);
     }
 
     private void showWidget() {
@@ -246,13 +246,13 @@ public class BackToCallService extends Service {
         } else if (currentCall.getContactId() != 0 && PermissionChecker.hasContactPermissions(getApplicationContext())) {
             AppBootstrap.getSdk();
             SoftPhoneContactModel softPhoneContactModel = ServiceRegistry.getContactManager()
-                    .findContactById(String.valueOf(currentCall.getContactId()));
+                    .getContactById(String.valueOf(currentCall.getContactId()));
             // If the contact is not found, the current image is left unchanged.
             if (softPhoneContactModel != null) {
                 try {
                     AppBootstrap.getSdk();
                     Bitmap thumbImageBitmap = ServiceRegistry.getContactManager()
-                            .loadContactImage(softPhoneContactModel.getImageUri());
+                            .getPhotoBitmap(softPhoneContactModel.getImageUri());
                     if (thumbImageBitmap != null) {
                         contactImageView.setImageBitmap(thumbImageBitmap);
                     } else {

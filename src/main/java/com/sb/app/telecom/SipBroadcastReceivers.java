@@ -48,13 +48,13 @@ class SipBroadcastReceivers {
                         case 5: {
                             // Both the active and the foreground call are held, and a null from
                             // either getter throws here.
-                            AppBootstrap.getUserProfile().holdCall(AppBootstrap.getUserProfile().getActiveCall().getCallId());
-                            AppBootstrap.getUserProfile().holdCall(AppBootstrap.getUserProfile().getForegroundCall().getCallId());
+                            AppBootstrap.getUserProfile().holdCall(AppBootstrap.getUserProfile().getActiveCallModel().getCallId());
+                            AppBootstrap.getUserProfile().holdCall(AppBootstrap.getUserProfile().getIdleCallModel().getCallId());
                             break;
                         }
                         case 6: {
-                            AppBootstrap.getUserProfile().endCall(AppBootstrap.getUserProfile().getActiveCall().getCallId());
-                            AppBootstrap.getUserProfile().endCall(AppBootstrap.getUserProfile().getForegroundCall().getCallId());
+                            AppBootstrap.getUserProfile().endCall(AppBootstrap.getUserProfile().getActiveCallModel().getCallId());
+                            AppBootstrap.getUserProfile().endCall(AppBootstrap.getUserProfile().getIdleCallModel().getCallId());
                             break;
                         }
                         case 8: {
@@ -63,7 +63,7 @@ class SipBroadcastReceivers {
                             // being forwarded. If that event shows the foreground call off hold,
                             // the call is resumed.
                             awaitingMediaState = true;
-                            AppBootstrap.getUserProfile().endCall(AppBootstrap.getUserProfile().getForegroundCall().getCallId());
+                            AppBootstrap.getUserProfile().endCall(AppBootstrap.getUserProfile().getIdleCallModel().getCallId());
                             break;
                         }
                         case 9: {
@@ -71,7 +71,7 @@ class SipBroadcastReceivers {
                             // A missing call id hangs up nothing. Both branches call hangUp, and
                             // an id that is not the active call also triggers hangUpAll.
                             if (callId != -1) {
-                                if (callId == AppBootstrap.getUserProfile().getActiveCall().getCallId()) {
+                                if (callId == AppBootstrap.getUserProfile().getActiveCallModel().getCallId()) {
                                     AppBootstrap.getUserProfile().hangUp();
                                 } else {
                                     AppBootstrap.getUserProfile().hangUp();
@@ -97,12 +97,12 @@ class SipBroadcastReceivers {
                                 if (ContextCompat.checkSelfPermission(TelecomGateway.getContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                                     // This is the same two-call limit that
                                     // PhoneAccountHelper.placeCall applies.
-                                    if (AppBootstrap.getUserProfile().getCallCount() < 2) {
+                                    if (AppBootstrap.getUserProfile().getCallModelCount() < 2) {
                                         // The extra is read as a Uri whose scheme-specific part is
                                         // the dialed extension, so it must be present.
                                         Uri handle = intent.getParcelableExtra(TelecomManager.EXTRA_OUTGOING_CALL_EXTRAS);
                                         String extension = handle.getSchemeSpecificPart();
-                                        AppBootstrap.getUserProfile().dialNumber(extension);
+                                        AppBootstrap.getUserProfile().makeCall(extension);
                                         // The telecom call id is kept under the extension until
                                         // the service reports the SIP call id. A second dial to
                                         // the same extension before then overwrites the first
@@ -121,7 +121,7 @@ class SipBroadcastReceivers {
                             }
                             case 3: {
                                 if (ContextCompat.checkSelfPermission(TelecomGateway.getContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
-                                    AppBootstrap.getUserProfile().startAudio(callId);
+                                    AppBootstrap.getUserProfile().acceptCall(callId);
                                 } else {
                                     ActivityCompat.requestPermissions(TelecomGateway.getMainActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, 1);
                                 }
@@ -129,7 +129,7 @@ class SipBroadcastReceivers {
                             }
                             case 5: {
                                 // A hold is sent only for an active call.
-                                if (AppBootstrap.getUserProfile().isCallActive(callId)) {
+                                if (AppBootstrap.getUserProfile().hasCallModel(callId)) {
                                     AppBootstrap.getUserProfile().holdCall(callId);
                                 }
                                 break;
@@ -139,8 +139,8 @@ class SipBroadcastReceivers {
                                 // as speaker on. Here the mute value is also passed to
                                 // setSpeakerState.
                                 final boolean muteOrNot = intent.getBooleanExtra("tel_to_sip_speaker_mute_state", false);
-                                if (AppBootstrap.getUserProfile().isCallActive(callId)) {
-                                    AppBootstrap.getUserProfile().setMuted(muteOrNot);
+                                if (AppBootstrap.getUserProfile().hasCallModel(callId)) {
+                                    AppBootstrap.getUserProfile().setAllCallsMicMuted(muteOrNot);
                                     AppBootstrap.refreshAudioState();
                                     ServiceRegistry.getAudioManager().setSpeakerphoneOn(muteOrNot);
                                 }
@@ -152,7 +152,7 @@ class SipBroadcastReceivers {
                             }
                             case 12: {
                                 final boolean muteOrNot = intent.getBooleanExtra("tel_to_sip_speaker_mute_state", false);
-                                AppBootstrap.getUserProfile().setSpeakerEnabled(muteOrNot);
+                                AppBootstrap.getUserProfile().setSpeakerOn(muteOrNot);
                                 break;
                             }
                             case 2: {
@@ -163,7 +163,7 @@ class SipBroadcastReceivers {
                                 // 'X' marks an absent extra, and in that case no DTMF is sent.
                                 final char key = intent.getCharExtra("tel_to_sip_dtmf_char", 'X');
                                 if (key != 'X') {
-                                    AppBootstrap.getUserProfile().sendDtmf(String.valueOf(key), callId);
+                                    AppBootstrap.getUserProfile().sendDigits(String.valueOf(key), callId);
                                 }
                                 break;
                             }
@@ -204,7 +204,7 @@ class SipBroadcastReceivers {
                     if (awaitingMediaState) {
                         awaitingMediaState = false;
                         if (mediaState == 1
-                                && call.getCallId() == AppBootstrap.getUserProfile().getForegroundCall().getCallId()) {
+                                && call.getCallId() == AppBootstrap.getUserProfile().getIdleCallModel().getCallId()) {
                             awaitingMediaState = false;
                             AppBootstrap.getUserProfile().resumeActiveCall();
                         }
