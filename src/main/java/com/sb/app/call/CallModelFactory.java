@@ -19,7 +19,7 @@ public class CallModelFactory {
             // The Character is widened to int, so IAX ids lie in 0 to 65535.
             callModel.setCallId(callInfo.getIaxCall().getLocalNo().charValue());
         }
-        callModel.setAccountId(callInfo.getAccount().getId());
+        callModel.setAccountId(callInfo.getAccount().getAccountId());
         // For the literal "mod_sofia" the display extension is used instead. The extension must be
         // non-null.
         if (callInfo.getExtension().equals("mod_sofia")){

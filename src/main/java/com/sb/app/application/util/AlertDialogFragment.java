@@ -66,7 +66,7 @@ public class AlertDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         logger.logDebug("title: " + title+",  message: "+message);
-        e().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.dialog_alert_ok_cancel, container, false);
 
         titleView = (TextView) view.findViewById(R.id.dialog_title);
@@ -151,7 +151,7 @@ public class AlertDialogFragment extends DialogFragment {
                 data.putBoolean("TAG_RESULT", true);
                 data.putString("response_type", responseType);
                 if (resultListener != null) resultListener.onFinishDialog(data);
-                if (dialogType != 5) d();
+                if (dialogType != 5) dismiss();
             }
         });
 
@@ -166,7 +166,7 @@ public class AlertDialogFragment extends DialogFragment {
                 data.putBoolean("TAG_RESULT", false);
                 if (resultListener != null) resultListener.onFinishDialog(data);
                 AppSettings.isRefreshing = false;
-                d();
+                dismiss();
             }
         });
 

@@ -48,7 +48,7 @@ public class ChangeModeDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The window feature has to be requested before the dialog's content is set, so this runs
         // before the view is built and returned.
-        e().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.dialog_change_mode, container, false);
 
         //initialize views
@@ -108,7 +108,7 @@ public class ChangeModeDialog extends DialogFragment {
             }
             // Both buttons clear the shared refresh flag, even when no listener is set.
             AppSettings.isRefreshing = false;
-            d();
+            dismiss();
         }
     };
 
@@ -122,7 +122,7 @@ public class ChangeModeDialog extends DialogFragment {
                 listener.onFinishChangeModeDialog(bundle);
             }
             AppSettings.isRefreshing = false;
-            d();
+            dismiss();
         }
     };
 

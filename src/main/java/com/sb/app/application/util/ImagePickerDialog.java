@@ -52,7 +52,7 @@ public class ImagePickerDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The title feature is removed before the content is set, because the layout has its own
         // title view.
-        e().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.dialog_choose_image, container, false);
 
         //initialize views
@@ -89,7 +89,7 @@ public class ImagePickerDialog extends DialogFragment {
             }
             // The refresh flag is cleared whether or not a listener is set.
             AppSettings.isRefreshing = false;
-            d();
+            dismiss();
         }
     };
 
@@ -104,7 +104,7 @@ public class ImagePickerDialog extends DialogFragment {
                 listener.onFinishImageDialog(bundle);
             }
             AppSettings.isRefreshing = false;
-            d();
+            dismiss();
         }
     };
 

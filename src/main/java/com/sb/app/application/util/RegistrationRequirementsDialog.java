@@ -46,7 +46,7 @@ public class RegistrationRequirementsDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The title feature is removed before the content is set, because the layout carries its
         // own title view.
-        e().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.dialog_registration_requirements, container, false);
 
         //initialize views
@@ -86,7 +86,7 @@ public class RegistrationRequirementsDialog extends DialogFragment {
                 listener.onFinishRequirementDialog(bundle);
             }
             AppSettings.isRefreshing = false;
-            d();
+            dismiss();
         }
     };
 
@@ -99,7 +99,7 @@ public class RegistrationRequirementsDialog extends DialogFragment {
                 listener.onFinishRequirementDialog(bundle);
             }
             AppSettings.isRefreshing = false;
-            d();
+            dismiss();
         }
     };
 }
