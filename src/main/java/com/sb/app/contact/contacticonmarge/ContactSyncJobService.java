@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import net.sqlcipher.database.SQLiteConstraintException;
 
 /**
- * When params.a() equals "periodic_job", pushes unsynced rows of the app's sync table into the
+ * When params.getTag() equals "periodic_job", pushes unsynced rows of the app's sync table into the
  * contacts provider. Any other value refreshes that table from the device's phone numbers.
  */
 public class ContactSyncJobService extends JobService {
@@ -39,9 +39,9 @@ public class ContactSyncJobService extends JobService {
     * fresh service instance.
     */
    @Override
-   public boolean a(JobParameters params) {
-      AppUtils.logInfo("ContactSyncManager", "ContactSyncJobService started got job id " + params.a());
-      switch (params.a()) {
+   public boolean onStartJob(JobParameters params) {
+      AppUtils.logInfo("ContactSyncManager", "ContactSyncJobService started got job id " + params.getTag());
+      switch (params.getTag()) {
          case "periodic_job":
             contactSyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
             break;
@@ -56,9 +56,9 @@ public class ContactSyncJobService extends JobService {
     * Cancels the task chosen by the same value, interrupting it if running.
     */
    @Override
-   public boolean b(JobParameters params) {
-      AppUtils.logInfo("ContactSyncManager", "ContactSyncJobService stopped for job id " + params.a());
-      switch (params.a()) {
+   public boolean onStopJob(JobParameters params) {
+      AppUtils.logInfo("ContactSyncManager", "ContactSyncJobService stopped for job id " + params.getTag());
+      switch (params.getTag()) {
          case "periodic_job":
             contactSyncTask.cancel(true);
             break;
@@ -117,7 +117,7 @@ public class ContactSyncJobService extends JobService {
                      SyncContact syncContact = new SyncContact();
                      // _ID is the phone data row's id, not the contact's; it becomes the stored
                      // contact id.
-                     syncContact.contactId = Long.parseLong(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID)));
+                     syncContact.id = Long.parseLong(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID)));
                      syncContact.phone = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                      syncContact.name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                      contactsList.add(syncContact);
@@ -136,7 +136,7 @@ public class ContactSyncJobService extends JobService {
          if (contactsList.size() > 0) {
             for (SyncContact contact : contactsList) {
                ContactSyncDataModel contactSyncDataModel = new ContactSyncDataModel();
-               contactSyncDataModel.setContact_id(String.valueOf(contact.contactId));
+               contactSyncDataModel.setContact_id(String.valueOf(contact.id));
                contactSyncDataModel.setDisplay_name(contact.name);
                contactSyncDataModel.setNumber(contact.phone);
 
@@ -321,7 +321,7 @@ public class ContactSyncJobService extends JobService {
                sync.name = contact.getDisplay_name();
                sync.phone = contact.getNumber();
                // A non-numeric id throws here and ends the whole batch through the catch below.
-               sync.contactId = Long.parseLong(contact.getContact_id());
+               sync.id = Long.parseLong(contact.getContact_id());
                this.addContact2(sync);
                // The message row is added only when both build flags are on.
                if (BuildConfig.TRACE_ENABLED && com.sbsoftphonesdk.BuildConfig.MESSAGING_ENABLED) {

@@ -3,10 +3,10 @@ package com.sb.app.contact.contacticonmarge;
 import android.content.Context;
 
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
-import com.firebase.jobdispatcher.f_2;
-import com.firebase.jobdispatcher.k;
-import com.firebase.jobdispatcher.t;
-import com.firebase.jobdispatcher.u;
+import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.firebase.jobdispatcher.Job;
+import com.firebase.jobdispatcher.RetryStrategy;
+import com.firebase.jobdispatcher.Trigger;
 import com.sb.app.application.AppBootstrap;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -46,22 +46,22 @@ public class ContactSyncManager {
     /**
      * Builds the recurring sync job
      */
-   private k buildPeriodicJob(Context context) {
-        k.b_2 builder=getPeriodicDispatcher(context).b();
-        builder.a(ContactSyncJobService.class);
+   private Job buildPeriodicJob(Context context) {
+        Job.Builder builder=getPeriodicDispatcher(context).newJobBuilder();
+        builder.setService(ContactSyncJobService.class);
         // Fixed tag, so every periodic build carries the same tag "periodic_job".
-        builder.a(getPeriodicJobTag());
-        builder.a(true);
+        builder.setTag(getPeriodicJobTag());
+        builder.setRecurring(true);
         // With periodMinutes at 1, the window set below gets 60 and 70 seconds.
-        builder.a(1);
+        builder.setLifetime(1);
 
         //Execution window in seconds
-        builder.a(u.a(getPeriodMinutes()*60, getPeriodMinutes()*60+10));
+        builder.setTrigger(Trigger.executionWindow(getPeriodMinutes()*60, getPeriodMinutes()*60+10));
 
-        builder.b(true);
-        builder.a(t.d);
+        builder.setReplaceCurrent(true);
+        builder.setRetryStrategy(RetryStrategy.DEFAULT_LINEAR);
 
-        return builder.i();
+        return builder.build();
     }
 
     /**
@@ -71,7 +71,7 @@ public class ContactSyncManager {
     private FirebaseJobDispatcher getPeriodicDispatcher(Context context) {
         if (periodicDispatcher ==null)
         {
-            periodicDispatcher = new FirebaseJobDispatcher(new f_2(context));
+            periodicDispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
         }
 
         return periodicDispatcher;
@@ -91,31 +91,31 @@ public class ContactSyncManager {
      */
     public void cancelAll() {
         // Acts on both dispatchers; either one is created first if it does not exist yet.
-        getPeriodicDispatcher(AppBootstrap.getAppContext()).a();
-        getOneOffDispatcher(AppBootstrap.getAppContext()).a();
+        getPeriodicDispatcher(AppBootstrap.getAppContext()).cancelAll();
+        getOneOffDispatcher(AppBootstrap.getAppContext()).cancelAll();
     }
 
 
     /**
      * Immediately
      */
-  private k buildOneOffJob(Context context) {
-        k.b_2 builder=getOneOffDispatcher(context).b();
-        builder.a(ContactSyncJobService.class);
+  private Job buildOneOffJob(Context context) {
+        Job.Builder builder=getOneOffDispatcher(context).newJobBuilder();
+        builder.setService(ContactSyncJobService.class);
         // Each call takes the next counter value as tag ("0", "1", ...), so one-off jobs never
         // share a tag within this manager; a new instance starts again at 0.
-        builder.a(String.valueOf(jobCounter.getAndIncrement()));
+        builder.setTag(String.valueOf(jobCounter.getAndIncrement()));
 
         //Immediately
-        builder.a(u.a(0, 5));
-        builder.b(false);
-        return builder.i();
+        builder.setTrigger(Trigger.executionWindow(0, 5));
+        builder.setReplaceCurrent(false);
+        return builder.build();
     }
 
     private FirebaseJobDispatcher getOneOffDispatcher(Context context) {
         if (oneOffDispatcher ==null)
         {
-            oneOffDispatcher = new FirebaseJobDispatcher(new f_2(context));
+            oneOffDispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
         }
         return oneOffDispatcher;
     }
@@ -125,15 +125,22 @@ public class ContactSyncManager {
      */
     public void scheduleOneOffSync() {
         // Every call builds and submits a new job under a fresh tag.
-        getOneOffDispatcher(AppBootstrap.getAppContext()).b(buildOneOffJob(AppBootstrap.getAppContext()));
+        getOneOffDispatcher(AppBootstrap.getAppContext()).mustSchedule(buildOneOffJob(AppBootstrap.getAppContext()));
     }
 
     /**
      * Schedules the recurring sync job
      */
     public void schedulePeriodicSync() {
-        getPeriodicDispatcher(AppBootstrap.getAppContext()).a(buildPeriodicJob(AppBootstrap.getAppContext()));
+        getPeriodicDispatcher(AppBootstrap.getAppContext()).schedule(buildPeriodicJob(AppBootstrap.getAppContext()));
     }
 
 
+    /**
+     * The contacts were copied into the sync table (the one-off job); the recurring sync takes
+     * over from here.
+     */
+    public void onContactDatabaseUpdated() {
+        schedulePeriodicSync();
+    }
 }
