@@ -116,9 +116,9 @@ public class RecentCallsAdapter extends ArrayAdapter<RecentItem> implements Filt
 
         if (isNameExisted) {
 
-            holder.nameText.setText(item.getName());
+            holder.nameText.setText(item.getContactName());
 
-            if (item.getName() == null || item.getName().isEmpty()) {
+            if (item.getContactName() == null || item.getContactName().isEmpty()) {
                 holder.nameText.setText(
                         AppUtils.formatPhoneNumber(
                                 Destination_phone_number, getContext())
@@ -169,10 +169,10 @@ public class RecentCallsAdapter extends ArrayAdapter<RecentItem> implements Filt
         }
 
         holder.timeText.setText(
-                rowFormatter.getTimeText(item.getRecentDataModel()));
+                rowFormatter.getDurationText(item.getRecentDataModel()));
 
         holder.dayText.setText(
-                rowFormatter.getDayText(item.getRecentDataModel()));
+                rowFormatter.getTimeText(item.getRecentDataModel()));
 
         if (item.getRecentDataModel().getCommunication_type_category() == CallLogType.MissCall.getValue()
                 || item.getRecentDataModel().getCommunication_type_category() == CallLogType.MissedCallDueToCredit.getValue()
@@ -187,15 +187,15 @@ public class RecentCallsAdapter extends ArrayAdapter<RecentItem> implements Filt
         }
 
         holder.callTypeImage.setImageBitmap(
-                rowFormatter.getCallTypeIcon(item.getRecentDataModel()));
+                rowFormatter.getCommunicationIcon(item.getRecentDataModel()));
 
         boolean isMatch = false;
 
         // Selection is matched by record id against the fragment's shared selectedItems list, not
         // by position.
-        if (RecentCallsFragment.selectedItems.size() > 0) {
+        if (RecentCallsFragment.selectedModels.size() > 0) {
 
-            for (RecentDataModel recentItem : RecentCallsFragment.selectedItems) {
+            for (RecentDataModel recentItem : RecentCallsFragment.selectedModels) {
                 if (recentItem.getId() == item.getRecentDataModel().getId()) {
                     isMatch = true;
                     break;
@@ -257,7 +257,7 @@ public class RecentCallsAdapter extends ArrayAdapter<RecentItem> implements Filt
                 String number =
                         item.getRecentDataModel().getDestination_phone_number().trim().toLowerCase();
 
-                String name = item.getName();
+                String name = item.getContactName();
 
 
                 // A null name is skipped, so such rows can match only on their number.

@@ -212,7 +212,7 @@ public class RecentCallsFragment extends Fragment implements AlertDialogFragment
         DialplanDialogFragment callWarningDialog = new DialplanDialogFragment();
         callWarningDialog.setListener(this);
         FragmentManager fm = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
-        callWarningDialog.a(fm, "dialplan_dialog_call_warning");
+        callWarningDialog.show(fm, "dialplan_dialog_call_warning");
 
     }
 
@@ -259,7 +259,7 @@ public class RecentCallsFragment extends Fragment implements AlertDialogFragment
                             requestPermissions(PermissionChecker.microphonePermissions, 3);
                         }
                     })
-                    .k();
+                    .show();
         } else {
             // Microphone permission has not been granted yet. Request it directly.
             requestPermissions(PermissionChecker.microphonePermissions, 3);
@@ -275,7 +275,7 @@ public class RecentCallsFragment extends Fragment implements AlertDialogFragment
         arguments.putString("args_message", getString(R.string.no_network_message));
         arguments.putInt("args_type", 1);
         connectivityDialog.setArguments(arguments);
-        connectivityDialog.a(getActivity().getSupportFragmentManager(), "connectivityDialog");
+        connectivityDialog.show(getActivity().getSupportFragmentManager(), "connectivityDialog");
     }
 
     @Override
@@ -443,7 +443,7 @@ public class RecentCallsFragment extends Fragment implements AlertDialogFragment
             }
             // Uses the application context rather than the fragment's activity.
             RecentListLoader recentListLoader =  new RecentListLoader(AppBootstrap.getAppContext(), bundle);
-            recentListLoader.e();
+            recentListLoader.forceLoad();
 
             return recentListLoader;
         }
@@ -571,7 +571,7 @@ public class RecentCallsFragment extends Fragment implements AlertDialogFragment
     @Override
     public void onLoadFinished(Loader<List<RecentItem>> listLoader, List<RecentItem> data) {
         // update interface data
-        if (listLoader.g() == 1) {
+        if (listLoader.getId() == 1) {
 
             // An empty result shows the "no history" text. The list itself is still made visible.
             if (data.size() > 0) {
@@ -629,7 +629,7 @@ public class RecentCallsFragment extends Fragment implements AlertDialogFragment
         // The delete dialog is dismissed, and the selection is cleared on every pause, so a
         // selection never survives the fragment leaving the foreground.
         if (dialog != null && dialog.isVisible()) {
-            dialog.d();
+            dialog.dismiss();
         }
 
         clearSelection(false);
@@ -794,10 +794,10 @@ public class RecentCallsFragment extends Fragment implements AlertDialogFragment
             if (loaderManager != null) {
                 loader = loaderManager.getLoader(1);
             }
-            if (loader != null && loader.i()) {
-                loaderManager.a(1, loaderArgs, this);
+            if (loader != null && loader.isReset()) {
+                loaderManager.restartLoader(1, loaderArgs, this);
             } else {
-                loaderManager.b(1, loaderArgs, this);
+                loaderManager.initLoader(1, loaderArgs, this);
             }
             loadCount++;
         }
@@ -806,7 +806,7 @@ public class RecentCallsFragment extends Fragment implements AlertDialogFragment
     @Override
     public void onLoaderReset(Loader<List<RecentItem>> loader) {
 
-        if (loader.g() == 1) {
+        if (loader.getId() == 1) {
             adapter.clear();
         }
     }
@@ -831,7 +831,7 @@ public class RecentCallsFragment extends Fragment implements AlertDialogFragment
         deleteDataDialog.putString("args_message", msg);
         deleteDataDialog.putInt("args_type", 0);
         dialog.setArguments(deleteDataDialog);
-        dialog.a(fm, "Delete Dialog");
+        dialog.show(fm, "Delete Dialog");
     }
 
     // the bundle is built but not delivered anywhere
