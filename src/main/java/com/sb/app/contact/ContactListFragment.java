@@ -100,7 +100,7 @@ public class ContactListFragment extends Fragment implements ContactIdCallback, 
         // position indexes the adapter's current list, which holds either the search results or
         // all contacts.
         @Override
-        public void onClick(View view, int position) {
+        public void onItemClick(View view, int position) {
 
             //handle the click of the item
             openContactDetails(view, ((ContactListAdapter) recyclerView.getAdapter()).getContact(position));
@@ -439,9 +439,9 @@ public class ContactListFragment extends Fragment implements ContactIdCallback, 
         if (PermissionChecker.hasContactPermissions(getContext())) {
 
             if (contactSearchTerm == null) {
-                allContacts = AppBootstrap.getSdkManager().getContactManager().getContacts(contactSearchTerm);
+                allContacts = AppBootstrap.getSdkManager().getContactManager().searchContacts(contactSearchTerm);
             }else {
-                searchResults = AppBootstrap.getSdkManager().getContactManager().getContacts(contactSearchTerm);
+                searchResults = AppBootstrap.getSdkManager().getContactManager().searchContacts(contactSearchTerm);
             }
         }
     }
@@ -654,7 +654,7 @@ public class ContactListFragment extends Fragment implements ContactIdCallback, 
         // not be null because its size is read; the letter index stays hidden for search results.
         // With flag false the full list and the index come back.
         if (flag) {
-            searchResults = AppBootstrap.getSdkManager().getContactManager().getContacts(text);
+            searchResults = AppBootstrap.getSdkManager().getContactManager().searchContacts(text);
 
             refreshAdapterData(searchResults);
             stickyIndexView.setVisibility(View.GONE);
@@ -686,7 +686,7 @@ public class ContactListFragment extends Fragment implements ContactIdCallback, 
 
         if ((searchQuery != null) && !searchQuery.isEmpty()) {
 
-            searchResults = AppBootstrap.getSdkManager().getContactManager().getContacts(searchQuery);
+            searchResults = AppBootstrap.getSdkManager().getContactManager().searchContacts(searchQuery);
 
             AppUtils.log("Contact_Search", "emptyContactsView: " + (emptyContactsView != null));
 

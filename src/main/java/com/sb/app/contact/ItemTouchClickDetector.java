@@ -36,7 +36,7 @@ public class ItemTouchClickDetector implements RecyclerView.OnItemTouchListener 
       // callback is set.
       View view = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
       if (view != null && listener != null && gestureDetector.onTouchEvent(motionEvent)) {
-         listener.onItemClick(view, recyclerView.g(view));
+         listener.onItemClick(view, recyclerView.getChildAdapterPosition(view));
       }
       // Always false, so the RecyclerView keeps scrolling and rows still get their own touches.
       return false;
