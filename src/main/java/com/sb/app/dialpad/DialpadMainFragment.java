@@ -38,8 +38,8 @@ import core.env.app.config.AppFlavor;
 import com.brotecs.phoring.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.o.c.g_2;
-import com.bumptech.glide.load.o.c.u;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.caverock.androidsvg.SVGImageView;
 import com.google.android.material.snackbar.Snackbar;
 import com.sb.app.application.AppPreferences;
@@ -267,7 +267,7 @@ public class DialpadMainFragment extends Fragment
                 public void onClick(View view) {
                     requestPermissions(PermissionChecker.phonePermissions, 4);
                 }
-            }).k();
+            }).show();
         } else {
             requestPermissions(PermissionChecker.phonePermissions, 4);
         }
@@ -287,7 +287,7 @@ public class DialpadMainFragment extends Fragment
                     requestPermissions(PermissionChecker.microphonePermissions, 3);
                 }
             });
-            snackbar.k();
+            snackbar.show();
         } else {
             ActivityCompat.requestPermissions(getActivity(), PermissionChecker.microphonePermissions, 3);
         }
@@ -354,28 +354,28 @@ public class DialpadMainFragment extends Fragment
             if (canadaDialCodeStatus) {
                 // Reset straight away so the match does not carry over to the next number.
                 canadaDialCodeStatus = false;
-                flagCode = com.sb.app.application.util.AppUtils.d("CA");
+                flagCode = com.sb.app.application.util.AppUtils.getCountryImageByCode("CA");
                 String numberPrefix = number_plate;
                 AppPreferences.setDialpadCountryDialCode(numberPrefix);
                 AppPreferences.setDialpadCountryCode("CA");
                 setCountryFlagToImageView(flagCode);
                 redial = true;
             } else if (prefixNumberPlate.equals("+1") && number_plate.length() == 2 && (AppPreferences.getDialpadCountryCode().equals("US"))) {
-                flagCode = com.sb.app.application.util.AppUtils.d("US");
+                flagCode = com.sb.app.application.util.AppUtils.getCountryImageByCode("US");
                 String updatedNumberPrefix = "+1";
                 AppPreferences.setDialpadCountryDialCode(updatedNumberPrefix);
                 AppPreferences.setDialpadCountryCode("US");
                 setCountryFlagToImageView(flagCode);
                 redial = true;
             } else if (prefixNumberPlate.equals("+1") && number_plate.length() == 2 && (AppPreferences.getDialpadCountryCode().equals("CA"))) {
-                flagCode = com.sb.app.application.util.AppUtils.d("CA");
+                flagCode = com.sb.app.application.util.AppUtils.getCountryImageByCode("CA");
                 String updatedNumberPrefix = "+1";
                 AppPreferences.setDialpadCountryDialCode(updatedNumberPrefix);
                 AppPreferences.setDialpadCountryCode("CA");
                 setCountryFlagToImageView(flagCode);
                 redial = true;
             } else if (prefixNumberPlate.equals("+1") && number_plate.length() > 2 && number_plate.length() < 5) {
-                flagCode = com.sb.app.application.util.AppUtils.d("US");
+                flagCode = com.sb.app.application.util.AppUtils.getCountryImageByCode("US");
                 String updatedNumberPrefix = "+1";
                 AppPreferences.setDialpadCountryDialCode(updatedNumberPrefix);
                 AppPreferences.setDialpadCountryCode("US");
@@ -384,11 +384,11 @@ public class DialpadMainFragment extends Fragment
             } else {
                 // The general case takes the whole candidate as the prefix whenever a flag is
                 // found for it. No flag means the text is not a bare prefix, so redial turns off.
-                flagCode = com.sb.app.application.util.AppUtils.e(number_plate);
+                flagCode = com.sb.app.application.util.AppUtils.getCountryImageByNumber(number_plate);
                  if (flagCode != null) {
                     String numberPrefix = number_plate;
                     AppPreferences.setDialpadCountryDialCode(numberPrefix);
-                    String connectGeoIsoCode = com.sb.app.application.util.AppUtils.c(numberPrefix);
+                    String connectGeoIsoCode = com.sb.app.application.util.AppUtils.getCountryCodeByNumber(numberPrefix);
                     AppPreferences.setDialpadCountryCode(connectGeoIsoCode);
                     setCountryFlagToImageView(flagCode);
                     redial = true;
@@ -495,7 +495,7 @@ public class DialpadMainFragment extends Fragment
                 String flagCode = null;
                 if (canadaDialCodeStatus) {
                     canadaDialCodeStatus = false;
-                    flagCode = com.sb.app.application.util.AppUtils.d("CA");
+                    flagCode = com.sb.app.application.util.AppUtils.getCountryImageByCode("CA");
                     String numberPrefix = number_plate;
                     AppPreferences.setDialpadCountryDialCode(numberPrefix);
                     AppPreferences.setDialpadCountryCode("CA");
@@ -503,7 +503,7 @@ public class DialpadMainFragment extends Fragment
                     redial = true;
                 } else if (prefixNumberPlate.equals("+1") && dialedNumber.length() == 2
                         && (AppPreferences.getDialpadCountryCode().equals("US"))) {
-                    flagCode = com.sb.app.application.util.AppUtils.d("US");
+                    flagCode = com.sb.app.application.util.AppUtils.getCountryImageByCode("US");
                     String updatedNumberPrefix = "+1";
                     AppPreferences.setDialpadCountryDialCode(updatedNumberPrefix);
                     AppPreferences.setDialpadCountryCode("US");
@@ -511,7 +511,7 @@ public class DialpadMainFragment extends Fragment
                     redial = true;
                 } else if (prefixNumberPlate.equals("+1") && dialedNumber.length() == 2
                         && (AppPreferences.getDialpadCountryCode().equals("CA"))) {
-                    flagCode = com.sb.app.application.util.AppUtils.d("CA");
+                    flagCode = com.sb.app.application.util.AppUtils.getCountryImageByCode("CA");
                     String updatedNumberPrefix = "+1";
                     AppPreferences.setDialpadCountryDialCode(updatedNumberPrefix);
                     AppPreferences.setDialpadCountryCode("CA");
@@ -519,18 +519,18 @@ public class DialpadMainFragment extends Fragment
                     redial = true;
                 } else if (prefixNumberPlate.equals("+1") && dialedNumber.length() > 2
                         && dialedNumber.length() < 5) {
-                    flagCode = com.sb.app.application.util.AppUtils.d("US");
+                    flagCode = com.sb.app.application.util.AppUtils.getCountryImageByCode("US");
                     String updatedNumberPrefix = "+1";
                     AppPreferences.setDialpadCountryDialCode(updatedNumberPrefix);
                     AppPreferences.setDialpadCountryCode("US");
                     setCountryFlagToImageView(flagCode);
                     redial = true;
                 } else {
-                    flagCode = com.sb.app.application.util.AppUtils.e(number_plate);
+                    flagCode = com.sb.app.application.util.AppUtils.getCountryImageByNumber(number_plate);
                     if (flagCode != null) {
                         String numberPrefix = number_plate;
                         AppPreferences.setDialpadCountryDialCode(numberPrefix);
-                        String connectGeoIsoCode = com.sb.app.application.util.AppUtils.c(numberPrefix);
+                        String connectGeoIsoCode = com.sb.app.application.util.AppUtils.getCountryCodeByNumber(numberPrefix);
                         AppPreferences.setDialpadCountryCode(connectGeoIsoCode);
                         setCountryFlagToImageView(flagCode);
                         redial = true;
@@ -561,7 +561,7 @@ public class DialpadMainFragment extends Fragment
                 }
 
                 if (PermissionChecker.hasContactPermissions(getContext())) {
-                    ServiceRegistry.getContactManager().findContact(dialedNumber);
+                    ServiceRegistry.getContactManager().getContactByNumber(dialedNumber);
                 }
                 if (length > 0) {
                     showTopContainer();
@@ -646,7 +646,7 @@ public class DialpadMainFragment extends Fragment
                             extensionToCall = number_plate;
                             // With no connectivity the number is not sent. Only the no-network
                             // dialog is shown.
-                            if (com.sb.app.application.util.AppUtils.a(getContext())) {
+                            if (com.sb.app.application.util.AppUtils.isNetworkConnected(getContext())) {
                                 sendResponseToParentActivity(1);
                             } else {
                                 showConnectivityDialog();
@@ -894,7 +894,7 @@ public class DialpadMainFragment extends Fragment
     public void showUserProfile() {
 
         AppSettings.isRegistering = true;
-        MainActivity.drawerLayout.g(Gravity.LEFT);
+        MainActivity.drawerLayout.openDrawer(Gravity.LEFT);
         MainActivity.noop();
     }
 
@@ -963,18 +963,18 @@ public class DialpadMainFragment extends Fragment
         if (requestCode == 3) {
             if (PermissionChecker.verifyPermissionsGranted(grantResults)) {
                 Snackbar.make(dialpadMainFragmentView, R.string.permission_granted_microphone,
-                        Snackbar.LENGTH_SHORT).k();
+                        Snackbar.LENGTH_SHORT).show();
             } else {
                 Snackbar.make(dialpadMainFragmentView, R.string.permission_not_granted_microphone,
-                        Snackbar.LENGTH_SHORT).k();
+                        Snackbar.LENGTH_SHORT).show();
             }
         } else if (requestCode == 4) {
             if (PermissionChecker.verifyPermissionsGranted(grantResults)) {
                 Snackbar.make(dialpadMainFragmentView, R.string.permission_available_phone,
-                        Snackbar.LENGTH_SHORT).k();
+                        Snackbar.LENGTH_SHORT).show();
             } else {
                 Snackbar.make(dialpadMainFragmentView, R.string.permissions_not_granted,
-                        Snackbar.LENGTH_SHORT).k();
+                        Snackbar.LENGTH_SHORT).show();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -995,14 +995,14 @@ public class DialpadMainFragment extends Fragment
         if (Objects.requireNonNull(numberPlate.getText()).toString().isEmpty()) {
             numberPlate.setText(AppPreferences.getDialpadCountryDialCode());
         }
-        String flagCode = com.sb.app.application.util.AppUtils.d(AppPreferences.getDialpadCountryCode());
+        String flagCode = com.sb.app.application.util.AppUtils.getCountryImageByCode(AppPreferences.getDialpadCountryCode());
         if (flagCode != null && !flagCode.isEmpty()) {
             // The flag string is Base64 image data, decoded to a bitmap before Glide loads it.
             byte[] decodedFlagCodeByteArray = Base64.decode(flagCode, Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(decodedFlagCodeByteArray, 0, decodedFlagCodeByteArray.length);
             Glide.with(getContext())
                     .load(bitmap)
-                    .transform(new Transformation[]{new g_2(), new u(10)})
+                    .transform(new Transformation[]{new CenterCrop(), new RoundedCorners(10)})
                     .into(selectedCountryFlag);
         }
     }
@@ -1017,7 +1017,7 @@ public class DialpadMainFragment extends Fragment
         super.setUserVisibleHint(isVisibleToUser);
         // Dismisses a pending microphone rationale when the page is no longer visible.
         if (!isVisibleToUser && snackbar != null) {
-            snackbar.b();
+            snackbar.dismiss();
         }
     }
 
@@ -1061,7 +1061,7 @@ public class DialpadMainFragment extends Fragment
     private void showAddToContactText() {
         if (PermissionChecker.hasContactPermissions(getContext())) {
             // The add-contact button is offered only when no existing contact matches the number.
-            if (ServiceRegistry.getContactManager().findContact(AppUtils.stripPhoneFormatting(dialedNumber)) == null) {
+            if (ServiceRegistry.getContactManager().getContactByNumber(AppUtils.stripPhoneFormatting(dialedNumber)) == null) {
                 addContactButton.setVisibility(View.VISIBLE);
                 addContactButton.setClickable(true);
             } else {
@@ -1083,7 +1083,7 @@ public class DialpadMainFragment extends Fragment
 
             Glide.with(getContext())
                     .load(bitmap)
-                    .transform(new Transformation[]{new g_2(), new u(10)})
+                    .transform(new Transformation[]{new CenterCrop(), new RoundedCorners(10)})
                     .into(selectedCountryFlag);
         }
     }
