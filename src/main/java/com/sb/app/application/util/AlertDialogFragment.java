@@ -141,8 +141,8 @@ public class AlertDialogFragment extends DialogFragment {
         separatorView = (TextView) view.findViewById(R.id.line_vertical);
 
         Button okBtn = (Button) view.findViewById(R.id.btn_ok);
-        // The listener is called before d(). Only this OK result carries response_type. For type 5
-        // the OK click leaves d() uncalled.
+        // The listener is called before dismiss(). Only this OK result carries response_type. For type 5
+        // the OK click leaves dismiss() uncalled.
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -157,7 +157,7 @@ public class AlertDialogFragment extends DialogFragment {
 
         Button cancelBtn = (Button) view.findViewById(R.id.btn_cancel);
         // Cancel sends no response_type. It always clears AppSettings.isRefreshing before calling
-        // d().
+        // dismiss().
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
