@@ -378,7 +378,7 @@ public class ContactDetailsFragment extends Fragment implements AlertDialogFragm
         if (PermissionChecker.hasContactPermissions(getContext())) {
             // Called before each ServiceRegistry access; its return value is not used.
             AppBootstrap.getSdkManager();
-            contact = ServiceRegistry.getContactManager().getContact(contactReference);
+            contact = ServiceRegistry.getContactManager().getContactDetails(contactReference);
         } else {
             contact = null;
             activity.finish();
@@ -459,7 +459,7 @@ public class ContactDetailsFragment extends Fragment implements AlertDialogFragm
         if (contact.getImageUri() != null && PermissionChecker.hasContactPermissions(getContext())) {
             try {
                 AppBootstrap.getSdkManager();
-                contactImage.setImageBitmap(ServiceRegistry.getContactManager().getContactImage(contact.getImageUri()));
+                contactImage.setImageBitmap(ServiceRegistry.getContactManager().getPhotoBitmap(contact.getImageUri()));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -511,7 +511,7 @@ public class ContactDetailsFragment extends Fragment implements AlertDialogFragm
     private void showDeleteDialog() {
         FragmentManager fragmentManager = getFragmentManager();
         confirmDialog = new AlertDialogFragment();
-        confirmDialog.setListener(this);
+        confirmDialog.setResultListener(this);
 
         Bundle args = new Bundle();
         args.putString("args_title", getResources().getString(R.string.delete_dialog_title_contact));
@@ -563,7 +563,7 @@ public class ContactDetailsFragment extends Fragment implements AlertDialogFragm
 
     private void showConnectivityDialog() {
         AlertDialogFragment networkDialog = new AlertDialogFragment();
-        networkDialog.setListener(this);
+        networkDialog.setResultListener(this);
 
         Bundle args = new Bundle();
         args.putString("args_title", getString(R.string.no_network_title));

@@ -37,7 +37,7 @@ public class StickyIndexOverlay implements SectionOverlayListener {
             TextView firstTextView = firstView.findViewById(R.id.sticky_row_index);
             TextView secondTextView = secondView.findViewById(R.id.sticky_row_index);
             int totalVisibleItems = this.recyclerView.getChildCount();
-            int firstVisible = this.recyclerView.f(firstView);
+            int firstVisible = this.recyclerView.getChildAdapterPosition(firstView);
             int secondVisible = firstVisible + 1;
             int endOfLastVisible = firstVisible + totalVisibleItems;
             // A letter becomes its upper case and any other first character becomes "#".
@@ -142,10 +142,10 @@ public class StickyIndexOverlay implements SectionOverlayListener {
    // This pins the sticky section index to the first visible view
    private void pinToFirstVisible(RecyclerView recyclerView) {
       View view = recyclerView.getChildAt(0);
-      int pos = recyclerView.f(view);
+      int pos = recyclerView.getChildAdapterPosition(view);
       if (view != null) {
          LinearLayoutManager linearLayoutManager = (LinearLayoutManager) this.recyclerView.getLayoutManager();
-         linearLayoutManager.f(pos, view.getTop());
+         linearLayoutManager.scrollToPositionWithOffset(pos, view.getTop());
       }
 
    }

@@ -11,4 +11,12 @@ public class EmailAddress {
         this.address = address;
         this.type = type;
     }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getType() {
+        return type;
+    }
 }
