@@ -41,13 +41,12 @@ import androidx.core.app.ActivityCompat;
 import com.brotecs.phoring.R;
 import com.google.android.material.snackbar.Snackbar;
 import com.pchmn.materialchips.ChipsInput;
-import com.pchmn.materialchips.model.a_2;
+import com.pchmn.materialchips.model.ChipInterface;
 import com.sb.app.application.AppBootstrap;
 import com.sb.app.application.AppPreferences;
 import com.sb.app.application.AppSettings;
 import com.sb.app.application.MainActivity;
 import com.sb.app.application.util.AlertDialogFragment;
-import com.sb.app.application.util.AndroidUtils;
 import com.sb.app.application.util.DialplanDialogFragment;
 import com.sb.app.contact.ContactDetailsActivity;
 import com.sb.app.message.ui.adapter.ChatMessageAdapter;
@@ -284,7 +283,7 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
         textInput.setOnFocusChangeListener((view, focus) ->
         {
             if (focus && !lastNumberInput.trim().isEmpty()) {
-                chipsInput.a(new ContactChip(null, lastNumberInput, lastNumberInput));
+                chipsInput.addChip(new ContactChip(null, lastNumberInput, lastNumberInput));
                 chipsInput.clearFocus();
                 textInput.requestFocus();
             }
@@ -314,14 +313,14 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
         contactList = new ArrayList<>();
         if (PermissionChecker.hasContactPermissions(this)) {
             List<ContactSummary> list = AppBootstrap.getSdkManager()
-                    .getContactManager().getAllContacts();
+                    .getContactManager().getPhoneEntries();
 
             Uri imageUri;
             if (list != null) {
                 for (ContactSummary emp : list) {
                     if (emp != null && !TextUtils.isEmpty(emp.getId())) {
                         if (emp.getImageUri() == null) {
-                            imageUri = AndroidUtils.getResourceUri(getApplicationContext(),
+                            imageUri = com.sb.app.application.util.AppUtils.getResourceUri(getApplicationContext(),
                                     R.drawable.contact_icon_placeholder);
                         } else
                             imageUri = emp.getImageUri();
@@ -357,7 +356,7 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
     private void removeLastChip()
     {
         ContactChip lastChip = (ContactChip) chipsInput.getSelectedChipList().get(chipsInput.getSelectedChipList().size() - 1);
-        chipsInput.c(lastChip);
+        chipsInput.removeChip(lastChip);
     }
 
     /**
@@ -447,10 +446,10 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
     {
         String body = textInput.getText().toString().trim();
         if (composeMode) {
-            List<a_2> chipItemList = chipsInput.getSelectedChipList();
-            for (a_2 chip : chipItemList) {
+            List<ChipInterface> chipItemList = chipsInput.getSelectedChipList();
+            for (ChipInterface chip : chipItemList) {
                 SMSDataModel smsData = new SMSDataModel();
-                String recipient = chip.d();
+                String recipient = chip.getInfo();
                 // A chip without an id is stored with contact id "0". updateMenuVisibility treats
                 // "0" as having no contact.
                 String id = chip.getId() == null ? "0" : (String) chip.getId();
@@ -821,7 +820,7 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
                         showDialplanDialog(false, true);
                     }
                     else {
-                        if (AndroidUtils.isNetworkConnected(ServiceRegistry.getContext()))
+                        if (com.sb.app.application.util.AppUtils.isNetworkConnected(ServiceRegistry.getContext()))
                             dialCall(dialNumber);
                         else
                             showNoNetworkDialog();
@@ -992,17 +991,17 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
 
     private void setupChipsListener()
     {
-        chipsInput.a(new ChipsInput.b_2()
+        chipsInput.addChipsListener(new ChipsInput.ChipsListener()
         {
 
             // Numbers shorter than five characters get the too-short dialog. Longer ones failing
             // isValidNumber get the message warning dialog. In every case the send button state is
             // refreshed afterwards.
             @Override
-            public void a(a_2 newChip, int newSize)
+            public void onChipAdded(ChipInterface newChip, int newSize)
             {
-                if (newChip.d().length() >= 5) {
-                    if (!isValidNumber(newChip.d())) {
+                if (newChip.getInfo().length() >= 5) {
+                    if (!isValidNumber(newChip.getInfo())) {
                         showDialplanDialog(false, true);
                     }
                 } else {
@@ -1012,7 +1011,7 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
             }
 
             @Override
-            public void b(a_2 removeChip, int newSize)
+            public void onChipRemoved(ChipInterface removeChip, int newSize)
             {
                 updateSendButton();
             }
@@ -1020,7 +1019,7 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
             // Runs on each edit of the chip text. It turns a typed number into a chip once
             // whitespace follows it, and it keeps the number-like text in lastNumberInput.
             @Override
-            public void a(CharSequence text)
+            public void onTextChanged(CharSequence text)
             {
                 chipInputText = text.toString();
                 // Only text starting with a space is trimmed. A trailing space after a number is
@@ -1045,7 +1044,7 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
                         if (numberMatcher.find()) {
                             if (!txt.trim().isEmpty()) {
                                 ColorDrawable background = new ColorDrawable(0x00000000);
-                                chipsInput.a(new ContactChip(null, txt, txt));
+                                chipsInput.addChip(new ContactChip(null, txt, txt));
                             }
                         }
                     }
@@ -1193,7 +1192,7 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
     private void applyPrefixToChip(String countryCode)
     {
         ContactChip lastChip = (ContactChip) chipsInput.getSelectedChipList().get(chipsInput.getSelectedChipList().size() - 1);
-        lastChip.setPhoneNumber(countryCode + lastChip.getPhoneNumber());
+        lastChip.setPhoneNumber(countryCode + lastChip.getInfo());
     }
 
     private void resendMessage(SmsListItem selectedMessage)
@@ -1406,7 +1405,7 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
         final Message msg = new Message();
         msg.what = 1;
         msg.setData(bundle);
-        AppSettings.getSessionStore().dispatch(msg);
+        AppSettings.getSessionStore().sendMessage(msg);
     }
 
     /**
@@ -1536,7 +1535,7 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
         msg.what = 1;
         msg.setData(bundle);
         AppUtils.logInfo("onOptionsItem", "RecentDetailActivity :: onChangeDialPlanPriority :: Final Message: " + msg);
-        AppSettings.getSessionStore().dispatch(msg);
+        AppSettings.getSessionStore().sendMessage(msg);
 
     }
 
@@ -1564,7 +1563,7 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
     private void showDialplanDialog(boolean call, boolean warning)
     {
         DialplanDialogFragment dialog = new DialplanDialogFragment();
-        dialog.setResultListener(false);
+        dialog.setCancelable(false);
         dialog.setListener(this);
         if (call) {
             if(warning) {

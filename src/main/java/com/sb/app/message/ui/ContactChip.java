@@ -3,13 +3,13 @@ package com.sb.app.message.ui;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import com.pchmn.materialchips.i.a_2;
+import com.pchmn.materialchips.model.ChipInterface;
 
 /**
- * Chip model implementing a_2; a() always returns null, so no Drawable is supplied, only the
+ * Chip model implementing ChipInterface; getAvatarDrawable() always returns null, so no Drawable is supplied, only the
  * avatar Uri.
  */
-public class ContactChip implements a_2{
+public class ContactChip implements ChipInterface{
     private String id;
     private Uri avatarUri;
     private String name;
@@ -43,22 +43,22 @@ public class ContactChip implements a_2{
     }
 
     @Override
-    public Uri c() {
+    public Uri getAvatarUri() {
         return this.avatarUri;
     }
 
     @Override
-    public Drawable a() {
+    public Drawable getAvatarDrawable() {
         return null;
     }
 
     @Override
-    public String b() {
+    public String getLabel() {
         return this.name;
     }
 
     @Override
-    public String d() {
+    public String getInfo() {
         return this.phoneNumber;
     }
 

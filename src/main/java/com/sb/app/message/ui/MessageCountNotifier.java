@@ -43,9 +43,9 @@ import com.sb.app.application.AppSettings;
 import com.sb.app.application.MainActivity;
 import com.sb.app.application.SlidingTabLayoutView;
 import com.sb.app.application.util.AlertDialogFragment;
-import com.sb.app.application.util.NetworkUtils;
+
 import com.sb.sdk.ServiceRegistry;
-import com.sb.sdk.contactmanager.ContactUpdateListener;
+import com.sb.sdk.contactmanager.ContactIdCallback;
 import com.sb.sdk.dbmanager.SMSDataModel;
 import com.sb.sdk.util.AppUtils;
 import com.sb.sdk.util.MessageReadState;
@@ -61,7 +61,7 @@ import java.util.List;
  *
  */
 
-public class MessageCountNotifier extends Fragment implements Handler.Callback, ContactUpdateListener,
+public class MessageCountNotifier extends Fragment implements Handler.Callback, ContactIdCallback,
         AdapterView.OnItemClickListener, AlertDialogFragment.DialogResultListener, MainActivity.SyncListener {
 
     /**
@@ -123,7 +123,7 @@ public class MessageCountNotifier extends Fragment implements Handler.Callback, 
                     requestPermissions(PermissionChecker.microphonePermissions, 3);
                 }
             });
-            snackbar.k();
+            snackbar.show();
             // Request permission. It's possible this can be auto answered if device policy
             // sets the permission in a given state or the user denied the request
             // previously and ticked the 'Don't ask again' checkbox.
@@ -544,7 +544,7 @@ public class MessageCountNotifier extends Fragment implements Handler.Callback, 
                 if (PermissionChecker.hasMicrophonePermissions(getContext())) {
                     if (selectedMessages.size() == 1) {
                         // Check for network connectivity.
-                        if (NetworkUtils.isNetworkConnected(getContext())) {
+                        if (com.sb.app.application.util.AppUtils.isNetworkConnected(getContext())) {
                             makeCall(selectedMessages.get(0).getSms_recipient());
                         } else {
                             // Show an alert dialog to know the user what has to happen when
