@@ -1,6 +1,7 @@
 package com.sb.host;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.w3c.dom.Element;
@@ -28,6 +30,8 @@ import org.w3c.dom.NodeList;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -47,6 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
 
     private Activity current;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -54,6 +59,7 @@ public class Start {
         applyPrefs(app.getSharedPreferences("com.sb.app", Context.MODE_PRIVATE));
         try (IaxPeer iax = new IaxPeer(0)) {
             System.out.println("IAX2 peer stand-in on 127.0.0.1:" + iax.getPort());
+            services(app);
             open(new Intent(Intent.ACTION_MAIN).setClassName(app, launcher()));
             print("start");
             String steps = System.getProperty("steps", "");
@@ -69,8 +75,7 @@ public class Start {
 
     /** The activity the manifest names for MAIN/LAUNCHER. */
     private static String launcher() throws Exception {
-        NodeList activities = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new File("src/main/AndroidManifest.xml")).getElementsByTagName("activity");
+        NodeList activities = manifest().getElementsByTagName("activity");
         for (int i = 0; i < activities.getLength(); i++) {
             Element activity = (Element) activities.item(i);
             NodeList categories = activity.getElementsByTagName("category");
@@ -81,6 +86,32 @@ public class Start {
             }
         }
         throw new IllegalStateException("no launcher activity in the manifest");
+    }
+
+    /**
+     * The manifest's services are created as Android creates them for the app's bindings, each
+     * handing its onBind binder to whoever binds it (job services are left to the job scheduler).
+     */
+    @SuppressWarnings("unchecked")
+    private void services(Context app) throws Exception {
+        NodeList declared = manifest().getElementsByTagName("service");
+        for (int i = 0; i < declared.getLength(); i++) {
+            Element service = (Element) declared.item(i);
+            if ("android.permission.BIND_JOB_SERVICE".equals(service.getAttribute("android:permission"))) {
+                continue;
+            }
+            String name = service.getAttribute("android:name");
+            Intent intent = new Intent().setClassName(app, name);
+            ServiceController<? extends Service> controller =
+                    Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+            services.put(name, controller);
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                    intent, intent.getComponent(), controller.get().onBind(intent));
+        }
+    }
+
+    private static org.w3c.dom.Document manifest() throws Exception {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File("src/main/AndroidManifest.xml"));
     }
 
     private static void applyPrefs(SharedPreferences prefs) {
@@ -111,8 +142,19 @@ public class Start {
         follow();
     }
 
-    /** Activities started by the one in front come to the front, as Android would bring them. */
+    /**
+     * Services the app started get their start command, and activities started by the one in
+     * front come to the front, as Android would bring them.
+     */
     private void follow() throws Exception {
+        ShadowLooper.idleMainLooper();
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            ServiceController<? extends Service> service = services.get(started.getComponent().getClassName());
+            if (service != null) {
+                service.withIntent(started).startCommand(0, 1);
+            }
+        }
         ShadowLooper.idleMainLooper();
         Intent next = shadowOf(current).getNextStartedActivity();
         if (next == null) {

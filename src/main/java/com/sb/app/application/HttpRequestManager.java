@@ -76,7 +76,7 @@ public class HttpRequestManager {
 	private SSLSocketFactory createSslSocketFactory( String certificatePublicKeyHash, String baseURL) {
 		try {
 			return new PinnedSocketFactory( certificatePublicKeyHash, baseURL );
-		} catch (KeyManagementException | NoSuchAlgorithmException | CertificateException | KeyStoreException | IOException e) {
+		} catch (KeyManagementException | NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
 		return null;

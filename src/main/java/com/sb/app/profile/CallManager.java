@@ -124,7 +124,7 @@ public class CallManager implements SipCallListener {
         return false;
     }
 
-    public void updateAccount(Account2 account) {
+    public void updateAccount(Account2 account) throws SIPException {
         // Fields are copied into the stored object, which is then pushed to the stack in full.
         // Protocol, ZRTP use and the ZID path are not copied from the argument; the stored values
         // are sent.
@@ -256,7 +256,7 @@ public class CallManager implements SipCallListener {
      * callId is passed to the stack as an account id. Registration is switched on only when that
      * account is not already registered.
      */
-    public void muteCall(int callId) {
+    public void muteCall(int callId) throws SIPException {
         if (sipStack != null && !sipStack.isAccountRegistered(callId)) {
             sipStack.setAccountRegistration(callId, true);
         }
@@ -332,7 +332,7 @@ public class CallManager implements SipCallListener {
     /**
      * Switches registration off for that id unconditionally.
      */
-    public void unmuteCall(int callId) {
+    public void unmuteCall(int callId) throws SIPException {
         if (sipStack != null) {
             sipStack.setAccountRegistration(callId, false);
         }
@@ -398,7 +398,7 @@ public class CallManager implements SipCallListener {
         if (!sipStack.isReady()) {
             try {
                 sipStack.startEngine(sipConfigurationModel.getUserAgent(), sipConfigurationModel.getPort(), sipConfigurationModel.getDebugLevel(), this.context);
-            } catch (SIPException | SocketException e) {
+            } catch (SocketException e) {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -64,6 +64,10 @@ public class StartFlowTest {
     @Test
     public void laterRunShowsTheFourTabsAndStartsTheService() {
         AppPreferences.setEulaPrivacyLearned(true);
+        // Android hands a binding the service's own binder; Robolectric is told to do the same.
+        Intent bind = new Intent(app, VoipService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                bind, bind.getComponent(), Robolectric.buildService(VoipService.class, bind).create().get().onBind(bind));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertFalse(main.isFinishing());
         ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(0);

@@ -31,9 +31,9 @@ import app.base.BaseActivity;
  * The main screen: the launcher. A first run (EULA not yet agreed) goes to the welcome slides;
  * later runs show the four tabs (keypad, recents, contacts, messages) and the navigation drawer,
  * and keep VoipService started and bound. Services and screens message it through getHandler()
- * (what 2, with an action_type).
+ * (what 2, with an action_type); its tab fragments hand it the numbers to dial.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseActivity implements FragmentInteractionListener {
 
     private static final String TAG = MainActivity.class.getSimpleName();
 
@@ -225,6 +225,17 @@ public class MainActivity extends BaseActivity {
             }
         }
         toolbar.setSubtitle(getString(R.string.reg_status_registered, registered, accounts.size()));
+    }
+
+    /** A number dialled on the keypad (action_type 1) or in the recents (2) goes to VoipService as a call. */
+    @Override
+    public void onFragmentInteraction(Bundle data) {
+        int actionType = data.getInt("action_type");
+        if (actionType == 1 || actionType == 2) {
+            Message msg = Message.obtain(null, 1);
+            msg.setData(callBundle(data.getString("dial_number")));
+            AppSettings.getSessionStore().sendMessage(msg);
+        }
     }
 
     public void sendRecentRefreshMessage() {
