@@ -3,7 +3,13 @@ package com.sb.app.application;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.brotecs.phoring.R;
 import com.sb.app.application.appwizard.AppWizardActivity;
@@ -26,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start as Android runs it: BaseApplication from the manifest, then the launcher. A first run
  * goes through the welcome slides and the EULA to the sign-up wizard; a later run shows the main
- * screen and starts VoipService.
+ * screen, starts VoipService and takes its messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
@@ -63,16 +69,47 @@ public class StartFlowTest {
 
     @Test
     public void laterRunShowsTheFourTabsAndStartsTheService() {
-        AppPreferences.setEulaPrivacyLearned(true);
-        // Android hands a binding the service's own binder; Robolectric is told to do the same.
-        Intent bind = new Intent(app, VoipService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                bind, bind.getComponent(), Robolectric.buildService(VoipService.class, bind).create().get().onBind(bind));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = mainScreen();
         assertFalse(main.isFinishing());
         ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(0);
         assertEquals(4, strip.getChildCount());
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(VoipService.class.getName(), service.getComponent().getClassName());
+    }
+
+    @Test
+    public void serviceMessagesBadgeTheRecentsTabAndOpenIt() {
+        MainActivity main = mainScreen();
+        ViewGroup recentsTab = (ViewGroup) ((ViewGroup) ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(0))
+                .getChildAt(TabPositions.indexOfHistory());
+        TextView badge = (TextView) recentsTab.getChildAt(2);
+        assertEquals(View.GONE, badge.getVisibility());
+
+        AppPreferences.setRecentNotificationBadgeCounter(3);
+        send(4);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("3", badge.getText().toString());
+
+        send(21);
+        assertEquals(TabPositions.indexOfHistory(), ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    /** A later run: the EULA agreed, VoipService bound with its own binder as Android binds it. */
+    private MainActivity mainScreen() {
+        AppPreferences.setEulaPrivacyLearned(true);
+        Intent bind = new Intent(app, VoipService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                bind, bind.getComponent(), Robolectric.buildService(VoipService.class, bind).create().get().onBind(bind));
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** A what=2 message to the main screen, as VoipService sends it. */
+    private static void send(int actionType) {
+        Message msg = Message.obtain(MainActivity.getHandler(), 2);
+        Bundle data = new Bundle();
+        data.putInt("action_type", actionType);
+        msg.setData(data);
+        msg.sendToTarget();
+        ShadowLooper.idleMainLooper();
     }
 }
