@@ -38,8 +38,8 @@ import core.env.app.config.AppFlavor;
 import com.brotecs.phoring.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.o.c.g_2;
-import com.bumptech.glide.load.o.c.u;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.caverock.androidsvg.SVGImageView;
 import com.google.android.material.snackbar.Snackbar;
 import com.sb.app.application.AppPreferences;
@@ -267,7 +267,7 @@ public class DialpadMainFragment extends Fragment
                 public void onClick(View view) {
                     requestPermissions(PermissionChecker.phonePermissions, 4);
                 }
-            }).k();
+            }).show();
         } else {
             requestPermissions(PermissionChecker.phonePermissions, 4);
         }
@@ -287,7 +287,7 @@ public class DialpadMainFragment extends Fragment
                     requestPermissions(PermissionChecker.microphonePermissions, 3);
                 }
             });
-            snackbar.k();
+            snackbar.show();
         } else {
             ActivityCompat.requestPermissions(getActivity(), PermissionChecker.microphonePermissions, 3);
         }
@@ -561,7 +561,7 @@ public class DialpadMainFragment extends Fragment
                 }
 
                 if (PermissionChecker.hasContactPermissions(getContext())) {
-                    ServiceRegistry.getContactManager().findContact(dialedNumber);
+                    ServiceRegistry.getContactManager().getContactByNumber(dialedNumber);
                 }
                 if (length > 0) {
                     showTopContainer();
@@ -894,7 +894,7 @@ public class DialpadMainFragment extends Fragment
     public void showUserProfile() {
 
         AppSettings.isRegistering = true;
-        MainActivity.drawerLayout.g(Gravity.LEFT);
+        MainActivity.drawerLayout.openDrawer(Gravity.LEFT);
         MainActivity.noop();
     }
 
@@ -963,18 +963,18 @@ public class DialpadMainFragment extends Fragment
         if (requestCode == 3) {
             if (PermissionChecker.verifyPermissionsGranted(grantResults)) {
                 Snackbar.make(dialpadMainFragmentView, R.string.permission_granted_microphone,
-                        Snackbar.LENGTH_SHORT).k();
+                        Snackbar.LENGTH_SHORT).show();
             } else {
                 Snackbar.make(dialpadMainFragmentView, R.string.permission_not_granted_microphone,
-                        Snackbar.LENGTH_SHORT).k();
+                        Snackbar.LENGTH_SHORT).show();
             }
         } else if (requestCode == 4) {
             if (PermissionChecker.verifyPermissionsGranted(grantResults)) {
                 Snackbar.make(dialpadMainFragmentView, R.string.permission_available_phone,
-                        Snackbar.LENGTH_SHORT).k();
+                        Snackbar.LENGTH_SHORT).show();
             } else {
                 Snackbar.make(dialpadMainFragmentView, R.string.permissions_not_granted,
-                        Snackbar.LENGTH_SHORT).k();
+                        Snackbar.LENGTH_SHORT).show();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -1002,7 +1002,7 @@ public class DialpadMainFragment extends Fragment
             Bitmap bitmap = BitmapFactory.decodeByteArray(decodedFlagCodeByteArray, 0, decodedFlagCodeByteArray.length);
             Glide.with(getContext())
                     .load(bitmap)
-                    .transform(new Transformation[]{new g_2(), new u(10)})
+                    .transform(new Transformation[]{new CenterCrop(), new RoundedCorners(10)})
                     .into(selectedCountryFlag);
         }
     }
@@ -1017,7 +1017,7 @@ public class DialpadMainFragment extends Fragment
         super.setUserVisibleHint(isVisibleToUser);
         // Dismisses a pending microphone rationale when the page is no longer visible.
         if (!isVisibleToUser && snackbar != null) {
-            snackbar.b();
+            snackbar.dismiss();
         }
     }
 
@@ -1061,7 +1061,7 @@ public class DialpadMainFragment extends Fragment
     private void showAddToContactText() {
         if (PermissionChecker.hasContactPermissions(getContext())) {
             // The add-contact button is offered only when no existing contact matches the number.
-            if (ServiceRegistry.getContactManager().findContact(AppUtils.stripPhoneFormatting(dialedNumber)) == null) {
+            if (ServiceRegistry.getContactManager().getContactByNumber(AppUtils.stripPhoneFormatting(dialedNumber)) == null) {
                 addContactButton.setVisibility(View.VISIBLE);
                 addContactButton.setClickable(true);
             } else {
@@ -1083,7 +1083,7 @@ public class DialpadMainFragment extends Fragment
 
             Glide.with(getContext())
                     .load(bitmap)
-                    .transform(new Transformation[]{new g_2(), new u(10)})
+                    .transform(new Transformation[]{new CenterCrop(), new RoundedCorners(10)})
                     .into(selectedCountryFlag);
         }
     }
