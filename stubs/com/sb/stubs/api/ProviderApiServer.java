@@ -338,10 +338,14 @@ public final class ProviderApiServer {
                             exchange.getRequestHeaders().getFirst("Uid"), form);
                 }
             }
+            if (answer == null) {
+                exchange.sendResponseHeaders(404, -1);
+                return;
+            }
             byte[] bytes = answer instanceof byte[] ? (byte[]) answer : answer.toString().getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "application/pdf"
                     : answer instanceof String ? "text/plain" : "application/json");
-            exchange.sendResponseHeaders(answer == null ? 404 : 200, bytes.length);
+            exchange.sendResponseHeaders(200, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
             }
@@ -393,7 +397,7 @@ public final class ProviderApiServer {
         return null;
     }
 
-    /** Answers one API call: a JSON reply, PDF bytes, or null for an unknown endpoint. */
+    /** Answers one API call: a JSON reply, PDF bytes, or null (404) for an unknown endpoint. */
     private Object answer(String endpoint, String method, String authorization, String uid, Map<String, String> form) {
         if (endpoint.endsWith("_twilio_start") || endpoint.endsWith("_twilio_check")) {
             return verification(endpoint.endsWith("start"), authorization, uid, form);
