@@ -1,6 +1,7 @@
 package com.sb.host;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,9 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.sb.app.application.ApiClient;
+import com.sb.app.application.AppPreferences;
+import com.sb.stubs.api.ProviderApiServer;
 import com.sb.stubs.iax.IaxPeer;
 
 import org.junit.Test;
@@ -24,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -40,9 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part of the start (README, "Start"): boots the app as Android does, from its manifest
  * (the Application it names, then its launcher activity), with the stand-in servers the screens
- * reach, and applies the steps given in the system property "steps", separated by ";":
+ * reach (the IAX2 peer, and the provider API that the web_url setting is pointed at), and applies the steps given in the system property "steps", separated by ";":
  * click:ID, type:ID=TEXT, back, drawer (opens the drawer), drawer:ID (opens it and clicks ID),
- * wait:MS. Settings in "prefs" (key=value,...; true/false and numbers as such) are put in the app's
+ * wait:MS (a view is looked up in the screen, then in a dialog it shows). Settings in "prefs" (key=value,...; true/false and numbers as such) are put in the app's
  * preferences file first. After each step it prints the texts of the screen in front; the last
  * screen is saved as a PNG ("png", default target/start.png). Not part of the test run.
  */
@@ -59,6 +64,11 @@ public class Start {
         applyPrefs(app.getSharedPreferences("com.sb.app", Context.MODE_PRIVATE));
         try (IaxPeer iax = new IaxPeer(0)) {
             System.out.println("IAX2 peer stand-in on 127.0.0.1:" + iax.getPort());
+            // The web_url setting points the app at the provider API stand-in, as the app's own
+            // hidden setting does.
+            ProviderApiServer api = ProviderApiServer.start(0);
+            AppPreferences.setWebUrl(api.getWebUrl());
+            ApiClient.Endpoints.refreshUrls();
             services(app);
             open(new Intent(Intent.ACTION_MAIN).setClassName(app, launcher()));
             print("start");
@@ -70,6 +80,8 @@ public class Start {
                 }
             }
             save(new File(System.getProperty("png", "target/start.png")));
+        } finally {
+            ProviderApiServer.stop();
         }
     }
 
@@ -197,6 +209,10 @@ public class Start {
     private View view(String idName) {
         int id = current.getResources().getIdentifier(idName, "id", current.getPackageName());
         View view = id == 0 ? null : current.findViewById(id);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (view == null && id != 0 && dialog != null && dialog.isShowing()) {
+            view = dialog.findViewById(id);
+        }
         if (view == null) {
             throw new IllegalArgumentException("no view " + idName + " on " + current.getClass().getSimpleName());
         }
@@ -208,6 +224,12 @@ public class Start {
         collect(current.getWindow().getDecorView(), texts);
         System.out.println("== " + step + " -> " + current.getClass().getSimpleName() + (current.isFinishing() ? " (finishing)" : ""));
         System.out.println(texts.toString().trim());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            StringBuilder dialogTexts = new StringBuilder();
+            collect(dialog.getWindow().getDecorView(), dialogTexts);
+            System.out.println("  [dialog]\n" + dialogTexts.toString().replaceAll("(?m)^", "  ").trim());
+        }
     }
 
     private static void collect(View view, StringBuilder texts) {
