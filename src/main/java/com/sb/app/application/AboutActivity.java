@@ -228,7 +228,7 @@ public class AboutActivity extends BaseActivity implements
             Message message = new Message();
             message.what = 1;
             message.setData(accountBundle);
-            AppSettings.getSessionStore().postMessage(message);
+            AppSettings.getSessionStore().sendMessage(message);
         }
     }
 
@@ -244,6 +244,6 @@ public class AboutActivity extends BaseActivity implements
         bundle.putInt("args_type", type);
         changeModeDialog.setArguments(bundle);
 
-        changeModeDialog.a(this.getSupportFragmentManager(), "DialogChangeMode");
+        changeModeDialog.show(this.getSupportFragmentManager(), "DialogChangeMode");
     }
 }

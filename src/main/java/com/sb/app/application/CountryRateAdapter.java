@@ -41,7 +41,7 @@ public class CountryRateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.phoring_out_rate_adapter_item_layout, parent, false);
         CountryRateViewHolder viewHolder = new CountryRateViewHolder(view);
         return viewHolder;
@@ -80,18 +80,18 @@ public class CountryRateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 filteredRates = (ArrayList<CountryRate>) results.values;
-                CountryRateAdapter.this.e();
+                CountryRateAdapter.this.notifyDataSetChanged();
             }
         };
     }
 
     public void setShowPerMinute(Boolean showPerMinute){
         this.showPerMinute = showPerMinute;
-        e();
+        notifyDataSetChanged();
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         CountryRateViewHolder rateViewHolder = (CountryRateViewHolder)holder;
         rateViewHolder.flagView.setImageAsset("flags/flags1x1/" + filteredRates.get(position).getImage().toLowerCase() + ".svg");
         rateViewHolder.nameView.setText(filteredRates.get(position).getName());
@@ -104,7 +104,7 @@ public class CountryRateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return filteredRates.size();
     }
 }

@@ -49,19 +49,19 @@ public class FaqActivity extends BaseActivity implements ResultListener {
             case 0: {
                 currentFragment = FaqContentMainFragment.newInstance();
                 String mainTag = currentFragment.getClass().getSimpleName();
-                FragmentTransaction fragmentTransaction = fragmentManager.b();
-                fragmentTransaction.b(R.id.faq_container, currentFragment, mainTag);
-                fragmentTransaction.a(mainTag);
-                fragmentTransaction.b();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.faq_container, currentFragment, mainTag);
+                fragmentTransaction.addToBackStack(mainTag);
+                fragmentTransaction.commit();
                 break;
             }
             case 1: {
                 currentFragment = FaqContentDetailsFragment.newInstance(contentDetails);
                 String contentTag = currentFragment.getClass().getSimpleName();
-                FragmentTransaction contentFragmentTransaction = fragmentManager.b();
-                contentFragmentTransaction.b(R.id.faq_container, currentFragment, contentTag);
-                contentFragmentTransaction.a(contentTag);
-                contentFragmentTransaction.b();
+                FragmentTransaction contentFragmentTransaction = fragmentManager.beginTransaction();
+                contentFragmentTransaction.replace(R.id.faq_container, currentFragment, contentTag);
+                contentFragmentTransaction.addToBackStack(contentTag);
+                contentFragmentTransaction.commit();
                 break;
             }
         }
@@ -80,14 +80,18 @@ public class FaqActivity extends BaseActivity implements ResultListener {
         public void getFaqEvent(boolean statusSuccess, List<FaqGroup> elementList) {
             AppUtils.logInfo("Nadia", "onSendSms: " + statusSuccess);
             AppUtils.logInfo("Nadia", "onSendSms: " + elementList.size());
+            // The main page reads the saved file when it is made: make it again with the new file.
+            if (statusSuccess && currentFragment instanceof FaqContentMainFragment) {
+                onResult(new Bundle());
+            }
         }
     };
 
     @Override
     public void onBackPressed() {
         // In every other case the activity finishes instead of going back a fragment.
-        if (fragmentManager.p() == 2) {
-            fragmentManager.E();
+        if (fragmentManager.getBackStackEntryCount() == 2) {
+            fragmentManager.popBackStack();
         } else {
             finish();
         }
@@ -103,7 +107,7 @@ public class FaqActivity extends BaseActivity implements ResultListener {
             contentDetails = (FaqSubModel) result.getParcelable("content_details");
 
             if (level == 0) {
-                fragmentManager.F();
+                fragmentManager.popBackStackImmediate();
             }
 
             showFaqFragment(level);

@@ -58,8 +58,8 @@ public class FaqContentDetailsFragment extends Fragment implements Marker {
         toolBar.setTitle("FAQ");
         ((AppCompatActivity) Objects.requireNonNull(getActivity())).setSupportActionBar(toolBar);
         if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
-            Objects.requireNonNull(((AppCompatActivity) getActivity()).getSupportActionBar()).d(true);
-            Objects.requireNonNull(((AppCompatActivity) getActivity()).getSupportActionBar()).e(true);
+            Objects.requireNonNull(((AppCompatActivity) getActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+            Objects.requireNonNull(((AppCompatActivity) getActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
         }
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -96,7 +96,7 @@ public class FaqContentMainFragment extends Fragment implements Marker{
 
     private void flattenTopics() {
         for (int i = 0; i < topics.size(); i++) {
-            searchItems.addAll(topics.get(i).getQuestions());
+            searchItems.addAll(topics.get(i).getItems());
         }
     }
 
@@ -138,8 +138,8 @@ public class FaqContentMainFragment extends Fragment implements Marker{
         faqAdapter = new FaqAdapter(topics, itemClickListener);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(faqAdapter);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(),layoutManager.J());
-        recyclerView.a(dividerItemDecoration);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(),layoutManager.getOrientation());
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
         searchAdapter = new FaqListAdapter(getContext(), searchItems);
         searchList.setAdapter(searchAdapter);
@@ -160,8 +160,8 @@ public class FaqContentMainFragment extends Fragment implements Marker{
         ((AppCompatActivity) Objects.requireNonNull(getActivity())).setSupportActionBar(toolBar);
 
         if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
-            Objects.requireNonNull(((AppCompatActivity) getActivity()).getSupportActionBar()).d(true);
-            Objects.requireNonNull(((AppCompatActivity) getActivity()).getSupportActionBar()).e(true);
+            Objects.requireNonNull(((AppCompatActivity) getActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+            Objects.requireNonNull(((AppCompatActivity) getActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
         }
 
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -20,6 +20,7 @@ import com.sb.app.contact.ContactListFragment;
 import com.sb.app.message.ui.MessageCountNotifier;
 import com.sb.app.profile.Account2;
 import com.sb.app.recent.RecentCallsFragment;
+import com.sb.app.settings.PrivacyPolicy;
 import com.sb.sdk.sipmanager.RegistrationStatus;
 import com.sb.sdk.util.AppUtils;
 
@@ -174,7 +175,10 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
             intent.putExtra(AppSettings.fromMainActivityKey, 11);
             startActivity(intent);
         });
-        drawerItem(R.id.nav_about, v -> startAboutActivity());
+        drawerItem(R.id.nav_about, v -> startActivity(new Intent(this, AboutActivity.class)));
+        drawerItem(R.id.nav_rates, v -> startActivity(new Intent(this, PhoringOutActivity.class)));
+        drawerItem(R.id.nav_faq, v -> startActivity(new Intent(this, FaqActivity.class)));
+        drawerItem(R.id.nav_privacy, v -> startActivity(new Intent(this, PrivacyPolicy.class)));
     }
 
     private void drawerItem(int id, View.OnClickListener listener) {

@@ -73,8 +73,8 @@ public class PhoringOutActivity extends BaseActivity
         final Toolbar phoringOutToolbar = (Toolbar) findViewById(R.id.phoring_out_toolbar);
         setSupportActionBar(phoringOutToolbar);
         if (getSupportActionBar()!=null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().e(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         callRateButton = (Button) findViewById(R.id.call_rate);
@@ -136,7 +136,7 @@ public class PhoringOutActivity extends BaseActivity
                 if (s==null || s.length()==0) {
                     rates.clear();
                     rates.addAll(AppPreferences.getCountryRateList());
-                    rateAdapter.e();
+                    rateAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -175,12 +175,12 @@ public class PhoringOutActivity extends BaseActivity
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 rateAdapter.getFilter().filter(s);
-                rateAdapter.e();
+                rateAdapter.notifyDataSetChanged();
             }
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if(rateAdapter.b() == 0){
+                if(rateAdapter.getItemCount() == 0){
                     rateRecyclerView.setVisibility(View.GONE);
                 } else {
                     rateRecyclerView.setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public class PhoringOutActivity extends BaseActivity
         rateRecyclerView = (RecyclerViewEmptySupport) findViewById(R.id.rate_recycler_view);
         rateRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         rateRecyclerView.setEmptyView(findViewById(R.id.no_matches_found));
-        rateRecyclerView.a(new DividerItemDecoration(rateRecyclerView.getContext(), LinearLayout.VERTICAL));
+        rateRecyclerView.addItemDecoration(new DividerItemDecoration(rateRecyclerView.getContext(), LinearLayout.VERTICAL));
         // The cached list is shown first so the screen is not empty while the network fetch runs;
         // a successful fetch replaces it.
         rates.addAll(AppPreferences.getCountryRateList());
@@ -220,7 +220,7 @@ public class PhoringOutActivity extends BaseActivity
             // An empty filter drops any earlier country or simulator filter so the full fresh list
             // is visible.
             rateAdapter.getFilter().filter("");
-            rateAdapter.e();
+            rateAdapter.notifyDataSetChanged();
         }
     }
 
@@ -276,7 +276,7 @@ public class PhoringOutActivity extends BaseActivity
             rateTypeLabel.setText(getText(R.string.sms_rate_simulator));
             callRateSimulatorIcon.setImageResource(R.drawable.sms_rate_simulator_expend);
         }
-        rateAdapter.setCallMode(isCallMode);
+        rateAdapter.setShowPerMinute(isCallMode);
     }
 
     private void loadAllRates() {
@@ -295,7 +295,7 @@ public class PhoringOutActivity extends BaseActivity
         arguments.putString("args_message", getString(R.string.Conncetivity_message));
         arguments.putInt("args_type", 1);
         dialog.setArguments(arguments);
-        dialog.a(getSupportFragmentManager(), "connectivityDialog");
+        dialog.show(getSupportFragmentManager(), "connectivityDialog");
     }
 
     @Override
@@ -313,14 +313,14 @@ public class PhoringOutActivity extends BaseActivity
             // The first returned rate's name becomes the filter, so a successful reply must hold
             // at least one entry; an empty list would fail at get(0).
             rateAdapter.getFilter().filter(rates.get(0).getName());
-            rateAdapter.e();
+            rateAdapter.notifyDataSetChanged();
         } else {
             // On failure the list is emptied rather than kept, so the empty view shows instead of
             // stale rates.
             countrySearch.getText().clear();
             rates.clear();
             rateAdapter.getFilter().filter("");
-            rateAdapter.e();
+            rateAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -20,9 +20,9 @@ public class PrivacyPolicy extends AppCompatActivity {
         webView.loadUrl("https://company.example/privacy/");
         // This uses the window's own action bar and needs a theme that provides one, since no
         // toolbar is set. getSupportActionBar returns null otherwise.
-        getSupportActionBar().d(true);
-        getSupportActionBar().f(true);
-        getSupportActionBar().a("Privacy Policy");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle("Privacy Policy");
     }
 
     @Override

@@ -52,7 +52,7 @@ public class FaqAdapter extends ExpandableRecyclerViewAdapter<FaqParentViewHolde
                 // itemClickListener is called without a null check, so it must be passed in the
                 // constructor.
                 itemClickListener.onItemClick(((FaqGroup) group).getItems().get(childIndex));
-                e();
+                notifyDataSetChanged();
             }
         });
     }
