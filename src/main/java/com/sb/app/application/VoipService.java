@@ -420,6 +420,7 @@ public class VoipService extends Service {
         // Runs before the first onStartCommand, so the call manager is configured before any
         // account is added.
         initSipConfiguration();
+        TelecomGateway.registerPhoneAccount(this);
     }
 
     /**

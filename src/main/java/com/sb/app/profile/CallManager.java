@@ -1222,23 +1222,6 @@ public class CallManager implements SipCallListener {
         }
     }
 
-    /** Hangs up the active call; the telecom receivers call it. */
-    public void hangUp() {
-        releaseCall(getActiveCallModel().getCallId());
-    }
-
-    /** Hangs up every tracked call. */
-    public void hangUpAll() {
-        for (CallModel callModel : new ArrayList<>(callModels)) {
-            releaseCall(callModel.getCallId());
-        }
-    }
-
-    /** Takes the active call off hold. */
-    public void resumeActiveCall() {
-        pauseCall(getActiveCallModel().getCallId());
-    }
-
     public void setCallTimestamp(int callId, long conference_start_time) {
         if (sipStack != null) {
             sipStack.setCallStartTime(callId, conference_start_time);

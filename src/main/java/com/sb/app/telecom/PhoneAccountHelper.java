@@ -17,6 +17,7 @@ import android.telecom.TelecomManager;
 
 import androidx.core.content.ContextCompat;
 
+import com.brotecs.phoring.R;
 import com.sb.app.application.AppBootstrap;
 
 @TargetApi(Build.VERSION_CODES.M)
@@ -147,6 +148,27 @@ class PhoneAccountHelper {
     }
 
 
+
+    /*
+        register the SIP phone account
+     */
+    public static void registerAccount(Context context) {
+        if (!isNativeCallingSupported()) {
+            return;
+        }
+
+        try {
+            PhoneAccountHandle phoneAccountHandle = new PhoneAccountHandle(new ComponentName(context, SipTelConnectionService.class), "com.brotecs.android.sip.id.CALL_PROVIDER");
+            PhoneAccount phoneAccount = PhoneAccount.builder(phoneAccountHandle, context.getString(R.string.app_name))
+                    .setCapabilities(PhoneAccount.CAPABILITY_CALL_PROVIDER)
+                    .addSupportedUriScheme(PhoneAccount.SCHEME_SIP)
+                    .build();
+            TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
+            telecomManager.registerPhoneAccount(phoneAccount);
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
+    }
 
     /*
         unregister the SIP phone account

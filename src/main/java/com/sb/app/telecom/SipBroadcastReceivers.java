@@ -53,29 +53,29 @@ class SipBroadcastReceivers {
                             break;
                         }
                         case 6: {
-                            AppBootstrap.getUserProfile().endCall(AppBootstrap.getUserProfile().getActiveCallModel().getCallId());
-                            AppBootstrap.getUserProfile().endCall(AppBootstrap.getUserProfile().getIdleCallModel().getCallId());
+                            AppBootstrap.getUserProfile().pauseCall(AppBootstrap.getUserProfile().getActiveCallModel().getCallId());
+                            AppBootstrap.getUserProfile().pauseCall(AppBootstrap.getUserProfile().getIdleCallModel().getCallId());
                             break;
                         }
                         case 8: {
                             // The flag is set before the foreground call is ended, so the next
                             // mediastate event is consumed in serviceToSipReceiver instead of
                             // being forwarded. If that event shows the foreground call off hold,
-                            // the call is resumed.
+                            // the calls are merged.
                             awaitingMediaState = true;
-                            AppBootstrap.getUserProfile().endCall(AppBootstrap.getUserProfile().getIdleCallModel().getCallId());
+                            AppBootstrap.getUserProfile().pauseCall(AppBootstrap.getUserProfile().getIdleCallModel().getCallId());
                             break;
                         }
                         case 9: {
                             int callId = intent.getIntExtra("tel_to_sip_call_id", -1);
-                            // A missing call id hangs up nothing. Both branches call hangUp, and
-                            // an id that is not the active call also triggers hangUpAll.
+                            // A missing call id splits nothing. Both branches split the calls, and
+                            // an id that is not the active call also switches to that call.
                             if (callId != -1) {
                                 if (callId == AppBootstrap.getUserProfile().getActiveCallModel().getCallId()) {
-                                    AppBootstrap.getUserProfile().hangUp();
+                                    AppBootstrap.getUserProfile().stopStack();
                                 } else {
-                                    AppBootstrap.getUserProfile().hangUp();
-                                    AppBootstrap.getUserProfile().hangUpAll();
+                                    AppBootstrap.getUserProfile().stopStack();
+                                    AppBootstrap.getUserProfile().restartSipStack();
                                 }
                             }
                             break;
@@ -90,7 +90,7 @@ class SipBroadcastReceivers {
                         final int action = intent.getIntExtra("tel_to_sip_action", -1);
                         switch (action) {
                             case 1: {
-                                AppBootstrap.getUserProfile().acceptCall(callId);
+                                AppBootstrap.getUserProfile().endCall(callId);
                                 break;
                             }
                             case 7: {
@@ -147,7 +147,7 @@ class SipBroadcastReceivers {
                                 break;
                             }
                             case 6: {
-                                AppBootstrap.getUserProfile().endCall(callId);
+                                AppBootstrap.getUserProfile().pauseCall(callId);
                                 break;
                             }
                             case 12: {
@@ -156,7 +156,7 @@ class SipBroadcastReceivers {
                                 break;
                             }
                             case 2: {
-                                AppBootstrap.getUserProfile().acceptCall(callId);
+                                AppBootstrap.getUserProfile().releaseCall(callId);
                                 break;
                             }
                             case 10: {
@@ -168,7 +168,7 @@ class SipBroadcastReceivers {
                                 break;
                             }
                             case 11: {
-                                AppBootstrap.getUserProfile().hangUpAll();
+                                AppBootstrap.getUserProfile().restartSipStack();
                                 break;
                             }
                         }
@@ -206,7 +206,7 @@ class SipBroadcastReceivers {
                         if (mediaState == 1
                                 && call.getCallId() == AppBootstrap.getUserProfile().getIdleCallModel().getCallId()) {
                             awaitingMediaState = false;
-                            AppBootstrap.getUserProfile().resumeActiveCall();
+                            AppBootstrap.getUserProfile().notifyCallActivityReset();
                         }
                     } else {
                         // This sends action 4, whereas sendMediaState sends action 9. The payloads

@@ -28,6 +28,18 @@ public class TelecomGateway {
         return MainActivity.getInstance();
     }
 
+    /**
+     * Registers the phone account and, before Telecom binds SipTelConnectionService, the
+     * receivers that carry service events to Telecom and Telecom actions to the calls.
+     */
+    public static void registerPhoneAccount(Context context) {
+        PhoneAccountHelper.registerAccount(context);
+        if (!SipBroadcastReceivers.receiversRegistered) {
+            SipBroadcastReceivers.registerTelToSipReceiver();
+            SipBroadcastReceivers.registerServiceReceiver();
+        }
+    }
+
     public static boolean isNativeAccountEnabled() {
         return PhoneAccountHelper.isNativeCallingAccountEnabled2();
     }
