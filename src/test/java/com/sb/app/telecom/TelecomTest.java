@@ -1,0 +1,248 @@
+package com.sb.app.telecom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.telecom.Connection;
+import android.telecom.PhoneAccount;
+import android.telecom.PhoneAccountHandle;
+import android.telecom.TelecomManager;
+
+import com.sb.app.application.AppBootstrap;
+import com.sb.app.application.VoipService;
+import com.sb.app.call.CallModel;
+import com.sb.app.profile.CallManager;
+import com.sb.sdk.ServiceRegistry;
+import com.sb.sdk.dbmanager.DatabaseTestSupport;
+import com.sb.sdk.profilemanager.ConnectionMode;
+import com.sb.sdk.dbmanager.ProfileDataModel;
+import com.sb.sdk.profilemanager.ProfileType;
+import com.sb.sdk.sipmanager.SipConfig;
+import com.sb.sdk.sipmanager.SipManager;
+import com.sb.sdk.sipmanager.iax.log.Log2;
+import com.sb.sdk.sipmanager.sipstack.Account;
+import com.sb.sdk.sipmanager.sipstack.AccountConfig;
+import com.sb.sdk.sipmanager.sipstack.AuthCredInfo;
+import com.sb.sdk.sipmanager.sipstack.Call;
+import com.sb.sdk.sipmanager.sipstack.CallOpParam;
+import com.sb.sdk.sipmanager.sipstack.OnCallStateParam;
+import com.sb.sdk.sipmanager.sipstack.OnIncomingCallParam;
+import com.sb.sdk.sipmanager.sipstack.OnRegStateParam;
+import com.sb.sdk.sipmanager.sipstack.sbsip.SbSIP;
+import com.sb.sdk.sipmanager.sipstack.sbsip_status_code;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTelecomManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The Telecom path as the app joins it: VoipService's start registers the phone account and the
+ * broadcast bridge; Robolectric's Telecom records the calls placed and announced and creates the
+ * connections through SipTelConnectionService; the call actions reach the stand-in SIP library,
+ * whose other phone sees them. The SIP engine is started from behind the licence check.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TelecomTest {
+
+    private Application app;
+    private ShadowTelecomManager telecom;
+    private PhoneAccountHandle handle;
+    private SipManager sip;
+
+    @Before
+    public void startTheService() throws Exception {
+        app = (Application) DatabaseTestSupport.start();
+        DatabaseTestSupport.open(app);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+        telecom = shadowOf(app.getSystemService(TelecomManager.class));
+        handle = new PhoneAccountHandle(new ComponentName(app, SipTelConnectionService.class),
+                "com.brotecs.android.sip.id.CALL_PROVIDER");
+        ProfileDataModel profile = new ProfileDataModel("Office", true, ProfileType.SIP, "1001", "secret", "localhost",
+                "", false, false, false, false, false, false, ConnectionMode.ONLINE_DEFAULT, false, "", "", "");
+        ServiceRegistry.getDatabaseInitiator().profileDAOManager.create(profile);
+        ServiceRegistry.getPreferences().setDefaultAccountId(profile.getId());
+
+        Intent start = new Intent(app, VoipService.class);
+        org.robolectric.android.controller.ServiceController<VoipService> service =
+                Robolectric.buildService(VoipService.class, start).create();
+        engineBehindLicenceCheck();
+        service.startCommand(0, 1);
+        waitFor(() -> sip.isAccountRegistered(profile.getId()));
+    }
+
+    @After
+    public void stopTheEngine() throws Exception {
+        if (SbSIP.getEndpoint() != null) {
+            sip.shutdown();
+        }
+    }
+
+    /** A fresh SIP engine for the call manager, set up as initialize does after the licence check. */
+    private void engineBehindLicenceCheck() throws Exception {
+        ReflectionHelpers.setStaticField(SipManager.class, "instance", null);
+        sip = SipManager.get();
+        ReflectionHelpers.setStaticField(CallManager.class, "sipStack", sip);
+        SipConfig config = AppBootstrap.getUserProfile().getSipConfig();
+        ReflectionHelpers.setField(sip, "config", config);
+        ReflectionHelpers.setField(sip, "toneGenerators", new HashMap<>());
+        Log2.setLogLevel(Log2.DEFAULT_LOG_LEVEL);
+        ReflectionHelpers.setField(sip, "listener", config.getCallbacks());
+        ReflectionHelpers.setField(sip, "accounts", new ArrayList<>());
+        ReflectionHelpers.setField(sip, "callManager", ReflectionHelpers.callConstructor(
+                Class.forName("com.sb.sdk.sipmanager.SipCallManager"),
+                ReflectionHelpers.ClassParameter.from(int.class, config.getSessionMode())));
+        ReflectionHelpers.setField(sip, "sbSip", new SbSIP());
+        sip.startEngine("test-agent", 5060, 4, app);
+        ReflectionHelpers.setField(AppBootstrap.getUserProfile(), "accounts", new ArrayList<>());
+        ReflectionHelpers.setField(AppBootstrap.getUserProfile(), "callModels", new ArrayList<>());
+    }
+
+    @Test
+    public void theServiceStartRegistersThePhoneAccountAndCarriesAnIncomingCallToTelecom() {
+        PhoneAccount account = app.getSystemService(TelecomManager.class).getPhoneAccount(handle);
+        assertNotNull(account);
+        assertTrue(account.supportsUriScheme(PhoneAccount.SCHEME_SIP));
+
+        CallModel call = new CallModel();
+        call.setExtension("1002");
+        call.setCallId(7);
+        TelecomGateway.notifyCallIncoming(call);
+        idle();
+        ShadowTelecomManager.IncomingCallRecord incoming = telecom.getOnlyIncomingCall();
+        assertEquals(handle, incoming.phoneAccount);
+        assertEquals(Uri.fromParts("sip", "1002", null),
+                incoming.extras.getParcelable(TelecomManager.EXTRA_INCOMING_CALL_ADDRESS));
+        assertEquals(7, incoming.extras.getInt("sip_to_tel_call_id"));
+    }
+
+    @Test
+    public void anIncomingCallRingsInTelecomAndItsAnswerAndDisconnectReachTheCall() throws Exception {
+        telecom.enablePhoneAccount(handle, true);
+        Phone bob = new Phone("1002");
+        Call call = bob.dial("1001");
+        waitFor(() -> !telecom.getAllIncomingCalls().isEmpty());
+        Connection connection = telecom.allowIncomingCall(telecom.getOnlyIncomingCall());
+        assertEquals(Connection.STATE_RINGING, connection.getState());
+
+        connection.onAnswer();
+        bob.expectState(call, "CONFIRMED");
+        waitFor(() -> connection.getState() == Connection.STATE_ACTIVE);
+
+        connection.onDisconnect();
+        bob.expectState(call, "DISCONNECTED");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits with the main looper running, as the app's handlers run on it. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Another phone on the SIP library, registered as user@localhost. */
+    static class Phone extends Account {
+        private final BlockingQueue<Call> calls = new LinkedBlockingQueue<>();
+        private final BlockingQueue<String> states = new LinkedBlockingQueue<>();
+        private final CountDownLatch registered = new CountDownLatch(1);
+
+        Phone(String user) throws Exception {
+            AccountConfig config = new AccountConfig();
+            config.setIdUri("<sip:" + user + "@localhost>");
+            config.getRegConfig().setRegistrarUri("sip:localhost");
+            config.getSipConfig().getAuthCreds().add(new AuthCredInfo("Digest", "*", user, 0, "secret"));
+            create(config, false);
+            assertTrue(registered.await(5, TimeUnit.SECONDS));
+        }
+
+        @Override
+        public void onRegState(OnRegStateParam param) {
+            registered.countDown();
+        }
+
+        @Override
+        public void onIncomingCall(OnIncomingCallParam param) {
+            calls.add(new PhoneCall(param.getCallId()));
+        }
+
+        private class PhoneCall extends Call {
+            PhoneCall(int id) {
+                super(Phone.this, id);
+            }
+
+            @Override
+            public void onCallState(OnCallStateParam param) {
+                try {
+                    states.add(getId() + " " + getInfo().getState().name().replace("SBSIP_INV_STATE_", ""));
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+
+        Call call() throws InterruptedException {
+            Call call = null;
+            for (int i = 0; i < 250 && call == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                call = calls.poll(20, TimeUnit.MILLISECONDS);
+            }
+            assertNotNull("no call", call);
+            return call;
+        }
+
+        Call dial(String to) throws Exception {
+            Call call = new PhoneCall(-1);
+            call.makeCall("<sip:" + to + "@localhost>", new CallOpParam(true));
+            return call;
+        }
+
+        void answer(Call call) throws Exception {
+            CallOpParam param = new CallOpParam();
+            param.setStatusCode(sbsip_status_code.SBSIP_SC_OK);
+            call.answer(param);
+        }
+
+        /** Waits for the call to reach state, with the main looper running. */
+        void expectState(Call call, String state) throws Exception {
+            String wanted = call.getId() + " " + state;
+            for (int i = 0; i < 250; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                String next = states.poll(20, TimeUnit.MILLISECONDS);
+                if (wanted.equals(next)) {
+                    return;
+                }
+            }
+            fail("no " + wanted);
+        }
+    }
+}
