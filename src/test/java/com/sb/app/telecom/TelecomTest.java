@@ -12,13 +12,18 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.media.AudioManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Message;
+import android.telecom.CallAudioState;
 import android.telecom.Connection;
 import android.telecom.PhoneAccount;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
 
 import com.sb.app.application.AppBootstrap;
+import com.sb.app.application.BackToCallService;
 import com.sb.app.application.VoipService;
 import com.sb.app.call.CallModel;
 import com.sb.app.profile.CallManager;
@@ -27,6 +32,7 @@ import com.sb.sdk.dbmanager.DatabaseTestSupport;
 import com.sb.sdk.profilemanager.ConnectionMode;
 import com.sb.sdk.dbmanager.ProfileDataModel;
 import com.sb.sdk.profilemanager.ProfileType;
+import com.sb.sdk.sipmanager.CallMediaState;
 import com.sb.sdk.sipmanager.SipConfig;
 import com.sb.sdk.sipmanager.SipManager;
 import com.sb.sdk.sipmanager.iax.log.Log2;
@@ -35,7 +41,9 @@ import com.sb.sdk.sipmanager.sipstack.AccountConfig;
 import com.sb.sdk.sipmanager.sipstack.AuthCredInfo;
 import com.sb.sdk.sipmanager.sipstack.Call;
 import com.sb.sdk.sipmanager.sipstack.CallOpParam;
+import com.sb.sdk.sipmanager.sipstack.Device;
 import com.sb.sdk.sipmanager.sipstack.OnCallStateParam;
+import com.sb.sdk.sipmanager.sipstack.OnDtmfDigitParam;
 import com.sb.sdk.sipmanager.sipstack.OnIncomingCallParam;
 import com.sb.sdk.sipmanager.sipstack.OnRegStateParam;
 import com.sb.sdk.sipmanager.sipstack.sbsip.SbSIP;
@@ -87,6 +95,9 @@ public class TelecomTest {
         ServiceRegistry.getDatabaseInitiator().profileDAOManager.create(profile);
         ServiceRegistry.getPreferences().setDefaultAccountId(profile.getId());
 
+        Intent widget = new Intent(app, BackToCallService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(widget, widget.getComponent(),
+                Robolectric.buildService(BackToCallService.class, widget).create().get().onBind(widget));
         Intent start = new Intent(app, VoipService.class);
         org.robolectric.android.controller.ServiceController<VoipService> service =
                 Robolectric.buildService(VoipService.class, start).create();
@@ -157,6 +168,77 @@ public class TelecomTest {
         bob.expectState(call, "DISCONNECTED");
     }
 
+    @Test
+    public void aCallDialledInTheAppIsPlacedThroughTelecomAndItsConnectionDials() throws Exception {
+        telecom.enablePhoneAccount(handle, true);
+        Phone bob = new Phone("1002");
+        Message dial = Message.obtain(VoipService.getHandler(), 1);
+        Bundle data = new Bundle();
+        data.putInt("from_which_ui", 0);
+        data.putInt("action_type", 2);
+        data.putString("dial_number", "1002");
+        dial.setData(data);
+        dial.sendToTarget();
+        idle();
+
+        ShadowTelecomManager.OutgoingCallRecord placed = telecom.getOnlyOutgoingCall();
+        assertEquals(Uri.fromParts("sip", "1002", null), placed.address);
+        assertEquals(handle, placed.phoneAccount);
+        Connection connection = telecom.allowOutgoingCall(placed);
+        Call call = bob.call();
+        int sipId = AppBootstrap.getUserProfile().getActiveCallModel().getCallId();
+        waitFor(() -> ((SipTelConnectionService.SipConnection) connection).getCallId() == sipId);
+
+        bob.answer(call);
+        waitFor(() -> connection.getState() == Connection.STATE_ACTIVE);
+    }
+
+    @Test
+    public void holdUnholdDtmfMuteAndSpeakerGoFromTheConnectionToTheCall() throws Exception {
+        Phone bob = new Phone("1002");
+        Connection connection = answeredIncomingCall(bob);
+
+        connection.onHold();
+        waitFor(() -> sip.getActiveCall().getMediaStatus() == CallMediaState.CALL_MEDIA_LOCAL_HOLD);
+        connection.onUnhold();
+        waitFor(() -> sip.getActiveCall().getMediaStatus() == CallMediaState.CALL_MEDIA_ACTIVE);
+
+        connection.onPlayDtmfTone('5');
+        bob.expectDigits("5");
+
+        connection.onCallAudioStateChanged(new CallAudioState(true, CallAudioState.ROUTE_EARPIECE, 15));
+        idle();
+        assertEquals(0f, Device.captureLevel(), 0f);
+        connection.onCallAudioStateChanged(new CallAudioState(true, CallAudioState.ROUTE_SPEAKER, 15));
+        idle();
+        assertTrue(app.getSystemService(AudioManager.class).isSpeakerphoneOn());
+    }
+
+    @Test
+    public void aRejectedIncomingConnectionRefusesTheCall() throws Exception {
+        telecom.enablePhoneAccount(handle, true);
+        Phone bob = new Phone("1002");
+        Call call = bob.dial("1001");
+        waitFor(() -> !telecom.getAllIncomingCalls().isEmpty());
+        Connection connection = telecom.allowIncomingCall(telecom.getOnlyIncomingCall());
+
+        connection.onReject();
+        bob.expectState(call, "DISCONNECTED");
+        assertEquals(sbsip_status_code.SBSIP_SC_BUSY_HERE, call.getInfo().getLastStatusCode());
+    }
+
+    /** bob's call to 1001, announced to Telecom and answered from its connection. */
+    private Connection answeredIncomingCall(Phone bob) throws Exception {
+        telecom.enablePhoneAccount(handle, true);
+        Call call = bob.dial("1001");
+        waitFor(() -> !telecom.getAllIncomingCalls().isEmpty());
+        Connection connection = telecom.allowIncomingCall(telecom.getLastIncomingCall());
+        connection.onAnswer();
+        bob.expectState(call, "CONFIRMED");
+        waitFor(() -> connection.getState() == Connection.STATE_ACTIVE);
+        return connection;
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -175,6 +257,7 @@ public class TelecomTest {
         private final BlockingQueue<Call> calls = new LinkedBlockingQueue<>();
         private final BlockingQueue<String> states = new LinkedBlockingQueue<>();
         private final CountDownLatch registered = new CountDownLatch(1);
+        private final StringBuffer digits = new StringBuffer();
 
         Phone(String user) throws Exception {
             AccountConfig config = new AccountConfig();
@@ -198,6 +281,11 @@ public class TelecomTest {
         private class PhoneCall extends Call {
             PhoneCall(int id) {
                 super(Phone.this, id);
+            }
+
+            @Override
+            public void onDtmfDigit(OnDtmfDigitParam param) {
+                digits.append(param.getDigit());
             }
 
             @Override
@@ -230,6 +318,10 @@ public class TelecomTest {
             CallOpParam param = new CallOpParam();
             param.setStatusCode(sbsip_status_code.SBSIP_SC_OK);
             call.answer(param);
+        }
+
+        void expectDigits(String wanted) throws InterruptedException {
+            waitFor(() -> digits.toString().equals(wanted));
         }
 
         /** Waits for the call to reach state, with the main looper running. */
