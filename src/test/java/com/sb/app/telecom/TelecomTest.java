@@ -22,6 +22,8 @@ import android.telecom.PhoneAccount;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.sb.app.application.AppBootstrap;
 import com.sb.app.application.BackToCallService;
 import com.sb.app.application.VoipService;
@@ -85,6 +87,9 @@ public class TelecomTest {
     @Before
     public void startTheService() throws Exception {
         app = (Application) DatabaseTestSupport.start();
+        // Robolectric keeps statics between tests: no receiver is left from an earlier one
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        SipBroadcastReceivers.receiversRegistered = false;
         DatabaseTestSupport.open(app);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
         telecom = shadowOf(app.getSystemService(TelecomManager.class));
