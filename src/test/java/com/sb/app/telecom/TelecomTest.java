@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 import android.telecom.CallAudioState;
+import android.telecom.Conference;
 import android.telecom.Connection;
 import android.telecom.PhoneAccount;
 import android.telecom.PhoneAccountHandle;
@@ -35,6 +36,7 @@ import com.sb.sdk.profilemanager.ConnectionMode;
 import com.sb.sdk.dbmanager.ProfileDataModel;
 import com.sb.sdk.profilemanager.ProfileType;
 import com.sb.sdk.sipmanager.CallMediaState;
+import com.sb.sdk.sipmanager.SipCallInfo;
 import com.sb.sdk.sipmanager.SipConfig;
 import com.sb.sdk.sipmanager.SipManager;
 import com.sb.sdk.sipmanager.iax.log.Log2;
@@ -64,6 +66,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -232,11 +235,39 @@ public class TelecomTest {
         assertEquals(sbsip_status_code.SBSIP_SC_BUSY_HERE, call.getInfo().getLastStatusCode());
     }
 
-    /** bob's call to 1001, announced to Telecom and answered from its connection. */
+    @Test
+    public void withTwoCallsHoldSwitchesToTheOtherAndAConferenceIsHeldAndResumedTogether() throws Exception {
+        Connection first = answeredIncomingCall(new Phone("1002"));
+        Connection second = answeredIncomingCall(new Phone("1003"));
+        int secondId = ((SipTelConnectionService.SipConnection) second).getCallId();
+        waitFor(() -> sip.getActiveCall().getCall().getId() == secondId);
+
+        second.onHold();
+        waitFor(() -> sip.getActiveCall().getCall().getId() != secondId
+                && sip.getActiveCall().getMediaStatus() == CallMediaState.CALL_MEDIA_ACTIVE);
+
+        SipTelConnectionService service = ReflectionHelpers.getStaticField(ShadowTelecomManager.class, "connectionService");
+        service.onConference(first, second);
+        Conference conference = first.getConference();
+
+        conference.onHold();
+        waitFor(() -> allCallsHaveMedia(CallMediaState.CALL_MEDIA_LOCAL_HOLD));
+        conference.onUnhold();
+        waitFor(() -> allCallsHaveMedia(CallMediaState.CALL_MEDIA_ACTIVE));
+    }
+
+    private boolean allCallsHaveMedia(CallMediaState state) {
+        List<SipCallInfo> calls = ReflectionHelpers.callInstanceMethod(
+                ReflectionHelpers.getField(sip, "callManager"), "getCalls");
+        return calls.size() == 2 && calls.stream().allMatch(call -> call.getMediaStatus() == state);
+    }
+
+    /** A call from bob to 1001, announced to Telecom and answered from its connection. */
     private Connection answeredIncomingCall(Phone bob) throws Exception {
         telecom.enablePhoneAccount(handle, true);
+        int announced = telecom.getAllIncomingCalls().size();
         Call call = bob.dial("1001");
-        waitFor(() -> !telecom.getAllIncomingCalls().isEmpty());
+        waitFor(() -> telecom.getAllIncomingCalls().size() > announced);
         Connection connection = telecom.allowIncomingCall(telecom.getLastIncomingCall());
         connection.onAnswer();
         bob.expectState(call, "CONFIRMED");
