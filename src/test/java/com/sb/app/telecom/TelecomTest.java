@@ -1,7 +1,9 @@
 package com.sb.app.telecom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +21,8 @@ import android.os.Message;
 import android.telecom.CallAudioState;
 import android.telecom.Conference;
 import android.telecom.Connection;
+import android.telecom.ConnectionRequest;
+import android.telecom.DisconnectCause;
 import android.telecom.PhoneAccount;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
@@ -254,6 +258,37 @@ public class TelecomTest {
         waitFor(() -> allCallsHaveMedia(CallMediaState.CALL_MEDIA_LOCAL_HOLD));
         conference.onUnhold();
         waitFor(() -> allCallsHaveMedia(CallMediaState.CALL_MEDIA_ACTIVE));
+    }
+
+    @Test
+    public void anIncomingCallHungUpWhileRingingEndsItsConnectionAsMissed() throws Exception {
+        telecom.enablePhoneAccount(handle, true);
+        Phone bob = new Phone("1002");
+        Call call = bob.dial("1001");
+        waitFor(() -> !telecom.getAllIncomingCalls().isEmpty());
+        Connection connection = telecom.allowIncomingCall(telecom.getOnlyIncomingCall());
+
+        call.hangup(new CallOpParam());
+        waitFor(() -> connection.getState() == Connection.STATE_DISCONNECTED);
+        assertEquals(DisconnectCause.MISSED, connection.getDisconnectCause().getCode());
+    }
+
+    @Test
+    public void theAccountCarriesCallsOnlyOnceEnabledAndWhileThePhonePermissionIsGranted() {
+        SipTelConnectionService service = Robolectric.buildService(SipTelConnectionService.class).create().get();
+        Uri bob = Uri.fromParts("sip", "1002", null);
+        assertFalse(TelecomGateway.isNativeAccountEnabled());
+        assertEquals(DisconnectCause.RESTRICTED, service.onCreateOutgoingConnection(handle,
+                new ConnectionRequest(handle, bob, new Bundle())).getDisconnectCause().getCode());
+        PhoneAccountHandle other = new PhoneAccountHandle(new ComponentName(app, VoipService.class), "other");
+        assertEquals(DisconnectCause.ERROR, service.onCreateOutgoingConnection(other,
+                new ConnectionRequest(other, bob, new Bundle())).getDisconnectCause().getCode());
+
+        telecom.enablePhoneAccount(handle, true);
+        assertTrue(TelecomGateway.isNativeAccountEnabled());
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        assertFalse(TelecomGateway.isNativeAccountEnabled());
+        assertNull(app.getSystemService(TelecomManager.class).getPhoneAccount(handle));
     }
 
     private boolean allCallsHaveMedia(CallMediaState state) {
