@@ -58,7 +58,7 @@ class SipBroadcastReceivers {
                             break;
                         }
                         case 8: {
-                            // The flag is set before the foreground call is ended, so the next
+                            // The flag is set before the foreground call is taken off hold, so the next
                             // mediastate event is consumed in serviceToSipReceiver instead of
                             // being forwarded. If that event shows the foreground call off hold,
                             // the calls are merged.
