@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.media.AudioManager;
@@ -63,7 +62,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -107,11 +106,12 @@ public class TelecomTest {
         ServiceRegistry.getDatabaseInitiator().profileDAOManager.create(profile);
         ServiceRegistry.getPreferences().setDefaultAccountId(profile.getId());
 
+        // VoipService's binding to the back-to-call widget gets the widget's binder, as Android gives it
         Intent widget = new Intent(app, BackToCallService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(widget, widget.getComponent(),
                 Robolectric.buildService(BackToCallService.class, widget).create().get().onBind(widget));
         Intent start = new Intent(app, VoipService.class);
-        org.robolectric.android.controller.ServiceController<VoipService> service =
+        ServiceController<VoipService> service =
                 Robolectric.buildService(VoipService.class, start).create();
         engineBehindLicenceCheck();
         service.startCommand(0, 1);
@@ -165,6 +165,7 @@ public class TelecomTest {
 
     @Test
     public void anIncomingCallRingsInTelecomAndItsAnswerAndDisconnectReachTheCall() throws Exception {
+        // the user turns the account on in the phone's calling accounts
         telecom.enablePhoneAccount(handle, true);
         Phone bob = new Phone("1002");
         Call call = bob.dial("1001");
