@@ -606,7 +606,7 @@ public final class ProviderApiServer {
         Account account = new Account();
         account.phone = phone;
         account.pushToken = form.get("push_token");
-        account.created = gmt("yyyy-MM-dd", System.currentTimeMillis());
+        account.created = gmt("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis());
         account.features.put("dnd", "0");
         account.features.put("wifi_calling", "1");
         account.features.put("call_forward", "0");
@@ -893,6 +893,9 @@ public final class ProviderApiServer {
 
     /** A one-page PDF listing the month's calls and SMS of the account. */
     private byte[] invoice(Account account, String month) {
+        // The app asks for "year-month" without zero-padding ("2026-9").
+        String[] ym = month.split("-");
+        month = ym.length == 2 && ym[1].matches("\\d{1,2}") ? ym[0] + "-" + (ym[1].length() == 1 ? "0" : "") + ym[1] : month;
         List<String> lines = new ArrayList<>();
         lines.add("Invoice " + month + " for " + account.phone);
         double total = 0;

@@ -76,8 +76,8 @@ public class AccountStatusActivity extends BaseActivity {
         Toolbar myToolbar = (Toolbar) findViewById(R.id.account_status_toolbar);
         setSupportActionBar(myToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().e(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // Icons are set only here, during onCreate. Returning from the credit screen refreshes the

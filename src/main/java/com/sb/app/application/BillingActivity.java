@@ -241,8 +241,8 @@ public class BillingActivity extends AppCompatActivity implements InProgressDial
         Toolbar toolbar = findViewById(R.id.billing_toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().e(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
     }

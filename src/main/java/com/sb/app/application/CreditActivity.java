@@ -88,8 +88,8 @@ public class CreditActivity extends BaseActivity implements PurchaseListener {
         toolbar.setTitle("Phoring Credit");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().e(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -218,16 +218,16 @@ public class CreditActivity extends BaseActivity implements PurchaseListener {
      * saved pair.
      */
     private void handlePurchase(Purchase purchase) {
-        AppPreferences.setCreditPurchaseToken(purchase.c());
-        AppPreferences.setCreditSku(purchase.e());
+        AppPreferences.setCreditPurchaseToken(purchase.getPurchaseToken());
+        AppPreferences.setCreditSku(purchase.getSku());
         AppUtils.logInfo("Milo", "handlePurchase");
         // The progress bar stays up until the purchase is consumed or the server reports failure.
         progressBar.setVisibility(View.VISIBLE);
         try {
             ApiClient.addBalance(AppPreferences.getPhoneNumber(),
-                    purchase.b(),
-                    purchase.e(),
-                    purchase.c(),
+                    purchase.getPackageName(),
+                    purchase.getSku(),
+                    purchase.getPurchaseToken(),
                     addBalanceListener);
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -240,9 +240,8 @@ public class CreditActivity extends BaseActivity implements PurchaseListener {
             AppUtils.logInfo("Milo", "getAddBalanceEventListener: " + statusSuccess);
             AppUtils.logInfo("Milo", "getAddBalanceEventListener--->>> balance: " + bal);
 
-            // The returned balance is stored even when the server reports failure.
-            AppPreferences.setAccountBalance(bal);
             if (statusSuccess) {
+                AppPreferences.setAccountBalance(bal);
                 // Only the three credit tiers are consumed. Consuming makes the product
                 // purchasable again and leads to onConsume, which closes the screen.
                 if (AppPreferences.getCreditSku().equalsIgnoreCase("com_brotecs_phoring_credit_add_tier5")
@@ -286,15 +285,15 @@ public class CreditActivity extends BaseActivity implements PurchaseListener {
 
     @Override
     public void onSkuQueryResponse(List<SkuDetails> skuList) {
-        // Entries are matched on b() against the three tier ids. An id not in the list is skipped.
+        // Entries are matched on getSku() against the three tier ids. An id not in the list is skipped.
         for (SkuDetails skuDetails:skuList) {
-            if (skuDetails.b().equalsIgnoreCase("com_brotecs_phoring_credit_add_tier5")) {
+            if (skuDetails.getSku().equalsIgnoreCase("com_brotecs_phoring_credit_add_tier5")) {
                 fiveDollarSku = skuDetails;
             }
-            if (skuDetails.b().equalsIgnoreCase("com_brotecs_phoring_credit_add_tier10")) {
+            if (skuDetails.getSku().equalsIgnoreCase("com_brotecs_phoring_credit_add_tier10")) {
                 tenDollarSku = skuDetails;
             }
-            if (skuDetails.b().equalsIgnoreCase("com_brotecs_phoring_credit_add_tier25")) {
+            if (skuDetails.getSku().equalsIgnoreCase("com_brotecs_phoring_credit_add_tier25")) {
                 twentyFiveDollarSku = skuDetails;
             }
         }

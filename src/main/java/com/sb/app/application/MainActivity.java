@@ -175,6 +175,12 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
             startActivity(intent);
         });
         drawerItem(R.id.nav_about, v -> startAboutActivity());
+        drawerItem(R.id.nav_profile, v -> startActivity(new Intent(this, ProfileActivity.class)));
+        drawerItem(R.id.nav_account_status, v -> startActivity(new Intent(this, AccountStatusActivity.class)));
+        drawerItem(R.id.nav_credit, v -> startActivity(new Intent(this, CreditActivity.class)));
+        drawerItem(R.id.nav_billing, v -> startActivity(new Intent(this, BillingActivity.class)));
+        drawerItem(R.id.nav_preference, v -> startActivity(new Intent(this, PreferenceActivity.class)));
+        drawerItem(R.id.nav_subscription, v -> startActivity(new Intent(this, SubscriptionActivity.class)));
     }
 
     private void drawerItem(int id, View.OnClickListener listener) {

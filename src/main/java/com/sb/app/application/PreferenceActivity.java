@@ -376,8 +376,8 @@ public class PreferenceActivity extends BaseActivity implements AlertDialogFragm
 
         // Only set when an action bar exists. Without one, getSupportActionBar() returns null.
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().e(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -415,7 +415,7 @@ public class PreferenceActivity extends BaseActivity implements AlertDialogFragm
      */
     private void showErrorDialog(String error) {
         AlertDialogFragment alertDialogFragment = new AlertDialogFragment();
-        alertDialogFragment.setDialogResultListener(this);
+        alertDialogFragment.setResultListener(this);
         Bundle bundle = new Bundle();
         bundle.putString("args_title", "Failed to change");
         bundle.putString("args_message", error);
@@ -519,7 +519,7 @@ public class PreferenceActivity extends BaseActivity implements AlertDialogFragm
 
     private void showChangeNumberDialog() {
         AlertDialogFragment alertDialogFragment = new AlertDialogFragment();
-        alertDialogFragment.setDialogResultListener(this);
+        alertDialogFragment.setResultListener(this);
         Bundle bundle = new Bundle();
         bundle.putString("args_title", getString(R.string.change_number));
 
@@ -531,7 +531,7 @@ public class PreferenceActivity extends BaseActivity implements AlertDialogFragm
 
     private void showCancelFailedDialog() {
         AlertDialogFragment alertDialogFragment = new AlertDialogFragment();
-        alertDialogFragment.setDialogResultListener(this);
+        alertDialogFragment.setResultListener(this);
         Bundle bundle = new Bundle();
         bundle.putString("args_title", getString(R.string.cancel_subscription));
         bundle.putString("args_message", getString(R.string.subscription_cancel_failed_message));
@@ -588,7 +588,7 @@ public class PreferenceActivity extends BaseActivity implements AlertDialogFragm
      */
     private void showFeatureFailure(String error,String fname) {
         AlertDialogFragment alertDialogFragment = new AlertDialogFragment();
-        alertDialogFragment.setDialogResultListener(this);
+        alertDialogFragment.setResultListener(this);
         Bundle bundle = new Bundle();
         bundle.putString("args_title", "Failed to change");
         bundle.putString("args_message", error);

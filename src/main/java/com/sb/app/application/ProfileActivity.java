@@ -35,14 +35,13 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.sb.app.application.util.AlertDialogFragment;
 import com.sb.app.application.util.ImagePickerDialog;
-import com.sb.app.application.util.NetworkUtils;
 import com.sb.sdk.ServiceRegistry;
 import com.sb.sdk.dbmanager.ProfileDataModel;
 import com.sb.sdk.util.AppUtils;
 import com.sb.sdk.util.PermissionChecker;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
-import com.squareup.picasso.p;
+import com.squareup.picasso.MemoryPolicy;
 
 import app.base.BaseActivity;
 
@@ -116,8 +115,8 @@ public class ProfileActivity extends BaseActivity
     Toolbar myToolbar = findViewById(R.id.profile_toolbar);
     this.setSupportActionBar(myToolbar);
     if (this.getSupportActionBar() != null) {
-      this.getSupportActionBar().d(true);
-      this.getSupportActionBar().e(true);
+      this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      this.getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
   }
 
@@ -145,7 +144,7 @@ public class ProfileActivity extends BaseActivity
       new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          if (NetworkUtils.isNetworkConnected(context)) {
+          if (com.sb.app.application.util.AppUtils.isNetworkConnected(context)) {
             AppUtils.logInfo("Dana", "Save Clicked");
             firstName = firstNameInput.getText().toString().trim();
             lastName = lastNameInput.getText().toString().trim();
@@ -333,7 +332,7 @@ public class ProfileActivity extends BaseActivity
                 requestBuilder.apply(
                     new RequestOptions()
                         .override(100, 100));
-            requestBuilderForBitmap.b(
+            requestBuilderForBitmap.listener(
                 new RequestListener<Bitmap>() {
                   @Override
                   public boolean onLoadFailed(
@@ -357,7 +356,7 @@ public class ProfileActivity extends BaseActivity
                   }
                 });
             RequestBuilder<Bitmap> requestBuilderForImage =
-                ((RequestBuilder<Bitmap>) requestBuilderForBitmap.d());
+                ((RequestBuilder<Bitmap>) requestBuilderForBitmap.circleCrop());
             requestBuilderForImage.into(profileImage);
 
             break;
@@ -369,12 +368,12 @@ public class ProfileActivity extends BaseActivity
               requestBuilder.load(photoUri);
               requestBuilderForBitmap =
                   ((RequestBuilder<Bitmap>)
-                      requestBuilder.diskCacheStrategy(DiskCacheStrategy.a)
-                          .a(true)
+                      requestBuilder.diskCacheStrategy(DiskCacheStrategy.NONE)
+                          .skipMemoryCache(true)
                           .apply(
                               new RequestOptions()
                                   .override(100, 100)));
-              requestBuilderForBitmap.b(
+              requestBuilderForBitmap.listener(
                   new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(
@@ -396,7 +395,7 @@ public class ProfileActivity extends BaseActivity
                       return false;
                     }
                   });
-              requestBuilderForImage = ((RequestBuilder<Bitmap>) requestBuilderForBitmap.d());
+              requestBuilderForImage = ((RequestBuilder<Bitmap>) requestBuilderForBitmap.circleCrop());
 
               requestBuilderForImage.into(profileImage);
             } catch (Exception e) {
@@ -466,10 +465,10 @@ public class ProfileActivity extends BaseActivity
       int resourceId = R.drawable.ic_ph_avatar_icon_01;
       Drawable draw = context.getResources().getDrawable(resourceId, null);
       RequestCreator creator = Picasso.get().load(Uri.parse(url));
-      creator.a(draw);
-      creator.c();
-      creator.a();
-      creator.a(p.NO_CACHE);
+      creator.placeholder(draw);
+      creator.fit();
+      creator.centerCrop();
+      creator.memoryPolicy(MemoryPolicy.NO_CACHE);
       creator.into(profileImage);
     }
   }
@@ -544,7 +543,7 @@ public class ProfileActivity extends BaseActivity
     args.putString("args_title", getString(R.string.change_photo));
     args.putInt("args_type", 7);
     dlgFragment.setArguments(args);
-    dlgFragment.a(getSupportFragmentManager(), null);
+    dlgFragment.show(getSupportFragmentManager(), null);
   }
 
   private void showConnectivityDialog() {
@@ -560,7 +559,7 @@ public class ProfileActivity extends BaseActivity
 
     // pass the bundle params to the dialog fragment as arguments
     alertDialogFragment.setArguments(bundleParams);
-    alertDialogFragment.a(this.getSupportFragmentManager(), "connectivityDialog");
+    alertDialogFragment.show(this.getSupportFragmentManager(), "connectivityDialog");
   }
 
   private void addTextWatchers() {
@@ -661,7 +660,7 @@ public class ProfileActivity extends BaseActivity
   public String saveBitmapToCache(Bitmap bitm) {
     File file = new File(
             context.getExternalCacheDir(),
-            "");
+            "profile_image.jpg");
     FileOutputStream out = null;
     try {
       out = new FileOutputStream(file);

@@ -98,8 +98,8 @@ public class SubscriptionActivity extends BaseActivity   implements ChangeModeDi
 
 		if (getSupportActionBar() != null)
 		{
-			getSupportActionBar().d(true);
-			getSupportActionBar().e(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
 		}
 	}
 

@@ -81,7 +81,7 @@ public class BillingAdapter extends RecyclerView.Adapter<BillingAdapter.BillingV
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((BillingActivity) context).onItemClick(g());
+                    ((BillingActivity) context).onItemClick(getAdapterPosition());
                 }
             });
         }

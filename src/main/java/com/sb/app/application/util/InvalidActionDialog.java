@@ -53,16 +53,16 @@ public class InvalidActionDialog extends DialogFragment {
         // The platform "title" id is looked up by name at runtime. getIdentifier returns 0 when
         // the current platform has no such id.
         int dividerId = getResources().getIdentifier("title", "id", "android");
-        View divider = e().findViewById(dividerId);
-        e().getWindow().setBackgroundDrawable(new ColorDrawable(Color.rgb(255, 255, 255)));
-        e().setTitle(Html.fromHtml("<b><font color='" + getResources().getColor(R.color.app_color) + "'>" + title + "</font></b>"));
+        View divider = getDialog().findViewById(dividerId);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.rgb(255, 255, 255)));
+        getDialog().setTitle(Html.fromHtml("<b><font color='" + getResources().getColor(R.color.app_color) + "'>" + title + "</font></b>"));
         divider.setScaleX(1.4f);
         divider.setScaleY(1.4f);
         // This replaces the white ColorDrawable set above, so the border drawable is the
         // background that shows.
-        e().getWindow().setBackgroundDrawableResource(R.drawable.border);
+        getDialog().getWindow().setBackgroundDrawableResource(R.drawable.border);
         int titleDividerId = getResources().getIdentifier("titleDivider", "id", "android");
-        View titleDivider = e().findViewById(titleDividerId);
+        View titleDivider = getDialog().findViewById(titleDividerId);
         // Not every platform theme has a titleDivider view, so it is tinted only when one is
         // found.
         if (titleDivider != null) {
@@ -91,7 +91,7 @@ public class InvalidActionDialog extends DialogFragment {
                 }
                 // The shared refresh flag is cleared whether or not a listener is set.
                 AppSettings.isRefreshing = false;
-                d();
+                dismiss();
             }
         });
 
