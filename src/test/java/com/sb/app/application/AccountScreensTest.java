@@ -217,6 +217,10 @@ public class AccountScreensTest {
         // A changed e-mail is unverified until its link is followed.
         assertEquals(View.VISIBLE, profile.findViewById(R.id.not_verified_container).getVisibility());
         assertEquals(profile.getString(R.string.account_information_saved), ShadowToast.getTextOfLatestToast());
+        // Opened again, the screen shows the account's e-mail state as get_all_data reports it.
+        ProfileActivity again = open(ProfileActivity.class);
+        waitFor(() -> again.findViewById(R.id.not_verified_container).getVisibility() == View.VISIBLE);
+        assertEquals("ada@example.org", text(again, R.id.profile_email));
     }
 
     @Test
