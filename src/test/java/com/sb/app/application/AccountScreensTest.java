@@ -113,6 +113,8 @@ public class AccountScreensTest {
     public void stopServer() {
         ProviderApiServer.stop();
         BillingTestSupport.setPaid(false);
+        // Set by the change of number for the wizard it opens; statics outlive the test.
+        AppSettings.isNetworkAvailable = false;
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
