@@ -179,6 +179,12 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
         drawerItem(R.id.nav_rates, v -> startActivity(new Intent(this, PhoringOutActivity.class)));
         drawerItem(R.id.nav_faq, v -> startActivity(new Intent(this, FaqActivity.class)));
         drawerItem(R.id.nav_privacy, v -> startActivity(new Intent(this, PrivacyPolicy.class)));
+        drawerItem(R.id.nav_profile, v -> startActivity(new Intent(this, ProfileActivity.class)));
+        drawerItem(R.id.nav_account_status, v -> startActivity(new Intent(this, AccountStatusActivity.class)));
+        drawerItem(R.id.nav_credit, v -> startActivity(new Intent(this, CreditActivity.class)));
+        drawerItem(R.id.nav_billing, v -> startActivity(new Intent(this, BillingActivity.class)));
+        drawerItem(R.id.nav_preference, v -> startActivity(new Intent(this, PreferenceActivity.class)));
+        drawerItem(R.id.nav_subscription, v -> startActivity(new Intent(this, SubscriptionActivity.class)));
     }
 
     private void drawerItem(int id, View.OnClickListener listener) {
