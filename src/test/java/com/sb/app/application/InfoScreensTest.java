@@ -79,7 +79,7 @@ public class InfoScreensTest {
     }
 
     private JSONObject call(String endpoint, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("https://" + server.getWebUrl() + "/api/v2/" + endpoint).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://" + server.getPlainWebUrl() + "/api/v2/" + endpoint).openConnection();
         connection.setRequestProperty("Uid", "test-device");
         connection.setRequestProperty("Authorization", "Basic dGVzdDp0ZXN0");
         if (form != null) {
