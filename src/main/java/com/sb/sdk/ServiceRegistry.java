@@ -50,6 +50,13 @@ public class ServiceRegistry {
     }
 
     /**
+     * This build keeps several account profiles side by side (the accounts screen lists them).
+     */
+    public boolean isMultiProfileEnabled() {
+        return true;
+    }
+
+    /**
      * Binds the SDK to the application and opens the database. A later call rebinds the context
      * and keeps the open database.
      */

@@ -19,6 +19,7 @@ import com.brotecs.phoring.R;
 import com.sb.app.contact.ContactListFragment;
 import com.sb.app.message.ui.MessageCountNotifier;
 import com.sb.app.profile.Account2;
+import com.sb.app.profile.ProfileSettingsActivity;
 import com.sb.app.recent.RecentCallsFragment;
 import com.sb.sdk.sipmanager.RegistrationStatus;
 import com.sb.sdk.util.AppUtils;
@@ -140,8 +141,15 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
     /** A screen that sends the user home may name where to go on: "dir_profile" is the account list. */
     private void redirect(Intent intent) {
         if (intent != null && "dir_profile".equals(intent.getStringExtra("REDIRECT_LOCATION"))) {
-            drawerLayout.openDrawer(GravityCompat.START);
+            openAccounts(true);
         }
+    }
+
+    /** The account list; a redirected one shows its last row, where a new account lands. */
+    private void openAccounts(boolean redirected) {
+        Intent intent = new Intent(this, ProfileSettingsActivity.class);
+        intent.putExtra("REDIRECTED", redirected);
+        startActivity(intent);
     }
 
     private void setUpBadges() {
@@ -169,6 +177,7 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
     }
 
     private void setUpDrawer() {
+        drawerItem(R.id.nav_accounts, v -> openAccounts(false));
         drawerItem(R.id.nav_welcome, v -> {
             Intent intent = new Intent(this, WelcomeActivity.class);
             intent.putExtra(AppSettings.fromMainActivityKey, 11);

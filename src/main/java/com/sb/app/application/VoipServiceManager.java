@@ -50,6 +50,14 @@ public class VoipServiceManager {
         return connected;
     }
 
+    /**
+     * VoipService keeps no watch on the network of its own, so a screen that needs one registers
+     * it itself.
+     */
+    public boolean isConnectivityMonitored() {
+        return false;
+    }
+
     public void setConnected(boolean connected) {
         this.connected = connected;
     }

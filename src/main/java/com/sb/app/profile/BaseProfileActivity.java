@@ -81,9 +81,11 @@ public abstract class BaseProfileActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The GODIRECT and FALCONTALK flavors keep the default action bar icon.
-        if (AppBuildConfig.flavor != AppFlavor.GODIRECT && AppBuildConfig.flavor != AppFlavor.FALCONTALK) {
-            getSupportActionBar().c(R.drawable.ic_arrow_white_24dp);
+        // The GODIRECT and FALCONTALK flavors keep the default action bar icon. A screen that sets
+        // its own toolbar later has no action bar yet here.
+        if (AppBuildConfig.flavor != AppFlavor.GODIRECT && AppBuildConfig.flavor != AppFlavor.FALCONTALK
+                && getSupportActionBar() != null) {
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_white_24dp);
         }
 
         getSupportFragmentManager();

@@ -451,6 +451,13 @@ public class CallManager implements SipCallListener {
         return null;
     }
 
+    /**
+     * True from init until release: the SIP stack is held and the account list exists.
+     */
+    public boolean isInitialized() {
+        return sipStack != null && accounts != null;
+    }
+
     public boolean hasAccounts() {
         return accounts != null && accounts.size() > 0;
     }

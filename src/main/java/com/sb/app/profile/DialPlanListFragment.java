@@ -200,14 +200,14 @@ public class DialPlanListFragment extends Fragment {
         dragListView = rootView.findViewById(R.id.dlv_dial_plan);
         dragListView.getRecyclerView().setVerticalScrollBarEnabled(true);
 
-        dragListView.setDragListListener(new DragListView.f_2() {
+        dragListView.setDragListListener(new DragListView.DragListListenerAdapter() {
             @Override
-            public void a(int i) {
+            public void onItemDragStarted(int i) {
 
             }
 
             @Override
-            public void a(int i, int i1) {
+            public void onItemDragEnded(int i, int i1) {
                 // Reports the full list to the host only when the two arguments differ.
                 if(i != i1)
                     notifyDialPlansChanged(dialPlans);
@@ -379,12 +379,12 @@ public class DialPlanListFragment extends Fragment {
             // Stable ids are declared, so each item's id must be unique and fixed for its dial
             // plan.
             setHasStableIds(true);
-            a(this.dialPlanItems);
+            setItemList(this.dialPlanItems);
         }
 
         @Override
-        public long f(int i) {
-            return r.get(i).getId();
+        public long getUniqueItemId(int i) {
+            return mItemList.get(i).getId();
         }
 
         public void clearSelection() {
@@ -400,7 +400,7 @@ public class DialPlanListFragment extends Fragment {
         }
 
         public void updateItems(List<DialPlan> dialPlans) {
-            a(dialPlans);
+            setItemList(dialPlans);
         }
 
         public void setSelectionListener(DialPlanSelectionListener selectionListener) {
@@ -408,7 +408,7 @@ public class DialPlanListFragment extends Fragment {
         }
 
         @Override
-        public DialPlanViewHolder b(ViewGroup parent, int viewType) {
+        public DialPlanViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View view = LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false);
 
@@ -416,13 +416,13 @@ public class DialPlanListFragment extends Fragment {
         }
 
         @Override
-        public void b(DialPlanViewHolder holder, int position) {
-            super.b(holder, position);
+        public void onBindViewHolder(DialPlanViewHolder holder, int position) {
+            super.onBindViewHolder(holder, position);
 
-            DialPlan dialPlan = r.get(position);
+            DialPlan dialPlan = mItemList.get(position);
             String dialPlanName = dialPlan.getName();
             holder.nameText.setText(dialPlanName);
-            holder.l.setTag(dialPlan);
+            holder.itemView.setTag(dialPlan);
 
             // The holder looks up the divider views only in the GODIRECT flavor, so this block
             // must keep the same check. A single row shows both top and bottom dividers. The first
@@ -431,7 +431,7 @@ public class DialPlanListFragment extends Fragment {
             if(AppBuildConfig.flavor == AppFlavor.GODIRECT){
 
                 if (position == 0) {
-                    if (r.size() == 1) {
+                    if (mItemList.size() == 1) {
                         holder.topDivider.setVisibility(View.VISIBLE);
                         holder.bottomDivider.setVisibility(View.VISIBLE);
                         holder.bottomDividerWithMargin.setVisibility(View.GONE);
@@ -440,7 +440,7 @@ public class DialPlanListFragment extends Fragment {
                         holder.bottomDivider.setVisibility(View.GONE);
                         holder.bottomDividerWithMargin.setVisibility(View.VISIBLE);
                     }
-                } else if (position == r.size() - 1) {
+                } else if (position == mItemList.size() - 1) {
                     holder.topDivider.setVisibility(View.GONE);
                     holder.bottomDivider.setVisibility(View.VISIBLE);
                     holder.bottomDividerWithMargin.setVisibility(View.GONE);
@@ -458,9 +458,9 @@ public class DialPlanListFragment extends Fragment {
                 boolean isSelected = selectedIds.get(dialPlan.getId(), false);
 
                 if (isSelected) {
-                    holder.l.setBackgroundResource(R.color.app_color_hover);
+                    holder.itemView.setBackgroundResource(R.color.app_color_hover);
                 } else {
-                    holder.l.setBackgroundResource(R.color.transparent);
+                    holder.itemView.setBackgroundResource(R.color.transparent);
                 }
             }
         }
@@ -491,7 +491,7 @@ public class DialPlanListFragment extends Fragment {
              * deselected, selection mode and edit mode end, but only if a listener is set.
              */
             private void toggleSelection() {
-                DialPlan dialPlan = (DialPlan) l.getTag();
+                DialPlan dialPlan = (DialPlan) itemView.getTag();
                 boolean selected = !selectedIds.get(dialPlan.getId(), false);
 
                 if (selected) {
@@ -511,15 +511,15 @@ public class DialPlanListFragment extends Fragment {
                 }
 
                 if (selected) {
-                    l.setBackgroundResource(R.color.app_color_hover);
+                    itemView.setBackgroundResource(R.color.app_color_hover);
                 } else {
-                    l.setBackgroundResource(R.color.transparent);
+                    itemView.setBackgroundResource(R.color.transparent);
                 }
 
             }
 
             @Override
-            public void a(View view) {
+            public void onItemClicked(View view) {
 
                 // In selection mode a click toggles the row. Otherwise it opens the dial plan
                 // through the listener.
@@ -527,14 +527,14 @@ public class DialPlanListFragment extends Fragment {
                     toggleSelection();
                 } else {
                     if(selectionListener != null) {
-                        DialPlan dialPlan = (DialPlan) l.getTag();
+                        DialPlan dialPlan = (DialPlan) itemView.getTag();
                         selectionListener.onDialPlanSelected(dialPlan);
                     }
                 }
             }
 
             @Override
-            public boolean b(View view) {
+            public boolean onItemLongClicked(View view) {
 
                 // The first call enters selection mode and selects the pressed row. Later calls
                 // toggle like a click. selectedIds is created before the first toggle, because

@@ -111,7 +111,7 @@ public class ManufacturerListFragment extends Fragment {
                         inputStream.read(buffer);
                         inputStream.close();
                         String json = new String(buffer, "UTF-8");
-                        manufacturers = JsonConverter.fromJsonArray(json, ProfileGroup[].class, "manufacturer");
+                        manufacturers = Arrays.asList(JsonConverter.fromJsonArray(json, ProfileGroup[].class, "manufacturer"));
                         AppUtils.logInfo("ManufactureList", "list: " + Arrays.asList(manufacturers).toString());
                     } catch (Exception e) {
                         // On any failure manufacturers stays null and the spinner is left

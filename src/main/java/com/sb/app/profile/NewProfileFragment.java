@@ -22,10 +22,13 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.brotecs.phoring.R;
+import com.sb.app.application.AppBootstrap;
 import com.sb.app.application.widget.CustomSpinner;
 import com.sb.app.profile.model.AccountProfile;
 import com.sb.app.profile.model.ProfileGroup;
 import com.sb.app.profile.model.ProtocolProfile;
+import com.sb.sdk.ServiceRegistry;
+import com.sb.sdk.dbmanager.ProfileDataModel;
 import com.sb.sdk.profilemanager.ProfileMetaDataParser;
 import com.sb.sdk.profilemanager.DialPlan;
 import com.sb.sdk.profilemanager.Profile;
@@ -138,8 +141,8 @@ public class NewProfileFragment extends Fragment {
 
 
         // Exact custom/generic router names skip the range check entirely.
-        if (_cabinRouter.getName().toLowerCase().equals("custom") ||
-                _cabinRouter.getName().toLowerCase().equals("generic")) {
+        if (_cabinRouter.getProfileName().toLowerCase().equals("custom") ||
+                _cabinRouter.getProfileName().toLowerCase().equals("generic")) {
 
             // offline
             return true;
@@ -148,7 +151,7 @@ public class NewProfileFragment extends Fragment {
 
             if (mode == 2) {
                 // Auto-discovered profiles in edit mode are accepted without a range check.
-                if (profile != null && profile.getConnectionMode() == ConnectionMode.AUTO_DISCOVER) {
+                if (profile != null && profile.getSipProfileType() == ConnectionMode.AUTO_DISCOVER) {
                     return true;
                 }
 
@@ -162,7 +165,7 @@ public class NewProfileFragment extends Fragment {
                     is.read(buffer);
                     is.close();
                     String jsonString = new String(buffer, "UTF-8");
-                    manufacturers = JsonConverter.fromJsonArray(jsonString, ProfileGroup[].class, "manufacturer");
+                    manufacturers = Arrays.asList(JsonConverter.fromJsonArray(jsonString, ProfileGroup[].class, "manufacturer"));
                     AppUtils.logInfo("NewProfileFragment", "list: " + "" + Arrays.asList(manufacturers).toString());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -174,8 +177,8 @@ public class NewProfileFragment extends Fragment {
                 manufacturerLoop:
                 for (ProfileGroup mfr : manufacturers) {
                     if (mfr.getName().equals(manufacturer.getName())) {
-                        for (AccountProfile cr : mfr.getCabinRouters()) {
-                            if (cr.getName().equals(cabinRouter.getName())) {
+                        for (AccountProfile cr : mfr.getCabinRouter()) {
+                            if (cr.getProfileName().equals(cabinRouter.getProfileName())) {
                                 _cabinRouter = cr;
                                 break manufacturerLoop;
                             }
@@ -187,7 +190,7 @@ public class NewProfileFragment extends Fragment {
 
             // Range text is "min-max"; the extension must lie in [min, getRangeEnd(min, max, 60)].
             // Text without '-' leaves valid false, and the message then shows an empty range.
-            String x = _cabinRouter.getExtensionRange();
+            String x = _cabinRouter.getExtension();
             boolean valid = false;
             String explanation = new String();
             String[] xar = x.split("-");
@@ -229,7 +232,7 @@ public class NewProfileFragment extends Fragment {
 
         // if the cabin router did not change just return a copy of the existing profile
         // else create new object
-        if (profile != null && ProfileMetaDataParser.getCabin(profile.getMetaData()).equals(cabinRouter.getName())) {
+        if (profile != null && ProfileMetaDataParser.getCabin(profile.getMetaData()).equals(cabinRouter.getProfileName())) {
             newProfile = profile.copy();
         } else {
             newProfile = new Profile();
@@ -237,23 +240,23 @@ public class NewProfileFragment extends Fragment {
             // saves the manufacturer and cabin router metadata
             // for this profile and set it to the new profile
             String metaData = ProfileMetaDataParser.getMetaDataString(manufacturer.getName(),
-                    cabinRouter.getName());
+                    cabinRouter.getProfileName());
             newProfile.setMetaData(metaData);
 
             // this controls how the sip would connect
             // if the cabinRouter is custom/generic
             // use offline otherwise use auto discover
-            if (cabinRouter.getName().toLowerCase().equals("custom") ||
-                    cabinRouter.getName().toLowerCase().equals("generic")) {
+            if (cabinRouter.getProfileName().toLowerCase().equals("custom") ||
+                    cabinRouter.getProfileName().toLowerCase().equals("generic")) {
                 // Custom and generic routers connect offline; every other router auto-discovers.
-                newProfile.setConnectionMode(ConnectionMode.OFFLINE);
+                newProfile.setSipProfileType(ConnectionMode.OFFLINE);
             } else {
-                newProfile.setConnectionMode(ConnectionMode.AUTO_DISCOVER);
+                newProfile.setSipProfileType(ConnectionMode.AUTO_DISCOVER);
             }
             // dial plans for this profile
             ArrayList<DialPlan> dialPlansList = new ArrayList<>();
             // The new profile gets its own list holding the router's dial plans.
-            for (DialPlan dialPlan : cabinRouter.getDialPlans()) {
+            for (DialPlan dialPlan : cabinRouter.getDialplan()) {
                 dialPlansList.add(dialPlan);
             }
             newProfile.setDialPlans(dialPlansList);
@@ -276,10 +279,10 @@ public class NewProfileFragment extends Fragment {
     private void populateFields() {
         initialized = true;
         doneButton.setEnabled(true);
-        cabinRouterName.setText(cabinRouter.getName());
+        cabinRouterName.setText(cabinRouter.getProfileName());
 
         if (mode == 1) {
-            profileNameInput.setText(cabinRouter.getName());
+            profileNameInput.setText(cabinRouter.getProfileName());
 
         }else{
             profileNameInput.setText(profile.getName());
@@ -291,31 +294,31 @@ public class NewProfileFragment extends Fragment {
             boolean isProfile = false;
 
             for (RouterProfile r : routerProfiles) {
-                if (r.getName().toLowerCase().equals(cabinRouter.getName().toLowerCase())) {
+                if (r.getName().toLowerCase().equals(cabinRouter.getProfileName().toLowerCase())) {
                     isProfile = true;
                     break;
                 }
             }
             String cabinExt = new String();
             if (isProfile) {
-                cabinExt = buildRange(cabinRouter.getExtensionRange());
+                cabinExt = buildRange(cabinRouter.getExtension());
             } else {
-                cabinExt = cabinRouter.getExtensionRange();
+                cabinExt = cabinRouter.getExtension();
             }
 
             // Falls back to the raw range text when the built range is empty.
             if (TextUtils.isEmpty(cabinExt)) {
-                extensionInput.setText(cabinRouter.getExtensionRange());
+                extensionInput.setText(cabinRouter.getExtension());
             } else {
                 extensionInput.setText(cabinExt);
             }
         } else {
-            extensionInput.setText(cabinRouter.getExtensionRange());
+            extensionInput.setText(cabinRouter.getExtension());
         }
 
         if (mode == 2 && profile != null) {
             // Auto-discovered profiles are read-only here; their values stay as loaded.
-            if (profile.getConnectionMode().getValue() == ConnectionMode.AUTO_DISCOVER.getValue()) {
+            if (profile.getSipProfileType().getValue() == ConnectionMode.AUTO_DISCOVER.getValue()) {
                 profileNameInput.setEnabled(false);
                 extensionInput.setEnabled(false);
                 passwordInput.setEnabled(false);
@@ -329,8 +332,8 @@ public class NewProfileFragment extends Fragment {
             protocolLabel.setVisibility (View.GONE);
         } else if (!manufacturer.getName().toLowerCase().contains("custom") &&
                 !manufacturer.getName().toLowerCase().contains("generic") &&
-                !cabinRouter.getName().toLowerCase().contains("custom") &&
-                !cabinRouter.getName().toLowerCase().contains("generic")) {
+                !cabinRouter.getProfileName().toLowerCase().contains("custom") &&
+                !cabinRouter.getProfileName().toLowerCase().contains("generic")) {
             protocolSpinner.setVisibility (View.GONE);
             protocolLabel.setVisibility (View.GONE);
         } else {
@@ -346,7 +349,7 @@ public class NewProfileFragment extends Fragment {
 
             protocolSpinner.setItems(protocolTypes);
             // SIP, the first item, is the initial choice.
-            selectedProtocol = new ProtocolProfile(protocolTypes.get(0).getProfileType());
+            selectedProtocol = new ProtocolProfile(protocolTypes.get(0).getProtocol());
             protocolSpinner.setItemSelectListener(selected -> {
                 AppUtils.logInfo("NewProfileFragment", "selected protocol: " + selected.toString());
                 selectedProtocol = (ProtocolProfile) selected;
@@ -358,9 +361,9 @@ public class NewProfileFragment extends Fragment {
         domainInput.setText(cabinRouter.getDomain());
         // The switch listeners react only to presses, so these programmatic updates do not write
         // back to the router.
-        secureCallSwitch.setChecked(cabinRouter.isSecureCall());
-        inbandSwitch.setChecked(cabinRouter.isInband());
-        rfcSwitch.setChecked(cabinRouter.isRfc());
+        secureCallSwitch.setChecked(cabinRouter.isSecuredVoice());
+        inbandSwitch.setChecked(cabinRouter.isInbadn());
+        rfcSwitch.setChecked(cabinRouter.isOutband());
 
 
         dialPlansLink.setOnClickListener(new View.OnClickListener() {
@@ -368,7 +371,7 @@ public class NewProfileFragment extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(context, BaseDialPlanActivity.class);
                 // The dial-plan screen is keyed by the cabin router's id, not the profile's.
-                intent.putExtra("profileId", cabinRouter.getId());
+                intent.putExtra("profileId", cabinRouter.getProfileId());
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 startActivity(intent);
             }
@@ -442,8 +445,8 @@ public class NewProfileFragment extends Fragment {
             dialPlansLink.setVisibility(View.VISIBLE);
 
             // Edit mode always uses the first cabin router of the manufacturer.
-            if (manufacturer.getCabinRouters() != null) {
-                cabinRouter = manufacturer.getCabinRouters()[0];
+            if (manufacturer.getCabinRouter() != null) {
+                cabinRouter = manufacturer.getCabinRouter()[0];
                 populateFields();
             }
         }
@@ -455,7 +458,7 @@ public class NewProfileFragment extends Fragment {
                 // isPressed filters out changes made by setChecked in populateFields. Only user
                 // taps update the router.
                 if (buttonView.isPressed()) {
-                    cabinRouter.setSecureCall(isChecked);
+                    cabinRouter.setSecuredVoice(isChecked);
                 }
             }
         });
@@ -464,7 +467,7 @@ public class NewProfileFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (buttonView.isPressed()) {
-                    cabinRouter.setInband(isChecked);
+                    cabinRouter.setInbadn(isChecked);
                 }
             }
         });
@@ -474,7 +477,7 @@ public class NewProfileFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (buttonView.isPressed()) {
-                    cabinRouter.setRfc(isChecked);
+                    cabinRouter.setOutband(isChecked);
                 }
             }
         });
@@ -517,18 +520,18 @@ public class NewProfileFragment extends Fragment {
                             Profile p = new Profile();
                             p.setName(profileName);
 
-                            p.setExtension(_extension);
+                            p.setPhoneNumber(_extension);
                             p.setPassword(_password);
                             p.setDomain(_domain);
                             p.setPort(_port);
                             p.setEnabled(true);
                             p.setActive(true);
-                            p.setSecureCall(_secure);
+                            p.setSecuredCall(_secure);
                             p.setDefault(false);
-                            p.setInband(false);
-                            p.setRfc(false);
-                            p.setConnectionMode(ConnectionMode.OFFLINE);
-                            p.setMetaData(ProfileMetaDataParser.getMetaDataString(manufacturer.getName(), cabinRouter.getName()));
+                            p.setInBand(false);
+                            p.setOutBand(false);
+                            p.setSipProfileType(ConnectionMode.OFFLINE);
+                            p.setMetaData(ProfileMetaDataParser.getMetaDataString(manufacturer.getName(), cabinRouter.getProfileName()));
                             p.setTimestamp(AppUtils.currentUnixTime());
                             p.setModified(true);
 
@@ -540,7 +543,7 @@ public class NewProfileFragment extends Fragment {
                             } else {
                                 p.setPassengerClass(PassengerClass.NONE.getValue());
                                 if (selectedProtocol != null) {
-                                    p.setProfileType(selectedProtocol.getProfileType());
+                                    p.setProfileType(selectedProtocol.getProtocol());
                                 }else{
                                     p.setProfileType(ProfileType.SIP);
                                 }
@@ -551,13 +554,13 @@ public class NewProfileFragment extends Fragment {
                             // get old profile
                             Profile p = collectProfile();
                             p.setName(profileName);
-                            p.setExtension(_extension);
+                            p.setPhoneNumber(_extension);
                             p.setPassword(_password);
                             p.setDomain(_domain);
                             p.setPort(_port);
                             p.setEnabled(true);
                             p.setActive(true);
-                            p.setSecureCall(_secure);
+                            p.setSecuredCall(_secure);
                             p.setTimestamp(AppUtils.currentUnixTime());
                             p.setModified(true);
 
@@ -594,10 +597,10 @@ public class NewProfileFragment extends Fragment {
 
     private void bindCabinSpinner(View view) {
         cabinSpinner = view.findViewById(R.id.spinner_cabin_router);
-        List<AccountProfile> cabins = Arrays.asList(manufacturer.getCabinRouters());
+        List<AccountProfile> cabins = Arrays.asList(manufacturer.getCabinRouter());
         if (mode == 2) {
-            if (manufacturer.getCabinRouters() != null) {
-                cabinRouter = manufacturer.getCabinRouters()[0];
+            if (manufacturer.getCabinRouter() != null) {
+                cabinRouter = manufacturer.getCabinRouter()[0];
                 cabinSpinner.setVisibility(View.GONE);
                 populateFields();
             }
@@ -716,13 +719,13 @@ public class NewProfileFragment extends Fragment {
                 return false;
             } else if (!isExtensionValid(_extension)) {
                 return false;
-            } else if (cabinRouter.getName().toLowerCase().equals("custom") &&
-                    cabinRouter.getName().toLowerCase().equals("generic")) {
+            } else if (cabinRouter.getProfileName().toLowerCase().equals("custom") ||
+                    cabinRouter.getProfileName().toLowerCase().equals("generic")) {
                 if (profileName.isEmpty()) {
                     Toast.makeText(getContext(), "Profile Name Field can not be empty.", Toast.LENGTH_SHORT).show();
                     return false;
                 }
-            } else {
+            } else if (isExtensionRegistered(_extension, _domain)) {
                 Toast.makeText(getContext(), "Extension is already registered", Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -731,5 +734,20 @@ public class NewProfileFragment extends Fragment {
         }
 
         return true;
+    }
+
+    /**
+     * True when another stored profile already has this extension at this domain. The profile
+     * being edited does not count.
+     */
+    private boolean isExtensionRegistered(String extension, String domain) {
+        AppBootstrap.ensureInitialized();
+        for (ProfileDataModel stored : ServiceRegistry.getDatabase().profileDAOManager.getProfiles()) {
+            if ((profile == null || stored.getId() != profile.getId())
+                    && extension.equals(stored.getExtension()) && domain.equals(stored.getServer_address())) {
+                return true;
+            }
+        }
+        return false;
     }
 }

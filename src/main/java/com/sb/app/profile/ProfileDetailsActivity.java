@@ -159,8 +159,8 @@ public class ProfileDetailsActivity extends BaseProfileActivity implements Netwo
         // The head of fragmentStack is treated as the visible fragment by navigateBack and
         // showTopFragment. Every show method pushes there.
         fragmentStack.addFirst(fragment);
-        transaction.b(R.id.manual_account_activity_container, fragment);
-        transaction.a();
+        transaction.replace(R.id.manual_account_activity_container, fragment);
+        transaction.commit();
     }
 
     private void setDefaultProfile(Profile profile) {
@@ -194,8 +194,8 @@ public class ProfileDetailsActivity extends BaseProfileActivity implements Netwo
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         ManufacturerListFragment fragment = ManufacturerListFragment.newInstance();
         fragmentStack.addFirst(fragment);
-        transaction.b(R.id.manual_account_activity_container, fragment);
-        transaction.a();
+        transaction.replace(R.id.manual_account_activity_container, fragment);
+        transaction.commit();
     }
 
     private void showNewProfileForm() {
@@ -207,8 +207,8 @@ public class ProfileDetailsActivity extends BaseProfileActivity implements Netwo
                 manufacturer,
                 null);
         fragmentStack.addFirst(fragment);
-        transaction.b(R.id.manual_account_activity_container, fragment);
-        transaction.a();
+        transaction.replace(R.id.manual_account_activity_container, fragment);
+        transaction.commit();
     }
 
     private void hideKeyboard2() {
@@ -237,8 +237,8 @@ public class ProfileDetailsActivity extends BaseProfileActivity implements Netwo
             setToolbarTitle(getString(R.string.new_profile_activity_title));
         }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.b(R.id.manual_account_activity_container, currentFragment);
-        transaction.a();
+        transaction.replace(R.id.manual_account_activity_container, currentFragment);
+        transaction.commit();
         AppUtils.log("Navigation", "COMMIT DONE");
     }
 
@@ -297,7 +297,7 @@ public class ProfileDetailsActivity extends BaseProfileActivity implements Netwo
             setSupportActionBar(toolbar);
 
             androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -389,7 +389,7 @@ public class ProfileDetailsActivity extends BaseProfileActivity implements Netwo
      */
     private void setToolbarTitle(String title) {
         toolbar.setTitle(title);
-        toolbar.b(this, R.style.ToolBarBoldTextAppearance);
+        toolbar.setTitleTextAppearance(this, R.style.ToolBarBoldTextAppearance);
     }
 
     public void onManufacturerSelected(ProfileGroup selectedManufacturer) {
@@ -397,7 +397,7 @@ public class ProfileDetailsActivity extends BaseProfileActivity implements Netwo
         this.manufacturer = selectedManufacturer;
         if (AppBuildConfig.flavor == AppFlavor.GODIRECT) {
             if (!AppBootstrap.getInstance().isMultiProfileEnabled()) {
-                getSupportActionBar().a("GoDirect Voice");
+                getSupportActionBar().setTitle("GoDirect Voice");
             }
         }
         showNewProfileForm();

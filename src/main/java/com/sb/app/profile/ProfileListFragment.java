@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.brotecs.phoring.R;
+import com.sb.app.application.AppBootstrap;
 import com.sb.app.application.util.AlertDialogFragment;
 import com.sb.sdk.profilemanager.ConnectionMode;
 import com.sb.sdk.profilemanager.Profile;
@@ -134,9 +135,8 @@ public class ProfileListFragment extends Fragment implements ProfileActionListen
         profileListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int index, long longIndex) {
-                // hasProfiles returning true counts as a call in progress, the same test
-                // isCallActive uses. While it holds, taps only show a toast.
-                if (settingsActivity != null && !settingsActivity.hasProfiles()) {
+                // While a call is in progress (isCallActive), taps only show a toast.
+                if (settingsActivity != null && !isCallActive()) {
                     Profile profile = adapter.getItem(index);
                     // With no selection, a tap opens the details of an OFFLINE profile. With a
                     // selection, taps change the selection instead.
@@ -232,14 +232,14 @@ public class ProfileListFragment extends Fragment implements ProfileActionListen
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_add_profile:
-                if (settingsActivity != null && !settingsActivity.hasProfiles()) {
+                if (settingsActivity != null && !isCallActive()) {
                     openProfileDetails(null);
                 } else {
                     Toast.makeText(context, "Call in progress", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.menu_item_delete:
-                if (settingsActivity != null && !settingsActivity.hasProfiles()) {
+                if (settingsActivity != null && !isCallActive()) {
                     confirmDelete();
                 } else {
                     Toast.makeText(context, "Call in progress", Toast.LENGTH_SHORT).show();
@@ -324,7 +324,7 @@ public class ProfileListFragment extends Fragment implements ProfileActionListen
 
     @Override
     public boolean isCallActive() {
-        return settingsActivity != null && settingsActivity.hasProfiles();
+        return AppBootstrap.getUserProfile().getCallModelCount() > 0;
     }
 
     private void applyMenuVisibility(int[] menuIds, String[] menuName) {

@@ -51,8 +51,8 @@ public class ProfileSettingsActivity extends BaseActivity implements ProfileList
     private boolean redirected;
 
     /**
-     * Builds Profile objects from stored rows: online rows when autoProvision is true, offline
-     * rows otherwise. Any exception is printed and the profiles converted so far are returned, so
+     * Builds Profile objects from stored rows: online and auto-discovered rows when autoProvision
+     * is true, offline rows otherwise. Any exception is printed and the profiles converted so far are returned, so
      * the result can be partial or empty but is never null.
      */
     private ArrayList<Profile> loadProfiles(boolean autoProvision) {
@@ -62,6 +62,7 @@ public class ProfileSettingsActivity extends BaseActivity implements ProfileList
             if (autoProvision) {
                 profileDataModels =
                         AppBootstrap.getSdkManager().getDatabaseInitiator().profileDAOManager.getOnlineProfiles();
+                profileDataModels.addAll(AppBootstrap.getSdkManager().getDatabaseInitiator().profileDAOManager.getAutoDiscoveredProfiles());
             } else {
 
                 // Only offline loads refresh the offline-account preference. It records whether at
@@ -218,9 +219,9 @@ public class ProfileSettingsActivity extends BaseActivity implements ProfileList
      */
     private void showProfileList() {
         ProfileListFragment profileListFragment = ProfileListFragment.newInstance(getProfileList3(), redirected);
-        FragmentTransaction transaction = getSupportFragmentManager().b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (profileListFragment != null) {
-            transaction.b(R.id.group, profileListFragment, ProfileListFragment.class.getSimpleName()).a();
+            transaction.replace(R.id.group, profileListFragment, ProfileListFragment.class.getSimpleName()).commit();
         }
     }
 
@@ -230,10 +231,10 @@ public class ProfileSettingsActivity extends BaseActivity implements ProfileList
     private void setupToolbar() {
         toolbar = findViewById(R.id.profile_settings_tool_bar);
         toolbar.setTitle(R.string.account_settings_activity_title_godirect);
-        toolbar.b(this, R.style.ToolBarBoldTextAppearance);
+        toolbar.setTitleTextAppearance(this, R.style.ToolBarBoldTextAppearance);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -255,7 +256,7 @@ public class ProfileSettingsActivity extends BaseActivity implements ProfileList
                     AppBootstrap.getSdkManager().getLocalStorage().setDefaultAccountId(newProfile.getId());
                 }
                 Account2 acc = AppBootstrap.getUserProfile().getAccount(newProfile.getId());
-                AppBootstrap.getUserProfile().selectAccount(acc.getId());
+                AppBootstrap.getUserProfile().setDefaultAccount(acc.getId());
                 showProfileList();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -313,7 +314,7 @@ public class ProfileSettingsActivity extends BaseActivity implements ProfileList
      * @return true if one or more profiles have been created.
      */
     protected boolean hasProfiles() {
-        return AppBootstrap.getUserProfile().getAccountCount() > 0;
+        return AppBootstrap.getUserProfile().hasAccounts();
     }
 
     @Override

@@ -44,6 +44,10 @@ public class Profile implements Parcelable {
     private String account_type;
     private String manufacturer;
     private String cabin_router;
+    private boolean active;
+    private boolean modified;
+    private Long timestamp;
+    private int passengerClass;
 
     public Profile() {
     }
@@ -171,6 +175,10 @@ public class Profile implements Parcelable {
                 ", account_type='" + account_type + '\'' +
                 ", manufacturer='" + manufacturer + '\'' +
                 ", cabin_router=" + cabin_router +
+                ", active=" + active +
+                ", modified=" + modified +
+                ", timestamp=" + timestamp +
+                ", passengerClass=" + passengerClass +
                 '}';
     }
 
@@ -244,6 +252,10 @@ public class Profile implements Parcelable {
         dest.writeString(this.account_type);
         dest.writeString(this.manufacturer);
         dest.writeString(this.cabin_router);
+        dest.writeByte(this.active ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.modified ? (byte) 1 : (byte) 0);
+        dest.writeValue(this.timestamp);
+        dest.writeInt(this.passengerClass);
     }
 
     public boolean isRegistered() {
@@ -445,6 +457,10 @@ public class Profile implements Parcelable {
         p.setAccountType(this.account_type);
         p.setManufacturer(this.manufacturer);
         p.setCabinRouter(this.cabin_router);
+        p.setActive(this.active);
+        p.setModified(this.modified);
+        p.setTimestamp(this.timestamp);
+        p.setPassengerClass(this.passengerClass);
         return p;
     }
 
@@ -489,5 +505,29 @@ public class Profile implements Parcelable {
         this.account_type = in.readString();
         this.manufacturer = in.readString();
         this.cabin_router = in.readString();
+        this.active = in.readByte() != 0;
+        this.modified = in.readByte() != 0;
+        this.timestamp = (Long) in.readValue(Long.class.getClassLoader());
+        this.passengerClass = in.readInt();
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public void setModified(boolean modified) {
+        this.modified = modified;
+    }
+
+    public void setTimestamp(Long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public int getPassengerClass() {
+        return passengerClass;
+    }
+
+    public void setPassengerClass(int passengerClass) {
+        this.passengerClass = passengerClass;
     }
 }

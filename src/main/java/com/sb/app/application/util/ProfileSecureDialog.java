@@ -52,14 +52,14 @@ public class ProfileSecureDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int dividerId = getResources().getIdentifier("title", "id", "android");
-        View divider = e().findViewById(dividerId);
-        e().getWindow().setBackgroundDrawable(new ColorDrawable(Color.rgb(255, 255, 255)));
-        e().setTitle(Html.fromHtml("<b><font color='" + getResources().getColor(R.color.black) + "'>" + title + "</font></b>"));
+        View divider = getDialog().findViewById(dividerId);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.rgb(255, 255, 255)));
+        getDialog().setTitle(Html.fromHtml("<b><font color='" + getResources().getColor(R.color.black) + "'>" + title + "</font></b>"));
         divider.setScaleX(1.4f);
         divider.setScaleY(1.4f);
-        e().getWindow().setBackgroundDrawableResource(R.drawable.border);
+        getDialog().getWindow().setBackgroundDrawableResource(R.drawable.border);
         int titleDividerId = getResources().getIdentifier("titleDivider", "id", "android");
-        View titleDivider = e().findViewById(titleDividerId);
+        View titleDivider = getDialog().findViewById(titleDividerId);
         if (titleDivider != null) {
             titleDivider.setBackgroundColor(getResources().getColor(R.color.app_color));
         }
@@ -89,8 +89,8 @@ public class ProfileSecureDialog extends DialogFragment {
                     profile.setSecureMessage(!profile.isSecureMessage());
                     listener.onProfileChanged(profile);
                 }
-                // Without a listener, Proceed leaves the profile unchanged and only calls d().
-                d();
+                // Without a listener, Proceed leaves the profile unchanged and only dismisses.
+                dismiss();
             }
         });
 
@@ -98,7 +98,7 @@ public class ProfileSecureDialog extends DialogFragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d();
+                dismiss();
             }
         });
 
