@@ -481,6 +481,7 @@ public class ProfileDetailsActivity extends BaseProfileActivity implements Netwo
         }
 
         ProfileDataModel profileDataModel = addProfileAppDb(profile);
+        profile.setId(profileDataModel.getId());
 
         // Add dialplans to DB
         int index = 0;
