@@ -699,7 +699,9 @@ public class NewProfileFragment extends Fragment {
     /**
      * Checks run in order and stop at the first failure, each showing its own toast. The order is:
      * a router must be chosen, extension and domain must be non-empty, the extension must not be
-     * the placeholder label, it must be digits only, and it must lie in the router's range.
+     * the placeholder label, it must be digits only, and it must lie in the router's range. A
+     * custom/generic router then needs a profile name; any other router needs an extension that no
+     * other stored profile has at the same domain.
      */
     private boolean validateInput(String _extension, String _domain, String profileName) {
 
