@@ -47,7 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
  * (the Application it names, then its launcher activity), with the stand-in servers the screens
  * reach (the IAX2 peer, and the provider API that the web_url setting is pointed at), and applies the steps given in the system property "steps", separated by ";":
  * click:ID, type:ID=TEXT, back, drawer (opens the drawer), drawer:ID (opens it and clicks ID),
- * wait:MS (a view is looked up in the screen, then in a dialog it shows). Settings in "prefs" (key=value,...; true/false and numbers as such) are put in the app's
+ * item:TEXT and long:TEXT (tap or long-press the list row showing TEXT), drag:TEXT>TEXT (a finger
+ * drags a row by its right end, where a handle sits, onto another row), wait:MS (a view is looked up in the screen, then in a dialog it shows). Settings in "prefs" (key=value,...; true/false and numbers as such) are put in the app's
  * preferences file first. After each step it prints the texts of the screen in front; the last
  * screen is saved as a PNG ("png", default target/start.png). Not part of the test run.
  */
@@ -56,6 +57,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
 
     private Activity current;
+    private ActivityController<? extends Activity> controller;
+    /** The activities under the one in front, nearest first. */
+    private final java.util.Deque<ActivityController<? extends Activity>> below = new java.util.ArrayDeque<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     @Test
@@ -149,7 +153,10 @@ public class Start {
     @SuppressWarnings("unchecked")
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        if (controller != null && !current.isFinishing()) {
+            below.push(controller.pause().stop());
+        }
+        controller = Robolectric.buildActivity(type, intent).setup();
         current = controller.get();
         follow();
     }
@@ -174,6 +181,21 @@ public class Start {
         }
         if (next != null && next.getComponent() != null) {
             open(next);
+        } else if (current.isFinishing() && !below.isEmpty()) {
+            // The one below comes back to the front, with the result of the finished one if it
+            // asked for it.
+            ActivityController<? extends Activity> finished = controller;
+            controller = below.pop();
+            current = controller.get();
+            try {
+                shadowOf(current).receiveResult(finished.getIntent(), shadowOf(finished.get()).getResultCode(),
+                        shadowOf(finished.get()).getResultIntent());
+            } catch (RuntimeException notStartedForResult) {
+                // started without asking for a result
+            }
+            finished.pause().stop().destroy();
+            controller.restart().resume();
+            follow();
         }
     }
 
@@ -197,6 +219,14 @@ public class Start {
                     view(parts[1]).performClick();
                 }
                 break;
+            case "item":
+            case "long":
+                row(parts[0].equals("long"), parts[1]);
+                break;
+            case "drag":
+                String[] ends = parts[1].split(">", 2);
+                drag(ends[0], ends[1]);
+                break;
             case "wait":
                 ShadowLooper.idleMainLooper(Long.parseLong(parts[1]), java.util.concurrent.TimeUnit.MILLISECONDS);
                 break;
@@ -204,6 +234,82 @@ public class Start {
                 throw new IllegalArgumentException("unknown step " + step);
         }
         follow();
+    }
+
+    /** Taps (or long-presses) the list row showing the text, as a finger on it would. */
+    private void row(boolean longPress, String text) {
+        View row = rowOf(text);
+        if (row.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            if (longPress) {
+                list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+            } else {
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            }
+        } else if (longPress) {
+            row.performLongClick();
+        } else {
+            row.performClick();
+        }
+    }
+
+    /**
+     * A finger pressed on the right end of the row showing one text (where a drag handle sits),
+     * moved over the row showing the other, and lifted there.
+     */
+    private void drag(String fromText, String toText) {
+        View from = rowOf(fromText);
+        View to = rowOf(toText);
+        int[] a = new int[2];
+        int[] b = new int[2];
+        from.getLocationInWindow(a);
+        to.getLocationInWindow(b);
+        float x = a[0] + from.getWidth() - 12 * current.getResources().getDisplayMetrics().density;
+        float y0 = a[1] + from.getHeight() / 2f;
+        float y1 = b[1] + to.getHeight() / 2f + Math.signum(b[1] - a[1]) * to.getHeight() / 2f;
+        View root = current.getWindow().getDecorView();
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y0, 0));
+        for (int i = 1; i <= 20; i++) {
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 20, 0));
+            ShadowLooper.idleMainLooper();
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, y1, 0));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    /** The row (a list's child) showing the text. */
+    private View rowOf(String text) {
+        View row = find(current.getWindow().getDecorView(), text);
+        if (row == null) {
+            throw new IllegalArgumentException("no row " + text + " on " + current.getClass().getSimpleName());
+        }
+        while (!(row.getParent() instanceof android.widget.AdapterView || row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            if (!(row.getParent() instanceof View)) {
+                throw new IllegalArgumentException(text + " is in no list on " + current.getClass().getSimpleName());
+            }
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private View view(String idName) {
