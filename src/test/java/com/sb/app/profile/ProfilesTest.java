@@ -166,7 +166,8 @@ public class ProfilesTest {
         row(list, "Sample 100").findViewById(R.id.switch_enabled).performClick();
         assertTrue(db.profileDAOManager.getProfile(stored.getId()).isProfile_state());
         assertMessage(5, 20, stored.getId());
-        assertEquals(stored.getId(), ServiceRegistry.getLocalStorage().getDefaultAccountId());
+        // The worker thread stores the default right after that message.
+        waitFor(() -> ServiceRegistry.getLocalStorage().getDefaultAccountId() == stored.getId());
     }
 
     @Test
@@ -304,15 +305,24 @@ public class ProfilesTest {
 
     /** Waits for the message (the enable path sends from a worker thread). */
     private void assertMessage(int ui, int action, int account) {
-        for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper();
+        waitFor(() -> {
             synchronized (sent) {
                 for (Bundle b : sent) {
                     if (b.getInt("from_which_ui") == ui && b.getInt("action_type") == action && b.getInt("account_id") == account) {
                         sent.remove(b);
-                        return;
+                        return true;
                     }
                 }
+                return false;
+            }
+        });
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
             }
             try {
                 Thread.sleep(20);
@@ -320,7 +330,7 @@ public class ProfilesTest {
                 throw new AssertionError(e);
             }
         }
-        throw new AssertionError("no message " + ui + "/" + action + "/" + account + " in " + sent);
+        throw new AssertionError("not reached within two seconds");
     }
 
     @SuppressWarnings("unchecked")
