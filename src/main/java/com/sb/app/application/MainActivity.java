@@ -63,10 +63,6 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
         return handler;
     }
 
-    public static Handler getServiceHandler() {
-        return getHandler();
-    }
-
     /** Called after the drawer is opened from the keypad; nothing more is to be done. */
     public static void noop() {
     }

@@ -223,8 +223,8 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
         bundle.putInt("action_type", 18);
         message.setData(bundle);
 
-        if (MainActivity.getServiceHandler() != null) {
-            message.setTarget(MainActivity.getServiceHandler());
+        if (MainActivity.getHandler() != null) {
+            message.setTarget(MainActivity.getHandler());
             message.sendToTarget();
         }
 
@@ -817,7 +817,7 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
                 if (dialNumber != null && !dialNumber.isEmpty()) {
                     if (!isValidNumber(dialNumber))
                     {
-                        showDialplanDialog(false, true);
+                        showDialplanDialog(true, true);
                     }
                     else {
                         if (com.sb.app.application.util.AppUtils.isNetworkConnected(ServiceRegistry.getContext()))
@@ -1375,15 +1375,15 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
     }
 
     /**
-     * true shows the progress bar and makes the inputs clickable; false hides the bar and makes
-     * them unclickable.
+     * true shows the progress bar and makes the inputs unclickable while the work runs; false hides
+     * the bar and makes them clickable again.
      */
     private void setInputEnabled(Boolean state)
     {
         progressBar.setVisibility(state ? View.VISIBLE : View.GONE);
-        chipsInput.setClickable(state);
-        textInput.setClickable(state);
-        sendButton.setClickable(state);
+        chipsInput.setClickable(!state);
+        textInput.setClickable(!state);
+        sendButton.setClickable(!state);
     }
 
     /**
@@ -1608,7 +1608,7 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
             if (!TextUtils.isEmpty(number))
             {
                 AppBootstrap.getSdkManager().initDatabase();
-                List<SMSDataModel> smsList = ServiceRegistry.getDatabaseInitiator().smsdaoManager.getSMSListByRecipientOrderByTimestamp(number);
+                smsList = ServiceRegistry.getDatabaseInitiator().smsdaoManager.getSMSListByRecipientOrderByTimestamp(number);
                 messageThreads.clear();
                 messageThreads.addAll(SmsListItem.buildList(smsList));
                 AppUtils.logInfo("Morgan","UPDATE_SMS_THREAD");

@@ -11,8 +11,8 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 /**
  * The chat's message field. It tells its keyboard listener when the send key is pressed, when it
- * gains focus, when its text is cleared, when the keyboard is put away (back) and when a
- * navigation key is pressed.
+ * gains focus, when text is typed (setInputFocusedState), when its text is cleared, when the
+ * keyboard is put away (back) and when a navigation key is pressed.
  */
 public class EditMessage extends AppCompatEditText {
 
@@ -51,6 +51,8 @@ public class EditMessage extends AppCompatEditText {
             public void afterTextChanged(Editable s) {
                 if (keyboardListener != null && s.length() == 0) {
                     keyboardListener.onInputCleared();
+                } else if (keyboardListener != null) {
+                    keyboardListener.setInputFocusedState();
                 }
             }
         });
@@ -65,7 +67,6 @@ public class EditMessage extends AppCompatEditText {
         super.onFocusChanged(focused, direction, previouslyFocusedRect);
         if (keyboardListener != null && focused) {
             keyboardListener.onInputFocused();
-            keyboardListener.setInputFocusedState();
         }
     }
 
