@@ -222,6 +222,34 @@ public final class ProviderApiServer {
         }
     }
 
+    /**
+     * A customer as sign-up and a paid subscription with SMS leave it: an account for this number,
+     * signed in, owning the first free number of the country (ISO code). Returns {auth token, number}.
+     */
+    public synchronized String[] subscriber(String phone, String iso) {
+        Account account = new Account();
+        account.phone = phone;
+        account.created = gmt("yyyy-MM-dd", System.currentTimeMillis());
+        account.token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+        for (Number number : numbers) {
+            if (account.did == null && number.owner == null && number.iso.equals(iso)) {
+                number.owner = account;
+                account.did = number;
+            }
+        }
+        account.expires = System.currentTimeMillis() + 30L * 24 * 3600 * 1000;
+        account.features.put("voice", "1");
+        account.features.put("sms", "1");
+        accounts.put(phone, account);
+        return new String[]{account.token, account.did.number};
+    }
+
+    /** The SMS this customer sent through send_sms, each {destination, text}, oldest first. */
+    public synchronized List<String[]> sentSms(String customerNumber) {
+        Account account = accounts.get(customerNumber);
+        return account == null ? new ArrayList<>() : new ArrayList<>(account.sent);
+    }
+
     /** An SMS from outside to the account owning this DID (number without "+"). */
     public synchronized boolean deliverSms(String didNumber, String source, String text) {
         for (Account account : accounts.values()) {

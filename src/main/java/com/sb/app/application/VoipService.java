@@ -191,6 +191,18 @@ public class VoipService extends Service {
             }
         }
     };
+    /** Reads the SMS the provider holds now and every 30 seconds while the number has SMS service. */
+    private final Runnable smsPoll = new Runnable() {
+        @Override
+        public void run() {
+            if (AppPreferences.isSelectedDidCountrySmsStatus()) {
+                readSmsFromServer();
+            }
+            if (messageHandler != null) {
+                messageHandler.postDelayed(this, 30000);
+            }
+        }
+    };
     /**
      * Stores every history record returned. The contact reference is the contact id with
      * permission and 0 without. Account data is refreshed whatever the status.
@@ -433,6 +445,9 @@ public class VoipService extends Service {
         }
         // The static handler is cleared first, so other components that check getHandler() for
         // null stop posting here during teardown.
+        if (messageHandler != null) {
+            messageHandler.removeCallbacks(smsPoll);
+        }
         messageHandler = null;
         messenger = null;
         setRingerReceiverRegistered(false);
@@ -566,6 +581,8 @@ public class VoipService extends Service {
         if (messenger == null) {
             messenger = new Messenger(messageHandler);
         }
+        messageHandler.removeCallbacks(smsPoll);
+        messageHandler.post(smsPoll);
 
         // The keep-alive preference is read only in builds that support keep-alive. Other builds
         // never start or stop the controller.
