@@ -264,6 +264,8 @@ public class SMSDAOManager {
         try {
             final QueryBuilder<SMSDataModel, Integer> smsObject = smsDAO.queryBuilder();
             smsObject.groupBy(SmsColumn.SMS_RECIPIENT.getValue());
+            // With max() in HAVING, SQLite takes each thread's row from its latest message.
+            smsObject.having("MAX(" + SmsColumn.SMS_TIME.getValue() + ") = " + SmsColumn.SMS_TIME.getValue());
             // false sorts newest message first.
             smsObject.orderBy(SmsColumn.SMS_TIME.getValue(),
                               false);
