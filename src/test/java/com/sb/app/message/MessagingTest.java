@@ -1,9 +1,14 @@
 package com.sb.app.message;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -39,8 +44,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -279,5 +286,75 @@ public class MessagingTest {
         warning.getView().findViewById(R.id.ok_btn).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(chat.isFinishing());
+    }
+
+    /** The long-press menu of a chat row, as the list shows it, with its item of this id. */
+    private static MenuItem rowMenu(ChattingActivityMessage chat, int position, int itemId) {
+        RoboMenu menu = new RoboMenu(chat);
+        ContextMenu contextMenu = (ContextMenu) Proxy.newProxyInstance(ContextMenu.class.getClassLoader(),
+                new Class<?>[]{ContextMenu.class}, (proxy, method, args) ->
+                        method.getDeclaringClass() == ContextMenu.class ? proxy : method.invoke(menu, args));
+        ListView messages = chat.findViewById(R.id.messages_view);
+        chat.onCreateContextMenu(contextMenu, messages, new AdapterView.AdapterContextMenuInfo(
+                messages.getAdapter().getView(position, null, messages), position, position));
+        return menu.findItem(itemId);
+    }
+
+    @Test
+    public void aMessageTheServerRefusedIsMarkedFailedAndCanBeCopiedAndSentAgainFromItsMenu() throws Exception {
+        mainScreen();
+        AppPreferences.setSelectedDid("+4900000000");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChattingActivityMessage.class)
+                .putExtra("compose_message", false).putExtra("sms_receipent", "+4917044455566")
+                .putExtra("sms_receipent_contact_ref", "0");
+        ChattingActivityMessage chat = Robolectric.buildActivity(ChattingActivityMessage.class, intent).setup().get();
+        ((EditText) chat.findViewById(R.id.chat_textinput)).setText("Ping");
+        chat.findViewById(R.id.chatTextSendButton).performClick();
+        ListView messages = chat.findViewById(R.id.messages_view);
+        waitFor(() -> messages.getAdapter().getCount() == 2);
+        assertEquals(SmsSendState.FAIL.getValue(), sms.getSMSListByRecipientOrderByTimestamp("+4917044455566").get(0).getSms_send_state());
+        assertTrue(server.sentSms(PHONE).isEmpty());
+
+        chat.onContextItemSelected(rowMenu(chat, 1, R.id.copy_message));
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Ping", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        AppPreferences.setSelectedDid("+" + did);
+        MenuItem again = rowMenu(chat, 1, R.id.send_again);
+        assertTrue(again.isVisible());
+        chat.onContextItemSelected(again);
+        waitFor(() -> server.sentSms(PHONE).size() == 1);
+        waitFor(() -> sms.getSMSListByRecipientOrderByTimestamp("+4917044455566").get(0).getSms_send_state()
+                == SmsSendState.SENT.getValue());
+        assertEquals(1, sms.getSMSListByRecipientOrderByTimestamp("+4917044455566").size());
+        assertFalse(rowMenu(chat, 1, R.id.send_again).isVisible());
+    }
+
+    @Test
+    public void selectedThreadsAreDeletedTogether() throws Exception {
+        store("+4917011111111", 1000, "Lunch?");
+        store("+4917022222222", 2000, "Call me back");
+        store("+4917033333333", 3000, "See you");
+        MainActivity main = mainScreen();
+        View tab = messagesTab(main).getView();
+        ListView threads = tab.findViewById(R.id.buddyChatHistoryListF);
+        waitFor(() -> threads.getAdapter() != null && threads.getAdapter().getCount() == 3);
+        threads.getOnItemLongClickListener().onItemLongClick(threads, threads.getAdapter().getView(0, null, threads), 0, 0);
+        threads.performItemClick(threads.getAdapter().getView(2, null, threads), 2, 2);
+        shadowOf(main).clickMenuItem(R.id.msg_menu_item_delete);
+        ShadowLooper.idleMainLooper();
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("Delete Dialog")).getView()
+                .findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> threads.getAdapter().getCount() == 1);
+        assertEquals("+4917022222222", row(threads, 0, R.id.conversation_recipient));
+        assertEquals(1, sms.getSMSListByRecipientOrderByTimestamp("+4917022222222").size());
+    }
+
+    @Test
+    public void withoutSmsServiceTheTabOffersNoComposeAndSaysSo() {
+        AppPreferences.setSelectedDidCountrySmsStatus(false);
+        View tab = messagesTab(mainScreen()).getView();
+        assertEquals(View.GONE, tab.findViewById(R.id.compose_msg).getVisibility());
+        assertEquals("Messaging service is not available", text(tab, R.id.no_messages));
     }
 }

@@ -1592,10 +1592,10 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
         }
     }
 
-    private class LoadThreadTask extends AsyncTask<Void, Void, Void>
+    private class LoadThreadTask extends AsyncTask<Void, Void, List<SmsListItem>>
     {
         @Override
-        protected Void doInBackground(Void... params)
+        protected List<SmsListItem> doInBackground(Void... params)
         {
             // The selected message's recipient takes precedence over recipientNumber. With neither
             // set, nothing is loaded and loadCount stays unchanged.
@@ -1609,10 +1609,9 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
             {
                 AppBootstrap.getSdkManager().initDatabase();
                 smsList = ServiceRegistry.getDatabaseInitiator().smsdaoManager.getSMSListByRecipientOrderByTimestamp(number);
-                messageThreads.clear();
-                messageThreads.addAll(SmsListItem.buildList(smsList));
                 AppUtils.logInfo("Morgan","UPDATE_SMS_THREAD");
                 loadCount++;
+                return SmsListItem.buildList(smsList);
             }
 
             return null;
@@ -1624,9 +1623,14 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
          * chip, the list is refreshed and read states updated instead.
          */
         @Override
-        protected void onPostExecute(Void result)
+        protected void onPostExecute(List<SmsListItem> result)
         {
             super.onPostExecute(result);
+            // The list the adapter shows changes on the UI thread only.
+            if (result != null) {
+                messageThreads.clear();
+                messageThreads.addAll(result);
+            }
             if (chipsInput.getSelectedChipList().size() > 1) {
                 if(loadCount == chipsInput.getSelectedChipList().size())
                     finish();

@@ -736,23 +736,22 @@ public class MessageCountNotifier extends Fragment implements Handler.Callback, 
      * Loads one row per recipient, ordered by timestamp. The background step replaces the contents
      * of messages; the UI step rebinds the chat list to a new adapter.
      */
-    private class LoadThreadsTask extends AsyncTask<Void, Void, Void> {
+    private class LoadThreadsTask extends AsyncTask<Void, Void, List<SMSDataModel>> {
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected List<SMSDataModel> doInBackground(Void... params) {
             AppBootstrap.getSdkManager();
             ServiceRegistry.getInstance();
-            List<SMSDataModel> msgList = ServiceRegistry.getDatabaseInitiator()
+            return ServiceRegistry.getDatabaseInitiator()
                     .smsdaoManager.getSMSListGroupByRecipientOrderByTimestamp();
-            messages.clear();
-            messages.addAll(msgList);
-            return null;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
-
+        protected void onPostExecute(List<SMSDataModel> msgList) {
+            super.onPostExecute(msgList);
+            // The list the adapters show changes on the UI thread only.
+            messages.clear();
+            messages.addAll(msgList);
             {
                 // An empty result shows the placeholder and hides both lists.
                 if (messages.size() > 0) {
@@ -786,16 +785,16 @@ public class MessageCountNotifier extends Fragment implements Handler.Callback, 
         protected List<SMSDataModel> doInBackground(Void... voids) {
             AppBootstrap.getSdkManager();
             ServiceRegistry.getInstance();
-            List<SMSDataModel> msgList = ServiceRegistry.getDatabaseInitiator()
+            return ServiceRegistry.getDatabaseInitiator()
                     .smsdaoManager.getSMSObjectByFilterString(searchQuery);
-            messages.clear();
-            messages.addAll(msgList);
-            return messages;
         }
 
         @Override
-        protected void onPostExecute(List<SMSDataModel> messageList) {
-            super.onPostExecute(messageList);
+        protected void onPostExecute(List<SMSDataModel> msgList) {
+            super.onPostExecute(msgList);
+            messages.clear();
+            messages.addAll(msgList);
+            List<SMSDataModel> messageList = messages;
 
             AppUtils.logInfo("SearchMech", "Search Rows: " + messageList.size());
             if (messageList.size() > 0) {
