@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.provider.ContactsContract;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
@@ -356,5 +357,33 @@ public class MessagingTest {
         View tab = messagesTab(mainScreen()).getView();
         assertEquals(View.GONE, tab.findViewById(R.id.compose_msg).getVisibility());
         assertEquals("Messaging service is not available", text(tab, R.id.no_messages));
+    }
+
+    @Test
+    public void aThreadsNumberGoesToTheContactsAppAndClearingTheThreadDeletesItAndCloses() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS,
+                android.Manifest.permission.WRITE_CONTACTS);
+        store("+4917077788899", 1000, "Who is this?");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChattingActivityMessage.class)
+                .putExtra("compose_message", false)
+                .putExtra("sms_model", sms.getSMSListByRecipientOrderByTimestamp("+4917077788899").get(0));
+        ChattingActivityMessage chat = Robolectric.buildActivity(ChattingActivityMessage.class, intent).setup().get();
+        shadowOf(chat).clickMenuItem(R.id.action_add_buddy);
+        ShadowLooper.idleMainLooper();
+        lastDialog(chat).getView().findViewById(R.id.btn_ok).performClick();
+        Intent insert = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT_OR_EDIT, insert.getAction());
+        assertEquals("+4917077788899", insert.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+
+        shadowOf(chat).clickMenuItem(R.id.action_delete_thread);
+        ShadowLooper.idleMainLooper();
+        lastDialog(chat).getView().findViewById(R.id.btn_ok).performClick();
+        waitFor(chat::isFinishing);
+        assertTrue(sms.getSMSListByRecipientOrderByTimestamp("+4917077788899").isEmpty());
+    }
+
+    private static DialogFragment lastDialog(ChattingActivityMessage chat) {
+        List<Fragment> shown = chat.getSupportFragmentManager().getFragments();
+        return (DialogFragment) shown.get(shown.size() - 1);
     }
 }
