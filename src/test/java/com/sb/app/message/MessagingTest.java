@@ -24,6 +24,7 @@ import com.brotecs.phoring.R;
 import com.pchmn.materialchips.ChipsInput;
 import com.sb.app.application.ApiClient;
 import com.sb.app.application.AppPreferences;
+import com.sb.app.application.AppSettings;
 import com.sb.app.application.MainActivity;
 import com.sb.app.application.TabPositions;
 import com.sb.app.application.VoipService;
@@ -83,6 +84,8 @@ public class MessagingTest {
         AppPreferences.setToken(subscriber[0]);
         AppPreferences.setSelectedDid("+" + did);
         AppPreferences.setSelectedDidCountrySmsStatus(true);
+        // Robolectric keeps statics between tests: this run's main screen binds its own service.
+        AppSettings.getSessionStore().setConnected(false);
     }
 
     @After
