@@ -733,8 +733,8 @@ public class MessageCountNotifier extends Fragment implements Handler.Callback, 
     }
 
     /**
-     * Loads one row per recipient, ordered by timestamp. The background step replaces the contents
-     * of messages; the UI step rebinds the chat list to a new adapter.
+     * Loads one row per recipient, ordered by timestamp. The background step reads them; the UI
+     * step replaces the contents of messages and rebinds the chat list to a new adapter.
      */
     private class LoadThreadsTask extends AsyncTask<Void, Void, List<SMSDataModel>> {
 
