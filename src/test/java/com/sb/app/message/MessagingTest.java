@@ -162,7 +162,7 @@ public class MessagingTest {
         assertTrue(server.deliverSms(did, "+4917011122233", "Dinner?"));
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         waitFor(() -> messages.getAdapter().getCount() == 3);
-        waitFor(() -> sms.getTotalUnReadSMS() == 0);
+        waitFor(() -> sms.getTotalUnReadSMS() == 0 && AppPreferences.getMsgNotificationBadgeCounter() == 0);
     }
 
     @Test

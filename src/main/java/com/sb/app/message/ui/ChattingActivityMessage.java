@@ -1643,7 +1643,8 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
     }
 
     /**
-     * Only entries still marked UNREAD are written back, each one as READ.
+     * Only entries still marked UNREAD are written back, each one as READ; the unread count is
+     * then set to the messages still unread.
      */
     private class MarkReadTask extends AsyncTask<Void, Void, Void>
     {
@@ -1659,6 +1660,8 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
                 }
 
             }
+            // The unread count VoipService raises comes down to what is still unread.
+            AppPreferences.setMsgNotificationBadgeCounter(ServiceRegistry.getDatabaseInitiator().smsdaoManager.getTotalUnReadSMS());
             return null;
         }
 
