@@ -84,8 +84,10 @@ public class MessagingTest {
         AppPreferences.setToken(subscriber[0]);
         AppPreferences.setSelectedDid("+" + did);
         AppPreferences.setSelectedDidCountrySmsStatus(true);
-        // Robolectric keeps statics between tests: this run's main screen binds its own service.
+        // Robolectric keeps statics between tests: this run's main screen binds its own service,
+        // and no chat of an earlier test is taken as open.
         AppSettings.getSessionStore().setConnected(false);
+        AppSettings.selectedCountry = "";
     }
 
     @After
