@@ -223,8 +223,8 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
         bundle.putInt("action_type", 18);
         message.setData(bundle);
 
-        if (MainActivity.getServiceHandler() != null) {
-            message.setTarget(MainActivity.getServiceHandler());
+        if (MainActivity.getHandler() != null) {
+            message.setTarget(MainActivity.getHandler());
             message.sendToTarget();
         }
 
@@ -817,7 +817,7 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
                 if (dialNumber != null && !dialNumber.isEmpty()) {
                     if (!isValidNumber(dialNumber))
                     {
-                        showDialplanDialog(false, true);
+                        showDialplanDialog(true, true);
                     }
                     else {
                         if (com.sb.app.application.util.AppUtils.isNetworkConnected(ServiceRegistry.getContext()))
@@ -1375,15 +1375,15 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
     }
 
     /**
-     * true shows the progress bar and makes the inputs clickable; false hides the bar and makes
-     * them unclickable.
+     * true shows the progress bar and makes the inputs unclickable while the work runs; false hides
+     * the bar and makes them clickable again.
      */
     private void setInputEnabled(Boolean state)
     {
         progressBar.setVisibility(state ? View.VISIBLE : View.GONE);
-        chipsInput.setClickable(state);
-        textInput.setClickable(state);
-        sendButton.setClickable(state);
+        chipsInput.setClickable(!state);
+        textInput.setClickable(!state);
+        sendButton.setClickable(!state);
     }
 
     /**
@@ -1592,10 +1592,10 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
         }
     }
 
-    private class LoadThreadTask extends AsyncTask<Void, Void, Void>
+    private class LoadThreadTask extends AsyncTask<Void, Void, List<SmsListItem>>
     {
         @Override
-        protected Void doInBackground(Void... params)
+        protected List<SmsListItem> doInBackground(Void... params)
         {
             // The selected message's recipient takes precedence over recipientNumber. With neither
             // set, nothing is loaded and loadCount stays unchanged.
@@ -1608,11 +1608,10 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
             if (!TextUtils.isEmpty(number))
             {
                 AppBootstrap.getSdkManager().initDatabase();
-                List<SMSDataModel> smsList = ServiceRegistry.getDatabaseInitiator().smsdaoManager.getSMSListByRecipientOrderByTimestamp(number);
-                messageThreads.clear();
-                messageThreads.addAll(SmsListItem.buildList(smsList));
+                smsList = ServiceRegistry.getDatabaseInitiator().smsdaoManager.getSMSListByRecipientOrderByTimestamp(number);
                 AppUtils.logInfo("Morgan","UPDATE_SMS_THREAD");
                 loadCount++;
+                return SmsListItem.buildList(smsList);
             }
 
             return null;
@@ -1624,9 +1623,14 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
          * chip, the list is refreshed and read states updated instead.
          */
         @Override
-        protected void onPostExecute(Void result)
+        protected void onPostExecute(List<SmsListItem> result)
         {
             super.onPostExecute(result);
+            // The list the adapter shows changes on the UI thread only.
+            if (result != null) {
+                messageThreads.clear();
+                messageThreads.addAll(result);
+            }
             if (chipsInput.getSelectedChipList().size() > 1) {
                 if(loadCount == chipsInput.getSelectedChipList().size())
                     finish();
@@ -1639,7 +1643,8 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
     }
 
     /**
-     * Only entries still marked UNREAD are written back, each one as READ.
+     * Only entries still marked UNREAD are written back, each one as READ; the unread count is
+     * then set to the messages still unread.
      */
     private class MarkReadTask extends AsyncTask<Void, Void, Void>
     {
@@ -1655,6 +1660,8 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
                 }
 
             }
+            // The unread count VoipService raises comes down to what is still unread.
+            AppPreferences.setMsgNotificationBadgeCounter(ServiceRegistry.getDatabaseInitiator().smsdaoManager.getTotalUnReadSMS());
             return null;
         }
 
