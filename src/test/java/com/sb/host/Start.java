@@ -5,9 +5,11 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,14 +30,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -61,6 +68,7 @@ public class Start {
     /** The activities under the one in front, nearest first. */
     private final java.util.Deque<ActivityController<? extends Activity>> below = new java.util.ArrayDeque<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<String, IBinder> binders = new HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -121,8 +129,31 @@ public class Start {
             ServiceController<? extends Service> controller =
                     Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
             services.put(name, controller);
+            binders.put(name, controller.get().onBind(intent));
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                    intent, intent.getComponent(), controller.get().onBind(intent));
+                    intent, intent.getComponent(), binders.get(name));
+        }
+    }
+
+    /**
+     * Android gives a started service its start command before the bindings made in the meantime
+     * connect: those bindings to it are connected again after the command, where they would first
+     * connect.
+     */
+    @SuppressWarnings("unchecked")
+    private static void reconnect(IBinder binder) throws Exception {
+        Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+        Field field = ShadowInstrumentation.class.getDeclaredField("serviceConnectionDataForServiceConnection");
+        field.setAccessible(true);
+        List<ServiceConnection> bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections();
+        for (Map.Entry<ServiceConnection, Object> connection : new ArrayList<>(((Map<ServiceConnection, Object>) field.get(instrumentation)).entrySet())) {
+            Field component = connection.getValue().getClass().getField("componentNameForBindService");
+            Field connected = connection.getValue().getClass().getField("binderForBindService");
+            component.setAccessible(true);
+            connected.setAccessible(true);
+            if (connected.get(connection.getValue()) == binder && bound.contains(connection.getKey())) {
+                connection.getKey().onServiceConnected((android.content.ComponentName) component.get(connection.getValue()), binder);
+            }
         }
     }
 
@@ -172,6 +203,7 @@ public class Start {
             ServiceController<? extends Service> service = services.get(started.getComponent().getClassName());
             if (service != null) {
                 service.withIntent(started).startCommand(0, 1);
+                reconnect(binders.get(started.getComponent().getClassName()));
             }
         }
         ShadowLooper.idleMainLooper();
