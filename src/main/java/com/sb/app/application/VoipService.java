@@ -52,6 +52,7 @@ import com.sb.sdk.dbmanager.ProfileDAOManager;
 import com.sb.sdk.dbmanager.ProfileDataModel;
 import com.sb.sdk.dbmanager.RecentDataModel;
 import com.sb.sdk.dbmanager.SMSDataModel;
+import com.sb.sdk.notificationmanager.NotificationDismissReceiver;
 import com.sb.sdk.profilemanager.DialPlan;
 import com.sb.sdk.profilemanager.Profile;
 import com.sb.sdk.profilemanager.ProfileMetaDataParser;
@@ -220,7 +221,7 @@ public class VoipService extends Service {
     };
     private ApiClient.AllDataCallback profileListener = new ApiClient.AllDataCallback() {
         @Override
-        public void onGetAllData(boolean status, String success, String value, String value_date, String status_flag, String status_info, String photo_url, String email, String extra_email, String company, String communication_url, String chat, String calling, String serverAddress, String serverPort, boolean profile_exists, boolean anywhere_service, boolean mms_exists, String tenant_id, String send_fax_email) {
+        public void onGetAllData(boolean status, String success, String value, String value_date, String status_flag, String status_info, String balance, String email, String extra_email, String company, String communication_url, String chat, String calling, String serverAddress, String serverPort, boolean profile_exists, boolean anywhere_service, boolean mms_exists, String tenant_id, String send_fax_email) {
             if (status) {
                 // Server address or port changed: update every profile and re-register it
                 if (!AppPreferences.getDomain().equals(serverAddress) || !AppPreferences.getPort().equals(serverPort)) {
@@ -245,7 +246,7 @@ public class VoipService extends Service {
                 // re-registered.
                 AppPreferences.setPort(serverPort);
                 AppPreferences.setDomain(serverAddress);
-                AppPreferences.setAccountImage(photo_url);
+                AppPreferences.setAccountBalance(balance);
                 notifySyncAccountProvisioning();
                 // Reposts the foreground notification under the same id, which replaces the one
                 // already shown.
@@ -647,7 +648,7 @@ public class VoipService extends Service {
         msg.what = 2;
         msg.obj = new ArrayList<>(callModels);
         Bundle bundle = new Bundle();
-        bundle.putInt("action_type", 2);
+        bundle.putInt("action_type", 1);
         msg.setData(bundle);
         if (CallStatisticsActivity.getHandler() != null) {
             msg.setTarget(CallStatisticsActivity.getHandler());
@@ -1449,7 +1450,7 @@ public class VoipService extends Service {
         intent.putExtra("notification", "foreground");
         // Targets this service, not an activity. A tap delivers the action "foreground" to
         // onStartCommand, which opens MainActivity.
-        PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager systemService = (NotificationManager) ServiceRegistry.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1798,7 +1799,7 @@ public class VoipService extends Service {
         // All call-notification intents share this service, the action "Call_notification" and
         // request code 0, so they map to one PendingIntent. FLAG_UPDATE_CURRENT replaces its
         // extras, so tapping any call notification delivers the extras of the most recent one.
-        PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         notificationManager = (NotificationManager) ServiceRegistry.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1861,7 +1862,10 @@ public class VoipService extends Service {
         // The "missed_call" action keeps these intents apart from the call-notification
         // PendingIntent. All missed-call notifications still share one PendingIntent with each
         // other, and its phone number extra is the one from the latest notification built.
-        PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Intent dismiss = new Intent(this, NotificationDismissReceiver.class).setAction("missed_call_notification_swipe_or_clearall_event")
+                .putExtra("missed_call_notification_phone_number", phoneNumber);
+        PendingIntent deleteIntent = PendingIntent.getBroadcast(this, getMissedCallNotificationId(phoneNumber), dismiss, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         notificationManager = (NotificationManager) ServiceRegistry.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1876,6 +1880,7 @@ public class VoipService extends Service {
                 builder.setColor(ContextCompat.getColor(ServiceRegistry.getContext(), R.color.colorPrimary));
                 builder.setSmallIcon(icon);
                 builder.setContentIntent(pendingIntent);
+                builder.setDeleteIntent(deleteIntent);
                 builder.setPriority(0);
                 builder.setGroup("Missed Call");
                 builder.setSound((Uri) null);
@@ -1895,6 +1900,7 @@ public class VoipService extends Service {
             builder.setSound((Uri) null);
             builder.setGroup("Missed Call");
             builder.setContentIntent(pendingIntent);
+            builder.setDeleteIntent(deleteIntent);
             Notification notification = builder.build();
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             Objects.requireNonNull(notificationManager).notify(getMissedCallNotificationId(phoneNumber), notification);
@@ -1913,7 +1919,7 @@ public class VoipService extends Service {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // With one request code and FLAG_UPDATE_CURRENT, the shared PendingIntent carries the SMS
         // model of the latest notification.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationManager systemService = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (systemService != null) {

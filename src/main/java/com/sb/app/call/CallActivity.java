@@ -446,7 +446,7 @@ public class CallActivity extends BaseActivity implements FragmentInteractionLis
                         break;
 
                         case 3: {
-                            bundle.putInt("action_type", 12);
+                            bundle.putInt("action_type", 13);
                         }
                         break;
 
@@ -479,7 +479,7 @@ public class CallActivity extends BaseActivity implements FragmentInteractionLis
                         }
 
                         case 11: {
-                            bundle.putInt("action_type", 13);
+                            bundle.putInt("action_type", 12);
                         }
                         break;
 

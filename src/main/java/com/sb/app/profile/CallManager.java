@@ -644,7 +644,7 @@ public class CallManager implements SipCallListener {
     }
 
     @Override
-    public void onCallFailed(SipCallInfo info) {
+    public void onCallStarted(SipCallInfo info) {
 
 
         Message message = new Message();
@@ -1286,7 +1286,7 @@ public class CallManager implements SipCallListener {
 
 
     @Override
-    public void onCallStarted(SipCallInfo info) {
+    public void onCallFailed(SipCallInfo info) {
         Message message = new Message();
         message.what = 0;
         CallModel model = new CallModel();

@@ -36,7 +36,7 @@ public class ProximityScreenController implements SensorEventListener{
     private void initialize(){
 
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
+        proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         overlayDialog = new Dialog(context);
         overlayDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
     }
