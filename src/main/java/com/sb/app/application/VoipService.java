@@ -1216,7 +1216,7 @@ public class VoipService extends Service {
         if (counts.containsKey(number)) {
             int count = counts.get(number) + 1;
             counts.put(number, count);
-            text = count + " Missed Calls";
+            text = count + (count > 1 ? " Missed Calls" : " Missed Call");
         } else {
             counts.put(number, 1);
             text = 1 + " Missed Call";

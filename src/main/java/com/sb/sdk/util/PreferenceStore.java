@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.sb.sdk.ServiceRegistry;
 import com.sb.sdk.sipmanager.CallStatistics;
 
@@ -68,7 +69,7 @@ public class PreferenceStore {
     }
 
     public static void saveActiveCallStatistics(CallStatistics statistics) {
-        prefs().edit().putString("active_call_statistics", new Gson().toJson(statistics)).apply();
+        prefs().edit().putString("active_call_statistics", new GsonBuilder().serializeSpecialFloatingPointValues().create().toJson(statistics)).apply();
     }
 
     /** The statistics of the last call that ended while on hold; null before the first. */
@@ -77,7 +78,7 @@ public class PreferenceStore {
     }
 
     public static void saveInactiveCallStatistics(CallStatistics statistics) {
-        prefs().edit().putString("inactive_call_statistics", new Gson().toJson(statistics)).apply();
+        prefs().edit().putString("inactive_call_statistics", new GsonBuilder().serializeSpecialFloatingPointValues().create().toJson(statistics)).apply();
     }
 
     /** JSON map from number to missed calls not yet seen; "0" before the first missed call. */
