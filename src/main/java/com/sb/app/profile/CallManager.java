@@ -583,7 +583,8 @@ public class CallManager implements SipCallListener {
         if (info.getProtocol() == VoipProtocol.IAX) {
             callId = (int) info.getIaxCall().getLocalNo();
         }
-        if (callId != null) {
+        // A state reported before makeCall has tracked its call is left to makeCall's own message.
+        if (callId != null && hasCallModel(callId)) {
             CallModel callModel1 = getCallModel(callId);
             boolean isResponseToOutgoingCall = false;
             // This must be computed before updateCallModel below overwrites the stored state. A

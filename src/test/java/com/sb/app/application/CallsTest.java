@@ -5,8 +5,17 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
+import android.os.PowerManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -14,14 +23,19 @@ import androidx.fragment.app.Fragment;
 import com.brotecs.phoring.R;
 import com.sb.app.call.CallActivity;
 import com.sb.app.call.CallModel;
+import com.sb.app.call.CallStatisticsActivity;
 import com.sb.app.call.DtmfFragment;
 import com.sb.app.call.InCallFragment;
+import com.sb.app.call.OutgoingCallFragment;
 import com.sb.app.call.IncomingCallFragment;
 import com.sb.app.profile.CallManager;
 import com.sb.sdk.ServiceRegistry;
 import com.sb.sdk.dbmanager.DatabaseTestSupport;
 import com.sb.sdk.dbmanager.ProfileDataModel;
 import com.sb.sdk.profilemanager.ProfileType;
+import com.sb.sdk.ringer.CallAudioManager;
+import com.sb.sdk.ringer.RingerController;
+import com.sb.sdk.sipmanager.CallState;
 import com.sb.sdk.sipmanager.SipConfig;
 import com.sb.sdk.sipmanager.SipManager;
 import com.sb.sdk.sipmanager.iax.log.Log2;
@@ -39,6 +53,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -63,6 +83,7 @@ public class CallsTest {
     private ServiceController<VoipService> voip;
     private ServiceController<BackToCallService> widget;
     private ActivityController<CallActivity> screen;
+    private ActivityController<CallStatisticsActivity> statistics;
 
     @Before
     public void setUp() throws Exception {
@@ -72,23 +93,13 @@ public class CallsTest {
         peer = new IaxPeer(0);
         peer.addUser("100", "secret");
 
-        ProfileDataModel profile = new ProfileDataModel();
-        profile.setProfile_name("Office");
-        profile.setProfile_type(ProfileType.IAX);
-        profile.setExtension("100");
-        profile.setPassword("secret");
-        profile.setServer_address("127.0.0.1:" + peer.getPort());
-        profile.setServer_port("");
-        profile.setProfile_state(true);
-        profile.setOut_band(true);
-        ServiceRegistry.getDatabaseInitiator().profileDAOManager.create(profile);
-        PreferenceStore.setDefaultAccountId(profile.getId());
+        PreferenceStore.setDefaultAccountId(profile("100").getId());
 
         behindLicenceCheck();
         widget = bound(BackToCallService.class);
         voip = bound(VoipService.class);
         voip.withIntent(new Intent(app, VoipService.class)).startCommand(0, 1);
-        waitFor(() -> peer.isRegistered("100"));
+        waitFor(() -> peer.isRegistered("100") && AppBootstrap.getCallManager().getAccounts().get(0).isRegistered());
     }
 
     @After
@@ -96,9 +107,27 @@ public class CallsTest {
         if (screen != null) {
             screen.pause().stop().destroy();
         }
+        if (statistics != null) {
+            statistics.pause().stop().destroy();
+        }
         voip.destroy();
         widget.destroy();
         peer.close();
+    }
+
+    /** An IAX2 profile of that user on the peer, stored as the account screens store one. */
+    private ProfileDataModel profile(String user) {
+        ProfileDataModel profile = new ProfileDataModel();
+        profile.setProfile_name("Office " + user);
+        profile.setProfile_type(ProfileType.IAX);
+        profile.setExtension(user);
+        profile.setPassword("secret");
+        profile.setServer_address("127.0.0.1:" + peer.getPort());
+        profile.setServer_port("");
+        profile.setProfile_state(true);
+        profile.setOut_band(true);
+        ServiceRegistry.getDatabaseInitiator().profileDAOManager.create(profile);
+        return profile;
     }
 
     /** What SipManager.initialize and CallManager.init do after the licence check. */
@@ -147,17 +176,31 @@ public class CallsTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** The call screen VoipService opened, as Android brings it up. */
-    private CallActivity openedCallScreen() throws InterruptedException {
-        Intent[] started = new Intent[1];
-        waitFor(() -> {
+    /**
+     * The activity of that class the app starts next, brought up as Android does before the
+     * app's later messages run: the main looper runs one message at a time until it is started.
+     */
+    private static Intent started(Class<?> type) throws InterruptedException {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int idle = 0; idle < 1500; ) {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent().getClassName().equals(CallActivity.class.getName())) {
-                started[0] = next;
+            if (next != null && next.getComponent().getClassName().equals(type.getName())) {
+                return next;
             }
-            return started[0] != null;
-        });
-        screen = Robolectric.buildActivity(CallActivity.class, started[0]).setup();
+            if (main.isIdle()) {
+                main.idleFor(Duration.ofMillis(10));
+                Thread.sleep(5);
+                idle++;
+            } else {
+                main.runOneTask();
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not started");
+    }
+
+    /** The call screen VoipService opened. */
+    private CallActivity openedCallScreen() throws InterruptedException {
+        screen = Robolectric.buildActivity(CallActivity.class, started(CallActivity.class)).setup();
         ShadowLooper.idleMainLooper();
         return screen.get();
     }
@@ -231,6 +274,102 @@ public class CallsTest {
         click(R.id.view_call_incall_hang_round);
         waitFor(() -> AppBootstrap.getCallManager().getCallModelCount() == 0);
         waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void dialledNumberOpensTheOutgoingScreenUntilTheCallIsAnswered() throws Exception {
+        app.bindService(new Intent(app, VoipService.class), AppSettings.getSessionStore().getServiceConnection(), Context.BIND_AUTO_CREATE);
+        ShadowLooper.idleMainLooper();
+        Bundle data = new Bundle();
+        data.putInt("from_which_ui", 0);
+        data.putInt("action_type", 2);
+        data.putString("dial_number", "200");
+        Message dial = Message.obtain(null, 1);
+        dial.setData(data);
+        // the peer is busy until the outgoing screen shows, as a server takes a moment to answer
+        synchronized (peer) {
+            AppSettings.getSessionStore().sendMessage(dial);
+            openedCallScreen();
+            assertTrue(shown() instanceof OutgoingCallFragment);
+            assertEquals("Calling...", text(R.id.outgoing_call_status));
+        }
+        waitFor(() -> shown() instanceof InCallFragment && call().getState() == CallState.IN_CALL);
+        assertEquals("200", text(R.id.incall_caller_name));
+    }
+
+    @Test
+    public void incomingCallVibratesUntilAnsweredThenTheCallTakesTheAudio() throws Exception {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        assertTrue(peer.call("100", "300"));
+        openedCallScreen();
+        RingerController ringer = ReflectionHelpers.getStaticField(CallAudioManager.class, "ringer");
+        waitFor(ringer::isRingingActive);
+        click(R.id.incoming_answare_button_in);
+        waitFor(() -> !ringer.isRingingActive() && audio.getMode() == AudioManager.MODE_IN_COMMUNICATION);
+        click(R.id.view_call_incall_hang_round);
+        waitFor(() -> audio.getMode() == AudioManager.MODE_NORMAL);
+    }
+
+    @Test
+    public void statisticsButtonShowsTheCallsStatistics() throws Exception {
+        answeredCall();
+        waitFor(() -> call().getCallStatistics() != null);
+        ShadowSettings.setCanDrawOverlays(true);
+        click(R.id.call_statistics);
+        statistics = Robolectric.buildActivity(CallStatisticsActivity.class, started(CallStatisticsActivity.class)).setup();
+        TextView codec = statistics.get().findViewById(R.id.codec_value);
+        TextView duration = statistics.get().findViewById(R.id.duration_value);
+        assertEquals("G.711 \u03bc-Law 8kHz", codec.getText().toString());
+        String before = duration.getText().toString();
+        waitFor(() -> !before.equals(duration.getText().toString()));
+    }
+
+    @Test
+    public void leavingTheCallScreenShowsTheBackToCallWidgetWithTheCallsTime() throws Exception {
+        answeredCall();
+        ShadowSettings.setCanDrawOverlays(true);
+        screen.pause();
+        waitFor(BackToCallService::isRunning);
+        WindowManager windows = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        waitFor(() -> ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().stream().anyMatch(v -> v instanceof RelativeLayout
+                && ((TextView) ((ViewGroup) v).getChildAt(0)).getText().toString().matches("00:0[1-9]")));
+        screen.resume();
+        waitFor(() -> !BackToCallService.isRunning());
+    }
+
+    @Test
+    public void proximityNearTheEarTurnsTheScreenOff() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(proximity).setMaximumRange(5f);
+        shadowOf(sensors).addSensor(proximity);
+        answeredCall();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{0f}).build());
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        assertEquals("ProximitySensor:proximityOff", shadowOf(lock).getTag());
+    }
+
+    @Test
+    public void addedAccountIsRegisteredBesideTheForegroundNotification() throws Exception {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("A Second Phone Line Service",
+                shadowOf(notifications).getNotification(1).extras.getString(Notification.EXTRA_TEXT));
+        peer.addUser("101", "secret");
+        account(20, profile("101").getId());
+        waitFor(() -> peer.isRegistered("101"));
+        assertEquals(2, AppBootstrap.getCallManager().getAccounts().size());
+    }
+
+    private void account(int action, int account) {
+        Bundle data = new Bundle();
+        data.putInt("from_which_ui", 0);
+        data.putInt("action_type", action);
+        data.putInt("account_id", account);
+        Message msg = Message.obtain(VoipService.getHandler(), 1);
+        msg.setData(data);
+        msg.sendToTarget();
     }
 
     @Test
