@@ -67,6 +67,7 @@ import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -405,9 +406,20 @@ public class CallsTest {
         assertEquals(badge + 2, AppPreferences.getRecentNotificationBadgeCounter());
 
         // swiping the notification away resets that number's count
-        Notification missed = shadowOf(notifications).getNotification(VoipService.getMissedCallNotificationId("300"));
+        int id = VoipService.getMissedCallNotificationId("300");
+        Notification missed = shadowOf(notifications).getNotification(id);
         missed.deleteIntent.send();
         ShadowLooper.idleMainLooper();
         assertEquals("1 Missed Call", VoipService.incrementMissedCallCount("300"));
+
+        // a tap removes it and opens the recents
+        missed.contentIntent.send();
+        Intent tap;
+        do {
+            tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!tap.getComponent().getClassName().equals(VoipService.class.getName()));
+        voip.withIntent(tap).startCommand(0, 2);
+        assertNull(shadowOf(notifications).getNotification(id));
+        started(MainActivity.class);
     }
 }
