@@ -90,6 +90,8 @@ public class CallsTest {
     public void setUp() throws Exception {
         app = DatabaseTestSupport.start();
         DatabaseTestSupport.open(app);
+        // Robolectric keeps statics between test classes: no main screen of an earlier test is open
+        ReflectionHelpers.setStaticField(MainActivity.class, "handler", null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         peer = new IaxPeer(0);
         peer.addUser("100", "secret");
