@@ -590,7 +590,8 @@ public class CallManager implements SipCallListener {
         if (info.getProtocol() == VoipProtocol.IAX) {
             callId = (int) info.getIaxCall().getLocalNo();
         }
-        if (callId != null) {
+        // A state reported before makeCall has tracked its call is left to makeCall's own message.
+        if (callId != null && hasCallModel(callId)) {
             CallModel callModel1 = getCallModel(callId);
             boolean isResponseToOutgoingCall = false;
             // This must be computed before updateCallModel below overwrites the stored state. A
@@ -651,7 +652,7 @@ public class CallManager implements SipCallListener {
     }
 
     @Override
-    public void onCallFailed(SipCallInfo info) {
+    public void onCallStarted(SipCallInfo info) {
 
 
         Message message = new Message();
@@ -1276,7 +1277,7 @@ public class CallManager implements SipCallListener {
 
 
     @Override
-    public void onCallStarted(SipCallInfo info) {
+    public void onCallFailed(SipCallInfo info) {
         Message message = new Message();
         message.what = 0;
         CallModel model = new CallModel();
