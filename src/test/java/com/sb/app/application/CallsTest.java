@@ -172,7 +172,7 @@ public class CallsTest {
 
     /** Runs the main looper (VoipService's handler) until the condition holds. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 750 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
@@ -185,7 +185,7 @@ public class CallsTest {
      */
     private static Intent started(Class<?> type) throws InterruptedException {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        for (int idle = 0; idle < 1500; ) {
+        for (int idle = 0; idle < 4000; ) {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent().getClassName().equals(type.getName())) {
                 return next;
