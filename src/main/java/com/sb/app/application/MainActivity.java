@@ -25,6 +25,7 @@ import com.sb.app.settings.PrivacyPolicy;
 import com.sb.sdk.sipmanager.RegistrationStatus;
 import com.sb.sdk.util.AppUtils;
 
+import java.util.Collections;
 import java.util.List;
 
 import app.base.BaseActivity;
@@ -215,6 +216,7 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
                 showBadge(TabPositions.indexOfHistory(), AppPreferences.getRecentNotificationBadgeCounter());
                 break;
             case 17:
+            case 18:
                 showBadge(TabPositions.indexOfMessage(), AppPreferences.getMsgNotificationBadgeCounter());
                 notifyMessageListUpdate();
                 break;
@@ -232,7 +234,8 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
 
     /** The toolbar's subtitle counts the accounts that are registered. */
     private void showRegistrationStatus() {
-        List<Account2> accounts = AppBootstrap.getUserProfile().getAccounts();
+        List<Account2> accounts = AppBootstrap.getUserProfile().hasAccounts()
+                ? AppBootstrap.getUserProfile().getAccounts() : Collections.<Account2>emptyList();
         int registered = 0;
         for (Account2 account : accounts) {
             if (account.getStatus() == RegistrationStatus.REGISTERED) {
