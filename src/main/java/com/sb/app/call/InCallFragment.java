@@ -295,8 +295,11 @@ public class InCallFragment extends Fragment implements ActivityInteractionListe
         }
     };
 
+    private final View.OnClickListener transferClickListener;
+    private TextView transferButton;
+
     public InCallFragment() {
-        new View.OnClickListener() {
+        transferClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sendResponseToParentActivity(15);
@@ -306,7 +309,7 @@ public class InCallFragment extends Fragment implements ActivityInteractionListe
 
     /**
      * Statistics and the quality image share the listener that sends 14, and both hang-up views
-     * send 0. The merge, add-call, swap and secure listeners are attached later by the update
+     * send 0, Transfer sends 15. The merge, add-call, swap and secure listeners are attached later by the update
      * methods according to call state.
      */
     private void bindClickListeners() {
@@ -318,6 +321,7 @@ public class InCallFragment extends Fragment implements ActivityInteractionListe
         hangUpRoundButton.setOnClickListener(hangUpRoundClickListener);
         hangUpRectangleButton.setOnClickListener(hangUpRoundClickListener);
         callQualityImage.setOnClickListener(hangUpRectangleClickListener);
+        transferButton.setOnClickListener(transferClickListener);
     }
 
     /**
@@ -976,6 +980,7 @@ public class InCallFragment extends Fragment implements ActivityInteractionListe
         swapButton = (ImageView) rootView.findViewById(R.id.view_call_incall_swap);
         addCallButton = (TextView) rootView.findViewById(R.id.add_call);
         statisticsButton = (TextView) rootView.findViewById(R.id.call_statistics);
+        transferButton = (TextView) rootView.findViewById(R.id.transfer_call);
         mediaCodecText = (TextView) rootView.findViewById(R.id.media_codec);
         callQualityImage = (ImageView) rootView.findViewById(R.id.img_call_quality);
 

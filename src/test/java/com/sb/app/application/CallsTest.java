@@ -301,6 +301,23 @@ public class CallsTest {
     }
 
     @Test
+    public void transferClosesTheCallScreenAndTheNextDialledNumberIsTheTransferTarget() throws Exception {
+        CallActivity activity = answeredCall();
+        ShadowSettings.setCanDrawOverlays(true);
+        click(R.id.transfer_call);
+        waitFor(() -> activity.isFinishing() && AppSettings.isSyncing);
+        Bundle data = new Bundle();
+        data.putInt("from_which_ui", 0);
+        data.putInt("action_type", 2);
+        data.putString("dial_number", "200");
+        Message dial = Message.obtain(null, 1);
+        dial.setData(data);
+        AppSettings.getSessionStore().sendMessage(dial);
+        waitFor(() -> AppSettings.currentNumber != null && AppSettings.currentNumber.endsWith("200"));
+        assertEquals(1, AppBootstrap.getCallManager().getCallModelCount());
+    }
+
+    @Test
     public void incomingCallVibratesUntilAnsweredThenTheCallTakesTheAudio() throws Exception {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
