@@ -157,7 +157,7 @@ public class RecentDetailsActivity extends BaseActivity implements FragmentInter
         if (PermissionChecker.hasContactPermissions(getApplicationContext())) {
             // Called only for its effect, ahead of the ServiceRegistry access. Keep that order.
             AppBootstrap.getSdkManager();
-            contactReference = ServiceRegistry.getContactManager().getContactIdByNumber(contactNumber);
+            contactReference = ServiceRegistry.getContactManager().getContactIdString(contactNumber);
         }
 
         if (contactReferenceNumber == 0) {
@@ -189,7 +189,7 @@ public class RecentDetailsActivity extends BaseActivity implements FragmentInter
         // Every message from this screen uses what=1, and the bundle carries the meaning.
         globalMsgObj.what = 1;
         globalMsgObj.setData(bundle);
-        AppSettings.getSessionStore().dispatchMessage(globalMsgObj);
+        AppSettings.getSessionStore().sendMessage(globalMsgObj);
     }
 
     @Override
@@ -289,7 +289,7 @@ public class RecentDetailsActivity extends BaseActivity implements FragmentInter
         globalMessageHandler.setData(globalMessageBundle);
         AppUtils.logInfo("onOptionsItem",
                 "RecentDetailActivity :: onChangeDialPlanPriority :: Final Message: " + globalMessageHandler);
-        AppSettings.getSessionStore().dispatchMessage(globalMessageHandler);
+        AppSettings.getSessionStore().sendMessage(globalMessageHandler);
     }
 
     /**

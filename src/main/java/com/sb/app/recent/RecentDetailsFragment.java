@@ -590,7 +590,7 @@ public class RecentDetailsFragment extends Fragment implements AdapterView.OnIte
                 String contactId = String.valueOf(0);
                 if(PermissionChecker.hasContactPermissions(getContext())) {
                     AppBootstrap.getSdkManager();
-                    contactId = ServiceRegistry.getContactManager().getContactIdByNumber(getArguments().getString("contact_number"));
+                    contactId = ServiceRegistry.getContactManager().getContactIdString(getArguments().getString("contact_number"));
                 }
 
                 AppUtils.logInfo("Contact Edit", "Contact Edit : Contact ID: " + contactId);
@@ -642,7 +642,7 @@ public class RecentDetailsFragment extends Fragment implements AdapterView.OnIte
 	public void onPause() {
 		super.onPause();
 		if (deleteDialog != null && deleteDialog.isVisible()) {
-			deleteDialog.d();
+			deleteDialog.dismiss();
 		}
 	}
 

@@ -1,0 +1,172 @@
+package com.sb.app.contact;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.brotecs.phoring.R;
+import com.sb.app.application.AppPreferences;
+import com.sb.app.application.MainActivity;
+import com.sb.app.application.TabPositions;
+import com.sb.app.application.VoipService;
+import com.sb.sdk.dbmanager.DatabaseTestSupport;
+import com.sb.stubs.contacts.ContactsProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The contacts tab and the contact details screen read the device's contacts (the provider
+ * stand-in registered as a device has it): the list shows and filters them, a row opens its
+ * details, and a number's call button hands the call to VoipService.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = (Application) DatabaseTestSupport.start();
+        DatabaseTestSupport.open(app);
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** Adds a contact as the system contacts app does: a raw contact and its data rows. */
+    static void addContact(String given, String family, String number, String email, String website) throws Exception {
+        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+        ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI).build());
+        ops.add(row(CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
+                .withValue(CommonDataKinds.StructuredName.GIVEN_NAME, given)
+                .withValue(CommonDataKinds.StructuredName.FAMILY_NAME, family).build());
+        ops.add(row(CommonDataKinds.Phone.CONTENT_ITEM_TYPE).withValue(CommonDataKinds.Phone.NUMBER, number)
+                .withValue(CommonDataKinds.Phone.TYPE, CommonDataKinds.Phone.TYPE_MOBILE).build());
+        if (email != null) {
+            ops.add(row(CommonDataKinds.Email.CONTENT_ITEM_TYPE).withValue(CommonDataKinds.Email.ADDRESS, email)
+                    .withValue(CommonDataKinds.Email.TYPE, CommonDataKinds.Email.TYPE_WORK).build());
+        }
+        if (website != null) {
+            ops.add(row(CommonDataKinds.Website.CONTENT_ITEM_TYPE).withValue(CommonDataKinds.Website.URL, website)
+                    .withValue(CommonDataKinds.Website.TYPE, CommonDataKinds.Website.TYPE_BLOG).build());
+        }
+        resolver().applyBatch(ContactsContract.AUTHORITY, ops);
+    }
+
+    private static ContentProviderOperation.Builder row(String mimeType) {
+        return ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+                .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+                .withValue(ContactsContract.Data.MIMETYPE, mimeType);
+    }
+
+    private static ContentResolver resolver() {
+        return RuntimeEnvironment.getApplication().getContentResolver();
+    }
+
+    /** A later run's main screen (VoipService bound with its own binder), showing the given tab. */
+    public static MainActivity mainScreen(int tab) {
+        AppPreferences.setEulaPrivacyLearned(true);
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), VoipService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                bind, bind.getComponent(), Robolectric.buildService(VoipService.class, bind).create().startCommand(0, 1).get().onBind(bind));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(tab);
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    @Test
+    public void listFiltersAndOpensDetailsWhoseCallButtonPlacesTheCall() throws Exception {
+        addContact("Maria", "Lopez", "+4930123456", "maria@example.org", "maria.example.org");
+        addContact("Anton", "Berg", "+4940987654", null, null);
+        MainActivity main = mainScreen(TabPositions.indexOfContacts());
+
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Anton Berg", name(list, 0));
+
+        // Search: the typed text filters the list by name.
+        SearchView search = find(main.getWindow().getDecorView(), SearchView.class);
+        search.setQuery("mar", false);
+        ShadowLooper.idleMainLooper();
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Maria Lopez", name(list, 0));
+
+        // A tap on the row opens its details.
+        tap(list, list.getChildAt(0));
+        Intent details = shadowOf(main).getNextStartedActivity();
+        assertEquals(ContactDetailsActivity.class.getName(), details.getComponent().getClassName());
+        ContactDetailsActivity screen = Robolectric.buildActivity(ContactDetailsActivity.class, details).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Maria Lopez", ((TextView) screen.findViewById(R.id.contact_full_name)).getText().toString());
+        ListView numbers = screen.findViewById(R.id.number_list);
+        View number = numbers.getAdapter().getView(0, null, numbers);
+        assertEquals("+49 30 123456", ((TextView) number.findViewById(R.id.contact_number)).getText().toString());
+        ListView emails = screen.findViewById(R.id.email_list);
+        assertEquals(1, emails.getAdapter().getCount());
+        ListView sites = screen.findViewById(R.id.web_address_list);
+        assertEquals(1, sites.getAdapter().getCount());
+
+        // Its call button hands the number to VoipService, which places the call.
+        number.findViewById(R.id.button_call).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("+4930123456", AppPreferences.getLastDialedNumber());
+    }
+
+    private static String name(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView
+                .findViewById(R.id.contact_name)).getText().toString();
+    }
+
+    private static void tap(View parent, View child) {
+        float x = child.getLeft() + 5, y = child.getTop() + 5;
+        long now = SystemClock.uptimeMillis();
+        parent.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
