@@ -212,13 +212,34 @@ public final class ProviderApiServer {
         return account == null || account.did == null ? null : account.did.number;
     }
 
+    /**
+     * The customer number signed up as the app's wizard leaves it (a verified number, the account
+     * created and signed in): returns the account's API token.
+     */
+    public synchronized String signUp(String customerNumber) {
+        verifiedNumbers.add(customerNumber);
+        Map<String, String> form = new HashMap<>();
+        form.put("twilio", "true");
+        form.put("phoneNumber", customerNumber);
+        createAccount(form);
+        Account account = accounts.get(customerNumber);
+        account.token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+        return account.token;
+    }
+
     /** A call that the provider's switch recorded for this customer (calltype OUT, IN, MISS...). */
     public synchronized void recordCall(String customerNumber, String callType, String source, String destination,
                                         int durationSeconds, double cost) {
+        recordCall(customerNumber, callType, source, destination, durationSeconds, cost, System.currentTimeMillis());
+    }
+
+    /** The same, for a call that started at the given time. */
+    public synchronized void recordCall(String customerNumber, String callType, String source, String destination,
+                                        int durationSeconds, double cost, long startMillis) {
         Account account = accounts.get(customerNumber);
         if (account != null) {
             account.cdrs.add(new String[]{callType, destination, source, String.valueOf(durationSeconds),
-                    gmt("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()), String.format(Locale.US, "%.4f", cost)});
+                    gmt("yyyy-MM-dd HH:mm:ss", startMillis), String.format(Locale.US, "%.4f", cost)});
         }
     }
 

@@ -2,6 +2,7 @@ package com.sb.app.recent;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -386,10 +387,19 @@ public class RecentCallsFragment extends Fragment implements AlertDialogFragment
                     }
                 }
 
+            } else {
+                // Outside a selection a tap opens the call's details.
+                RecentDataModel model = ((RecentItem) listView.getItemAtPosition(posdition)).getRecentDataModel();
+                Intent details = new Intent(getActivity(), RecentDetailsActivity.class);
+                details.putExtra("contact_reference_number", (int) model.getContact_reference());
+                details.putExtra("contact_number", model.getDestination_phone_number());
+                details.putExtra("contact_recent_data_model", model.getMeta_data());
+                startActivity(details);
+                return;
             }
 
-            // Reached when nothing is checked yet, or when the position is not already checked, so
-            // a position never appears twice through this path.
+            // Reached when the position is not already checked, so a position never appears twice
+            // through this path.
             selectedModels.add(((RecentItem) listView.getItemAtPosition(posdition)).getRecentDataModel());
             checkedPositions.add(Integer.valueOf(posdition));
             arg1.setBackgroundResource(R.color.app_color_hover);
@@ -541,6 +551,8 @@ public class RecentCallsFragment extends Fragment implements AlertDialogFragment
         // Highlighting is done by hand through row backgrounds, not through the list's checked
         // state.
         listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
+        listView.setOnItemClickListener(mOnClickListener);
+        listView.setOnItemLongClickListener(mOnItemLongClickListener);
 
         noHistoryView = (TextView) rootView.findViewById(R.id.no_history);
 
@@ -714,6 +726,9 @@ public class RecentCallsFragment extends Fragment implements AlertDialogFragment
             selectedModels.clear();
         }
         notifyNavigation("navigation", 0);
+        if (listView != null) {
+            listView.setOnItemLongClickListener(mOnItemLongClickListener);
+        }
         if (!noInteraction) {
             setMenuItemsVisibility(new int[] {R.id.menu_item_done, R.id.menu_item_call, R.id.menu_item_delete}, new String[] {"hide", "hide", "hide"});
             AppSettings.unreadCount = 0;
@@ -794,7 +809,7 @@ public class RecentCallsFragment extends Fragment implements AlertDialogFragment
             if (loaderManager != null) {
                 loader = loaderManager.getLoader(1);
             }
-            if (loader != null && loader.isReset()) {
+            if (loader != null && loader.isStarted()) {
                 loaderManager.restartLoader(1, loaderArgs, this);
             } else {
                 loaderManager.initLoader(1, loaderArgs, this);

@@ -19,8 +19,8 @@ public class RowRenderer {
     }
 
     /**
-     * All seven drawables are loaded on every call, even though one is returned. Categories 4 and
-     * 5 share an icon. Unknown categories fall back to the outgoing icon.
+     * Categories follow CallLogType: 1 outgoing, 2 incoming, 3 missed, 4 and 5 missed for credit or
+     * reachability (one icon). Forwarded, conference and unknown categories show the outgoing icon.
      */
     public Bitmap getCommunicationIcon(RecentDataModel mRecent) {
         Drawable contactImage = context.getResources().getDrawable(2131230992);
@@ -35,16 +35,11 @@ public class RowRenderer {
             case 1:
                 return AppUtils.toBitmap(outgoingIcon);
             case 2:
-                return AppUtils.toBitmap(outboingSuccessfull);
+                return AppUtils.toBitmap(inboxIconSuccessful);
             case 3:
-                return AppUtils.toBitmap(outboingFailed);
-            case 4:
-                return AppUtils.toBitmap(inboxIconSuccessful);
-            case 5:
-                return AppUtils.toBitmap(inboxIconSuccessful);
-            case 6:
                 return AppUtils.toBitmap(inboxIconMissed);
-            case 7:
+            case 4:
+            case 5:
                 return AppUtils.toBitmap(inboxIconFailed);
             default:
                 return AppUtils.toBitmap(outgoingIcon);
