@@ -18,14 +18,8 @@ public class DialPlanUtils {
         if(dialPlanDataModel.getRemove_prefix()!=null && dialPlanDataModel.getRemove_prefix().length()!=0){
             if(dialedNumber.startsWith(dialPlanDataModel.getRemove_prefix())) {
 
-                // Here only the leading "+" is dropped, whatever the remove prefix's length.
-                if (dialedNumber.startsWith("+")) {
-                    //Need to handle in another way
-                    dialedNumberWithDialPlanFormat = dialedNumber.substring(1, dialedNumber.length());
-                } else {
-                    // replaceFirst treats the remove prefix as a regular expression.
-                    dialedNumberWithDialPlanFormat = dialedNumber.replaceFirst(dialPlanDataModel.getRemove_prefix(), "");
-                }
+                // The whole prefix is dropped, "+" included.
+                dialedNumberWithDialPlanFormat = dialedNumber.substring(dialPlanDataModel.getRemove_prefix().length());
             }else {
                 isRemovablePrefixAbsent=true;
             }
@@ -75,7 +69,7 @@ public class DialPlanUtils {
         int counterForDialedNumber=0;
         int rangeForBracket=0;
         boolean isMatch=false;
-        boolean bracketUsed = false;
+        int bracketsUsed = 0;
 
         //donot allow to fetch extension after dialplan from out of range
         if(dialedNumber.length()<=dialPlanDataModel.getMatch_number().length() && dialedNumber!=null && dialedNumber.length()!=0 ) {
@@ -94,7 +88,7 @@ public class DialPlanUtils {
                 } else {
                     //A bracket such as [0-9] matches one digit within that range
                     if ((dialPlanDataModel.getMatch_number().charAt(counterForMatchNumber)) == ('[')) {
-                        bracketUsed = true;
+                        bracketsUsed++;
                         // Range ends are read at offsets 1 and 3, e.g. "[2-5]" gives 3; the digit
                         // '4' gives checkVal 2 and matches.
                         rangeForBracket = (dialPlanDataModel.getMatch_number().charAt(counterForMatchNumber + 3)) - (dialPlanDataModel.getMatch_number().charAt(counterForMatchNumber + 1));
@@ -132,15 +126,9 @@ public class DialPlanUtils {
             if(pos<0 || pos>= dialPlanDataModel.getMatch_number().length()){
                 return isMatch;
             }
-            int minusOne=0;
-            if(bracketUsed){
-                // A bracket spans five pattern characters for one digit, so with one bracket and
-                // the 'T' the number must be pattern length minus 5. Without a bracket it is minus
-                // 1 for the 'T'. Example: "[2-5]xxT" needs 3 digits.
-                minusOne=5;
-            }else{
-                minusOne=1;
-            }
+            // Each bracket spans five pattern characters for one digit, and the 'T' none. Example:
+            // "[2-5]xxT" needs 3 digits, "[2-5][0-9]xT" also 3.
+            int minusOne = 1 + 4 * bracketsUsed;
 
             if(dialedNumber.length() != (dialPlanDataModel.getMatch_number().length())-minusOne){
                 isMatch = false;

@@ -109,9 +109,9 @@ public final class AppUtils {
         return number == null ? null : number.replaceAll("[^0-9+*#]", "");
     }
 
-    /** Keeps digits and '+'. */
+    /** Keeps the digits, the form of a country's dial code ("+49 " gives "49"). */
     public static String keepNumericSigns(String number) {
-        return number == null ? null : number.replaceAll("[^0-9+]", "");
+        return number == null ? null : number.replaceAll("[^0-9]", "");
     }
 
     /** Keeps digits only. */
