@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +26,13 @@ import com.sb.app.application.TabPositions;
 import com.sb.app.application.VoipService;
 import com.sb.sdk.dbmanager.DatabaseTestSupport;
 import com.sb.stubs.contacts.ContactsProvider;
+import com.sb.sdk.ServiceRegistry;
+import com.sb.sdk.dbmanager.BuddyListTrackerDataModel;
+import com.sb.sdk.dbmanager.ContactFavoriteDataModel;
+import com.sb.sdk.dbmanager.DatabaseObjectInitiator;
+import com.sb.sdk.dbmanager.RecentDataModel;
+import com.sb.sdk.dbmanager.SMSDataModel;
+import com.sb.sdk.util.PreferenceStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,9 +41,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.List;
 
+import static com.sb.app.recent.RecentsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +151,42 @@ public class ContactsTest {
         number.findViewById(R.id.button_call).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("+4930123456", AppPreferences.getLastDialedNumber());
+    }
+
+    @Test
+    public void contactChangesRelinkRecentSmsBuddyAndFavouriteRows() throws Exception {
+        DatabaseObjectInitiator db = ServiceRegistry.getDatabaseInitiator();
+        addContact("Anton", "Berg", "+4940987654", null, null);
+        RecentDataModel call = new RecentDataModel();
+        call.setDestination_phone_number("+4930123456");
+        call.setStart_timer(1000);
+        db.recentDAOManager.create(call);
+        SMSDataModel sms = new SMSDataModel();
+        sms.setSms_recipient("+4930123456");
+        sms.setSms_body("hi");
+        sms.setSms_uuid("u1");
+        sms.setSms_recipient_contact_id("0");
+        db.smsdaoManager.create(sms);
+        db.buddyListTrackerDAOManager.createUpdateTracker(new BuddyListTrackerDataModel("0", "4930123456"));
+        // The service's start registers the observer; its first pass only marks the address book seen.
+        ReflectionHelpers.setStaticField(ServiceRegistry.class, "contactObserver", null);
+        ServiceRegistry.registerContactObserver();
+        waitFor(PreferenceStore::isSyncContact);
+
+        addContact("Maria", "Lopez", "+49 30 123456", null, null);
+        String maria = ServiceRegistry.getContactManager().getContactIdString("+4930123456");
+        db.contactFavoriteDAOManager.create(new ContactFavoriteDataModel(maria, "+49 30 123456"));
+        waitFor(() -> references(db).equals(List.of(maria, maria, maria)));
+
+        resolver().delete(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, maria), null, null);
+        waitFor(() -> references(db).equals(List.of("0", "0", "0")) && db.contactFavoriteDAOManager.getAllFavoriteContacts().isEmpty());
+    }
+
+    /** The contact id that the recent call, the SMS and the buddy tracker row point at. */
+    private static List<String> references(DatabaseObjectInitiator db) {
+        return List.of(String.valueOf(db.recentDAOManager.getRecentListWithoutGroup().get(0).getContact_reference()),
+                db.smsdaoManager.getSMSListByDynamicParamValue("sms_recipient", "+4930123456").get(0).getSms_recipient_contact_id(),
+                db.buddyListTrackerDAOManager.getBuddyTrackerListByParam("jid", "4930123456").get(0).getContact_id());
     }
 
     private static String name(RecyclerView list, int position) {

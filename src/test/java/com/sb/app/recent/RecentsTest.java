@@ -108,7 +108,7 @@ public class RecentsTest {
     }
 
     /** Lets the server, the loaders and the main looper work until the condition holds (20 s at most). */
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
