@@ -101,6 +101,13 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
             }
         });
         VOIPServiceAlive();
+        // The contacts sync account, and the load job that adds its "call via" rows.
+        if (com.sb.sdk.util.PermissionChecker.hasContactPermissions(this)) {
+            if (android.accounts.AccountManager.get(this).getAccountsByType("com.brotecs.skylar").length == 0) {
+                addNewAccount("com.brotecs.skylar", null, this, this);
+            }
+            AppBootstrap.getContactIconMerger().scheduleOneOffSync();
+        }
         redirect(getIntent());
     }
 

@@ -1,10 +1,15 @@
 package com.sb.app.contact;
 
 import android.Manifest;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,8 +30,14 @@ import com.sb.app.application.MainActivity;
 import com.sb.app.application.TabPositions;
 import com.sb.app.application.VoipService;
 import com.sb.sdk.dbmanager.DatabaseTestSupport;
+import com.sb.app.contact.contacticonmarge.AuthenticatorActivity;
+import com.sb.app.contact.contacticonmarge.ContactMimeTypes;
+import com.sb.app.contact.contacticonmarge.ContactSyncJobService;
+import com.sb.app.contact.contacticonmarge.ContactSyncManager;
+import com.sb.app.application.AppBootstrap;
 import com.sb.stubs.contacts.ContactsProvider;
 import com.sb.sdk.ServiceRegistry;
+import com.sb.sdk.contactmanager.ContactObserver;
 import com.sb.sdk.dbmanager.BuddyListTrackerDataModel;
 import com.sb.sdk.dbmanager.ContactFavoriteDataModel;
 import com.sb.sdk.dbmanager.DatabaseObjectInitiator;
@@ -48,6 +59,7 @@ import java.util.List;
 
 import static com.sb.app.recent.RecentsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -65,6 +77,11 @@ public class ContactsTest {
         app = (Application) DatabaseTestSupport.start();
         DatabaseTestSupport.open(app);
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        // Robolectric keeps statics between tests: the contact pieces bind to this application.
+        ReflectionHelpers.setStaticField(ServiceRegistry.class, "contactManager", null);
+        ReflectionHelpers.setStaticField(ServiceRegistry.class, "contactObserver", null);
+        ReflectionHelpers.setStaticField(ContactObserver.class, "listeners", null);
+        ReflectionHelpers.setStaticField(AppBootstrap.class, "contactIconMerger", new ContactSyncManager());
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.RECORD_AUDIO);
     }
@@ -160,6 +177,7 @@ public class ContactsTest {
         RecentDataModel call = new RecentDataModel();
         call.setDestination_phone_number("+4930123456");
         call.setStart_timer(1000);
+        call.setCall_cost("0.00");
         db.recentDAOManager.create(call);
         SMSDataModel sms = new SMSDataModel();
         sms.setSms_recipient("+4930123456");
@@ -169,7 +187,6 @@ public class ContactsTest {
         db.smsdaoManager.create(sms);
         db.buddyListTrackerDAOManager.createUpdateTracker(new BuddyListTrackerDataModel("0", "4930123456"));
         // The service's start registers the observer; its first pass only marks the address book seen.
-        ReflectionHelpers.setStaticField(ServiceRegistry.class, "contactObserver", null);
         ServiceRegistry.registerContactObserver();
         waitFor(PreferenceStore::isSyncContact);
 
@@ -180,6 +197,55 @@ public class ContactsTest {
 
         resolver().delete(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, maria), null, null);
         waitFor(() -> references(db).equals(List.of("0", "0", "0")) && db.contactFavoriteDAOManager.getAllFavoriteContacts().isEmpty());
+    }
+
+    @Test
+    public void theSyncAccountsJobsAddACallViaRowToEachContactOnce() throws Exception {
+        addContact("Maria", "Lopez", "+4930123456", null, null);
+        // The main screen schedules the load job; the account's screen adds the sync account.
+        MainActivity main = mainScreen(TabPositions.indexOfContacts());
+        String load = pendingJobTag();
+        assertNotNull(load);
+        Robolectric.buildActivity(AuthenticatorActivity.class).setup();
+        assertEquals(1, AccountManager.get(main).getAccountsByType("com.brotecs.skylar").length);
+
+        // The load copies the device's numbers into the sync table, then the recurring push starts.
+        Robolectric.buildService(ContactSyncJobService.class).create().get().onStartJob(() -> load);
+        waitFor(() -> "periodic_job".equals(pendingJobTag()));
+        Robolectric.buildService(ContactSyncJobService.class).create().get().onStartJob(() -> "periodic_job");
+        waitFor(() -> callViaRows().size() == 1);
+        assertEquals("Call via " + main.getString(R.string.app_name) + " (+4930123456)", callViaRows().get(0));
+        assertEquals(1, ServiceRegistry.getDatabaseInitiator().contactSyncDAOManager.getContactSyncList(true).size());
+
+        // A later load does not take the job's own rows for device contacts.
+        Robolectric.buildService(ContactSyncJobService.class).create().get().onStartJob(() -> load);
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ServiceRegistry.getDatabaseInitiator().contactSyncDAOManager.getContactSyncList().size());
+    }
+
+    /** The tag of the contact sync job that the job scheduler holds last. */
+    private static String pendingJobTag() {
+        String tag = null;
+        for (JobInfo job : ((JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs()) {
+            if (job.getService().getClassName().equals(ContactSyncJobService.class.getName())) {
+                tag = job.getExtras().getString("tag");
+            }
+        }
+        return tag;
+    }
+
+    /** The detail texts of the "call via" rows of the contact named Maria Lopez. */
+    private static List<String> callViaRows() {
+        List<String> rows = new ArrayList<>();
+        try (Cursor cursor = resolver().query(ContactsContract.Data.CONTENT_URI, new String[]{ContactsContract.Data.DATA3},
+                ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.Data.DATA1 + " = ? AND "
+                        + ContactsContract.Data.DISPLAY_NAME + " = ?", new String[]{ContactMimeTypes.mimeType, "call", "Maria Lopez"}, null)) {
+            while (cursor.moveToNext()) {
+                rows.add(cursor.getString(0));
+            }
+        }
+        return rows;
     }
 
     /** The contact id that the recent call, the SMS and the buddy tracker row point at. */

@@ -21,12 +21,12 @@ public class AuthenticationService extends Service {
 
    @Override
    public void onCreate() {
-      AppUtils.logInfo("ContactSyncManager", "SampleSyncAdapter Authentication VoipService started.");
+      AppUtils.logInfo("ContactSyncManager", "SampleSyncAdapter Authentication Service started.");
       authenticator = new SyncAccountAuthenticator(this);
    }
 
    @Override
    public void onDestroy() {
-      AppUtils.logInfo("ContactSyncManager", "SampleSyncAdapter Authentication VoipService stopped.");
+      AppUtils.logInfo("ContactSyncManager", "SampleSyncAdapter Authentication Service stopped.");
    }
 }

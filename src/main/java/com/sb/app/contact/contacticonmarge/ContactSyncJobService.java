@@ -105,8 +105,9 @@ public class ContactSyncJobService extends JobService {
                         ContactsContract.CommonDataKinds.Phone._ID,
                         ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                         ContactsContract.CommonDataKinds.Phone.NUMBER},
-                  null,       // Which rows to return (all rows)
-                  null,       // Selection arguments (none)
+                  // The device's own contacts, not the raw contacts this job adds
+                  ContactsContract.RawContacts.ACCOUNT_TYPE + " IS NOT ?",
+                  new String[]{"com.brotecs.skylar"},
                   // Put the results in ascending order by name
                   ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
 

@@ -3,12 +3,12 @@ package com.sb.app.contact.contacticonmarge;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.sb.app.application.VoipService;
+import android.app.Service;
 
 /**
  * Hosts the contacts sync adapter, shared across all instances of this service.
  */
-public class SyncService extends VoipService {
+public class SyncService extends Service {
    private static final Object lock = new Object();
 
    private static ContactSyncAdapter syncAdapter = null;
