@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.sb.app.application.ApiClient;
 import com.sb.app.application.AppPreferences;
 import com.sb.stubs.api.ProviderApiServer;
+import com.sb.stubs.contacts.ContactsProvider;
 import com.sb.stubs.iax.IaxPeer;
 
 import org.junit.Test;
@@ -69,6 +71,8 @@ public class Start {
             ProviderApiServer api = ProviderApiServer.start(0);
             AppPreferences.setWebUrl(api.getWebUrl());
             ApiClient.Endpoints.refreshUrls();
+            // The device's contacts provider, which Robolectric lacks (stand-in, not in the app's manifest).
+            Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
             services(app);
             open(new Intent(Intent.ACTION_MAIN).setClassName(app, launcher()));
             print("start");
