@@ -3,10 +3,14 @@ package com.sb.app.recent;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.brotecs.phoring.R;
@@ -101,6 +105,16 @@ public class RecentsTest {
         RecentDetailsActivity screen = Robolectric.buildActivity(RecentDetailsActivity.class, details).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals(1, ((ListView) screen.findViewById(R.id.recent_details_list)).getAdapter().getCount());
+
+        // A long press selects the row; Delete, confirmed, removes the calls with its number.
+        list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
+        MenuItem delete = ((Toolbar) main.findViewById(R.id.tool_bar)).getMenu().findItem(R.id.menu_item_delete);
+        main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, delete);
+        ShadowLooper.idleMainLooper();
+        DialogFragment confirm = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("Delete Dialog");
+        confirm.getDialog().findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals(3, ServiceRegistry.getDatabaseInitiator().recentDAOManager.getRecentListWithoutGroup().size());
     }
 
     private static String number(ListView list, int position) {
