@@ -579,7 +579,7 @@ public class ContactDetailsFragment extends Fragment implements AlertDialogFragm
 
         if (PermissionChecker.hasMicrophonePermissions(getContext())) {
             String parsedNumber = AppUtils.stripPhoneFormatting(number);
-            if (parsedNumber != null || parsedNumber.length() > 0) {
+            if (parsedNumber != null && parsedNumber.length() > 0) {
                 // After formatting is stripped, fewer than 5 characters opens the too-short
                 // dialog. A number failing checkNumber opens the dialplan warning. Otherwise the
                 // number is dialed if a network is connected. Examples: "1234" is too short,
@@ -607,7 +607,7 @@ public class ContactDetailsFragment extends Fragment implements AlertDialogFragm
     public void onMessageClick(String number) {
         // Same length and prefix rules as for calls, but applied to the unstripped number, so
         // formatting characters count toward the length and the first character.
-        if (number != null || number.length() > 0) {
+        if (number != null && number.length() > 0) {
             if (number.length() >= 5) {
                 if (!checkNumber(number)) {
                     showMessageWarning();

@@ -48,7 +48,11 @@ public class WebAddressAdapter extends ArrayAdapter<WebAddress> {
         rowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = "https://" + Html.fromHtml(webAddress.getAddress().trim());
+                String url = Html.fromHtml(webAddress.getAddress().trim()).toString();
+                // An address without a scheme opens over https.
+                if (!url.contains("://")) {
+                    url = "https://" + url;
+                }
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 context.startActivity(i);
             }

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -51,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -168,6 +170,17 @@ public class ContactsTest {
         number.findViewById(R.id.button_call).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("+4930123456", AppPreferences.getLastDialedNumber());
+
+        // The website opens in the browser.
+        sites.getAdapter().getView(0, null, sites).performClick();
+        assertEquals("https://maria.example.org", shadowOf(screen).getNextStartedActivity().getData().toString());
+
+        // Delete, confirmed, removes the contact from the device.
+        screen.getSupportFragmentManager().getFragments().get(0).onOptionsItemSelected(new RoboMenuItem(R.id.menu_delete_contact));
+        ShadowLooper.idleMainLooper();
+        ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("Delete Dialog")).getDialog()
+                .findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> ServiceRegistry.getContactManager().searchContacts(null).size() == 1);
     }
 
     @Test
