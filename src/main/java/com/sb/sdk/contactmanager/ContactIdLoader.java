@@ -58,7 +58,8 @@ public class ContactIdLoader {
     private List<Integer> queryDeletedIds() {
         Uri uri = ContactsContract.DeletedContacts.CONTENT_URI;
         String[] DELETED_CONTACT_PROJECTION = {ContactsContract.DeletedContacts.CONTACT_ID, ContactsContract.DeletedContacts.CONTACT_DELETED_TIMESTAMP};
-        timestamp = readLastTimestamp();
+        // The time the update query of this pass started from (it runs first), not the one it
+        // saved, so deletions made before the latest update are still seen.
         String selection = ContactsContract.DeletedContacts.CONTACT_DELETED_TIMESTAMP + " > ?";
         String[] selectionArgs = {timestamp + ""};
         String sortOrder = ContactsContract.DeletedContacts.CONTACT_DELETED_TIMESTAMP + " desc";
@@ -68,9 +69,8 @@ public class ContactIdLoader {
         long tempInt = 0;
         if (deletedCachedContactsCursor.moveToFirst())
             tempInt = deletedCachedContactsCursor.getLong(deletedCachedContactsCursor.getColumnIndex(ContactsContract.DeletedContacts.CONTACT_DELETED_TIMESTAMP));
-        // Both queries share one stored timestamp. The update query runs first, so this query
-        // filters by whatever that query just saved.
-        if (tempInt > 0) {
+        // The stored time only moves forward.
+        if (tempInt > readLastTimestamp()) {
             saveTimestamp(tempInt);
         }
         return collectIds(deletedCachedContactsCursor);

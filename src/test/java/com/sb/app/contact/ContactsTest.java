@@ -208,7 +208,9 @@ public class ContactsTest {
         db.contactFavoriteDAOManager.create(new ContactFavoriteDataModel(maria, "+49 30 123456"));
         waitFor(() -> references(db).equals(List.of(maria, maria, maria)));
 
+        // Deleted, then another contact changed before the observer looks: the deletion still counts.
         resolver().delete(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, maria), null, null);
+        addContact("Jonas", "Weber", "+4989555000", null, null);
         waitFor(() -> references(db).equals(List.of("0", "0", "0")) && db.contactFavoriteDAOManager.getAllFavoriteContacts().isEmpty());
     }
 
