@@ -78,6 +78,11 @@ public class ContactsTest {
     public void setUp() {
         app = (Application) DatabaseTestSupport.start();
         DatabaseTestSupport.open(app);
+        deviceContacts(app);
+    }
+
+    /** The device's contacts (the provider stand-in), readable and writable by the app. */
+    public static void deviceContacts(Application app) {
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         // Robolectric keeps statics between tests: the contact pieces bind to this application.
         ReflectionHelpers.setStaticField(ServiceRegistry.class, "contactManager", null);

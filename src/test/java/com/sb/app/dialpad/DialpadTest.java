@@ -1,8 +1,10 @@
 package com.sb.app.dialpad;
 
-import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
+import android.provider.ContactsContract;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.brotecs.phoring.R;
 import com.sb.app.application.AppPreferences;
@@ -21,6 +23,7 @@ import com.sb.sdk.util.PreferenceStore;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -46,7 +49,7 @@ public class DialpadTest {
     public void setUp() {
         Application app = (Application) DatabaseTestSupport.start();
         db = DatabaseTestSupport.open(app);
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ContactsTest.deviceContacts(app);
         // The country list as the sign-up wizard stores it from the provider (dial codes without "+").
         AppPreferences.setAlternativeNumberCountryList(Arrays.asList(
                 new CountryCode(true, "Germany", "49", "DE", FLAG), new CountryCode(true, "United Kingdom", "44", "GB", FLAG)));
@@ -68,10 +71,25 @@ public class DialpadTest {
                 R.id.view_dialer_buttons_2, R.id.view_dialer_buttons_3, R.id.view_dialer_buttons_4,
                 R.id.view_dialer_buttons_5, R.id.view_dialer_buttons_6);
         assertEquals("+49 30 123456", plate.getText().toString());
+        // No contact has the number: the add-contact button opens the contacts app with it.
+        main.findViewById(R.id.contact_add).performClick();
+        Intent add = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT_OR_EDIT, add.getAction());
+        assertEquals("+49 30 123456", add.getStringExtra(ContactsContract.Intents.Insert.PHONE));
 
         main.findViewById(R.id.dialer_call_button).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("+4930123456", AppPreferences.getLastDialedNumber());
+
+        // The flag opens the country list; a pick becomes the keypad's country.
+        main.findViewById(R.id.selected_country_flag).performClick();
+        Intent picker = shadowOf(main).getNextStartedActivity();
+        DialpadCountryListActivity countries = Robolectric.buildActivity(DialpadCountryListActivity.class, picker).setup().get();
+        ListView list = countries.findViewById(R.id.country_code_list_view);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertEquals("+44", AppPreferences.getDialpadCountryDialCode());
+        assertEquals("GB", AppPreferences.getDialpadCountryCode());
     }
 
     private static void press(MainActivity main, int... keys) {
