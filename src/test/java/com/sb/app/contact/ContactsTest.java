@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -53,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -186,6 +188,21 @@ public class ContactsTest {
         ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("Delete Dialog")).getDialog()
                 .findViewById(R.id.btn_ok).performClick();
         waitFor(() -> ServiceRegistry.getContactManager().searchContacts(null).size() == 1);
+    }
+
+    @Test
+    public void withoutPermissionTheListAsksAndWatchesContactsOnceGranted() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        MainActivity main = mainScreen(TabPositions.indexOfContacts());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.permission_box).getVisibility());
+        main.findViewById(R.id.ask_contact_permission_button).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(1, request.requestCode);
+
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        main.onRequestPermissionsResult(1, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertNotNull(ReflectionHelpers.getStaticField(ServiceRegistry.class, "contactObserver"));
     }
 
     @Test
