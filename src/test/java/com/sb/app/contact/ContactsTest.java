@@ -141,7 +141,12 @@ public class ContactsTest {
     public void listFiltersAndOpensDetailsWhoseCallButtonPlacesTheCall() throws Exception {
         addContact("Maria", "Lopez", "+4930123456", "maria@example.org", "maria.example.org");
         addContact("Anton", "Berg", "+4940987654", null, null);
+        AppPreferences.setPhoneNumber("+4915112345678");
         MainActivity main = mainScreen(TabPositions.indexOfContacts());
+        // The own number heads the list; the add button opens the contacts app.
+        assertEquals("+49 1511 2345678", ((TextView) main.findViewById(R.id.text_own_number)).getText().toString());
+        main.findViewById(R.id.add_fab).performClick();
+        assertEquals(Intent.ACTION_INSERT, shadowOf(main).getNextStartedActivity().getAction());
 
         RecyclerView list = main.findViewById(R.id.recyclerView);
         list.measure(0, 0);
