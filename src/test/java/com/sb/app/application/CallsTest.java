@@ -107,6 +107,8 @@ public class CallsTest {
 
     @After
     public void tearDown() {
+        // an armed transfer is static: the next test dials afresh
+        AppSettings.isSyncing = false;
         if (screen != null) {
             screen.pause().stop().destroy();
         }
