@@ -89,6 +89,7 @@ public class TelecomTest {
     private ShadowTelecomManager telecom;
     private PhoneAccountHandle handle;
     private SipManager sip;
+    private ServiceController<VoipService> service;
 
     @Before
     public void startTheService() throws Exception {
@@ -111,8 +112,7 @@ public class TelecomTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(widget, widget.getComponent(),
                 Robolectric.buildService(BackToCallService.class, widget).create().get().onBind(widget));
         Intent start = new Intent(app, VoipService.class);
-        ServiceController<VoipService> service =
-                Robolectric.buildService(VoipService.class, start).create();
+        service = Robolectric.buildService(VoipService.class, start).create();
         engineBehindLicenceCheck();
         service.startCommand(0, 1);
         waitFor(() -> sip.isAccountRegistered(profile.getId()));
@@ -123,6 +123,7 @@ public class TelecomTest {
         if (SbSIP.getEndpoint() != null) {
             sip.shutdown();
         }
+        service.destroy();
     }
 
     /** A fresh SIP engine for the call manager, set up as initialize does after the licence check. */
