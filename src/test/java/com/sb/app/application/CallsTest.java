@@ -92,6 +92,8 @@ public class CallsTest {
         DatabaseTestSupport.open(app);
         // Robolectric keeps statics between test classes: no main screen of an earlier test is open
         ReflectionHelpers.setStaticField(MainActivity.class, "handler", null);
+        // nor a VoipService of one: its handler would take this test's calls to that test's application
+        ReflectionHelpers.setStaticField(VoipService.class, "messageHandler", null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         peer = new IaxPeer(0);
         peer.addUser("100", "secret");

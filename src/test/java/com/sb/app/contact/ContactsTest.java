@@ -28,6 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.brotecs.phoring.R;
 import com.sb.app.application.AppPreferences;
+import com.sb.app.application.AppSettings;
 import com.sb.app.application.MainActivity;
 import com.sb.app.application.TabPositions;
 import com.sb.app.application.VoipService;
@@ -128,6 +129,8 @@ public class ContactsTest {
     /** A later run's main screen (VoipService bound with its own binder), showing the given tab. */
     public static MainActivity mainScreen(int tab) {
         AppPreferences.setEulaPrivacyLearned(true);
+        // Robolectric keeps statics between tests: this run's main screen binds its own service
+        AppSettings.getSessionStore().setConnected(false);
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), VoipService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 bind, bind.getComponent(), Robolectric.buildService(VoipService.class, bind).create().startCommand(0, 1).get().onBind(bind));
