@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.IBinder;
 import android.provider.ContactsContract;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -55,10 +56,13 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part of the start (README, "Start"): boots the app as Android does, from its manifest
  * (the Application it names, then its launcher activity), with the stand-in servers the screens
  * reach (the IAX2 peer, and the provider API that the web_url setting is pointed at), and applies the steps given in the system property "steps", separated by ";":
- * click:ID, type:ID=TEXT, back, drawer (opens the drawer), drawer:ID (opens it and clicks ID),
- * item:TEXT and long:TEXT (tap or long-press the list row showing TEXT), drag:TEXT>TEXT (a finger
- * drags a row by its right end, where a handle sits, onto another row), wait:MS (a view is looked up in the screen, then in a dialog it shows). Settings in "prefs" (key=value,...; true/false and numbers as such) are put in the app's
- * preferences file first. After each step it prints the texts of the screen in front; the last
+ * click:ID, type:ID=TEXT (taps the field, or the first text field in the view, and types), code:ID=NUMBER
+ * (types the code the verification call spoke to NUMBER), back, drawer (opens the drawer), drawer:ID (opens it and clicks ID),
+ * item:TEXT and long:TEXT (tap or long-press the list row, or else the clickable view, showing TEXT), drag:TEXT>TEXT (a finger
+ * drags a row by its right end, where a handle sits, onto another row), wait:MS (real time passes too), launch (the app
+ * opened again from the launcher), sms:NUMBER=TEXT (someone at NUMBER texts the signed-up user) (a view is looked up in the screen, then in a dialog it shows). Settings in "prefs" (key=value,...; true/false and numbers as such) are put in the app's
+ * preferences file first; "subscriber" (a mobile number) starts on a device where that customer signed up and
+ * subscribed before. After each step it prints the texts of the screen in front; the last
  * screen is saved as a PNG ("png", default target/start.png). Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +75,9 @@ public class Start {
     private final java.util.Deque<ActivityController<? extends Activity>> below = new java.util.ArrayDeque<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Map<String, IBinder> binders = new HashMap<>();
+    private ProviderApiServer api;
+    /** The number of the signed-up user ("subscriber"), without "+". */
+    private String did;
 
     @Test
     public void start() throws Exception {
@@ -80,9 +87,25 @@ public class Start {
             System.out.println("IAX2 peer stand-in on 127.0.0.1:" + iax.getPort());
             // The web_url setting points the app at the provider API stand-in, as the app's own
             // hidden setting does.
-            ProviderApiServer api = ProviderApiServer.start(0);
+            api = ProviderApiServer.start(0);
             AppPreferences.setWebUrl(api.getWebUrl());
             ApiClient.Endpoints.refreshUrls();
+            // The device's id, which every device has and the verification requests carry.
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "4f2c9a61d0b3e857");
+            String phone = System.getProperty("subscriber", "");
+            if (!phone.isEmpty()) {
+                // A device where this customer signed up and subscribed to a German number with SMS
+                // before: the provider holds the account, the app's preferences what sign-up stored.
+                String[] account = api.subscriber(phone, "DE");
+                did = account[1];
+                AppPreferences.setEulaPrivacyLearned(true);
+                AppPreferences.setPhoneNumber(phone);
+                AppPreferences.setNumberVerified(true);
+                AppPreferences.setToken(account[0]);
+                AppPreferences.setSelectedDid("+" + did);
+                AppPreferences.setSelectedDidCountrySmsStatus(true);
+                System.out.println("signed up: " + phone + ", number +" + did);
+            }
             // The device's contacts provider, which Robolectric lacks (stand-in, not in the app's manifest).
             Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
             services(app);
@@ -242,11 +265,25 @@ public class Start {
                 view(parts[1]).performClick();
                 break;
             case "type":
+            case "code":
                 String[] target = parts[1].split("=", 2);
-                ((TextView) view(target[0])).setText(target[1]);
+                // A field is tapped, then typed into; a code is what the verification call spoke to
+                // the number, as the user heard it.
+                TextView field = field(view(target[0]));
+                field.requestFocus();
+                field.setText(parts[0].equals("code") ? api.lastSpokenCode(target[1]) : target[1]);
+                break;
+            case "sms":
+                // Someone at the number texts the signed-up user: the provider holds it for them.
+                String[] sms = parts[1].split("=", 2);
+                api.deliverSms(did, sms[0], sms[1]);
                 break;
             case "back":
                 current.onBackPressed();
+                break;
+            case "launch":
+                // The user opens the app again from the launcher.
+                open(new Intent(Intent.ACTION_MAIN).setClassName(current, launcher()));
                 break;
             case "drawer":
                 DrawerLayout drawer = (DrawerLayout) view("drawer_layout");
@@ -264,7 +301,11 @@ public class Start {
                 drag(ends[0], ends[1]);
                 break;
             case "wait":
-                ShadowLooper.idleMainLooper(Long.parseLong(parts[1]), java.util.concurrent.TimeUnit.MILLISECONDS);
+                // Real time passes too, so the replies the app awaits on other threads arrive.
+                for (long left = Long.parseLong(parts[1]); left > 0; left -= 20) {
+                    Thread.sleep(20);
+                    ShadowLooper.idleMainLooper(Math.min(20, left), java.util.concurrent.TimeUnit.MILLISECONDS);
+                }
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
@@ -321,9 +362,16 @@ public class Start {
         if (row == null) {
             throw new IllegalArgumentException("no row " + text + " on " + current.getClass().getSimpleName());
         }
+        View shown = row;
         while (!(row.getParent() instanceof android.widget.AdapterView || row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             if (!(row.getParent() instanceof View)) {
-                throw new IllegalArgumentException(text + " is in no list on " + current.getClass().getSimpleName());
+                // In no list: the tab (or other clickable view) showing it.
+                for (row = shown; row != null && !row.isClickable(); row = row.getParent() instanceof View ? (View) row.getParent() : null) {
+                }
+                if (row == null) {
+                    throw new IllegalArgumentException(text + " is in no list on " + current.getClass().getSimpleName());
+                }
+                return row;
             }
             row = (View) row.getParent();
         }
@@ -334,7 +382,7 @@ public class Start {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && !(view instanceof android.widget.EditText) && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -343,6 +391,20 @@ public class Start {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** The view itself if it shows text, else the first text field in it. */
+    private static TextView field(View view) {
+        if (view instanceof TextView) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView field = field(((ViewGroup) view).getChildAt(i));
+            if (field instanceof android.widget.EditText) {
+                return field;
             }
         }
         return null;
