@@ -29,6 +29,8 @@ import java.util.Collections;
 import java.util.List;
 
 import app.base.BaseActivity;
+import core.env.app.config.AppBuildConfig;
+import core.env.app.config.AppFlavor;
 
 /**
  * The main screen: the launcher. A first run (EULA not yet agreed) goes to the welcome slides;
@@ -188,7 +190,14 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
             intent.putExtra(AppSettings.fromMainActivityKey, 11);
             startActivity(intent);
         });
-        drawerItem(R.id.nav_about, v -> startActivity(new Intent(this, AboutActivity.class)));
+        // settings.About lists the GoDirect flavor's about items; the other flavors show AboutActivity.
+        drawerItem(R.id.nav_about, v -> {
+            if (AppBuildConfig.flavor == AppFlavor.GODIRECT) {
+                startAboutActivity();
+            } else {
+                startActivity(new Intent(this, AboutActivity.class));
+            }
+        });
         drawerItem(R.id.nav_rates, v -> startActivity(new Intent(this, PhoringOutActivity.class)));
         drawerItem(R.id.nav_faq, v -> startActivity(new Intent(this, FaqActivity.class)));
         drawerItem(R.id.nav_privacy, v -> startActivity(new Intent(this, PrivacyPolicy.class)));
