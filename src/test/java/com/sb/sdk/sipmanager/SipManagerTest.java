@@ -378,6 +378,10 @@ public class SipManagerTest {
             sip.makeCall(2, "200", "200", false, false);
             events.expect("state IN_CALL");
             int id = sip.getActiveCall().getIaxCall().getLocalNo();
+            // the codec is recorded by the stack's receive thread, just after it reports the state
+            for (int i = 0; i < 100 && !"G.711 \u03bc-Law 8kHz".equals(sip.getCallStatus(id).getCodec()); i++) {
+                Thread.sleep(20);
+            }
             assertEquals("G.711 \u03bc-Law 8kHz", sip.getCallStatus(id).getCodec());
             sip.endCall(id);
             events.expect("state DISCONNECTED");
