@@ -3,10 +3,13 @@ package com.sb.host;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.IBinder;
@@ -32,11 +35,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -44,9 +53,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -60,14 +72,32 @@ import static org.robolectric.Shadows.shadowOf;
  * (types the code the verification call spoke to NUMBER), back, drawer (opens the drawer), drawer:ID (opens it and clicks ID),
  * item:TEXT and long:TEXT (tap or long-press the list row, or else the clickable view, showing TEXT), drag:TEXT>TEXT (a finger
  * drags a row by its right end, where a handle sits, onto another row), wait:MS (real time passes too), launch (the app
- * opened again from the launcher), sms:NUMBER=TEXT (someone at NUMBER texts the signed-up user) (a view is looked up in the screen, then in a dialog it shows). Settings in "prefs" (key=value,...; true/false and numbers as such) are put in the app's
- * preferences file first; "subscriber" (a mobile number) starts on a device where that customer signed up and
- * subscribed before. After each step it prints the texts of the screen in front; the last
- * screen is saved as a PNG ("png", default target/start.png). Not part of the test run.
+ * opened again from the launcher), sms:NUMBER=TEXT (someone at NUMBER texts the signed-up user), grant (the user answers the
+ * last permission prompt with Allow) (a view is looked up in the screen, then in a dialog it shows). Settings in "prefs" (key=value,...; true/false and numbers as such) are put in the app's
+ * preferences file first; "contacts" (Given Family=+NUMBER,...) are the device's contacts; "subscriber" (a mobile number) starts on a device where that customer signed up and
+ * subscribed before. After each step it prints the texts of the screen in front, a toast shown and an intent that
+ * leaves the app; the last screen is saved as a PNG ("png", default target/start.png). Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Start.StartedServices.class)
 public class Start {
+
+    /**
+     * Records the intents of startService (Robolectric lists each bindService among the started
+     * services too; on Android only startService reaches onStartCommand).
+     */
+    @Implements(className = "android.app.ContextImpl")
+    public static class StartedServices extends ShadowContextImpl {
+        static final Set<Intent> started = Collections.newSetFromMap(new IdentityHashMap<>());
+
+        @Implementation
+        @Override
+        protected ComponentName startService(Intent service) {
+            started.add(service);
+            return super.startService(service);
+        }
+    }
 
     private Activity current;
     private ActivityController<? extends Activity> controller;
@@ -78,6 +108,9 @@ public class Start {
     private ProviderApiServer api;
     /** The number of the signed-up user ("subscriber"), without "+". */
     private String did;
+    private int toasts;
+    /** What the user saw besides the screen since the last print: permission prompts, intents that leave the app. */
+    private final StringBuilder seen = new StringBuilder();
 
     @Test
     public void start() throws Exception {
@@ -104,10 +137,14 @@ public class Start {
                 AppPreferences.setToken(account[0]);
                 AppPreferences.setSelectedDid("+" + did);
                 AppPreferences.setSelectedDidCountrySmsStatus(true);
+                // The country list that the wizard fetched: names, dial codes and flags, then the numbers each offers.
+                countries(true);
+                countries(false);
                 System.out.println("signed up: " + phone + ", number +" + did);
             }
             // The device's contacts provider, which Robolectric lacks (stand-in, not in the app's manifest).
             Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+            addContacts(app);
             services(app);
             open(new Intent(Intent.ACTION_MAIN).setClassName(app, launcher()));
             print("start");
@@ -121,6 +158,36 @@ public class Start {
             save(new File(System.getProperty("png", "target/start.png")));
         } finally {
             ProviderApiServer.stop();
+        }
+    }
+
+    private static void countries(boolean seed) throws Exception {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        ApiClient.getCountryCodes(seed, false, (status, error, list) -> done.countDown());
+        for (int i = 0; i < 500 && !done.await(20, java.util.concurrent.TimeUnit.MILLISECONDS); i++) {
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** The device's contacts ("contacts": Given Family=+NUMBER,...), each as the contacts app adds one. */
+    private static void addContacts(Context app) throws Exception {
+        for (String contact : System.getProperty("contacts", "").split(",")) {
+            int eq = contact.indexOf('=');
+            if (eq < 0) {
+                continue;
+            }
+            String[] name = contact.substring(0, eq).trim().split(" ", 2);
+            ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+            ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI).build());
+            ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+                    .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
+                    .withValue(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, name[0])
+                    .withValue(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, name.length > 1 ? name[1] : null).build());
+            ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+                    .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
+                    .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, contact.substring(eq + 1).trim())
+                    .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE).build());
+            app.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
         }
     }
 
@@ -224,21 +291,22 @@ public class Start {
      * front come to the front, as Android would bring them.
      */
     private void follow() throws Exception {
-        ShadowLooper.idleMainLooper();
-        Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            ServiceController<? extends Service> service = services.get(started.getComponent().getClassName());
-            if (service != null) {
-                service.withIntent(started).startCommand(0, 1);
-                reconnect(binders.get(started.getComponent().getClassName()));
-            }
-        }
-        ShadowLooper.idleMainLooper();
-        Intent next = shadowOf(current).getNextStartedActivity();
+        // An activity the step started comes up before the app's later messages run.
+        Intent next = nextActivity();
         if (next == null) {
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            ShadowLooper.idleMainLooper();
+            Intent started;
+            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                ServiceController<? extends Service> service = services.get(started.getComponent().getClassName());
+                if (service != null && StartedServices.started.remove(started)) {
+                    service.withIntent(started).startCommand(0, 1);
+                    reconnect(binders.get(started.getComponent().getClassName()));
+                }
+            }
+            ShadowLooper.idleMainLooper();
+            next = nextActivity();
         }
-        if (next != null && next.getComponent() != null) {
+        if (next != null) {
             open(next);
         } else if (current.isFinishing() && !below.isEmpty()) {
             // The one below comes back to the front, with the result of the finished one if it
@@ -256,6 +324,24 @@ public class Start {
             controller.restart().resume();
             follow();
         }
+    }
+
+    /** The next activity of the app's that was started; an intent that leaves the app is printed. */
+    private Intent nextActivity() {
+        Intent next;
+        while ((next = shadowOf(current).getNextStartedActivity()) != null
+                || (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(current.getPackageName())) {
+                return next;
+            }
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                // The system's permission prompt, answered with the step grant.
+                seen.append("  [permission prompt] ").append(String.join(", ", next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"))).append('\n');
+            } else {
+                seen.append("  [leaves the app] ").append(next).append('\n');
+            }
+        }
+        return null;
     }
 
     private void apply(String step) throws Exception {
@@ -280,6 +366,14 @@ public class Start {
                 break;
             case "back":
                 current.onBackPressed();
+                break;
+            case "grant":
+                // The user answers the last permission prompt with Allow.
+                ShadowActivity.PermissionsRequest request = shadowOf(current).getLastRequestedPermission();
+                int[] results = new int[request.requestedPermissions.length];
+                java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+                shadowOf(current.getApplication()).grantPermissions(request.requestedPermissions);
+                current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
                 break;
             case "launch":
                 // The user opens the app again from the launcher.
@@ -428,6 +522,12 @@ public class Start {
         collect(current.getWindow().getDecorView(), texts);
         System.out.println("== " + step + " -> " + current.getClass().getSimpleName() + (current.isFinishing() ? " (finishing)" : ""));
         System.out.println(texts.toString().trim());
+        if (toasts < ShadowToast.shownToastCount()) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
+        }
+        System.out.print(seen);
+        seen.setLength(0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             StringBuilder dialogTexts = new StringBuilder();
