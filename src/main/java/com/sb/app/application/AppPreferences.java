@@ -2072,10 +2072,10 @@ public class AppPreferences {
      */
     public static String getAccountBalance() {
 
-        // The "0.00" default matches the two-decimal form that setAccountBalance stores, and it is
-        // passed to decrypt like a stored value.
-        String account_balance = prefs.getString("account_balance", "0.00");
-        account_balance = AppBootstrap.getSdkManager().getEncryptDecryptUtil().decrypt(account_balance);
+        // With no stored balance "0.00", the two-decimal form that setAccountBalance stores, is
+        // given as is; only a stored value is decrypted.
+        String account_balance = prefs.getString("account_balance", null);
+        account_balance = account_balance == null ? "0.00" : AppBootstrap.getSdkManager().getEncryptDecryptUtil().decrypt(account_balance);
 
         return account_balance;
     }

@@ -94,6 +94,12 @@ public class StartFlowTest {
         assertEquals(TabPositions.indexOfHistory(), ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
     }
 
+    @Test
+    public void accountStatusBeforeSignUpShowsAZeroBalance() {
+        Activity status = Robolectric.buildActivity(AccountStatusActivity.class).setup().get();
+        assertEquals("$0.00", ((TextView) status.findViewById(R.id.account_balance)).getText().toString());
+    }
+
     /** A later run: the EULA agreed, VoipService bound with its own binder as Android binds it. */
     private MainActivity mainScreen() {
         AppPreferences.setEulaPrivacyLearned(true);
