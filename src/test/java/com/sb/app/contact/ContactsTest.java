@@ -151,18 +151,15 @@ public class ContactsTest {
         main.findViewById(R.id.add_fab).performClick();
         assertEquals(Intent.ACTION_INSERT, shadowOf(main).getNextStartedActivity().getAction());
 
+        // The window's layout shows a row per contact, sorted.
         RecyclerView list = main.findViewById(R.id.recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 1600);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(2, list.getChildCount());
         assertEquals("Anton Berg", name(list, 0));
 
         // Search: the typed text filters the list by name.
         SearchView search = find(main.getWindow().getDecorView(), SearchView.class);
         search.setQuery("mar", false);
         ShadowLooper.idleMainLooper();
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 1600);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Maria Lopez", name(list, 0));
 
