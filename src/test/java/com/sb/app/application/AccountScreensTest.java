@@ -309,8 +309,7 @@ public class AccountScreensTest {
 
     private static Intent tapInvoice(BillingActivity billing, int row) throws InterruptedException {
         RecyclerView list = billing.findViewById(R.id.recycler_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
+        ShadowLooper.idleMainLooper();
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
         return awaitStarted(billing);
     }

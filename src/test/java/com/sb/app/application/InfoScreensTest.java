@@ -104,11 +104,9 @@ public class InfoScreensTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** The texts of the list's rows as it lays them out, each row's texts joined by spaces. */
+    /** The texts of the list's rows as the screen lays them out, each row's texts joined by spaces. */
     private static List<String> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        ShadowLooper.idleMainLooper();
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             rows.add(texts(list.getChildAt(i)).trim());

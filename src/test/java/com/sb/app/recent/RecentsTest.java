@@ -80,6 +80,8 @@ public class RecentsTest {
         waitFor(() -> ServiceRegistry.getDatabaseInitiator().recentDAOManager.getRecentListWithoutGroup().size() == 4);
         main.findViewById(R.id.recent_all_btn).performClick();
         waitFor(() -> list.getAdapter().getCount() == 4);
+        // The screen shows several rows at once.
+        assertTrue(list.getChildCount() >= 3);
 
         main.findViewById(R.id.recent_missed_btn).performClick();
         waitFor(() -> list.getAdapter().getCount() == 2);
