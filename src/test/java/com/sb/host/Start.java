@@ -326,6 +326,19 @@ public class Start {
             }
         } else if (longPress) {
             row.performLongClick();
+        } else if (!row.hasOnClickListeners() && row.getParent() instanceof androidx.recyclerview.widget.RecyclerView) {
+            // A list that reads its taps from the touches: a finger taps the middle of the row on
+            // the settled screen (a second passes and a frame is drawn, so a page scroll lands).
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            View root = current.getWindow().getDecorView();
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            ShadowLooper.idleMainLooper();
+            int[] at = new int[2];
+            row.getLocationInWindow(at);
+            float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
+            long t = android.os.SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         } else {
             row.performClick();
         }
