@@ -368,12 +368,15 @@ public class Start {
                 current.onBackPressed();
                 break;
             case "grant":
-                // The user answers the last permission prompt with Allow.
+                // The user answers the last permission prompt with Allow: the prompt, in front of the
+                // activity, hands it the result and the activity resumes.
                 ShadowActivity.PermissionsRequest request = shadowOf(current).getLastRequestedPermission();
                 int[] results = new int[request.requestedPermissions.length];
                 java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
                 shadowOf(current.getApplication()).grantPermissions(request.requestedPermissions);
+                controller.pause();
                 current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                controller.resume();
                 break;
             case "launch":
                 // The user opens the app again from the launcher.

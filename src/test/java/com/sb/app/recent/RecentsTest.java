@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,7 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
  * refresh through VoipService), All or Missed only, calls a row's number back and opens a row's
  * details.
  */
+/** The screen's text is measured as a device does (native graphics), so its rows take their real height. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecentsTest {
 
     private static final String OWN = "+4915112345678";
