@@ -333,7 +333,7 @@ public class MessagingTest {
         waitFor(() -> sms.getSMSListByRecipientOrderByTimestamp("+4917044455566").get(0).getSms_send_state()
                 == SmsSendState.SENT.getValue());
         assertEquals(1, sms.getSMSListByRecipientOrderByTimestamp("+4917044455566").size());
-        assertFalse(rowMenu(chat, 1, R.id.send_again).isVisible());
+        waitFor(() -> !rowMenu(chat, 1, R.id.send_again).isVisible());
     }
 
     @Test
