@@ -229,6 +229,17 @@ public class CallsTest {
         return AppBootstrap.getCallManager().getActiveCallModel();
     }
 
+    /** A number dialled on the keypad, as the main screen hands it to VoipService. */
+    private static void dial(String number) {
+        Bundle data = new Bundle();
+        data.putInt("from_which_ui", 0);
+        data.putInt("action_type", 2);
+        data.putString("dial_number", number);
+        Message dial = Message.obtain(null, 1);
+        dial.setData(data);
+        AppSettings.getSessionStore().sendMessage(dial);
+    }
+
     private CallActivity answeredCall() throws InterruptedException {
         assertTrue(peer.call("100", "300"));
         CallActivity activity = openedCallScreen();
@@ -287,15 +298,9 @@ public class CallsTest {
     public void dialledNumberOpensTheOutgoingScreenUntilTheCallIsAnswered() throws Exception {
         app.bindService(new Intent(app, VoipService.class), AppSettings.getSessionStore().getServiceConnection(), Context.BIND_AUTO_CREATE);
         ShadowLooper.idleMainLooper();
-        Bundle data = new Bundle();
-        data.putInt("from_which_ui", 0);
-        data.putInt("action_type", 2);
-        data.putString("dial_number", "200");
-        Message dial = Message.obtain(null, 1);
-        dial.setData(data);
         // the peer is busy until the outgoing screen shows, as a server takes a moment to answer
         synchronized (peer) {
-            AppSettings.getSessionStore().sendMessage(dial);
+            dial("200");
             openedCallScreen();
             assertTrue(shown() instanceof OutgoingCallFragment);
             assertEquals("Calling...", text(R.id.outgoing_call_status));
@@ -310,13 +315,7 @@ public class CallsTest {
         ShadowSettings.setCanDrawOverlays(true);
         click(R.id.transfer_call);
         waitFor(() -> activity.isFinishing() && AppSettings.isSyncing);
-        Bundle data = new Bundle();
-        data.putInt("from_which_ui", 0);
-        data.putInt("action_type", 2);
-        data.putString("dial_number", "200");
-        Message dial = Message.obtain(null, 1);
-        dial.setData(data);
-        AppSettings.getSessionStore().sendMessage(dial);
+        dial("200");
         waitFor(() -> AppSettings.currentNumber != null && AppSettings.currentNumber.endsWith("200"));
         assertEquals(1, AppBootstrap.getCallManager().getCallModelCount());
     }
