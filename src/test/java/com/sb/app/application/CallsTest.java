@@ -5,6 +5,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
@@ -12,6 +15,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -52,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
@@ -74,9 +80,11 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Calls through VoipService and the call screens, against the IAX2 peer stand-in on 127.0.0.1.
  * The SDK's licence check refuses SipManager.initialize, so each test starts behind it: it sets up
- * what initialize and the rest of CallManager.init set up after the check.
+ * what initialize and the rest of CallManager.init set up after the check. Its taps land where the
+ * drawn call screen shows the control (native graphics, so text has its real size).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CallsTest {
 
     private Context app;
@@ -221,8 +229,24 @@ public class CallsTest {
         return ((TextView) screen.get().findViewById(id)).getText().toString();
     }
 
+    /**
+     * A finger taps the control where the drawn screen shows it: the window, laid out and drawn,
+     * must show it whole, with its size, or the tap fails.
+     */
     private void click(int id) {
-        screen.get().findViewById(id).performClick();
+        View window = screen.get().getWindow().getDecorView();
+        ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        View control = screen.get().findViewById(id);
+        int[] at = new int[2];
+        control.getLocationInWindow(at);
+        Rect shown = new Rect(at[0], at[1], at[0] + control.getWidth(), at[1] + control.getHeight());
+        assertTrue(app.getResources().getResourceEntryName(id) + " is not shown whole inside the window",
+                control.isShown() && !shown.isEmpty() && new Rect(0, 0, window.getWidth(), window.getHeight()).contains(shown));
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY(), 0));
+        ShadowLooper.idleMainLooper();
     }
 
     private static CallModel call() {
