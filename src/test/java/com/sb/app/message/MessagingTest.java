@@ -48,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
@@ -92,6 +93,9 @@ public class MessagingTest {
 
     @After
     public void stop() {
+        // a reply still on its way would be delivered into the next test, before its application exists
+        ((com.android.volley.RequestQueue) ReflectionHelpers.getField(ReflectionHelpers.getStaticField(ApiClient.class, "requestManager"),
+                "requestQueue")).cancelAll(request -> true);
         ProviderApiServer.stop();
     }
 
