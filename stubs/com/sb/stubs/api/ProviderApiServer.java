@@ -48,7 +48,9 @@ import javax.net.ssl.SSLContext;
  * "call" cannot ring a phone: the code it would speak is printed and kept (see lastSpokenCode).
  * It also serves the telemetry collector (store_data, store_reg_data, store_call_data: JSON bodies
  * kept per endpoint) and the public-IP lookup (GET / or /checkip: the caller's address). The same handler
- * answers over HTTPS (with the certificate the app pins, res/raw) and over plain HTTP.
+ * answers over HTTPS (with the certificate the app pins, res/raw) and over plain HTTP. Its admin
+ * password (verify_password) is the setting "adminPassword" (a system property), as the
+ * provider's operator sets it, or else made up at each start.
  */
 public final class ProviderApiServer {
     private static final String KEYSTORE = "provider-api.p12";
@@ -250,7 +252,7 @@ public final class ProviderApiServer {
     public synchronized String[] subscriber(String phone, String iso) {
         Account account = new Account();
         account.phone = phone;
-        account.created = gmt("yyyy-MM-dd", System.currentTimeMillis());
+        account.created = gmt("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis());
         account.token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
         for (Number number : numbers) {
             if (account.did == null && number.owner == null && number.iso.equals(iso)) {
@@ -283,7 +285,7 @@ public final class ProviderApiServer {
     }
 
     private void seed() {
-        adminPassword = Long.toString(Math.abs(random.nextLong()) % 1_000_000_000L, 36);
+        adminPassword = System.getProperty("adminPassword", Long.toString(Math.abs(random.nextLong()) % 1_000_000_000L, 36));
         Country de = new Country("DE", "Germany", "49", new Color(0xCC0000));
         de.did = de.voice = de.sms = de.citySelection = de.national = de.voiceOnly = de.voiceSms = true;
         de.voiceGroup = 1;

@@ -3,6 +3,9 @@ package com.sb.host;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.ContentProviderOperation;
 import android.content.Context;
@@ -10,9 +13,11 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.view.View;
@@ -71,12 +76,15 @@ import static org.robolectric.Shadows.shadowOf;
  * click:ID, type:ID=TEXT (taps the field, or the first text field in the view, and types), code:ID=NUMBER
  * (types the code the verification call spoke to NUMBER), back, drawer (opens the drawer), drawer:ID (opens it and clicks ID),
  * item:TEXT and long:TEXT (tap or long-press the list row, or else the clickable view, showing TEXT), drag:TEXT>TEXT (a finger
- * drags a row by its right end, where a handle sits, onto another row), wait:MS (real time passes too), launch (the app
+ * drags a row by its right end, where a handle sits, onto another row), wait:MS (real time passes too), idle:MS (the device's
+ * clock alone moves on, second by second), launch (the app
  * opened again from the launcher), sms:NUMBER=TEXT (someone at NUMBER texts the signed-up user), grant (the user answers the
  * last permission prompt with Allow) (a view is looked up in the screen, then in a dialog it shows). Settings in "prefs" (key=value,...; true/false and numbers as such) are put in the app's
  * preferences file first; "contacts" (Given Family=+NUMBER,...) are the device's contacts; "subscriber" (a mobile number) starts on a device where that customer signed up and
- * subscribed before. After each step it prints the texts of the screen in front, a toast shown and an intent that
- * leaves the app; the last screen is saved as a PNG ("png", default target/start.png). Not part of the test run.
+ * subscribed before. It does the job scheduler's part: a pending job of the app runs in its job service when its window
+ * opens. After each step it prints the texts of the screen in front, a toast shown, an intent that leaves the app and
+ * the app's rows in the device's contacts when they changed; the last screen is saved as a PNG ("png", default
+ * target/start.png). Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -111,6 +119,10 @@ public class Start {
     private int toasts;
     /** What the user saw besides the screen since the last print: permission prompts, intents that leave the app. */
     private final StringBuilder seen = new StringBuilder();
+    /** The app's pending jobs, each with the time (the device's clock) its next window opens from. */
+    private final Map<JobInfo, Long> jobs = new IdentityHashMap<>();
+    /** The app's rows in the device's contacts, as last printed. */
+    private String deviceContacts = "";
 
     @Test
     public void start() throws Exception {
@@ -208,7 +220,8 @@ public class Start {
 
     /**
      * The manifest's services are created as Android creates them for the app's bindings, each
-     * handing its onBind binder to whoever binds it (job services are left to the job scheduler).
+     * handing its onBind binder to whoever binds it (job services are left to the job scheduler's
+     * part, runDueJobs).
      */
     @SuppressWarnings("unchecked")
     private void services(Context app) throws Exception {
@@ -295,6 +308,7 @@ public class Start {
         Intent next = nextActivity();
         if (next == null) {
             ShadowLooper.idleMainLooper();
+            runDueJobs();
             Intent started;
             while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 ServiceController<? extends Service> service = services.get(started.getComponent().getClassName());
@@ -324,6 +338,71 @@ public class Start {
             controller.restart().resume();
             follow();
         }
+    }
+
+    /**
+     * The job scheduler's part: each pending job of the app whose window has opened (a one-off job's
+     * minimum latency passed; a periodic one's flex window, again each interval) gets a new
+     * instance of its job service, created and bound as JobScheduler binds it, and is handed to it
+     * with its id and extras. A one-off job is then done; a service that finished its job at once
+     * (onStartJob false) is destroyed.
+     */
+    @SuppressWarnings("unchecked")
+    private void runDueJobs() throws Exception {
+        JobScheduler scheduler = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        long now = SystemClock.elapsedRealtime();
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            long from = jobs.computeIfAbsent(job, scheduled -> now);
+            if (now < from + (job.isPeriodic() ? job.getIntervalMillis() - job.getFlexMillis() : job.getMinLatencyMillis())) {
+                continue;
+            }
+            if (job.isPeriodic()) {
+                jobs.put(job, from + job.getIntervalMillis());
+            } else {
+                scheduler.cancel(job.getId());
+            }
+            Intent intent = new Intent().setComponent(job.getService());
+            ServiceController<? extends Service> service =
+                    Robolectric.buildService((Class<? extends Service>) Class.forName(job.getService().getClassName()), intent).create().bind();
+            JobParameters parameters = new JobParameters(null, null, job.getId(), job.getExtras(), job.getTransientExtras(),
+                    null, 0, false, false, false, null, null, null);
+            if (!((android.app.job.JobService) service.get()).onStartJob(parameters)) {
+                service.unbind().destroy();
+            }
+        }
+    }
+
+    /**
+     * The rows the app wrote into the device's contacts under its own account (the sync adapter's),
+     * as the contacts app shows them: the contact's name and the detail column of the kind the
+     * app's contacts structure declares.
+     */
+    private static String deviceContacts() throws Exception {
+        Element structure = (Element) resourceXml("android.provider.CONTACTS_STRUCTURE").getElementsByTagName("ContactsDataKind").item(0);
+        String accountType = resourceXml("android.content.SyncAdapter").getDocumentElement().getAttribute("android:accountType");
+        StringBuilder rows = new StringBuilder();
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+                new String[]{ContactsContract.Data.DISPLAY_NAME, structure.getAttribute("android:detailColumn")},
+                ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.RawContacts.ACCOUNT_TYPE + " = ?",
+                new String[]{structure.getAttribute("android:mimeType"), accountType}, ContactsContract.Data.DISPLAY_NAME)) {
+            while (cursor != null && cursor.moveToNext()) {
+                rows.append("  [device contacts] ").append(cursor.getString(0)).append(": ").append(cursor.getString(1)).append('\n');
+            }
+        }
+        return rows.toString();
+    }
+
+    /** The XML resource that the manifest's meta-data of that name points at (@xml/NAME). */
+    private static org.w3c.dom.Document resourceXml(String metaData) throws Exception {
+        NodeList entries = manifest().getElementsByTagName("meta-data");
+        for (int i = 0; i < entries.getLength(); i++) {
+            Element entry = (Element) entries.item(i);
+            if (metaData.equals(entry.getAttribute("android:name"))) {
+                return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(
+                        new File("src/main/res/xml/" + entry.getAttribute("android:resource").substring("@xml/".length()) + ".xml"));
+            }
+        }
+        throw new IllegalStateException("no meta-data " + metaData + " in the manifest");
     }
 
     /** The next activity of the app's that was started; an intent that leaves the app is printed. */
@@ -402,6 +481,15 @@ public class Start {
                 for (long left = Long.parseLong(parts[1]); left > 0; left -= 20) {
                     Thread.sleep(20);
                     ShadowLooper.idleMainLooper(Math.min(20, left), java.util.concurrent.TimeUnit.MILLISECONDS);
+                    runDueJobs();
+                }
+                break;
+            case "idle":
+                // The device lies idle: its clock moves on (not real time), second by second, and
+                // the app's delayed work and the jobs whose windows open run at their time.
+                for (long left = Long.parseLong(parts[1]); left > 0; left -= 1000) {
+                    ShadowLooper.idleMainLooper(Math.min(1000, left), java.util.concurrent.TimeUnit.MILLISECONDS);
+                    runDueJobs();
                 }
                 break;
             default:
@@ -533,7 +621,7 @@ public class Start {
         return view;
     }
 
-    private void print(String step) {
+    private void print(String step) throws Exception {
         StringBuilder texts = new StringBuilder();
         collect(current.getWindow().getDecorView(), texts);
         System.out.println("== " + step + " -> " + current.getClass().getSimpleName() + (current.isFinishing() ? " (finishing)" : ""));
@@ -544,6 +632,11 @@ public class Start {
         }
         System.out.print(seen);
         seen.setLength(0);
+        String rows = deviceContacts();
+        if (!rows.equals(deviceContacts)) {
+            deviceContacts = rows;
+            System.out.print(rows.isEmpty() ? "  [device contacts] none of the app's\n" : rows);
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             StringBuilder dialogTexts = new StringBuilder();
