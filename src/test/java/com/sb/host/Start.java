@@ -77,7 +77,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (types the code the verification call spoke to NUMBER), back, drawer (opens the drawer), drawer:ID (opens it and clicks ID),
  * item:TEXT and long:TEXT (tap or long-press the list row, or else the clickable view, showing TEXT), drag:TEXT>TEXT (a finger
  * drags a row by its right end, where a handle sits, onto another row), wait:MS (real time passes too), idle:MS (the device's
- * clock alone moves on, second by second), launch (the app
+ * clock alone moves on, second by second; during both the window in front is drawn frame by frame), launch (the app
  * opened again from the launcher), sms:NUMBER=TEXT (someone at NUMBER texts the signed-up user), grant (the user answers the
  * last permission prompt with Allow) (a view is looked up in the screen, then in a dialog it shows). Settings in "prefs" (key=value,...; true/false and numbers as such) are put in the app's
  * preferences file first; "contacts" (Given Family=+NUMBER,...) are the device's contacts; "subscriber" (a mobile number) starts on a device where that customer signed up and
@@ -121,6 +121,8 @@ public class Start {
     private final StringBuilder seen = new StringBuilder();
     /** The app's pending jobs, each with the time (the device's clock) its next window opens from. */
     private final Map<JobInfo, Long> jobs = new IdentityHashMap<>();
+    /** What the last frame drew. */
+    private Bitmap frame;
     /** The app's rows in the device's contacts, as last printed. */
     private String deviceContacts = "";
 
@@ -481,6 +483,7 @@ public class Start {
                 for (long left = Long.parseLong(parts[1]); left > 0; left -= 20) {
                     Thread.sleep(20);
                     ShadowLooper.idleMainLooper(Math.min(20, left), java.util.concurrent.TimeUnit.MILLISECONDS);
+                    frame();
                     runDueJobs();
                 }
                 break;
@@ -489,6 +492,7 @@ public class Start {
                 // the app's delayed work and the jobs whose windows open run at their time.
                 for (long left = Long.parseLong(parts[1]); left > 0; left -= 1000) {
                     ShadowLooper.idleMainLooper(Math.min(1000, left), java.util.concurrent.TimeUnit.MILLISECONDS);
+                    frame();
                     runDueJobs();
                 }
                 break;
@@ -496,6 +500,18 @@ public class Start {
                 throw new IllegalArgumentException("unknown step " + step);
         }
         follow();
+    }
+
+    /**
+     * A frame of the window in front, drawn as the device draws one while time passes: the
+     * window's animations that step as it is drawn (a drawer's slide, a pager's scroll) go on.
+     */
+    private void frame() {
+        View root = current.getWindow().getDecorView();
+        if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+            frame = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        }
+        root.draw(new Canvas(frame));
     }
 
     /** Taps (or long-presses) the list row showing the text, as a finger on it would. */

@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -370,6 +371,13 @@ public class CallsTest {
         assertEquals("G.711 \u03bc-Law 8kHz", codec.getText().toString());
         String before = duration.getText().toString();
         waitFor(() -> !before.equals(duration.getText().toString()));
+        // Under the toolbar on top, a loss bar shows the share that arrived beside the loss in percent.
+        int[] toolbar = new int[2];
+        statistics.get().findViewById(R.id.tool_bar).getLocationInWindow(toolbar);
+        assertEquals(0, toolbar[1]);
+        ProgressBar lost = statistics.get().findViewById(R.id.progress_bar_received_lost);
+        assertTrue(!lost.isIndeterminate() && lost.getProgress() == 100);
+        assertEquals("0.0%", ((TextView) statistics.get().findViewById(R.id.received_lost_Value)).getText().toString());
     }
 
     @Test
