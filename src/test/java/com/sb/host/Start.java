@@ -531,9 +531,9 @@ public class Start {
             // A list that reads its taps from the touches: a finger taps the middle of the row on
             // the settled screen (a second passes and a frame is drawn, so a page scroll lands).
             ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-            View root = current.getWindow().getDecorView();
-            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            frame();
             ShadowLooper.idleMainLooper();
+            View root = current.getWindow().getDecorView();
             int[] at = new int[2];
             row.getLocationInWindow(at);
             float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
