@@ -439,6 +439,10 @@ public class Start {
                 TextView field = field(view(target[0]));
                 field.requestFocus();
                 field.setText(parts[0].equals("code") ? api.lastSpokenCode(target[1]) : target[1]);
+                if (field instanceof android.widget.EditText) {
+                    // The cursor stands after the typed text, as typing leaves it.
+                    ((android.widget.EditText) field).setSelection(field.length());
+                }
                 break;
             case "sms":
                 // Someone at the number texts the signed-up user: the provider holds it for them.

@@ -538,8 +538,9 @@ public class ContactListFragment extends Fragment implements ContactIdCallback, 
                 startActivity(intent);
             }
         });
-        // Needs recyclerView, stickyIndexView and fastScroller, all bound above.
-        ensureAdapter();
+        // Needs recyclerView, stickyIndexView and fastScroller, all bound above. A view made again
+        // (the pager drops far pages) gets the adapter afresh, with its index and fast scroller.
+        createAdapter();
     }
 
     /**

@@ -196,6 +196,22 @@ public class ContactsTest {
     }
 
     @Test
+    public void theListShowsAgainWhenTheUserComesBackPastAnotherTab() throws Exception {
+        addContact("Maria", "Lopez", "+4930123456", null, null);
+        addContact("Anton", "Berg", "+4940987654", null, null);
+        MainActivity main = mainScreen(TabPositions.indexOfContacts());
+        // The pager drops the far page's views; the Contacts page's new list gets the adapter again.
+        ViewPager pager = main.findViewById(R.id.pager);
+        pager.setCurrentItem(TabPositions.indexOfDialPad());
+        ShadowLooper.idleMainLooper();
+        pager.setCurrentItem(TabPositions.indexOfContacts());
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        assertEquals(2, list.getChildCount());
+        assertEquals("Anton Berg", name(list, 0));
+    }
+
+    @Test
     public void withoutPermissionTheListAsksAndWatchesContactsOnceGranted() {
         shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         MainActivity main = mainScreen(TabPositions.indexOfContacts());

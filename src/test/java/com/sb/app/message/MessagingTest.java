@@ -244,8 +244,11 @@ public class MessagingTest {
         assertEquals("Pizza then", row(threads, 0, R.id.conversation_body));
         assertEquals("Call me back", row(threads, 1, R.id.conversation_body));
 
-        SearchView search = (SearchView) ((Toolbar) main.findViewById(R.id.tool_bar)).getMenu()
-                .findItem(R.id.menu_contact_search).getActionView();
+        Toolbar toolbar = main.findViewById(R.id.tool_bar);
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.menu_contact_search).getActionView();
+        // The tab shows its title with the search button beside it, not an open search.
+        assertEquals("Messages", toolbar.getTitle().toString());
+        assertFalse(toolbar.hasExpandedActionView());
         ListView found = tab.findViewById(R.id.buddyChatHistoryListSearch);
         search.setQuery("back", false);
         waitFor(() -> found.getVisibility() == View.VISIBLE && found.getAdapter().getCount() == 1);
