@@ -289,9 +289,9 @@ public abstract class BaseActivity   extends AppCompatActivity
 			ContentResolver resolver = AppBootstrap.getAppContext().getContentResolver();
 			List<String> list = new ArrayList<>();
 
-			// All raw contacts of this account type are read and matched to the id here, one row
+			// All data rows of this account type are read and matched to the id here, one row
 			// at a time. The collected data1 values are only logged.
-			Cursor c = resolver.query(ContactsContract.RawContacts.CONTENT_URI,
+			Cursor c = resolver.query(ContactsContract.Data.CONTENT_URI,
 					new String[]{"contact_id", "data1"},
 					"account_type= ?",
 					new String[]{"com.brotecs.skylar"}, null);
@@ -334,8 +334,8 @@ public abstract class BaseActivity   extends AppCompatActivity
 	public boolean checkSystemOverlayPermission()
 	{
 		boolean hasPermission = false;
-		// Before N the permission is reported as granted without checking.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+		// Before M the permission is reported as granted without checking.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			hasPermission = Settings.canDrawOverlays(this);	// needed to draw over other apps
 		else
 			hasPermission = true;
@@ -526,12 +526,14 @@ public abstract class BaseActivity   extends AppCompatActivity
 		String[] tabNames = new String[ta.length()];
 		for (int i = 0; i < ta.length(); i++)
 			tabNames[i] = ta.getString(i);
+		ta.recycle();
 
 
 		TypedArray typedArray = getResources().obtainTypedArray(R.array.tabs_icon);
 		int[] tabIconID = new int[typedArray.length()];
 		for(int i=0; i<typedArray.length();i++)
 			tabIconID[i] = typedArray.getResourceId(i, -1);
+		typedArray.recycle();
 
 
 		MainTab[] tabTypes = TabPositions.getTabTypes();
