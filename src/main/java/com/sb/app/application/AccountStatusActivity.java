@@ -80,8 +80,8 @@ public class AccountStatusActivity extends BaseActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        // Icons are set only here, during onCreate. Returning from the credit screen refreshes the
-        // balance text in onResume but not these icons.
+        // Icons are set here during onCreate and again in onResume, so returning from the credit
+        // screen refreshes them along with the balance text.
         updateBalanceIcons();
         updateVoiceSmsIcons();
     }
@@ -104,6 +104,8 @@ public class AccountStatusActivity extends BaseActivity {
         super.onResume();
 
         balanceText.setText("$" + AppPreferences.getAccountBalance());
+        updateBalanceIcons();
+        updateVoiceSmsIcons();
     }
 
     @Override

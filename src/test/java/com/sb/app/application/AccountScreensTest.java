@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -269,11 +270,19 @@ public class AccountScreensTest {
 
     @Test
     public void aZeroBalanceMarksPayAsYouGoConferenceAndForwardUnavailable() {
-        AccountStatusActivity status = open(AccountStatusActivity.class);
+        ActivityController<AccountStatusActivity> controller = Robolectric.buildActivity(AccountStatusActivity.class).setup();
+        AccountStatusActivity status = controller.get();
+        ShadowLooper.idleMainLooper();
         assertEquals("$0.00", text(status, R.id.account_balance));
         for (int id : new int[]{R.id.pay_as_you_go_image, R.id.conference_image, R.id.call_forward_image}) {
             assertEquals(R.drawable.cross_sign, shadowOf(((ImageView) status.findViewById(id)).getDrawable()).getCreatedFromResId());
         }
+
+        // Credit added on the credit screen shows in the icons too when the user comes back.
+        controller.pause();
+        AppPreferences.setAccountBalance("3.50");
+        controller.resume();
+        assertEquals(R.drawable.correct_sign, shadowOf(((ImageView) status.findViewById(R.id.pay_as_you_go_image)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
