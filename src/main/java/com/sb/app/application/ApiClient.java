@@ -389,15 +389,15 @@ public class ApiClient {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Only NoConnectionError reaches the callback. Any other transport error
-                        // is logged and produces no callback.
+                        // Every transport error reaches the callback. The message is
+                        // "Network_Error" only when there was no connection and empty otherwise.
                         AppUtils.logInfo("ApiLog", "getDidList onResponse: " + error.toString());
                         String errorMessage = "";
                         if (error instanceof NoConnectionError) {
                             errorMessage = "Network_Error";
                             AppUtils.logInfo("ApiLog", "getDidList onErrorResponse: " + errorMessage);
-                            callback.onGetDidList(false, errorMessage, AppSettings.dids, false, "");
                         }
+                        callback.onGetDidList(false, errorMessage, AppSettings.dids, false, "");
                     }
                 }) {
                     @Override
@@ -1616,6 +1616,7 @@ public class ApiClient {
                                 callback.onReadSms(isSuccess, AppSettings.smsMessages);
                             } else {
                                 final String errorMessage1 = jsonResponse.getString("error");
+                                callback.onReadSms(isSuccess, AppSettings.smsMessages);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1689,8 +1690,8 @@ public class ApiClient {
                         url.toString(), new Response.Listener<byte[]>() {
                     @Override
                     public void onResponse(final byte[] responseBody) {
-                        // A null body, or a failure while writing the file, produces no callback.
-                        // Only the error listener reports failure to the caller.
+                        // A null body produces no callback. A failure while writing the file
+                        // reports failure to the caller, as the error listener does.
                         if (responseBody != null) {
                             AppUtils.logInfo("ApiLog", "onResponse: received: " + responseBody.length + " bytes");
                             File file = null;
@@ -1701,9 +1702,9 @@ public class ApiClient {
                                 // named from the filtered customer number and the epoch seconds,
                                 // for example invoice_<number>_1700000000.pdf.
                                 file = new File(aDir, "invoice_" + AppUtils.keepAlphanumeric(customerNumber) + "_" + currentTimestamp + ".pdf");
-                                OutputStream output = new FileOutputStream(file);
-                                output.write(responseBody);
-                                output.close();
+                                try (OutputStream output = new FileOutputStream(file)) {
+                                    output.write(responseBody);
+                                }
 
                                 AppUtils.logInfo("ApiLog", "file path" + file.getAbsolutePath());
                                 callback.onInvoiceReady(true, file);
@@ -1716,6 +1717,7 @@ public class ApiClient {
                                 if (responseStr.contains("status")) {
                                     AppUtils.logInfo("ApiLog", "error response" + responseStr);
                                 }
+                                callback.onInvoiceReady(false, null);
                             }
                         }
                     }
