@@ -715,7 +715,7 @@ public class AppPreferences {
     public static String getSelectedDidCountryCode() {
 
         // An unset key yields "", which is passed to decrypt. getDialpadCountryCode also calls
-        // this method on every call to build its fallback.
+        // this method to build its fallback when no dialpad code is stored.
         String selectedDidCountryCode = prefs.getString("selected_did_country_code", "");
 
         selectedDidCountryCode = AppBootstrap.getSdkManager().getEncryptDecryptUtil().decrypt(selectedDidCountryCode);
@@ -1007,11 +1007,11 @@ public class AppPreferences {
      */
     public static String getSelectedVerificationOption() {
 
-        // The "sms" default is handed to decrypt just like a stored value. What an unset option
-        // returns therefore depends on decrypt accepting that plain literal.
-        String verificationOption = prefs.getString("selected_verification_option", "sms");
+        // When the key is unset, the plain "sms" default is returned; only a stored value is
+        // decrypted.
+        String verificationOption = prefs.getString("selected_verification_option", null);
 
-        verificationOption = AppBootstrap.getSdkManager().getEncryptDecryptUtil().decrypt(verificationOption);
+        verificationOption = verificationOption == null ? "sms" : AppBootstrap.getSdkManager().getEncryptDecryptUtil().decrypt(verificationOption);
 
         return verificationOption;
     }
@@ -1816,12 +1816,11 @@ public class AppPreferences {
      * @return the dialpad country code
      */
     public static String getDialpadCountryCode() {
-        // The fallback argument is evaluated first, so getSelectedDidCountryCode runs on every
-        // call, even when a dialpad code is stored. When the key is unset, that already decrypted
-        // code is what gets passed to decrypt here.
-        String dialpadCountryCode = prefs.getString("dialpad_country_code", getSelectedDidCountryCode());
+        // When the key is unset, the already decrypted selected DID country code is returned as
+        // is; only a stored value is decrypted.
+        String dialpadCountryCode = prefs.getString("dialpad_country_code", null);
 
-        dialpadCountryCode = AppBootstrap.getSdkManager().getEncryptDecryptUtil().decrypt(dialpadCountryCode);
+        dialpadCountryCode = dialpadCountryCode == null ? getSelectedDidCountryCode() : AppBootstrap.getSdkManager().getEncryptDecryptUtil().decrypt(dialpadCountryCode);
 
         return dialpadCountryCode;
     }
@@ -1885,12 +1884,11 @@ public class AppPreferences {
      * @return the dialpad country dial code
      */
     public static String getDialpadCountryDialCode() {
-        // The fallback is built on every call as "+" followed by the decrypted selected DID dial
-        // code; for example, "44" gives "+44". When the key is unset, that string goes through
-        // decrypt like a stored value.
-        String dialpadCountryDialCode = prefs.getString("dialpad_country_dial_code", "+" + getSelectedDidCountryDialCode());
+        // When the key is unset, the fallback is "+" followed by the decrypted selected DID dial
+        // code; for example, "44" gives "+44". Only a stored value goes through decrypt.
+        String dialpadCountryDialCode = prefs.getString("dialpad_country_dial_code", null);
 
-        dialpadCountryDialCode = AppBootstrap.getSdkManager().getEncryptDecryptUtil().decrypt(dialpadCountryDialCode);
+        dialpadCountryDialCode = dialpadCountryDialCode == null ? "+" + getSelectedDidCountryDialCode() : AppBootstrap.getSdkManager().getEncryptDecryptUtil().decrypt(dialpadCountryDialCode);
 
         return dialpadCountryDialCode;
     }

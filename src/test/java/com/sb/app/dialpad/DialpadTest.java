@@ -92,6 +92,15 @@ public class DialpadTest {
         assertEquals("GB", AppPreferences.getDialpadCountryCode());
     }
 
+    @Test
+    public void aNewUsersKeypadStartsWithTheDialCodeOfTheirNumbersCountry() {
+        AppPreferences.setSelectedDidCountryCode("DE");
+        AppPreferences.setSelectedDidCountryDialCode("49");
+        MainActivity main = ContactsTest.mainScreen(TabPositions.indexOfDialPad());
+        assertEquals("+49", ((EditText) main.findViewById(R.id.number_plate_edit_text)).getText().toString());
+        assertEquals("DE", AppPreferences.getDialpadCountryCode());
+    }
+
     private static void press(MainActivity main, int... keys) {
         for (int key : keys) {
             main.findViewById(key).performClick();
