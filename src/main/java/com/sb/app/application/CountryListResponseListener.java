@@ -36,9 +36,10 @@ class CountryListResponseListener implements Response.Listener<String> {
         // The response is parsed off the calling thread
         new Thread(() -> {
             if (response != null && !response.isEmpty()) {
+                List<CountryCode> previousCountryCodes = new ArrayList<>(AppSettings.countryCodes);
                 try {
-                    // If the body fails to parse after this clear, the list stays empty and no
-                    // callback is made.
+                    // If the body fails to parse after this clear, the earlier entries are put
+                    // back and the callback reports the error.
                     AppSettings.countryCodes.clear();
                     JSONObject secondaryObject = new JSONObject(response);
                     boolean status = secondaryObject.getBoolean("status");
@@ -255,13 +256,15 @@ class CountryListResponseListener implements Response.Listener<String> {
                         }
                     } else {
                         // Failure status reports the server's "error" text with the list cleared
-                        // above. A missing "error" key throws, and then no callback is made.
+                        // above. A missing "error" key throws and is reported as a parse error.
                         countryCodeCallback.onCountryCodes(status, secondaryObject.getString("error"), AppSettings.countryCodes);
                     }
                 } catch (JSONException e2) {
-                    // Parse errors are only printed. The callback is not invoked, so the caller
-                    // receives no reply.
+                    // Parse errors restore the earlier entries and are reported to the caller.
                     e2.printStackTrace();
+                    AppSettings.countryCodes.clear();
+                    AppSettings.countryCodes.addAll(previousCountryCodes);
+                    countryCodeCallback.onCountryCodes(false, e2.getMessage(), AppSettings.countryCodes);
                 }
             }
         }).start();
