@@ -42,11 +42,13 @@ class CountryListTask implements Runnable {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 AppUtils.logInfo("Morgan", "getCountryList onErrorResponse: " + volleyError.toString());
-                // Only a missing connection reaches the callback. Other Volley errors are just
-                // logged, and the caller gets no reply.
+                // A missing connection is reported as "Network_Error". Other Volley errors are
+                // passed to the callback with the error's description.
                 if (volleyError instanceof NoConnectionError) {
                     AppUtils.logInfo("Morgan", "getCountryList onErrorResponse: " + "Network_Error");
                     CountryListTask.this.callback.onCountryCodes(false, "Network_Error", AppSettings.countryCodes);
+                } else {
+                    CountryListTask.this.callback.onCountryCodes(false, volleyError.toString(), AppSettings.countryCodes);
                 }
             }
         }) {
