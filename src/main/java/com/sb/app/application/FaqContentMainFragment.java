@@ -45,7 +45,7 @@ import org.json.JSONObject;
  */
 @SuppressLint("ValidFragment")
 public class FaqContentMainFragment extends Fragment implements Marker{
-    private static EditText searchEditText;
+    private EditText searchEditText;
     private RecyclerView recyclerView;
     private ListView searchList;
 
