@@ -123,6 +123,10 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
         if (instance == this) {
             instance = null;
             handler = null;
+            drawerLayout = null;
+            pagerListener = null;
+            RecentCallsFragment.setTabListener(null);
+            MessageCountNotifier.setTabCallback(null);
         }
         super.onDestroy();
     }
