@@ -74,7 +74,7 @@ public final class PinnedTrustManager extends BaseTrustManager {
             e.printStackTrace();
         }
         byte[] publicKey = md.digest(key.getEncoded());
-        byte[] baseData = Base64.encode(publicKey, 0);
+        byte[] baseData = Base64.encode(publicKey, Base64.NO_WRAP);
         String pin = new String(baseData);
 
         if (!this.expectedHash.equalsIgnoreCase(pin)) {
@@ -83,6 +83,9 @@ public final class PinnedTrustManager extends BaseTrustManager {
     }
 
     public X509Certificate[] getAcceptedIssuers() {
+        if (this.defaultTrustManager == null) {
+            return new X509Certificate[0];
+        }
         return this.defaultTrustManager.getAcceptedIssuers();
     }
 }

@@ -263,14 +263,14 @@ public final class AppUtils {
     }
 
     /**
-     * The pin of the certificate in a raw resource: Base64 (with its trailing newline, as
+     * The pin of the certificate in a raw resource: Base64 (without line breaks, as
      * PinnedTrustManager computes it) of the SHA-256 of the certificate's public key.
      */
     public static String certificatePublicKeyHash(int rawResId, Context context) {
         try (InputStream in = context.getResources().openRawResource(rawResId)) {
             X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(certificate.getPublicKey().getEncoded());
-            return new String(Base64.encode(digest, Base64.DEFAULT));
+            return new String(Base64.encode(digest, Base64.NO_WRAP));
         } catch (Exception e) {
             logInfo("AppUtils", "certificatePublicKeyHash: " + e);
             return null;
