@@ -46,12 +46,13 @@ class SmsVerificationTask implements Runnable {
                     try {
                         JSONObject secondaryObject = new JSONObject(response);
                         boolean status = secondaryObject.getBoolean("status");
-                        // "error" is required even on success. A missing key throws and skips the
-                        // callback.
+                        // "error" is required even on success. A missing key throws and is reported
+                        // to the callback as a failure.
                         String error = secondaryObject.getString("error");
                         callback.onFirebaseTokenVerification(status, error);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onFirebaseTokenVerification(false, "error_response");
                     }
                 }
             }
