@@ -47,14 +47,15 @@ class VoiceMailStatusTask implements Runnable {
                     try {
                         JSONObject secondaryObject = new JSONObject(response);
                         boolean status = secondaryObject.getBoolean("status");
-                        // "error" is required even on success. A missing key throws and skips the
-                        // callback.
+                        // "error" is required even on success. A missing key throws and is
+                        // reported to the callback as a failure.
                         String error = secondaryObject.getString("error");
                         // The action passed back is the one requested, not a value from the
                         // server.
                         VoiceMailStatusTask.this.callback.onSubscriptionToken(status, error, VoiceMailStatusTask.this.voicemailAction);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        VoiceMailStatusTask.this.callback.onSubscriptionToken(false, "Action can not be performed", VoiceMailStatusTask.this.voicemailAction);
                     }
                 }
             }
