@@ -239,6 +239,7 @@ public class VoipService extends Service {
                 if (!AppPreferences.getDomain().equals(serverAddress) || !AppPreferences.getPort().equals(serverPort)) {
                     AppBootstrap.ensureInitialized();
                     ServiceRegistry.openDatabase();
+                    int defaultAccountId = ServiceRegistry.getDefaultAccountStore().getDefaultAccountId();
                     for (ProfileDataModel profile : ServiceRegistry.getDatabaseInitiator().profileDAOManager.getProfiles()) {
                         profile.setServer_port(serverPort);
                         profile.setServer_address(serverAddress);
@@ -247,10 +248,17 @@ public class VoipService extends Service {
                         ServiceRegistry.getDatabaseInitiator().profileDAOManager.update(profile);
                         // Each profile is removed and added again so the call manager picks up the
                         // new address. addSipAccountAndRegister also stores every id as the
-                        // default account, so after the loop the last profile returned by
-                        // getProfiles() is the default.
+                        // default account, so the previous default is restored after the loop.
                         removeSipAccount(profile.getId());
                         addSipAccountAndRegister(profile.getId());
+                    }
+                    if (defaultAccountId != -1) {
+                        ServiceRegistry.getDefaultAccountStore().setDefaultAccountId(defaultAccountId);
+                        try {
+                            AppBootstrap.getCallManager().setDefaultAccount(defaultAccountId);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
                 // These are saved only after the comparison above. If they were written first, the
@@ -346,8 +354,8 @@ public class VoipService extends Service {
 
     /**
      * Sends a copy of the call list, so later changes to the call manager's list do not reach the
-     * statistics screen; the call models themselves are shared. This sends action 1, while
-     * sendActiveCallList sends action 2.
+     * statistics screen; the call models themselves are shared. This sends action 1, as
+     * sendActiveCallList does.
      */
     private void refreshCallStatistics() {
         List<CallModel> callModels = AppBootstrap.getCallManager().getCallModels();
@@ -471,7 +479,7 @@ public class VoipService extends Service {
                 handlerThread.quitSafely();
             }
         }
-        // Releases the wake lock from the most recent initService call.
+        // Releases the wake lock acquired by initService.
         if (wakeLock != null) {
             wakeLock.release();
         }
@@ -485,9 +493,9 @@ public class VoipService extends Service {
         String title = getResources().getString(R.string.app_name);
 
         // The system passes a null intent when it restarts the service on its own. Such a start
-        // returns without any setup, so accounts are not added again.
+        // is handled as a plain start, so the service and accounts are set up again.
         if (intent == null) {
-            return super.onStartCommand(intent, flags, startId);
+            intent = new Intent(this, VoipService.class);
         }
 
         String incomingCallNotification = null;
@@ -566,8 +574,8 @@ public class VoipService extends Service {
             showForegroundNotification(title, "A Second Phone Line Service", R.mipmap.ic_launcher_material, VoipService.class);
         }
 
-        // Runs on every start that gets this far, each time acquiring a partial wake lock and
-        // starting a handler thread.
+        // Runs on every start that gets this far. The partial wake lock and the handler thread
+        // are created only once per service instance.
         initService();
         if (PermissionChecker.hasContactPermissions(getApplicationContext())) {
             AppBootstrap.ensureInitialized();
@@ -875,12 +883,16 @@ public class VoipService extends Service {
     }
 
     private void initService() {
-        wakeLock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getSimpleName());
-        wakeLock.acquire();
+        if (wakeLock == null) {
+            wakeLock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getSimpleName());
+            wakeLock.acquire();
+        }
 
-        handlerThread = new HandlerThread(getClass().getSimpleName(), -2);
-        handlerThread.setPriority(Thread.MAX_PRIORITY);
-        handlerThread.start();
+        if (handlerThread == null) {
+            handlerThread = new HandlerThread(getClass().getSimpleName(), -2);
+            handlerThread.setPriority(Thread.MAX_PRIORITY);
+            handlerThread.start();
+        }
 
         if (messageHandler == null) {
             messageHandler = new ServiceHandler();
