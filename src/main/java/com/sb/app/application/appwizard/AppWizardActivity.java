@@ -31,6 +31,8 @@ import com.sb.sdk.util.AppUtils;
 import com.sb.sdk.util.PermissionChecker;
 
 import java.net.MalformedURLException;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Wrapper Activity for Auto Provisioning Wizard.
@@ -338,6 +340,8 @@ public class AppWizardActivity extends AppCompatActivity implements ActivityComp
 
         private Boolean initial = false;
 
+        private final Set<Network> availableNetworks = new HashSet<>();
+
         private NetworkRequest networkRequest = new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR).addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build();
 
         public void enable(Context context) {
@@ -359,6 +363,7 @@ public class AppWizardActivity extends AppCompatActivity implements ActivityComp
         public void onAvailable(Network network) {
             super.onAvailable(network);
             initial = true;
+            availableNetworks.add(network);
             // The posted runnable reads the static at the time it runs, so a later onLost may
             // already have changed the value it sends.
             CONNECTION_STATUS = true;
@@ -374,7 +379,8 @@ public class AppWizardActivity extends AppCompatActivity implements ActivityComp
         @Override
         public void onLost(Network network) {
             super.onLost(network);
-            CONNECTION_STATUS = false;
+            availableNetworks.remove(network);
+            CONNECTION_STATUS = !availableNetworks.isEmpty();
             AppUtils.logInfo("CONNECTIVITY", "onLost-> " + network.toString());
             runOnUiThread(new Runnable() {
                 @Override
