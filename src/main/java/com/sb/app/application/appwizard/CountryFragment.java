@@ -62,6 +62,9 @@ public class CountryFragment extends Fragment implements ActivityInteractionList
     private Runnable runnable;
 
     private void initWidgets() {
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper());
+        }
         // Poll until the alternative number country list is available
 
         runnable = new Runnable() {
@@ -242,6 +245,17 @@ public class CountryFragment extends Fragment implements ActivityInteractionList
         countrySearchText.addTextChangedListener(countryCodeSearchTextWatcher);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (rootView != null && countryCodeListView == rootView.findViewById(R.id.country_code_list_view)) {
+            countryCodeListView = null;
+        }
+        if (rootView != null && countrySearchText == rootView.findViewById(R.id.country_search)) {
+            countrySearchText = null;
+        }
     }
 
     @Override
