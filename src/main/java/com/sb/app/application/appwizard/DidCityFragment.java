@@ -231,6 +231,13 @@ public class DidCityFragment extends Fragment implements ActivityInteractionList
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		cityListView = null;
+		citySearchText = null;
+	}
+
+	@Override
 	public void onActivityInteraction(Bundle args) {
 
 
