@@ -38,7 +38,7 @@ import java.util.List;
 
 public class DidCountryFragment extends Fragment implements ActivityInteractionListener,
         AlertDialogFragment.DialogResultListener{
-    private static ListView countryListView;
+    private ListView countryListView;
     public static EditText countrySearchText;
     public TextView noMatchesFound;
     public TextView getAnAlternativeNumber;
@@ -368,6 +368,15 @@ public class DidCountryFragment extends Fragment implements ActivityInteractionL
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (rootView != null && countrySearchText == rootView.findViewById(R.id.country_search)) {
+            countrySearchText = null;
+        }
+        countryListView = null;
+        super.onDestroyView();
     }
 
     @Override
