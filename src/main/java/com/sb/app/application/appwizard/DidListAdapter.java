@@ -114,6 +114,7 @@ public class DidListAdapter extends BaseAdapter implements Filterable {
             view = inflater.inflate(R.layout.did_list_adapter_layout, null);
             holder.number = view.findViewById(R.id.number);
             holder.registration_required = view.findViewById(R.id.registration_required);
+            holder.numberGravity = holder.number.getGravity();
 
             view.setTag(holder);
         } else {
@@ -127,6 +128,7 @@ public class DidListAdapter extends BaseAdapter implements Filterable {
         if (AppSettings.isInitialized) {
             holder.registration_required.setVisibility(View.VISIBLE);
             holder.registration_required.setText("Registration Required");
+            holder.number.setGravity(holder.numberGravity);
 
         } else {
             holder.registration_required.setVisibility(View.GONE);
@@ -151,6 +153,7 @@ public class DidListAdapter extends BaseAdapter implements Filterable {
     private class ViewHolder {
         TextView number;
         TextView registration_required;
+        int numberGravity;
     }
 
 }
