@@ -40,7 +40,7 @@ public class DidStateProvinceFragment extends Fragment implements ActivityIntera
 
     /**
      * These fields are static, so the most recently created view and the last selection are shared
-     * by every instance and outlive it.
+     * by every instance. The view references are cleared when this instance's view is destroyed.
      */
     public static EditText stateOrProvinceSearchText;
     private View rootView;
@@ -196,6 +196,17 @@ public class DidStateProvinceFragment extends Fragment implements ActivityIntera
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (rootView != null && stateOrProvinceSearchText == rootView.findViewById(R.id.country_search)) {
+            stateOrProvinceSearchText = null;
+        }
+        if (rootView != null && stateOrProvinceListView == rootView.findViewById(R.id.did_list_view)) {
+            stateOrProvinceListView = null;
+        }
     }
 
     TextWatcher stateOrProvinceSearchTextWatcher = new TextWatcher() {
