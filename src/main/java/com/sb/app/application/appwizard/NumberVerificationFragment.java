@@ -671,17 +671,22 @@ public class NumberVerificationFragment extends Fragment implements ActivityInte
                                         if (AppSettings.isFirstLaunch) {
                                             AppUtils.logInfo("Orlen", "getTokenEventListener: CHANGE_NUMBER");
                                             try {
-                                                ApiClient.changeAccountNumber(idToken, AppPreferences.getPhoneNumber(), oldNumber, twilio, getNumberChangeEventListener);
+                                                ApiClient.changeAccountNumber(idToken, phoneNumber, oldNumber, twilio, getNumberChangeEventListener);
                                             } catch (MalformedURLException e) {
                                                 e.printStackTrace();
                                             }
                                         } else {
                                             try {
-                                                ApiClient.verifyFirebaseToken(idToken, AppPreferences.getFirebaseRegistrationToken(), AppPreferences.getPhoneNumber(), twilio, getFirebaseTokenVerificationListener);
+                                                ApiClient.verifyFirebaseToken(idToken, AppPreferences.getFirebaseRegistrationToken(), phoneNumber, twilio, getFirebaseTokenVerificationListener);
                                             } catch (MalformedURLException e) {
                                                 e.printStackTrace();
                                             }
                                         }
+                                    } else {
+                                        if (alertProgress != null && alertProgress.isShowing()) {
+                                            alertProgress.dismiss();
+                                        }
+                                        showNumberVerificationDialog();
                                     }
                                 }
                             });
@@ -759,6 +764,9 @@ public class NumberVerificationFragment extends Fragment implements ActivityInte
 
     private void startTimer() {
         toggleButton(false);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Counts down 60,000 ms in 1,000 ms ticks. Integer division truncates, so 59,400 ms
         // remaining shows "59".
         countDownTimer = new CountDownTimer(60000, 1000) {
