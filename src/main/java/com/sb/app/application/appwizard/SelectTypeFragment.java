@@ -250,6 +250,15 @@ public class SelectTypeFragment extends Fragment implements ActivityInteractionL
         super.onStart();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (rootView != null && typeListView == rootView.findViewById(R.id.did_list_view))
+            typeListView = null;
+        if (rootView != null && citySearchText == rootView.findViewById(R.id.country_search))
+            citySearchText = null;
+        super.onDestroyView();
+    }
+
     /**
      * Hides the keyboard before leaving the step.
      */
