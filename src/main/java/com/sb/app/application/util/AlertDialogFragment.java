@@ -54,7 +54,7 @@ public class AlertDialogFragment extends DialogFragment {
         // missing args_type also gives 0.
         Bundle args = getArguments();
         if (args != null) {
-            title = args.getString("args_title").toString();
+            title = args.getString("args_title");
             message = args.getString("args_message");
             countryCode = args.getString("args_country_code");
             oldNumber = args.getString("args_old_number");
