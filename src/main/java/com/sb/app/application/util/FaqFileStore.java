@@ -28,9 +28,12 @@ public class FaqFileStore {
             // caller gets no signal.
             FileWriter fos = new FileWriter(faq_folder.getAbsolutePath() + "/" + fileName);
 
-            fos.write(contents);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(contents);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -50,9 +53,13 @@ public class FaqFileStore {
 
             FileInputStream fis = new FileInputStream(file);
             // available() is taken as the file size, and the whole file is read in one call.
-            byte[] fileBytes = new byte[fis.available()];
-            fis.read(fileBytes);
-            fis.close();
+            byte[] fileBytes;
+            try {
+                fileBytes = new byte[fis.available()];
+                fis.read(fileBytes);
+            } finally {
+                fis.close();
+            }
 
             // Decoded with the platform default charset.
             return new String(fileBytes);
