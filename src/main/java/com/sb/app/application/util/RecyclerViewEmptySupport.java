@@ -27,6 +27,16 @@ public class RecyclerViewEmptySupport extends RecyclerView {
                 }
             }
         }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            onChanged();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            onChanged();
+        }
     };
 
     public RecyclerViewEmptySupport(Context context) {
@@ -47,6 +57,10 @@ public class RecyclerViewEmptySupport extends RecyclerView {
      */
     @Override
     public void setAdapter (Adapter adapter) {
+        Adapter oldAdapter = getAdapter();
+        if (oldAdapter != null) {
+            oldAdapter.unregisterAdapterDataObserver(dataObserver);
+        }
         super.setAdapter(adapter);
 
         if (adapter != null) {
@@ -56,7 +70,7 @@ public class RecyclerViewEmptySupport extends RecyclerView {
     }
 
     /**
-     * Visibility is not updated here. It only changes on the next onChanged or setAdapter.
+     * Visibility is not updated here. It only changes on the next data change or setAdapter.
      */
     public void setEmptyView(View emptyView) {
         this.emptyView = emptyView;
