@@ -59,7 +59,7 @@ public class RegistrationRequirementsDialog extends DialogFragment {
         webView = (WebView) view.findViewById(R.id.web_view);
         // The message argument is rendered as HTML with utf-8 as the declared encoding. Plain text
         // in it displays as-is.
-        webView.loadData(message, "text/html", "utf-8");
+        webView.loadDataWithBaseURL(null, message, "text/html", "utf-8", null);
 
         proceedButton.setOnClickListener(proceedClickListener);
         laterButton.setOnClickListener(laterClickListener);
