@@ -109,6 +109,11 @@ public class WelcomeSliderAdapter extends
         viewHolder.nextButton.setOnClickListener(onNextClickListener);
         viewHolder.skipText.setOnClickListener(onSkipClickListener);
 
+        viewHolder.welcomeImage.setVisibility(View.INVISIBLE);
+        viewHolder.image2.setVisibility(View.VISIBLE);
+        viewHolder.image3.setVisibility(View.VISIBLE);
+        viewHolder.image4.setVisibility(View.VISIBLE);
+
         // A new ConstraintSet on each bind, so nothing set for an earlier slide is carried over
         // through the set itself.
         ConstraintSet constraintSet = new ConstraintSet();
@@ -191,6 +196,7 @@ public class WelcomeSliderAdapter extends
 
         constraintSet.constrainPercentHeight(viewHolder.image3.getId(), 0.2f);
         constraintSet.connect(viewHolder.image3.getId(), ConstraintSet.TOP, viewHolder.image2.getId(), ConstraintSet.BOTTOM);
+        constraintSet.clear(viewHolder.image3.getId(), ConstraintSet.BOTTOM);
         constraintSet.setMargin(viewHolder.image3.getId(), ConstraintSet.START, margin);
         constraintSet.setMargin(viewHolder.image3.getId(), ConstraintSet.END, margin);
 
@@ -221,6 +227,7 @@ public class WelcomeSliderAdapter extends
 
         constraintSet.constrainPercentHeight(viewHolder.image3.getId(), 0.3f);
 
+        constraintSet.clear(viewHolder.image3.getId(), ConstraintSet.TOP);
         constraintSet.connect(viewHolder.image3.getId(), ConstraintSet.BOTTOM, viewHolder.image4.getId(), ConstraintSet.TOP);
         constraintSet.setMargin(viewHolder.image3.getId(), ConstraintSet.START, margin);
         constraintSet.setMargin(viewHolder.image3.getId(), ConstraintSet.END, margin);
