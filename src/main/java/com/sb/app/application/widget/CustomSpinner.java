@@ -114,7 +114,8 @@ public class CustomSpinner extends LinearLayout {
                 0, 0);
 
         try {
-            value = a.getString(0);
+            if (a.hasValue(0))
+                value = a.getString(0);
         } finally {
             a.recycle();
         }
