@@ -28,7 +28,7 @@ import java.util.Objects;
 public class CountryCodeListActivity extends AppCompatActivity
 {
     private Toolbar toolbar;
-    private static ListView countryListView;
+    private ListView countryListView;
     public static EditText searchEditText;
     private CountryCodeAdapter2 adapter;
     private CountryCode selectedCountryCode = null;
@@ -117,6 +117,13 @@ public class CountryCodeListActivity extends AppCompatActivity
         countryListView.setDivider(getResources().getDrawable(R.drawable.countrycodelistdivider));
         countryListView.setOnItemClickListener(itemClickListener);
         searchEditText.addTextChangedListener(searchWatcher);
+    }
+    @Override
+    protected void onDestroy() {
+        if (searchEditText == findViewById(R.id.country_search)) {
+            searchEditText = null;
+        }
+        super.onDestroy();
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
