@@ -149,6 +149,9 @@ public class DidCountryAdapter extends BaseAdapter implements Filterable {
         if ((!countries.get(position).isVoice_sms()) && (countries.get(position).isVoice_only())) {
             viewHolder.voice.setVisibility(View.VISIBLE);
             viewHolder.sms.setVisibility(View.GONE);
+        } else if (!countries.get(position).isVoice_sms()) {
+            viewHolder.voice.setVisibility(View.GONE);
+            viewHolder.sms.setVisibility(View.GONE);
         }
         // With voice and SMS, a state or province country shows the voice+SMS price. Otherwise it
         // shows the lower of the two prices, so 5 and 3 show "$3". getLocation_tag must be
