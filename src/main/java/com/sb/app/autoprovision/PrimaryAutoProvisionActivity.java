@@ -36,7 +36,7 @@ import com.sb.sdk.util.PreferenceStore;
 public class PrimaryAutoProvisionActivity extends AppCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback,
         NetworkChangeReceiver.ConnectivityListener {
 
-    private static RelativeLayout wifiContainer;
+    private RelativeLayout wifiContainer;
     private RelativeLayout airplaneContainer;
     private LinearLayout networkTypeContainer;
     /**
@@ -44,7 +44,7 @@ public class PrimaryAutoProvisionActivity extends AppCompatActivity implements A
      * airplane receiver.
      */
     public static Boolean airplaneModeOn = false;
-    private static TextView errorMessageView;
+    private TextView errorMessageView;
     private Button proceedButton;
     private Button cdmaButton;
     private Button gsmButton;
