@@ -278,7 +278,7 @@ public class SecondaryAutoProvisionActivity extends AppCompatActivity implements
                 }
                 AppUtils.logInfo("bsk", "deviceID: "+deviceId);
                 AppUtils.logInfo("bsk", "makeMsisdnNumber: "+formatMsisdn(dialCode,phoneNumber));
-                if (AppPreferences.isAutoProvisionSuccess()){
+                if (AppPreferences.isAutoProvisionSuccess() && deviceId != null){
                     if (isWifiCallingConnected(AppSettings.isDebugMode)){
                         provisioningManager.lockUser(lockUserMessage, deviceId, formatMsisdn(dialCode,phoneNumber),plainText);
                     }else {
@@ -339,7 +339,7 @@ public class SecondaryAutoProvisionActivity extends AppCompatActivity implements
                         }
                         AppUtils.logInfo("bsk", "deviceID: "+deviceId);
                         AppUtils.logInfo("bsk", "makeMsisdnNumber: "+formatMsisdn(dialCode,phoneNumber));
-                        if (AppPreferences.isAutoProvisionSuccess()){
+                        if (AppPreferences.isAutoProvisionSuccess() && deviceId != null){
                             if (isWifiCallingConnected(AppSettings.isDebugMode)){
                                 provisioningManager.lockUser(lockUserMessage, deviceId, formatMsisdn(dialCode,phoneNumber),plainText);
                             }else {
@@ -454,7 +454,7 @@ public class SecondaryAutoProvisionActivity extends AppCompatActivity implements
                 if (!isWifiCallingConnected(DeviceInfo.isWifiConnected())) {
                     EapWifiHelper.createSsidWithEap(true);
                 } else {
-                    provisioningManager.lockUser(lockUserMessage, deviceId, formatMsisdn(dialCode, phoneNumber),plainText);
+                    provisioningManager.lockUser(lockUserMessage, deviceId, formatMsisdn(dialCode, phoneNumber),timeStamp);
                 }
                 AppUtils.logInfo("basak", "eap status: "+EapWifiHelper.eapConnected);
                 break;
