@@ -220,7 +220,7 @@ public class CallStatisticsActivity extends BaseActivity implements Handler.Call
         // On recreation the list is read from saved state and the intent extras are ignored. With
         // neither, callModels stays null and only the state box is shown.
         if (savedInstanceState != null) {
-            callModels = (ArrayList) savedInstanceState.getParcelable("call_models");
+            callModels = savedInstanceState.getParcelableArrayList("call_models");
         } else {
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
@@ -292,9 +292,10 @@ public class CallStatisticsActivity extends BaseActivity implements Handler.Call
                     // The label is overwritten for every non-null call, so the last one in the
                     // list wins.
                     callStateValue.setText(stateLabel(callModel.getState()));
-                    // Only calls whose isActive matches the tab fill the fields. Of those, only
-                    // IN_CALL shows statistics, and any other state hides them.
-                    if (callModel.isActiveCall() == isActiveTab()) {
+                    // A single call fills the active tab; otherwise only calls whose isActive
+                    // matches the tab fill the fields. Of those, only IN_CALL shows statistics,
+                    // and any other state hides them.
+                    if (callModels.size() == 1 ? isActiveTab() : callModel.isActiveCall() == isActiveTab()) {
                         if (callModel.getState() == CallState.IN_CALL) {
                             domainValue.setText(callModel.getCallStatistics().getDomain());
                             onCallWithValue.setText(callModel.getCallStatistics().getRemotePeer());
@@ -401,6 +402,12 @@ public class CallStatisticsActivity extends BaseActivity implements Handler.Call
             callModels.clear();
             callModels = null;
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList("call_models", callModels != null ? new ArrayList<>(callModels) : null);
     }
 
     @Override
