@@ -127,6 +127,12 @@ public class DtmfFragment extends Fragment implements ActivityInteractionListene
             // missing beep never interrupts the flow.
             MediaPlayer beep = MediaPlayer.create(getContext(), R.raw.beep);
             beep.setLooping(false);
+            beep.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             beep.start();
         } catch (Exception e) {
         }
@@ -354,6 +360,9 @@ public class DtmfFragment extends Fragment implements ActivityInteractionListene
         // Arguments
         if (getArguments() != null) {
             callModel = getArguments().getParcelable("call_model");
+            if (savedInstanceState != null && savedInstanceState.getParcelable("call_model") != null) {
+                callModel = savedInstanceState.getParcelable("call_model");
+            }
             // Without contact permission, contact stays null and the screen falls back to the
             // extension.
             if (PermissionChecker.hasContactPermissions(getContext())) {
