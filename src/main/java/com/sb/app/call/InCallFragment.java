@@ -738,6 +738,9 @@ public class InCallFragment extends Fragment implements ActivityInteractionListe
         try {
             if (getArguments() != null) {
                 callModel = getArguments().getParcelable("call_model");
+                if (savedInstanceState != null && savedInstanceState.getParcelable("call_model") != null) {
+                    callModel = savedInstanceState.getParcelable("call_model");
+                }
 
                 // The contact is loaded only for a nonzero contact ID with contact permission. Any
                 // exception here leaves contactModel null.
@@ -894,6 +897,12 @@ public class InCallFragment extends Fragment implements ActivityInteractionListe
             MediaPlayer mp;
             mp = MediaPlayer.create(getContext(), R.raw.beep);
             mp.setLooping(false);
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
         } catch (Exception ex) {
         }
