@@ -103,6 +103,9 @@ public class IncomingCallFragment extends Fragment implements ActivityInteractio
                     })
                     .show();
         } else {
+            if (null != callActivity) {
+                callActivity.doStartBackToCallWidget = false;
+            }
             // Request the permission. The result will be received in onRequestPermissionResult().
             requestPermissions(PermissionChecker.microphonePermissions, 3);
         }
