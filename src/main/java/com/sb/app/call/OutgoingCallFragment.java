@@ -234,10 +234,11 @@ public class OutgoingCallFragment extends Fragment implements ActivityInteractio
             isFirstLaunch = true;
         }
 
-        if (getArguments() != null) {
-            callModel = getArguments().getParcelable("call_model");
-            // If the arguments hold no model, getState throws. callState then falls back to
-            // NOT_IN_USE.
+        Bundle modelSource = instanceState != null ? instanceState : getArguments();
+        if (modelSource != null) {
+            callModel = modelSource.getParcelable("call_model");
+            // If the saved state or arguments hold no model, getState throws. callState then falls
+            // back to NOT_IN_USE.
             try{
             callState = callModel.getState();
             }
