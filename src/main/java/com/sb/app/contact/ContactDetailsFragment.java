@@ -260,7 +260,8 @@ public class ContactDetailsFragment extends Fragment implements AlertDialogFragm
 
             // Any confirmed alert except the connectivity dialog runs the delete. Only the delete
             // and connectivity dialogs register this fragment as their listener.
-            if (!tag.equals("connectivityDialog") && deleteContactTask != null) {
+            if (!tag.equals("connectivityDialog") && deleteContactTask != null
+                    && deleteContactTask.getStatus() == AsyncTask.Status.PENDING) {
 
                 deleteContactTask.execute();
             }
@@ -442,6 +443,9 @@ public class ContactDetailsFragment extends Fragment implements AlertDialogFragm
     private void updateLists() {
         // Only non-empty lists replace the empty placeholders. A null or empty list keeps the
         // placeholder, and populateViews then hides that section.
+        if (contact == null)
+            return;
+
         if (contact.getNumberAndType() != null && contact.getNumberAndType().size() > 0)
             numbers = contact.getNumberAndType();
 
@@ -557,7 +561,8 @@ public class ContactDetailsFragment extends Fragment implements AlertDialogFragm
         if (requestCode == 200) {
             loadContact();
             updateLists();
-            notifyAdapters();
+            setupAdapters();
+            registerAdapterListener();
         }
     }
 
@@ -692,7 +697,10 @@ public class ContactDetailsFragment extends Fragment implements AlertDialogFragm
                         progressBar.setVisibility(View.GONE);
                     }
 
-                    getActivity().finish();
+                    Activity hostActivity = getActivity();
+                    if (hostActivity != null) {
+                        hostActivity.finish();
+                    }
                 }
             }, 3000L);
         }
