@@ -32,9 +32,9 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
    @Override
    public String getSectionTitle(int position) {
-      // Negative positions such as RecyclerView.NO_POSITION give an empty title. Positions past
-      // the end and empty display names still throw.
-      if (position >= 0) {
+      // Negative positions such as RecyclerView.NO_POSITION and empty display names give an empty
+      // title. Positions past the end still throw.
+      if (position >= 0 && !this.contacts.get(position).getDisplayName().isEmpty()) {
          return String.valueOf(this.contacts.get(position).getDisplayName().charAt(0)).toUpperCase();
       }
       return "";
@@ -64,7 +64,6 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
       ((ContactViewHolder) holder).thumbnailView.setVisibility(View.VISIBLE);
       ((ContactViewHolder) holder).nameView.setTypeface(null, Typeface.NORMAL);
       ((ContactViewHolder) holder).nameView.setText(this.contacts.get(position).getDisplayName());
-      char sectionLetter = Character.toUpperCase(this.contacts.get(position).getDisplayName().charAt(0));
       // A null image URI falls back to the placeholder.
       if (this.contacts.get(position).getImageUri() != null) {
          ((ContactViewHolder) holder).thumbnailView.setImageURI(this.contacts.get(position).getImageUri());
