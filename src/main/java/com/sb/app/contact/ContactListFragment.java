@@ -635,13 +635,13 @@ public class ContactListFragment extends Fragment implements ContactIdCallback, 
     private char[] buildSectionIndex(List<SoftPhoneContactModel> contactArrayList){
 
         // One uppercased first letter per contact, e.g. "maria" gives 'M' and "1st floor" gives
-        // '1'. Every display name must be non-null and non-empty, or charAt fails.
+        // '1'; an empty name gives ' '. Every display name must be non-null.
         char[] sectionLetters = new char[contactArrayList.size()];
         int i=0;
 
         for(SoftPhoneContactModel item : contactArrayList){
             String name = item.getDisplayName();
-            sectionLetters[i] = Character.toUpperCase(name.charAt(0));
+            sectionLetters[i] = name.isEmpty() ? ' ' : Character.toUpperCase(name.charAt(0));
             i++;
         }
 
@@ -669,6 +669,7 @@ public class ContactListFragment extends Fragment implements ContactIdCallback, 
         } else {
             refreshAdapterData(allContacts);
             stickyIndexView.setVisibility(View.VISIBLE);
+            fastScroller.setVisibility((allContacts != null && allContacts.size() > 0) ? View.VISIBLE : View.GONE);
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
@@ -684,6 +685,7 @@ public class ContactListFragment extends Fragment implements ContactIdCallback, 
     AppUtils.log("Contact_Search", "contactChange: searchTerm: " + searchQuery);
 
         loadContacts(null);// refresh the all the contacts
+        ensureAdapter();
 
         if ((searchQuery != null) && !searchQuery.isEmpty()) {
 
@@ -708,6 +710,7 @@ public class ContactListFragment extends Fragment implements ContactIdCallback, 
             }
 
         } else {
+            updateEmptyState(allContacts);
 
             if (emptyContactsView != null) {
                 if ((allContacts != null) && allContacts.size() >= 1) {
