@@ -144,8 +144,10 @@ public class IndexLetterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Holders are recycled, so every bind sets both the text and the visibility.
         String letter = Character.toString(sectionLetters[position]);
         holder1.letterView.setText(letter);
-        // This fixed 20dip replaces any text size set from the style in createRowView.
-        holder1.letterView.setTextSize(COMPLEX_UNIT_DIP, 20);
+        // The fixed 20dip applies only when the style sets no text size in createRowView.
+        if (styleConfig == null || styleConfig.getTextSize().intValue() == -1) {
+            holder1.letterView.setTextSize(COMPLEX_UNIT_DIP, 20);
+        }
 
         if (isSectionStart(position)) {
             holder1.letterView.setVisibility(View.VISIBLE);
