@@ -120,6 +120,10 @@ public class DialPlanUtils {
             }
         }
 
+        if(counterForMatchNumber >= dialPlanDataModel.getMatch_number().length() && counterForDialedNumber < dialedNumber.length()){
+            isMatch = false;
+        }
+
         if(isMatch){
             int pos = dialPlanDataModel.getMatch_number().indexOf("T");
 

@@ -118,6 +118,7 @@ public class DialpadTest {
         db.dialPlanDAOManager.create(new DialPlanDataModel(profile, "extension", "[2-5]xxT", "", "", 1));
         db.dialPlanDAOManager.create(new DialPlanDataModel(profile, "trunk", "00.", "00", "+", 2));
         db.dialPlanDAOManager.create(new DialPlanDataModel(profile, "operator", "[6-7][0-1]xT", "6", "8", 3));
+        db.dialPlanDAOManager.create(new DialPlanDataModel(profile, "service", "[6-7][0-1]x", "6", "9", 4));
 
         // "+" prefixes are removed whole, not only their "+".
         assertEquals("030123456", DialPlanUtils.getExtensionApplyingDialPlan("+4930123456"));
@@ -126,6 +127,8 @@ public class DialpadTest {
         assertEquals("234", DialPlanUtils.getExtensionApplyingDialPlan("234"));
         assertEquals("2345", DialPlanUtils.getExtensionApplyingDialPlan("2345"));
         assertEquals("801", DialPlanUtils.getExtensionApplyingDialPlan("601"));
+        // A pattern without '.' or 'T' takes no digits beyond its own.
+        assertEquals("6012", DialPlanUtils.getExtensionApplyingDialPlan("6012"));
         assertEquals("+331234", DialPlanUtils.getExtensionApplyingDialPlan("+331234"));
     }
 }
