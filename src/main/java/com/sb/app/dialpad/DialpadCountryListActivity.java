@@ -34,7 +34,7 @@ import pl.droidsonroids.gif.GifImageView;
  */
 public class DialpadCountryListActivity  extends BaseActivity {
 
-    private static ListView countryCodeListView;
+    private ListView countryCodeListView;
 
 
     public static EditText countrySearchText;
@@ -130,6 +130,9 @@ public class DialpadCountryListActivity  extends BaseActivity {
         if (handler != null) {
             handler.removeCallbacks(runnable);
             handler = null;
+        }
+        if (countrySearchText != null && countrySearchText.getContext() == this) {
+            countrySearchText = null;
         }
     }
 
