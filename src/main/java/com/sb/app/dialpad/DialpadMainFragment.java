@@ -341,11 +341,13 @@ public class DialpadMainFragment extends Fragment
              if (prefixNumberPlate.equals("+1") && number_plate.length() == 5) {
 
                 canadaDialCodeStatus = false;
-                for (int areaCode : canadaAreaList) {
-                    String areaCodeWithPrefix = "+1" + areaCode;
-                    if (number_plate.equals(areaCodeWithPrefix)) {
-                        canadaDialCodeStatus = true;
-                        break;
+                if (canadaAreaList != null) {
+                    for (int areaCode : canadaAreaList) {
+                        String areaCodeWithPrefix = "+1" + areaCode;
+                        if (number_plate.equals(areaCodeWithPrefix)) {
+                            canadaDialCodeStatus = true;
+                            break;
+                        }
                     }
                 }
             }
@@ -823,7 +825,7 @@ public class DialpadMainFragment extends Fragment
         String remotePrefixAppPreferences = AppPreferences.getDialpadCountryDialCode();
         int remotePrefixLength = remotePrefixAppPreferences.length();
 
-        if (Objects.requireNonNull(numberPlate.getText()).toString().length() >= remotePrefixLength) {
+        if (AppUtils.stripPhoneFormatting(Objects.requireNonNull(numberPlate.getText()).toString()).length() >= remotePrefixLength) {
             String number_plate = numberPlate.getText().toString();
             number_plate = AppUtils.stripPhoneFormatting(number_plate);
             String prefixNumberPlate = number_plate.substring(0, remotePrefixLength);
