@@ -100,6 +100,7 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
 
             };
     private static Handler handler;
+    private Handler ownHandler;
     Toolbar toolbar;
     MenuItem msgCallItem;
     MenuItem callItem;
@@ -631,8 +632,10 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
         setContentView(R.layout.message_activity_chatting);
         updateToolbar(!composeMode);
         initViews();
-        // Static, so getHandler returns the handler of the most recently created instance.
+        // Static, so getHandler returns the handler of the most recently created instance, until
+        // that instance is destroyed.
         handler = new Handler(this);
+        ownHandler = handler;
         registerForContextMenu(messagesView);
         if (composeMode) {
             getContentResolver();
@@ -700,6 +703,9 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
         if (finishReceiver != null)
             unregisterReceiver(finishReceiver);
         setCurrentMessage(null);
+        ownHandler.removeCallbacksAndMessages(null);
+        if (handler == ownHandler)
+            handler = null;
     }
 
     /**
@@ -1130,7 +1136,7 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
 
     /**
      * Leaves compose mode for good: chips are hidden and composeMode is cleared, so later sends
-     * use selectedMessage. The scroll is posted so it runs after the list has taken the change.
+     * use selectedMessage. The scroll is posted here and repeated after each reload.
      */
     protected void resetAfterSend()
     {
@@ -1145,7 +1151,7 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
             @Override
             public void run()
             {
-                int lastIndex = smsList.size();
+                int lastIndex = messageAdapter.getCount();
                 messagesView.setSelection(lastIndex - 1);
             }
         });
@@ -1610,7 +1616,9 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
                 AppBootstrap.getSdkManager().initDatabase();
                 smsList = ServiceRegistry.getDatabaseInitiator().smsdaoManager.getSMSListByRecipientOrderByTimestamp(number);
                 AppUtils.logInfo("Morgan","UPDATE_SMS_THREAD");
-                loadCount++;
+                synchronized (ChattingActivityMessage.this) {
+                    loadCount++;
+                }
                 return SmsListItem.buildList(smsList);
             }
 
@@ -1630,12 +1638,14 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
             if (result != null) {
                 messageThreads.clear();
                 messageThreads.addAll(result);
+                messageAdapter.notifyDataSetChanged();
             }
             if (chipsInput.getSelectedChipList().size() > 1) {
                 if(loadCount == chipsInput.getSelectedChipList().size())
                     finish();
             } else {
                 messageAdapter.notifyDataSetChanged();
+                messagesView.setSelection(messageAdapter.getCount() - 1);
                 markMessagesRead();
                 AppUtils.logInfo("Morgan","UPDATE_SMS_THREAD => onPostExecute "+ loadCount);
             }
