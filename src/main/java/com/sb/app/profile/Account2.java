@@ -42,6 +42,7 @@ public class Account2 implements Parcelable {
      */
     public Account2(int id, VoipProtocol protocol, String userName, String extension, String password, String domain, String port, boolean isSecuredAccount, boolean isSecuredVoice, boolean isDefault, boolean isRegistered) {
         this.id = id;
+        this.protocol = protocol;
         this.accountName = userName;
         this.extension = extension;
         this.password = password;
@@ -345,6 +346,7 @@ public class Account2 implements Parcelable {
         objectCopy.setLastStatus(this.lastStatus);
         objectCopy.setUseZRTP(this.useZRTP);
         objectCopy.setZidFilePath(this.zidFilePath);
+        objectCopy.setUseStun(this.useStun);
         objectCopy.setCabinName(this.cabinName);
         objectCopy.setProtocol(this.protocol);
         objectCopy.setPushToken(this.pushToken);
