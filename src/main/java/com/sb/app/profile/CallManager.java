@@ -394,14 +394,18 @@ public class CallManager implements SipCallListener {
         CallManager.instance.sipConfig = builder.build();
         sipStack.initialize(CallManager.instance.sipConfig);
         // The engine is started only once. Codec priorities and echo cancellation are applied only
-        // on that first start, even when startEngine threw.
+        // on that first start; if startEngine throws, init returns before the account list is
+        // created.
+        if (callModels == null) callModels = new ArrayList<>();
         if (!sipStack.isReady()) {
             try {
                 sipStack.startEngine(sipConfigurationModel.getUserAgent(), sipConfigurationModel.getPort(), sipConfigurationModel.getDebugLevel(), this.context);
             } catch (SocketException e) {
                 e.printStackTrace();
+                return;
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
             sipStack.setCodecPriorities(CallManager.instance.sipConfig.getCodecs());
             sipStack.setEchoCancellation(false);
@@ -410,7 +414,6 @@ public class CallManager implements SipCallListener {
         // The lists are created only when absent, so calling init again keeps the existing
         // accounts and calls. After release, init creates a fresh account list.
         if (accounts == null) accounts = new ArrayList<>();
-        if (callModels == null) callModels = new ArrayList<>();
     }
 
     public List<CallModel> getCallModels() {
@@ -452,7 +455,7 @@ public class CallManager implements SipCallListener {
     }
 
     /**
-     * True from init until release: the SIP stack is held and the account list exists.
+     * True from a successful init until release: the SIP stack is held and the account list exists.
      */
     public boolean isInitialized() {
         return sipStack != null && accounts != null;
