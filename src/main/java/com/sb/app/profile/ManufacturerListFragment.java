@@ -83,6 +83,14 @@ public class ManufacturerListFragment extends Fragment {
         loadManufacturers(rootView);
 
         doneButton = (Button) rootView.findViewById(R.id.button_profile_done);
+        doneButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (profileDetailsActivity != null && selectedManufacturer != null) {
+                    profileDetailsActivity.onManufacturerSelected(selectedManufacturer);
+                }
+            }
+        });
 
         return rootView;
     }
