@@ -57,6 +57,7 @@ public class NewProfileFragment extends Fragment {
      */
     private static final String ARG_MANUFACTURER = "manufacture_name";
     private static final String ARG_PROFILE = "profile";
+    private static final String ARG_MODE = "mode";
 
     //<editor-fold desc="Private Vars">
     View rootView;
@@ -197,11 +198,14 @@ public class NewProfileFragment extends Fragment {
             if (xar.length > 1) {
                 int min = Integer.valueOf(xar[0]);
                 int max = Integer.valueOf(xar[1]);
-                // Only digits reach here, but a number beyond int range throws
-                // NumberFormatException.
-                int ext = Integer.valueOf(extension);
+                // Only digits reach here; a number beyond int range is out of range.
                 int alt = AppUtils.getRangeEnd(min, max, 60);
-                valid = ext <= alt && ext >= min;
+                try {
+                    int ext = Integer.valueOf(extension);
+                    valid = ext <= alt && ext >= min;
+                } catch (NumberFormatException e) {
+                    valid = false;
+                }
                 explanation = String.valueOf(min).concat("-").concat(String.valueOf(alt));
             }
 
@@ -400,6 +404,7 @@ public class NewProfileFragment extends Fragment {
         if (getArguments() != null) {
             manufacturer = getArguments().getParcelable(ARG_MANUFACTURER);
             profile = getArguments().getParcelable(ARG_PROFILE);
+            mode = getArguments().getInt(ARG_MODE, mode);
         }
     }
 
@@ -676,9 +681,10 @@ public class NewProfileFragment extends Fragment {
      */
     public static NewProfileFragment newInstance(int mode, ProfileGroup manufacturer, Profile profile) {
         NewProfileFragment fragment = new NewProfileFragment();
-        // mode is stored on the instance, not in the arguments bundle.
+        // mode is stored on the instance and in the arguments bundle.
         fragment.mode = mode;
         Bundle args = new Bundle();
+        args.putInt(ARG_MODE, mode);
         args.putParcelable(ARG_MANUFACTURER, manufacturer);
         args.putParcelable(ARG_PROFILE, profile);
         fragment.setArguments(args);
