@@ -49,8 +49,8 @@ public class ProfileDetailsActivity extends BaseProfileActivity implements Netwo
     private Toolbar toolbar;
     /**
      * Static, so the value is shared by every instance and outlives recreation within the process.
-     * It is only assigned on a fresh launch with extras, so a recreated activity keeps whatever
-     * the last launch set.
+     * It is only assigned on a fresh launch (cleared when it has no extras), so a recreated
+     * activity keeps whatever the last launch set.
      */
     private static boolean rediscoverMode;
 
@@ -88,6 +88,8 @@ public class ProfileDetailsActivity extends BaseProfileActivity implements Netwo
         } else if (args != null) {
             profile = args.getParcelable("profile");
             rediscoverMode = getIntent().getBooleanExtra("rediscover_mode", false);
+        } else {
+            rediscoverMode = false;
         }
 
         getIntent().hasExtra("arg_directed_from_auto_discovery_failed_activity");
