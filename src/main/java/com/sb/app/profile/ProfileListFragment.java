@@ -61,10 +61,17 @@ public class ProfileListFragment extends Fragment implements ProfileActionListen
         public void onReceive(Context context, Intent intent) {
             AppUtils.logInfo("NotifyChange", "ProfileListFragment -> onReceive");
             // The host must be a ProfileSettingsActivity, or this cast throws. selectedPosition is
-            // kept as an index, so after the list is replaced it points at whatever row now sits
-            // there.
+            // an index, so the selection is cleared when the list is replaced.
             profiles = ((ProfileSettingsActivity) ProfileListFragment.this.context).getProfileList3();
             adapter.setProfiles(profiles);
+            selectedPosition = -1;
+            adapter.setSelectedPosition(selectedPosition);
+            updateMenuForSelection(selectedPosition);
+            if (profileListView.getAdapter() == null && !profiles.isEmpty()) {
+                profileListView.setAdapter(adapter);
+                noAccountText.setVisibility(View.GONE);
+                profileListView.setVisibility(View.VISIBLE);
+            }
         }
     };
 
@@ -211,6 +218,7 @@ public class ProfileListFragment extends Fragment implements ProfileActionListen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        refreshTimer.cancel();
     }
 
     @Override
@@ -221,7 +229,7 @@ public class ProfileListFragment extends Fragment implements ProfileActionListen
 
     @Override
     public void onFinishDialog(Bundle result) {
-        if (result.getBoolean("TAG_RESULT")) {
+        if (result.getBoolean("TAG_RESULT") && selectedPosition != -1) {
             // Needs a selection, since get(-1) throws. The index came from adapter rows and
             // matches profiles only while profiles is the list last given to the adapter.
             interactionListener.onProfileUpdate(profiles.get(selectedPosition));
