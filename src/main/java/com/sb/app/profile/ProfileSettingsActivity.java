@@ -452,11 +452,15 @@ public class ProfileSettingsActivity extends BaseActivity implements ProfileList
 
     }
 
+    private static boolean sameValue(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
     /**
      * Copies changed fields from the profile onto its stored row and saves the row. Nothing
      * happens when no row has the id. Port, STUN, dial plans, display name and profile type are
      * not written here. The stored name, extension, password, server address and registration
-     * message are compared with equals on the stored side, so a null stored value throws.
+     * message are compared null-safely, so a null stored value is replaced.
      */
     private void updateProfileDatabase2(Profile profile) {
 
@@ -465,15 +469,15 @@ public class ProfileSettingsActivity extends BaseActivity implements ProfileList
 
         // update profile meta details
         if (profileDataModel != null) {
-            if (!profileDataModel.getProfile_name().equals(profile.getName())) {
+            if (!sameValue(profileDataModel.getProfile_name(), profile.getName())) {
                 profileDataModel.setProfile_name(profile.getName());
             }
 
-            if (!profileDataModel.getExtension().equals(profile.getPhoneNumber())) {
+            if (!sameValue(profileDataModel.getExtension(), profile.getPhoneNumber())) {
                 profileDataModel.setExtension(profile.getPhoneNumber());
             }
 
-            if (!profileDataModel.getPassword().equals(profile.getPassword())) {
+            if (!sameValue(profileDataModel.getPassword(), profile.getPassword())) {
                 profileDataModel.setPassword(profile.getPassword());
             }
 
@@ -481,7 +485,7 @@ public class ProfileSettingsActivity extends BaseActivity implements ProfileList
                 profileDataModel.setProfile_state(profile.isEnabled());
             }
 
-            if (!profileDataModel.getServer_address().equals(profile.getDomain())) {
+            if (!sameValue(profileDataModel.getServer_address(), profile.getDomain())) {
                 profileDataModel.setServer_address(profile.getDomain());
             }
 
@@ -509,7 +513,7 @@ public class ProfileSettingsActivity extends BaseActivity implements ProfileList
                 profileDataModel.setIs_registered(profile.isRegistered());
             }
 
-            if (!profileDataModel.getRegistration_msg().equals(profile.getRegistrationMessage())) {
+            if (!sameValue(profileDataModel.getRegistration_msg(), profile.getRegistrationMessage())) {
                 profileDataModel.setRegistration_msg(profile.getRegistrationMessage());
             }
 
