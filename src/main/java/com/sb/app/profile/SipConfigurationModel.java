@@ -66,6 +66,8 @@ public class SipConfigurationModel implements Parcelable {
         dest.writeByte(verifyServer ? (byte) 1 : (byte) 0);
         // A null list is written as a null marker, so createTypedArrayList reads it back as null.
         dest.writeTypedList(sipCodecParamList);
+        dest.writeInt(audioBitrate);
+        dest.writeByte(sipLogging ? (byte) 1 : (byte) 0);
     }
 
     protected SipConfigurationModel(Parcel in) {
@@ -74,6 +76,8 @@ public class SipConfigurationModel implements Parcelable {
         debugLevel = in.readInt();
         verifyServer = in.readByte() != 0;
         sipCodecParamList = in.createTypedArrayList(CodecParam.CREATOR);
+        audioBitrate = in.readInt();
+        sipLogging = in.readByte() != 0;
     }
 
     public static final Creator<SipConfigurationModel> CREATOR = new Creator<SipConfigurationModel>() {
