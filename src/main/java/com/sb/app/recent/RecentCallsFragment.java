@@ -238,10 +238,10 @@ public class RecentCallsFragment extends Fragment implements AlertDialogFragment
     }
 
     private void makeCall(String countryCode) {
-        // the number with country code is only logged; the stored number is dialed
+        // the number with country code is logged and dialed
         String number = countryCode + AppUtils.keepAlphanumeric(selectedItem.getRecentDataModel().getDestination_phone_number());
         AppUtils.logInfo("devuser", "number: " +  number);
-        dialNumber(selectedItem.getRecentDataModel().getDestination_phone_number());
+        dialNumber(number);
     }
 
     private void requestMicrophonePermissions() {
@@ -289,7 +289,9 @@ public class RecentCallsFragment extends Fragment implements AlertDialogFragment
                 switch (message_type) {
 
                     case 1: {
-                        callMenuItem.setIcon(2131231142);
+                        if (callMenuItem != null) {
+                            callMenuItem.setIcon(2131231142);
+                        }
                         if(AppSettings.unreadCount == 1) {
                             clearSelection(false);
                         }
@@ -507,6 +509,9 @@ public class RecentCallsFragment extends Fragment implements AlertDialogFragment
 
                     @Override
                     public void run() {
+                        if (!isAdded()) {
+                            return;
+                        }
                         reloadList("menu_item_all");
                         updateTabButtons();
                     }
@@ -759,8 +764,8 @@ public class RecentCallsFragment extends Fragment implements AlertDialogFragment
         AppSettings.unreadCount = 0;
         if(checkedPositions.size() > 0) {
             for (int i = 0; i < checkedPositions.size(); i++) {
-                // Each stored position is used as a child index of the list.
-                View item = listView.getChildAt(checkedPositions.get(i));
+                // Each stored position is converted to a child index of the list.
+                View item = listView.getChildAt(checkedPositions.get(i) - listView.getFirstVisiblePosition());
                 // Must check item for null before setting highlight because
                 // item may have already been scrolled outside it's parent layout at this point
                 if (item != null) {
