@@ -172,7 +172,7 @@ public class RecentDetailsFragment extends Fragment implements AdapterView.OnIte
 		if (selectedPositions.size() > 0) {
 			for (int i = 0; i < selectedPositions.size(); i++) {
 				int pos = selectedPositions.get(i);
-				View v = detailsListView.getChildAt(pos);
+				View v = detailsListView.getChildAt(pos - detailsListView.getFirstVisiblePosition());
 				if (v != null) {
 					v.setBackgroundResource(R.color.transparent);
 				}
@@ -216,7 +216,7 @@ public class RecentDetailsFragment extends Fragment implements AdapterView.OnIte
 
                 // Appending "" turns a null number into the text "null" rather than passing null.
                 String formatedPhoneNumber = AppUtils.formatPhoneNumber(contactNumber + "", getContext());
-                subtitle = numberTypeLabel + " " + formatedPhoneNumber;
+                subtitle = (numberTypeLabel != null ? numberTypeLabel + " " : "") + formatedPhoneNumber;
                 applyMenuVisibility(new int[] { R.id.menu_item_add_to_contact }, new String[] { "hide" });
                 applyMenuVisibility(new int[] { R.id.menu_edit_contact }, new String[] { "show" });
             } catch(Exception e) {
@@ -293,7 +293,7 @@ public class RecentDetailsFragment extends Fragment implements AdapterView.OnIte
 
 	/**
 	 * Only what 3 with action_type 1 is handled, and it resets the call icon to the non-sync one.
-	 * It throws if the menu has not been created yet. Returning false lets the Handler's own
+	 * It does nothing if the menu has not been created yet. Returning false lets the Handler's own
 	 * handleMessage run as well.
 	 */
 	@Override
@@ -305,7 +305,7 @@ public class RecentDetailsFragment extends Fragment implements AdapterView.OnIte
 			Bundle data = msg.getData();
 			int actionType = data.getInt("action_type");
 
-			if (actionType == 1) {
+			if (actionType == 1 && callMenuItem != null) {
                 callMenuItem.setIcon(R.drawable.ic_menu_call);
             }
         }
