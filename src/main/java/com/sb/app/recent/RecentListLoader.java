@@ -91,9 +91,8 @@ public class RecentListLoader extends AsyncTaskLoader<List<RecentItem>> {
     public void cancelLoadInBackground() {
         super.cancelLoadInBackground();
 
-        // loadInBackground holds this lock for its whole run, so this block waits until the load
-        // ends.
-        synchronized (this) {
+        // The signal has its own lock, so this block does not wait for a running load to end.
+        synchronized (signalLock) {
             if (cancellationSignal != null) {
                 cancellationSignal.cancel();
             }
@@ -101,6 +100,8 @@ public class RecentListLoader extends AsyncTaskLoader<List<RecentItem>> {
     }
 
     CancellationSignal cancellationSignal;
+
+    private final Object signalLock = new Object();
 
     @Override
     public List<RecentItem> loadInBackground() {
@@ -189,9 +190,9 @@ public class RecentListLoader extends AsyncTaskLoader<List<RecentItem>> {
                 ex.printStackTrace();
                 throw ex;
             } finally {
-                // The lock is reentrant and already held. The signal is cleared on success and
+                // The signal lock guards the field. The signal is cleared on success and
                 // failure alike.
-                synchronized (this) {
+                synchronized (signalLock) {
                     cancellationSignal = null;
                 }
             }
