@@ -106,11 +106,11 @@ class PhoneAccountHelper {
         }
 
         TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
-        // A SecurityException drops the incoming call without any log.
+        // A SecurityException drops the incoming call, and a log line records it.
         try {
             telecomManager.addNewIncomingCall(phoneAccountHandle, extras);
         } catch (SecurityException se) {
-            // Consumed
+            logInfo(logTag, "Incoming call not added, phone account disabled or not permitted: " + se.getMessage());
         }
     }
 
