@@ -140,9 +140,9 @@ public class SipTelConnectionService extends ConnectionService {
                             // Every tracked connection is disconnected as answered elsewhere, not
                             // only the one the call id matched.
                             for (SipConnection connection :
-                                    connections) {
+                                    new ArrayList<>(connections)) {
                                 connection.setDisconnected(new DisconnectCause(DisconnectCause.ANSWERED_ELSEWHERE, otherCallTitle, otherCallError, null, 92));
-                                removeConnection(callConnection);
+                                removeConnection(connection);
                             }
 
                             break;
@@ -957,6 +957,7 @@ public class SipTelConnectionService extends ConnectionService {
         for (int i = 0; i < conferenceableConnections.size(); i++) {
             if(conferenceableConnections.get(i).getConference() != null){
                 conferenceableConnections.remove(i);
+                i--;
             }
         }
 
