@@ -65,10 +65,15 @@ public class EapWifiHelper {
                 }
             }
 
-            // Order matters: disconnect, add, persist, enable, then reconnect. The value returned
-            // by reconnect becomes the method's result.
+            // Order matters: disconnect, add, persist, enable, then reconnect. Once the network is
+            // added, the value returned by reconnect becomes the method's result.
             Objects.requireNonNull(wifiManager).disconnect();
             wifiSsidId = wifiManager.addNetwork(wifiConfiguration);
+            if (wifiSsidId == -1) {
+                AppUtils.logInfo(TAG, "Network re-Connection Status: " + false);
+                wifiManager.reconnect();
+                return false;
+            }
             wifiManager.saveConfiguration();
             wifiManager.enableNetwork(wifiSsidId, z);
             return wifiManager.reconnect();
