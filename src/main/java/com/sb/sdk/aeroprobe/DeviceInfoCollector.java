@@ -69,8 +69,9 @@ public class DeviceInfoCollector extends BaseProbe {
             String ip = "";
             try {
                 URL url = new URL(PreferenceStore.getPublicIpUrl());
-                BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
-                ip = in.readLine();
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()))) {
+                    ip = in.readLine();
+                }
             } catch (IOException ex) {
                 ex.printStackTrace();
                 deviceInfo.getConnection().setExtip("");
@@ -298,7 +299,7 @@ public class DeviceInfoCollector extends BaseProbe {
             Cursor c = ServiceRegistry.getContext().getContentResolver()
                     .query(ContactsContract.Profile.CONTENT_URI, null, null, null, null);
 
-            if (c.getCount() > 0) {
+            if (c != null && c.getCount() > 0) {
 
                 c.moveToFirst();
                 String owner = c.getString(c.getColumnIndex("display_name"));
@@ -307,6 +308,9 @@ public class DeviceInfoCollector extends BaseProbe {
                 c.close();
 
             } else {
+                if (c != null) {
+                    c.close();
+                }
                 deviceInfo.setOwner("Unknown");
             }
 
@@ -394,7 +398,7 @@ public class DeviceInfoCollector extends BaseProbe {
 
 
         //mask 255.255.255.0 /24
-        Pattern pattern = Pattern.compile("mask ([\\w\\.]+\\s)");
+        Pattern pattern = Pattern.compile("mask ([\\w\\.]+)\\s");
         Matcher m = pattern.matcher(output);
 
         if(m.find()){
@@ -403,7 +407,7 @@ public class DeviceInfoCollector extends BaseProbe {
         else{
 
             //mask:255.255.255.0
-            pattern = Pattern.compile("mask:([\\w\\.]+\\s)");
+            pattern = Pattern.compile("mask:([\\w\\.]+)\\s");
             m = pattern.matcher(output);
 
             if(m.find()){
@@ -435,8 +439,10 @@ public class DeviceInfoCollector extends BaseProbe {
 
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Network types 0 and 1 are TYPE_MOBILE and TYPE_WIFI.
-        return ((cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) ||
-                (cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED));
+        NetworkInfo mobileInfo = cm.getNetworkInfo(0);
+        NetworkInfo wifiInfo = cm.getNetworkInfo(1);
+        return ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) ||
+                (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED));
 
     }
 
