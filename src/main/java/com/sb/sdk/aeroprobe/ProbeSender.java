@@ -56,17 +56,20 @@ public class ProbeSender {
         try {
             URL url = new URL(new URL(PreferenceStore.getProbeServerUrl()), endPoint);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
-            connection.setRequestMethod("POST");
-            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
+            try {
+                connection.setConnectTimeout(10000);
+                connection.setReadTimeout(10000);
+                connection.setRequestMethod("POST");
+                connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+                int code = connection.getResponseCode();
+                return code / 100 == 2;
+            } finally {
+                connection.disconnect();
             }
-            int code = connection.getResponseCode();
-            connection.disconnect();
-            return code / 100 == 2;
         } catch (IOException e) {
             AppUtils.logInfo("ProbeSender", "post to " + endPoint + ": " + e);
             return false;
