@@ -59,7 +59,7 @@ public class ConnectionInfoModel implements Parcelable {
     }
 
     /**
-     * Writes gateway, dns, extip, then wifi; the Parcel constructor must read the same sequence.
+     * Writes gateway, dns, extip, wifi, then net; the Parcel constructor must read the same sequence.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -67,6 +67,7 @@ public class ConnectionInfoModel implements Parcelable {
         dest.writeString(this.dns);
         dest.writeString(this.extip);
         dest.writeParcelable(this.wifi, flags);
+        dest.writeParcelable(this.net, flags);
     }
 
     public void setNetwork(final NetworkDetailsInfo net) {
@@ -86,6 +87,7 @@ public class ConnectionInfoModel implements Parcelable {
         this.dns = in.readString();
         this.extip = in.readString();
         this.wifi = in.readParcelable(WifiDetails.class.getClassLoader());
+        this.net = in.readParcelable(NetworkDetailsInfo.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<ConnectionInfoModel> CREATOR = new Parcelable.Creator<ConnectionInfoModel>() {
