@@ -48,7 +48,11 @@ public class ContactIdLoader {
             saveTimestamp(tempInt);
         }
         // One contact spans several Data rows, so collectIds drops repeated IDs.
-        return collectIds(cur);
+        try {
+            return collectIds(cur);
+        } finally {
+            cur.close();
+        }
     }
 
     /**
@@ -73,7 +77,11 @@ public class ContactIdLoader {
         if (tempInt > readLastTimestamp()) {
             saveTimestamp(tempInt);
         }
-        return collectIds(deletedCachedContactsCursor);
+        try {
+            return collectIds(deletedCachedContactsCursor);
+        } finally {
+            deletedCachedContactsCursor.close();
+        }
     }
 
     /**
