@@ -146,7 +146,7 @@ public class ContactManager<T extends ContactListenerBase> {
             this.setModel((T) new SoftPhoneContactModel());
             this.initEmailReader();
             this.emailReader.loadContactById(emailId, null);
-            return (SoftPhoneContactModel) this.emailReader.loadPhoneNumbers(emailId);
+            return (SoftPhoneContactModel) this.emailReader.loadEmailAddresses(emailId);
 
         } else {
             return null;
