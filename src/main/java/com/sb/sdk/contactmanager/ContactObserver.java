@@ -177,18 +177,18 @@ public class ContactObserver extends ContentObserver {
     }
 
     /**
-     * doInBackground does nothing. The work happens in onPostExecute, which runs on the main
-     * thread, so the recent DB is updated there.
+     * onPostExecute does nothing. The work happens in doInBackground, off the main thread, so the
+     * recent DB is updated there.
      */
     private class RecentSyncTask extends AsyncTask<List<Integer>,Void,Void> {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            syncRecentNumbers();
         }
 
         @Override
         protected Void doInBackground(List<Integer>... lists) {
+            syncRecentNumbers();
             return null;
         }
     }
@@ -260,12 +260,12 @@ public class ContactObserver extends ContentObserver {
 
 
                 SoftPhoneContactModel softPhoneContactModel= ServiceRegistry.getContactManager().getContactDetails(String.valueOf(id));
-                List<NumberAndType> listNumberAndType = softPhoneContactModel.getNumberAndType();
+                List<NumberAndType> listNumberAndType = softPhoneContactModel != null ? softPhoneContactModel.getNumberAndType() : null;
 
 
 
 
-                if(smsModelList.size()>0 && softPhoneContactModel != null){
+                if(smsModelList != null && smsModelList.size()>0 && softPhoneContactModel != null){
 
                     for(SMSDataModel smsDataModel: smsModelList){
                        // Reset for each message so a match on one message does not carry over to
@@ -289,8 +289,8 @@ public class ContactObserver extends ContentObserver {
                 }
 
                 // Linking only happens when no message was linked to this id. For each number,
-                // only the first matching message is linked, because of the break below.
-                if(smsModelList.size() == 0 && listNumberAndType != null){
+                // every matching message is linked.
+                if((smsModelList == null || smsModelList.size() == 0) && listNumberAndType != null){
 
                     for(NumberAndType numberAndType:listNumberAndType){
 
@@ -303,7 +303,6 @@ public class ContactObserver extends ContentObserver {
                                 if(number.equals( recipient )  ){
                                     smsDataModel.setSms_recipient_contact_id(String.valueOf(id));
                                     ServiceRegistry.getDatabaseInitiator().smsdaoManager.update(smsDataModel);
-                                    break;
                                 }
                             }
                         }
@@ -339,7 +338,7 @@ public class ContactObserver extends ContentObserver {
                         buddyListTrackerDAOManager.
                         getBuddyTrackerListByParam("contact_id",String.valueOf(id));
                 SoftPhoneContactModel softPhoneContactModel= ServiceRegistry.getContactManager().getContactDetails(String.valueOf(id));
-                List<NumberAndType> listNumberAndType = softPhoneContactModel.getNumberAndType();
+                List<NumberAndType> listNumberAndType = softPhoneContactModel != null ? softPhoneContactModel.getNumberAndType() : null;
 
                 if( buddyListTrackerDataModels != null &&
                         buddyListTrackerDataModels.size()>0 ){
@@ -370,7 +369,7 @@ public class ContactObserver extends ContentObserver {
 
                 }
 
-                if(buddyListTrackerDataModels.size() == 0 && listNumberAndType != null){
+                if((buddyListTrackerDataModels == null || buddyListTrackerDataModels.size() == 0) && listNumberAndType != null){
 
                     for(NumberAndType numberAndType:listNumberAndType){
                         List<BuddyListTrackerDataModel> list = ServiceRegistry.getDatabaseInitiator().buddyListTrackerDAOManager.
@@ -452,11 +451,12 @@ public class ContactObserver extends ContentObserver {
 
                 List<ContactFavoriteDataModel> listFavorite= ServiceRegistry.getDatabaseInitiator().contactFavoriteDAOManager.getAllFavoriteContacts();
 
+                if(listFavorite == null) continue;
                 for(ContactFavoriteDataModel favoriteDataModel:listFavorite){
                     boolean isEligible = false;
                     if(favoriteDataModel.getContact_id().equalsIgnoreCase( String.valueOf( id ) )){
                         SoftPhoneContactModel softPhoneContactModel= ServiceRegistry.getContactManager().getContactDetails(String.valueOf(id));
-                        List<NumberAndType> listNumberAndType = softPhoneContactModel.getNumberAndType();
+                        List<NumberAndType> listNumberAndType = softPhoneContactModel != null ? softPhoneContactModel.getNumberAndType() : null;
                         searchDisplayNumber:
                         if(listNumberAndType != null){
                             for(NumberAndType numberAndType: listNumberAndType){
