@@ -49,8 +49,7 @@ public class ContactReader<T extends ContactListenerBase> {
     }
 
     /**
-     * loadPhoneContact does not set this field. It filters on whatever the previous call left
-     * here, which is CONTACT_ID on a fresh reader and _ID after loadContactById.
+     * Each load call that filters by id sets this field before its query.
      */
     private String selectionColumn = ContactsContract.Data.CONTACT_ID;
     private String[] selectionArgs = null;
@@ -208,11 +207,14 @@ public class ContactReader<T extends ContactListenerBase> {
                 webAddress = aCursor.getString(aCursor.getColumnIndex(WEB_ADDRESS));
                 webAddresstype = aCursor.getString(aCursor.getColumnIndex(TYPE));
                 if (webAddresstype != null) {
-                    // Type codes map to fixed English labels, and both 0 and 1 become "Homepage".
+                    // Type codes map to fixed English labels, except 0, the custom type, which
+                    // takes the label the user typed, from data3. 1 becomes "Homepage".
                     // A code outside 0..7 becomes "Unknown", while a non-numeric string throws
                     // NumberFormatException.
                     switch (Integer.valueOf(webAddresstype)) {
                         case 0:
+                            webAddresstype = aCursor.getString(aCursor.getColumnIndex(LABEL));
+                            break;
                         case 1:
                             webAddresstype = "Homepage";
                             break;
@@ -264,6 +266,7 @@ public class ContactReader<T extends ContactListenerBase> {
                 DISPLAY_NAME,
                 PHOTO_URI};
         selectionArgs = new String[]{id};
+        selectionColumn = ContactsContract.Data.CONTACT_ID;
         Cursor aCursor = query(uri, projection, selectionColumn + " = ?", selectionArgs, null);
         if (aCursor != null) {
             if (aCursor.moveToNext()) {
@@ -336,8 +339,8 @@ public class ContactReader<T extends ContactListenerBase> {
             while (aCursor.moveToNext()) {
                 String emailAddress = aCursor.getString(aCursor.getColumnIndex(EMAIL_ADDRESS));
                 String emailAddressType = aCursor.getString(aCursor.getColumnIndex(TYPE));
-                if (emailAddressType != null) {
-                    // Unlike the phone and web readers, this uses the context with no null check.
+                if (emailAddressType != null && this.context != null) {
+                    // Without a context, the raw numeric code string is kept as the type.
                     emailAddressType = (ContactsContract.CommonDataKinds.Email.getTypeLabel(this.context.getResources(),
                             Integer.parseInt(emailAddressType), "").toString());
 
@@ -516,7 +519,7 @@ public class ContactReader<T extends ContactListenerBase> {
                 String state = aCursor.getString(aCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.REGION));
                 String zip = aCursor.getString(aCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE));
                 String addrType = aCursor.getString(aCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.TYPE));
-                if (addrType != null) {
+                if (addrType != null && this.context != null) {
                     addrType = (ContactsContract.CommonDataKinds.StructuredPostal.getTypeLabel(this.context.getResources(),
                             Integer.parseInt(addrType), "").toString());
 
