@@ -70,6 +70,9 @@ public class BuddyListTrackerDAOManager {
             // jid is declared unique and non-null, so this lookup yields zero or one row. Any size
             // other than 1, including 0, takes the else branch.
             List<BuddyListTrackerDataModel> trackerList = getBuddyTrackerListByParam("jid", jid);
+            if (trackerList == null) {
+                return createStatus;
+            }
 
             if (trackerList.size() == 1) {
                 // The existing row is matched by jid, and contact_id is the only column given a
