@@ -93,6 +93,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         profileDao = null;
         diaplanDao = null;
         userDao = null;
+        contactSyncDao = null;
         contactFavoriteDao = null;
         buddyListTrackerDataModelDao = null;
         smsDataModelDao = null;
