@@ -28,7 +28,8 @@ public class DatabaseInitializer extends SQLiteOpenHelper {
         this.context = context;
         // DB_PATH is static and shared by every instance. The file checked and written is DB_PATH
         // followed directly by DB_NAME.
-        DB_PATH = mDirectory.getAbsolutePath() + File.separator + "database";
+        mDirectory = context.getDatabasePath(DB_NAME).getParentFile();
+        DB_PATH = mDirectory.getAbsolutePath() + File.separator;
     }
 
     private boolean checkDatabase() {
@@ -46,20 +47,25 @@ public class DatabaseInitializer extends SQLiteOpenHelper {
 
     private void copyDatabase() throws IOException {
         InputStream myInput = context.getAssets().open(DB_NAME);
+        try {
+            String outFileName = DB_PATH + DB_NAME;
 
-        String outFileName = DB_PATH + DB_NAME;
+            mDirectory.mkdirs();
+            OutputStream myOutput = new FileOutputStream(outFileName);
+            try {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = myInput.read(buffer)) > 0) {
+                    myOutput.write(buffer, 0, length);
+                }
 
-        OutputStream myOutput = new FileOutputStream(outFileName);
-
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+                myOutput.flush();
+            } finally {
+                myOutput.close();
+            }
+        } finally {
+            myInput.close();
         }
-
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
 
     }
 
