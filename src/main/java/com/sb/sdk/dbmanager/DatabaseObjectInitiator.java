@@ -85,6 +85,7 @@ public class DatabaseObjectInitiator {
     this.userDAOManager.close();
     this.contactSyncDAOManager.close();
     this.contactFavoriteDAOManager.close();
+    this.buddyListTrackerDAOManager.close();
     this.smsdaoManager.close();
 
     // Each manager is closed first and only then dropped, so close never runs on a null field.
