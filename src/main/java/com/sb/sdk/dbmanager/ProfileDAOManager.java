@@ -122,7 +122,7 @@ public class ProfileDAOManager {
       }
     } catch (Exception e) {
       e.printStackTrace();
-      planDataModels = null;
+      return null;
     } finally {
       // Closing in finally releases the iterator's database resources even when iteration throws.
       try {
