@@ -481,13 +481,13 @@ public class ProfileDataModel {
         for (Field field : fields) {
             // getDeclaredFields also returns the static FIELD_NAME_ and TABLE_NAME constants and
             // every private field, password included. field.get(this) reads all of them, so the
-            // output lists each constant and the stored password as well.
+            // output lists each constant as well; the password value is masked.
             result.append("  ");
             try {
                 result.append(field.getName());
                 result.append(": ");
                 //requires access to private field:
-                result.append(field.get(this));
+                result.append("password".equals(field.getName()) ? "********" : field.get(this));
             } catch (IllegalAccessException ex) {
                 // If a field cannot be read, its line keeps only the name and ": ", and the loop
                 // goes on to the next field.
