@@ -37,8 +37,12 @@ public class UserDAOManager {
      * Release resources allocated for database connection etc.
      */
     public void close() {
-        // Needs a successful constructor; the helper is closed before the DAO call.
-        databaseHelper.close();
-        userDAO.clearObjectCache();
+        // Either field may be null if the constructor failed; the helper is closed before the DAO call.
+        if (databaseHelper != null) {
+            databaseHelper.close();
+        }
+        if (userDAO != null) {
+            userDAO.clearObjectCache();
+        }
     }
 }
