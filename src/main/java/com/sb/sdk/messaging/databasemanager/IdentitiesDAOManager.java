@@ -134,9 +134,14 @@ public class IdentitiesDAOManager
 			if(certificate == null) {
 				return null;
 			}
-			// The stored string's bytes are parsed, and CertificateFactory accepts DER or PEM
+			// The stored Base64 string is decoded and parsed, and CertificateFactory accepts DER or PEM
 			// input. A missing row, a null or empty certificate, or a parse error all give null.
-			byte[] byteCertificate = certificate.getBytes();
+			byte[] byteCertificate;
+			try {
+				byteCertificate = Base64.decode(certificate, Base64.DEFAULT);
+			} catch(IllegalArgumentException e) {
+				return null;
+			}
 			if(byteCertificate == null || byteCertificate.length == 0) {
 				return null;
 			}
@@ -200,7 +205,7 @@ public class IdentitiesDAOManager
 			// Matches by account and fingerprint under any contact name. The result is true only
 			// when exactly one row changes.
 			updateBuilder.where().eq(IdentitiesDataModel.FIELD_NAME_ACCOUNT, xmppAccountDataModel.getUuid()).and().eq(IdentitiesDataModel.FIELD_NAME_FINGER_PRINT, fingerPrint);
-			updateBuilder.updateColumnValue(IdentitiesDataModel.FIELD_NAME_CERTIFICATE, certificate.getEncoded());
+			updateBuilder.updateColumnValue(IdentitiesDataModel.FIELD_NAME_CERTIFICATE, Base64.encodeToString(certificate.getEncoded(), Base64.DEFAULT));
 			int rows = updateBuilder.update();
 			return (rows == 1);
 		} catch(SQLException e) {
@@ -248,6 +253,9 @@ public class IdentitiesDAOManager
 		identitiesDataModel.setOwnkey(currentActive);
 		identitiesDataModel.setFingerprint(fingerprint);
 		ContentValues values = fingerprintStatus.toContentValues();
+		IdentitiesDataModel dataModel = fingerprintStatus.toDataModel();
+		identitiesDataModel.setTrust(dataModel.getTrust());
+		identitiesDataModel.setActive(dataModel.getActive());
 		identitiesDataModel.setLast_activation(values.getAsLong(IdentitiesDataModel.FIELD_NAME_LAST_ACTIVATION));
 		create(identitiesDataModel);
 	}
