@@ -84,15 +84,14 @@ public class MessagesDAOManager {
   }
 
   /**
-   * Only conversationUuid and body are used as conditions, not uuid. Two messages of one
-   * conversation with the same body are therefore not told apart.
+   * conversationUuid and uuid are used as conditions, so only the chosen message is deleted.
    */
   public int deleteSingleMessage(MessagesDataModel messagesDataModel){
     try {
       Where where=deleteBuilder.where();
       where.eq(MessagesDataModel.FIELD_NAME_CONVERSATION_UUID,messagesDataModel.getConversationUuid());
       where.and();
-      where.eq(MessagesDataModel.FIELD_NAME_BODY,messagesDataModel.getBody());
+      where.eq(MessagesDataModel.FIELD_NAME_UUID,messagesDataModel.getUuid());
       return deleteBuilder.delete();
     } catch (SQLException e) {
       e.printStackTrace();
@@ -102,13 +101,13 @@ public class MessagesDAOManager {
 
   /**
    * Index rows carry the message uuid, so they are found through a query on xmpp_messages. That
-   * query uses the same timeSent condition and the same time as the first statement.
+   * query uses the same timeSent condition and the same time as the delete of the messages,
+   * which runs after the index rows are removed.
    */
   public void expireOldMessages(long time) {
     try {
       Where where=deleteBuilder.where();
       where.lt(MessagesDataModel.FIELD_NAME_TIME_SENT,time);
-      deleteBuilder.delete();
 
       // also remove the index entries of the expired messages
       Dao<MessagesIndexDataModel, Integer> messagesIndexDao=databaseHelper.getMessagesIndexDao();
@@ -126,6 +125,7 @@ public class MessagesDAOManager {
       indexWhere=messagesIndexDataModelIntegerDeleteBuilder.where();
       indexWhere.in(MessagesIndexDataModel.FIELD_NAME_UUID,messagesQueryBuilder);
       messagesIndexDataModelIntegerDeleteBuilder.delete();
+      deleteBuilder.delete();
     } catch (SQLException e) {
       e.printStackTrace();
     }
