@@ -19,7 +19,7 @@ public class MessagesIndexDAOManager {
     private Dao<MessagesIndexDataModel, Integer> messagesIndexDataModelDao;
 
     /**
-     * If this throws, both fields stay null and every later call throws NullPointerException.
+     * If this throws, the fields may stay null and later calls return 0 or do nothing.
      */
     public MessagesIndexDAOManager(Context context){
         try {
@@ -30,10 +30,11 @@ public class MessagesIndexDAOManager {
         }
     }
   public void close(){
-    databaseHelper.close();
-    messagesIndexDataModelDao.clearObjectCache();
+    if (databaseHelper != null) databaseHelper.close();
+    if (messagesIndexDataModelDao != null) messagesIndexDataModelDao.clearObjectCache();
   }
     public int create(MessagesIndexDataModel messagesIndexDataModel){
+        if (messagesIndexDataModelDao == null) return 0;
         try {
             return messagesIndexDataModelDao.create(messagesIndexDataModel);
         } catch (SQLException e) {
@@ -43,6 +44,7 @@ public class MessagesIndexDAOManager {
     }
 
     public int delete(MessagesIndexDataModel messagesIndexDataModel){
+        if (messagesIndexDataModelDao == null) return 0;
         try {
             return messagesIndexDataModelDao.delete(messagesIndexDataModel);
         } catch (SQLException e) {
@@ -52,6 +54,7 @@ public class MessagesIndexDAOManager {
     }
 
     public int update(MessagesIndexDataModel messagesIndexDataModel){
+        if (messagesIndexDataModelDao == null) return 0;
         try {
             return messagesIndexDataModelDao.update(messagesIndexDataModel);
         } catch (SQLException e) {
