@@ -80,12 +80,12 @@ public class XMPPContactDAOManager {
     }
 
     /**
-     * Runs the delete inside callBatchTasks. It returns 0 whatever the batch removed, and it
+     * Runs the delete inside callBatchTasks. It returns the batch's delete count, or 0 when it
      * prints and swallows any exception, not only SQLException.
      */
     public int deleteByUuidAndJid(final String str, final String str2) {
         try {
-            this.xmppContactDataModelDao.callBatchTasks(new Callable<Integer>() {
+            return this.xmppContactDataModelDao.callBatchTasks(new Callable<Integer>() {
                 public Integer call() throws Exception {
                     Where where = XMPPContactDAOManager.this.deleteBuilder.where();
                     where.eq("accountUuid", str);
