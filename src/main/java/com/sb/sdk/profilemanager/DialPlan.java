@@ -63,12 +63,12 @@ public class DialPlan implements Parcelable {
         if (profileId != dialPlan.profileId) {
             return false;
         }
-        // name and matchNumber are dereferenced directly. removePrefix and addPrefix below may be
-        // null and count as equal when both are null.
-        if (!name.equals(dialPlan.name)) {
+        // name, matchNumber, removePrefix and addPrefix may be null and count as equal when both
+        // are null.
+        if (name != null ? !name.equals(dialPlan.name) : dialPlan.name != null) {
             return false;
         }
-        if (!matchNumber.equals(dialPlan.matchNumber)) {
+        if (matchNumber != null ? !matchNumber.equals(dialPlan.matchNumber) : dialPlan.matchNumber != null) {
             return false;
         }
         if (removePrefix != null ? !removePrefix.equals(dialPlan.removePrefix) : dialPlan.removePrefix != null) {
@@ -84,8 +84,8 @@ public class DialPlan implements Parcelable {
     @Override
     public int hashCode() {
         int result = id;
-        result = 31 * result + name.hashCode();
-        result = 31 * result + matchNumber.hashCode();
+        result = 31 * result + (name != null ? name.hashCode() : 0);
+        result = 31 * result + (matchNumber != null ? matchNumber.hashCode() : 0);
         // A null prefix contributes 0, the same as in equals, where two nulls compare equal.
         result = 31 * result + (removePrefix != null ? removePrefix.hashCode() : 0);
         result = 31 * result + (addPrefix != null ? addPrefix.hashCode() : 0);
