@@ -469,6 +469,7 @@ public class RingerController
 						ringtone.play();
 						while (ringtone.isPlaying())
 							Thread.sleep(100L);
+						Thread.sleep(100L);
 						}
 					else if (this.mode == 2)
 						{
