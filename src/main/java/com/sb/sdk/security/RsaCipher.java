@@ -144,7 +144,8 @@ class RsaCipher {
         try{
             keyStore = KeyStore.getInstance(providerName);
             keyStore.load(null);
-            return keyStore.getCertificate(currentAlias).getPublicKey();
+            java.security.cert.Certificate certificate = keyStore.getCertificate(currentAlias);
+            return certificate == null ? null : certificate.getPublicKey();
         } catch (KeyStoreException | IOException | NoSuchAlgorithmException | CertificateException exception){
             AppUtils.logInfo(tag, " RSA PublicKey Exception = " + exception.toString());
             return null;
