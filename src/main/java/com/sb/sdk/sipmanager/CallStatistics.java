@@ -126,14 +126,16 @@ public class CallStatistics implements Parcelable {
 
   /**
    * The write order must match the Parcel constructor field for field. receivedThroughPut and
-   * sentThroughPut are not written, so they are null after unparceling.
+   * sentThroughPut are written as strings and read back as written, null included.
    */
   @Override
   public void writeToParcel(Parcel parcel, int parcelableFlags) {
     parcel.writeString(this.callDuration);
     parcel.writeString(this.codec);
     parcel.writeFloat(this.receivedPacket);
+    parcel.writeString(this.receivedThroughPut);
     parcel.writeFloat(this.sentPacket);
+    parcel.writeString(this.sentThroughPut);
     parcel.writeFloat(this.receiveAndLost);
     parcel.writeFloat(this.receiveAndDiscard);
     parcel.writeInt(this.sendAndLost);
@@ -211,7 +213,9 @@ public class CallStatistics implements Parcelable {
     this.callDuration = in.readString();
     this.codec = in.readString();
     this.receivedPacket = in.readFloat();
+    this.receivedThroughPut = in.readString();
     this.sentPacket = in.readFloat();
+    this.sentThroughPut = in.readString();
     this.receiveAndLost = in.readFloat();
     this.receiveAndDiscard = in.readFloat();
     this.sendAndLost = in.readInt();
