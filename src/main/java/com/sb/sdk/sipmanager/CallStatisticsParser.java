@@ -229,59 +229,59 @@ public class CallStatisticsParser {
             String peerIpField = fields[10];
             String codecField = fields[11];
             String[] lostParts = lostField.split(":");
-            // Index 1 is the text after the first ':'. A field with no ':' throws
-            // ArrayIndexOutOfBoundsException.
-            float lost = lostParts.length > 0 ? Float.valueOf(lostParts[1]).floatValue() : 0.0f;
+            // Index 1 is the text after the first ':'. A field with nothing after the ':' takes
+            // the default.
+            float lost = lostParts.length > 1 ? Float.valueOf(lostParts[1]).floatValue() : 0.0f;
             String[] discardedParts = discardedField.split(":");
-            float discarded = discardedParts.length > 0 ? Float.valueOf(discardedParts[1]).floatValue() : 0.0f;
+            float discarded = discardedParts.length > 1 ? Float.valueOf(discardedParts[1]).floatValue() : 0.0f;
             String[] jitterParts = jitterField.split(":");
-            float jitterTenths = jitterParts.length > 0 ? Float.valueOf(jitterParts[1]).floatValue() : 0.0f;
+            float jitterTenths = jitterParts.length > 1 ? Float.valueOf(jitterParts[1]).floatValue() : 0.0f;
             String[] latencyParts = latencyField.split(":");
-            float latencyTenths = latencyParts.length > 0 ? Float.valueOf(latencyParts[1]).floatValue() : 0.0f;
+            float latencyTenths = latencyParts.length > 1 ? Float.valueOf(latencyParts[1]).floatValue() : 0.0f;
             String[] durationParts = durationField.split(":");
             long durationMs;
-            if (durationParts.length > 0) {
+            if (durationParts.length > 1) {
                 durationMs = Long.valueOf(durationParts[1]).longValue();
             } else {
                 durationMs = 0;
             }
             String[] totalPacketsParts = totalPacketsField.split(":");
             int totalPackets;
-            if (totalPacketsParts.length > 0) {
+            if (totalPacketsParts.length > 1) {
                 totalPackets = Integer.valueOf(totalPacketsParts[1]).intValue();
             } else {
                 totalPackets = 0;
             }
             String[] payloadBytesParts = payloadBytesField.split(":");
             long payloadBytes;
-            if (payloadBytesParts.length > 0) {
+            if (payloadBytesParts.length > 1) {
                 payloadBytes = Long.valueOf(payloadBytesParts[1]).longValue();
             } else {
                 payloadBytes = 0;
             }
             String[] packetCountParts = packetCountField.split(":");
             int packetCount;
-            if (packetCountParts.length > 0) {
+            if (packetCountParts.length > 1) {
                 packetCount = Integer.valueOf(packetCountParts[1]).intValue();
             } else {
                 packetCount = 0;
             }
             String[] remotePeerParts = remotePeerField.split(":");
             String peerName;
-            if (remotePeerParts.length > 0) {
+            if (remotePeerParts.length > 1) {
                 peerName = String.valueOf(remotePeerParts[1]);
             } else {
                 peerName = "";
             }
             String[] peerIpParts = peerIpField.split(":");
             String peerIp;
-            if (peerIpParts.length > 0) {
+            if (peerIpParts.length > 1) {
                 peerIp = String.valueOf(peerIpParts[1]);
             } else {
                 peerIp = "";
             }
             String[] codecParts = codecField.split(":");
-            String rawCodec = codecParts.length > 0 ? String.valueOf(codecParts[1]) : "";
+            String rawCodec = codecParts.length > 1 ? String.valueOf(codecParts[1]) : "";
             String codecName = rawCodec.equals("GSM Full Rate") ? "GSM 8kHz" : rawCodec.equals("G.711 a-law") ? "G.711 A-Law 8kHz" : rawCodec.equals("G.711 mu-law") ? "G.711 \u03bc-Law 8kHz" : rawCodec.equals("Speex") ? "speex 8kHz" : rawCodec;
             float packets = (float) totalPackets;
             // The ratios are per total packet. With zero total packets, float division gives NaN
@@ -294,20 +294,20 @@ public class CallStatisticsParser {
             // Duration arrives in milliseconds; the formatter receives whole seconds.
             String formatDurationColon = AppUtils.formatDurationColon(durationMs / 1000);
             long durationScaled = durationMs * 1000;
-            // This is long division, so a zero duration throws ArithmeticException. Example: 16000
-            // payload bytes over 10000 ms gives 128000000 / 10000000 = 12, then 6 after halving.
-            // The fraction is dropped before the float conversion.
-            float payloadBitrate = payloadBytes * 8L * 1000L / durationScaled / 2L;
+            // This is float division, so a zero duration gives Infinity or NaN. Example: 16000
+            // payload bytes over 10000 ms gives 128000000 / 10000000 = 12.8, then 6.4 after
+            // halving. The fraction is kept.
+            float payloadBitrate = (float) (payloadBytes * 8L * 1000L) / durationScaled / 2L;
             // Each packet adds 40 bytes of header overhead.
-            float totalBitrate = (payloadBytes + packetCount * 40) * 8L * 1000L / durationScaled / 2L;
+            float totalBitrate = (float) ((payloadBytes + packetCount * 40) * 8L * 1000L) / durationScaled / 2L;
             String throughput = formatBitrate(payloadBitrate) + "/" + formatBitrate(totalBitrate);
             this.remotePeer = peerName;
             this.codec = codecName;
             this.domain = peerIp;
             this.secured = false;
-            // packetLoss takes the raw lost value, while receiveAndLost takes that value divided
-            // by total packets.
-            this.packetLoss = lost;
+            // packetLoss takes the lost value as a percentage of total packets, while
+            // receiveAndLost takes that value divided by total packets.
+            this.packetLoss = packets > 0 ? lostRatio * 100.0f : 0.0f;
             this.receiveAndLost = lostRatio;
             this.receiveAndDiscard = discardedRatio;
             this.jitter = jitterValue;
@@ -481,6 +481,6 @@ public class CallStatisticsParser {
             // Kbps".
             return String.format("%.2f Kbps", Float.valueOf(bitrate));
         }
-        return String.format("%f.%2fMbps", Float.valueOf(bitrate / 1000.0f), Float.valueOf((bitrate % 1000.0f) / 100.0f));
+        return String.format("%.2fMbps", Float.valueOf(bitrate / 1000.0f));
     }
 }
