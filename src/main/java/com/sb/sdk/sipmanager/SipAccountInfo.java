@@ -219,7 +219,7 @@ public class SipAccountInfo{
 				", sipUser='" + sipUser + '\'' +
 				", domain='" + domain + '\'' +
 				", port='" + port + '\'' +
-				", password='" + password + '\'' +
+				", password='" + (password == null || password.isEmpty() ? "" : "****") + '\'' +
 				", isAccountReady=" + isAccountReady +
 				", regTryingFlag=" + regTryingFlag +
                 ", registrationStatus=" + registrationStatus +
