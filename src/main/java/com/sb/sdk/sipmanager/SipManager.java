@@ -10,6 +10,7 @@ import android.net.NetworkRequest;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -95,7 +96,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
      */
     private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
     /**
-     * Non-null while the duration timer is scheduled.
+     * Non-null while the duration timer is scheduled and no stop has been requested.
      */
     private ScheduledFuture durationTimer = null;
     private NetworkChangeReceiver connectivityReceiver;
@@ -236,13 +237,18 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
             // Only SIP accounts whose domain failed to resolve are retried; resolved ones are left
             // alone.
             if (initialized) {
-                if (get().accounts != null) {
-                    for (SipAccountInfo sipAccountInfo : get().accounts) {
-                        if (!sipAccountInfo.isResolved()) {
-                            new AddAccountTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sipAccountInfo);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (get().accounts != null) {
+                            for (SipAccountInfo sipAccountInfo : get().accounts) {
+                                if (!sipAccountInfo.isResolved()) {
+                                    new AddAccountTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sipAccountInfo);
+                                }
+                            }
                         }
                     }
-                }
+                });
             } else {
                 initialized = true;
             }
@@ -281,7 +287,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
     /**
      * Maps a stack account id, not the app account id, to its account, matching either the plain
      * or the ZRTP leg; IAX accounts are skipped. Throws SIPRuntimeException when nothing matches
-     * or when reading a leg throws, e.g. for a leg that was never created.
+     * or when reading a leg throws; a ZRTP leg that was never created is skipped.
      */
     private SipAccountInfo findSipAccount(int id) {
         for (SipAccountInfo sipAccountInfo : get().accounts) {
@@ -292,7 +298,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
                 if (sipAccountInfo.isResolved() && id == sipAccountInfo.getSbSIPAccount().getId()) {
                     return sipAccountInfo;
                 }
-                if (sipAccountInfo.isZrtpUse() && id == sipAccountInfo.getSbSIPZRTPAccount().getId()) {
+                if (sipAccountInfo.isZrtpUse() && sipAccountInfo.getSbSIPZRTPAccount() != null && id == sipAccountInfo.getSbSIPZRTPAccount().getId()) {
                     return sipAccountInfo;
                 }
             } catch (Exception e) {
@@ -337,9 +343,8 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
 
                 }
                 for (int i = 0; i < audArr.length; i++) {
-                    logMessage(4, "splitSlots()-> (remote audio to speaker) AudioMedia : " + audArr[i].getPortId());
-
                     if (audArr[i] != null) {
+                        logMessage(4, "splitSlots()-> (remote audio to speaker) AudioMedia : " + audArr[i].getPortId());
                         // The microphone goes only to calls with active media; playback is
                         // connected for every call with audio.
                         if (callInfoArr[i].getMediaStatus() == CallMediaState.CALL_MEDIA_ACTIVE) {
@@ -400,10 +405,11 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
      * finished instead of cutting into it.
      */
     private void stopDurationTimer() {
+        final ScheduledFuture timer = durationTimer;
+        durationTimer = null;
         scheduler.schedule(new Runnable() {
             public void run() {
-                durationTimer.cancel(true);
-                durationTimer = null;
+                timer.cancel(true);
             }
         }, 0, TimeUnit.SECONDS);
 
@@ -532,7 +538,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
                 CallMediaInfo callMediaInfo = media.get(mi);
                 if (callMediaInfo.getType() == sbmedia_type.SBMEDIA_TYPE_AUDIO
                         && (callMediaInfo.getStatus() == sbsua_call_media_status.SBSUA_CALL_MEDIA_ACTIVE || callMediaInfo.getStatus() == sbsua_call_media_status.SBSUA_CALL_MEDIA_REMOTE_HOLD)
-                        && (sipCallInfo.getState() != CallState.CALLING || sipCallInfo.getState() != CallState.IN_COMING_CALL)) {
+                        && (sipCallInfo.getState() != CallState.CALLING && sipCallInfo.getState() != CallState.IN_COMING_CALL)) {
                     // Connect the call audio media to sound device
                     AudioMedia aud_med = AudioMedia.typecastFromMedia(call.getMedia(mi));
 
@@ -1000,11 +1006,6 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
                 String displayExtension = extractDisplayName(incomingCall.getInfo().getRemoteUri());
                 Log.wtf("bsk", "sipManager.  displayExtension:  " + displayExtension);
 
-                if (TextUtils.isEmpty(displayExtension)) {
-                    callInfo.setDisplayExtension(callInfo.getExtension());
-                } else {
-                    callInfo.setDisplayExtension(displayExtension);
-                }
                 callInfo.setSecureVoice(sipAccountInfo.isSecuredVoice());
 
                 if (sipAccountInfo.isZrtpUse()) {
@@ -1027,6 +1028,11 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
                 } else {
                     callInfo.setExtension(extractSipUser(incomingCall.getInfo().getRemoteUri()));
                     callInfo.setSecureCallProgress(MediaSecurity.NOT_SECURED);
+                }
+                if (TextUtils.isEmpty(displayExtension)) {
+                    callInfo.setDisplayExtension(callInfo.getExtension());
+                } else {
+                    callInfo.setDisplayExtension(displayExtension);
                 }
                 callInfo.setCall(incomingCall);
                 callInfo.setState(sipCallState);
@@ -1627,6 +1633,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
         }
         if (networkCallback != null) {
             networkCallback.unregister(context);
+            networkCallback = null;
         }
 
         if (get().sbSip == null) {
@@ -2070,6 +2077,14 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
     public boolean startEngine(String ipAddress, int port, int level, Context context) throws SocketException {
         // context is kept for the network listener and for shutdown; registerNetworkListener needs
         // it.
+        if (connectivityReceiver != null) {
+            this.context.unregisterReceiver(connectivityReceiver);
+            connectivityReceiver = null;
+        }
+        if (networkCallback != null) {
+            networkCallback.unregister(this.context);
+            networkCallback = null;
+        }
         this.context = context;
         if (get().sbSip != null && get().config != null) {
             get().logLevel = level;
@@ -2175,7 +2190,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
                             call.mute();
                         }
 
-                        if (call.getTransferCall() != null)
+                        if (call.getTransferCall() != null && get().listener != null)
                             get().listener.onCallStatusChanged(sipCallInfo, call.getTransferCall().getLocalNo().charValue());
 
                         if (get().listener != null)
@@ -2539,7 +2554,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
                             public void run() {
                                 logMessage(10, "Account[" + accountId + "] adding...");
                                 SbSIPAccount sbSIPAccount = get().sbSip.sbSIPAddAccount(sipUser, domain, port, password,
-                                        transportType.getStrValue(), securedVoice, zrtpAccount, zidFilePath, useStun,
+                                        transportType.getStrValue(), securedVoice, false, "", useStun,
                                         roaming, isAlwaysEnabled, false,
                                         defaultAcc, null, pushAgent, pushToken);
                                 SipAccountInfo sipAccountInfo = getAccount(accountId);
@@ -2562,7 +2577,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
                                 @Override
                                 public void run() {
                                     logMessage(10, "Account[" + accountId + "] adding...");
-                                    SbSIPAccount sbSIPAccount = get().sbSip.sbSIPAddAccount(sipUser, domain, port, password,
+                                    SbSIPAccount sbSIPAccount = get().sbSip.sbSIPAddAccount(String.format("J%s", sipUser), domain, port, password,
                                             transportType.getStrValue(), securedVoice, zrtpAccount, zidFilePath, useStun,
                                             roaming, isAlwaysEnabled, false,
                                             defaultAcc, turnServerConfig, pushAgent, pushToken);
