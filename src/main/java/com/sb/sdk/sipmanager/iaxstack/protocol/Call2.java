@@ -70,6 +70,7 @@ public class Call2 implements Runnable {
     private boolean onHold;
     private boolean answered;
     private boolean mediaPaused;
+    private final Object audioSendLock = new Object();
 
     public Call2(CallEngine callEngine) {
         this.startTime = 0;
@@ -902,7 +903,7 @@ public class Call2 implements Runnable {
         // Scans from the oldest unacked sequence to the newest, wrapping into the 256 slots. A
         // frame whose retry() returns false is dropped and stops the scan.
         boolean givingUpOnCall = false;
-        for (int i = lastAckSeq; i <= outSeq; i++) {
+        for (int i = lastAckSeq; i <= lastAckSeq + (outSeq - lastAckSeq + 256) % 256; i++) {
             int slot = i % 256;
             Frame frame = outboundFrames[slot];
             if (frame != null && !frame.retry()) {
@@ -1008,24 +1009,26 @@ public class Call2 implements Runnable {
                 if (answered && !mediaPaused) {
                     // A full voice frame carries the codec as its subclass and the destination
                     // call number. After it, packets go out as mini frames.
-                    if (firstVoicePending) {
-                        Log2.info("First voice packet is ready. Sending full voice frame... ");
-                        CodecFormat format = CodecFormat.fromValue(call.audioFormat);
-                        firstVoicePending = false;
-                        VoiceFullFrame frame = new VoiceFullFrame(call);
-                        Log2.info("Voice frame ts: " + frame.getTimestamp());
-                        Log2.info("Voice frame format: " + format.toString());
-                        frame.sourceCall = getLocalNo();
-                        frame.destCall = getRemoteNo();
-                        frame.subclass = format.getValue();
-                        frame.setTimestamp((long) nextOutTimestamp());
-                        Log2.info("Voice frame length: " + data.length);
-                        frame.send(data);
-                    } else {
-                        AudioFrameSender frame = new AudioFrameSender(call);
-                        frame.sourceCall = getLocalNo();
-                        frame.setTimestamp(nextOutTimestamp());
-                        frame.send(data);
+                    synchronized (audioSendLock) {
+                        if (firstVoicePending) {
+                            Log2.info("First voice packet is ready. Sending full voice frame... ");
+                            CodecFormat format = CodecFormat.fromValue(call.audioFormat);
+                            firstVoicePending = false;
+                            VoiceFullFrame frame = new VoiceFullFrame(call);
+                            Log2.info("Voice frame ts: " + frame.getTimestamp());
+                            Log2.info("Voice frame format: " + format.toString());
+                            frame.sourceCall = getLocalNo();
+                            frame.destCall = getRemoteNo();
+                            frame.subclass = format.getValue();
+                            frame.setTimestamp((long) nextOutTimestamp());
+                            Log2.info("Voice frame length: " + data.length);
+                            frame.send(data);
+                        } else {
+                            AudioFrameSender frame = new AudioFrameSender(call);
+                            frame.sourceCall = getLocalNo();
+                            frame.setTimestamp(nextOutTimestamp());
+                            frame.send(data);
+                        }
                     }
                 }
             } catch (Exception e) {
