@@ -175,6 +175,9 @@ public class CallEngine {
             destroy.destroyCall();
         }
 
+        if (regTimer != null) {
+            regTimer.cancel();
+        }
         regTimer = null;
     }
 
@@ -253,7 +256,7 @@ public class CallEngine {
                 ", _pokecall=" + pokeCall +
                 ", _pingcall=" + pingCall +
                 ", _username='" + username + '\'' +
-                ", _password='" + password + '\'' +
+                ", _password='" + (password == null || password.isEmpty() ? "" : "****") + '\'' +
                 ", _gui=" + listener +
                 ", _firmwareBlockData='" + firmwareBlockData + '\'' +
                 ", _iaxAccountState=" + accountState +
@@ -556,15 +559,17 @@ public class CallEngine {
             synchronized (this) {
                 Log2.info("remote call size: " + calls.size());
 
-                if (regCall == null) {
+                Call2 call = regCall;
+                if (call == null) {
 
-                    regCall = new Call2(_friend, true, false);
-                    regCall.setCredentials(username, password);
-                    _friend.registerCall(regCall);
+                    call = new Call2(_friend, true, false);
+                    call.setCredentials(username, password);
+                    regCall = call;
+                    _friend.registerCall(call);
                 }
 
                 Log2.info("Registering user: " + _friend.username);
-                regCall.sendRegister();
+                call.sendRegister();
             }
         }
     }
