@@ -134,6 +134,7 @@ public class SbSIP {
         Iterator<TransportType> transportTypeIterator = mSipTransportTypeList.iterator();
         while (transportTypeIterator.hasNext()) {
             TransportType transportType = transportTypeIterator.next();
+            transportId = -1;
             switch (transportType) {
                 case TLS:
                     log(3, "*** Creating SIP TLS Transport ***");
