@@ -129,7 +129,7 @@ public class SbSIPTurnServerConfig implements Parcelable {
         return "SbSIPTurnServerConfig{" +
                 "turnServer='" + turnServer + '\'' +
                 ", userName='" + userName + '\'' +
-                ", password='" + password + '\'' +
+                ", password=" + (password == null ? "null" : "'****'") +
                 ", realm='" + realm + '\'' +
                 '}';
     }
