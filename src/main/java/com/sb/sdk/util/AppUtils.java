@@ -249,15 +249,20 @@ public final class AppUtils {
     /** Runs a command and returns its standard output, or "" when it cannot run. */
     public static String runShellCommand(String command) {
         StringBuilder output = new StringBuilder();
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(command);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            for (String line; (line = reader.readLine()) != null; ) {
-                output.append(line).append('\n');
+            process = Runtime.getRuntime().exec(command);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                for (String line; (line = reader.readLine()) != null; ) {
+                    output.append(line).append('\n');
+                }
             }
-            reader.close();
         } catch (Exception e) {
             logInfo("AppUtils", "runShellCommand: " + e);
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         return output.toString();
     }
