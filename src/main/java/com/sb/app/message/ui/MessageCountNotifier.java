@@ -825,7 +825,7 @@ public class MessageCountNotifier extends Fragment implements Handler.Callback, 
             for (int i = 0; i < selectedPositions.size(); i++) {
 
                 // Rows that are not currently attached return null and are skipped.
-                View v = chatListView.getChildAt(selectedPositions.get(i));
+                View v = chatListView.getChildAt(selectedPositions.get(i) - chatListView.getFirstVisiblePosition());
                 if (v != null) {
                     v.setBackgroundResource(R.color.transparent);
                 }
