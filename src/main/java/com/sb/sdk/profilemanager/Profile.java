@@ -150,7 +150,7 @@ public class Profile implements Parcelable {
                 ", id=" + id +
                 ", name='" + name + '\'' +
                 ", phoneNumber='" + phoneNumber + '\'' +
-                ", password='" + password + '\'' +
+                ", password='" + (password == null || password.isEmpty() ? "" : "****") + '\'' +
                 ", domain='" + domain + '\'' +
                 ", port='" + port + '\'' +
                 ", securedCall=" + securedCall +
