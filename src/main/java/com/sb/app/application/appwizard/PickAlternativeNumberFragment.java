@@ -46,7 +46,7 @@ import pl.droidsonroids.gif.GifImageView;
 public class PickAlternativeNumberFragment extends Fragment implements ActivityInteractionListener,
         AlertDialogFragment.DialogResultListener, RegistrationRequirementsDialog.RequirementListener, Handler.Callback {
     public static boolean CONNECTION_STATUS = false;
-    private static ListView didListView;
+    private ListView didListView;
     private View rootView;
     private GifImageView progressBar;
     private TextView changeTextView;
