@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.brotecs.phoring.R;
 import com.sb.app.contact.ContactListFragment;
 import com.sb.app.message.ui.MessageCountNotifier;
-import com.sb.app.profile.Account2;
+import com.sb.app.profile.VoipAccount;
 import com.sb.app.profile.ProfileSettingsActivity;
 import com.sb.app.recent.RecentCallsFragment;
 import com.sb.app.settings.PrivacyPolicy;
@@ -254,10 +254,10 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
 
     /** The toolbar's subtitle counts the accounts that are registered. */
     private void showRegistrationStatus() {
-        List<Account2> accounts = AppBootstrap.getUserProfile().hasAccounts()
-                ? AppBootstrap.getUserProfile().getAccounts() : Collections.<Account2>emptyList();
+        List<VoipAccount> accounts = AppBootstrap.getUserProfile().hasAccounts()
+                ? AppBootstrap.getUserProfile().getAccounts() : Collections.<VoipAccount>emptyList();
         int registered = 0;
-        for (Account2 account : accounts) {
+        for (VoipAccount account : accounts) {
             if (account.getStatus() == RegistrationStatus.REGISTERED) {
                 registered++;
             }

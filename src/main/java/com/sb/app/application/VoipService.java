@@ -38,13 +38,13 @@ import com.sb.app.call.CallModel;
 import com.sb.app.call.CallStatisticsActivity;
 import com.sb.app.message.ui.ChattingActivityMessage;
 import com.sb.app.message.ui.MessageCountNotifier;
-import com.sb.app.profile.Account2;
+import com.sb.app.profile.VoipAccount;
 import com.sb.app.profile.SipConfigurationModel;
 import com.sb.app.telecom.TelecomGateway;
 import com.sb.sdk.ProvisioningManager.CountryCode;
 import com.sb.sdk.ServiceRegistry;
 import com.sb.sdk.aeroprobe.ProbeFactory;
-import com.sb.sdk.aeroprobe.model.CallModel2;
+import com.sb.sdk.aeroprobe.model.SipCallModel;
 import com.sb.sdk.aeroprobe.model.CallStatisticsModel;
 import com.sb.sdk.contactmanager.SoftPhoneContactModel;
 import com.sb.sdk.dbmanager.DialPlanDataModel;
@@ -319,9 +319,9 @@ public class VoipService extends Service {
     private void unregisterAllAccounts() {
         try {
             if (AppBootstrap.getCallManager().hasAccounts()) {
-                List<Account2> accList = AppBootstrap.getCallManager().getAccounts();
+                List<VoipAccount> accList = AppBootstrap.getCallManager().getAccounts();
 
-                for (Account2 acc : accList) {
+                for (VoipAccount acc : accList) {
                     try {
                         AppBootstrap.getCallManager().unmuteCall(acc.getId());
                     } catch (SIPException e) {
@@ -638,7 +638,7 @@ public class VoipService extends Service {
     private void registerAllSipAccounts() {
         try {
             if (AppBootstrap.getCallManager().hasAccounts()) {
-                final List<Account2> accountList = AppBootstrap.getCallManager().getAccounts();
+                final List<VoipAccount> accountList = AppBootstrap.getCallManager().getAccounts();
                 AppUtils.logInfo("AccIssue", "registerAllSIPAccounts-> " + accountList.size());
 
                 // Register every account, one second apart after the first one
@@ -647,7 +647,7 @@ public class VoipService extends Service {
                 // must therefore run on a thread with a looper, and the posted registrations run
                 // on that same thread.
                 int timeDelay = 0;
-                for (final Account2 account : accountList) {
+                for (final VoipAccount account : accountList) {
                     handler.postDelayed(new Runnable() {
                         public void run() {
                             try {
@@ -1037,7 +1037,7 @@ public class VoipService extends Service {
         try {
             AppBootstrap.ensureInitialized();
             ProfileDataModel profile = ServiceRegistry.getDatabaseInitiator().profileDAOManager.getProfile(accID);
-            Account2 account = createAccount(profile);
+            VoipAccount account = createAccount(profile);
             account.setId(profile.getId());
             AppBootstrap.getCallManager().updateAccount(account);
             if (!profile.is_registered()) {
@@ -1323,8 +1323,8 @@ public class VoipService extends Service {
         }
     }
 
-    private Account2 createAccount(ProfileDataModel profile) {
-        Account2 acc = new Account2();
+    private VoipAccount createAccount(ProfileDataModel profile) {
+        VoipAccount acc = new VoipAccount();
         acc.setId(profile.getId());
         acc.setAccountName(profile.getProfile_name());
         acc.setExtension(profile.getExtension());
@@ -1737,7 +1737,7 @@ public class VoipService extends Service {
                     showNoAccountToast();
                 } else if (onlineProfiles.size() > 0) {
                     try {
-                        Account2 account = AppBootstrap.getCallManager().getAccount(defaultAccountId);
+                        VoipAccount account = AppBootstrap.getCallManager().getAccount(defaultAccountId);
                         if (account != null && account.isRegistered()) {
                             // At most two calls can exist at once. A second call also needs dual
                             // call enabled.
@@ -1771,7 +1771,7 @@ public class VoipService extends Service {
         }
     }
 
-    private void notifyRegistrationChanged(Account2 account) {
+    private void notifyRegistrationChanged(VoipAccount account) {
         Message msg = new Message();
         msg.what = 2;
         msg.obj = account;
@@ -2209,7 +2209,7 @@ public class VoipService extends Service {
                                                 AppBootstrap.ensureInitialized();
                                                 ProfileDAOManager profileDAOManager = ServiceRegistry.getDatabaseInitiator().profileDAOManager;
                                                 AppBootstrap.ensureInitialized();
-                                                CallModel2 cmodel = ProbeFactory.createProbe(AeroProbeMapper.buildSipCallInfo(probeCall,
+                                                SipCallModel cmodel = ProbeFactory.createProbe(AeroProbeMapper.buildSipCallInfo(probeCall,
                                                         profileDAOManager.getProfile(ServiceRegistry.getDefaultAccountStore().getDefaultAccountId()).getExtension(),
                                                         new DialPlanDataModel()),
                                                         probeCall.getCallStatistics() != null ? AeroProbeMapper.buildCallInfo(probeCall.getCallStatistics()) : noStatistics);
@@ -2356,7 +2356,7 @@ public class VoipService extends Service {
                         // registration state changed
                         case 1: {
                             AppUtils.logInfo("Pim", "On reg service");
-                            Account2 account = (Account2) msg.obj;
+                            VoipAccount account = (VoipAccount) msg.obj;
                             // Falls back to the offline text when the status has no message.
                             String statusText = account.getStatus().getValue() != null ? account.getStatus().getValue()
                                     : getResources().getString(R.string.reg_status_offline);

@@ -30,7 +30,7 @@ public class CountryCodeListActivity extends AppCompatActivity
     private Toolbar toolbar;
     private ListView countryListView;
     public static EditText searchEditText;
-    private CountryCodeAdapter2 adapter;
+    private ProvisioningCountryCodeAdapter adapter;
     private CountryCode selectedCountryCode = null;
     private List<CountryCode> countryCodes = new ArrayList<>();
 
@@ -111,7 +111,7 @@ public class CountryCodeListActivity extends AppCompatActivity
         // This replaces the initial empty list, so the click listener indexes the stored country
         // list.
         countryCodes = AppPreferences.getAlternativeNumberCountryList();
-        adapter = new CountryCodeAdapter2(CountryCodeListActivity.this,countryCodes, "bitmap");
+        adapter = new ProvisioningCountryCodeAdapter(CountryCodeListActivity.this,countryCodes, "bitmap");
         countryListView.setAdapter(adapter);
 
         countryListView.setDivider(getResources().getDrawable(R.drawable.countrycodelistdivider));

@@ -39,7 +39,7 @@ public class CallManager implements SipCallListener {
      * if that thread has no Looper. The delayed posts in onCallResumed run on that thread.
      */
     private final Handler handler = new Handler();
-    private List<Account2> accounts;
+    private List<VoipAccount> accounts;
     private static CallManager instance = null;
     private static SipManager sipStack;
     private List<CallModel> callModels;
@@ -115,7 +115,7 @@ public class CallManager implements SipCallListener {
 
     private boolean hasAccount(int id) {
         if (accounts != null && accounts.size() > 0) {
-            for (Account2 account : accounts) {
+            for (VoipAccount account : accounts) {
                 if (account.getId() == id) {
                     return true;
                 }
@@ -124,14 +124,14 @@ public class CallManager implements SipCallListener {
         return false;
     }
 
-    public void updateAccount(Account2 account) throws SIPException {
+    public void updateAccount(VoipAccount account) throws SIPException {
         // Fields are copied into the stored object, which is then pushed to the stack in full.
         // Protocol, ZRTP use and the ZID path are not copied from the argument; the stored values
         // are sent.
         if (accounts != null && accounts.size() > 0 && hasAccount(account.getId())) {
             if (sipStack != null) {
                 try {
-                    for (Account2 account2 : accounts) {
+                    for (VoipAccount account2 : accounts) {
                         if (account2.getId() == account.getId()) {
                             final int position = accounts.indexOf(account2);
                             accounts.get(position).setAccountName(account.getAccountName());
@@ -182,9 +182,9 @@ public class CallManager implements SipCallListener {
      * Throws NullPointerException when no account has this id. When accounts is null (after
      * release), the NullPointerException comes from the size() call instead.
      */
-    public Account2 getAccount(int id) {
+    public VoipAccount getAccount(int id) {
         for (int i = 0; i < accounts.size(); i++) {
-            Account2 acc = accounts.get(i);
+            VoipAccount acc = accounts.get(i);
             if (acc.getId() == id) {
                 return acc;
             }
@@ -284,7 +284,7 @@ public class CallManager implements SipCallListener {
         if (accounts != null && accounts.size() > 0 && hasAccount(id)) {
             if (sipStack != null) {
                 try {
-                    for (Account2 account2 : accounts) {
+                    for (VoipAccount account2 : accounts) {
                         if (account2.getId() == id && sipStack.removeAccount(id)) {
                             // The local entry is dropped only when the stack confirms the removal.
                             // The break is required because removing inside a for-each would
@@ -304,7 +304,7 @@ public class CallManager implements SipCallListener {
         if (accounts != null && accounts.size() > 0 && hasAccount(id)) {
             if (sipStack != null) {
                 try {
-                    for (Account2 account2 : accounts) {
+                    for (VoipAccount account2 : accounts) {
                         // Same rule as removeAccount: the local list shrinks only on confirmed
                         // stack removal, and the break avoids ConcurrentModificationException.
                         if (account2.getId() == id && sipStack.removeAccount(id)) {
@@ -475,7 +475,7 @@ public class CallManager implements SipCallListener {
         }
         if (accounts != null && accounts.size() > 0) {
             for (int i = 0; i < accounts.size(); i++) {
-                Account2 acc = accounts.get(i);
+                VoipAccount acc = accounts.get(i);
                 if (acc.getId() == accountId) {
                     acc.setDefault(true);
                 } else {
@@ -705,7 +705,7 @@ public class CallManager implements SipCallListener {
         if (accounts != null && accounts.size() > 0) {
             if (sipStack != null) {
                 try {
-                    for (Account2 account2 : accounts) {
+                    for (VoipAccount account2 : accounts) {
                         sipStack.removeAccount(account2.getId());
                     }
                     accounts.clear();
@@ -787,7 +787,7 @@ public class CallManager implements SipCallListener {
     public void release() {
         if (sipStack != null) {
             try {
-                for (Account2 account2 : accounts) {
+                for (VoipAccount account2 : accounts) {
                     if (sipStack.removeAccount(account2.getId())) {
                         com.sb.sdk.util.AppUtils.logInfo("SIPAccountManager", "acc[" + account2.getId() + "] removed");
                     } else {
@@ -813,7 +813,7 @@ public class CallManager implements SipCallListener {
         sipStack = null;
     }
 
-    public List<Account2> getAccounts() {
+    public List<VoipAccount> getAccounts() {
         if (accounts == null || accounts.size() <= 0)
             throw new NullPointerException("No Account Found! You have to add account first.");
         return accounts;
@@ -823,7 +823,7 @@ public class CallManager implements SipCallListener {
      * The account is stored locally only after the stack accepted it. Duplicate ids and calls made
      * before init are ignored.
      */
-    public void addAccount(Account2 model) {
+    public void addAccount(VoipAccount model) {
         if (accounts != null) {
             if (!hasAccount(model.getId())) {
                 if (sipStack != null) {
@@ -1037,7 +1037,7 @@ public class CallManager implements SipCallListener {
         if (sipStack != null && number != null && !number.isEmpty()) {
             try {
                 String extension = DialPlanUtils.getExtensionApplyingDialPlan(number);
-                Account2 account;
+                VoipAccount account;
                 AppBootstrap.getSdkManager();
                 // Only SIPException is caught. A default account id missing from the list throws
                 // NullPointerException out of makeCall.
@@ -1177,7 +1177,7 @@ public class CallManager implements SipCallListener {
         }
         // Runs after the notification because getAccount above throws once the entry is gone. The
         // break avoids ConcurrentModificationException.
-        for (Account2 account2 : accounts) {
+        for (VoipAccount account2 : accounts) {
             if (account2.getId() == callbackType) {
                 accounts.remove(account2);
                 break;

@@ -245,7 +245,7 @@ public class ProfileSettingsActivity extends BaseActivity implements ProfileList
 
     /**
      * Does nothing until the user profile is initialized. The stored default account id changes
-     * only when newProfile carries the default flag. The matching Account2 is then selected and
+     * only when newProfile carries the default flag. The matching VoipAccount is then selected and
      * the list is redrawn. Any exception is printed, and the list stays as it was.
      */
     private void setDefaultProfile(Profile newProfile) {
@@ -255,7 +255,7 @@ public class ProfileSettingsActivity extends BaseActivity implements ProfileList
                 if (newProfile.isDefault()) {
                     AppBootstrap.getSdkManager().getLocalStorage().setDefaultAccountId(newProfile.getId());
                 }
-                Account2 acc = AppBootstrap.getUserProfile().getAccount(newProfile.getId());
+                VoipAccount acc = AppBootstrap.getUserProfile().getAccount(newProfile.getId());
                 AppBootstrap.getUserProfile().setDefaultAccount(acc.getId());
                 showProfileList();
             } catch (Exception e) {

@@ -3,7 +3,7 @@ package com.sb.sdk.aeroprobe;
 import android.annotation.SuppressLint;
 
 import com.sb.sdk.aeroprobe.base.BaseModel;
-import com.sb.sdk.aeroprobe.model.CallModel2;
+import com.sb.sdk.aeroprobe.model.SipCallModel;
 import com.sb.sdk.aeroprobe.model.DeviceInfoModel;
 import com.sb.sdk.aeroprobe.model.ErrorModel;
 import com.sb.sdk.aeroprobe.model.RegistrationModel;
@@ -19,7 +19,7 @@ public enum ProbeCategory {
 
     ERROR(ErrorModel.class, 3),
 
-    CALL(CallModel2.class, 3),
+    CALL(SipCallModel.class, 3),
 
     REGISTER(RegistrationModel.class, 3),
 

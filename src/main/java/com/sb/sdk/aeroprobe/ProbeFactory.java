@@ -1,7 +1,7 @@
 package com.sb.sdk.aeroprobe;
 
 import com.sb.sdk.aeroprobe.model.CallModel;
-import com.sb.sdk.aeroprobe.model.CallModel2;
+import com.sb.sdk.aeroprobe.model.SipCallModel;
 import com.sb.sdk.aeroprobe.model.CallStatisticsModel;
 
 /**
@@ -14,13 +14,13 @@ public class ProbeFactory extends BaseProbe {
      *
      * @param callInfo call data model
      * @param logInfo  call statistics data model
-     * @return CallModel2 probe instance
+     * @return SipCallModel probe instance
      */
-    public static CallModel2 createProbe(CallModel callInfo, CallStatisticsModel logInfo) {
+    public static SipCallModel createProbe(CallModel callInfo, CallStatisticsModel logInfo) {
 
         // Stamps the probe with this device's id and the current epoch milliseconds. The call and
         // log models are set without checks, so null models pass through.
-        CallModel2 m = new CallModel2();
+        SipCallModel m = new SipCallModel();
         m.setUuid(BaseProbe.getDeviceId());
         m.setCall(callInfo);
         m.setLog(logInfo);

@@ -1,6 +1,6 @@
 package com.sb.sdk.sipmanager;
 
-import com.sb.sdk.sipmanager.iaxstack.protocol.Call2;
+import com.sb.sdk.sipmanager.iaxstack.protocol.IaxCall;
 import com.sb.sdk.sipmanager.sipstack.sbsip.SbSIPCall;
 
 /**
@@ -15,7 +15,7 @@ public class SipCallInfo {
     private VoipProtocol protocol;
     private int securedCallId;
     private SbSIPCall call;
-    private Call2 iaxCall;
+    private IaxCall iaxCall;
     private SbSIPCall srtpCall;
     private SbSIPCall zrtpCall;
     private SipAccountInfo account;
@@ -107,7 +107,7 @@ public class SipCallInfo {
         return extension;
     }
 
-    public Call2 getIaxCall() {
+    public IaxCall getIaxCall() {
         return iaxCall;
     }
 
@@ -247,7 +247,7 @@ public class SipCallInfo {
      * The setter for iaxCall.
      * @param iaxCall IAX call.
      */
-    public void setIaxCall(Call2 iaxCall) {
+    public void setIaxCall(IaxCall iaxCall) {
         this.iaxCall = iaxCall;
     }
 

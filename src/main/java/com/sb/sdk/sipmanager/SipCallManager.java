@@ -1,7 +1,7 @@
 package com.sb.sdk.sipmanager;
 
 import com.sb.sdk.ServiceRegistry;
-import com.sb.sdk.sipmanager.iaxstack.protocol.Call2;
+import com.sb.sdk.sipmanager.iaxstack.protocol.IaxCall;
 import com.sb.sdk.sipmanager.sipstack.JbState;
 import com.sb.sdk.sipmanager.sipstack.sbsip.SbSIPCall;
 
@@ -528,7 +528,7 @@ class SipCallManager {
     /**
      * Errors are printed and null is returned, so a caller cannot tell an error from no match.
      */
-    SipCallInfo findIaxCall(Call2 call) {
+    SipCallInfo findIaxCall(IaxCall call) {
         try {
             if (getCalls() != null) {
                 for (SipCallInfo s : getCalls()) {

@@ -17,9 +17,9 @@ import android.util.Log;
 import com.sb.sdk.BuildConfig;
 import com.sb.sdk.ServiceRegistry;
 import com.sb.sdk.sipmanager.iax.IaxManager;
-import com.sb.sdk.sipmanager.iax.log.Log2;
+import com.sb.sdk.sipmanager.iax.log.IaxLog;
 import com.sb.sdk.sipmanager.iaxstack.protocol.AccountState;
-import com.sb.sdk.sipmanager.iaxstack.protocol.Call2;
+import com.sb.sdk.sipmanager.iaxstack.protocol.IaxCall;
 import com.sb.sdk.sipmanager.iaxstack.protocol.CallEngine;
 import com.sb.sdk.sipmanager.iaxstack.protocol.FriendListener;
 import com.sb.sdk.sipmanager.iaxstack.protocol.TransferState;
@@ -1807,7 +1807,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
         if (get().config == null) {
             throw new SIPRuntimeException(SIPRuntimeException.ErrorMessages.cannotBeNull(SipConfig.class.getSimpleName()));
         }
-        Log2.setLogLevel(Log2.DEFAULT_LOG_LEVEL);
+        IaxLog.setLogLevel(IaxLog.DEFAULT_LOG_LEVEL);
         get().listener = get().config.getCallbacks();
 
         // Accounts, call manager and SbSIP are created once. A second initialize keeps them, so a
@@ -1891,7 +1891,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
 
 
     @Override
-    public void onNewCall(Call2 call2) {
+    public void onNewCall(IaxCall call2) {
         if (get().callManager != null) {
             if (get().iaxManager != null) {
                 // The IAX engine id is looked up as the app account id.
@@ -1953,7 +1953,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
     }
 
     @Override
-    public void onHangup(Call2 call) {
+    public void onHangup(IaxCall call) {
         if (get().callManager != null) {
             if (get().iaxManager != null && hasAccount(call.getEngineId())) {
                 SipAccountInfo sipAccountInfo = getAccount(call.getEngineId());
@@ -2111,7 +2111,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
     }
 
     @Override
-    public void onRinging(Call2 call2) {
+    public void onRinging(IaxCall call2) {
         if (get().callManager != null) {
             if (get().iaxManager != null) {
                 SipAccountInfo sipAccountInfo = getAccount(call2.getEngineId());
@@ -2143,7 +2143,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
     }
 
     @Override
-    public void onAnswered(Call2 call) {
+    public void onAnswered(IaxCall call) {
         if (get().callManager != null) {
             if (get().iaxManager != null) {
                 SipAccountInfo sipAccountInfo = getAccount(call.getEngineId());
@@ -2283,7 +2283,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
     }
 
     @Override
-    public void onHold(Call2 call) {
+    public void onHold(IaxCall call) {
         if (get().callManager != null) {
             if (get().iaxManager != null) {
                 SipAccountInfo sipAccountInfo = getAccount(call.getEngineId());
@@ -3072,7 +3072,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
     }
 
     @Override
-    public void onUnhold(Call2 call) {
+    public void onUnhold(IaxCall call) {
         if (get().callManager != null) {
             if (get().iaxManager != null) {
                 SipAccountInfo sipAccountInfo = getAccount(call.getEngineId());
@@ -3138,7 +3138,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
     }
 
     @Override
-    public void onTransferState(Call2 call, TransferState transferState) {
+    public void onTransferState(IaxCall call, TransferState transferState) {
         if (get().callManager != null) {
             if (get().iaxManager != null) {
                 SipAccountInfo sipAccountInfo = getAccount(call.getEngineId());

@@ -44,7 +44,7 @@ import com.sb.sdk.ringer.RingerController;
 import com.sb.sdk.sipmanager.CallState;
 import com.sb.sdk.sipmanager.SipConfig;
 import com.sb.sdk.sipmanager.SipManager;
-import com.sb.sdk.sipmanager.iax.log.Log2;
+import com.sb.sdk.sipmanager.iax.log.IaxLog;
 import com.sb.sdk.sipmanager.sipstack.sbsip.SbSIP;
 import com.sb.sdk.util.PreferenceStore;
 import com.sb.stubs.iax.IaxPeer;
@@ -160,7 +160,7 @@ public class CallsTest {
         ReflectionHelpers.setStaticField(CallManager.class, "sipStack", sip);
         ReflectionHelpers.setField(sip, "config", config);
         ReflectionHelpers.setField(sip, "toneGenerators", new HashMap<>());
-        Log2.setLogLevel(Log2.DEFAULT_LOG_LEVEL);
+        IaxLog.setLogLevel(IaxLog.DEFAULT_LOG_LEVEL);
         ReflectionHelpers.setField(sip, "listener", calls);
         ReflectionHelpers.setField(sip, "accounts", new ArrayList<>(config.getMaxCalls()));
         ReflectionHelpers.setField(sip, "callManager", ReflectionHelpers.callConstructor(

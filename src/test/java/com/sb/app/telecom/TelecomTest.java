@@ -42,7 +42,7 @@ import com.sb.sdk.sipmanager.CallMediaState;
 import com.sb.sdk.sipmanager.SipCallInfo;
 import com.sb.sdk.sipmanager.SipConfig;
 import com.sb.sdk.sipmanager.SipManager;
-import com.sb.sdk.sipmanager.iax.log.Log2;
+import com.sb.sdk.sipmanager.iax.log.IaxLog;
 import com.sb.sdk.sipmanager.sipstack.Account;
 import com.sb.sdk.sipmanager.sipstack.AccountConfig;
 import com.sb.sdk.sipmanager.sipstack.AuthCredInfo;
@@ -134,7 +134,7 @@ public class TelecomTest {
         SipConfig config = AppBootstrap.getUserProfile().getSipConfig();
         ReflectionHelpers.setField(sip, "config", config);
         ReflectionHelpers.setField(sip, "toneGenerators", new HashMap<>());
-        Log2.setLogLevel(Log2.DEFAULT_LOG_LEVEL);
+        IaxLog.setLogLevel(IaxLog.DEFAULT_LOG_LEVEL);
         ReflectionHelpers.setField(sip, "listener", config.getCallbacks());
         ReflectionHelpers.setField(sip, "accounts", new ArrayList<>());
         ReflectionHelpers.setField(sip, "callManager", ReflectionHelpers.callConstructor(

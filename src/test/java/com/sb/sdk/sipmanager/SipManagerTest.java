@@ -17,7 +17,7 @@ import android.net.Network;
 import android.os.Looper;
 
 import com.sb.sdk.ServiceRegistry;
-import com.sb.sdk.sipmanager.iax.log.Log2;
+import com.sb.sdk.sipmanager.iax.log.IaxLog;
 import com.sb.sdk.sipmanager.sipstack.Account;
 import com.sb.sdk.sipmanager.sipstack.AccountConfig;
 import com.sb.sdk.sipmanager.sipstack.AuthCredInfo;
@@ -94,7 +94,7 @@ public class SipManagerTest {
     private void behindLicenceCheck(SipConfig config) throws Exception {
         set("config", config);
         set("toneGenerators", new HashMap<>());
-        Log2.setLogLevel(Log2.DEFAULT_LOG_LEVEL);
+        IaxLog.setLogLevel(IaxLog.DEFAULT_LOG_LEVEL);
         set("listener", config.getCallbacks());
         set("accounts", new ArrayList<>(config.getMaxCalls()));
         set("callManager", new SipCallManager(config.getSessionMode()));

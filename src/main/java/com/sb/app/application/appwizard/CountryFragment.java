@@ -22,7 +22,7 @@ import com.brotecs.phoring.R;
 import com.sb.app.application.ActivityInteractionListener;
 import com.sb.app.application.AppPreferences;
 import com.sb.app.application.FragmentInteractionListener;
-import com.sb.app.autoprovision.CountryCodeAdapter2;
+import com.sb.app.autoprovision.ProvisioningCountryCodeAdapter;
 import com.sb.sdk.ProvisioningManager.CountryCode;
 import com.sb.sdk.util.AppUtils;
 
@@ -47,7 +47,7 @@ public class CountryFragment extends Fragment implements ActivityInteractionList
 
     public LinearLayout countrySearchContainer;
 
-    private CountryCodeAdapter2 adapter;
+    private ProvisioningCountryCodeAdapter adapter;
     private View rootView;
 
     private List<CountryCode> countryCodeList = new ArrayList<>();
@@ -234,7 +234,7 @@ public class CountryFragment extends Fragment implements ActivityInteractionList
         countrySearchContainer.setVisibility(View.GONE);
         countrySearchText.setVisibility(View.VISIBLE);
 
-        adapter = new CountryCodeAdapter2(getContext(),
+        adapter = new ProvisioningCountryCodeAdapter(getContext(),
                 countryCodeList, "bitmap");
 
         countryCodeListView.setAdapter(adapter);

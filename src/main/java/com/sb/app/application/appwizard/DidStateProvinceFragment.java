@@ -23,7 +23,7 @@ import com.sb.app.application.ActivityInteractionListener;
 import com.sb.app.application.AppSettings;
 import com.sb.app.application.FragmentInteractionListener;
 import com.sb.app.application.util.AlertDialogFragment;
-import com.sb.app.autoprovision.DidStateAdapter2;
+import com.sb.app.autoprovision.DidProvinceAdapter;
 import com.sb.sdk.ProvisioningManager.CountryCode;
 import com.sb.sdk.util.AppUtils;
 import com.sbsoftphonesdk.BuildConfig;
@@ -51,7 +51,7 @@ public class DidStateProvinceFragment extends Fragment implements ActivityIntera
     public TextView getAnAlternativeNumber;
     public TextView label;
     AlertDialogFragment dialogAlert = new AlertDialogFragment();
-    private DidStateAdapter2 provinceOrStateAdapter;
+    private DidProvinceAdapter provinceOrStateAdapter;
     private List<CountryCode.Province> provinceOrStateList = new ArrayList<>();
     private List<CountryCode.City> cityList = new ArrayList<>();
     public static CountryCode selectedCountry;
@@ -181,7 +181,7 @@ public class DidStateProvinceFragment extends Fragment implements ActivityIntera
             getAnAlternativeNumber.setText(AppUtils.fromHtmlCompat(this.getContext().getResources().getString(R.string.pick_alternative_number_label_lolipop)));
         }
         scrollView = rootView.findViewById(R.id.scrollView);
-        provinceOrStateAdapter = new DidStateAdapter2(this.getContext(), AppSettings.defaultCountryCode.getProvinceOrState());
+        provinceOrStateAdapter = new DidProvinceAdapter(this.getContext(), AppSettings.defaultCountryCode.getProvinceOrState());
         stateOrProvinceListView.setAdapter(provinceOrStateAdapter);
         stateOrProvinceListView.setDivider(getResources().getDrawable(R.drawable.countrycodelistdivider, null));
         stateOrProvinceListView.setOnItemClickListener(stateOrProvinceSelectListener);

@@ -15,7 +15,7 @@ import org.json.JSONException;
  */
 public class RegistrationModel extends BaseModel implements Parcelable {
     private String uuid = "";
-    private ProfileDataModel2 sip = new ProfileDataModel2();
+    private ProfileModel sip = new ProfileModel();
     private long ts;
 
     public RegistrationModel() {
@@ -59,8 +59,8 @@ public class RegistrationModel extends BaseModel implements Parcelable {
         // constructor.
         super(ProbeCategory.REGISTER, "store_reg_data");
         this.uuid = in.readString();
-        // The nested object is rebuilt with ProfileDataModel2's class loader.
-        this.sip = in.readParcelable(ProfileDataModel2.class.getClassLoader());
+        // The nested object is rebuilt with ProfileModel's class loader.
+        this.sip = in.readParcelable(ProfileModel.class.getClassLoader());
         this.ts = in.readLong();
     }
 

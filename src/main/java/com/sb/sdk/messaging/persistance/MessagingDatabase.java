@@ -13,7 +13,7 @@ import com.sb.sdk.xmpp.entities.ChatMessage;
 import com.sb.sdk.xmpp.entities.Presence;
 import com.sb.sdk.xmpp.entities.ReadMarkers;
 import com.sb.sdk.xmpp.entities.Roster;
-import com.sb.sdk.xmpp.entities.Account2;
+import com.sb.sdk.xmpp.entities.XmppAccount;
 import com.sb.sdk.xmpp.entities.DiscoveryResult;
 import com.sb.sdk.xmpp.chat.GroupConversation;
 import com.sb.sdk.xmpp.archive.model.LastMessageInfo;
@@ -82,7 +82,7 @@ public class MessagingDatabase {
      * identify the account. Keys are stored as their toString() text, which toAccount parses back
      * as JSON. A null keys object or presence status throws NullPointerException here.
      */
-    private XMPPAccountDataModel toAccountModel(Account2 account) {
+    private XMPPAccountDataModel toAccountModel(XmppAccount account) {
         XMPPAccountDataModel xmppAccountDataModel = new XMPPAccountDataModel();
         xmppAccountDataModel.setAvatar(account.getAvatar());
         xmppAccountDataModel.setUuid(account.getUuid());
@@ -103,23 +103,23 @@ public class MessagingDatabase {
         xmppAccountDataModel.setState(account.getState());
         return xmppAccountDataModel;
     }
-    public void deleteAllSessions(Account2 account,SignalProtocolAddress signalProtocolAddress){
+    public void deleteAllSessions(XmppAccount account,SignalProtocolAddress signalProtocolAddress){
         daoInitiator.sessionsDAOManager.deleteAllSessions(toAccountModel(account),signalProtocolAddress);
     }
-    public void  deleteSession(Account2 account,SignalProtocolAddress signalProtocolAddress) {
+    public void  deleteSession(XmppAccount account,SignalProtocolAddress signalProtocolAddress) {
         daoInitiator.sessionsDAOManager.deleteSession(toAccountModel(account),signalProtocolAddress);
     }
-    public List<Integer> getSubDeviceSessionIds(Account2 account,SignalProtocolAddress signalProtocolAddress){
+    public List<Integer> getSubDeviceSessionIds(XmppAccount account,SignalProtocolAddress signalProtocolAddress){
         return  daoInitiator.sessionsDAOManager.getSubDeviceSessions(toAccountModel(account),signalProtocolAddress);
     }
 
-    public SessionRecord loadSession(Account2 account,SignalProtocolAddress signalProtocolAddress) {
+    public SessionRecord loadSession(XmppAccount account,SignalProtocolAddress signalProtocolAddress) {
         return daoInitiator.sessionsDAOManager.loadSession(toAccountModel(account),signalProtocolAddress);
     }
-    public SignedPreKeyRecord loadSignedPreKey(Account2 account,int signedPreKeyId) {
+    public SignedPreKeyRecord loadSignedPreKey(XmppAccount account,int signedPreKeyId) {
         return  daoInitiator.signedPrekeysDAOManager.loadSignedPreKey(toAccountModel(account),signedPreKeyId);
     }
-    public boolean updateAccount(Account2 account) {
+    public boolean updateAccount(XmppAccount account) {
         // True only when exactly one row changed. An account with no stored row gives false.
         return daoInitiator.xmppAccountDAOManager.update(toAccountModel(account)) == 1;
     }
@@ -127,7 +127,7 @@ public class MessagingDatabase {
      * Deletes sessions, prekeys, signed prekeys and identities for this account uuid. The account
      * row, messages and conversations are kept.
      */
-    public void wipeAxolotlData(Account2 account) {
+    public void wipeAxolotlData(XmppAccount account) {
         String accountUuid = account.getUuid();
         Log.d("XMPP", AxolotlUtils.getLogPrefix(account) + ">>> WIPING AXOLOTL DATABASE FOR ACCOUNT " + accountUuid + " <<<");
         daoInitiator.sessionsDAOManager.deleteByUuid(accountUuid);
@@ -136,23 +136,23 @@ public class MessagingDatabase {
         daoInitiator.identitiesDAOManager.deleteByUuid(accountUuid);
     }
 
-    public boolean containsSignedPreKey(Account2 account,int signedPreKeyId) {
+    public boolean containsSignedPreKey(XmppAccount account,int signedPreKeyId) {
         return daoInitiator.signedPrekeysDAOManager.containsSignedPreKey(toAccountModel(account),signedPreKeyId);
     }
 
-    public Set<IdentityKey> loadIdentityKeys(Account2 account,String name) {
+    public Set<IdentityKey> loadIdentityKeys(XmppAccount account,String name) {
         return daoInitiator.identitiesDAOManager.loadIdentityKeys(toAccountModel(account),name,AxolotlUtils.getLogPrefix(account),account.getJid().asBareJid().toString());
     }
 
-    public void deleteSignedPreKey(Account2 account,int signedPreKeyId) {
+    public void deleteSignedPreKey(XmppAccount account,int signedPreKeyId) {
         daoInitiator.signedPrekeysDAOManager.deleteSignedPreKey(toAccountModel(account),signedPreKeyId);
     }
 
-    public IdentityKeyPair loadOwnIdentityKeyPair(Account2 account) {
+    public IdentityKeyPair loadOwnIdentityKeyPair(XmppAccount account) {
         return daoInitiator.identitiesDAOManager.loadOwnIdentityKeyPair(toAccountModel(account),account.getJid().asBareJid().toString(), AxolotlUtils.getLogPrefix(account));
     }
 
-    public List<SignedPreKeyRecord> loadSignedPreKeys(Account2 account) {
+    public List<SignedPreKeyRecord> loadSignedPreKeys(XmppAccount account) {
         return  daoInitiator.signedPrekeysDAOManager.loadSignedPreKeys(toAccountModel(account));
     }
 
@@ -161,7 +161,7 @@ public class MessagingDatabase {
      */
     public void persistRoster(Roster roster) {
         final long start = SystemClock.elapsedRealtime();
-        final Account2 account = roster.getAccount();
+        final XmppAccount account = roster.getAccount();
         for (RosterContact rosterContact : roster.getContacts()) {
             // A contact is kept if option 4 or option 9 is set or it has a profile. Every other
             // contact's row is deleted by account uuid and JID, so dropping a condition here
@@ -184,19 +184,19 @@ public class MessagingDatabase {
         Log.d("XMPP", account.getJid().asBareJid() + ": persisted roster in " + duration + "ms");
     }
 
-    public int deletePreKey(Account2 account, int preKeyId) {
+    public int deletePreKey(XmppAccount account, int preKeyId) {
         return daoInitiator.prekeysDAOManager.deletePreKey(toAccountModel(account),preKeyId);
     }
 
-    public int getSignedPreKeysCount(Account2 account) {
+    public int getSignedPreKeysCount(XmppAccount account) {
         return daoInitiator.signedPrekeysDAOManager.getSignedPreKeysCount(toAccountModel(account));
     }
 
-    public PreKeyRecord loadPreKey(Account2 account, int preKeyId) {
+    public PreKeyRecord loadPreKey(XmppAccount account, int preKeyId) {
         return daoInitiator.prekeysDAOManager.loadPreKey(toAccountModel(account),preKeyId);
     }
 
-    private Account2 toAccount(XMPPAccountDataModel xmppAccountDataModel) {
+    private XmppAccount toAccount(XMPPAccountDataModel xmppAccountDataModel) {
         // A null, empty or whitespace-only resource is passed as null rather than as a blank
         // resource.
         final Jid jid = Jid.of(xmppAccountDataModel.getUsername(),
@@ -204,7 +204,7 @@ public class MessagingDatabase {
                 (xmppAccountDataModel.getResource() != null && !xmppAccountDataModel.getResource().trim().isEmpty())?
                         xmppAccountDataModel.getResource()
                         :null);
-        Account2 account = new Account2(jid.asBareJid(), xmppAccountDataModel.getPassword());
+        XmppAccount account = new XmppAccount(jid.asBareJid(), xmppAccountDataModel.getPassword());
         account.setAvatar(xmppAccountDataModel.getAvatar());
 
         account.setUuid(xmppAccountDataModel.getUuid());
@@ -236,7 +236,7 @@ public class MessagingDatabase {
 
         return account;
     }
-    public  LastMessageInfo getLastMessageReceived(Account2 account){
+    public  LastMessageInfo getLastMessageReceived(XmppAccount account){
         return daoInitiator.messagesDAOManager.getLastMessageReceived(toAccountModel(account));
     }
 
@@ -244,10 +244,10 @@ public class MessagingDatabase {
         daoInitiator.conversationsDAOManager.updateConversation(conversation.toDataModel());
     }
 
-    public   Timestamp getLastClearDate(Account2 account) {
+    public   Timestamp getLastClearDate(XmppAccount account) {
         return  daoInitiator.conversationsDAOManager.getLastClearDate(toAccountModel(account));
     }
-    public long getLastTimeFingerprintUsed(Account2 account, String fingerprint){
+    public long getLastTimeFingerprintUsed(XmppAccount account, String fingerprint){
         return  daoInitiator.messagesDAOManager.getLastTimeFingerprintUsed(toAccountModel(account),fingerprint);
     }
     /**
@@ -274,7 +274,7 @@ public class MessagingDatabase {
      * Uses the account uuid directly instead of toAccountModel. The row is keyed by account, name
      * and device id.
      */
-    public void storeSession(Account2 account, SignalProtocolAddress signalProtocolAddress, SessionRecord session) {
+    public void storeSession(XmppAccount account, SignalProtocolAddress signalProtocolAddress, SessionRecord session) {
         SessionsDataModel sessionsDataModel = new SessionsDataModel();
         sessionsDataModel.setAccount(account.getUuid());
         sessionsDataModel.setDevice_id(signalProtocolAddress.getDeviceId());
@@ -287,48 +287,48 @@ public class MessagingDatabase {
     }
 
 
-    public boolean containsSession(Account2 account,SignalProtocolAddress signalProtocolAddress) {
+    public boolean containsSession(XmppAccount account,SignalProtocolAddress signalProtocolAddress) {
         return daoInitiator.sessionsDAOManager.containsSession(toAccountModel(account),signalProtocolAddress);
     }
 
     /**
-     * Returns one Account2 per stored row, in the order the DAO returns them.
+     * Returns one XmppAccount per stored row, in the order the DAO returns them.
      */
-    public List<Account2> getAccounts() {
+    public List<XmppAccount> getAccounts() {
         List<XMPPAccountDataModel> temp = daoInitiator.xmppAccountDAOManager.getAccounts();
-        List<Account2> accounts = new ArrayList<>();
+        List<XmppAccount> accounts = new ArrayList<>();
         for (XMPPAccountDataModel xmppAccountDataModel : temp) {
             accounts.add(toAccount(xmppAccountDataModel));
         }
         return accounts;
     }
 
-    public void storeOwnIdentityKeyPair(Account2 account, IdentityKeyPair ownIdentityKeyPair) {
+    public void storeOwnIdentityKeyPair(XmppAccount account, IdentityKeyPair ownIdentityKeyPair) {
         daoInitiator.identitiesDAOManager.storeOwnIdentityKeyPair(toAccountModel(account),ownIdentityKeyPair,account.getJid().asBareJid().toString());
     }
 
-    public void storeIdentityKey(Account2 account, String name, IdentityKey identityKey, FingerprintStatus status) {
+    public void storeIdentityKey(XmppAccount account, String name, IdentityKey identityKey, FingerprintStatus status) {
         daoInitiator.identitiesDAOManager.storeIdentityKey(toAccountModel(account),name,identityKey,status);
     }
 
 
-    public boolean setIdentityKeyTrust(Account2 account, String fingerprint, FingerprintStatus fingerprintStatus) {
+    public boolean setIdentityKeyTrust(XmppAccount account, String fingerprint, FingerprintStatus fingerprintStatus) {
         return  daoInitiator.identitiesDAOManager.setIdentityKeyTrust(toAccountModel(account),fingerprint,fingerprintStatus);
     }
 
-    public List<String> getKnownSignalAddresses(Account2 account) {
+    public List<String> getKnownSignalAddresses(XmppAccount account) {
         return   daoInitiator.sessionsDAOManager.getKnownSignalAddresses(toAccountModel(account));
     }
 
-    public void storeSignedPreKey(Account2 account, SignedPreKeyRecord signedPreKeyRecord) {
+    public void storeSignedPreKey(XmppAccount account, SignedPreKeyRecord signedPreKeyRecord) {
         daoInitiator.signedPrekeysDAOManager.storeSignedPreKey(toAccountModel(account),signedPreKeyRecord);
     }
 
-    public void storePreKey(Account2 account,PreKeyRecord key) {
+    public void storePreKey(XmppAccount account,PreKeyRecord key) {
         daoInitiator.prekeysDAOManager.storePreKey(toAccountModel(account),key);
     }
 
-    public boolean containsPreKey(Account2 account, int id) {
+    public boolean containsPreKey(XmppAccount account, int id) {
         return  daoInitiator.prekeysDAOManager.containsPreKey(toAccountModel(account),id);
     }
 
@@ -433,7 +433,7 @@ public class MessagingDatabase {
     /**
      * Returns null when no conversation row matches the account and contact.
      */
-    public Conversation findConversation(Account2 account, Jid contact) {
+    public Conversation findConversation(XmppAccount account, Jid contact) {
         ConversationsDataModel conversationsDataModel = daoInitiator.conversationsDAOManager.findConversation(toAccountModel(account),contact);
         if(conversationsDataModel != null)
             return  toConversation(conversationsDataModel);
@@ -467,7 +467,7 @@ public class MessagingDatabase {
     }
 
 
-    public FingerprintStatus getFingerprintStatus(Account2 account, String fingerprint) {
+    public FingerprintStatus getFingerprintStatus(XmppAccount account, String fingerprint) {
         return daoInitiator.identitiesDAOManager.getFingerprintStatus(toAccountModel(account),fingerprint);
     }
 

@@ -1,7 +1,7 @@
 package com.sb.sdk.sipmanager.iax;
 
 import com.sb.sdk.sipmanager.common.codec.CodecFormat;
-import com.sb.sdk.sipmanager.iax.log.Log2;
+import com.sb.sdk.sipmanager.iax.log.IaxLog;
 import com.sb.sdk.sipmanager.iaxstack.protocol.AccountState;
 import com.sb.sdk.sipmanager.iaxstack.protocol.CallEngine;
 import com.sb.sdk.sipmanager.iaxstack.protocol.FriendListener;
@@ -57,7 +57,7 @@ public class IaxManager extends IaxHandler implements Runnable {
     public void register(int id, String user, String password, String host, boolean hostResolved) {
         InetSocketAddress server = toAddress(host);
         if (server.isUnresolved()) {
-            Log2.error("IAX server not resolved: " + host);
+            IaxLog.error("IAX server not resolved: " + host);
             process(listener).onRegistered(id, null, false);
             return;
         }
@@ -135,7 +135,7 @@ public class IaxManager extends IaxHandler implements Runnable {
                 socket.receive(packet);
             } catch (IOException e) {
                 if (!socket.isClosed()) {
-                    Log2.error("IAX receive: " + e);
+                    IaxLog.error("IAX receive: " + e);
                 }
                 continue;
             }
@@ -149,10 +149,10 @@ public class IaxManager extends IaxHandler implements Runnable {
                 if (engine != null) {
                     engine.dispatchFrame(data);
                 } else {
-                    Log2.warn("IAX frame from unknown peer " + packet.getSocketAddress());
+                    IaxLog.warn("IAX frame from unknown peer " + packet.getSocketAddress());
                 }
             } catch (RuntimeException e) {
-                Log2.logException(e);
+                IaxLog.logException(e);
             }
         }
     }
@@ -197,7 +197,7 @@ public class IaxManager extends IaxHandler implements Runnable {
         try {
             socket.send(new DatagramPacket(data, data.length, address));
         } catch (IOException e) {
-            Log2.error("IAX send to " + address + ": " + e);
+            IaxLog.error("IAX send to " + address + ": " + e);
         }
     }
 
@@ -212,7 +212,7 @@ public class IaxManager extends IaxHandler implements Runnable {
                 endpoint.libRegisterThread(Thread.currentThread().getName());
             }
         } catch (Exception e) {
-            Log2.error("IAX thread registration: " + e);
+            IaxLog.error("IAX thread registration: " + e);
         }
         return friendListener;
     }

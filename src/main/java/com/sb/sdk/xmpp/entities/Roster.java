@@ -7,16 +7,16 @@ import java.util.List;
  * An account's contact list and the version the server gave it.
  */
 public class Roster {
-    private final Account2 account;
+    private final XmppAccount account;
     private final String version;
     private final List<RosterContact> contacts = new ArrayList<>();
 
-    public Roster(Account2 account, String version) {
+    public Roster(XmppAccount account, String version) {
         this.account = account;
         this.version = version;
     }
 
-    public Account2 getAccount() {
+    public XmppAccount getAccount() {
         return account;
     }
 

@@ -20,7 +20,7 @@ public class RosterContact {
     private final long lastTime;
     private final String lastPresence;
     private final String groups;
-    private Account2 account;
+    private XmppAccount account;
 
     public RosterContact(String accountUuid, String systemName, String serverName, Jid jid, int options, String photoUri,
                          Uri systemAccount, String keys, String avatar, long lastTime, String lastPresence, String groups) {
@@ -52,11 +52,11 @@ public class RosterContact {
     }
 
     /** The account whose roster holds this contact. */
-    public Account2 getAccount() {
+    public XmppAccount getAccount() {
         return account;
     }
 
-    void setAccount(Account2 account) {
+    void setAccount(XmppAccount account) {
         this.account = account;
     }
 

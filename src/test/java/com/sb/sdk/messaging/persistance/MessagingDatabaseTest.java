@@ -17,7 +17,7 @@ import com.sb.sdk.messaging.databasemanager.XMPPAccountDAOManager;
 import com.sb.sdk.messaging.databasemanager.XMPPAccountDataModel;
 import com.sb.sdk.messaging.utils.Fingerprints;
 import com.sb.sdk.messaging.utils.Resolver;
-import com.sb.sdk.xmpp.entities.Account2;
+import com.sb.sdk.xmpp.entities.XmppAccount;
 import com.sb.sdk.xmpp.entities.ChatMessage;
 import com.sb.sdk.xmpp.entities.Conversation;
 import com.sb.sdk.xmpp.entities.DiscoveryResult;
@@ -49,14 +49,14 @@ import rocks.xmpp.addr.Jid;
 public class MessagingDatabaseTest {
     private Context context;
     private MessagingDatabase store;
-    private Account2 account;
+    private XmppAccount account;
 
     @Before
     public void setUp() throws Exception {
         context = DatabaseTestSupport.start();
         DatabaseTestSupport.open(context);
         store = MessagingDatabase.getInstance(context);
-        account = new Account2(Jid.of("alice@example.org"), "pw");
+        account = new XmppAccount(Jid.of("alice@example.org"), "pw");
         account.setUuid("acc-1");
     }
 
@@ -144,7 +144,7 @@ public class MessagingDatabaseTest {
         row.setStatus("away");
         new XMPPAccountDAOManager(context).createAccount(row);
 
-        Account2 stored = store.getAccounts().get(0);
+        XmppAccount stored = store.getAccounts().get(0);
         assertEquals("alice@example.org", stored.getJid().toString());
         assertEquals("sig", stored.getKeys().getString("pgp_signature"));
         stored.setDisplayName("Alice");
@@ -167,7 +167,7 @@ public class MessagingDatabaseTest {
         assertEquals(100, store.getLastMessageReceived(stored).getTimestamp());
         assertEquals("srv-m1", store.getLastMessageReceived(stored).getServerMsgId());
         assertEquals(100, store.getLastTimeFingerprintUsed(stored, "fp-m1"));
-        Account2 other = new Account2(Jid.of("eve@example.org"), "pw");
+        XmppAccount other = new XmppAccount(Jid.of("eve@example.org"), "pw");
         other.setUuid("acc-2");
         assertEquals(0, store.getLastTimeFingerprintUsed(other, "fp-m1"));
 

@@ -1,6 +1,6 @@
 package com.sb.sdk.messaging.crypto.axolotl;
 
-import com.sb.sdk.xmpp.entities.Account2;
+import com.sb.sdk.xmpp.entities.XmppAccount;
 
 /**
  * Helpers of the end-to-end encryption (axolotl) layer.
@@ -11,7 +11,7 @@ public final class AxolotlUtils {
     }
 
     /** Log prefix naming the account: "AxolotlService (user@domain): ". */
-    public static String getLogPrefix(Account2 account) {
+    public static String getLogPrefix(XmppAccount account) {
         return "AxolotlService (" + account.getJid().asBareJid() + "): ";
     }
 }

@@ -1,6 +1,6 @@
 package com.sb.sdk.sipmanager.iaxstack.audio;
 
-import com.sb.sdk.sipmanager.iaxstack.protocol.Call2;
+import com.sb.sdk.sipmanager.iaxstack.protocol.IaxCall;
 import com.sb.sdk.sipmanager.sipstack.AudioCallMedia;
 import com.sb.sdk.sipmanager.sipstack.sb_constants_;
 
@@ -10,7 +10,7 @@ import com.sb.sdk.sipmanager.sipstack.sb_constants_;
 public class IaxAudioMedia extends AudioCallMedia
 {
     
-    private Call2 call;
+    private IaxCall call;
     
     private IaxAudioMedia(long clockRate, long channelCount, long samplesPerFrame, int bitsPerSample)
     {
@@ -21,7 +21,7 @@ public class IaxAudioMedia extends AudioCallMedia
      * Fixed at 8000 Hz mono with 16 samples per frame, so each frame spans 2 ms; only the sample
      * width comes from the call.
      */
-    public IaxAudioMedia(Call2 mediaInfo)
+    public IaxAudioMedia(IaxCall mediaInfo)
     {
         this(8000L,
             1L,
@@ -31,7 +31,7 @@ public class IaxAudioMedia extends AudioCallMedia
         call = mediaInfo;
     }
     
-    public void setCall(Call2 cal)
+    public void setCall(IaxCall cal)
     {
         call = cal;
     }

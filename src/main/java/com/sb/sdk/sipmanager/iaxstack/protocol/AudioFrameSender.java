@@ -12,7 +12,7 @@ import java.util.Arrays;
 public class AudioFrameSender extends Frame {
     private byte[] received;
 
-    public AudioFrameSender(Call2 call) {
+    public AudioFrameSender(IaxCall call) {
         super(call);
         frameType = TYPE_VOICE;
     }
@@ -20,7 +20,7 @@ public class AudioFrameSender extends Frame {
     /**
      * A mini frame received for the call.
      */
-    public AudioFrameSender(Call2 call, byte[] frame) {
+    public AudioFrameSender(IaxCall call, byte[] frame) {
         this(call);
         received = frame;
     }

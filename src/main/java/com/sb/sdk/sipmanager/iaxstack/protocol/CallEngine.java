@@ -2,7 +2,7 @@ package com.sb.sdk.sipmanager.iaxstack.protocol;
 
 import com.sb.sdk.sipmanager.CodecParam;
 import com.sb.sdk.sipmanager.common.codec.CodecFormat;
-import com.sb.sdk.sipmanager.iax.log.Log2;
+import com.sb.sdk.sipmanager.iax.log.IaxLog;
 import com.sb.sdk.sipmanager.util.common.BitUtils;
 import com.sb.sdk.sipmanager.util.common.ByteUnpacker;
 import java.net.InetAddress;
@@ -21,9 +21,9 @@ public class CallEngine {
     private Integer[] codecPrefs;
     private boolean defaultAccount;
     private boolean hostResolved;
-    private ArrayList<Call2> calls = new ArrayList<Call2>();
+    private ArrayList<IaxCall> calls = new ArrayList<IaxCall>();
     private ArrayList<CodecParam> codecParams = new ArrayList<CodecParam>();
-    private Hashtable<Character, Call2> awaitingAck = new Hashtable<Character, Call2>(5);
+    private Hashtable<Character, IaxCall> awaitingAck = new Hashtable<Character, IaxCall>(5);
     private IaxHandler dispatcher;
     private InetSocketAddress remoteAddress;
     private char callNumber = 0;
@@ -33,9 +33,9 @@ public class CallEngine {
     private boolean hostReachable;
     private int id;
     private int hostReachableRoundTrip;
-    private Call2 regCall;
-    private Call2 pokeCall;
-    private Call2 pingCall;
+    private IaxCall regCall;
+    private IaxCall pokeCall;
+    private IaxCall pingCall;
     private String username;
     private String password;
     private FriendListener listener;
@@ -53,7 +53,7 @@ public class CallEngine {
         this.callNumber = (char) ((System.currentTimeMillis() & 0x7FFF00) >> 8);
         this.remoteAddress = remoteAddress;
         this.accountState = AccountState.NONE;
-        Log2.debug("Friend " + this.remoteAddress);
+        IaxLog.debug("Friend " + this.remoteAddress);
     }
 
     /**
@@ -61,11 +61,11 @@ public class CallEngine {
      * removal and the finished notification happen whether or not it was found there, so calls
      * still waiting for an ack are cleaned up too.
      */
-    protected void removeCall(Call2 call) {
+    protected void removeCall(IaxCall call) {
         if (call != null) {
             Integer index = null;
             try {
-                for (Call2 fr_call : calls) {
+                for (IaxCall fr_call : calls) {
                     if (fr_call.getRemoteNo().equals(call.getRemoteNo()) && fr_call.getLocalNo().equals(call.getLocalNo())) {
                         index = calls.indexOf(fr_call);
                         break;
@@ -77,7 +77,7 @@ public class CallEngine {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                Log2.error(e.toString());
+                IaxLog.error(e.toString());
             }
         }
 
@@ -94,7 +94,7 @@ public class CallEngine {
      * is hung up with CALL_TRANSFERRED. Both links are then cleared before returning, so the
      * listener hears transferred once.
      */
-    void notifyTransfer(Call2 call) {
+    void notifyTransfer(IaxCall call) {
         if (call != null && !call.isTransferEnabled()) {
             if (transferCall != null && transferCall.getLocalNo().charValue() == call.getLocalNo().charValue()) {
                 if (transferCall.transferCall != null) {
@@ -113,21 +113,21 @@ public class CallEngine {
         }
     }
 
-    void notifyCallConnected(Call2 call) {
+    void notifyCallConnected(IaxCall call) {
         if (call != null && !call.isTransferEnabled()) {
             dispatcher.process(listener);
             listener.onUnhold(call);
         }
     }
 
-    void notifyCallAnswered(Call2 call) {
+    void notifyCallAnswered(IaxCall call) {
         if (call != null && !call.isTransferEnabled()) {
             dispatcher.process(listener);
             listener.onHold(call);
         }
     }
 
-    void notifyCallUpdate(Call2 call) {
+    void notifyCallUpdate(IaxCall call) {
         if (call != null && !call.isTransferEnabled()) {
             dispatcher.process(listener);
             listener.onNewCall(call);
@@ -138,7 +138,7 @@ public class CallEngine {
         return this.registered;
     }
 
-    Call2 transferCall;
+    IaxCall transferCall;
 
     public void stop() {
         try {
@@ -147,31 +147,31 @@ public class CallEngine {
                 registerTask = null;
             }
         } catch (Exception e) {
-            Log2.error(e.toString());
+            IaxLog.error(e.toString());
             e.printStackTrace();
         }
 
         synchronized (calls) {
-            for (Call2 call : new ArrayList<Call2>(calls)) {
+            for (IaxCall call : new ArrayList<IaxCall>(calls)) {
                 call.destroyCall();
             }
         }
 
-        Call2[] toDestroy;
+        IaxCall[] toDestroy;
         // Copies the pending calls under the lock and destroys them afterwards. This way
         // destroyCall runs without holding awaitingAck's monitor, and the table can change while
         // each call is destroyed.
         synchronized (awaitingAck) {
-            Enumeration<Call2> e = awaitingAck.elements();
+            Enumeration<IaxCall> e = awaitingAck.elements();
             int count = awaitingAck.size();
-            toDestroy = new Call2[count];
+            toDestroy = new IaxCall[count];
             int i = 0;
             while (e.hasMoreElements()) {
                 toDestroy[i] = e.nextElement();
                 i++;
             }
         }
-        for (Call2 destroy : toDestroy) {
+        for (IaxCall destroy : toDestroy) {
             destroy.destroyCall();
         }
 
@@ -204,11 +204,11 @@ public class CallEngine {
                     registerTask = null;
                 }
             } catch (Exception e) {
-                Log2.error(e.toString());
+                IaxLog.error(e.toString());
                 e.printStackTrace();
             }
 
-            regCall = new Call2(this, false, true);
+            regCall = new IaxCall(this, false, true);
             regCall.setCredentials(username, password);
             registerCall(regCall);
             regCall.sendLogin();
@@ -230,7 +230,7 @@ public class CallEngine {
         unregister();
         accountState = AccountState.UPDATE;
 
-        Log2.info("update()-> _username: " + username);
+        IaxLog.info("update()-> _username: " + username);
     }
 
     @Override
@@ -266,9 +266,9 @@ public class CallEngine {
 
     public Boolean hasCall(Character no) {
         Boolean exists = false;
-        for (Call2 call : calls) {
+        for (IaxCall call : calls) {
             if (call.getLocalNo().charValue() == no.charValue()) {
-                // Call2 exists with this id
+                // IaxCall exists with this id
                 exists = true;
                 break;
             }
@@ -284,10 +284,10 @@ public class CallEngine {
      * The peer is only looked up when exactly two calls exist and the peer is still in a transfer.
      * That peer is told to reject before this call's transfer fields are reset.
      */
-    void resetTransfer(Call2 call) {
-        Call2 transferPeer = null;
+    void resetTransfer(IaxCall call) {
+        IaxCall transferPeer = null;
         if (calls.size() == 2) {
-            for (Call2 peerToMaybe : calls) {
+            for (IaxCall peerToMaybe : calls) {
                 if (call.transferPeer != null && peerToMaybe.getLocalNo().charValue() == call.transferPeer.charValue()
                         && peerToMaybe.transferState != TransferState.TRANSFER_NONE) {
                     transferPeer = peerToMaybe;
@@ -307,8 +307,8 @@ public class CallEngine {
     /**
      * Matches on the remote number. hasCall matches on the local number.
      */
-    public Call2 findCall(Character callNumber) {
-        for (Call2 call : calls) {
+    public IaxCall findCall(Character callNumber) {
+        for (IaxCall call : calls) {
             if (call.getRemoteNo().charValue() == callNumber.charValue()) {
                 return call;
             }
@@ -317,7 +317,7 @@ public class CallEngine {
         return null;
     }
 
-    public Call2 getAwaitingCall(Character callNo) {
+    public IaxCall getAwaitingCall(Character callNo) {
         if (awaitingAck.containsKey(callNo)) {
             return  awaitingAck.get(callNo);
         } else {
@@ -330,15 +330,15 @@ public class CallEngine {
      * exist and both are in TRANSFER_REL. The second call to become ready is the one that sends
      * both legs the other's remote number.
      */
-    void handleTransferReady(Call2 call) {
+    void handleTransferReady(IaxCall call) {
         call.transferState = TransferState.TRANSFER_REL;
         if (call.isOnHold()) {
             call.unhold();
         }
 
-        Call2 peer = null;
+        IaxCall peer = null;
         if (calls.size() == 2) {
-            for (Call2 peerToMaybe : calls) {
+            for (IaxCall peerToMaybe : calls) {
                 if (call.transferPeer != null && peerToMaybe.getLocalNo().charValue() == call.transferPeer.charValue()) {
                     peer = peerToMaybe;
                     break;
@@ -355,7 +355,7 @@ public class CallEngine {
                             .append("\n transferState: ").append(call.transferState).append("\n transferPeer: ").append((int) call.transferPeer).append("\n transferring: ").append(call.transferring)
                             .append("\nCall(2)->").append("\n transferId: ").append(peer.transferId).append("\n transferIad: ").append(peer.transferAddress).append("\n transferRNo: ").append((int) peer.transferRemoteNo)
                             .append("\n transferState: ").append(peer.transferState).append("\n transferPeer: ").append((int) peer.transferPeer).append("\n transferring: ").append(peer.transferring).append("\n");
-                    Log2.info(buffer.toString());
+                    IaxLog.info(buffer.toString());
 
                     call.sendTransferTo(peer.getRemoteNo());
                     peer.sendTransferTo(call.getRemoteNo());
@@ -373,7 +373,7 @@ public class CallEngine {
      */
     public void endAllCalls() {
         if (calls.size() > 0) {
-            for (Call2 call2: new ArrayList<Call2>(calls)) {
+            for (IaxCall call2: new ArrayList<IaxCall>(calls)) {
                 if (call2 != null) {
                     if (call2.transferCall != null) {
                         call2.transferCall.hangup();
@@ -399,9 +399,9 @@ public class CallEngine {
      * calls reach the listener only when transfer is not enabled, they were not hung up and audio
      * never became ready.
      */
-    private void notifyCallFinished(Call2 call) {
+    private void notifyCallFinished(IaxCall call) {
         if (call != null) {
-            Log2.debug("tellGuiCallFinished() -> isForReg(): " + call.isTransferEnabled() + ", isForUnReg: " + call.isHungUp());
+            IaxLog.debug("tellGuiCallFinished() -> isForReg(): " + call.isTransferEnabled() + ", isForUnReg: " + call.isHungUp());
 
             if (call == pingCall) {
                 if (pingCall.isTimedOut()) {
@@ -420,9 +420,9 @@ public class CallEngine {
         }
     }
 
-    public Call2 findTransferCall(InetAddress address, Character callNumber) {
-        Call2 transferCall = null;
-        for (Call2 call : calls) {
+    public IaxCall findTransferCall(InetAddress address, Character callNumber) {
+        IaxCall transferCall = null;
+        for (IaxCall call : calls) {
             if (call.transferState != TransferState.TRANSFER_NONE
                     && call.transferAddress.getAddress().equals(address)
                     && call.getRemoteNo().charValue() == callNumber.charValue()) {
@@ -439,7 +439,7 @@ public class CallEngine {
      */
     public Boolean hasTransferCall(InetAddress address, Character callNumber) {
         Boolean exists = false;
-        for (Call2 call : calls) {
+        for (IaxCall call : calls) {
             if (call.transferState != TransferState.TRANSFER_NONE
                     && call.transferAddress.getAddress().equals(address)
                     && call.getLocalNo().charValue() == callNumber.charValue()) {
@@ -464,9 +464,9 @@ public class CallEngine {
         return ni;
     }
 
-    private Call2 findCallForTransfer(Character lno, Character rno, Integer transferId) {
-        Call2 call = null;
-        for (Call2 someCall : calls) {
+    private IaxCall findCallForTransfer(Character lno, Character rno, Integer transferId) {
+        IaxCall call = null;
+        for (IaxCall someCall : calls) {
             if (someCall.transferState != TransferState.TRANSFER_NONE && someCall.transferId.equals(transferId)
                     && someCall.getLocalNo().charValue() == lno.charValue()
                     && someCall.transferRemoteNo.charValue() == rno.charValue()) {
@@ -504,9 +504,9 @@ public class CallEngine {
      * Adds the call to calls before removing it from awaitingAck, so a lookup between the two
      * steps still finds it in one of the two tables.
      */
-    protected synchronized void onFrameAcknowledged(Call2 call) {
+    protected synchronized void onFrameAcknowledged(IaxCall call) {
         Character lno = call.getLocalNo();
-        Log2.info("NEW frame is acknowledged for " + call.getCallingNo());
+        IaxLog.info("NEW frame is acknowledged for " + call.getCallingNo());
         addCall(call);
         if (lno != null) {
             awaitingAck.remove(lno);
@@ -529,7 +529,7 @@ public class CallEngine {
 
     public Boolean isTransferActive(InetAddress address, Character lno, Character rno, Integer transferId) {
         Boolean active = false;
-        for (Call2 someCall : calls) {
+        for (IaxCall someCall : calls) {
             if (someCall.transferState != TransferState.TRANSFER_NONE && someCall.transferId.equals(transferId)
                     && someCall.getLocalNo().charValue() == lno.charValue()
                     && someCall.transferRemoteNo.charValue() == rno.charValue()) {
@@ -557,18 +557,18 @@ public class CallEngine {
             // overlapping. An existing regCall is reused, so repeated ticks resend on the same
             // call.
             synchronized (this) {
-                Log2.info("remote call size: " + calls.size());
+                IaxLog.info("remote call size: " + calls.size());
 
-                Call2 call = regCall;
+                IaxCall call = regCall;
                 if (call == null) {
 
-                    call = new Call2(_friend, true, false);
+                    call = new IaxCall(_friend, true, false);
                     call.setCredentials(username, password);
                     regCall = call;
                     _friend.registerCall(call);
                 }
 
-                Log2.info("Registering user: " + _friend.username);
+                IaxLog.info("Registering user: " + _friend.username);
                 call.sendRegister();
             }
         }
@@ -582,7 +582,7 @@ public class CallEngine {
         defaultAccount = aDefault;
     }
 
-    void notifyCallEnded(Call2 call) {
+    void notifyCallEnded(IaxCall call) {
         if (call != null && !call.isTransferEnabled()) {
             dispatcher.process(listener);
             listener.onRinging(call);
@@ -603,7 +603,7 @@ public class CallEngine {
                 registerTask = null;
             }
         } catch (Exception e) {
-            Log2.error(e.toString());
+            IaxLog.error(e.toString());
             e.printStackTrace();
         }
 
@@ -613,7 +613,7 @@ public class CallEngine {
                 regTimer = null;
             }
         } catch (Exception e) {
-            Log2.error(e.toString());
+            IaxLog.error(e.toString());
             e.printStackTrace();
         }
 
@@ -624,7 +624,7 @@ public class CallEngine {
             try {
                 regTimer.schedule(registerTask, 30, 20000);
             } catch (Exception e) {
-                Log2.error(e.toString());
+                IaxLog.error(e.toString());
                 e.printStackTrace();
             }
         }
@@ -634,7 +634,7 @@ public class CallEngine {
      * The host, calling name and calling number are all the account username. The new call keeps a
      * link to the original so notifyTransfer can hang the original up.
      */
-    void createTransferCall(String number, Call2 call) {
+    void createTransferCall(String number, IaxCall call) {
         String user = username;
         String pass = password;
         String host = user;
@@ -672,7 +672,7 @@ public class CallEngine {
     /**
      * Keyed by local call number. A second call with the same number replaces the first.
      */
-    private void registerCall(Call2 call) {
+    private void registerCall(IaxCall call) {
         Character callNo = call.getLocalNo();
         awaitingAck.put(callNo, call);
     }
@@ -687,7 +687,7 @@ public class CallEngine {
     public void dispatchFrame(byte[] data) {
         // look for the frame in the calls
         Character sourceCallNo = parseSourceCallNumber(data);
-        Call2 call = findCall(sourceCallNo);
+        IaxCall call = findCall(sourceCallNo);
         if (call == null) {
             Character destCallNo = parseDestCallNumber(data);
 
@@ -696,18 +696,18 @@ public class CallEngine {
                 // Only a frame with destination 0 and no pending call may start a new call.
                 // Subclasses other than NEW (1) and POKE (30) leave call null.
                 if (destCallNo == 0) {
-                    Log2.info("Frame with zero dest and no waiting call");
+                    IaxLog.info("Frame with zero dest and no waiting call");
                     Frame f = Frame.parse(null, data);
                     switch (f.subclass) {
                         case 1: // NEW
-                            Log2.info("New Call");
-                            call = new Call2(this, true);
+                            IaxLog.info("New Call");
+                            call = new IaxCall(this, true);
                             call.setRemoteNo(sourceCallNo);
                             addCall(call);
                             break;
                         case 30: // POKE
-                            Log2.info("Poke call");
-                            call = new Call2(this, false);
+                            IaxLog.info("Poke call");
+                            call = new IaxCall(this, false);
                             call.setRemoteNo(sourceCallNo);
                             addCall(call);
                             break;
@@ -729,12 +729,12 @@ public class CallEngine {
                             // local and transfer-remote numbers.
                             call = findCallForTransfer(destCallNo, sourceCallNo, ((CallMessenger) f).getTransferId());
                             if (call != null) {
-                                Log2.error("Transfer Frame for dest " + (int) destCallNo + " from " + (int) sourceCallNo);
+                                IaxLog.error("Transfer Frame for dest " + (int) destCallNo + " from " + (int) sourceCallNo);
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Log2.error(e.getMessage());
+                        IaxLog.error(e.getMessage());
                     }
                 }
             }
@@ -742,7 +742,7 @@ public class CallEngine {
             // check for a run-of-the-mill outbound call in progress
             if (call == null) {
                 for (Iterator iter = calls.iterator(); iter.hasNext(); ) {
-                    Call2 c = (Call2) iter.next();
+                    IaxCall c = (IaxCall) iter.next();
                     if (c.getLocalNo().charValue() == destCallNo.charValue()) {
                         call = c;
                         break;
@@ -750,14 +750,14 @@ public class CallEngine {
                 }
             }
             if (call == null) {
-                Log2.error("No call available for " + (int) destCallNo);
+                IaxLog.error("No call available for " + (int) destCallNo);
             }
         }
 
         if (call != null) {
             call.enqueueFrame(data);
         } else {
-            Log2.error("No call found for the frame from " + (int) sourceCallNo);
+            IaxLog.error("No call found for the frame from " + (int) sourceCallNo);
         }
     }
 
@@ -765,15 +765,15 @@ public class CallEngine {
         dispatcher.handleFrame(this, iad, bu);
     }
 
-    public Call2 createCall(String username, String password, String calledNumber, String callingName,
+    public IaxCall createCall(String username, String password, String calledNumber, String callingName,
                             String callingNo) {
-        Call2 call = new Call2(this);
+        IaxCall call = new IaxCall(this);
         registerCall(call);
         call.startCall(username, password, calledNumber, callingName, callingNo);
         return call;
     }
 
-    protected synchronized void addCall(Call2 call) {
+    protected synchronized void addCall(IaxCall call) {
         this.calls.add(call);
     }
 
@@ -785,7 +785,7 @@ public class CallEngine {
         this.hostReachable = set;
         this.hostReachableRoundTrip = roundtrip;
 
-        Log2.debug("setPong " + set);
+        IaxLog.debug("setPong " + set);
 
         if (listener != null) {
             dispatcher.process(listener);
@@ -806,7 +806,7 @@ public class CallEngine {
         return codecPrefs;
     }
 
-    public boolean isTransferAllowed(Call2 call) {
+    public boolean isTransferAllowed(IaxCall call) {
         return true;
     }
 
@@ -815,10 +815,10 @@ public class CallEngine {
      * transfer state, the transfer is completed. If a different call exists but does not match,
      * the listener gets TRANSFER_FAILED. With no second call, the extension is sent on this call.
      */
-    public void transfer(String extension, Call2 call) {
-        Call2 targetCall = null;
+    public void transfer(String extension, IaxCall call) {
+        IaxCall targetCall = null;
         if (calls.size() > 1) {
-            for (Call2 maybe : calls) {
+            for (IaxCall maybe : calls) {
                 if (maybe.getLocalNo().charValue() != call.getLocalNo().charValue()) {
                     targetCall = maybe;
                     break;
@@ -837,7 +837,7 @@ public class CallEngine {
         }
     }
 
-    private void completeTransfer(Call2 fromCall, Call2 toCall) {
+    private void completeTransfer(IaxCall fromCall, IaxCall toCall) {
         boolean result = fromCall.transferTo(toCall);
         if (!result) {
             dispatcher.process(listener);
@@ -858,12 +858,12 @@ public class CallEngine {
      * had transferring set, and those flags are cleared. For example, no call transferring leaves
      * whichCall at 0 and nothing is reported. Every other state is always reported.
      */
-    void notifyTransferState(Call2 call, TransferState state) {
-        Log2.info("Transfer State: " + state);
+    void notifyTransferState(IaxCall call, TransferState state) {
+        IaxLog.info("Transfer State: " + state);
         int whichCall = 1;
         if (state == TransferState.TRANSFER_SUCCESS && calls.size() == 2) {
             whichCall = 0;
-            for (Call2 maybe : calls) {
+            for (IaxCall maybe : calls) {
                 if (maybe.transferring) {
                     maybe.transferring = false;
                     whichCall++;

@@ -10,7 +10,7 @@ import java.util.TimerTask;
 public class CallKeepAlive extends CallMessenger {
     private static final long PERIOD_MS = 10000;
 
-    public CallKeepAlive(Call2 call) {
+    public CallKeepAlive(IaxCall call) {
         super(call);
     }
 
@@ -26,7 +26,7 @@ public class CallKeepAlive extends CallMessenger {
             @Override
             public void run() {
                 try {
-                    if (Call2.callEngine.hasCall(call.getLocalNo())) {
+                    if (IaxCall.callEngine.hasCall(call.getLocalNo())) {
                         new CallKeepAlive(call).send();
                         return;
                     }

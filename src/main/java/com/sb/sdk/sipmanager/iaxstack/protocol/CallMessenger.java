@@ -15,11 +15,11 @@ import java.nio.charset.StandardCharsets;
 public class CallMessenger extends Frame {
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-    public CallMessenger(Call2 call) {
+    public CallMessenger(IaxCall call) {
         super(call);
     }
 
-    public CallMessenger(Call2 call, boolean transfer) {
+    public CallMessenger(IaxCall call, boolean transfer) {
         super(call);
         this.transfer = transfer;
         if (transfer) {
@@ -102,12 +102,12 @@ public class CallMessenger extends Frame {
             put(IE_PASSWORD, password);
         }
         int capability = 0;
-        for (CodecFormat format : Call2.getCodecs()) {
+        for (CodecFormat format : IaxCall.getCodecs()) {
             capability |= format.getValue();
         }
-        putInt(IE_FORMAT, Call2.getCodecs()[0].getValue());
+        putInt(IE_FORMAT, IaxCall.getCodecs()[0].getValue());
         putInt(IE_CAPABILITY, capability);
-        put(IE_CODEC_PREFS, Call2.decodeCodecName());
+        put(IE_CODEC_PREFS, IaxCall.decodeCodecName());
         sendIax(NEW);
     }
 

@@ -6,7 +6,7 @@ package com.sb.sdk.sipmanager.iaxstack.protocol;
  */
 public class CallStarter extends CallMessenger {
 
-    public CallStarter(Call2 call) {
+    public CallStarter(IaxCall call) {
         super(call);
         destCall = 0;
     }

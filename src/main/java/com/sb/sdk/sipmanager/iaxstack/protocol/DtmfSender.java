@@ -5,7 +5,7 @@ package com.sb.sdk.sipmanager.iaxstack.protocol;
  */
 public class DtmfSender extends Frame {
 
-    public DtmfSender(Call2 call, char digit) {
+    public DtmfSender(IaxCall call, char digit) {
         super(call);
         frameType = TYPE_DTMF;
         subclass = digit;

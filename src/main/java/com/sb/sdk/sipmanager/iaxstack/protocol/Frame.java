@@ -1,7 +1,7 @@
 package com.sb.sdk.sipmanager.iaxstack.protocol;
 
 import com.sb.sdk.sipmanager.common.codec.CodecFormat;
-import com.sb.sdk.sipmanager.iax.log.Log2;
+import com.sb.sdk.sipmanager.iax.log.IaxLog;
 import com.sb.sdk.sipmanager.util.common.ByteUnpacker;
 
 import java.math.BigInteger;
@@ -39,7 +39,7 @@ public class Frame implements FrameHandler {
     private static final int MAX_RETRIES = 4;
     private static final long FIRST_RETRY_MS = 250;
 
-    Call2 call;
+    IaxCall call;
     Character sourceCall;
     Character destCall;
     int oseq;
@@ -56,7 +56,7 @@ public class Frame implements FrameHandler {
     private long retryDelay = FIRST_RETRY_MS;
     private long retryAt;
 
-    public Frame(Call2 call) {
+    public Frame(IaxCall call) {
         this.call = call;
         if (call != null) {
             sourceCall = call.getLocalNo();
@@ -67,7 +67,7 @@ public class Frame implements FrameHandler {
     /**
      * Reads a full frame of at least 12 bytes; a malformed element ends the element list.
      */
-    public static Frame parse(Call2 call, byte[] data) {
+    public static Frame parse(IaxCall call, byte[] data) {
         CallMessenger frame = new CallMessenger(call);
         ByteUnpacker in = ByteUnpacker.wrap(data);
         frame.sourceCall = CallEngine.parseSourceCallNumber(data);
@@ -216,9 +216,9 @@ public class Frame implements FrameHandler {
             call.acceptRemoteNo(by);
         }
         if (frameType == TYPE_CONTROL && subclass == HOLD) {
-            Call2.callEngine.notifyCallAnswered(call);
+            IaxCall.callEngine.notifyCallAnswered(call);
         } else if (frameType == TYPE_CONTROL && subclass == UNHOLD) {
-            Call2.callEngine.notifyCallConnected(call);
+            IaxCall.callEngine.notifyCallConnected(call);
         } else if (frameType == TYPE_IAX && subclass == HANGUP) {
             call.destroyCall();
         }
@@ -297,7 +297,7 @@ public class Frame implements FrameHandler {
                 new CallMessenger(call).sendAuthReply(md5Result());
                 break;
             case REGAUTH:
-                String username = elements.containsKey(IE_USERNAME) ? stringElement(IE_USERNAME) : Call2.callEngine.getUsername();
+                String username = elements.containsKey(IE_USERNAME) ? stringElement(IE_USERNAME) : IaxCall.callEngine.getUsername();
                 if (call.isHungUp()) {
                     new CallMessenger(call).sendLogin(username, md5Result());
                 } else {
@@ -323,14 +323,14 @@ public class Frame implements FrameHandler {
                 call.sendTxCnt();
                 break;
             case TXREADY:
-                Call2.callEngine.handleTransferReady(call);
+                IaxCall.callEngine.handleTransferReady(call);
                 break;
             case TXREL:
                 call.onNewPeer(elements.containsKey(IE_CALLNO) ? (char) intElement(IE_CALLNO) : call.transferRemoteNo, true, false);
                 break;
             case TXREJ:
-                Call2.callEngine.resetTransfer(call);
-                Call2.callEngine.notifyTransferState(call, TransferState.TRANSFER_FAILED);
+                IaxCall.callEngine.resetTransfer(call);
+                IaxCall.callEngine.notifyTransferState(call, TransferState.TRANSFER_FAILED);
                 break;
             case QUELCH:
                 call.pauseMedia();
@@ -365,7 +365,7 @@ public class Frame implements FrameHandler {
      * else our first one.
      */
     private static int chooseFormat(int wanted, int capability) {
-        CodecFormat[] ours = Call2.getCodecs();
+        CodecFormat[] ours = IaxCall.getCodecs();
         for (CodecFormat format : ours) {
             if (format.getValue() == wanted) {
                 return wanted;
@@ -392,7 +392,7 @@ public class Frame implements FrameHandler {
     }
 
     public void log(String message) {
-        Log2.debug(message + ": type " + frameType + " subclass " + subclass + " src " + (int) sourceCall
+        IaxLog.debug(message + ": type " + frameType + " subclass " + subclass + " src " + (int) sourceCall
                 + " dst " + (destCall == null ? 0 : (int) destCall) + " oseq " + oseq + " iseq " + iseq + " ts " + timestamp);
     }
 }

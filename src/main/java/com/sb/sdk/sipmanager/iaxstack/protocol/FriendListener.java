@@ -17,35 +17,35 @@ public interface FriendListener {
      */
     void onHostReachable(CallEngine engine, boolean isReachable, int rtt);
 
-    void onTransferState(Call2 call, TransferState transferState);
+    void onTransferState(IaxCall call, TransferState transferState);
 
     /**
      * An incoming call arrived, or the peer took up an outgoing one.
      */
-    void onNewCall(Call2 call);
+    void onNewCall(IaxCall call);
 
     /**
      * The call is gone: hung up by either side, busy, rejected or timed out.
      */
-    void onHangup(Call2 call);
+    void onHangup(IaxCall call);
 
     /**
      * The called side is ringing.
      */
-    void onRinging(Call2 call);
+    void onRinging(IaxCall call);
 
     /**
      * The call is answered, or now runs to a transfer's new peer.
      */
-    void onAnswered(Call2 call);
+    void onAnswered(IaxCall call);
 
     /**
      * The peer acknowledged our HOLD.
      */
-    void onHold(Call2 call);
+    void onHold(IaxCall call);
 
     /**
      * The peer acknowledged our UNHOLD.
      */
-    void onUnhold(Call2 call);
+    void onUnhold(IaxCall call);
 }

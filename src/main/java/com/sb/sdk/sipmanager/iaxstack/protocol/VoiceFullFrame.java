@@ -6,7 +6,7 @@ package com.sb.sdk.sipmanager.iaxstack.protocol;
  */
 public class VoiceFullFrame extends Frame {
 
-    public VoiceFullFrame(Call2 call) {
+    public VoiceFullFrame(IaxCall call) {
         super(call);
         frameType = TYPE_VOICE;
     }

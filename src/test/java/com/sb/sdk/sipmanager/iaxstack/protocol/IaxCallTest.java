@@ -63,8 +63,8 @@ public class IaxCallTest {
         return events.engine;
     }
 
-    private Call2 answeredCall(CallEngine engine) throws InterruptedException {
-        Call2 call = engine.createCall("100", "secret", "200", "100", "100");
+    private IaxCall answeredCall(CallEngine engine) throws InterruptedException {
+        IaxCall call = engine.createCall("100", "secret", "200", "100", "100");
         events.expect("new " + (int) call.getLocalNo());
         events.expect("ringing");
         events.expect("answered");
@@ -73,7 +73,7 @@ public class IaxCallTest {
 
     @Test
     public void registersPlacesAnAnsweredCallSendsDtmfAndHangsUp() throws Exception {
-        Call2 call = answeredCall(register());
+        IaxCall call = answeredCall(register());
         assertEquals("G.711 mu-law", call.getFormat().getName());
 
         call.sendDtmf('5');
@@ -85,7 +85,7 @@ public class IaxCallTest {
 
     @Test
     public void voiceGoesOutThroughTheAudioMediaAndTheEchoComesBack() throws Exception {
-        Call2 call = answeredCall(register());
+        IaxCall call = answeredCall(register());
         // the native bridge hands captured frames to the call's audio media: a full voice frame
         // first, then mini frames; the peer echoes both
         call.getAudio().onPutFrame(new byte[160], 160);
@@ -101,7 +101,7 @@ public class IaxCallTest {
         register();
         assertTrue(peer.call("100", "300"));
         events.expect("new");
-        Call2 call = events.call;
+        IaxCall call = events.call;
         assertTrue(call.isInbound());
         assertEquals("300", call.getCallingNo());
 
@@ -139,7 +139,7 @@ public class IaxCallTest {
 
     @Test
     public void holdAndUnholdAreReportedWhenThePeerAcknowledgesAndEndAllCallsHangsUp() throws Exception {
-        Call2 call = answeredCall(register());
+        IaxCall call = answeredCall(register());
         call.hold();
         events.expect("hold");
         assertTrue(call.isOnHold());
@@ -151,7 +151,7 @@ public class IaxCallTest {
 
     @Test
     public void pingIsAnsweredAndTheHostReportedReachable() throws Exception {
-        Call2 call = answeredCall(register());
+        IaxCall call = answeredCall(register());
         call.sendRefresh();
         events.expect("reachable true");
         call.hangup();
@@ -161,8 +161,8 @@ public class IaxCallTest {
     @Test
     public void transferJoinsTwoCallsAndReleasesThem() throws Exception {
         CallEngine engine = register();
-        Call2 first = answeredCall(engine);
-        Call2 second = answeredCall(engine);
+        IaxCall first = answeredCall(engine);
+        IaxCall second = answeredCall(engine);
 
         engine.transfer("200", first);
         events.expect("transfer TRANSFER_TRANSFERRING");
@@ -178,7 +178,7 @@ public class IaxCallTest {
         try (DatagramSocket silent = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
             CallEngine engine = new CallEngine(manager, new InetSocketAddress("127.0.0.1", silent.getLocalPort()), events, "test-agent", 1);
             engine.setCodecs(CodecFormat.values(), new Integer[]{2, 3, 1, 9});
-            Call2 call = engine.createCall("100", "secret", "200", "100", "100");
+            IaxCall call = engine.createCall("100", "secret", "200", "100", "100");
 
             // the NEW, then four resends with the R bit, 0.25, 0.5, 1 and 2 s after the one before
             silent.setSoTimeout(5000);
@@ -206,7 +206,7 @@ public class IaxCallTest {
     private static class Events implements FriendListener {
         private final BlockingQueue<String> seen = new LinkedBlockingQueue<>();
         volatile CallEngine engine;
-        volatile Call2 call;
+        volatile IaxCall call;
         private volatile Thread registeredOn;
 
         /** Skips events until one starting with prefix arrives, within 5 s (each). */
@@ -245,38 +245,38 @@ public class IaxCallTest {
         }
 
         @Override
-        public void onTransferState(Call2 call, TransferState transferState) {
+        public void onTransferState(IaxCall call, TransferState transferState) {
             seen.add("transfer " + transferState);
         }
 
         @Override
-        public void onNewCall(Call2 newCall) {
+        public void onNewCall(IaxCall newCall) {
             call = newCall;
             seen.add("new " + (int) newCall.getLocalNo());
         }
 
         @Override
-        public void onHangup(Call2 call) {
+        public void onHangup(IaxCall call) {
             seen.add("hangup " + (int) call.getLocalNo());
         }
 
         @Override
-        public void onRinging(Call2 call) {
+        public void onRinging(IaxCall call) {
             seen.add("ringing");
         }
 
         @Override
-        public void onAnswered(Call2 call) {
+        public void onAnswered(IaxCall call) {
             seen.add("answered");
         }
 
         @Override
-        public void onHold(Call2 call) {
+        public void onHold(IaxCall call) {
             seen.add("hold");
         }
 
         @Override
-        public void onUnhold(Call2 call) {
+        public void onUnhold(IaxCall call) {
             seen.add("unhold");
         }
     }

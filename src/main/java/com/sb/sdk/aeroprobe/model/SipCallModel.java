@@ -13,13 +13,13 @@ import org.json.JSONException;
  * Call report with category CALL, sent to "store_call_data". Unlike the other models, every field
  * starts null or 0 until its setter runs.
  */
-public class CallModel2 extends BaseModel implements Parcelable {
+public class SipCallModel extends BaseModel implements Parcelable {
     private String uuid;
     private CallModel call;
     private CallStatisticsModel log;
     private long ts;
 
-    public CallModel2() {
+    public SipCallModel() {
         super(ProbeCategory.CALL, "store_call_data");
     }
 
@@ -52,7 +52,7 @@ public class CallModel2 extends BaseModel implements Parcelable {
         dest.writeLong(this.ts);
     }
 
-    protected CallModel2(Parcel in) {
+    protected SipCallModel(Parcel in) {
         // Category and endpoint are repeated because this path skips the no-arg constructor.
         super(ProbeCategory.CALL, "store_call_data");
         this.uuid = in.readString();
@@ -74,15 +74,15 @@ public class CallModel2 extends BaseModel implements Parcelable {
         this.ts = ts;
     }
 
-    public static final Creator<CallModel2> CREATOR = new Creator<CallModel2>() {
+    public static final Creator<SipCallModel> CREATOR = new Creator<SipCallModel>() {
         @Override
-        public CallModel2 createFromParcel(Parcel source) {
-            return new CallModel2(source);
+        public SipCallModel createFromParcel(Parcel source) {
+            return new SipCallModel(source);
         }
 
         @Override
-        public CallModel2[] newArray(int size) {
-            return new CallModel2[size];
+        public SipCallModel[] newArray(int size) {
+            return new SipCallModel[size];
         }
     };
 

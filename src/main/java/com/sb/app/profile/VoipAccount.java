@@ -12,16 +12,16 @@ import java.util.Objects;
  * Parcelable account value. equals and hashCode cover every field except useStun, so two accounts
  * that differ only in useStun compare equal.
  */
-public class Account2 implements Parcelable {
-    public static final Parcelable.Creator<Account2> CREATOR = new Parcelable.Creator<Account2>() {
+public class VoipAccount implements Parcelable {
+    public static final Parcelable.Creator<VoipAccount> CREATOR = new Parcelable.Creator<VoipAccount>() {
         @Override
-        public Account2 createFromParcel(Parcel source) {
-            return new Account2(source);
+        public VoipAccount createFromParcel(Parcel source) {
+            return new VoipAccount(source);
         }
 
         @Override
-        public Account2[] newArray(int size) {
-            return new Account2[size];
+        public VoipAccount[] newArray(int size) {
+            return new VoipAccount[size];
         }
     };
     private int id;
@@ -40,7 +40,7 @@ public class Account2 implements Parcelable {
      * cabinName, pushToken and pushAgent start as empty strings. status and lastStatus start as
      * null.
      */
-    public Account2(int id, VoipProtocol protocol, String userName, String extension, String password, String domain, String port, boolean isSecuredAccount, boolean isSecuredVoice, boolean isDefault, boolean isRegistered) {
+    public VoipAccount(int id, VoipProtocol protocol, String userName, String extension, String password, String domain, String port, boolean isSecuredAccount, boolean isSecuredVoice, boolean isDefault, boolean isRegistered) {
         this.id = id;
         this.protocol = protocol;
         this.accountName = userName;
@@ -61,7 +61,7 @@ public class Account2 implements Parcelable {
      * Reads fields in exactly the order writeToParcel writes them. Adding, removing or reordering
      * a field needs the same change on both sides, or later fields decode from the wrong bytes.
      */
-    protected Account2(Parcel in) {
+    protected VoipAccount(Parcel in) {
         this.id = in.readInt();
         this.accountName = in.readString();
         this.extension = in.readString();
@@ -94,7 +94,7 @@ public class Account2 implements Parcelable {
      * Defaults: id -1, VoipProtocol.NONE passed as the protocol, all flags false. The string
      * fields are null, except the three that the main constructor sets to empty strings.
      */
-    public Account2() {
+    public VoipAccount() {
         this(-1, VoipProtocol.NONE, null, null, null, null, null,
                 false, false, false, false);
     }
@@ -123,10 +123,10 @@ public class Account2 implements Parcelable {
     public boolean equals(Object obj) {
         if (this == obj)
             return true;
-        // Compares exact classes, so an instance of a subclass is never equal to an Account2.
-        if (obj == null || Account2.class != obj.getClass())
+        // Compares exact classes, so an instance of a subclass is never equal to an VoipAccount.
+        if (obj == null || VoipAccount.class != obj.getClass())
             return false;
-        Account2 account2 = (Account2) obj;
+        VoipAccount account2 = (VoipAccount) obj;
         return id == account2.id && isSecuredAccount == account2.isSecuredAccount &&
                 isSecuredVoice == account2.isSecuredVoice && isDefault == account2.isDefault &&
                 isRegistered == account2.isRegistered && useZRTP == account2.useZRTP &&
@@ -330,8 +330,8 @@ public class Account2 implements Parcelable {
      * Starts from the no-argument constructor's defaults and overwrites fields through the
      * setters. The string and enum fields share their references with the original.
      */
-    public Account2 copy() {
-        Account2 objectCopy = new Account2();
+    public VoipAccount copy() {
+        VoipAccount objectCopy = new VoipAccount();
         objectCopy.setId(this.id);
         objectCopy.setAccountName(this.accountName);
         objectCopy.setExtension(this.extension);

@@ -9,7 +9,7 @@ import rocks.xmpp.addr.Jid;
  * An XMPP account as the messaging store keeps it. Username, server and resource are the parts of
  * its JID.
  */
-public class Account2 {
+public class XmppAccount {
     private final Jid jid;
     private final String password;
     private final JSONObject keys = new JSONObject();
@@ -24,7 +24,7 @@ public class Account2 {
     private String presenceStatusMessage;
     private boolean state;
 
-    public Account2(Jid jid, String password) {
+    public XmppAccount(Jid jid, String password) {
         this.jid = jid;
         this.password = password;
     }

@@ -19,12 +19,12 @@ import java.util.List;
 /**
  * Lists the provinces or states of one country. The search matches the start of the name only.
  */
-public class DidStateAdapter2 extends BaseAdapter implements Filterable {
+public class DidProvinceAdapter extends BaseAdapter implements Filterable {
     private LayoutInflater inflater;
     private List<CountryCode.Province> states;
     private List<CountryCode.Province> allStates;
 
-    public DidStateAdapter2(Context context, List<CountryCode.Province> country) {
+    public DidProvinceAdapter(Context context, List<CountryCode.Province> country) {
 
         // Both fields start as the same list. Filtering only replaces states, so an empty query
         // restores the full list.

@@ -23,13 +23,13 @@ import java.util.List;
  * Country picker that shows each country's dial code. imType chooses how flags are drawn: "svg"
  * loads an asset file, and any other value decodes getImage as Base64.
  */
-public class CountryCodeAdapter2 extends BaseAdapter implements Filterable {
+public class ProvisioningCountryCodeAdapter extends BaseAdapter implements Filterable {
     private LayoutInflater inflater;
     private List<CountryCode> countries;
     private List<CountryCode> allCountries;
     private String imageType;
 
-    public CountryCodeAdapter2(Context context, List<CountryCode> countries,String imType) {
+    public ProvisioningCountryCodeAdapter(Context context, List<CountryCode> countries,String imType) {
         this.allCountries = countries;
         this.countries = countries;
         this.inflater = LayoutInflater.from(context);

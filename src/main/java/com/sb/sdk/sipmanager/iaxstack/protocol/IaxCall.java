@@ -3,7 +3,7 @@ package com.sb.sdk.sipmanager.iaxstack.protocol;
 import android.text.TextUtils;
 
 import com.sb.sdk.sipmanager.common.codec.CodecFormat;
-import com.sb.sdk.sipmanager.iax.log.Log2;
+import com.sb.sdk.sipmanager.iax.log.IaxLog;
 import com.sb.sdk.sipmanager.iaxstack.audio.IaxAudioMedia;
 import com.sb.sdk.sipmanager.sipstack.AudioFrame;
 import com.sb.sdk.sipmanager.sipstack.sbsip.SbSIP;
@@ -13,11 +13,11 @@ import java.net.InetSocketAddress;
 import java.util.Random;
 import java.util.Vector;
 
-public class Call2 implements Runnable {
+public class IaxCall implements Runnable {
 
     /**
      * Shared by every call, and each constructor overwrites it. The static helpers below work only
-     * after some Call2 has been constructed.
+     * after some IaxCall has been constructed.
      */
     public static CallEngine callEngine;
     InetSocketAddress remoteAddress;// HOST and PORT
@@ -26,7 +26,7 @@ public class Call2 implements Runnable {
     Integer transferId;
     InetSocketAddress transferAddress;// transferRemoteHost
     Boolean audioReady = false;
-    Call2 transferCall = null;
+    IaxCall transferCall = null;
     TransferState transferState = TransferState.TRANSFER_NONE;
     Boolean transferring = false;
     private String username;
@@ -72,11 +72,11 @@ public class Call2 implements Runnable {
     private boolean mediaPaused;
     private final Object audioSendLock = new Object();
 
-    public Call2(CallEngine callEngine) {
+    public IaxCall(CallEngine callEngine) {
         this.startTime = 0;
         this.callStart = 0;
         this.outboundFrames = new Frame[256];
-        Call2.callEngine = callEngine;
+        IaxCall.callEngine = callEngine;
         this.remoteAddress = new InetSocketAddress(callEngine.getRemoteAddress().getAddress(), callEngine.getRemoteAddress().getPort());
         this.inbound = false;
         this.transferEnabled = false;
@@ -128,7 +128,7 @@ public class Call2 implements Runnable {
     synchronized void destroyCall() {
         // Sets finished, which stops both the receive and retry loops. Transfer success is
         // reported only when the hangup cause was CALL_TRANSFERRED.
-        Log2.debug("Removing call " + (int) localNo);
+        IaxLog.debug("Removing call " + (int) localNo);
         if (hangupCause == HangupCause.CALL_TRANSFERRED)
             callEngine.notifyTransferState(this, TransferState.TRANSFER_SUCCESS);
         callEngine.removeCall(this);
@@ -157,11 +157,11 @@ public class Call2 implements Runnable {
 
     void sendTxReady() {
 
-        Log2.info("Sending TXREADY frame");
-        Log2.debug("TXREADY: host Address: " + remoteAddress.toString());
-        Log2.debug("TXREADY-> transferId  : " + Integer.toHexString(transferId));
-        Log2.debug("TXREADY: rno: " + (int) remoteNo);
-        Log2.debug("TXREADY: lno: " + (int) localNo);
+        IaxLog.info("Sending TXREADY frame");
+        IaxLog.debug("TXREADY: host Address: " + remoteAddress.toString());
+        IaxLog.debug("TXREADY-> transferId  : " + Integer.toHexString(transferId));
+        IaxLog.debug("TXREADY: rno: " + (int) remoteNo);
+        IaxLog.debug("TXREADY: lno: " + (int) localNo);
 
         CallMessenger callMessenger = new CallMessenger(this);
         callMessenger.sendTxReady();
@@ -169,11 +169,11 @@ public class Call2 implements Runnable {
 
     void sendTxCnt() {
 
-        Log2.info("Sending TXCNT frame");
-        Log2.debug("TXCNT-> Address: " + transferAddress.toString());
-        Log2.debug("TXCNT-> transferId  : " + Integer.toHexString(transferId));
-        Log2.debug("TXCNT-> rno: " + (int) transferRemoteNo);
-        Log2.debug("TXCNT-> lno: " + (int) localNo);
+        IaxLog.info("Sending TXCNT frame");
+        IaxLog.debug("TXCNT-> Address: " + transferAddress.toString());
+        IaxLog.debug("TXCNT-> transferId  : " + Integer.toHexString(transferId));
+        IaxLog.debug("TXCNT-> rno: " + (int) transferRemoteNo);
+        IaxLog.debug("TXCNT-> lno: " + (int) localNo);
         CallMessenger callMessenger = new CallMessenger(this, true);
         callMessenger.sendTxCnt();
     }
@@ -193,7 +193,7 @@ public class Call2 implements Runnable {
 
     void playRemoteRinging() {
         callEngine.notifyCallEnded(this);
-        Log2.debug("going to make a remote ringing noise...!");
+        IaxLog.debug("going to make a remote ringing noise...!");
     }
 
     public void unhold() {
@@ -314,7 +314,7 @@ public class Call2 implements Runnable {
             }
         }
 
-        Log2.debug("In call Clean up");
+        IaxLog.debug("In call Clean up");
 
         // Audio is released only by inbound calls or by plain calls, meaning those that are not
         // transferEnabled, not hungUp and not outbound.
@@ -334,7 +334,7 @@ public class Call2 implements Runnable {
         return (int) (System.currentTimeMillis() - startTime);
     }
 
-    public Call2 getTransferCall() {
+    public IaxCall getTransferCall() {
         return this.transferCall;
     }
 
@@ -402,7 +402,7 @@ public class Call2 implements Runnable {
         // 3 clear 250-255 and 0-2. The loop after this block then runs zero times.
         int ack = frame.iseq;
         if (ack < lastAckSeq) {
-            Log2.debug("ack wrap " + ack + " < " + lastAckSeq);
+            IaxLog.debug("ack wrap " + ack + " < " + lastAckSeq);
             for (int i = lastAckSeq; i < 256; i++)
                 clearSlot(i, frame);
             for (int i = 0; i < ack; i++)
@@ -427,7 +427,7 @@ public class Call2 implements Runnable {
      *
      * @return whether the transfer requests were sent
      */
-    boolean transferTo(Call2 transferee) {
+    boolean transferTo(IaxCall transferee) {
 
         //Fields to be set for Call 1 (transferer)
         transferAddress = transferee.remoteAddress;
@@ -463,7 +463,7 @@ public class Call2 implements Runnable {
         sb.append("\n transferring: ").append(transferee.transferring);
         sb.append("\n");
 
-        Log2.info(sb.toString());
+        IaxLog.info(sb.toString());
         boolean  result = true;
         // Returns false if either request throws. The first request may already have been sent by
         // then.
@@ -517,7 +517,7 @@ public class Call2 implements Runnable {
             // Ack frames are not matched against inSeq, so they never advance the inbound
             // sequence.
             if (meta.isAck()) {
-                Log2.debug("ignoring oseq in ack for: " + meta.subclass);
+                IaxLog.debug("ignoring oseq in ack for: " + meta.subclass);
                 handler = null;
             } else {
                 handler = matchInbound(meta);
@@ -565,10 +565,10 @@ public class Call2 implements Runnable {
             // Clears only the first stored frame with subclass 23 carrying this transferId. Any
             // exception during the scan is logged and swallowed.
             for (int i = 0; i <= outSeq; i++) {
-                Log2.info("TXCNT -> ack oseq: " + outSeq);
+                IaxLog.info("TXCNT -> ack oseq: " + outSeq);
                 Frame frame = outboundFrames[i];
                 if ((frame != null) && (frame.call.transferId.intValue() == transferId.intValue()) && (frame.subclass == 23)) {
-                    Log2.info("TXCNT acked");
+                    IaxLog.info("TXCNT acked");
                     outboundFrames[i] = null;
                     break;
                 }
@@ -592,7 +592,7 @@ public class Call2 implements Runnable {
 
     void registerCall(boolean ok) {
         callEngine.setRegistered(ok);
-        Log2.info(callEngine.getUsername() + " Call registered = " + ok);
+        IaxLog.info(callEngine.getUsername() + " Call registered = " + ok);
     }
 
     /**
@@ -626,7 +626,7 @@ public class Call2 implements Runnable {
     void acceptRemoteNo(Frame frame) {
         if (remoteNo == null)
             remoteNo = new Character((char) (frame.sourceCall & 0xffff));
-        Log2.debug("Setting rno = " + (int) remoteNo);
+        IaxLog.debug("Setting rno = " + (int) remoteNo);
         callEngine.onFrameAcknowledged(this);
     }
 
@@ -635,12 +635,12 @@ public class Call2 implements Runnable {
     }
 
     public void sendTransferReject(Boolean requestMoh) {
-        Log2.info("Sending TXREJ frame");
-        Log2.debug("TXREJ-> transfer: " + requestMoh);
-        Log2.debug("TXREJ-> Address: " + transferAddress.toString());
-        Log2.debug("TXREJ-> transferId  : " + Integer.toHexString(transferId));
-        Log2.debug("TXREJ-> rno: " + (int) transferRemoteNo);
-        Log2.debug("TXREJ-> lno: " + (int) localNo);
+        IaxLog.info("Sending TXREJ frame");
+        IaxLog.debug("TXREJ-> transfer: " + requestMoh);
+        IaxLog.debug("TXREJ-> Address: " + transferAddress.toString());
+        IaxLog.debug("TXREJ-> transferId  : " + Integer.toHexString(transferId));
+        IaxLog.debug("TXREJ-> rno: " + (int) transferRemoteNo);
+        IaxLog.debug("TXREJ-> lno: " + (int) localNo);
         CallMessenger callMessenger = new CallMessenger(this, requestMoh);
         callMessenger.sendTxReject();
     }
@@ -726,17 +726,17 @@ public class Call2 implements Runnable {
                 // count as 16000.
                 audioBytes += 320;
             } catch (Exception ae) {
-                Log2.error("Could not decode audio frame");
+                IaxLog.error("Could not decode audio frame");
                 if (!audio.isCodecInitialized()) {
-                    Log2.warn("Codec not initialized");
+                    IaxLog.warn("Codec not initialized");
                 }
             }
         }
     }
 
     void onAnswered(boolean answ, boolean flag) {
-        Log2.info("This call(" + (int) remoteNo + ") is answered [inbound:" + inbound + "]");
-        Log2.info("This call(" + (int) remoteNo + ") is answered [_answered:" + answered + "] && [state: " + answ + "]");
+        IaxLog.info("This call(" + (int) remoteNo + ") is answered [inbound:" + inbound + "]");
+        IaxLog.info("This call(" + (int) remoteNo + ") is answered [_answered:" + answered + "] && [state: " + answ + "]");
         // Runs only on the first change to answered. The outgoing timestamp restarts and the first
         // voice packet becomes a full frame. Capture is routed into audio and audio into playback,
         // and the transmit level follows the current mute state.
@@ -767,11 +767,11 @@ public class Call2 implements Runnable {
     }
 
 
-    public Call2(CallEngine callEngine, boolean isTransfer) {
+    public IaxCall(CallEngine callEngine, boolean isTransfer) {
         this.callStart = 0;
         this.startTime = 0;
         this.outboundFrames = new Frame[256];
-        Call2.callEngine = callEngine;
+        IaxCall.callEngine = callEngine;
         this.remoteAddress = new InetSocketAddress(callEngine.getRemoteAddress().getAddress(), callEngine.getRemoteAddress().getPort());
         this.localNo = callEngine.nextCallNumber();
         transferEnabled = false;
@@ -789,11 +789,11 @@ public class Call2 implements Runnable {
         this.startThreads();
     }
 
-    public Call2(CallEngine callEngine, boolean transferEnabled, boolean hungUp) {
+    public IaxCall(CallEngine callEngine, boolean transferEnabled, boolean hungUp) {
         this.callStart = 0;
         this.startTime = 0;
         this.outboundFrames = new Frame[256];
-        Call2.callEngine = callEngine;
+        IaxCall.callEngine = callEngine;
         this.remoteAddress = new InetSocketAddress(callEngine.getRemoteAddress().getAddress(), callEngine.getRemoteAddress().getPort());
         this.inbound = false;
         this.transferEnabled = transferEnabled;
@@ -807,23 +807,23 @@ public class Call2 implements Runnable {
 
     void onHangupCause(int code) {
         hangupCause = HangupCause.fromCode(code);
-        Log2.info("hungupCauseCode: " + hangupCause);
+        IaxLog.info("hungupCauseCode: " + hangupCause);
         destroyCall();
     }
 
     void setAudioFormat(Integer newFormat) {
-        Log2.info("AUDIOX: Setting the accepted audio format: " + newFormat);
+        IaxLog.info("AUDIOX: Setting the accepted audio format: " + newFormat);
         if (audio != null) {
             audioFormat = newFormat;
             audio.initCodec(audioFormat);
-            Log2.debug("using audio format = " + audioFormat);
+            IaxLog.debug("using audio format = " + audioFormat);
         } else {
-            Log2.error("cant set audio format, audio face not set");
+            IaxLog.error("cant set audio format, audio face not set");
         }
     }
 
     void onNewPeer(Character remoteNo, boolean startPos, boolean successPos) {
-        Log2.info("new peer: " + (int) remoteNo);
+        IaxLog.info("new peer: " + (int) remoteNo);
         this.setRemoteNo(remoteNo);
         // When startPos is set, transferAddress must be non-null. The call then moves to that
         // address and drops its transfer fields.
@@ -942,7 +942,7 @@ public class Call2 implements Runnable {
     void onFirstVoicePacket(long timestamp) {
         // Keeps only the bits above the lower 16. For example, 0x12345 becomes 0x10000.
         lastTimestampTop = timestamp & ~0xffffL;
-        Log2.info("First voice packet received. New timestamp top bits are " + lastTimestampTop);
+        IaxLog.info("First voice packet received. New timestamp top bits are " + lastTimestampTop);
         if (audio != null && !firstVoiceSeen) {
             firstVoiceSeen = true;
         }
@@ -957,18 +957,18 @@ public class Call2 implements Runnable {
         new DtmfSender(this, c);
     }
 
-    void takeOverAudio(Call2 competitor) {
+    void takeOverAudio(IaxCall competitor) {
         audio = competitor.audio;
         audio.setCall(this);
     }
 
     public Boolean onIncomingCall(String callingNo, String calledNo, String callingName, String username) {
-        Log2.debug("Call.newCallFrom: callingNo=" + callingNo + ", callingName=" + callingName + ", calledNo=" + calledNo + ", username=" + username);
+        IaxLog.debug("Call.newCallFrom: callingNo=" + callingNo + ", callingName=" + callingName + ", calledNo=" + calledNo + ", username=" + username);
         Boolean transferAllowed = null;
         // Only the first invocation records the caller. Later invocations return null. An empty
         // number or name becomes "Unknown".
         if (this.callingNo == null) {
-            Log2.debug("first time we have seen this one: " + callingNo);
+            IaxLog.debug("first time we have seen this one: " + callingNo);
             this.callingNo = TextUtils.isEmpty(callingNo) ? "Unknown" : callingNo;
             this.callingName = TextUtils.isEmpty(callingName) ? "Unknown" : callingName;
             this.calledNo = calledNo;
@@ -994,9 +994,9 @@ public class Call2 implements Runnable {
 
     private class AudioDataHandler extends Thread {
         private byte[] data;
-        private Call2 call;
+        private IaxCall call;
 
-        AudioDataHandler(Call2 call, byte[] data, String tag) {
+        AudioDataHandler(IaxCall call, byte[] data, String tag) {
             super(tag);
             this.call = call;
             this.data = data;
@@ -1011,17 +1011,17 @@ public class Call2 implements Runnable {
                     // call number. After it, packets go out as mini frames.
                     synchronized (audioSendLock) {
                         if (firstVoicePending) {
-                            Log2.info("First voice packet is ready. Sending full voice frame... ");
+                            IaxLog.info("First voice packet is ready. Sending full voice frame... ");
                             CodecFormat format = CodecFormat.fromValue(call.audioFormat);
                             firstVoicePending = false;
                             VoiceFullFrame frame = new VoiceFullFrame(call);
-                            Log2.info("Voice frame ts: " + frame.getTimestamp());
-                            Log2.info("Voice frame format: " + format.toString());
+                            IaxLog.info("Voice frame ts: " + frame.getTimestamp());
+                            IaxLog.info("Voice frame format: " + format.toString());
                             frame.sourceCall = getLocalNo();
                             frame.destCall = getRemoteNo();
                             frame.subclass = format.getValue();
                             frame.setTimestamp((long) nextOutTimestamp());
-                            Log2.info("Voice frame length: " + data.length);
+                            IaxLog.info("Voice frame length: " + data.length);
                             frame.send(data);
                         } else {
                             AudioFrameSender frame = new AudioFrameSender(call);
@@ -1032,7 +1032,7 @@ public class Call2 implements Runnable {
                     }
                 }
             } catch (Exception e) {
-                Log2.logException(e);
+                IaxLog.logException(e);
             }
         }
     }

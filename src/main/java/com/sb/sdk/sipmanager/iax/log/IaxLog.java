@@ -5,12 +5,12 @@ import android.util.Log;
 /**
  * Logger of the IAX2 stack; levels are android.util.Log's, messages below the set level are dropped.
  */
-public final class Log2 {
+public final class IaxLog {
     public static final int DEFAULT_LOG_LEVEL = Log.INFO;
     private static final String TAG = "IAX2";
     private static int logLevel = DEFAULT_LOG_LEVEL;
 
-    private Log2() {
+    private IaxLog() {
     }
 
     public static void setLogLevel(int level) {

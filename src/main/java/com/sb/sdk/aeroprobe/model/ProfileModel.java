@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Parcelable profile record with no setters; a no-arg instance holds empty strings and zero ints.
  */
-public class ProfileDataModel2 implements Parcelable {
+public class ProfileModel implements Parcelable {
     // Profile Type
     private String typ;
     private String nam;
@@ -19,7 +19,7 @@ public class ProfileDataModel2 implements Parcelable {
     private int reg;
     // Registration message
     private String rmsg;
-    public ProfileDataModel2() {
+    public ProfileModel() {
         this.typ = "";
         this.nam = "";
         this.ext = "";
@@ -67,7 +67,7 @@ public class ProfileDataModel2 implements Parcelable {
         dest.writeString(this.rmsg);
     }
 
-    protected ProfileDataModel2(Parcel in) {
+    protected ProfileModel(Parcel in) {
         this.typ = in.readString();
         this.nam = in.readString();
         this.ext = in.readString();
@@ -80,15 +80,15 @@ public class ProfileDataModel2 implements Parcelable {
         this.rmsg = in.readString();
     }
 
-    public static final Parcelable.Creator<ProfileDataModel2> CREATOR = new Parcelable.Creator<ProfileDataModel2>() {
+    public static final Parcelable.Creator<ProfileModel> CREATOR = new Parcelable.Creator<ProfileModel>() {
         @Override
-        public ProfileDataModel2 createFromParcel(Parcel source) {
-            return new ProfileDataModel2(source);
+        public ProfileModel createFromParcel(Parcel source) {
+            return new ProfileModel(source);
         }
 
         @Override
-        public ProfileDataModel2[] newArray(int size) {
-            return new ProfileDataModel2[size];
+        public ProfileModel[] newArray(int size) {
+            return new ProfileModel[size];
         }
     };
 }
