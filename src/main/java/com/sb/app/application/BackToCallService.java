@@ -212,7 +212,7 @@ public class BackToCallService extends Service {
         stopSelf();
     }
 
-    private void updateCallStatus2() {
+    private void updateCallStatus() {
         AppUtils.logInfo(TAG, "BackToCallService updateCallStatus()");
         CallState state = currentCall.getState();
         String callStateText;
@@ -315,7 +315,7 @@ public class BackToCallService extends Service {
                     // msg.obj must be a CallModel. Both updates below dereference it.
                     currentCall = (CallModel) msg.obj;
                     showWidget();
-                    updateCallStatus2();
+                    updateCallStatus();
                     updateContactImage();
                     break;
 
@@ -332,7 +332,7 @@ public class BackToCallService extends Service {
                     if (currentCall != null && currentCall.getCallId() == model.getCallId()) {
                         currentCall = model;
                         if (currentCall.getState() != CallState.IN_CALL) {
-                            updateCallStatus2();
+                            updateCallStatus();
                         } else {
                             setStatusText(AppUtils.formatMinutesSecondsColon(currentCall.getCallDuration()));
                         }
@@ -344,7 +344,7 @@ public class BackToCallService extends Service {
                     CallModel callModel2 = (CallModel) msg.obj;
                     if (currentCall != null && currentCall.getCallId() == callModel2.getCallId()) {
                         currentCall = callModel2;
-                        updateCallStatus2();
+                        updateCallStatus();
                     }
                     break;
 
@@ -354,7 +354,7 @@ public class BackToCallService extends Service {
                     currentCall = (CallModel) msg.obj;
                     updateContactImage();
                     if (currentCall.getState() != CallState.IN_CALL) {
-                        updateCallStatus2();
+                        updateCallStatus();
                     } else {
                         setStatusText(AppUtils.formatMinutesSecondsColon(currentCall.getCallDuration()));
                     }

@@ -156,10 +156,10 @@ class CountryListResponseListener implements Response.Listener<String> {
                                             List<CountryCode.SpecialSelection> specialSelections = new ArrayList<>();
                                             for (int j = 0; j < specialArray.length(); j++) {
                                                 CountryCode.SpecialSelection specialSelection = new CountryCode.SpecialSelection();
-                                                specialSelection.setDefaultSelection2(specialArray.getJSONObject(j).getInt("default"));
-                                                specialSelection.setVoice2(specialArray.getJSONObject(j).getBoolean("voice"));
-                                                specialSelection.setSms2(specialArray.getJSONObject(j).getBoolean("sms"));
-                                                specialSelection.setCitySelection2(specialArray.getJSONObject(j).getBoolean("city_selection"));
+                                                specialSelection.setDefaultSelection(specialArray.getJSONObject(j).getInt("default"));
+                                                specialSelection.setVoice(specialArray.getJSONObject(j).getBoolean("voice"));
+                                                specialSelection.setSms(specialArray.getJSONObject(j).getBoolean("sms"));
+                                                specialSelection.setCitySelection(specialArray.getJSONObject(j).getBoolean("city_selection"));
                                                 specialSelection.setNationalSelection(specialArray.getJSONObject(j).getBoolean("national_selection"));
                                                 specialSelection.setLocationTag(specialArray.getJSONObject(j).getString("location_tag"));
                                                 specialSelections.add(specialSelection);
@@ -231,7 +231,7 @@ class CountryListResponseListener implements Response.Listener<String> {
                                                             }
                                                         }
                                                         province.setProvinceName(mainKey);
-                                                        province.setCity2(cities);
+                                                        province.setCity(cities);
                                                         provinces.add(province);
                                                     }
                                                     // The same list is set on every key, so the final

@@ -62,11 +62,11 @@ public class DidProvinceAdapter extends BaseAdapter implements Filterable {
                         // The match is a case-insensitive prefix of the province name, so "ne"
                         // matches names starting "Ne". Province names must be non-null.
                         if (name.toLowerCase().startsWith(constraint.toString().toLowerCase())) {
-                            // The filtered copy carries only the province name and city2. Code
+                            // The filtered copy carries only the province name and city. Code
                             // that reads other fields from a filtered row will not find them.
                             CountryCode.Province dat = new CountryCode.Province();
                             dat.setProvinceName(allStates.get(i).getProvinceName());
-                            dat.setCity2(allStates.get(i).getCity2());
+                            dat.setCity(allStates.get(i).getCity());
                             FilteredArrList.add(dat);
                         }
                     }

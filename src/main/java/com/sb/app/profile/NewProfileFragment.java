@@ -571,7 +571,7 @@ public class NewProfileFragment extends Fragment {
 
 
                             // save profile
-                            activity.updateProfile2(p);
+                            activity.saveEditedProfile(p);
 
                         }
 

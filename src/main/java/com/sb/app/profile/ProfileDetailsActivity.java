@@ -213,7 +213,7 @@ public class ProfileDetailsActivity extends BaseProfileActivity implements Netwo
         transaction.commit();
     }
 
-    private void hideKeyboard2() {
+    private void hideSoftInput() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         View v = getCurrentFocus();
         if (v != null) {
@@ -245,14 +245,14 @@ public class ProfileDetailsActivity extends BaseProfileActivity implements Netwo
     }
 
     private void navigateBack() {
-        hideKeyboard2();
+        hideSoftInput();
 
-        // In rediscover mode, leaving disables the profile and saves it through updateProfile2,
+        // In rediscover mode, leaving disables the profile and saves it through saveEditedProfile,
         // which finishes the activity 3500 ms later. The profile must be non-null here, and the
         // stack handling below still runs right away.
         if (rediscoverMode) {
             profile.setEnabled(false);
-            updateProfile2(profile);
+            saveEditedProfile(profile);
         }
 
         if (!fragmentStack.isEmpty()) {
@@ -309,7 +309,7 @@ public class ProfileDetailsActivity extends BaseProfileActivity implements Netwo
      * then becomes the default profile, listeners are told, and the profile is saved. The second
      * message and finish() follow only after the delay.
      */
-    public void updateProfile2(Profile profile) {
+    public void saveEditedProfile(Profile profile) {
         AppUtils.log("AccIssue", "Inside onUpdateProfile");
 
         if (this.profile == null) {
@@ -332,7 +332,7 @@ public class ProfileDetailsActivity extends BaseProfileActivity implements Netwo
         AppBootstrap.ensureInitialized();
         ServiceRegistry.getLocalStorage().setDefaultAccountId(this.profile.getId());
 
-        sendAccountMessage2(this.profile.getId());
+        sendRemoveAccountMessage(this.profile.getId());
 
         updateProfile(this.profile);
 
@@ -468,7 +468,7 @@ public class ProfileDetailsActivity extends BaseProfileActivity implements Netwo
                 ServiceRegistry.initDatabase();
                 ServiceRegistry.getDatabase().profileDAOManager.update(profile);
 
-                sendAccountMessage2(profile.getId());
+                sendRemoveAccountMessage(profile.getId());
             }
         }
     }
@@ -528,7 +528,7 @@ public class ProfileDetailsActivity extends BaseProfileActivity implements Netwo
      * The database is opened before the message is posted, so receivers read current profile
      * data.
      */
-    private void sendAccountMessage2(int id) {
+    private void sendRemoveAccountMessage(int id) {
         AppBootstrap.ensureInitialized();
         ServiceRegistry.openDatabase();
         Bundle bundle = buildAccountBundle(id);

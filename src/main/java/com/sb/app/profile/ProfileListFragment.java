@@ -62,7 +62,7 @@ public class ProfileListFragment extends Fragment implements ProfileActionListen
             AppUtils.logInfo("NotifyChange", "ProfileListFragment -> onReceive");
             // The host must be a ProfileSettingsActivity, or this cast throws. selectedPosition is
             // an index, so the selection is cleared when the list is replaced.
-            profiles = ((ProfileSettingsActivity) ProfileListFragment.this.context).getProfileList3();
+            profiles = ((ProfileSettingsActivity) ProfileListFragment.this.context).getProfileListWithHeaders();
             adapter.setProfiles(profiles);
             selectedPosition = -1;
             adapter.setSelectedPosition(selectedPosition);

@@ -218,7 +218,7 @@ public class ProfileSettingsActivity extends BaseActivity implements ProfileList
      * calls this afterwards to show current data.
      */
     private void showProfileList() {
-        ProfileListFragment profileListFragment = ProfileListFragment.newInstance(getProfileList3(), redirected);
+        ProfileListFragment profileListFragment = ProfileListFragment.newInstance(getProfileListWithHeaders(), redirected);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (profileListFragment != null) {
             transaction.replace(R.id.group, profileListFragment, ProfileListFragment.class.getSimpleName()).commit();
@@ -270,7 +270,7 @@ public class ProfileSettingsActivity extends BaseActivity implements ProfileList
      * online1, online2, manual header, "not available" placeholder. Placeholders are header rows
      * with id -1.
      */
-    public ArrayList<Profile> getProfileList3() {
+    public ArrayList<Profile> getProfileListWithHeaders() {
         ArrayList<Profile> onlineProfiles = loadProfiles(true);
         ArrayList<Profile> offlineProfiles = loadProfiles(false);
         ArrayList<Profile> array = new ArrayList<>();
@@ -402,7 +402,7 @@ public class ProfileSettingsActivity extends BaseActivity implements ProfileList
 
             // Order matters here. disableIaxProfiles also switches this profile off if it is an
             // offline IAX row. This later write stores its enabled state again.
-            updateProfileDatabase2(profile);
+            updateProfileDatabase(profile);
 
             // Only online-default profiles get the account action on this path.
             if (profile.getSipProfileType() == ConnectionMode.ONLINE_DEFAULT) {
@@ -429,7 +429,7 @@ public class ProfileSettingsActivity extends BaseActivity implements ProfileList
 
             // A disabled profile is stored and always gets the account action, whatever its
             // connection mode.
-            updateProfileDatabase2(profile);
+            updateProfileDatabase(profile);
             sendAccountAction(profile.getId());
         }
 
@@ -462,7 +462,7 @@ public class ProfileSettingsActivity extends BaseActivity implements ProfileList
      * not written here. The stored name, extension, password, server address and registration
      * message are compared null-safely, so a null stored value is replaced.
      */
-    private void updateProfileDatabase2(Profile profile) {
+    private void updateProfileDatabase(Profile profile) {
 
         ProfileDataModel profileDataModel =
                 AppBootstrap.getSdkManager().getDatabaseInitiator().profileDAOManager.getProfile(profile.getId());

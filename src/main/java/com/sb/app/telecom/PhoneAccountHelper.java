@@ -45,7 +45,7 @@ class PhoneAccountHelper {
      * account, so later checks return false at the null-account step until the account is
      * registered again.
      */
-    public static boolean isNativeCallingAccountEnabled2() {
+    public static boolean isNativeCallingAccountEnabled() {
         if (TelecomGateway.getContext() == null) {
             logInfo(logTag, "generic context is null");
             return false;
@@ -62,7 +62,7 @@ class PhoneAccountHelper {
             return false;
         }
 
-        PhoneAccount phoneAccount = getPhoneAccount2(TelecomGateway.getContext());
+        PhoneAccount phoneAccount = getPhoneAccount(TelecomGateway.getContext());
         if (phoneAccount != null) {
             logInfo(logTag, "phone account is not null in isNativeCallingAccountEnabled()");
         } else {
@@ -82,7 +82,7 @@ class PhoneAccountHelper {
 
     }
 
-    public static PhoneAccount getPhoneAccount2(Context context) {
+    public static PhoneAccount getPhoneAccount(Context context) {
         TelecomManager manager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
         // This is the same handle the other methods build. The component and the id must stay
         // identical everywhere, or lookups, calls and unregistering will reach a different

@@ -638,7 +638,7 @@ public class SipTelConnectionService extends ConnectionService {
                     )
             );
         } else {
-            boolean isCallsReady = PhoneAccountHelper.isNativeCallingAccountEnabled2();
+            boolean isCallsReady = PhoneAccountHelper.isNativeCallingAccountEnabled();
             if (!isCallsReady) {
                 return Connection.createFailedConnection(
                         new DisconnectCause(
@@ -687,7 +687,7 @@ public class SipTelConnectionService extends ConnectionService {
             setConnectionAddress(connection, handle);
 
             // The connection is added before startOutgoing so that capabilities already count it.
-            addConnection2(connection);
+            addConnection(connection);
             connection.startOutgoing();
 
             return connection;
@@ -727,7 +727,7 @@ public class SipTelConnectionService extends ConnectionService {
 
             connection.setExtras(bundle);
             setConnectionAddress(connection, handle);
-            addConnection2(connection);
+            addConnection(connection);
 
             // The call stays ringing until onAnswer, onReject or a SIP-side event.
             connection.showRinging();
@@ -843,7 +843,7 @@ public class SipTelConnectionService extends ConnectionService {
 
     //region Call state change effectors
 
-    private void addConnection2(SipConnection connection) {
+    private void addConnection(SipConnection connection) {
         // The newest connection always becomes activeConnection.
         connections.add(connection);
         activeConnection = connection;

@@ -41,7 +41,7 @@ public class TelecomGateway {
     }
 
     public static boolean isNativeAccountEnabled() {
-        return PhoneAccountHelper.isNativeCallingAccountEnabled2();
+        return PhoneAccountHelper.isNativeCallingAccountEnabled();
     }
 
 

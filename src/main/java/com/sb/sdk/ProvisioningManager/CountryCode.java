@@ -307,7 +307,7 @@ public class CountryCode {
         @SerializedName("name")
         private String provinceName;
         @SerializedName("city")
-        private List<City> city2;
+        private List<City> city;
 
         public String getProvinceName() {
             return provinceName;
@@ -317,12 +317,12 @@ public class CountryCode {
             this.provinceName = provinceName;
         }
 
-        public List<City> getCity2() {
-            return city2;
+        public List<City> getCity() {
+            return city;
         }
 
-        public void setCity2(List<City> city2) {
-            this.city2 = city2;
+        public void setCity(List<City> city) {
+            this.city = city;
         }
     }
 
@@ -330,48 +330,48 @@ public class CountryCode {
     public static class SpecialSelection {
 
         @SerializedName("default")
-        private int defaultSelection2;
+        private int defaultSelection;
         @SerializedName("voice")
-        private boolean voice2;
+        private boolean voice;
         @SerializedName("sms")
-        private boolean sms2;
+        private boolean sms;
         @SerializedName("city_selection")
-        private boolean citySelection2;
+        private boolean citySelection;
         @SerializedName("national_selection")
         private boolean nationalSelection;
         @SerializedName("location_tag")
         private String locationTag;
 
-        public int getDefaultSelection2() {
-            return defaultSelection2;
+        public int getDefaultSelection() {
+            return defaultSelection;
         }
 
-        public void setDefaultSelection2(int defaultSelection2) {
-            this.defaultSelection2 = defaultSelection2;
+        public void setDefaultSelection(int defaultSelection) {
+            this.defaultSelection = defaultSelection;
         }
 
-        public boolean isVoice2() {
-            return voice2;
+        public boolean isVoice() {
+            return voice;
         }
 
-        public void setVoice2(boolean voice2) {
-            this.voice2 = voice2;
+        public void setVoice(boolean voice) {
+            this.voice = voice;
         }
 
-        public boolean isSms2() {
-            return sms2;
+        public boolean isSms() {
+            return sms;
         }
 
-        public void setSms2(boolean sms2) {
-            this.sms2 = sms2;
+        public void setSms(boolean sms) {
+            this.sms = sms;
         }
 
-        public boolean isCitySelection2() {
-            return citySelection2;
+        public boolean isCitySelection() {
+            return citySelection;
         }
 
-        public void setCitySelection2(boolean citySelection2) {
-            this.citySelection2 = citySelection2;
+        public void setCitySelection(boolean citySelection) {
+            this.citySelection = citySelection;
         }
 
         public boolean isNationalSelection() {

@@ -1371,7 +1371,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
     /**
      * Returns null when the call is unknown or the stack call throws.
      */
-    private ZrtpStateInfo getZrtpStateInfo2(int callId) {
+    private ZrtpStateInfo getZrtpStateInfo(int callId) {
         if (get().callManager == null) {
             throw new SIPRuntimeException(SIPRuntimeException.ErrorMessages.notInitialized("SIPCallManager"));
         }
@@ -2970,7 +2970,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
                 sipCallInfo.setSecureVoice(!TextUtils.isEmpty(callSecureMediaInfo));
                 sipCallInfo.setSasVerified(sipCallInfo.isSasVerified());
                 logMessage(10, "updateCallSecureState()  secureInfo: " + callSecureMediaInfo);
-                ZrtpStateInfo zrtpStateInfo = getZrtpStateInfo2(sipCallInfo.getCall().getId());
+                ZrtpStateInfo zrtpStateInfo = getZrtpStateInfo(sipCallInfo.getCall().getId());
 
                 if (zrtpStateInfo != null) {
                     sipCallInfo.setSas(zrtpStateInfo.getSas());

@@ -187,7 +187,7 @@ public class DidCityFragment extends Fragment implements ActivityInteractionList
 
 		 if(AppSettings.defaultCountryCode.getLocation_tag().equalsIgnoreCase("state") ||
 				 AppSettings.defaultCountryCode.getLocation_tag().equalsIgnoreCase("province")){
-			 cityList = AppSettings.countryCodeInfo.getCity2();
+			 cityList = AppSettings.countryCodeInfo.getCity();
 		}else {
 			 if (AppSettings.defaultCountryCode.getSpecialSelection()!=null && AppSettings.defaultCountryCode.getSpecialSelection().size()>0) {
 				 List<CountryCode.City> newCityLists=new ArrayList<>();

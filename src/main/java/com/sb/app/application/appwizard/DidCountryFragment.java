@@ -233,10 +233,10 @@ public class DidCountryFragment extends Fragment implements ActivityInteractionL
         if(countryCodes.getSpecialSelection()!=null && countryCodes.getSpecialSelection().size() > 0) {
             for (CountryCode.SpecialSelection specialSelection : selectedCountry.getSpecialSelection()) {
                 specialType = new SpecialType();
-                specialType.setVoice(specialSelection.isVoice2());
-                specialType.setSms(specialSelection.isSms2());
-                specialType.setCitySelection(specialSelection.isCitySelection2());
-                if (specialSelection.isCitySelection2()) {
+                specialType.setVoice(specialSelection.isVoice());
+                specialType.setSms(specialSelection.isSms());
+                specialType.setCitySelection(specialSelection.isCitySelection());
+                if (specialSelection.isCitySelection()) {
                     List<SpecialType.City> cityList = new ArrayList<>();
                     for (int a = 0; a < countryCodes.getCity().size(); a++) {
                         SpecialType.City city = new SpecialType.City();
@@ -247,19 +247,19 @@ public class DidCountryFragment extends Fragment implements ActivityInteractionL
                     specialType.setCity(cityList);
                 }
                 specialType.setNationalSelection(specialSelection.isNationalSelection());
-                specialType.setDefaultSelection(specialSelection.getDefaultSelection2());
-                if(specialSelection.isVoice2() && specialSelection.isSms2()) {
+                specialType.setDefaultSelection(specialSelection.getDefaultSelection());
+                if(specialSelection.isVoice() && specialSelection.isSms()) {
                     specialType.setSubscriptionGroup(countryCodes.getVoice_sms_subscription_group());
                     specialType.setSubscriptionPrice(countryCodes.getVoice_sms_subscription_price());
                 }else{
                     specialType.setSubscriptionGroup(countryCodes.getVoice_subscription_group());
                     specialType.setSubscriptionPrice(countryCodes.getVoice_subscription_price());
                 }
-                if (specialSelection.getDefaultSelection2() == 1) {
+                if (specialSelection.getDefaultSelection() == 1) {
                     specialType.setType("Mobile");
                     AppSettings.provisionedNumbers.add(specialType);
                 } else {
-                    if (specialSelection.isCitySelection2()) {
+                    if (specialSelection.isCitySelection()) {
                         specialType.setType("Local");
                         AppSettings.provisionedNumbers.add(specialType);
                     }

@@ -186,7 +186,7 @@ public class ContactSyncJobService extends JobService {
        * All five inserts go in one applyBatch. The raw contact insert must stay at index 0,
        * because the data rows take its id from that result.
        */
-      private void addContact2(SyncContact contact) {
+      private void addCallContact(SyncContact contact) {
          final Context context = AppBootstrap.getAppContext();
          AppUtils.logInfo("ContactSyncManager", "ContactSyncJobService addContact()");
          ContentResolver resolver = AppBootstrap.getAppContext().getContentResolver();
@@ -243,7 +243,7 @@ public class ContactSyncJobService extends JobService {
       }
 
       /**
-       * Same five inserts as addContact2, but as a separate raw contact whose action row is
+       * Same five inserts as addCallContact, but as a separate raw contact whose action row is
        * "message".
        */
       private void addMessageContact(SyncContact contact) {
@@ -323,7 +323,7 @@ public class ContactSyncJobService extends JobService {
                sync.phone = contact.getNumber();
                // A non-numeric id throws here and ends the whole batch through the catch below.
                sync.id = Long.parseLong(contact.getContact_id());
-               this.addContact2(sync);
+               this.addCallContact(sync);
                // The message row is added only when both build flags are on.
                if (BuildConfig.TRACE_ENABLED && com.sbsoftphonesdk.BuildConfig.MESSAGING_ENABLED) {
                   this.addMessageContact(sync);

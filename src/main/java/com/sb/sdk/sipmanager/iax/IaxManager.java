@@ -95,7 +95,7 @@ public class IaxManager extends IaxHandler implements Runnable {
                 engine.remove();
                 break;
             case UPDATE:
-                engine.update2();
+                engine.update();
                 break;
             default:
                 break;

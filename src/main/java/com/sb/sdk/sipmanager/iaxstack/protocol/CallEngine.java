@@ -226,7 +226,7 @@ public class CallEngine {
     /**
      * As in remove(), the state is set after unregister() so UPDATE is not overwritten.
      */
-    public void update2() {
+    public void update() {
         unregister();
         accountState = AccountState.UPDATE;
 
