@@ -92,9 +92,9 @@ public class CallEngine {
     /**
      * When the reported call is the pending transfer leg linked to an original call, the original
      * is hung up with CALL_TRANSFERRED. Both links are then cleared before returning, so the
-     * listener hears transferred once.
+     * listener hears the answer once.
      */
-    void notifyTransfer(IaxCall call) {
+    void notifyAnswered(IaxCall call) {
         if (call != null && !call.isTransferEnabled()) {
             if (transferCall != null && transferCall.getLocalNo().charValue() == call.getLocalNo().charValue()) {
                 if (transferCall.transferCall != null) {
@@ -113,21 +113,21 @@ public class CallEngine {
         }
     }
 
-    void notifyCallConnected(IaxCall call) {
+    void notifyUnhold(IaxCall call) {
         if (call != null && !call.isTransferEnabled()) {
             dispatcher.process(listener);
             listener.onUnhold(call);
         }
     }
 
-    void notifyCallAnswered(IaxCall call) {
+    void notifyHold(IaxCall call) {
         if (call != null && !call.isTransferEnabled()) {
             dispatcher.process(listener);
             listener.onHold(call);
         }
     }
 
-    void notifyCallUpdate(IaxCall call) {
+    void notifyNewCall(IaxCall call) {
         if (call != null && !call.isTransferEnabled()) {
             dispatcher.process(listener);
             listener.onNewCall(call);
@@ -513,7 +513,7 @@ public class CallEngine {
         }
 
 
-        notifyCallUpdate(call);
+        notifyNewCall(call);
     }
 
     public CodecFormat[] getCodecFormats() {
@@ -582,7 +582,7 @@ public class CallEngine {
         defaultAccount = aDefault;
     }
 
-    void notifyCallEnded(IaxCall call) {
+    void notifyRinging(IaxCall call) {
         if (call != null && !call.isTransferEnabled()) {
             dispatcher.process(listener);
             listener.onRinging(call);
@@ -632,7 +632,7 @@ public class CallEngine {
 
     /**
      * The host, calling name and calling number are all the account username. The new call keeps a
-     * link to the original so notifyTransfer can hang the original up.
+     * link to the original so notifyAnswered can hang the original up.
      */
     void createTransferCall(String number, IaxCall call) {
         String user = username;

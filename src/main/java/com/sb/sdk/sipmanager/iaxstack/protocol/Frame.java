@@ -216,9 +216,9 @@ public class Frame implements FrameHandler {
             call.acceptRemoteNo(by);
         }
         if (frameType == TYPE_CONTROL && subclass == HOLD) {
-            IaxCall.callEngine.notifyCallAnswered(call);
+            IaxCall.callEngine.notifyHold(call);
         } else if (frameType == TYPE_CONTROL && subclass == UNHOLD) {
-            IaxCall.callEngine.notifyCallConnected(call);
+            IaxCall.callEngine.notifyUnhold(call);
         } else if (frameType == TYPE_IAX && subclass == HANGUP) {
             call.destroyCall();
         }

@@ -192,7 +192,7 @@ public class IaxCall implements Runnable {
     }
 
     void playRemoteRinging() {
-        callEngine.notifyCallEnded(this);
+        callEngine.notifyRinging(this);
         IaxLog.debug("going to make a remote ringing noise...!");
     }
 
@@ -763,7 +763,7 @@ public class IaxCall implements Runnable {
         }
         // Set even when answ is false.
         answered = answ;
-        callEngine.notifyTransfer(this);
+        callEngine.notifyAnswered(this);
     }
 
 
@@ -979,7 +979,7 @@ public class IaxCall implements Runnable {
     }
 
     void notifyEngine() {
-        callEngine.notifyCallUpdate(this);
+        callEngine.notifyNewCall(this);
     }
 
     public void onAnswer() {
