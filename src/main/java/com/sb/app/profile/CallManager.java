@@ -36,7 +36,7 @@ public class CallManager implements SipCallListener {
 
     /**
      * new Handler() binds to the Looper of the thread that first calls getInstance, and it throws
-     * if that thread has no Looper. The delayed posts in onCallResumed run on that thread.
+     * if that thread has no Looper. The delayed posts in onCallStateChanged run on that thread.
      */
     private final Handler handler = new Handler();
     private List<VoipAccount> accounts;
@@ -514,7 +514,7 @@ public class CallManager implements SipCallListener {
     }
 
     @Override
-    public void onCallHeld(SipCallInfo info) {
+    public void onCallIncoming(SipCallInfo info) {
         Message message = new Message();
 
         message.what = 0;
@@ -560,7 +560,7 @@ public class CallManager implements SipCallListener {
     }
 
     @Override
-    public void onCallAnswered(final SipCallInfo info) {
+    public void onCallSecured(final SipCallInfo info) {
         Message message = new Message();
         message.what = 0;
         CallModel callModel = getCallModel(info.getCall().getId());
@@ -582,7 +582,7 @@ public class CallManager implements SipCallListener {
     }
 
     @Override
-    public void onCallResumed(SipCallInfo info) {
+    public void onCallStateChanged(SipCallInfo info) {
         Message message = new Message();
         message.what = 0;
 
@@ -655,7 +655,7 @@ public class CallManager implements SipCallListener {
     }
 
     @Override
-    public void onCallStarted(SipCallInfo info) {
+    public void onCallMediaStateChanged(SipCallInfo info) {
 
 
         Message message = new Message();
@@ -744,7 +744,7 @@ public class CallManager implements SipCallListener {
     }
 
     @Override
-    public void onCallRinging(SipCallInfo info) {
+    public void onCallDurationTick(SipCallInfo info) {
         Integer callId = null;
         if (info.getProtocol() == VoipProtocol.SIP) {
             callId = info.getCall().getId();
@@ -994,7 +994,7 @@ public class CallManager implements SipCallListener {
     }
 
     @Override
-    public void onCallEnded(SipCallInfo info) {
+    public void onSasVerificationNeeded(SipCallInfo info) {
         Message message = new Message();
         message.what = 0;
         CallModel callModel = getCallModel(info.getCall().getId());
@@ -1015,12 +1015,12 @@ public class CallManager implements SipCallListener {
     }
 
     @Override
-    public void onCallHoldChanged(SipCallInfo info, int holdStatus) {
+    public void onCallIdChanged(SipCallInfo info, int newCallId) {
         Message message = new Message();
         message.what = 0;
-        // The model whose id equals info.getZrtpInitCallId() gets holdStatus as its new call id.
+        // The model whose id equals info.getZrtpInitCallId() gets newCallId as its new call id.
         // If no model matches, obj stays null and no message is sent.
-        CallModel callModel = setCallModelCode(info.getZrtpInitCallId(), holdStatus);
+        CallModel callModel = setCallModelCode(info.getZrtpInitCallId(), newCallId);
         message.obj = callModel;
         if (VoipService.getHandler() != null && message.obj != null) {
             Bundle data = new Bundle();
@@ -1063,8 +1063,8 @@ public class CallManager implements SipCallListener {
                     callModel.setMuteStatus(activeModel.isMuteStatus());
                     callModel.setSpeakerStatus(activeModel.isSpeakerStatus());
                 }
-                // Setting both states to CALLING lets onCallResumed recognise the first answer to
-                // this call.
+                // Setting both states to CALLING lets onCallStateChanged recognise the first answer
+                // to this call.
                 callModel.setState(CallState.CALLING);
                 callModel.setPrevState(CallState.CALLING);
                 addCallModel(callModel);
@@ -1160,13 +1160,13 @@ public class CallManager implements SipCallListener {
     }
 
     @Override
-    public void onAccountEvent(int callbackType) {
+    public void onAccountRemoved(int accountId) {
         Message message = new Message();
         message.what = 0;
         // An unknown account id throws here, so nothing is sent and nothing is removed.
-        getAccount(callbackType).setStatus(RegistrationStatus.NOT_REGISTERED);
-        getAccount(callbackType).setRegistered(false);
-        message.obj = getAccount(callbackType).copy();
+        getAccount(accountId).setStatus(RegistrationStatus.NOT_REGISTERED);
+        getAccount(accountId).setRegistered(false);
+        message.obj = getAccount(accountId).copy();
         Bundle data = new Bundle();
         // Account messages carry 1 under "sip", while call messages carry 0.
         data.putInt("sip", 1);
@@ -1178,7 +1178,7 @@ public class CallManager implements SipCallListener {
         // Runs after the notification because getAccount above throws once the entry is gone. The
         // break avoids ConcurrentModificationException.
         for (VoipAccount account2 : accounts) {
-            if (account2.getId() == callbackType) {
+            if (account2.getId() == accountId) {
                 accounts.remove(account2);
                 break;
             }
@@ -1186,25 +1186,25 @@ public class CallManager implements SipCallListener {
     }
 
     @Override
-    public void onCallStatusChanged(SipCallInfo info, int newStatusCode) {
-        // The incoming status code is used as a call id here: the model tracked under that id is
-        // re-keyed to the IAX call id carried in info. When no model has that id, nothing changes.
-        if (hasCallModel(newStatusCode)) {
-            getCallModel(newStatusCode).setCallId(info.getIaxCall().getLocalNo());
+    public void onTransferCallAnswered(SipCallInfo info, int transferCallId) {
+        // The model tracked under the transfer leg's call id is re-keyed to the IAX call id
+        // carried in info. When no model has that id, nothing changes.
+        if (hasCallModel(transferCallId)) {
+            getCallModel(transferCallId).setCallId(info.getIaxCall().getLocalNo());
         }
     }
 
     @Override
-    public void onRegistrationChanged(int callbackType, RegistrationStatus status, String reason) {
+    public void onRegistrationChanged(int accountId, RegistrationStatus status, String reason) {
         if (accounts != null) {
             try {
                 // Exceptions inside this block are only logged. The getAccount call after the
                 // block is outside the try, so an unknown id still throws from this callback.
-                getAccount(callbackType).setStatus(status);
+                getAccount(accountId).setStatus(status);
                 // Any status not listed leaves the registered flag unchanged.
                 switch (status) {
                     case REGISTERED:
-                        getAccount(callbackType).setRegistered(true);
+                        getAccount(accountId).setRegistered(true);
                         break;
                     case IN_PROGRESS:
                     case NOT_REGISTERED:
@@ -1214,7 +1214,7 @@ public class CallManager implements SipCallListener {
                     case REQUEST_TIMEOUT:
                     case DECLINE:
                     case FORBIDDEN:
-                        getAccount(callbackType).setRegistered(false);
+                        getAccount(accountId).setRegistered(false);
                         break;
                 }
             } catch (Exception e) {
@@ -1222,7 +1222,7 @@ public class CallManager implements SipCallListener {
             }
             Message message = new Message();
             message.what = 0;
-            message.obj = getAccount(callbackType);
+            message.obj = getAccount(accountId);
             Bundle data = new Bundle();
             data.putInt("sip", 1);
             message.setData(data);
@@ -1280,7 +1280,7 @@ public class CallManager implements SipCallListener {
 
 
     @Override
-    public void onCallFailed(SipCallInfo info) {
+    public void onCallTransferStateChanged(SipCallInfo info) {
         Message message = new Message();
         message.what = 0;
         CallModel model = new CallModel();

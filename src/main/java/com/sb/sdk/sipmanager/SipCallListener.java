@@ -5,10 +5,10 @@ package com.sb.sdk.sipmanager;
  */
 public interface SipCallListener {
     /**
-     * Notify that account data was changed.
+     * Notify that the account was removed.
      * @param accountId account id
      */
-    void onAccountEvent(int accountId);
+    void onAccountRemoved(int accountId);
 
     /**
      * Notify that account registration status was changed.
@@ -19,17 +19,17 @@ public interface SipCallListener {
     void onRegistrationChanged(int accountId, RegistrationStatus status, String text);
 
     /**
-     * Notify that signaling on call started.
+     * Notify that the media (hold) state of a call was changed.
      * @param callInfo call info {@link SipCallInfo}.
      */
-    void onCallStarted(SipCallInfo callInfo);
+    void onCallMediaStateChanged(SipCallInfo callInfo);
 
     /**
-     * Notify that call status was changed.
+     * Notify that the transfer leg of an IAX call was answered.
      * @param callInfo call info {@link SipCallInfo}.
-     * @param statusCode status code of SIP call.
+     * @param transferCallId call id of the transfer leg.
      */
-    void onCallStatusChanged(SipCallInfo callInfo, int statusCode);
+    void onTransferCallAnswered(SipCallInfo callInfo, int transferCallId);
 
     /**
      * Notify that media of call was changed.
@@ -46,45 +46,45 @@ public interface SipCallListener {
     void onCallInfoChanged(SipCallInfo callInfo, String info);
 
     /**
-     * Notify that call was ended.
+     * Notify that the call's ZRTP SAS still needs verifying.
      * @param callInfo call info {@link SipCallInfo}.
      */
-    void onCallEnded(SipCallInfo callInfo);
+    void onSasVerificationNeeded(SipCallInfo callInfo);
 
     /**
-     * Notify that hold status was changed.
+     * Notify that the call continues on its secured leg under a new call id.
      * @param callInfo call info {@link SipCallInfo}.
-     * @param flag hold flag.
+     * @param newCallId the secured leg's call id.
      */
-    void onCallHoldChanged(SipCallInfo callInfo, int flag);
+    void onCallIdChanged(SipCallInfo callInfo, int newCallId);
 
     /**
-     * Notify that call is ringing.
+     * Notify, once a second, the call's duration.
      * @param callInfo call info {@link SipCallInfo}.
      */
-    void onCallRinging(SipCallInfo callInfo);
+    void onCallDurationTick(SipCallInfo callInfo);
 
     /**
-     * Notify that receiver accepted call.
+     * Notify that the call became secure.
      * @param callInfo call info {@link SipCallInfo}.
      */
-    void onCallAnswered(SipCallInfo callInfo);
+    void onCallSecured(SipCallInfo callInfo);
 
     /**
-     * Notify that call was hold.
+     * Notify that a new incoming call arrived.
      * @param callInfo call info {@link SipCallInfo}.
      */
-    void onCallHeld(SipCallInfo callInfo);
+    void onCallIncoming(SipCallInfo callInfo);
 
     /**
-     * Notify that call was resumed.
+     * Notify that the call's state was changed.
      * @param callInfo call info {@link SipCallInfo}.
      */
-    void onCallResumed(SipCallInfo callInfo);
+    void onCallStateChanged(SipCallInfo callInfo);
 
     /**
-     * Notify that call is failed.
+     * Notify that the call's transfer state was changed.
      * @param callInfo call info {@link SipCallInfo}.
      */
-    void onCallFailed(SipCallInfo callInfo) throws SIPException;
+    void onCallTransferStateChanged(SipCallInfo callInfo) throws SIPException;
 }

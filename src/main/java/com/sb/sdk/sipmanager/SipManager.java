@@ -375,8 +375,8 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
     /**
      * Ticks every second, starting at once, on the scheduler thread, so listeners are called from
      * that thread. Each IN_CALL call gains 1 per tick; 90 ticks in IN_CALL add 90. Every tracked
-     * call, in any state, is also reported through onCallRinging. An exception escaping a periodic
-     * task cancels its later runs, so each call is guarded separately.
+     * call, in any state, is also reported through onCallDurationTick. An exception escaping a
+     * periodic task cancels its later runs, so each call is guarded separately.
      */
     private void startDurationTimer() {
         final Runnable runnable = new Runnable() {
@@ -386,7 +386,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
                         if (sipCallInfo.getState() == CallState.IN_CALL)
                             sipCallInfo.setCallDuration(sipCallInfo.getCallDuration() + 1);
                         if (listener != null)
-                            listener.onCallRinging(sipCallInfo);
+                            listener.onCallDurationTick(sipCallInfo);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -621,8 +621,8 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
                     SipCallInfo callInfo = get().callManager.getActiveCall();
                     SipCallInfo inactive = get().callManager.getInactiveCall();
 
-                    get().listener.onCallStarted(callInfo);
-                    get().listener.onCallStarted(inactive);
+                    get().listener.onCallMediaStateChanged(callInfo);
+                    get().listener.onCallMediaStateChanged(inactive);
                 }
             } else if (pendingMerge) {
                 // The merge completes only when both calls report active media. Until then the
@@ -637,8 +637,8 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
 
                 if (get().listener != null) {
                     logMessage(4, "onCallMediaState => status: " + callMediaState);
-                    get().listener.onCallStarted(activeCall);
-                    get().listener.onCallStarted(inactive);
+                    get().listener.onCallMediaStateChanged(activeCall);
+                    get().listener.onCallMediaStateChanged(inactive);
                 }
             } else if (pendingSplit) {
                 // The split completes once the inactive call is on local hold. The bridge is
@@ -659,12 +659,12 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
                 }
                 if (get().listener != null) {
                     logMessage(4, "onCallMediaState => status: " + callMediaState);
-                    get().listener.onCallStarted(activeCall);
-                    get().listener.onCallStarted(inactive);
+                    get().listener.onCallMediaStateChanged(activeCall);
+                    get().listener.onCallMediaStateChanged(inactive);
                 }
             } else if (get().listener != null) {
                 logMessage(4, "onCallMediaState => status: " + callMediaState);
-                get().listener.onCallStarted(sipCallInfo);
+                get().listener.onCallMediaStateChanged(sipCallInfo);
             }
         } catch (Exception e) {
         }
@@ -674,9 +674,9 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
 
 
     /**
-     * Maps the invite state to CallState and reports it through onCallResumed. Transfer-type calls
-     * use TRANSFERRING, TRANSFER_SUCCESS and TRANSFER_FAILED instead. Events for calls the manager
-     * does not track are ignored.
+     * Maps the invite state to CallState and reports it through onCallStateChanged. Transfer-type
+     * calls use TRANSFERRING, TRANSFER_SUCCESS and TRANSFER_FAILED instead. Events for calls the
+     * manager does not track are ignored.
      */
     @Override
     public void onCallState(SbSIPCall call) {
@@ -692,7 +692,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
                 // secured (ZRTP/SRTP) call legs manage the tracked call object themselves
                 boolean keepCurrentCall = false;
                 // Set when one leg of a secured outgoing call drops while another leg survives.
-                // The stored state is then left unchanged, listeners get only onCallHoldChanged,
+                // The stored state is then left unchanged, listeners get only onCallIdChanged,
                 // and the call is neither removed nor cleaned up.
                 boolean isReturnEarlyForCallSet = false;
                 if (state == sbsip_inv_state.SBSIP_INV_STATE_CALLING) {
@@ -743,7 +743,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
                                 sipCallInfo.setCall(call);
                                 sipCallInfo.setSecuredCallId(call.getId());
                                 if (listener != null) {
-                                    listener.onCallHoldChanged(sipCallInfo, call.getId());
+                                    listener.onCallIdChanged(sipCallInfo, call.getId());
                                 }
                             }
                         } else {
@@ -814,7 +814,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
                                 isReturnEarlyForCallSet = true;
                             }
                             if (listener != null)
-                                listener.onCallHoldChanged(sipCallInfo, sipCallInfo.getCall().getId());
+                                listener.onCallIdChanged(sipCallInfo, sipCallInfo.getCall().getId());
                         }
 
 
@@ -845,7 +845,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
 
 
                 if (get().listener != null) {
-                    get().listener.onCallResumed(sipCallInfo);
+                    get().listener.onCallStateChanged(sipCallInfo);
                 }
 
 
@@ -880,7 +880,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
 
                         } else {
                             if (get().listener != null)
-                                get().listener.onCallStarted(callInfo);
+                                get().listener.onCallMediaStateChanged(callInfo);
                         }
                     }
                 }
@@ -918,7 +918,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
                     callState = CallState.TRANSFER_FAILED;
                 SipCallInfo callInfo = get().callManager.findCallBySipCall(call);
                 callInfo.setState(callState);
-                get().listener.onCallFailed(callInfo);
+                get().listener.onCallTransferStateChanged(callInfo);
             }
 
 
@@ -1040,9 +1040,8 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
                 callInfo.setCallStartTimestamp(AppUtils.currentUnixTime());
                 get().callManager.addCall(callInfo);
 
-                // New incoming calls are reported through onCallHeld.
                 if (listener != null)
-                    listener.onCallHeld(callInfo);
+                    listener.onCallIncoming(callInfo);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1259,7 +1258,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
                 // the secure state.
                 if (!verified) {
                     if (get().listener != null)
-                        get().listener.onCallEnded(sipCallInfo);
+                        get().listener.onSasVerificationNeeded(sipCallInfo);
 
                 } else
                     get().updateSecureState(sipCallInfo);
@@ -1923,7 +1922,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
 
 
                             if (get().listener != null)
-                                get().listener.onCallHeld(sipCallInfo);
+                                get().listener.onCallIncoming(sipCallInfo);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1938,7 +1937,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
                             sipCallInfo.setIaxCall(call2);
                             get().callManager.updateCall(sipCallInfo);
                             if (get().listener != null)
-                                get().listener.onCallResumed(sipCallInfo);
+                                get().listener.onCallStateChanged(sipCallInfo);
 
                         } catch (SIPException e) {
                             e.printStackTrace();
@@ -1972,7 +1971,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
                         get().callManager.updateCall(sipCallInfo);
                         get().callManager.removeCall(sipCallInfo);
                         if (get().listener != null)
-                            get().listener.onCallResumed(sipCallInfo);
+                            get().listener.onCallStateChanged(sipCallInfo);
 
 
                         // The remaining active call is resumed if it is held. Pending switch,
@@ -1988,7 +1987,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
 
                             } else {
                                 if (get().listener != null)
-                                    get().listener.onCallStarted(callInfo);
+                                    get().listener.onCallMediaStateChanged(callInfo);
                             }
                         } else {
                             get().stopDurationTimer();
@@ -2129,7 +2128,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
                         sipCallInfo.setIaxCall(call2);
                         get().callManager.updateCall(sipCallInfo);
                         if (get().listener != null)
-                            get().listener.onCallResumed(sipCallInfo);
+                            get().listener.onCallStateChanged(sipCallInfo);
 
 
                     } catch (SIPException e) {
@@ -2191,10 +2190,10 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
                         }
 
                         if (call.getTransferCall() != null && get().listener != null)
-                            get().listener.onCallStatusChanged(sipCallInfo, call.getTransferCall().getLocalNo().charValue());
+                            get().listener.onTransferCallAnswered(sipCallInfo, call.getTransferCall().getLocalNo().charValue());
 
                         if (get().listener != null)
-                            get().listener.onCallResumed(sipCallInfo);
+                            get().listener.onCallStateChanged(sipCallInfo);
                         get().startDurationTimer();
 
 
@@ -2315,8 +2314,8 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
                                 SipCallInfo callInfo = get().callManager.getActiveCall();
                                 SipCallInfo inactive = get().callManager.getInactiveCall();
 
-                                get().listener.onCallStarted(callInfo);
-                                get().listener.onCallStarted(inactive);
+                                get().listener.onCallMediaStateChanged(callInfo);
+                                get().listener.onCallMediaStateChanged(inactive);
                             }
 
                         } else if (pendingMerge) {
@@ -2328,8 +2327,8 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
                             }
 
                             if (get().listener != null) {
-                                get().listener.onCallStarted(activeCall);
-                                get().listener.onCallStarted(inactive);
+                                get().listener.onCallMediaStateChanged(activeCall);
+                                get().listener.onCallMediaStateChanged(inactive);
                             }
                         } else if (pendingSplit) {
                             SipCallInfo activeCall = get().callManager.getActiveCall();
@@ -2347,12 +2346,12 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
 
                             }
                             if (get().listener != null) {
-                                get().listener.onCallStarted(activeCall);
-                                get().listener.onCallStarted(inactive);
+                                get().listener.onCallMediaStateChanged(activeCall);
+                                get().listener.onCallMediaStateChanged(inactive);
                             }
                         } else {
                             if (get().listener != null)
-                                get().listener.onCallStarted(sipCallInfo);
+                                get().listener.onCallMediaStateChanged(sipCallInfo);
 
                             get().startDurationTimer();
                         }
@@ -2988,7 +2987,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
             get().callManager.updateCall(sipCallInfo);
             // Listeners hear only about calls that end up secure.
             if (get().listener != null && sipCallInfo.isSecureVoice())
-                get().listener.onCallAnswered(sipCallInfo);
+                get().listener.onCallSecured(sipCallInfo);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3058,10 +3057,10 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
                     sipAccountInfo.setStatusMessage("Not Registered");
                 }
                 if (listener != null) {
-                    // A removal is reported through onAccountEvent instead of a registration
+                    // A removal is reported through onAccountRemoved instead of a registration
                     // change.
                     if (accountState == AccountState.REMOVE) {
-                        listener.onAccountEvent(id);
+                        listener.onAccountRemoved(id);
 
                     } else
                         listener.onRegistrationChanged(sipAccountInfo.getAccountId(), sipAccountInfo.getRegistrationStatus(), sipAccountInfo.getStatusMessage());
@@ -3099,8 +3098,8 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
 
 
                             if (get().listener != null) {
-                                get().listener.onCallStarted(activeCall);
-                                get().listener.onCallStarted(inactive);
+                                get().listener.onCallMediaStateChanged(activeCall);
+                                get().listener.onCallMediaStateChanged(inactive);
                             }
                         } else if (pendingSplit) {
                             SipCallInfo activeCall = get().callManager.getActiveCall();
@@ -3118,12 +3117,12 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
 
                             }
                             if (get().listener != null) {
-                                get().listener.onCallStarted(activeCall);
-                                get().listener.onCallStarted(inactive);
+                                get().listener.onCallMediaStateChanged(activeCall);
+                                get().listener.onCallMediaStateChanged(inactive);
                             }
                         } else {
                             if (get().listener != null) {
-                                get().listener.onCallStarted(sipCallInfo);
+                                get().listener.onCallMediaStateChanged(sipCallInfo);
                             }
                             get().startDurationTimer();
                         }
@@ -3158,7 +3157,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
 
                         SipCallInfo sipCallInfo = get().callManager.findIaxCall(call);
                         sipCallInfo.setState(callState);
-                        get().listener.onCallFailed(sipCallInfo);
+                        get().listener.onCallTransferStateChanged(sipCallInfo);
 
                         // A failed transfer is reported as TRANSFER_FAILED, then the state goes
                         // back to IN_CALL so the call keeps counting as answered and its duration

@@ -487,7 +487,7 @@ public class SipManagerTest {
         }
 
         @Override
-        public void onAccountEvent(int accountId) {
+        public void onAccountRemoved(int accountId) {
             add("account " + accountId, null);
         }
 
@@ -497,12 +497,12 @@ public class SipManagerTest {
         }
 
         @Override
-        public void onCallStarted(SipCallInfo callInfo) {
+        public void onCallMediaStateChanged(SipCallInfo callInfo) {
             add("media " + callInfo.getMediaStatus().name(), callInfo);
         }
 
         @Override
-        public void onCallStatusChanged(SipCallInfo callInfo, int statusCode) {
+        public void onTransferCallAnswered(SipCallInfo callInfo, int statusCode) {
         }
 
         @Override
@@ -516,35 +516,35 @@ public class SipManagerTest {
         }
 
         @Override
-        public void onCallEnded(SipCallInfo callInfo) {
+        public void onSasVerificationNeeded(SipCallInfo callInfo) {
             add("sas " + callInfo.isSasVerified(), callInfo);
         }
 
         @Override
-        public void onCallHoldChanged(SipCallInfo callInfo, int flag) {
+        public void onCallIdChanged(SipCallInfo callInfo, int flag) {
         }
 
         @Override
-        public void onCallRinging(SipCallInfo callInfo) {
+        public void onCallDurationTick(SipCallInfo callInfo) {
         }
 
         @Override
-        public void onCallAnswered(SipCallInfo callInfo) {
+        public void onCallSecured(SipCallInfo callInfo) {
             add("secure " + callInfo.isSasVerified(), callInfo);
         }
 
         @Override
-        public void onCallHeld(SipCallInfo callInfo) {
+        public void onCallIncoming(SipCallInfo callInfo) {
             add("incoming " + callInfo.getExtension(), callInfo);
         }
 
         @Override
-        public void onCallResumed(SipCallInfo callInfo) {
+        public void onCallStateChanged(SipCallInfo callInfo) {
             add("state " + callInfo.getState().name(), callInfo);
         }
 
         @Override
-        public void onCallFailed(SipCallInfo callInfo) {
+        public void onCallTransferStateChanged(SipCallInfo callInfo) {
             add("transfer " + callInfo.getState().name(), callInfo);
         }
     }
