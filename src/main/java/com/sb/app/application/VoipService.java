@@ -323,7 +323,7 @@ public class VoipService extends Service {
 
                 for (VoipAccount acc : accList) {
                     try {
-                        AppBootstrap.getCallManager().unmuteCall(acc.getId());
+                        AppBootstrap.getCallManager().unregisterAccount(acc.getId());
                     } catch (SIPException e) {
                         e.printStackTrace();
                     }
@@ -651,7 +651,7 @@ public class VoipService extends Service {
                     handler.postDelayed(new Runnable() {
                         public void run() {
                             try {
-                                AppBootstrap.getCallManager().muteCall(account.getId());
+                                AppBootstrap.getCallManager().registerAccount(account.getId());
                             } catch (SIPException e) {
                                 e.printStackTrace();
                             }
@@ -686,7 +686,7 @@ public class VoipService extends Service {
         try {
             AppBootstrap.ensureInitialized();
             for (ProfileDataModel profile : ServiceRegistry.getDatabaseInitiator().profileDAOManager.getOnlineProfiles()) {
-                AppBootstrap.getCallManager().muteCall(profile.getId());
+                AppBootstrap.getCallManager().registerAccount(profile.getId());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1056,7 +1056,7 @@ public class VoipService extends Service {
 
     private void unregisterSipAccount(int accountId) {
         try {
-            AppBootstrap.getCallManager().unmuteCall(accountId);
+            AppBootstrap.getCallManager().unregisterAccount(accountId);
         } catch (SIPException e) {
             e.printStackTrace();
         }
@@ -1115,7 +1115,7 @@ public class VoipService extends Service {
     private void registerSipAccount(final int acc_id) {
         try {
             AppUtils.logInfo("AccIssue", "registerSIPAccount-> " + acc_id);
-            AppBootstrap.getCallManager().muteCall(acc_id);
+            AppBootstrap.getCallManager().registerAccount(acc_id);
         } catch (SIPException e) {
             e.printStackTrace();
         }
@@ -2595,14 +2595,14 @@ public class VoipService extends Service {
                                             AppBootstrap.getCallManager().releaseCall(callId);
                                             break;
                                         case 12:
-                                            AppBootstrap.getCallManager().notifyCallActivityReset();
+                                            AppBootstrap.getCallManager().mergeCalls();
                                             break;
                                         case 3:
                                             if (AppBootstrap.getCallManager().hasCallModel(callId)) {
-                                                // Mute is set both in the call manager and in the
-                                                // audio manager. On the calling screen this happens
-                                                // only for an active call.
-                                                AppBootstrap.getCallManager().setAllCallsMicMuted(false);
+                                                // The speaker is turned off both in the call manager
+                                                // and in the audio manager. On the calling screen
+                                                // this happens only for an active call.
+                                                AppBootstrap.getCallManager().setAllCallsSpeakerOn(false);
                                                 sendCallProgress(1, AppBootstrap.getCallManager().getCallModel(callId));
                                                 AppBootstrap.ensureInitialized();
                                                 ServiceRegistry.getAudioManager().setSpeakerphoneOn(false);
@@ -2611,7 +2611,7 @@ public class VoipService extends Service {
                                             break;
                                         case 4:
                                             if (AppBootstrap.getCallManager().hasCallModel(callId)) {
-                                                AppBootstrap.getCallManager().setAllCallsMicMuted(true);
+                                                AppBootstrap.getCallManager().setAllCallsSpeakerOn(true);
                                                 sendCallProgress(1, AppBootstrap.getCallManager().getCallModel(callId));
                                                 AppBootstrap.ensureInitialized();
                                                 ServiceRegistry.getAudioManager().setSpeakerphoneOn(true);
@@ -2666,7 +2666,7 @@ public class VoipService extends Service {
                                             if (AppBootstrap.getCallManager().getCallModelCount() == 0) {
                                                 return;
                                             }
-                                            AppBootstrap.getCallManager().setAllCallsMicMuted(false);
+                                            AppBootstrap.getCallManager().setAllCallsSpeakerOn(false);
                                             sendCallProgress(2, AppBootstrap.getCallManager().getCallModel(callId));
                                             AppBootstrap.ensureInitialized();
                                             ServiceRegistry.getAudioManager().setSpeakerphoneOn(false);
@@ -2677,7 +2677,7 @@ public class VoipService extends Service {
                                             if (AppBootstrap.getCallManager().getCallModelCount() == 0) {
                                                 return;
                                             }
-                                            AppBootstrap.getCallManager().setAllCallsMicMuted(true);
+                                            AppBootstrap.getCallManager().setAllCallsSpeakerOn(true);
                                             sendCallProgress(2, AppBootstrap.getCallManager().getCallModel(callId));
                                             AppBootstrap.ensureInitialized();
                                             ServiceRegistry.getAudioManager().setSpeakerphoneOn(true);
@@ -2695,16 +2695,16 @@ public class VoipService extends Service {
                                             if (AppBootstrap.getCallManager().getCallModelCount() == 0) {
                                                 return;
                                             }
-                                            AppBootstrap.getCallManager().pauseCall(callId);
+                                            AppBootstrap.getCallManager().resumeCall(callId);
                                             break;
 
                                         case 7:
                                             if (AppBootstrap.getCallManager().getCallModelCount() == 0) {
                                                 return;
                                             }
-                                            // Speaker state and loudspeaker route are both set
-                                            // before the screen is refreshed.
-                                            AppBootstrap.getCallManager().setSpeakerOn(true);
+                                            // Mute is set both in the stack and in the call
+                                            // models before the screen is refreshed.
+                                            AppBootstrap.getCallManager().setMicMuted(true);
                                             AppBootstrap.getCallManager().setAllCallsMuted(true);
                                             sendCallProgress(2, AppBootstrap.getCallManager().getCallModel(callId));
                                             break;
@@ -2713,7 +2713,7 @@ public class VoipService extends Service {
                                             if (AppBootstrap.getCallManager().getCallModelCount() == 0) {
                                                 return;
                                             }
-                                            AppBootstrap.getCallManager().setSpeakerOn(false);
+                                            AppBootstrap.getCallManager().setMicMuted(false);
                                             AppBootstrap.getCallManager().setAllCallsMuted(false);
                                             sendCallProgress(2, AppBootstrap.getCallManager().getCallModel(callId));
                                             break;
@@ -2729,7 +2729,7 @@ public class VoipService extends Service {
                                             if (AppBootstrap.getCallManager().getCallModelCount() == 0) {
                                                 return;
                                             }
-                                            AppBootstrap.getCallManager().notifyCallActivityReset();
+                                            AppBootstrap.getCallManager().mergeCalls();
                                             showCallNotification("incall_notification", notifyTitle, "In Call (" + AppBootstrap.getCallManager().getCallModelCount() + ")", "", R.mipmap.ic_launcher_material, VoipService.class);
                                             break;
 
@@ -2737,26 +2737,26 @@ public class VoipService extends Service {
                                             if (AppBootstrap.getCallManager().getCallModelCount() == 0) {
                                                 return;
                                             }
-                                            AppBootstrap.getCallManager().restartSipStack();
+                                            AppBootstrap.getCallManager().switchCalls();
                                             break;
 
                                         case 14:
                                             if (AppBootstrap.getCallManager().getCallModelCount() == 0) {
                                                 return;
                                             }
-                                            AppBootstrap.getCallManager().stopStack();
+                                            AppBootstrap.getCallManager().splitCalls();
                                             break;
 
                                         case 33:
-                                            AppBootstrap.getCallManager().updateCallName(callId, bundle.getString("sas_signal"));
+                                            AppBootstrap.getCallManager().sendSasSignal(callId, bundle.getString("sas_signal"));
                                             break;
 
                                         case 34:
-                                            AppBootstrap.getCallManager().setCallHeld(callId, true);
+                                            AppBootstrap.getCallManager().setSasVerified(callId, true);
                                             break;
 
                                         case 35:
-                                            AppBootstrap.getCallManager().setCallHeld(callId, false);
+                                            AppBootstrap.getCallManager().setSasVerified(callId, false);
                                             break;
 
                                         default:
@@ -2811,15 +2811,15 @@ public class VoipService extends Service {
                                         }
 
                                         case 33:
-                                            AppBootstrap.getCallManager().updateCallName(callId, bundle.getString("sas_signal"));
+                                            AppBootstrap.getCallManager().sendSasSignal(callId, bundle.getString("sas_signal"));
                                             break;
 
                                         case 34:
-                                            AppBootstrap.getCallManager().setCallHeld(callId, true);
+                                            AppBootstrap.getCallManager().setSasVerified(callId, true);
                                             break;
 
                                         case 35:
-                                            AppBootstrap.getCallManager().setCallHeld(callId, false);
+                                            AppBootstrap.getCallManager().setSasVerified(callId, false);
                                             break;
 
                                         default:

@@ -58,9 +58,9 @@ public class CallManager implements SipCallListener {
     /**
      * Sets the merged flag on every call. The merge and split callbacks use it.
      */
-    private void setAllCallsHeld(boolean held) {
+    private void setAllCallsMerged(boolean merged) {
         for (CallModel callModel : callModels) {
-            callModel.setMerged(held);
+            callModel.setMerged(merged);
         }
     }
 
@@ -103,7 +103,7 @@ public class CallManager implements SipCallListener {
     /**
      * Negative ids are ignored. This calls the stack's holdCall with false.
      */
-    private void disconnectCall(int callId) {
+    private void autoHoldCall(int callId) {
         if (sipStack != null && callId >= 0) {
             try {
                 sipStack.holdCall(callId, false);
@@ -253,12 +253,11 @@ public class CallManager implements SipCallListener {
     }
 
     /**
-     * callId is passed to the stack as an account id. Registration is switched on only when that
-     * account is not already registered.
+     * Registration is switched on only when the account is not already registered.
      */
-    public void muteCall(int callId) throws SIPException {
-        if (sipStack != null && !sipStack.isAccountRegistered(callId)) {
-            sipStack.setAccountRegistration(callId, true);
+    public void registerAccount(int accountId) throws SIPException {
+        if (sipStack != null && !sipStack.isAccountRegistered(accountId)) {
+            sipStack.setAccountRegistration(accountId, true);
         }
     }
 
@@ -332,9 +331,9 @@ public class CallManager implements SipCallListener {
     /**
      * Switches registration off for that id unconditionally.
      */
-    public void unmuteCall(int callId) throws SIPException {
+    public void unregisterAccount(int accountId) throws SIPException {
         if (sipStack != null) {
-            sipStack.setAccountRegistration(callId, false);
+            sipStack.setAccountRegistration(accountId, false);
         }
     }
 
@@ -488,7 +487,7 @@ public class CallManager implements SipCallListener {
     /**
      * Negative ids are ignored. This calls the stack's unholdCall with true.
      */
-    public void pauseCall(int callId) {
+    public void resumeCall(int callId) {
         if (sipStack != null && callId >= 0) {
             try {
                 sipStack.unholdCall(callId, true);
@@ -507,7 +506,7 @@ public class CallManager implements SipCallListener {
         throw new NullPointerException("No CallModel Found! You have to add CallModel first.");
     }
 
-    public void restartSipStack() {
+    public void switchCalls() {
         if (sipStack != null) {
             sipStack.switchCall();
         }
@@ -553,7 +552,7 @@ public class CallManager implements SipCallListener {
         }
     }
 
-    public void notifyCallActivityReset() {
+    public void mergeCalls() {
         if (sipStack != null) {
             sipStack.mergeCalls();
         }
@@ -641,13 +640,13 @@ public class CallManager implements SipCallListener {
             }
 
             // An established call that is neither the active one nor marked held gets
-            // disconnectCall after 500 ms. disconnectCall passes false to the stack's holdCall.
+            // autoHoldCall after 500 ms. autoHoldCall passes false to the stack's holdCall.
             if (callModel.getState() == CallState.IN_CALL &&
                     !callModel.isActiveCall() && !callModel.isHoldStatus()) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        disconnectCall(callModel.getCallId());
+                        autoHoldCall(callModel.getCallId());
                     }
                 }, 500);
             }
@@ -691,9 +690,9 @@ public class CallManager implements SipCallListener {
     /**
      * Sets the speaker status on every call model.
      */
-    public void setAllCallsMicMuted(boolean muted) {
+    public void setAllCallsSpeakerOn(boolean on) {
         for (CallModel callModel : callModels) {
-            callModel.setSpeakerStatus(muted);
+            callModel.setSpeakerStatus(on);
         }
     }
 
@@ -716,7 +715,7 @@ public class CallManager implements SipCallListener {
         }
     }
 
-    public void stopStack() {
+    public void splitCalls() {
         if (sipStack != null) {
             sipStack.splitCalls();
         }
@@ -931,13 +930,13 @@ public class CallManager implements SipCallListener {
      * Unlike the other update helpers, this returns null instead of throwing when the id is
      * unknown.
      */
-    public CallModel setCallModelName(int callId, String model) {
+    public CallModel setCallModelSasSignal(int callId, String sasSignal) {
         if (callModels != null && callModels.size() > 0) {
             try {
-                for (CallModel model1 : callModels) {
-                    if (model1.getCallId() == callId) {
-                        model1.setSasSignal(model);
-                        return model1;
+                for (CallModel model : callModels) {
+                    if (model.getCallId() == callId) {
+                        model.setSasSignal(sasSignal);
+                        return model;
                     }
                 }
             } catch (Exception e) {
@@ -954,13 +953,13 @@ public class CallManager implements SipCallListener {
     }
 
     /**
-     * Re-keys only the first model whose id equals code and returns it. Returns null rather than
+     * Re-keys only the first model whose id equals oldId and returns it. Returns null rather than
      * throwing when none matches.
      */
-    private CallModel setCallModelCode(int code, int replaceCode) {
+    private CallModel replaceCallId(int oldId, int newId) {
         for (CallModel model : callModels) {
-            if (model.getCallId() == code) {
-                model.setCallId(replaceCode);
+            if (model.getCallId() == oldId) {
+                model.setCallId(newId);
                 return model;
             }
         }
@@ -1020,7 +1019,7 @@ public class CallManager implements SipCallListener {
         message.what = 0;
         // The model whose id equals info.getZrtpInitCallId() gets newCallId as its new call id.
         // If no model matches, obj stays null and no message is sent.
-        CallModel callModel = setCallModelCode(info.getZrtpInitCallId(), newCallId);
+        CallModel callModel = replaceCallId(info.getZrtpInitCallId(), newCallId);
         message.obj = callModel;
         if (VoipService.getHandler() != null && message.obj != null) {
             Bundle data = new Bundle();
@@ -1104,10 +1103,10 @@ public class CallManager implements SipCallListener {
     /**
      * Forwards the flag to the stack's setMicMute.
      */
-    public void setSpeakerOn(boolean on) {
+    public void setMicMuted(boolean muted) {
         if (sipStack != null) {
             try {
-                sipStack.setMicMute(on);
+                sipStack.setMicMute(muted);
             } catch (SIPException e) {
                 e.printStackTrace();
             }
@@ -1138,11 +1137,11 @@ public class CallManager implements SipCallListener {
      * The local model is updated before sending, so it keeps the new value even if the out-of-band
      * send fails.
      */
-    public void updateCallName(int callId, String name) {
+    public void sendSasSignal(int callId, String sasSignal) {
         if (sipStack != null) {
             try {
-                setCallModelName(callId, name);
-                sipStack.sendOutBandDtmf(name, callId);
+                setCallModelSasSignal(callId, sasSignal);
+                sipStack.sendOutBandDtmf(sasSignal, callId);
             } catch (SIPException e) {
                 e.printStackTrace();
             }
@@ -1152,9 +1151,9 @@ public class CallManager implements SipCallListener {
     /**
      * true calls verifyZrtpSas on the stack; false calls revokeZrtpSas.
      */
-    public void setCallHeld(int callId, boolean held) {
+    public void setSasVerified(int callId, boolean verified) {
         if (sipStack != null) {
-            if (held) sipStack.verifyZrtpSas(callId);
+            if (verified) sipStack.verifyZrtpSas(callId);
             else sipStack.revokeZrtpSas(callId);
         }
     }
@@ -1260,11 +1259,11 @@ public class CallManager implements SipCallListener {
                 break;
             case CALL_MERGE:
                 data.putInt("call_update_type", 6);
-                setAllCallsHeld(true);
+                setAllCallsMerged(true);
                 break;
             case CALL_SPLIT:
                 data.putInt("call_update_type", 7);
-                setAllCallsHeld(false);
+                setAllCallsMerged(false);
                 break;
             default:
         }
@@ -1319,7 +1318,7 @@ public class CallManager implements SipCallListener {
                 (callModel.getSasSignal() != null && callModel.getSasSignal().charAt(0) == sasSignal.charAt(0))) {
             return;
         }
-        setCallModelName(info.getCall().getId(), sasSignal);
+        setCallModelSasSignal(info.getCall().getId(), sasSignal);
         message.obj = callModel;
         Bundle data = new Bundle();
         data.putInt("sip", 0);

@@ -53,8 +53,8 @@ class SipBroadcastReceivers {
                             break;
                         }
                         case 6: {
-                            AppBootstrap.getUserProfile().pauseCall(AppBootstrap.getUserProfile().getActiveCallModel().getCallId());
-                            AppBootstrap.getUserProfile().pauseCall(AppBootstrap.getUserProfile().getIdleCallModel().getCallId());
+                            AppBootstrap.getUserProfile().resumeCall(AppBootstrap.getUserProfile().getActiveCallModel().getCallId());
+                            AppBootstrap.getUserProfile().resumeCall(AppBootstrap.getUserProfile().getIdleCallModel().getCallId());
                             break;
                         }
                         case 8: {
@@ -63,7 +63,7 @@ class SipBroadcastReceivers {
                             // being forwarded. If that event shows the foreground call off hold,
                             // the calls are merged.
                             awaitingMediaState = true;
-                            AppBootstrap.getUserProfile().pauseCall(AppBootstrap.getUserProfile().getIdleCallModel().getCallId());
+                            AppBootstrap.getUserProfile().resumeCall(AppBootstrap.getUserProfile().getIdleCallModel().getCallId());
                             break;
                         }
                         case 9: {
@@ -72,10 +72,10 @@ class SipBroadcastReceivers {
                             // an id that is not the active call also switches to that call.
                             if (callId != -1) {
                                 if (callId == AppBootstrap.getUserProfile().getActiveCallModel().getCallId()) {
-                                    AppBootstrap.getUserProfile().stopStack();
+                                    AppBootstrap.getUserProfile().splitCalls();
                                 } else {
-                                    AppBootstrap.getUserProfile().stopStack();
-                                    AppBootstrap.getUserProfile().restartSipStack();
+                                    AppBootstrap.getUserProfile().splitCalls();
+                                    AppBootstrap.getUserProfile().switchCalls();
                                 }
                             }
                             break;
@@ -135,24 +135,23 @@ class SipBroadcastReceivers {
                                 break;
                             }
                             case 13: {
-                                // Actions 13 and 12 share this extra: 13 reads it as mute and 12
-                                // as speaker on. Here the mute value is also passed to
-                                // setSpeakerState.
-                                final boolean muteOrNot = intent.getBooleanExtra("tel_to_sip_speaker_mute_state", false);
+                                // Actions 13 and 12 share this extra: 13 reads it as speaker on
+                                // and 12 as mute.
+                                final boolean speakerOn = intent.getBooleanExtra("tel_to_sip_speaker_mute_state", false);
                                 if (AppBootstrap.getUserProfile().hasCallModel(callId)) {
-                                    AppBootstrap.getUserProfile().setAllCallsMicMuted(muteOrNot);
+                                    AppBootstrap.getUserProfile().setAllCallsSpeakerOn(speakerOn);
                                     AppBootstrap.refreshAudioState();
-                                    ServiceRegistry.getAudioManager().setSpeakerphoneOn(muteOrNot);
+                                    ServiceRegistry.getAudioManager().setSpeakerphoneOn(speakerOn);
                                 }
                                 break;
                             }
                             case 6: {
-                                AppBootstrap.getUserProfile().pauseCall(callId);
+                                AppBootstrap.getUserProfile().resumeCall(callId);
                                 break;
                             }
                             case 12: {
-                                final boolean muteOrNot = intent.getBooleanExtra("tel_to_sip_speaker_mute_state", false);
-                                AppBootstrap.getUserProfile().setSpeakerOn(muteOrNot);
+                                final boolean muted = intent.getBooleanExtra("tel_to_sip_speaker_mute_state", false);
+                                AppBootstrap.getUserProfile().setMicMuted(muted);
                                 break;
                             }
                             case 2: {
@@ -168,7 +167,7 @@ class SipBroadcastReceivers {
                                 break;
                             }
                             case 11: {
-                                AppBootstrap.getUserProfile().restartSipStack();
+                                AppBootstrap.getUserProfile().switchCalls();
                                 break;
                             }
                         }
@@ -206,7 +205,7 @@ class SipBroadcastReceivers {
                         if (mediaState == 1
                                 && call.getCallId() == AppBootstrap.getUserProfile().getIdleCallModel().getCallId()) {
                             awaitingMediaState = false;
-                            AppBootstrap.getUserProfile().notifyCallActivityReset();
+                            AppBootstrap.getUserProfile().mergeCalls();
                         }
                     } else {
                         // This sends action 4, whereas sendMediaState sends action 9. The payloads
