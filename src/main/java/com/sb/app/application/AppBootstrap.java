@@ -34,28 +34,28 @@ public class AppBootstrap {
     private static Context appContext;
     private static Dialog alertDialog;
 
-    private static CallManager userProfile;
-    private static SecureManager serviceManager;
+    private static CallManager callManager;
+    private static SecureManager secureManager;
     private static CallSettings httpClient;
     public static FirebaseAnalytics analytics;
 
     private static ServiceRegistry sdkManager;
 
 
-    private static ContactSyncManager contactIconMerger;
+    private static ContactSyncManager contactSyncManager;
     private static KeepAliveController keepAliveController;
 
 
     /**
      * The context is kept for the process lifetime and later used to build dialogs. Repeat calls
-     * create sdkManager and contactIconMerger only once. SDK init and HTTP setup run again each
+     * create sdkManager and contactSyncManager only once. SDK init and HTTP setup run again each
      * time.
      */
     public static void initialize(final Context context) {
         appContext = context;
         AppUtils.isFirstInstall(context);
-        userProfile = CallManager.getInstance();
-        serviceManager = SecureManager.getInstance();
+        callManager = CallManager.getInstance();
+        secureManager = SecureManager.getInstance();
         if (sdkManager == null) {
             sdkManager = ServiceRegistry.getInstance();
         }
@@ -68,19 +68,14 @@ public class AppBootstrap {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (contactIconMerger == null) {
-            contactIconMerger = new ContactSyncManager();
+        if (contactSyncManager == null) {
+            contactSyncManager = new ContactSyncManager();
         }
     }
 
-    public static ContactSyncManager getContactIconMerger() {
-        return contactIconMerger;
+    public static ContactSyncManager getContactSyncManager() {
+        return contactSyncManager;
     }
-
-    public static CallManager getUserProfile() {
-        return userProfile;
-    }
-
 
     public static ServiceRegistry getSdkManager() {
         return sdkManager;
@@ -134,13 +129,12 @@ public class AppBootstrap {
         }
     }
 
-    /** The call façade, as VoipService names it; the same object as getUserProfile. */
     public static CallManager getCallManager() {
-        return userProfile;
+        return callManager;
     }
 
-    public static SecureManager getServiceManager() {
-        return serviceManager;
+    public static SecureManager getSecureManager() {
+        return secureManager;
     }
 
 

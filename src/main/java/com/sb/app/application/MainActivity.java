@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
             if (android.accounts.AccountManager.get(this).getAccountsByType("com.brotecs.skylar").length == 0) {
                 addNewAccount("com.brotecs.skylar", null, this, this);
             }
-            AppBootstrap.getContactIconMerger().scheduleOneOffSync();
+            AppBootstrap.getContactSyncManager().scheduleOneOffSync();
         }
         redirect(getIntent());
     }
@@ -254,8 +254,8 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
 
     /** The toolbar's subtitle counts the accounts that are registered. */
     private void showRegistrationStatus() {
-        List<VoipAccount> accounts = AppBootstrap.getUserProfile().hasAccounts()
-                ? AppBootstrap.getUserProfile().getAccounts() : Collections.<VoipAccount>emptyList();
+        List<VoipAccount> accounts = AppBootstrap.getCallManager().hasAccounts()
+                ? AppBootstrap.getCallManager().getAccounts() : Collections.<VoipAccount>emptyList();
         int registered = 0;
         for (VoipAccount account : accounts) {
             if (account.getStatus() == RegistrationStatus.REGISTERED) {

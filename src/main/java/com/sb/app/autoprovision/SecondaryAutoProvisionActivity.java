@@ -193,7 +193,7 @@ public class SecondaryAutoProvisionActivity extends AppCompatActivity implements
                     // The timestamp is stored encrypted after the request is sent, and the
                     // connectivity handlers decrypt it for lockUser. An encryption failure is only
                     // logged.
-                    AppPreferences.setSessionTimeStamp(AppBootstrap.getServiceManager().encrypt(timeStamp));
+                    AppPreferences.setSessionTimeStamp(AppBootstrap.getSecureManager().encrypt(timeStamp));
                     AppUtils.logInfo("bsk", "cipher_text: "+AppPreferences.getSessionTimeStamp());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -271,7 +271,7 @@ public class SecondaryAutoProvisionActivity extends AppCompatActivity implements
         if (isConnected) {
             AppSettings.isDebugMode=isConnected;
                 try {
-                    plainText= AppBootstrap.getServiceManager().decrypt(AppPreferences.getSessionTimeStamp());
+                    plainText= AppBootstrap.getSecureManager().decrypt(AppPreferences.getSessionTimeStamp());
                     AppUtils.logInfo("bsk", "plain_text: "+plainText);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -332,7 +332,7 @@ public class SecondaryAutoProvisionActivity extends AppCompatActivity implements
                     public void run() {
                         AppSettings.isDebugMode=true;
                         try {
-                            plainText= AppBootstrap.getServiceManager().decrypt(AppPreferences.getSessionTimeStamp());
+                            plainText= AppBootstrap.getSecureManager().decrypt(AppPreferences.getSessionTimeStamp());
                             AppUtils.logInfo("bsk", "plain_text: "+plainText);
                         } catch (Exception e) {
                             e.printStackTrace();

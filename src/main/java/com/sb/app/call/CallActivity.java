@@ -348,7 +348,7 @@ public class CallActivity extends BaseActivity implements FragmentInteractionLis
         }
         // With no active call at creation, the activity closes after 1 s, subject to the same
         // permission rule.
-        if (AppBootstrap.getUserProfile().getCallModelCount() <= 0) {
+        if (AppBootstrap.getCallManager().getCallModelCount() <= 0) {
             finishAfterDelay(1000);
         }
     }
@@ -507,7 +507,7 @@ public class CallActivity extends BaseActivity implements FragmentInteractionLis
                             bundle.putInt("action_type", 29);
                             // transfer_state is true with at most one active call. For example, 1
                             // gives true and 2 gives false.
-                            if (AppBootstrap.getUserProfile().getCallModelCount() < 2) {
+                            if (AppBootstrap.getCallManager().getCallModelCount() < 2) {
                                 bundle.putBoolean("transfer_state", true);
                             } else {
                                 bundle.putBoolean("transfer_state", false);

@@ -119,9 +119,9 @@ public class InCallFragment extends Fragment implements ActivityInteractionListe
      * voice, and one of those may be this fragment's own call.
      */
     private boolean hasSecureOtherCall() {
-        if (AppBootstrap.getUserProfile().getCallModelCount() > 1) {
-            CallModel firstCall = AppBootstrap.getUserProfile().getCallModels().get(0);
-            CallModel secondCall = AppBootstrap.getUserProfile().getCallModels().get(1);
+        if (AppBootstrap.getCallManager().getCallModelCount() > 1) {
+            CallModel firstCall = AppBootstrap.getCallManager().getCallModels().get(0);
+            CallModel secondCall = AppBootstrap.getCallManager().getCallModels().get(1);
             return  (firstCall.isSecuredVoice() || secondCall.isSecuredVoice());
         }
         return false;
@@ -185,8 +185,8 @@ public class InCallFragment extends Fragment implements ActivityInteractionListe
      * ZRTP call paired with a non-ZRTP call cannot merge, and neither can an unverified ZRTP pair.
      */
     private boolean canMergeCalls() {
-        CallModel firstCall = AppBootstrap.getUserProfile().getCallModels().get(0);
-        CallModel secondCall = AppBootstrap.getUserProfile().getCallModels().get(1);
+        CallModel firstCall = AppBootstrap.getCallManager().getCallModels().get(0);
+        CallModel secondCall = AppBootstrap.getCallManager().getCallModels().get(1);
         return bothZrtpVerified(firstCall, secondCall) || neitherZrtp(firstCall, secondCall);
     }
 
@@ -604,9 +604,9 @@ public class InCallFragment extends Fragment implements ActivityInteractionListe
      */
     private void updateSwapButton() {
         if (swapButton != null) {
-            boolean hasTwoActiveIncalls = AppBootstrap.getUserProfile().getCallModelCount() > 1 &&
-                    AppBootstrap.getUserProfile().getCallModels().get(1).getState() == CallState.IN_CALL &&
-                    AppBootstrap.getUserProfile().getCallModels().get(0).getState() == CallState.IN_CALL;
+            boolean hasTwoActiveIncalls = AppBootstrap.getCallManager().getCallModelCount() > 1 &&
+                    AppBootstrap.getCallManager().getCallModels().get(1).getState() == CallState.IN_CALL &&
+                    AppBootstrap.getCallManager().getCallModels().get(0).getState() == CallState.IN_CALL;
 
             if (hasTwoActiveIncalls) {
                 if (callModel.isSecuredVoice() && callModel.getSecureCallProgress() != MediaSecurity.NOT_SECURED) {
@@ -762,9 +762,9 @@ public class InCallFragment extends Fragment implements ActivityInteractionListe
 
         // For a merged conference the secure view is shown only if both calls are secured voice.
         // Otherwise it follows this call alone.
-        if (callModel.isMerged() && AppBootstrap.getUserProfile().getCallModelCount() > 1) {
-            CallModel firstCall = AppBootstrap.getUserProfile().getCallModels().get(0);
-            CallModel secondCall = AppBootstrap.getUserProfile().getCallModels().get(1);
+        if (callModel.isMerged() && AppBootstrap.getCallManager().getCallModelCount() > 1) {
+            CallModel firstCall = AppBootstrap.getCallManager().getCallModels().get(0);
+            CallModel secondCall = AppBootstrap.getCallManager().getCallModels().get(1);
             boolean isFirstCallZfone = firstCall.isSecuredVoice();
             boolean isSecondCallZfone = secondCall.isSecuredVoice();
             if (isFirstCallZfone && isSecondCallZfone)

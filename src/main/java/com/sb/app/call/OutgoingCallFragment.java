@@ -142,7 +142,7 @@ public class OutgoingCallFragment extends Fragment implements ActivityInteractio
             if (null != swapButton) {
                 // With more than one call counted, swap is shown grey and not clickable. Otherwise
                 // it is hidden.
-                if (AppBootstrap.getUserProfile().getCallModelCount() > 1) {
+                if (AppBootstrap.getCallManager().getCallModelCount() > 1) {
                     swapButton.setVisibility(View.VISIBLE);
                     swapButton.setClickable(false);
                     swapButton.setBackground(getResources().getDrawable(R.drawable.call_cd_end_button_round_bg_gray));

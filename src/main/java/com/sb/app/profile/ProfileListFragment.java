@@ -332,7 +332,7 @@ public class ProfileListFragment extends Fragment implements ProfileActionListen
 
     @Override
     public boolean isCallActive() {
-        return AppBootstrap.getUserProfile().getCallModelCount() > 0;
+        return AppBootstrap.getCallManager().getCallModelCount() > 0;
     }
 
     private void applyMenuVisibility(int[] menuIds, String[] menuName) {

@@ -249,14 +249,14 @@ public class ProfileSettingsActivity extends BaseActivity implements ProfileList
      * the list is redrawn. Any exception is printed, and the list stays as it was.
      */
     private void setDefaultProfile(Profile newProfile) {
-        if (AppBootstrap.getUserProfile().isInitialized()) {
+        if (AppBootstrap.getCallManager().isInitialized()) {
             AppUtils.logInfo(ProfileSettingsActivity.class.getSimpleName(), "setDefaultProfile-> " + newProfile);
             try {
                 if (newProfile.isDefault()) {
                     AppBootstrap.getSdkManager().getLocalStorage().setDefaultAccountId(newProfile.getId());
                 }
-                VoipAccount acc = AppBootstrap.getUserProfile().getAccount(newProfile.getId());
-                AppBootstrap.getUserProfile().setDefaultAccount(acc.getId());
+                VoipAccount acc = AppBootstrap.getCallManager().getAccount(newProfile.getId());
+                AppBootstrap.getCallManager().setDefaultAccount(acc.getId());
                 showProfileList();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -314,7 +314,7 @@ public class ProfileSettingsActivity extends BaseActivity implements ProfileList
      * @return true if one or more profiles have been created.
      */
     protected boolean hasProfiles() {
-        return AppBootstrap.getUserProfile().hasAccounts();
+        return AppBootstrap.getCallManager().hasAccounts();
     }
 
     @Override

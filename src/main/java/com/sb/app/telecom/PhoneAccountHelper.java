@@ -117,7 +117,7 @@ class PhoneAccountHelper {
     public static void placeCall(final Context context, final String extension) {
         // When two calls are already counted, nothing is placed. telToSipReceiver applies the same
         // limit of 2 before dialing.
-        if (AppBootstrap.getUserProfile().getCallModelCount() == 2) {
+        if (AppBootstrap.getCallManager().getCallModelCount() == 2) {
             return;
         }
         PhoneAccountHandle phoneAccountHandle = new PhoneAccountHandle(

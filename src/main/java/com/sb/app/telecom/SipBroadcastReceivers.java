@@ -48,13 +48,13 @@ class SipBroadcastReceivers {
                         case 5: {
                             // Both the active and the foreground call are held, and a null from
                             // either getter throws here.
-                            AppBootstrap.getUserProfile().holdCall(AppBootstrap.getUserProfile().getActiveCallModel().getCallId());
-                            AppBootstrap.getUserProfile().holdCall(AppBootstrap.getUserProfile().getIdleCallModel().getCallId());
+                            AppBootstrap.getCallManager().holdCall(AppBootstrap.getCallManager().getActiveCallModel().getCallId());
+                            AppBootstrap.getCallManager().holdCall(AppBootstrap.getCallManager().getIdleCallModel().getCallId());
                             break;
                         }
                         case 6: {
-                            AppBootstrap.getUserProfile().resumeCall(AppBootstrap.getUserProfile().getActiveCallModel().getCallId());
-                            AppBootstrap.getUserProfile().resumeCall(AppBootstrap.getUserProfile().getIdleCallModel().getCallId());
+                            AppBootstrap.getCallManager().resumeCall(AppBootstrap.getCallManager().getActiveCallModel().getCallId());
+                            AppBootstrap.getCallManager().resumeCall(AppBootstrap.getCallManager().getIdleCallModel().getCallId());
                             break;
                         }
                         case 8: {
@@ -63,7 +63,7 @@ class SipBroadcastReceivers {
                             // being forwarded. If that event shows the foreground call off hold,
                             // the calls are merged.
                             awaitingMediaState = true;
-                            AppBootstrap.getUserProfile().resumeCall(AppBootstrap.getUserProfile().getIdleCallModel().getCallId());
+                            AppBootstrap.getCallManager().resumeCall(AppBootstrap.getCallManager().getIdleCallModel().getCallId());
                             break;
                         }
                         case 9: {
@@ -71,11 +71,11 @@ class SipBroadcastReceivers {
                             // A missing call id splits nothing. Both branches split the calls, and
                             // an id that is not the active call also switches to that call.
                             if (callId != -1) {
-                                if (callId == AppBootstrap.getUserProfile().getActiveCallModel().getCallId()) {
-                                    AppBootstrap.getUserProfile().splitCalls();
+                                if (callId == AppBootstrap.getCallManager().getActiveCallModel().getCallId()) {
+                                    AppBootstrap.getCallManager().splitCalls();
                                 } else {
-                                    AppBootstrap.getUserProfile().splitCalls();
-                                    AppBootstrap.getUserProfile().switchCalls();
+                                    AppBootstrap.getCallManager().splitCalls();
+                                    AppBootstrap.getCallManager().switchCalls();
                                 }
                             }
                             break;
@@ -90,19 +90,19 @@ class SipBroadcastReceivers {
                         final int action = intent.getIntExtra("tel_to_sip_action", -1);
                         switch (action) {
                             case 1: {
-                                AppBootstrap.getUserProfile().endCall(callId);
+                                AppBootstrap.getCallManager().endCall(callId);
                                 break;
                             }
                             case 7: {
                                 if (ContextCompat.checkSelfPermission(TelecomGateway.getContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                                     // This is the same two-call limit that
                                     // PhoneAccountHelper.placeCall applies.
-                                    if (AppBootstrap.getUserProfile().getCallModelCount() < 2) {
+                                    if (AppBootstrap.getCallManager().getCallModelCount() < 2) {
                                         // The extra is read as a Uri whose scheme-specific part is
                                         // the dialed extension, so it must be present.
                                         Uri handle = intent.getParcelableExtra(TelecomManager.EXTRA_OUTGOING_CALL_EXTRAS);
                                         String extension = handle.getSchemeSpecificPart();
-                                        AppBootstrap.getUserProfile().makeCall(extension);
+                                        AppBootstrap.getCallManager().makeCall(extension);
                                         // The telecom call id is kept under the extension until
                                         // the service reports the SIP call id. A second dial to
                                         // the same extension before then overwrites the first
@@ -121,7 +121,7 @@ class SipBroadcastReceivers {
                             }
                             case 3: {
                                 if (ContextCompat.checkSelfPermission(TelecomGateway.getContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
-                                    AppBootstrap.getUserProfile().acceptCall(callId);
+                                    AppBootstrap.getCallManager().acceptCall(callId);
                                 } else {
                                     ActivityCompat.requestPermissions(TelecomGateway.getMainActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, 1);
                                 }
@@ -129,8 +129,8 @@ class SipBroadcastReceivers {
                             }
                             case 5: {
                                 // A hold is sent only for an active call.
-                                if (AppBootstrap.getUserProfile().hasCallModel(callId)) {
-                                    AppBootstrap.getUserProfile().holdCall(callId);
+                                if (AppBootstrap.getCallManager().hasCallModel(callId)) {
+                                    AppBootstrap.getCallManager().holdCall(callId);
                                 }
                                 break;
                             }
@@ -138,36 +138,36 @@ class SipBroadcastReceivers {
                                 // Actions 13 and 12 share this extra: 13 reads it as speaker on
                                 // and 12 as mute.
                                 final boolean speakerOn = intent.getBooleanExtra("tel_to_sip_speaker_mute_state", false);
-                                if (AppBootstrap.getUserProfile().hasCallModel(callId)) {
-                                    AppBootstrap.getUserProfile().setAllCallsSpeakerOn(speakerOn);
+                                if (AppBootstrap.getCallManager().hasCallModel(callId)) {
+                                    AppBootstrap.getCallManager().setAllCallsSpeakerOn(speakerOn);
                                     AppBootstrap.refreshAudioState();
                                     ServiceRegistry.getAudioManager().setSpeakerphoneOn(speakerOn);
                                 }
                                 break;
                             }
                             case 6: {
-                                AppBootstrap.getUserProfile().resumeCall(callId);
+                                AppBootstrap.getCallManager().resumeCall(callId);
                                 break;
                             }
                             case 12: {
                                 final boolean muted = intent.getBooleanExtra("tel_to_sip_speaker_mute_state", false);
-                                AppBootstrap.getUserProfile().setMicMuted(muted);
+                                AppBootstrap.getCallManager().setMicMuted(muted);
                                 break;
                             }
                             case 2: {
-                                AppBootstrap.getUserProfile().releaseCall(callId);
+                                AppBootstrap.getCallManager().releaseCall(callId);
                                 break;
                             }
                             case 10: {
                                 // 'X' marks an absent extra, and in that case no DTMF is sent.
                                 final char key = intent.getCharExtra("tel_to_sip_dtmf_char", 'X');
                                 if (key != 'X') {
-                                    AppBootstrap.getUserProfile().sendDigits(String.valueOf(key), callId);
+                                    AppBootstrap.getCallManager().sendDigits(String.valueOf(key), callId);
                                 }
                                 break;
                             }
                             case 11: {
-                                AppBootstrap.getUserProfile().switchCalls();
+                                AppBootstrap.getCallManager().switchCalls();
                                 break;
                             }
                         }
@@ -203,9 +203,9 @@ class SipBroadcastReceivers {
                     if (awaitingMediaState) {
                         awaitingMediaState = false;
                         if (mediaState == 1
-                                && call.getCallId() == AppBootstrap.getUserProfile().getIdleCallModel().getCallId()) {
+                                && call.getCallId() == AppBootstrap.getCallManager().getIdleCallModel().getCallId()) {
                             awaitingMediaState = false;
-                            AppBootstrap.getUserProfile().mergeCalls();
+                            AppBootstrap.getCallManager().mergeCalls();
                         }
                     } else {
                         // This sends action 4, whereas sendMediaState sends action 9. The payloads

@@ -651,7 +651,7 @@ public class SipTelConnectionService extends ConnectionService {
             // The call limit is read from the user profile, not from connections. One existing
             // call allows another only when dual call is enabled, and two existing calls always
             // refuse a new one.
-            if (AppBootstrap.getUserProfile().getCallModelCount() == 1 && !AppPreferences.isDualCall()) {
+            if (AppBootstrap.getCallManager().getCallModelCount() == 1 && !AppPreferences.isDualCall()) {
                 Toast.makeText(this.getBaseContext(), "Dual call is disabled", Toast.LENGTH_SHORT).show();
                 return Connection.createFailedConnection(
                         new DisconnectCause(
@@ -661,7 +661,7 @@ public class SipTelConnectionService extends ConnectionService {
                 );
             }
 
-            if (AppBootstrap.getUserProfile().getCallModelCount() == 2) {
+            if (AppBootstrap.getCallManager().getCallModelCount() == 2) {
                 return Connection.createFailedConnection(
                         new DisconnectCause(
                                 DisconnectCause.RESTRICTED,

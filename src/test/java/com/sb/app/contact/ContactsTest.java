@@ -91,7 +91,7 @@ public class ContactsTest {
         ReflectionHelpers.setStaticField(ServiceRegistry.class, "contactManager", null);
         ReflectionHelpers.setStaticField(ServiceRegistry.class, "contactObserver", null);
         ReflectionHelpers.setStaticField(ContactObserver.class, "listeners", null);
-        ReflectionHelpers.setStaticField(AppBootstrap.class, "contactIconMerger", new ContactSyncManager());
+        ReflectionHelpers.setStaticField(AppBootstrap.class, "contactSyncManager", new ContactSyncManager());
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.RECORD_AUDIO);
     }

@@ -131,7 +131,7 @@ public class TelecomTest {
         ReflectionHelpers.setStaticField(SipManager.class, "instance", null);
         sip = SipManager.get();
         ReflectionHelpers.setStaticField(CallManager.class, "sipStack", sip);
-        SipConfig config = AppBootstrap.getUserProfile().getSipConfig();
+        SipConfig config = AppBootstrap.getCallManager().getSipConfig();
         ReflectionHelpers.setField(sip, "config", config);
         ReflectionHelpers.setField(sip, "toneGenerators", new HashMap<>());
         IaxLog.setLogLevel(IaxLog.DEFAULT_LOG_LEVEL);
@@ -142,8 +142,8 @@ public class TelecomTest {
                 ReflectionHelpers.ClassParameter.from(int.class, config.getSessionMode())));
         ReflectionHelpers.setField(sip, "sbSip", new SbSIP());
         sip.startEngine("test-agent", 5060, 4, app);
-        ReflectionHelpers.setField(AppBootstrap.getUserProfile(), "accounts", new ArrayList<>());
-        ReflectionHelpers.setField(AppBootstrap.getUserProfile(), "callModels", new ArrayList<>());
+        ReflectionHelpers.setField(AppBootstrap.getCallManager(), "accounts", new ArrayList<>());
+        ReflectionHelpers.setField(AppBootstrap.getCallManager(), "callModels", new ArrayList<>());
     }
 
     @Test
@@ -200,7 +200,7 @@ public class TelecomTest {
         assertEquals(handle, placed.phoneAccount);
         Connection connection = telecom.allowOutgoingCall(placed);
         Call call = bob.call();
-        int sipId = AppBootstrap.getUserProfile().getActiveCallModel().getCallId();
+        int sipId = AppBootstrap.getCallManager().getActiveCallModel().getCallId();
         waitFor(() -> ((SipTelConnectionService.SipConnection) connection).getCallId() == sipId);
 
         bob.answer(call);

@@ -162,7 +162,7 @@ public class ContactSyncJobService extends JobService {
          super.onPostExecute(result);
          AppUtils.logInfo("ContactSyncManager", "Done Updating Contact Sync Database");
          // Runs on the main thread once every insert has been attempted.
-         AppBootstrap.getContactIconMerger().onContactDatabaseUpdated();
+         AppBootstrap.getContactSyncManager().onContactDatabaseUpdated();
       }
 
 
