@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.brotecs.phoring.R;
-import com.sbsoftphonesdk.Styleable;
 
 /**
  * Tints its drawable from a color state list attribute, recomputed whenever the drawable state
@@ -31,8 +30,8 @@ public class CustomImageView extends ImageView {
     }
     private void initAttributes(Context context, AttributeSet attrs, int defStyle) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                Styleable.CustomImageView, defStyle, 0);
-        tintList = typedArray.getColorStateList(0);
+                R.styleable.CustomImageView, defStyle, 0);
+        tintList = typedArray.getColorStateList(R.styleable.CustomImageView_tint);
         typedArray.recycle();
     }
 

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.sbsoftphonesdk.Styleable;
+import com.brotecs.phoring.R;
 
 /**
  * Paints insetForeground over the four system-window inset strips reported through
@@ -39,11 +39,11 @@ public class NavigationDrawerFrame extends FrameLayout {
     }
 
     private void initAttributes(Context context, AttributeSet attrs, int defStyle) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.ScrimInsetsView, defStyle, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ScrimInsetsView, defStyle, 0);
         if (typedArray == null) {
             return;
         }
-        insetForeground = typedArray.getDrawable(0);
+        insetForeground = typedArray.getDrawable(R.styleable.ScrimInsetsView_insetForeground);
         typedArray.recycle();
         // Drawing stays off until insets arrive. fitSystemWindows turns it back on only if a
         // foreground drawable exists.

@@ -290,7 +290,7 @@ public class RecentCallsFragment extends Fragment implements AlertDialogFragment
 
                     case 1: {
                         if (callMenuItem != null) {
-                            callMenuItem.setIcon(2131231142);
+                            callMenuItem.setIcon(R.drawable.ic_call_white_24dp);
                         }
                         if(AppSettings.unreadCount == 1) {
                             clearSelection(false);
@@ -430,9 +430,9 @@ public class RecentCallsFragment extends Fragment implements AlertDialogFragment
             listView.setOnItemLongClickListener(null);
             if (callMenuItem != null) {
                 if (AppSettings.isSyncing) {
-                    callMenuItem.setIcon(2131231361);
+                    callMenuItem.setIcon(R.drawable.ic_sync_call);
                 } else {
-                    callMenuItem.setIcon(2131231142);
+                    callMenuItem.setIcon(R.drawable.ic_call_white_24dp);
                 }
             }
             setMenuItemsVisibility(new int[] {R.id.menu_item_done, R.id.menu_item_call, R.id.menu_item_delete}, new String[] {"show", "show", "show"});
@@ -475,9 +475,9 @@ public class RecentCallsFragment extends Fragment implements AlertDialogFragment
         callMenuItem = item;
         if (item != null) {
             if (AppSettings.isSyncing) {
-                item.setIcon(2131231361);
+                item.setIcon(R.drawable.ic_sync_call);
             } else {
-                item.setIcon(2131231142);
+                item.setIcon(R.drawable.ic_call_white_24dp);
             }
         }
 

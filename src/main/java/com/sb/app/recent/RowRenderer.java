@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import com.brotecs.phoring.R;
 import com.sb.sdk.dbmanager.RecentDataModel;
 import com.sb.sdk.util.AppUtils;
 
@@ -23,13 +24,13 @@ public class RowRenderer {
      * reachability (one icon). Forwarded, conference and unknown categories show the outgoing icon.
      */
     public Bitmap getCommunicationIcon(RecentDataModel mRecent) {
-        Drawable contactImage = context.getResources().getDrawable(2131230992);
-        Drawable outboingSuccessfull = context.getResources().getDrawable(2131231150);
-        Drawable outgoingIcon = context.getResources().getDrawable(2131231153);
-        Drawable outboingFailed = context.getResources().getDrawable(2131231152);
-        Drawable inboxIconSuccessful = context.getResources().getDrawable(2131231146);
-        Drawable inboxIconMissed = context.getResources().getDrawable(2131231145);
-        Drawable inboxIconFailed = context.getResources().getDrawable(2131231144);
+        Drawable contactImage = context.getResources().getDrawable(R.drawable.contact_icon_placeholder);
+        Drawable outboingSuccessfull = context.getResources().getDrawable(R.drawable.ic_recent_outgoing_success);
+        Drawable outgoingIcon = context.getResources().getDrawable(R.drawable.ic_recent_outgoing);
+        Drawable outboingFailed = context.getResources().getDrawable(R.drawable.ic_recent_outgoing_failed);
+        Drawable inboxIconSuccessful = context.getResources().getDrawable(R.drawable.ic_recent_incoming_success);
+        Drawable inboxIconMissed = context.getResources().getDrawable(R.drawable.ic_recent_incoming_missed);
+        Drawable inboxIconFailed = context.getResources().getDrawable(R.drawable.ic_recent_incoming_failed);
 
         switch (mRecent.getCommunication_type_category()) {
             case 1:

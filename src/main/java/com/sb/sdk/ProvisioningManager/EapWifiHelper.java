@@ -45,12 +45,10 @@ public class EapWifiHelper {
         try {
             wifiConfiguration.SSID = "\"WiFiCalling\"";
             wifiConfiguration.hiddenSSID = false;
-            // Status 2 is WifiConfiguration.Status.ENABLED.
-            wifiConfiguration.status = 2;
+            wifiConfiguration.status = WifiConfiguration.Status.ENABLED;
             wifiConfiguration.priority = 40;
-            // Key management bits 2 and 3 are WPA_EAP and IEEE8021X.
-            wifiConfiguration.allowedKeyManagement.set(2);
-            wifiConfiguration.allowedKeyManagement.set(3);
+            wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_EAP);
+            wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.IEEE8021X);
             wifiConfiguration.enterpriseConfig.setEapMethod(getEapMethod());
             List<WifiConfiguration> configuredNetworks = Objects.requireNonNull(wifiManager).getConfiguredNetworks();
 

@@ -168,7 +168,7 @@ public class DeviceInfoCollector extends BaseProbe {
     private void collectCpuUsage() {
 
         // On API 26 the CPU reader is not used and the value is always "0".
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             deviceInfo.setCpu("0");
         } else {
             // Read cpu usage
@@ -439,8 +439,8 @@ public class DeviceInfoCollector extends BaseProbe {
 
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Network types 0 and 1 are TYPE_MOBILE and TYPE_WIFI.
-        NetworkInfo mobileInfo = cm.getNetworkInfo(0);
-        NetworkInfo wifiInfo = cm.getNetworkInfo(1);
+        NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         return ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) ||
                 (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED));
 

@@ -212,28 +212,28 @@ public class ContactReader<T extends ContactListenerBase> {
                     // A code outside 0..7 becomes "Unknown", while a non-numeric string throws
                     // NumberFormatException.
                     switch (Integer.valueOf(webAddresstype)) {
-                        case 0:
+                        case ContactsContract.CommonDataKinds.Website.TYPE_CUSTOM:
                             webAddresstype = aCursor.getString(aCursor.getColumnIndex(LABEL));
                             break;
-                        case 1:
+                        case ContactsContract.CommonDataKinds.Website.TYPE_HOMEPAGE:
                             webAddresstype = "Homepage";
                             break;
-                        case 2:
+                        case ContactsContract.CommonDataKinds.Website.TYPE_BLOG:
                             webAddresstype = "Blog";
                             break;
-                        case 3:
+                        case ContactsContract.CommonDataKinds.Website.TYPE_PROFILE:
                             webAddresstype = "Profile";
                             break;
-                        case 4:
+                        case ContactsContract.CommonDataKinds.Website.TYPE_HOME:
                             webAddresstype = "Home";
                             break;
-                        case 5:
+                        case ContactsContract.CommonDataKinds.Website.TYPE_WORK:
                             webAddresstype = "Work";
                             break;
-                        case 6:
+                        case ContactsContract.CommonDataKinds.Website.TYPE_FTP:
                             webAddresstype = "FTP";
                             break;
-                        case 7:
+                        case ContactsContract.CommonDataKinds.Website.TYPE_OTHER:
                             webAddresstype = "Other";
                             break;
                         default:

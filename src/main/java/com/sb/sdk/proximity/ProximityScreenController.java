@@ -3,12 +3,14 @@ package com.sb.sdk.proximity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.PowerManager;
+import android.view.WindowManager;
 
 /**
  * Holds a wake lock while readings differ from the sensor's maximum range and releases it when a
@@ -38,7 +40,7 @@ public class ProximityScreenController implements SensorEventListener{
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         overlayDialog = new Dialog(context);
-        overlayDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        overlayDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public PowerManager getPowerManager()
@@ -51,13 +53,13 @@ public class ProximityScreenController implements SensorEventListener{
         // The lock is created once and reused across calls.
         if (wakeLock == null)
         {
-            wakeLock = getPowerManager().newWakeLock(32, "ProximitySensor:proximityOff");
+            wakeLock = getPowerManager().newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "ProximitySensor:proximityOff");
         }
         // Wake locks are reference-counted by default, so this guard keeps it at one acquire that
         // a single release() can undo.
         if (!wakeLock.isHeld())
         {
-            activity.getWindow().addFlags(128);
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             wakeLock.acquire();
         }
     }
@@ -71,7 +73,7 @@ public class ProximityScreenController implements SensorEventListener{
                 wakeLock.release();
             }
             // Briefly take a full wake lock so the screen turns back on
-            PowerManager.WakeLock fullWakeLock = getPowerManager().newWakeLock(268435482, "ProximitySensor:proximityFullOn");
+            PowerManager.WakeLock fullWakeLock = getPowerManager().newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.FULL_WAKE_LOCK, "ProximitySensor:proximityFullOn");
             fullWakeLock.acquire();
             // The full lock is released right after it is taken. Only the act of acquiring it
             // matters here.

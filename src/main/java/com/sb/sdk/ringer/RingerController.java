@@ -92,29 +92,29 @@ public class RingerController
 		switch (key)
 			{
 			case "0":
-				return 0;
+				return ToneGenerator.TONE_DTMF_0;
 			case "1":
-				return 1;
+				return ToneGenerator.TONE_DTMF_1;
 			case "2":
-				return 2;
+				return ToneGenerator.TONE_DTMF_2;
 			case "3":
-				return 3;
+				return ToneGenerator.TONE_DTMF_3;
 			case "4":
-				return 4;
+				return ToneGenerator.TONE_DTMF_4;
 			case "5":
-				return 5;
+				return ToneGenerator.TONE_DTMF_5;
 			case "6":
-				return 6;
+				return ToneGenerator.TONE_DTMF_6;
 			case "7":
-				return 7;
+				return ToneGenerator.TONE_DTMF_7;
 			case "8":
-				return 8;
+				return ToneGenerator.TONE_DTMF_8;
 			case "9":
-				return 9;
+				return ToneGenerator.TONE_DTMF_9;
 			case "*":
-				return 10;
+				return ToneGenerator.TONE_DTMF_S;
 			case "#":
-				return 11;
+				return ToneGenerator.TONE_DTMF_P;
 			default:
 				return -1;
 			}
@@ -198,7 +198,7 @@ public class RingerController
 			{
 			if (dialToneGenerator != null)
 				return;
-			dialToneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+			dialToneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
 			
 			dialToneGenerator.startTone(dtmfKeyToCode(key));
 			
@@ -223,7 +223,7 @@ public class RingerController
 			{
 			if (dtmfGenerator != null)
 				return;
-			dtmfGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 100);
+			dtmfGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, ToneGenerator.MAX_VOLUME);
 			
 			dtmfGenerator.startTone(dtmfKeyToCode(key));
 			
@@ -553,31 +553,31 @@ public class RingerController
 		public void run()
 		{
 			// toneId selects the generator tone, its volume and the sleep interval
-			int internalStream = 0;
-			int volume = 100;
+			int toneType = 0;
+			int volume = ToneGenerator.MAX_VOLUME;
 			int durationMs = 4000;
 			switch (this.toneId)
 			{
 			case 1:
-				internalStream = 22;
+				toneType = ToneGenerator.TONE_SUP_CALL_WAITING;
 				break;
 			case 2:
-				internalStream = 17;
+				toneType = ToneGenerator.TONE_SUP_BUSY;
 				break;
 			case 3:
-				internalStream = 18;
+				toneType = ToneGenerator.TONE_SUP_CONGESTION;
 				break;
 			case 4:
-				internalStream = 25;
+				toneType = ToneGenerator.TONE_PROP_ACK;
 				durationMs = 1000;
 				break;
 			case 5:
-				internalStream = 27;
+				toneType = ToneGenerator.TONE_PROP_PROMPT;
 				volume = 80;
 				durationMs = 2000;
 				break;
 			case 6:
-				internalStream = 23;
+				toneType = ToneGenerator.TONE_SUP_RINGTONE;
 				break;
 			default:
 				// An unknown toneId ends the thread before any generator is created.
@@ -586,7 +586,7 @@ public class RingerController
 			try
 			{
 				toneGenerator = new ToneGenerator(this.stream, volume);
-				toneGenerator.startTone(internalStream);
+				toneGenerator.startTone(toneType);
 				// The tone keeps sounding. durationMs only sets how often the sleep wakes.
 				for (;;)
 				{

@@ -82,7 +82,7 @@ public class DidCityFragment extends Fragment implements ActivityInteractionList
 			if (length > 0) {
 				citySearchText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			} else if (length == 0) {
-				citySearchText.setCompoundDrawablesWithIntrinsicBounds(2131231326, 0, 0, 0);
+				citySearchText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_search_gray, 0, 0, 0);
 			}
 
 			String text = s.toString().trim();

@@ -102,7 +102,7 @@ public class DidCountryFragment extends Fragment implements ActivityInteractionL
             if (length > 0) {
                 countrySearchText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             } else if (length == 0) {
-                countrySearchText.setCompoundDrawablesWithIntrinsicBounds(2131231326, 0, 0, 0);
+                countrySearchText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_search_gray, 0, 0, 0);
             }
 
             String text = s.toString().trim();

@@ -146,9 +146,9 @@ public class WelcomeSliderAdapter extends
      * connected to the top, start and end of the layout, and image4 to its bottom.
      */
     private void applyEndingLayout(SlideViewHolder viewHolder, ConstraintSet constraintSet) {
-        Glide.with(viewHolder.itemView).load(2131231541).skipMemoryCache(true).into(viewHolder.image2);
-        Glide.with(viewHolder.itemView).load(2131231542).skipMemoryCache(true).into(viewHolder.image3);
-        Glide.with(viewHolder.itemView).load(2131231543).skipMemoryCache(true).into(viewHolder.image4);
+        Glide.with(viewHolder.itemView).load(R.drawable.welcome_slide5_top).skipMemoryCache(true).into(viewHolder.image2);
+        Glide.with(viewHolder.itemView).load(R.drawable.welcome_slide5_middle).skipMemoryCache(true).into(viewHolder.image3);
+        Glide.with(viewHolder.itemView).load(R.drawable.welcome_slide5_bottom).skipMemoryCache(true).into(viewHolder.image4);
 
         viewHolder.nextButton.setVisibility(View.VISIBLE);
         viewHolder.skipText.setVisibility(View.GONE);
@@ -180,9 +180,9 @@ public class WelcomeSliderAdapter extends
      * image3 has no bottom link, so it follows image2 only.
      */
     private void applyStackedLayout(SlideViewHolder viewHolder, ConstraintSet constraintSet) {
-        Glide.with(viewHolder.itemView).load(2131231534).skipMemoryCache(true).into(viewHolder.image2);
-        Glide.with(viewHolder.itemView).load(2131231535).skipMemoryCache(true).into(viewHolder.image3);
-        Glide.with(viewHolder.itemView).load(2131231536).skipMemoryCache(true).into(viewHolder.image4);
+        Glide.with(viewHolder.itemView).load(R.drawable.welcome_slide3_top).skipMemoryCache(true).into(viewHolder.image2);
+        Glide.with(viewHolder.itemView).load(R.drawable.welcome_slide3_middle).skipMemoryCache(true).into(viewHolder.image3);
+        Glide.with(viewHolder.itemView).load(R.drawable.welcome_slide3_bottom).skipMemoryCache(true).into(viewHolder.image4);
 
         viewHolder.nextButton.setVisibility(View.GONE);
         viewHolder.skipText.setVisibility(View.VISIBLE);
@@ -211,9 +211,9 @@ public class WelcomeSliderAdapter extends
      * with no top link, so it stacks up from the bottom.
      */
     private void applyCascadeLayout(SlideViewHolder viewHolder, ConstraintSet constraintSet) {
-        Glide.with(viewHolder.itemView).load(2131231530).skipMemoryCache(true).into(viewHolder.image2);
-        Glide.with(viewHolder.itemView).load(2131231531).skipMemoryCache(true).into(viewHolder.image3);
-        Glide.with(viewHolder.itemView).load(2131231532).skipMemoryCache(true).into(viewHolder.image4);
+        Glide.with(viewHolder.itemView).load(R.drawable.welcome_slide2_top).skipMemoryCache(true).into(viewHolder.image2);
+        Glide.with(viewHolder.itemView).load(R.drawable.welcome_slide2_middle).skipMemoryCache(true).into(viewHolder.image3);
+        Glide.with(viewHolder.itemView).load(R.drawable.welcome_slide2_bottom).skipMemoryCache(true).into(viewHolder.image4);
 
         viewHolder.nextButton.setVisibility(View.GONE);
         viewHolder.skipText.setVisibility(View.VISIBLE);
@@ -246,8 +246,8 @@ public class WelcomeSliderAdapter extends
      * ConstraintLayout still measures it at its size.
      */
     private void applyHiddenImageLayout(SlideViewHolder viewHolder, ConstraintSet constraintSet) {
-        Glide.with(viewHolder.itemView).load(2131231527).skipMemoryCache(true).into(viewHolder.image2);
-        Glide.with(viewHolder.itemView).load(2131231528).skipMemoryCache(true).into(viewHolder.image4);
+        Glide.with(viewHolder.itemView).load(R.drawable.welcome_slide1_top).skipMemoryCache(true).into(viewHolder.image2);
+        Glide.with(viewHolder.itemView).load(R.drawable.welcome_slide1_bottom).skipMemoryCache(true).into(viewHolder.image4);
 
         viewHolder.nextButton.setVisibility(View.GONE);
         viewHolder.skipText.setVisibility(View.VISIBLE);
@@ -271,7 +271,7 @@ public class WelcomeSliderAdapter extends
      * because nothing is repositioned.
      */
     private void applyFirstSlide(SlideViewHolder viewHolder) {
-        Glide.with(viewHolder.itemView).load(2131231525).skipMemoryCache(true).into(viewHolder.welcomeImage);
+        Glide.with(viewHolder.itemView).load(R.drawable.welcome_logo).skipMemoryCache(true).into(viewHolder.welcomeImage);
         viewHolder.nextButton.setVisibility(View.GONE);
         viewHolder.skipText.setVisibility(View.VISIBLE);
 
@@ -286,8 +286,8 @@ public class WelcomeSliderAdapter extends
      * for image4 instead of 0.3 for both.
      */
     private void applyTwoImageLayout(SlideViewHolder viewHolder, ConstraintSet constraintSet) {
-        Glide.with(viewHolder.itemView).load(2131231538).skipMemoryCache(true).into(viewHolder.image2);
-        Glide.with(viewHolder.itemView).load(2131231539).skipMemoryCache(true).into(viewHolder.image4);
+        Glide.with(viewHolder.itemView).load(R.drawable.welcome_slide4_top).skipMemoryCache(true).into(viewHolder.image2);
+        Glide.with(viewHolder.itemView).load(R.drawable.welcome_slide4_bottom).skipMemoryCache(true).into(viewHolder.image4);
 
         viewHolder.nextButton.setVisibility(View.GONE);
         viewHolder.skipText.setVisibility(View.VISIBLE);

@@ -132,11 +132,11 @@ public class CustomSpinner extends LinearLayout {
      */
     private void toggleDropDown() {
         if (dropDownLayout.getVisibility() == View.VISIBLE) {
-            arrowView.setBackground(context.getResources().getDrawable(2131231030));
+            arrowView.setBackground(context.getResources().getDrawable(R.drawable.spinner_arrow_down));
             dropDownBox.setBackground(context.getResources().getDrawable(R.drawable.spinner_drop_down_inactive));
             dropDownLayout.setVisibility(View.GONE);
         } else {
-            arrowView.setBackground(context.getResources().getDrawable(2131231613));
+            arrowView.setBackground(context.getResources().getDrawable(R.drawable.spinner_arrow_up));
             dropDownBox.setBackground(context.getResources().getDrawable(R.drawable.spinner_drop_down));
             dropDownLayout.setVisibility(View.VISIBLE);
         }

@@ -699,13 +699,13 @@ public class CallEngine {
                     IaxLog.info("Frame with zero dest and no waiting call");
                     Frame f = Frame.parse(null, data);
                     switch (f.subclass) {
-                        case 1: // NEW
+                        case Frame.NEW:
                             IaxLog.info("New Call");
                             call = new IaxCall(this, true);
                             call.setRemoteNo(sourceCallNo);
                             addCall(call);
                             break;
-                        case 30: // POKE
+                        case Frame.POKE:
                             IaxLog.info("Poke call");
                             call = new IaxCall(this, false);
                             call.setRemoteNo(sourceCallNo);

@@ -567,7 +567,7 @@ public class IaxCall implements Runnable {
             for (int i = 0; i <= outSeq; i++) {
                 IaxLog.info("TXCNT -> ack oseq: " + outSeq);
                 Frame frame = outboundFrames[i];
-                if ((frame != null) && (frame.call.transferId.intValue() == transferId.intValue()) && (frame.subclass == 23)) {
+                if ((frame != null) && (frame.call.transferId.intValue() == transferId.intValue()) && (frame.subclass == Frame.TXCNT)) {
                     IaxLog.info("TXCNT acked");
                     outboundFrames[i] = null;
                     break;
@@ -917,7 +917,7 @@ public class IaxCall implements Runnable {
                 // A transfer frame that runs out of retries rejects the transfer. Only subclass
                 // 23, the subclass onTransferAck clears, leaves the call itself alive.
                 sendTransferReject(false);
-                if (frame.subclass != 23) {
+                if (frame.subclass != Frame.TXCNT) {
                     givingUpOnCall = true;
                 }
                 break;
