@@ -2113,7 +2113,7 @@ public class VoipService extends Service {
                                             // The reference is set on the model and in the call
                                             // manager. It stays 0 without contact permission.
                                             call.setContactId(contactReference);
-                                            AppBootstrap.getCallManager().setCallTimestamp(call.getCallId(), contactReference);
+                                            AppBootstrap.getCallManager().setCallContactId(call.getCallId(), contactReference);
                                             // This break leaves only the state switch, so
                                             // updateAudioState below still runs.
                                             if (TelecomGateway.isNativeAccountEnabled()) {
@@ -2276,7 +2276,7 @@ public class VoipService extends Service {
                                             long incomingReference = PermissionChecker.hasContactPermissions(getApplicationContext())
                                                     ? ServiceRegistry.getContactManager().parseContactId(callModel.getExtension()) : contactReference;
                                             callModel.setContactId(incomingReference);
-                                            AppBootstrap.getCallManager().setCallTimestamp(callModel.getCallId(), incomingReference);
+                                            AppBootstrap.getCallManager().setCallContactId(callModel.getCallId(), incomingReference);
                                             if (TelecomGateway.isNativeAccountEnabled()) {
                                                 TelecomGateway.notifyCallIncoming(callModel);
                                                 break;

@@ -437,7 +437,7 @@ public class CallManager implements SipCallListener {
 
     public CallStatistics getCallInfo(int callId) {
         if (sipStack == null) return null;
-        return sipStack.getCallStatus(callId);
+        return sipStack.getCallStatistics(callId);
     }
 
     /**
@@ -446,7 +446,7 @@ public class CallManager implements SipCallListener {
     public ArrayList<CallStatistics> getCallInfoList() {
         if (sipStack == null) return null;
         try {
-            return sipStack.getCallList();
+            return sipStack.getCallHistory();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1232,9 +1232,9 @@ public class CallManager implements SipCallListener {
         }
     }
 
-    public void setCallTimestamp(int callId, long conference_start_time) {
+    public void setCallContactId(int callId, long contactId) {
         if (sipStack != null) {
-            sipStack.setCallStartTime(callId, conference_start_time);
+            sipStack.setCallContactId(callId, contactId);
         }
     }
 

@@ -15,24 +15,24 @@ import java.util.ArrayList;
  */
 class SipCallManager {
     private ArrayList<SipCallInfo> calls;
-    private boolean listenerEnabled;
-    private boolean callsChanged;
+    private boolean micMuted;
+    private boolean callsMerged;
 
     /**
      * size is only the initial capacity of the list, not a limit on the number of calls.
      */
     SipCallManager(int size) {
         calls = new ArrayList<>(size);
-        this.listenerEnabled = false;
-        this.callsChanged = false;
+        this.micMuted = false;
+        this.callsMerged = false;
     }
 
-    void setCallsChanged(boolean callsChanged) {
-        this.callsChanged = callsChanged;
+    void setCallsMerged(boolean callsMerged) {
+        this.callsMerged = callsMerged;
     }
 
-    void setListenerEnabled(boolean listenerEnabled) {
-        this.listenerEnabled = listenerEnabled;
+    void setMicMuted(boolean micMuted) {
+        this.micMuted = micMuted;
     }
 
     ArrayList<SipCallInfo> getCalls() {
@@ -126,11 +126,11 @@ class SipCallManager {
         return callStatisticsList;
     }
 
-    boolean isCallsChanged() {
-        return callsChanged;
+    boolean isCallsMerged() {
+        return callsMerged;
     }
-    boolean isListenerEnabled() {
-        return listenerEnabled;
+    boolean isMicMuted() {
+        return micMuted;
     }
 
     /**
@@ -209,11 +209,11 @@ class SipCallManager {
                 getCalls().get(0).setActive(true);
             }
             else {
-                this.setListenerEnabled(false);
+                this.setMicMuted(false);
                 this.notifyCallsChanged(false);
             }
             this.notifyListenersChanged(false);
-            this.setCallsChanged(false);
+            this.setCallsMerged(false);
         }
     }
 

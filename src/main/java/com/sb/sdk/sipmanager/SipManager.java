@@ -310,10 +310,10 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
 
     /**
      * Undoes a merge by routing every call on its own: microphone to call for calls with active
-     * media, call to speaker for every call with audio. Afterwards callsChanged is false. audArr
+     * media, call to speaker for every call with audio. Afterwards callsMerged is false. audArr
      * and callInfoArr share their indices with getCalls().
      */
-    private void routeRemoteAudioToSpeaker() {
+    private void splitMedia() {
         {
             AudioMedia[] audArr = null;
             try {
@@ -350,9 +350,9 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
                         if (callInfoArr[i].getMediaStatus() == CallMediaState.CALL_MEDIA_ACTIVE) {
                             SbSIP.getEndpoint().audDevManager().getCaptureDevMedia().startTransmit(audArr[i]);
                         }
-                        // isListenerEnabled holds the last setMicMute value. The capture level is
+                        // isMicMuted holds the last setMicMute value. The capture level is
                         // set to 0 while muted and 1 otherwise.
-                        if (get().callManager.isListenerEnabled()) {
+                        if (get().callManager.isMicMuted()) {
                             SbSIP.getEndpoint().audDevManager().getCaptureDevMedia().adjustTxLevel(0);
                         } else {
                             SbSIP.getEndpoint().audDevManager().getCaptureDevMedia().adjustTxLevel(1);
@@ -362,7 +362,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
 
                     }
                 }
-                get().callManager.setCallsChanged(false);
+                get().callManager.setCallsMerged(false);
                 if (get().listener != null)
                     get().listener.onCallMediaUpdated(get().callManager.getActiveCall(), ConferenceOperation.CALL_SPLIT);
             } catch (
@@ -546,7 +546,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
                         SbSIP.getEndpoint().audDevManager().getCaptureDevMedia().startTransmit(aud_med);
                         SbSIP.getEndpoint().audDevManager().getCaptureDevMedia().adjustRxLevel(1);
 
-                        if (get().callManager.isListenerEnabled()) {
+                        if (get().callManager.isMicMuted()) {
                             SbSIP.getEndpoint().audDevManager().getCaptureDevMedia().adjustTxLevel(0);
                         } else {
                             SbSIP.getEndpoint().audDevManager().getCaptureDevMedia().adjustTxLevel(1);
@@ -589,10 +589,10 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
 
             logMessage(4, "callTakeOffHoldRaw => callId: " + call.getId() + " | isManualHoldState: " + sipCallInfo.isManualHold() + " | sipCallMediaStatus" + callMediaState);
 
-            // conferenceMedia sets callsChanged and routeRemoteAudioToSpeaker clears it, so true
+            // conferenceMedia sets callsMerged and splitMedia clears it, so true
             // means the calls are bridged. Whenever both calls report active media again, the
             // bridge is rebuilt.
-            if (get().callManager.isCallsChanged()) {
+            if (get().callManager.isCallsMerged()) {
                 SipCallInfo activeCall = get().callManager.getActiveCall();
                 SipCallInfo inactive = get().callManager.getInactiveCall();
                 if (activeCall.getMediaStatus() == CallMediaState.CALL_MEDIA_ACTIVE && inactive.getMediaStatus() == CallMediaState.CALL_MEDIA_ACTIVE) {
@@ -648,7 +648,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
 
                 if (inactive.getMediaStatus() == CallMediaState.CALL_MEDIA_LOCAL_HOLD) {
                     pendingSplit = false;
-                    get().routeRemoteAudioToSpeaker();
+                    get().splitMedia();
                     if (activeCall.getMediaStatus() == CallMediaState.CALL_MEDIA_LOCAL_HOLD) {
                         if (activeCall.getProtocol() == VoipProtocol.SIP)
                             get().unholdCallRaw(activeCall.getCall().getId(), false);
@@ -1456,7 +1456,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
             // With several calls, all tracked calls are hung up while they are merged, otherwise
             // only callId. An unknown callId does nothing.
             if (get().callManager.hasCall(callId))
-                if (get().callManager.isCallsChanged()) {
+                if (get().callManager.isCallsMerged()) {
                     for (int i = 0; i < get().callManager.getCallCount(); i++) {
                         if (get().callManager.getCalls().get(i).getProtocol() == VoipProtocol.SIP)
                             get().sbSip.sbSIPCallHangup(get().callManager.getCalls().get(i).getCall());
@@ -1575,7 +1575,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
                 logMessage(10, "splitting Calls  holding inactive call [" + sipCallInfo.getExtension() + "]");
 
             } else if (sipCallInfo.getMediaStatus() == CallMediaState.CALL_MEDIA_LOCAL_HOLD) {
-                get().routeRemoteAudioToSpeaker();
+                get().splitMedia();
                 get().unholdCallRaw(get().callManager.getActiveCallId(), false);
                 logMessage(10, "splitting Calls  unHolding Active call [" + get().callManager.getActiveCall().getExtension() + "]");
             }
@@ -1709,7 +1709,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
     /**
      * Bridges every pair of calls in both directions: with 2 calls that is 0→1 and 1→0, with 3
      * calls six connections. If any call's media is not active, it returns before connecting
-     * anything and callsChanged stays as it was. Slots follow getCalls() order. A SIP call without
+     * anything and callsMerged stays as it was. Slots follow getCalls() order. A SIP call without
      * audio media leaves its slot null, and null slots are skipped. Exceptions are dropped without
      * logging.
      */
@@ -1753,7 +1753,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
                     }
                 }
             }
-            get().callManager.setCallsChanged(true);
+            get().callManager.setCallsMerged(true);
             if (get().listener != null)
                 get().listener.onCallMediaUpdated(get().callManager.getActiveCall(), ConferenceOperation.CALL_MERGE);
 
@@ -1772,7 +1772,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
      * @param callId call ID
      * @return Call statistics
      */
-    public CallStatistics getCallStatus(int callId) {
+    public CallStatistics getCallStatistics(int callId) {
         CallStatistics record = new CallStatistics();
         // Returns an empty record when not initialized, when ENABLED is off, or for an unknown
         // call.
@@ -1837,7 +1837,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
             }
             // While merged, every call on local hold is resumed, not only callId. The manual rule
             // reduces to: resume unless the call was held manually and bypass is false.
-            if (get().callManager.isCallsChanged()) {
+            if (get().callManager.isCallsMerged()) {
                 for (SipCallInfo sipCallInfo : get().callManager.getCalls()) {
                     if (sipCallInfo.getMediaStatus() == CallMediaState.CALL_MEDIA_LOCAL_HOLD && (!sipCallInfo.isManualHold() || (sipCallInfo.isManualHold() && bypass))) {
                         sipCallInfo.setManualHold(false);
@@ -1875,7 +1875,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
      *
      * @return Array of Call statistics
      */
-    public ArrayList<CallStatistics> getCallList() {
+    public ArrayList<CallStatistics> getCallHistory() {
         // Null when not initialized or when the history cannot be read.
         if (get().callManager != null) {
             try {
@@ -2185,7 +2185,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
                         get().callManager.updateCall(sipCallInfo);
                         // Keeps a newly answered IAX call muted when setMicMute(true) was called
                         // before.
-                        if (get().callManager.isListenerEnabled()) {
+                        if (get().callManager.isMicMuted()) {
                             call.mute();
                         }
 
@@ -2336,7 +2336,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
 
                             if (inactive.getMediaStatus() == CallMediaState.CALL_MEDIA_LOCAL_HOLD) {
                                 pendingSplit = false;
-                                get().routeRemoteAudioToSpeaker();
+                                get().splitMedia();
                                 if (activeCall.getMediaStatus() == CallMediaState.CALL_MEDIA_LOCAL_HOLD) {
                                     if (activeCall.getProtocol() == VoipProtocol.SIP)
                                         get().unholdCallRaw(activeCall.getCall().getId(), false);
@@ -2616,10 +2616,10 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
      * @param sipUser          username
      * @param displayExtension display name
      * @param secureVoice      secure voice flag
-     * @param hashLocal        send SIP transport in request
+     * @param addTransport        send SIP transport in request
      * @throws SIPException Make call exception
      */
-    public void makeCall(int accountId, String sipUser, String displayExtension, boolean secureVoice, boolean hashLocal) throws SIPException {
+    public void makeCall(int accountId, String sipUser, String displayExtension, boolean secureVoice, boolean addTransport) throws SIPException {
         if (get().callManager == null) {
             throw new SIPRuntimeException(SIPRuntimeException.ErrorMessages.notInitialized("SIPManager"));
         }
@@ -2650,13 +2650,13 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
         logMessage(10, "Account id: " + sipAccountInfo.getAccountId());
         if (sipAccountInfo.getProtocol() == VoipProtocol.SIP && get().sbSip != null) {
             // The URI is "<sip:" user "@" domain, then ":" port if set, then ";transport=" value
-            // if hashLocal, then ">". For example user 1002, domain host, port 5060 and hashLocal
-            // false give "<sip:1002@host:5060>". An empty port leaves out the colon.
+            // if addTransport, then ">". For example user 1002, domain host, port 5060 and
+            // addTransport false give "<sip:1002@host:5060>". An empty port leaves out the colon.
             String sip = "<sip:" + sipUser + "@" + sipAccountInfo.getDomain();
             if (!TextUtils.isEmpty(sipAccountInfo.getPort()))
                 sip += ":" + sipAccountInfo.getPort();
 
-            sip = hashLocal ? sip + ";transport=" + sipAccountInfo.getSipTransportType().getStrValue() : sip;
+            sip = addTransport ? sip + ";transport=" + sipAccountInfo.getSipTransportType().getStrValue() : sip;
 
             sip = sip + ">";
 
@@ -2766,7 +2766,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
 
                     }
                 }
-                get().callManager.setListenerEnabled(micMute);
+                get().callManager.setMicMuted(micMute);
                 if (calls.size() > 0 && get().sbSip != null) {
                     get().sbSip.sbSIPSetMicMute(calls, micMute);
                 }
@@ -2873,7 +2873,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
                             sip += ":" + sipAccountInfo.getPort();
 
                         // The transport parameter here follows the account's isSecuredAccount,
-                        // which the app also passes to makeCall as hashLocal. An unknown callId
+                        // which the app also passes to makeCall as addTransport. An unknown callId
                         // does nothing.
                         sip = sipAccountInfo.isSecuredAccount() ? sip + ";transport=" + sipAccountInfo.getSipTransportType().getStrValue() : sip;
                         sip = sip + ">";
@@ -2910,7 +2910,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
             }
             // While merged, every IN_CALL call is held and its manual flag set to the given value,
             // so manual false clears earlier manual holds.
-            if (get().callManager.isCallsChanged())
+            if (get().callManager.isCallsMerged())
                 for (SipCallInfo sipCallInfo : get().callManager.getCalls()) {
                     if (sipCallInfo.getState() == CallState.IN_CALL) {
                         sipCallInfo.setManualHold(manual);
@@ -2943,13 +2943,12 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
 
 
     /**
-     * Set call start time.
+     * Set the call's contact ID.
      *
      * @param callId    call ID
      * @param contactId contact ID
      */
-    public void setCallStartTime(int callId, long contactId) {
-        // Stores contactId for the call; no time is set here.
+    public void setCallContactId(int callId, long contactId) {
         if (get().callManager != null)
             get().callManager.setContactIdForCall(callId, contactId);
 
@@ -3107,7 +3106,7 @@ public class SipManager implements SbSIPObserver, ISipStackLoader, FriendListene
 
                             if (inactive.getMediaStatus() == CallMediaState.CALL_MEDIA_LOCAL_HOLD) {
                                 pendingSplit = false;
-                                get().routeRemoteAudioToSpeaker();
+                                get().splitMedia();
                                 if (activeCall.getMediaStatus() == CallMediaState.CALL_MEDIA_LOCAL_HOLD) {
                                     if (activeCall.getProtocol() == VoipProtocol.SIP)
                                         get().unholdCallRaw(activeCall.getCall().getId(), false);

@@ -217,7 +217,7 @@ public class SipManagerTest {
         events.expect("state IN_CALL");
         int id = sip.getActiveCall().getCall().getId();
 
-        CallStatistics record = sip.getCallStatus(id);
+        CallStatistics record = sip.getCallStatistics(id);
         assertEquals("G.711 \u03bc-Law 8kHz", record.getCodec());
         assertEquals("1002", record.getRemotePeer());
         assertEquals("localhost", record.getDomain());
@@ -226,7 +226,7 @@ public class SipManagerTest {
         sip.endCall(id);
         events.expect("state DISCONNECTED");
         waitFor(() -> callCount() == 0);
-        assertEquals("1002", sip.getCallList().get(0).getRemotePeer());
+        assertEquals("1002", sip.getCallHistory().get(0).getRemotePeer());
     }
 
     @Test
@@ -328,7 +328,7 @@ public class SipManagerTest {
         sip.setCodecPriorities(config.getCodecs());
         register(1, "1001");
         int id = callAnswered(new Phone("1002", false));
-        assertEquals("HD VOICE 16kHz", sip.getCallStatus(id).getCodec());
+        assertEquals("HD VOICE 16kHz", sip.getCallStatistics(id).getCodec());
     }
 
     @Test
@@ -379,10 +379,10 @@ public class SipManagerTest {
             events.expect("state IN_CALL");
             int id = sip.getActiveCall().getIaxCall().getLocalNo();
             // the codec is recorded by the stack's receive thread, just after it reports the state
-            for (int i = 0; i < 100 && !"G.711 \u03bc-Law 8kHz".equals(sip.getCallStatus(id).getCodec()); i++) {
+            for (int i = 0; i < 100 && !"G.711 \u03bc-Law 8kHz".equals(sip.getCallStatistics(id).getCodec()); i++) {
                 Thread.sleep(20);
             }
-            assertEquals("G.711 \u03bc-Law 8kHz", sip.getCallStatus(id).getCodec());
+            assertEquals("G.711 \u03bc-Law 8kHz", sip.getCallStatistics(id).getCodec());
             sip.endCall(id);
             events.expect("state DISCONNECTED");
         }
@@ -396,7 +396,7 @@ public class SipManagerTest {
         SipManager unlicensed = fresh();
         assertThrows(RuntimeException.class, () -> unlicensed.initialize(config));
         assertFalse(unlicensed.isReady());
-        assertNull(unlicensed.getCallList());
+        assertNull(unlicensed.getCallHistory());
     }
 
     @Test
