@@ -95,7 +95,7 @@ public class CallEngine {
      * listener hears the answer once.
      */
     void notifyAnswered(IaxCall call) {
-        if (call != null && !call.isTransferEnabled()) {
+        if (call != null && !call.isForRegistration()) {
             if (transferCall != null && transferCall.getLocalNo().charValue() == call.getLocalNo().charValue()) {
                 if (transferCall.transferCall != null) {
                     transferCall.transferCall.sendHangupWithCause(HangupCause.CALL_TRANSFERRED);
@@ -114,21 +114,21 @@ public class CallEngine {
     }
 
     void notifyUnhold(IaxCall call) {
-        if (call != null && !call.isTransferEnabled()) {
+        if (call != null && !call.isForRegistration()) {
             dispatcher.process(listener);
             listener.onUnhold(call);
         }
     }
 
     void notifyHold(IaxCall call) {
-        if (call != null && !call.isTransferEnabled()) {
+        if (call != null && !call.isForRegistration()) {
             dispatcher.process(listener);
             listener.onHold(call);
         }
     }
 
     void notifyNewCall(IaxCall call) {
-        if (call != null && !call.isTransferEnabled()) {
+        if (call != null && !call.isForRegistration()) {
             dispatcher.process(listener);
             listener.onNewCall(call);
         }
@@ -401,7 +401,7 @@ public class CallEngine {
      */
     private void notifyCallFinished(IaxCall call) {
         if (call != null) {
-            IaxLog.debug("tellGuiCallFinished() -> isForReg(): " + call.isTransferEnabled() + ", isForUnReg: " + call.isHungUp());
+            IaxLog.debug("tellGuiCallFinished() -> isForReg(): " + call.isForRegistration() + ", isForUnReg: " + call.isForUnregistration());
 
             if (call == pingCall) {
                 if (pingCall.isTimedOut()) {
@@ -413,7 +413,7 @@ public class CallEngine {
                     pokeCall = null;
                     onPongReceived(false, -1);
                 }
-            } else if (!call.isTransferEnabled() && !call.isHungUp() && !call.audioReady) {
+            } else if (!call.isForRegistration() && !call.isForUnregistration() && !call.audioReady) {
                 dispatcher.process(listener);
                 listener.onHangup(call);
             }
@@ -583,7 +583,7 @@ public class CallEngine {
     }
 
     void notifyRinging(IaxCall call) {
-        if (call != null && !call.isTransferEnabled()) {
+        if (call != null && !call.isForRegistration()) {
             dispatcher.process(listener);
             listener.onRinging(call);
         }

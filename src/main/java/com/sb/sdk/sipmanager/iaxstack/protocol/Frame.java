@@ -298,15 +298,15 @@ public class Frame implements FrameHandler {
                 break;
             case REGAUTH:
                 String username = elements.containsKey(IE_USERNAME) ? stringElement(IE_USERNAME) : IaxCall.callEngine.getUsername();
-                if (call.isHungUp()) {
+                if (call.isForUnregistration()) {
                     new CallMessenger(call).sendLogin(username, md5Result());
                 } else {
                     new CallMessenger(call).sendRegistration(username, call.getTimeout(), md5Result());
                 }
                 break;
             case REGACK:
-                // the acknowledged request was a registration, or (hungUp) its release
-                call.registerCall(!call.isHungUp());
+                // the acknowledged request was a registration, or (forUnregistration) its release
+                call.registerCall(!call.isForUnregistration());
                 break;
             case REGREJ:
                 call.registerCall(false);

@@ -45,10 +45,10 @@ public class IaxCall implements Runnable {
     private String remoteName = null;
     private IaxAudioMedia audio;
     private int audioFormat;
-    private boolean transferEnabled = false;
+    private boolean forRegistration = false;
     private long startTime;
     private long callStart;
-    private boolean hungUp = false;
+    private boolean forUnregistration = false;
     private boolean outbound = false;
     private boolean firstVoiceSeen = false;
     private boolean firstVoicePending = false;
@@ -79,12 +79,12 @@ public class IaxCall implements Runnable {
         IaxCall.callEngine = callEngine;
         this.remoteAddress = new InetSocketAddress(callEngine.getRemoteAddress().getAddress(), callEngine.getRemoteAddress().getPort());
         this.inbound = false;
-        this.transferEnabled = false;
-        this.hungUp = false;
+        this.forRegistration = false;
+        this.forUnregistration = false;
         this.outbound = false;
         this.localNo = callEngine.nextCallNumber();
         // Both flags are false here, so this constructor always creates audio.
-        if (!transferEnabled && !hungUp) {
+        if (!forRegistration && !forUnregistration) {
             createAudio();
         }
         this.startThreads();
@@ -317,8 +317,8 @@ public class IaxCall implements Runnable {
         IaxLog.debug("In call Clean up");
 
         // Audio is released only by inbound calls or by plain calls, meaning those that are not
-        // transferEnabled, not hungUp and not outbound.
-        if (inbound || (!transferEnabled && !hungUp && !outbound)) {
+        // for registration, not for unregistration and not outbound.
+        if (inbound || (!forRegistration && !forUnregistration && !outbound)) {
             try {
                 if (audio != null) {
                     audio.delete();
@@ -373,12 +373,12 @@ public class IaxCall implements Runnable {
         }
     }
 
-    public boolean isTransferEnabled() {
-        return transferEnabled;
+    public boolean isForRegistration() {
+        return forRegistration;
     }
 
-    public boolean isHungUp() {
-        return hungUp;
+    public boolean isForUnregistration() {
+        return forUnregistration;
     }
 
     public boolean isOnHold() {
@@ -774,8 +774,8 @@ public class IaxCall implements Runnable {
         IaxCall.callEngine = callEngine;
         this.remoteAddress = new InetSocketAddress(callEngine.getRemoteAddress().getAddress(), callEngine.getRemoteAddress().getPort());
         this.localNo = callEngine.nextCallNumber();
-        transferEnabled = false;
-        hungUp = false;
+        forRegistration = false;
+        forUnregistration = false;
         // A transfer call is treated as inbound and owns audio. Otherwise the call is outbound and
         // has none until takeOverAudio.
         if (isTransfer) {
@@ -789,19 +789,19 @@ public class IaxCall implements Runnable {
         this.startThreads();
     }
 
-    public IaxCall(CallEngine callEngine, boolean transferEnabled, boolean hungUp) {
+    public IaxCall(CallEngine callEngine, boolean forRegistration, boolean forUnregistration) {
         this.callStart = 0;
         this.startTime = 0;
         this.outboundFrames = new Frame[256];
         IaxCall.callEngine = callEngine;
         this.remoteAddress = new InetSocketAddress(callEngine.getRemoteAddress().getAddress(), callEngine.getRemoteAddress().getPort());
         this.inbound = false;
-        this.transferEnabled = transferEnabled;
-        this.hungUp = hungUp;
+        this.forRegistration = forRegistration;
+        this.forUnregistration = forUnregistration;
         this.outbound = false;
         this.localNo = callEngine.nextCallNumber();
-        // No audio is created for this kind of call. The hungUp flag makes a retry timeout clear
-        // the engine's registration.
+        // No audio is created for this kind of call. The forUnregistration flag makes a retry
+        // timeout clear the engine's registration.
         this.startThreads();
     }
 
@@ -926,11 +926,12 @@ public class IaxCall implements Runnable {
         if (givingUpOnCall) {
 
             timedOut = true;
-            // A hungUp-flagged call marks registration as failed. Other calls are destroyed unless
-            // transferEnabled, and outbound calls are also removed from the engine.
-            if (isHungUp()) {
+            // A call for unregistration marks registration as failed. Other calls are destroyed
+            // unless they are for registration, and outbound calls are also removed from the
+            // engine.
+            if (isForUnregistration()) {
                 callEngine.setRegistered(false);
-            } else if (!isTransferEnabled()) {
+            } else if (!isForRegistration()) {
                 destroyCall();
             }
             if (outbound) {
