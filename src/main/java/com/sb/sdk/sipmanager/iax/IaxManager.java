@@ -58,7 +58,7 @@ public class IaxManager extends IaxHandler implements Runnable {
         InetSocketAddress server = toAddress(host);
         if (server.isUnresolved()) {
             IaxLog.error("IAX server not resolved: " + host);
-            process(listener).onRegistered(id, null, false);
+            prepareListenerThread(listener).onRegistered(id, null, false);
             return;
         }
         CallEngine engine = engines.get(id);
@@ -192,7 +192,7 @@ public class IaxManager extends IaxHandler implements Runnable {
      * Sends a frame that a call of engine made.
      */
     @Override
-    public void handleFrame(CallEngine engine, InetSocketAddress address, ByteUnpacker buffer) {
+    public void sendFrame(CallEngine engine, InetSocketAddress address, ByteUnpacker buffer) {
         byte[] data = buffer.array();
         try {
             socket.send(new DatagramPacket(data, data.length, address));
@@ -206,7 +206,7 @@ public class IaxManager extends IaxHandler implements Runnable {
      * the native stack, so the thread is registered with the endpoint first.
      */
     @Override
-    public FriendListener process(FriendListener friendListener) {
+    public FriendListener prepareListenerThread(FriendListener friendListener) {
         try {
             if (endpoint != null && !endpoint.libIsThreadRegistered()) {
                 endpoint.libRegisterThread(Thread.currentThread().getName());
@@ -222,7 +222,7 @@ public class IaxManager extends IaxHandler implements Runnable {
      * the engine of a removed account is dropped.
      */
     @Override
-    public void sendTo(InetSocketAddress destination, int accountId) {
+    public void onRegistrationEnded(InetSocketAddress destination, int accountId) {
         CallEngine engine = engines.get(accountId);
         if (engine != null && engine.getAccountState() == AccountState.REMOVE && engines.remove(accountId, engine)) {
             engine.stop();

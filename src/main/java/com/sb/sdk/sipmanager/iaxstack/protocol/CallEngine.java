@@ -99,7 +99,7 @@ public class CallEngine {
             if (transferCall != null && transferCall.getLocalNo().charValue() == call.getLocalNo().charValue()) {
                 if (transferCall.transferCall != null) {
                     transferCall.transferCall.sendHangupWithCause(HangupCause.CALL_TRANSFERRED);
-                    dispatcher.process(listener);
+                    dispatcher.prepareListenerThread(listener);
                     listener.onAnswered(call);
 
                     transferCall.transferCall = null;
@@ -108,28 +108,28 @@ public class CallEngine {
                 }
             }
 
-            dispatcher.process(listener);
+            dispatcher.prepareListenerThread(listener);
             listener.onAnswered(call);
         }
     }
 
     void notifyUnhold(IaxCall call) {
         if (call != null && !call.isForRegistration()) {
-            dispatcher.process(listener);
+            dispatcher.prepareListenerThread(listener);
             listener.onUnhold(call);
         }
     }
 
     void notifyHold(IaxCall call) {
         if (call != null && !call.isForRegistration()) {
-            dispatcher.process(listener);
+            dispatcher.prepareListenerThread(listener);
             listener.onHold(call);
         }
     }
 
     void notifyNewCall(IaxCall call) {
         if (call != null && !call.isForRegistration()) {
-            dispatcher.process(listener);
+            dispatcher.prepareListenerThread(listener);
             listener.onNewCall(call);
         }
     }
@@ -183,7 +183,7 @@ public class CallEngine {
 
     public void terminate() {
         if (listener != null) {
-            dispatcher.process(listener);
+            dispatcher.prepareListenerThread(listener);
             listener.onRegistered(getId(), this, false);
         }
 
@@ -414,7 +414,7 @@ public class CallEngine {
                     onPongReceived(false, -1);
                 }
             } else if (!call.isForRegistration() && !call.isForUnregistration() && !call.audioReady) {
-                dispatcher.process(listener);
+                dispatcher.prepareListenerThread(listener);
                 listener.onHangup(call);
             }
         }
@@ -485,7 +485,7 @@ public class CallEngine {
         this.registered = registered;
 
         if (listener != null) {
-            dispatcher.process(listener);
+            dispatcher.prepareListenerThread(listener);
             listener.onRegistered(getId(), this, registered);
         }
 
@@ -496,7 +496,7 @@ public class CallEngine {
 
 
         if (!this.registered) {
-            dispatcher.sendTo(remoteAddress, id);
+            dispatcher.onRegistrationEnded(remoteAddress, id);
         }
     }
 
@@ -584,7 +584,7 @@ public class CallEngine {
 
     void notifyRinging(IaxCall call) {
         if (call != null && !call.isForRegistration()) {
-            dispatcher.process(listener);
+            dispatcher.prepareListenerThread(listener);
             listener.onRinging(call);
         }
     }
@@ -761,8 +761,8 @@ public class CallEngine {
         }
     }
 
-    protected void onHostResolved(InetSocketAddress iad, ByteUnpacker bu) {
-        dispatcher.handleFrame(this, iad, bu);
+    protected void sendFrame(InetSocketAddress iad, ByteUnpacker bu) {
+        dispatcher.sendFrame(this, iad, bu);
     }
 
     public IaxCall createCall(String username, String password, String calledNumber, String callingName,
@@ -788,7 +788,7 @@ public class CallEngine {
         IaxLog.debug("setPong " + set);
 
         if (listener != null) {
-            dispatcher.process(listener);
+            dispatcher.prepareListenerThread(listener);
             listener.onHostReachable(this, this.hostReachable, this.hostReachableRoundTrip);
         }
 
@@ -830,7 +830,7 @@ public class CallEngine {
                 && targetCall.transferState == call.transferState) {
             completeTransfer(call, targetCall);
         } else if (targetCall != null) {
-            dispatcher.process(listener);
+            dispatcher.prepareListenerThread(listener);
             listener.onTransferState(call, TransferState.TRANSFER_FAILED);
         } else {
             call.sendMessage(extension);
@@ -840,10 +840,10 @@ public class CallEngine {
     private void completeTransfer(IaxCall fromCall, IaxCall toCall) {
         boolean result = fromCall.transferTo(toCall);
         if (!result) {
-            dispatcher.process(listener);
+            dispatcher.prepareListenerThread(listener);
             listener.onTransferState(fromCall, TransferState.TRANSFER_FAILED);
         } else {
-            dispatcher.process(listener);
+            dispatcher.prepareListenerThread(listener);
             listener.onTransferState(fromCall, TransferState.TRANSFER_TRANSFERRING);
         }
     }
@@ -873,7 +873,7 @@ public class CallEngine {
         }
 
         if (whichCall > 0) {
-            dispatcher.process(listener);
+            dispatcher.prepareListenerThread(listener);
             listener.onTransferState(call, state);
         }
     }

@@ -181,7 +181,7 @@ public class Frame implements FrameHandler {
         out.put((byte) (subclass < 0x80 ? subclass : 0x80 | Integer.numberOfTrailingZeros(subclass)));
         out.put(payload);
         InetSocketAddress to = transfer ? call.transferAddress : call.remoteAddress;
-        call.forwardEvent(to, ByteUnpacker.wrap(out.array()));
+        call.sendFrame(to, ByteUnpacker.wrap(out.array()));
     }
 
     /**

@@ -527,7 +527,7 @@ public class IaxCall implements Runnable {
                 handler.handle();
             }
         } else {
-            new AudioFrameSender(this, frame).handle();
+            new MiniFrame(this, frame).handle();
         }
     }
 
@@ -583,10 +583,10 @@ public class IaxCall implements Runnable {
         return callStart;
     }
 
-    public void forwardEvent(InetSocketAddress address, ByteUnpacker unpacker) {
-        // Events arriving after the call has finished are dropped.
+    public void sendFrame(InetSocketAddress address, ByteUnpacker unpacker) {
+        // Frames of a call that has finished are not sent.
         if (!finished) {
-            callEngine.onHostResolved(address, unpacker);
+            callEngine.sendFrame(address, unpacker);
         }
     }
 
@@ -1025,7 +1025,7 @@ public class IaxCall implements Runnable {
                             IaxLog.info("Voice frame length: " + data.length);
                             frame.send(data);
                         } else {
-                            AudioFrameSender frame = new AudioFrameSender(call);
+                            MiniFrame frame = new MiniFrame(call);
                             frame.sourceCall = getLocalNo();
                             frame.setTimestamp(nextOutTimestamp());
                             frame.send(data);

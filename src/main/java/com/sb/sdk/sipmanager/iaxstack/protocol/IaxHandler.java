@@ -4,8 +4,7 @@ import com.sb.sdk.sipmanager.util.common.ByteUnpacker;
 import java.net.InetSocketAddress;
 
 /**
- * 语音通道处理器
- * 
+ * Sends the frames of the call engines and prepares the threads that tell a listener about them.
  */
 public abstract class IaxHandler
 {
@@ -29,11 +28,11 @@ public abstract class IaxHandler
         'F'
     };
 
-    public abstract void handleFrame(CallEngine call, InetSocketAddress address, ByteUnpacker buffer);
+    public abstract void sendFrame(CallEngine call, InetSocketAddress address, ByteUnpacker buffer);
 
-    public abstract FriendListener process(FriendListener friendListener);
+    public abstract FriendListener prepareListenerThread(FriendListener friendListener);
 
-    public abstract void sendTo(InetSocketAddress destination, int delay);
+    public abstract void onRegistrationEnded(InetSocketAddress destination, int accountId);
 
     /** Returns a printable hex string for a byte array. */
     public static String toHexString(byte[] buff, Character separator)

@@ -9,10 +9,10 @@ import java.util.Arrays;
  * An IAX2 mini frame: F bit 0 and the source call number, the low 16 bits of the timestamp, then
  * audio in the call's format. Not acknowledged, not retransmitted.
  */
-public class AudioFrameSender extends Frame {
+public class MiniFrame extends Frame {
     private byte[] received;
 
-    public AudioFrameSender(IaxCall call) {
+    public MiniFrame(IaxCall call) {
         super(call);
         frameType = TYPE_VOICE;
     }
@@ -20,7 +20,7 @@ public class AudioFrameSender extends Frame {
     /**
      * A mini frame received for the call.
      */
-    public AudioFrameSender(IaxCall call, byte[] frame) {
+    public MiniFrame(IaxCall call, byte[] frame) {
         this(call);
         received = frame;
     }
@@ -31,7 +31,7 @@ public class AudioFrameSender extends Frame {
         out.putShort((short) (sourceCall & 0x7fff));
         out.putShort((short) getTimestamp());
         out.put(data);
-        call.forwardEvent(call.remoteAddress, ByteUnpacker.wrap(out.array()));
+        call.sendFrame(call.remoteAddress, ByteUnpacker.wrap(out.array()));
     }
 
     @Override
