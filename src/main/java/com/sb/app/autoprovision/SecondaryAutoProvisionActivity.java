@@ -373,7 +373,7 @@ public class SecondaryAutoProvisionActivity extends AppCompatActivity implements
      * at the click until attemptCount reaches 3, then reports failure. Other codes change nothing.
      */
     @Override
-    public void onError(int errorCode) {
+    public void onRegisterUserResult(int errorCode) {
         AppUtils.logInfo("Bsk", "activeProvisioningStatus :: statusCode: " + errorCode);
         switch (errorCode) {
             case 100:
@@ -407,7 +407,7 @@ public class SecondaryAutoProvisionActivity extends AppCompatActivity implements
      * Other values change nothing.
      */
     @Override
-    public void onComplete(int result) {
+    public void onLockUserResult(int result) {
         AppUtils.logInfo("Bsk", "lockUserStatus :: statusCode: " + result);
         switch (result) {
             case 1:
@@ -438,11 +438,11 @@ public class SecondaryAutoProvisionActivity extends AppCompatActivity implements
 
     /**
      * 0 and 3 poll the status again after 5000 ms, and 2 retries registration under the same limit
-     * as onError. 1 marks provisioning done, then either sets up the EAP Wi-Fi profile or, when
-     * already on WiFiCalling, locks the user.
+     * as onRegisterUserResult. 1 marks provisioning done, then either sets up the EAP Wi-Fi profile
+     * or, when already on WiFiCalling, locks the user.
      */
     @Override
-    public void onStateChanged(int result) {
+    public void onProvisionStatus(int result) {
         AppUtils.logInfo("Bsk", "provisionStatus :: statusCode: " + result);
         // new Handler() binds to the calling thread's Looper, so this listener must be called on a
         // thread that has one.

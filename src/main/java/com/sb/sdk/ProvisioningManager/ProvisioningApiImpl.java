@@ -58,7 +58,10 @@ public class ProvisioningApiImpl implements ProvisioningApi {
         post(msg, params, 2, 0);
     }
 
-    /** kind 0 reports through onError, 1 through onStateChanged, 2 through onComplete. */
+    /**
+     * kind 0 reports through onRegisterUserResult, 1 through onProvisionStatus, 2 through
+     * onLockUserResult.
+     */
     private void post(String msg, Map<String, String> params, int kind, int failure) {
         String url = "https://" + AppPreferences.getWebUrl() + "/api/v2/" + msg;
         StringRequest request = new StringRequest(Request.Method.POST, url, response -> {
@@ -80,11 +83,11 @@ public class ProvisioningApiImpl implements ProvisioningApi {
 
     private void report(int kind, int code) {
         if (kind == 0) {
-            listener.onError(code);
+            listener.onRegisterUserResult(code);
         } else if (kind == 1) {
-            listener.onStateChanged(code);
+            listener.onProvisionStatus(code);
         } else {
-            listener.onComplete(code);
+            listener.onLockUserResult(code);
         }
     }
 }

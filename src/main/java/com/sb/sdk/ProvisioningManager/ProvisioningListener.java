@@ -7,21 +7,23 @@ package com.sb.sdk.ProvisioningManager;
 public interface ProvisioningListener {
 
     /**
-     * Method will notify when provisioning is completed successfully.
-     */
-    void onComplete(int carrierCode);
-
-    /**
-     * Method will notify when provisioning encountered any error.
+     * Method will notify the result of locking the user.
      *
-     * @param code error code is passed as int.
+     * @param result 1 when locked, 0 when not.
      */
-    void onError(int code);
+    void onLockUserResult(int result);
 
     /**
-     * Method will notify when provisioning state is changed
+     * Method will notify the result of registering the user.
+     *
+     * @param code result code is passed as int.
+     */
+    void onRegisterUserResult(int code);
+
+    /**
+     * Method will notify the provisioning status.
      *
      * @param stateId state code is passed as int.
      */
-    void onStateChanged(int stateId);
+    void onProvisionStatus(int stateId);
 }
