@@ -308,7 +308,7 @@ public class VoipService extends Service {
 
     /**
      * Back-to-call bridge codes used in this class: 0 starts with a call, 1 stops, 2 updates the
-     * contact, 3 updates the timer, 4 updates the widget.
+     * timer, 3 updates the state, 4 replaces the call.
      */
     private void stopBackToCallWidget() {
         Message message = new Message();
@@ -761,7 +761,7 @@ public class VoipService extends Service {
         AppSettings.getBackToCallBridge().sendMessage(msg);
     }
 
-    private void updateBackToCallContact(CallModel x) {
+    private void updateBackToCallTimer(CallModel x) {
         Message msg = new Message();
         msg.what = 2;
         msg.obj = x;
@@ -782,7 +782,7 @@ public class VoipService extends Service {
         }
     }
 
-    private void updateBackToCallTimer(CallModel x) {
+    private void updateBackToCallState(CallModel x) {
         Message msg = new Message();
         msg.what = 3;
         msg.obj = x;
@@ -1066,7 +1066,7 @@ public class VoipService extends Service {
      * The call screen gets action 3 with the given screen type. The widget and the statistics
      * screen are refreshed only while they are running.
      */
-    private void sendCallEstablished(int callScreenType, CallModel call) {
+    private void sendCallDurationUpdate(int callScreenType, CallModel call) {
         if (CallActivity.getHandler() != null) {
             Message msg = new Message();
             msg.what = 2;
@@ -1080,7 +1080,7 @@ public class VoipService extends Service {
             msg.sendToTarget();
         }
         if (BackToCallService.isRunning()) {
-            updateBackToCallContact(call);
+            updateBackToCallTimer(call);
         }
         if (CallStatisticsActivity.getHandler() != null) {
             refreshCallStatistics();
@@ -1088,7 +1088,7 @@ public class VoipService extends Service {
     }
 
     /**
-     * The call screen is updated only for a non-null call. The widget timer is updated whenever
+     * The call screen is updated only for a non-null call. The widget state is updated whenever
      * the widget runs.
      */
     private void sendCallProgress(int callScreenType, CallModel call) {
@@ -1105,7 +1105,7 @@ public class VoipService extends Service {
             msg.sendToTarget();
         }
         if (BackToCallService.isRunning()) {
-            updateBackToCallTimer(call);
+            updateBackToCallState(call);
         }
     }
 
@@ -2300,7 +2300,7 @@ public class VoipService extends Service {
                                     AppPreferences.setCallRejectedForInCallSecuringState(true);
                                     return;
 
-                                // call answered
+                                // call duration tick
                                 case 3: {
                                     CallModel callModel = (CallModel) msg.obj;
                                     // Statistics are attached before updateCall, so the call
@@ -2311,25 +2311,25 @@ public class VoipService extends Service {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    sendCallEstablished(2, callModel);
+                                    sendCallDurationUpdate(2, callModel);
                                     break;
                                 }
 
-                                // outgoing call answered
+                                // media state change
                                 case 4: {
-                                    CallModel answeredCall = (CallModel) msg.obj;
+                                    CallModel mediaChangedCall = (CallModel) msg.obj;
                                     if (TelecomGateway.isNativeAccountEnabled()) {
-                                        TelecomGateway.notifyMediaState(answeredCall);
+                                        TelecomGateway.notifyMediaState(mediaChangedCall);
                                         break;
                                     }
-                                    sendCallProgress(2, answeredCall);
+                                    sendCallProgress(2, mediaChangedCall);
                                     break;
                                 }
 
                                 case 5: {
-                                    CallModel endedCall = (CallModel) msg.obj;
+                                    CallModel transferredCall = (CallModel) msg.obj;
                                     AppSettings.isSyncing = false;
-                                    notifyCallTransferState(endedCall, AppSettings.currentNumber);
+                                    notifyCallTransferState(transferredCall, AppSettings.currentNumber);
                                     break;
                                 }
 
