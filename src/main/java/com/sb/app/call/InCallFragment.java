@@ -158,7 +158,7 @@ public class InCallFragment extends Fragment implements ActivityInteractionListe
     /**
      * hangUpRound Lısenar mehod
      */
-    View.OnClickListener hangUpRoundClickListener = new View.OnClickListener() {
+    View.OnClickListener hangUpClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             sendResponseToParentActivity(0);
@@ -236,7 +236,7 @@ public class InCallFragment extends Fragment implements ActivityInteractionListe
     /**
      * call statistics Lısenar method
      */
-    View.OnClickListener hangUpRectangleClickListener = new View.OnClickListener() {
+    View.OnClickListener statisticsClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             sendResponseToParentActivity(14);
@@ -317,10 +317,10 @@ public class InCallFragment extends Fragment implements ActivityInteractionListe
         dtmfButton.setOnClickListener(dtmfClickListener);
         muteButton.setOnClickListener(muteClickListener);
         speakerButton.setOnClickListener(speakerClickListener);
-        statisticsButton.setOnClickListener(hangUpRectangleClickListener);
-        hangUpRoundButton.setOnClickListener(hangUpRoundClickListener);
-        hangUpRectangleButton.setOnClickListener(hangUpRoundClickListener);
-        callQualityImage.setOnClickListener(hangUpRectangleClickListener);
+        statisticsButton.setOnClickListener(statisticsClickListener);
+        hangUpRoundButton.setOnClickListener(hangUpClickListener);
+        hangUpRectangleButton.setOnClickListener(hangUpClickListener);
+        callQualityImage.setOnClickListener(statisticsClickListener);
         transferButton.setOnClickListener(transferClickListener);
     }
 
