@@ -39,7 +39,7 @@ import com.sb.app.application.VoipService;
 import com.sb.app.application.util.MainTab;
 import com.sb.app.contact.ContactListFragment;
 import com.sb.app.contact.contacticonmarge.ContactMimeTypes;
-import com.sb.app.message.ui.MessageCountNotifier;
+import com.sb.app.message.ui.ConversationListFragment;
 import com.sb.app.settings.About;
 import com.sb.sdk.dbmanager.DialPlanDataModel;
 import com.sb.sdk.dbmanager.ProfileDataModel;
@@ -744,10 +744,10 @@ public abstract class BaseActivity   extends AppCompatActivity
 		Bundle bundle = new Bundle();
 		bundle.putInt("action_type", 0);
 		msg.setData(bundle);
-		// If MessageCountNotifier has no handler yet, the update is dropped.
-		if (MessageCountNotifier.getUiHandler() != null)
+		// If ConversationListFragment has no handler yet, the update is dropped.
+		if (ConversationListFragment.getUiHandler() != null)
 		{
-			msg.setTarget(MessageCountNotifier.getUiHandler());
+			msg.setTarget(ConversationListFragment.getUiHandler());
 			msg.sendToTarget();
 		}
 	}
@@ -759,9 +759,9 @@ public abstract class BaseActivity   extends AppCompatActivity
 		Bundle bundle = new Bundle();
 		bundle.putInt("action_type", 100);
 		msg.setData(bundle);
-		if (MessageCountNotifier.getUiHandler() != null)
+		if (ConversationListFragment.getUiHandler() != null)
 		{
-			msg.setTarget(MessageCountNotifier.getUiHandler());
+			msg.setTarget(ConversationListFragment.getUiHandler());
 			msg.sendToTarget();
 		}
 	}

@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.brotecs.phoring.R;
 import com.sb.app.contact.ContactListFragment;
-import com.sb.app.message.ui.MessageCountNotifier;
+import com.sb.app.message.ui.ConversationListFragment;
 import com.sb.app.profile.VoipAccount;
 import com.sb.app.profile.ProfileSettingsActivity;
 import com.sb.app.recent.RecentCallsFragment;
@@ -126,7 +126,7 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
             drawerLayout = null;
             pagerListener = null;
             RecentCallsFragment.setTabListener(null);
-            MessageCountNotifier.setTabCallback(null);
+            ConversationListFragment.setTabCallback(null);
         }
         super.onDestroy();
     }
@@ -178,7 +178,7 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
             }
             tabs.setBadge(history, show, count);
         });
-        MessageCountNotifier.setTabCallback(pagerListener);
+        ConversationListFragment.setTabCallback(pagerListener);
         showBadge(history, AppPreferences.getRecentNotificationBadgeCounter());
         showBadge(messages, AppPreferences.getMsgNotificationBadgeCounter());
     }
@@ -281,7 +281,7 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
     }
 
     public void sendMessageRefreshMessage() {
-        sendToFragment(MessageCountNotifier.getUiHandler(), 0);
+        sendToFragment(ConversationListFragment.getUiHandler(), 0);
     }
 
     public void sendContactRefreshMessage() {

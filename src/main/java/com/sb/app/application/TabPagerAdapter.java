@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import com.sb.app.application.util.MainTab;
 import com.sb.app.contact.ContactListFragment;
 import com.sb.app.dialpad.DialpadMainFragment;
-import com.sb.app.message.ui.MessageCountNotifier;
+import com.sb.app.message.ui.ConversationListFragment;
 import com.sb.app.recent.RecentCallsFragment;
 
 public class TabPagerAdapter extends FragmentPagerAdapter {
@@ -39,7 +39,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
                 ContactListFragment contactListFragment = new ContactListFragment();
                 return contactListFragment;
             case MESSAGE:
-                MessageCountNotifier messageCountNotifier = new MessageCountNotifier();
+                ConversationListFragment messageCountNotifier = new ConversationListFragment();
                 return messageCountNotifier;
             default:
                 return null;

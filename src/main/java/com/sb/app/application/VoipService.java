@@ -37,7 +37,7 @@ import com.sb.app.call.CallActivity;
 import com.sb.app.call.CallModel;
 import com.sb.app.call.CallStatisticsActivity;
 import com.sb.app.message.ui.ChattingActivityMessage;
-import com.sb.app.message.ui.MessageCountNotifier;
+import com.sb.app.message.ui.ConversationListFragment;
 import com.sb.app.profile.VoipAccount;
 import com.sb.app.profile.SipConfigurationModel;
 import com.sb.app.telecom.TelecomGateway;
@@ -403,8 +403,8 @@ public class VoipService extends Service {
         Message msg = new Message();
         msg.what = 2;
         msg.setData(bundle);
-        if (MessageCountNotifier.getUiHandler() != null) {
-            msg.setTarget(MessageCountNotifier.getUiHandler());
+        if (ConversationListFragment.getUiHandler() != null) {
+            msg.setTarget(ConversationListFragment.getUiHandler());
             msg.sendToTarget();
         }
     }

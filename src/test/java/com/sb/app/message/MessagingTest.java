@@ -29,7 +29,7 @@ import com.sb.app.application.MainActivity;
 import com.sb.app.application.TabPositions;
 import com.sb.app.application.VoipService;
 import com.sb.app.message.ui.ChattingActivityMessage;
-import com.sb.app.message.ui.MessageCountNotifier;
+import com.sb.app.message.ui.ConversationListFragment;
 import com.sb.sdk.dbmanager.DatabaseTestSupport;
 import com.sb.sdk.dbmanager.SMSDAOManager;
 import com.sb.sdk.dbmanager.SMSDataModel;
@@ -119,12 +119,12 @@ public class MessagingTest {
         return main;
     }
 
-    private static MessageCountNotifier messagesTab(MainActivity main) {
+    private static ConversationListFragment messagesTab(MainActivity main) {
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(TabPositions.indexOfMessage(), false);
         ShadowLooper.idleMainLooper();
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MessageCountNotifier) {
-                return (MessageCountNotifier) fragment;
+            if (fragment instanceof ConversationListFragment) {
+                return (ConversationListFragment) fragment;
             }
         }
         throw new AssertionError("no Messages tab");

@@ -61,7 +61,7 @@ import java.util.List;
  *
  */
 
-public class MessageCountNotifier extends Fragment implements Handler.Callback, ContactIdCallback,
+public class ConversationListFragment extends Fragment implements Handler.Callback, ContactIdCallback,
         AdapterView.OnItemClickListener, AlertDialogFragment.DialogResultListener, MainActivity.SyncListener {
 
     /**
@@ -167,11 +167,11 @@ public class MessageCountNotifier extends Fragment implements Handler.Callback, 
     /**
      * Fragments need a public no-argument constructor so the framework can recreate them.
      */
-    public MessageCountNotifier() {
+    public ConversationListFragment() {
     }
 
     public static void setTabCallback(SlidingTabLayoutView.BadgeCountListener tabCallback) {
-        MessageCountNotifier.tabCallback = tabCallback;
+        ConversationListFragment.tabCallback = tabCallback;
     }
 
     /**
