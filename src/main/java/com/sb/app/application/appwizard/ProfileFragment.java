@@ -97,7 +97,7 @@ public class ProfileFragment extends Fragment implements ActivityInteractionList
                 account_email = profile_email.getText().toString().trim();
                 account_number = AppPreferences.getPhoneNumber();
 
-                if (validateName(account_first_name) || validateName(account_last_name)) {
+                if (isBlank(account_first_name) || isBlank(account_last_name)) {
                     Toast.makeText(context, getString(R.string.provide_full_name), Toast.LENGTH_SHORT).show();
                 } else if (account_email.isEmpty()) {
                     Toast.makeText(context, getString(R.string.email_validation_msg), Toast.LENGTH_SHORT).show();
@@ -293,7 +293,7 @@ public class ProfileFragment extends Fragment implements ActivityInteractionList
         return matcher.matches();
     }
 
-    private boolean validateName(String name) {
+    private boolean isBlank(String name) {
         if (name.trim().isEmpty()) {
             return true;
         } else {

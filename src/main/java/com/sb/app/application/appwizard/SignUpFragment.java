@@ -240,7 +240,7 @@ public class SignUpFragment extends Fragment implements
      * Returns "success" or a message for the user. It also refreshes country, dialCode and
      * phoneNumber from the views, and the verification bundle uses dialCode.
      */
-    private String isValid() {
+    private String validationMessage() {
 
         country = countryTextView.getText().toString().trim();
         dialCode = countryCodeTextView.getText().toString().trim();
@@ -293,7 +293,7 @@ public class SignUpFragment extends Fragment implements
     View.OnClickListener callButtonClickListener = view -> {
         // The option is saved before validation, so it is kept even when the input is rejected.
         AppPreferences.setSelectedVerificationOption( "call");
-        if (isValid().equals("success")) {
+        if (validationMessage().equals("success")) {
             if (com.sb.app.application.util.AppUtils.isNetworkConnected(getContext())) {
                 showCheckNumberDialog();
             } else {
@@ -302,20 +302,20 @@ public class SignUpFragment extends Fragment implements
 
 
         } else {
-            Toast.makeText(getContext(), isValid(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), validationMessage(), Toast.LENGTH_SHORT).show();
         }
     };
 
     View.OnClickListener smsButtonClickListener = view -> {
         AppPreferences.setSelectedVerificationOption( "sms");
-        if (isValid().equals("success")) {
+        if (validationMessage().equals("success")) {
             if (com.sb.app.application.util.AppUtils.isNetworkConnected(getContext())) {
                 showCheckNumberDialog();
             } else {
                 showConnectivityDialog();
             }
         } else {
-            Toast.makeText(getContext(), isValid(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), validationMessage(), Toast.LENGTH_SHORT).show();
         }
     };
 

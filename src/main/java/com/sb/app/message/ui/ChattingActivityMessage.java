@@ -135,11 +135,11 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
     private View.OnClickListener sendClickListener = new View.OnClickListener()
     {
         // Order matters. sendMessage reads the text box before resetAfterSend clears it. The
-        // progress bar shown by setInputEnabled(true) stays until handleMessage gets what 2 /
-        // action_type 1 and calls setInputEnabled(false).
+        // progress bar shown by setBusy(true) stays until handleMessage gets what 2 /
+        // action_type 1 and calls setBusy(false).
         private void sendAndReset()
         {
-            setInputEnabled(true);
+            setBusy(true);
             hideKeyboard();
             sendMessage();
             resetAfterSend();
@@ -239,7 +239,7 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
      */
     private void delayedReload()
     {
-        setInputEnabled(true);
+        setBusy(true);
         new Handler().postDelayed(() ->
         {
             AppBootstrap.getSdkManager().initDatabase();
@@ -253,7 +253,7 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
             updateMenuVisibility(true);
             updateToolbar(true);
             loadThread();
-            setInputEnabled(false);
+            setBusy(false);
         }, 3000);
     }
 
@@ -518,7 +518,7 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
                 switch (actionType) {
                     case 1:
                         loadThread();
-                        setInputEnabled(false);
+                        setBusy(false);
                         break;
 
                 }
@@ -569,7 +569,7 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
                     {
                         toolbar.setTitle(AppUtils.formatPhoneNumber(getSelectedMessage().getRecipient(), this));
                     }
-                    setInputEnabled(true);
+                    setBusy(true);
                     // Runs on the main thread after 2000 ms. It re-reads the conversation by the
                     // picked contact's id to pick up its contact reference, then refreshes the
                     // menu and hides the progress bar.
@@ -582,7 +582,7 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
                                     recipientContactRef = selectedMessage.getRecipientContactId();
                                 }
                                 updateMenuVisibility(true);
-                                setInputEnabled(false);
+                                setBusy(false);
                             }, 2000
                     );
                     break;
@@ -1205,7 +1205,7 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
     {
         SMSDataModel messageToResend =
                 AppBootstrap.getSdkManager().getDatabaseInitiator().smsdaoManager.getSMSByID(selectedMessage.getId());
-        setInputEnabled(true);
+        setBusy(true);
         hideKeyboard();
         sendSms(messageToResend, false);
 
@@ -1384,12 +1384,12 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
      * true shows the progress bar and makes the inputs unclickable while the work runs; false hides
      * the bar and makes them clickable again.
      */
-    private void setInputEnabled(Boolean state)
+    private void setBusy(Boolean busy)
     {
-        progressBar.setVisibility(state ? View.VISIBLE : View.GONE);
-        chipsInput.setClickable(!state);
-        textInput.setClickable(!state);
-        sendButton.setClickable(!state);
+        progressBar.setVisibility(busy ? View.VISIBLE : View.GONE);
+        chipsInput.setClickable(!busy);
+        textInput.setClickable(!busy);
+        sendButton.setClickable(!busy);
     }
 
     /**
