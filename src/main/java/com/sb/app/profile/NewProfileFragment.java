@@ -366,7 +366,7 @@ public class NewProfileFragment extends Fragment {
         // The switch listeners react only to presses, so these programmatic updates do not write
         // back to the router.
         secureCallSwitch.setChecked(cabinRouter.isSecuredVoice());
-        inbandSwitch.setChecked(cabinRouter.isInbadn());
+        inbandSwitch.setChecked(cabinRouter.isInBand());
         rfcSwitch.setChecked(cabinRouter.isOutband());
 
 
@@ -472,7 +472,7 @@ public class NewProfileFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (buttonView.isPressed()) {
-                    cabinRouter.setInbadn(isChecked);
+                    cabinRouter.setInBand(isChecked);
                 }
             }
         });

@@ -139,7 +139,7 @@ public class ProfileDetailsActivity extends BaseProfileActivity implements Netwo
         accountProfile.setPassword(profile.getPassword());
         accountProfile.setDomain(profile.getDomain());
         accountProfile.setSecuredVoice(profile.isSecuredCall());
-        accountProfile.setInbadn(profile.isInBand());
+        accountProfile.setInBand(profile.isInBand());
         accountProfile.setOutband(profile.isOutBand());
 
         if (profile.getDialPlans() != null) {

@@ -47,7 +47,7 @@ public class AccountProfile extends BaseProfile implements Parcelable {
 
     private boolean inbadn;
 
-    public boolean isInbadn() {
+    public boolean isInBand() {
         return this.inbadn;
     }
 
@@ -151,7 +151,7 @@ public class AccountProfile extends BaseProfile implements Parcelable {
         this.dialplan = dialplan;
     }
 
-    public void setInbadn(boolean inbadn) {
+    public void setInBand(boolean inbadn) {
         this.inbadn = inbadn;
     }
 
