@@ -246,31 +246,31 @@ public class ProfileActivity extends BaseActivity
           new ApiClient.AllDataCallback() {
             @Override
             public void onGetAllData(
-                    boolean success,
-                    String type,
+                    boolean isSuccess,
+                    String errorMessage,
+                    String firstName,
+                    String lastName,
+                    String email,
+                    String accountCreationDate,
                     String balance,
-                    String rate,
-                    String expDate,
-                    String version,
-                    String company,
-                    String package_id,
-                    String isExpired,
-                    String packPrice,
-                    String packName,
-                    String packMinutes,
-                    String packType,
-                    String server_address,
+                    String did,
+                    String dndStatus,
+                    String voipStatus,
+                    String forwardCallStatus,
+                    String mobileUsername,
+                    String mobilePassword,
+                    String domain,
                     String port,
-                    boolean isSubscriber,
-                    boolean hasSepaMandate,
-                    boolean hideTakePhoto,
-                    String verification_status,
-                    String is_topup_available) {
+                    boolean isSubscriptionActive,
+                    boolean countryChangeStatus,
+                    boolean didCountryChangeStatus,
+                    String countryCode,
+                    String dialCode) {
 
-              if (!AppPreferences.getDomain().equals(server_address)
+              if (!AppPreferences.getDomain().equals(domain)
                       || !AppPreferences.getPort().equals(port)) {
                 AppPreferences.setPort(port);
-                AppPreferences.setDomain(server_address);
+                AppPreferences.setDomain(domain);
 
                 AppBootstrap.getSdkManager();
                 ServiceRegistry.getInstance();
@@ -280,7 +280,7 @@ public class ProfileActivity extends BaseActivity
                                 .getProfiles();
                 for (ProfileDataModel model : profileDataModelList) {
                   model.setServer_port(port);
-                  model.setServer_address(server_address);
+                  model.setServer_address(domain);
 
                   AppBootstrap.getSdkManager();
                   ServiceRegistry.getInstance();

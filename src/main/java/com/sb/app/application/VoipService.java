@@ -233,16 +233,16 @@ public class VoipService extends Service {
     };
     private ApiClient.AllDataCallback profileListener = new ApiClient.AllDataCallback() {
         @Override
-        public void onGetAllData(boolean status, String success, String value, String value_date, String status_flag, String status_info, String balance, String email, String extra_email, String company, String communication_url, String chat, String calling, String serverAddress, String serverPort, boolean profile_exists, boolean anywhere_service, boolean mms_exists, String tenant_id, String send_fax_email) {
-            if (status) {
+        public void onGetAllData(boolean isSuccess, String errorMessage, String firstName, String lastName, String email, String accountCreationDate, String balance, String did, String dndStatus, String voipStatus, String forwardCallStatus, String mobileUsername, String mobilePassword, String domain, String port, boolean isSubscriptionActive, boolean countryChangeStatus, boolean didCountryChangeStatus, String countryCode, String dialCode) {
+            if (isSuccess) {
                 // Server address or port changed: update every profile and re-register it
-                if (!AppPreferences.getDomain().equals(serverAddress) || !AppPreferences.getPort().equals(serverPort)) {
+                if (!AppPreferences.getDomain().equals(domain) || !AppPreferences.getPort().equals(port)) {
                     AppBootstrap.ensureInitialized();
                     ServiceRegistry.openDatabase();
                     int defaultAccountId = ServiceRegistry.getDefaultAccountStore().getDefaultAccountId();
                     for (ProfileDataModel profile : ServiceRegistry.getDatabaseInitiator().profileDAOManager.getProfiles()) {
-                        profile.setServer_port(serverPort);
-                        profile.setServer_address(serverAddress);
+                        profile.setServer_port(port);
+                        profile.setServer_address(domain);
                         AppBootstrap.ensureInitialized();
                         ServiceRegistry.openDatabase();
                         ServiceRegistry.getDatabaseInitiator().profileDAOManager.update(profile);
@@ -264,8 +264,8 @@ public class VoipService extends Service {
                 // These are saved only after the comparison above. If they were written first, the
                 // comparison would always find equal values and no profile would be updated or
                 // re-registered.
-                AppPreferences.setPort(serverPort);
-                AppPreferences.setDomain(serverAddress);
+                AppPreferences.setPort(port);
+                AppPreferences.setDomain(domain);
                 AppPreferences.setAccountBalance(balance);
                 notifySyncAccountProvisioning();
                 // Reposts the foreground notification under the same id, which replaces the one
