@@ -1177,10 +1177,10 @@ public class ApiClient {
     }
 
     public interface ProfileCallback {
-        void onGetProfile(boolean isSuccess, String errorMessage);
+        void onProfileUpdated(boolean isSuccess, String errorMessage);
     }
 
-    public static void getProfile(final String firstName, final String lastName, final String email,
+    public static void updateProfile(final String firstName, final String lastName, final String email,
                                   final String customerNumber, final ProfileCallback callback) throws MalformedURLException {
 
         Handler handler = new Handler();
@@ -1201,7 +1201,7 @@ public class ApiClient {
                         url.toString(), new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        AppUtils.logInfo("ApiLog", "getProfile onResponse: " + response);
+                        AppUtils.logInfo("ApiLog", "updateProfile onResponse: " + response);
                         if (response == null || response.isEmpty()) return;
                         try {
                             JSONObject jsonResponse = new JSONObject(response);
@@ -1210,9 +1210,9 @@ public class ApiClient {
                             // Both branches pass the server's status and message through
                             // unchanged.
                             if (isSuccess) {
-                                callback.onGetProfile(isSuccess, errorMessage);
+                                callback.onProfileUpdated(isSuccess, errorMessage);
                             } else {
-                                callback.onGetProfile(isSuccess, errorMessage);
+                                callback.onProfileUpdated(isSuccess, errorMessage);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1221,10 +1221,10 @@ public class ApiClient {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        AppUtils.logInfo("ApiLog", "getProfile onErrorResponse: " + error.toString());
+                        AppUtils.logInfo("ApiLog", "updateProfile onErrorResponse: " + error.toString());
                         error.printStackTrace();
                         // A transport error always reports the fixed text "error_response".
-                        callback.onGetProfile(false, "error_response");
+                        callback.onProfileUpdated(false, "error_response");
                     }
                 }) {
                     @Override
@@ -1256,33 +1256,27 @@ public class ApiClient {
 
                 };
 
-                // This request posts to the update_profile endpoint even though the method is
-                // named getProfile.
                 requestManager.addRequest(stringRequest, Endpoints.updateProfileUrl, 2, 3000);
             }
         });
     }
 
-    public interface UpdateProfileCallback {
-        void onUpdateProfile(boolean isSuccess, String errorMessage, boolean isAccountExists, String accountNumber);
+    public interface FeatureStatusCallback {
+        void onFeatureStatus(boolean isSuccess, String errorMessage, boolean enabled, String featureName);
     }
 
-    public static void updateProfile(String firstName, String lastName, String emailAddress, boolean createEnabled, UpdateProfileCallback callback) throws MalformedURLException {
+    public static void setFeatureStatus(String customerNumber, String didNumber, String featureName, boolean enabled, FeatureStatusCallback callback) throws MalformedURLException {
         Handler handler = new Handler();
-        // The task receives createEnabled first and then the callback, email and names in this
-        // order, not the method's order.
-        handler.post(new FeatureStatusTask(createEnabled, callback, emailAddress, firstName, lastName));
+        handler.post(new FeatureStatusTask(enabled, callback, featureName, customerNumber, didNumber));
     }
 
-    public interface SubscriptionTokenCallback {
-        void onSubscriptionToken(boolean isSuccess, String errorMessage, boolean isSandbox);
+    public interface VoiceMailStatusCallback {
+        void onVoiceMailStatus(boolean isSuccess, String errorMessage, boolean enabled);
     }
 
-    public static void verifySubscriptionToken(String receipt, String skuId, boolean isPurchased, SubscriptionTokenCallback callback) throws MalformedURLException {
+    public static void setVoiceMailStatus(String customerNumber, String didNumber, boolean enabled, VoiceMailStatusCallback callback) throws MalformedURLException {
         Handler handler = new Handler();
-        // The arguments are passed in the task constructor's order, with the callback first and
-        // the receipt before skuId.
-        handler.post(new VoiceMailStatusTask(callback, isPurchased, receipt, skuId));
+        handler.post(new VoiceMailStatusTask(callback, enabled, customerNumber, didNumber));
     }
 
     public interface FaqCallback {

@@ -18,7 +18,7 @@ class FeatureStatusErrorListener implements Response.ErrorListener {
     @Override
     public void onErrorResponse(VolleyError volleyError) {
         AppUtils.logInfo("Morgan", "getFeatureStatus onErrorResponse: " + volleyError.toString());
-        this.task.callback.onUpdateProfile(false, "Action can not be performed", this.task.featureEnabled, this.task.featureName);
+        this.task.callback.onFeatureStatus(false, "Action can not be performed", this.task.featureEnabled, this.task.featureName);
         volleyError.printStackTrace();
     }
 }

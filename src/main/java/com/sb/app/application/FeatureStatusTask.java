@@ -19,14 +19,14 @@ import org.json.JSONObject;
  */
 class FeatureStatusTask implements Runnable {
     final boolean featureEnabled;
-    final ApiClient.UpdateProfileCallback callback;
+    final ApiClient.FeatureStatusCallback callback;
     final String featureName;
     final String customerNumber;
     final String didNumber;
 
-    FeatureStatusTask(boolean featureEnabled,  ApiClient.UpdateProfileCallback updateProfileCallback,  String featureName,  String customerNumber,  String didNumber) {
+    FeatureStatusTask(boolean featureEnabled,  ApiClient.FeatureStatusCallback featureStatusCallback,  String featureName,  String customerNumber,  String didNumber) {
         this.featureEnabled = featureEnabled;
-        this.callback = updateProfileCallback;
+        this.callback = featureStatusCallback;
         this.featureName = featureName;
         this.customerNumber = customerNumber;
         this.didNumber = didNumber;
@@ -56,7 +56,7 @@ class FeatureStatusTask implements Runnable {
                         String error = secondaryObject.getString("error");
                         // featureEnabled and featureName are echoed from the request, not read
                         // from the response.
-                        FeatureStatusTask.this.callback.onUpdateProfile(status, error, FeatureStatusTask.this.featureEnabled, FeatureStatusTask.this.featureName);
+                        FeatureStatusTask.this.callback.onFeatureStatus(status, error, FeatureStatusTask.this.featureEnabled, FeatureStatusTask.this.featureName);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

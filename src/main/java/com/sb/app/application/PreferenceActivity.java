@@ -27,8 +27,8 @@ import java.net.MalformedURLException;
 public class PreferenceActivity extends BaseActivity implements AlertDialogFragment.DialogResultListener {
 
     /**
-     * These keys are sent with each update and come back as fName in featureStatusCallback. The
-     * switch cases there rely on them being identical.
+     * These keys are sent with each update and come back as featureName in featureStatusCallback.
+     * The switch cases there rely on them being identical.
      */
     private static final String VOIP = "wifi_calling";
     private static final String F_NUMBER = "call_forward";
@@ -79,7 +79,7 @@ public class PreferenceActivity extends BaseActivity implements AlertDialogFragm
             // send another update for this feature while one is pending.
             voipSwitch.setEnabled(false);
             try {
-                ApiClient.updateProfile(phoneNo, did, VOIP, isChecked, featureStatusCallback);
+                ApiClient.setFeatureStatus(phoneNo, did, VOIP, isChecked, featureStatusCallback);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
@@ -107,7 +107,7 @@ public class PreferenceActivity extends BaseActivity implements AlertDialogFragm
             String did = AppPreferences.getSelectedDid();
             forwardCallSwitch.setEnabled(false);
             try {
-                ApiClient.updateProfile(phoneNo, did, F_NUMBER, isChecked, featureStatusCallback);
+                ApiClient.setFeatureStatus(phoneNo, did, F_NUMBER, isChecked, featureStatusCallback);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
@@ -127,7 +127,7 @@ public class PreferenceActivity extends BaseActivity implements AlertDialogFragm
             String did = AppPreferences.getSelectedDid();
             dndSwitch.setEnabled(false);
             try {
-                ApiClient.updateProfile(phoneNo, did, DND, isChecked, featureStatusCallback);
+                ApiClient.setFeatureStatus(phoneNo, did, DND, isChecked, featureStatusCallback);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
@@ -155,7 +155,7 @@ public class PreferenceActivity extends BaseActivity implements AlertDialogFragm
                     String phoneNo = AppPreferences.getPhoneNumber();
                     String did = AppPreferences.getSelectedDid();
                     try {
-                        ApiClient.verifySubscriptionToken(phoneNo, did, isChecked, voiceMailCallback);
+                        ApiClient.setVoiceMailStatus(phoneNo, did, isChecked, voiceMailCallback);
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     }
@@ -177,18 +177,18 @@ public class PreferenceActivity extends BaseActivity implements AlertDialogFragm
      * The server's reported state wins over the tapped state. It is written both to the switch and
      * to preferences. On failure only the message is shown.
      */
-    private ApiClient.SubscriptionTokenCallback voiceMailCallback = new ApiClient.SubscriptionTokenCallback() {
+    private ApiClient.VoiceMailStatusCallback voiceMailCallback = new ApiClient.VoiceMailStatusCallback() {
         @Override
-        public void onSubscriptionToken(boolean isSuccessful, String message, boolean isEmailMessageOn) {
+        public void onVoiceMailStatus(boolean isSuccessful, String message, boolean enabled) {
             if (isSuccessful) {
-                if (isEmailMessageOn) {
+                if (enabled) {
                     voiceMailSwitch.setChecked(true);
 
                 } else {
                     voiceMailSwitch.setChecked(false);
 
                 }
-                AppPreferences.setVoiceMailEnable(isEmailMessageOn);
+                AppPreferences.setVoiceMailEnable(enabled);
             } else {
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             }
@@ -227,40 +227,40 @@ public class PreferenceActivity extends BaseActivity implements AlertDialogFragm
     }
 
     /**
-     * fName is the feature key passed to updateProfile (VOIP, F_NUMBER or DND). It picks the
-     * switch, and an unknown key changes nothing. On success the stored status takes s. On failure
-     * the switch is flipped back to its state before the tap and re-enabled.
+     * featureName is the feature key passed to setFeatureStatus (VOIP, F_NUMBER or DND). It picks
+     * the switch, and an unknown key changes nothing. On success the stored status takes enabled.
+     * On failure the switch is flipped back to its state before the tap and re-enabled.
      */
-    private ApiClient.UpdateProfileCallback featureStatusCallback = new ApiClient.UpdateProfileCallback() {
+    private ApiClient.FeatureStatusCallback featureStatusCallback = new ApiClient.FeatureStatusCallback() {
 
         @Override
-        public void onUpdateProfile(boolean isSuccessful, String message, boolean s, String fName) {
+        public void onFeatureStatus(boolean isSuccessful, String message, boolean enabled, String featureName) {
 
             if (isSuccessful) {
-                switch (fName) {
+                switch (featureName) {
                     case VOIP: {
-                        AppPreferences.setVoipStatus(s);
+                        AppPreferences.setVoipStatus(enabled);
                         voipSwitch.setEnabled(true);
 
 
 
 
-                        AppUtils.logInfo("Taylor",fName + " onFeatureStatus change state to: " + s);
+                        AppUtils.logInfo("Taylor",featureName + " onFeatureStatus change state to: " + enabled);
 
                         break;
                     }
                     case F_NUMBER: {
-                        AppPreferences.setForwardCallStatus(s);
+                        AppPreferences.setForwardCallStatus(enabled);
                         forwardCallSwitch.setEnabled(true);
 
-                        AppUtils.logInfo("Taylor",fName + " onFeatureStatus change state to: " + s);
+                        AppUtils.logInfo("Taylor",featureName + " onFeatureStatus change state to: " + enabled);
 
 
                         break;
                     }
                     case DND: {
 
-                        AppPreferences.setDndStatus(s);
+                        AppPreferences.setDndStatus(enabled);
 
                         dndSwitch.setEnabled(true);
 
@@ -302,21 +302,21 @@ public class PreferenceActivity extends BaseActivity implements AlertDialogFragm
 
                         }
 
-                        AppUtils.logInfo("Taylor",fName + " onFeatureStatus change state to: " + s);
+                        AppUtils.logInfo("Taylor",featureName + " onFeatureStatus change state to: " + enabled);
                         break;
 
                     }
                 }
 
             } else {
-                switch (fName) {
+                switch (featureName) {
                     case VOIP: {
                         // The switch still shows the requested state, so inverting it returns it
                         // to the value before the tap.
                         voipSwitch.setChecked(!voipSwitch.isChecked());
                         voipSwitch.setEnabled(true);
                         showFeatureFailure(message, "Voice Over Internet");
-                        AppUtils.logInfo("Taylor",fName + " onFeatureStatus cannot change state to: " + s);
+                        AppUtils.logInfo("Taylor",featureName + " onFeatureStatus cannot change state to: " + enabled);
 
                         break;
                     }
@@ -324,7 +324,7 @@ public class PreferenceActivity extends BaseActivity implements AlertDialogFragm
                         forwardCallSwitch.setChecked(!forwardCallSwitch.isChecked());
                         forwardCallSwitch.setEnabled(true);
                         showFeatureFailure(message, "Forward Call");
-                        AppUtils.logInfo("Taylor",fName + " onFeatureStatus cannot change state to: " + s);
+                        AppUtils.logInfo("Taylor",featureName + " onFeatureStatus cannot change state to: " + enabled);
                         break;
                     }
                     case DND: {
@@ -333,7 +333,7 @@ public class PreferenceActivity extends BaseActivity implements AlertDialogFragm
 
 
                         showFeatureFailure(message, "DnD");
-                        AppUtils.logInfo("Taylor",fName + " onFeatureStatus cannot change state to: " + s);
+                        AppUtils.logInfo("Taylor",featureName + " onFeatureStatus cannot change state to: " + enabled);
 
 
                         break;

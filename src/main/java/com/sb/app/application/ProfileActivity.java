@@ -213,14 +213,14 @@ public class ProfileActivity extends BaseActivity
   private ApiClient.ProfileCallback profileUpdateCallback =
       new ApiClient.ProfileCallback() {
         @Override
-        public void onGetProfile(boolean success, String response) {
+        public void onProfileUpdated(boolean success, String response) {
           if (response.equalsIgnoreCase("error_response")) {
             progressBar.setVisibility(View.GONE);
             saveButton.setEnabled(true);
             saveButton.setBackgroundColor(getResources().getColor(R.color.dark_blue));
             showConnectivityDialog();
           } else {
-            AppUtils.logInfo("Dana", "onGetProfile: " + success);
+            AppUtils.logInfo("Dana", "onProfileUpdated: " + success);
             if (success) {
               AppPreferences.setAccountFirstName(firstNameInput.getText().toString().trim());
               AppPreferences.setAccountLastName(lastNameInput.getText().toString().trim());
@@ -687,7 +687,7 @@ public class ProfileActivity extends BaseActivity
     saveButton.setBackgroundColor(getResources().getColor(R.color.gray_dark));
     AppUtils.logInfo("Dana", "requestApiCall: Started");
     try {
-      ApiClient.getProfile(firstName, lastName, email, authToken, profileUpdateCallback);
+      ApiClient.updateProfile(firstName, lastName, email, authToken, profileUpdateCallback);
     } catch (MalformedURLException e) {
       e.printStackTrace();
       progressBar.setVisibility(View.GONE);

@@ -18,7 +18,7 @@ class VoiceMailStatusErrorListener implements Response.ErrorListener {
     @Override
     public void onErrorResponse(VolleyError volleyError) {
         AppUtils.logInfo("Morgan", "getVoiceMailStatus onErrorResponse: " + volleyError.toString());
-        this.task.callback.onSubscriptionToken(false, "Action can not be performed", this.task.voicemailAction);
+        this.task.callback.onVoiceMailStatus(false, "Action can not be performed", this.task.voicemailAction);
         volleyError.printStackTrace();
     }
 }

@@ -18,13 +18,13 @@ import org.json.JSONObject;
  * the requested action along with the server's reply.
  */
 class VoiceMailStatusTask implements Runnable {
-    final ApiClient.SubscriptionTokenCallback callback;
+    final ApiClient.VoiceMailStatusCallback callback;
    final  boolean voicemailAction;
     final String customerNumber;
     final String didNumber;
 
-    VoiceMailStatusTask(ApiClient.SubscriptionTokenCallback subscriptionTokenCallback,  boolean voicemailAction,  String customerNumber,  String didNumber) {
-        this.callback = subscriptionTokenCallback;
+    VoiceMailStatusTask(ApiClient.VoiceMailStatusCallback voiceMailStatusCallback,  boolean voicemailAction,  String customerNumber,  String didNumber) {
+        this.callback = voiceMailStatusCallback;
         this.voicemailAction = voicemailAction;
         this.customerNumber = customerNumber;
         this.didNumber = didNumber;
@@ -52,10 +52,10 @@ class VoiceMailStatusTask implements Runnable {
                         String error = secondaryObject.getString("error");
                         // The action passed back is the one requested, not a value from the
                         // server.
-                        VoiceMailStatusTask.this.callback.onSubscriptionToken(status, error, VoiceMailStatusTask.this.voicemailAction);
+                        VoiceMailStatusTask.this.callback.onVoiceMailStatus(status, error, VoiceMailStatusTask.this.voicemailAction);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        VoiceMailStatusTask.this.callback.onSubscriptionToken(false, "Action can not be performed", VoiceMailStatusTask.this.voicemailAction);
+                        VoiceMailStatusTask.this.callback.onVoiceMailStatus(false, "Action can not be performed", VoiceMailStatusTask.this.voicemailAction);
                     }
                 }
             }

@@ -136,16 +136,16 @@ public class ProfileFragment extends Fragment implements ActivityInteractionList
         }
     };
 
-    private ApiClient.ProfileCallback getProfileEventListener = new ApiClient.ProfileCallback() {
+    private ApiClient.ProfileCallback profileUpdateListener = new ApiClient.ProfileCallback() {
         @Override
-        public void onGetProfile(boolean isSuccess, String message) {
+        public void onProfileUpdated(boolean isSuccess, String message) {
             progressBar.setVisibility(View.GONE);
 
             if (message.equalsIgnoreCase("error_response")) {
                 profile_save.setBackgroundColor(getResources().getColor(R.color.dark_blue));
                 showConnectivityDialog();
             } else {
-                com.sb.sdk.util.AppUtils.logInfo("Dana", "onGetProfile: " + isSuccess);
+                com.sb.sdk.util.AppUtils.logInfo("Dana", "onProfileUpdated: " + isSuccess);
 
                 if (isSuccess) {
                     AppPreferences.setAccountFirstName(profile_first_name.getText().toString().trim());
@@ -279,7 +279,7 @@ public class ProfileFragment extends Fragment implements ActivityInteractionList
 
 
         try {
-            ApiClient.getProfile(at_account_first_name, at_account_last_name, at_account_email, account_number, getProfileEventListener);
+            ApiClient.updateProfile(at_account_first_name, at_account_last_name, at_account_email, account_number, profileUpdateListener);
         } catch (MalformedURLException e) {
             e.printStackTrace();
             progressBar.setVisibility(View.GONE);
