@@ -310,10 +310,10 @@ public class ApiClient {
         void onCountryCodes(boolean isSuccess, String errorMessage, List<CountryCode> countryCodes);
     }
 
-    public static void getCountryCodes(boolean isPurchaseDid, boolean isRefresh, CountryCodeCallback callback) throws MalformedURLException {
+    public static void getCountryCodes(boolean countryChangedList, boolean didCountryList, CountryCodeCallback callback) throws MalformedURLException {
         // The main Looper is named explicitly, so unlike the other calls this one works from any
         // thread.
-        new Handler(Looper.getMainLooper()).post(new CountryListTask(isPurchaseDid, callback, isRefresh));
+        new Handler(Looper.getMainLooper()).post(new CountryListTask(countryChangedList, callback, didCountryList));
     }
 
     public interface DidListCallback {
@@ -455,11 +455,10 @@ public class ApiClient {
         void onFirebaseTokenVerification(boolean isSuccess, String errorMessage);
     }
 
-    public static void verifyFirebaseToken(final String code, final String token, final String phone, boolean isPurchaseDid, final FirebaseTokenCallback callback) throws MalformedURLException {
+    public static void verifyFirebaseToken(final String otpAuthToken, final String pushToken, final String phoneNumber, boolean isTwilio, final FirebaseTokenCallback callback) throws MalformedURLException {
 
         Handler handler = new Handler();
-        // The arguments go to the task in reverse order, which is the order its constructor takes.
-        handler.post(new SmsVerificationTask(callback, isPurchaseDid, phone, token, code));
+        handler.post(new SmsVerificationTask(callback, isTwilio, phoneNumber, pushToken, otpAuthToken));
     }
 
     public interface PushTokenCallback {
@@ -1168,12 +1167,10 @@ public class ApiClient {
         void onNumberChange(boolean isSuccess, String errorMessage);
     }
 
-    public static void changeAccountNumber(final String currentNumber, final String newNumber, final String did, final boolean flag,
+    public static void changeAccountNumber(final String otpAuthToken, final String newNumber, final String previousNumber, final boolean isTwilio,
                                            final NumberChangeCallback callback) throws MalformedURLException {
         Handler handler = new Handler();
-        // The task constructor takes the callback first and the numbers in reverse order, not the
-        // method's order.
-        handler.post(new AccountNumberChangeTask(callback, flag, did, newNumber, currentNumber));
+        handler.post(new AccountNumberChangeTask(callback, isTwilio, previousNumber, newNumber, otpAuthToken));
     }
 
     public interface ProfileCallback {
