@@ -164,7 +164,7 @@ public abstract class BaseActivity   extends AppCompatActivity
 		Message msg = new Message();
 		msg.what = 1;
 		msg.setData(bundle);
-		AppSettings.getSessionStore().sendMessage(msg);
+		AppSettings.getVoipServiceManager().sendMessage(msg);
 	}
 
 	protected static final int OVERLAY_PERMISSION_CODE = 5463;
@@ -375,7 +375,7 @@ public abstract class BaseActivity   extends AppCompatActivity
 		Message msg = new Message();
 		msg.what = 1;
 		msg.setData(bundle);
-		AppSettings.getSessionStore().sendMessage(msg);
+		AppSettings.getVoipServiceManager().sendMessage(msg);
 	}
 
 	protected void VOIPServiceAlive()
@@ -403,7 +403,7 @@ public abstract class BaseActivity   extends AppCompatActivity
 	}
 
 	/**
-	 * Tears the service down, then after 2000 ms starts it only if the session store no longer
+	 * Tears the service down, then after 2000 ms starts it only if the service manager no longer
 	 * holds a service, and binds again. The Handler uses the calling thread's Looper, so this must
 	 * be called from a thread that has one, such as the main thread.
 	 */
@@ -415,7 +415,7 @@ public abstract class BaseActivity   extends AppCompatActivity
 			@Override
 			public void run()
 			{
-				if (AppSettings.getSessionStore().getService() == null)
+				if (AppSettings.getVoipServiceManager().getService() == null)
 				{
 					startAppService();
 				}
@@ -426,13 +426,13 @@ public abstract class BaseActivity   extends AppCompatActivity
 
 	protected void bindService()
 	{
-		if(!AppSettings.getSessionStore().getConnected())
+		if(!AppSettings.getVoipServiceManager().getConnected())
 		{
 			AppUtils.logInfo(TAG_SERVICE, "Service has bound" );
-			// The bound flag is set before binding and lives in the shared session store, so a
+			// The bound flag is set before binding and lives in the shared service manager, so a
 			// second call from any activity does nothing until unbindService clears it.
-			AppSettings.getSessionStore().setConnected(true);
-			bindService(new Intent(this, VoipService.class), AppSettings.getSessionStore().getServiceConnection(), Activity.BIND_AUTO_CREATE);
+			AppSettings.getVoipServiceManager().setConnected(true);
+			bindService(new Intent(this, VoipService.class), AppSettings.getVoipServiceManager().getServiceConnection(), Activity.BIND_AUTO_CREATE);
 		}
 		else
 		{
@@ -442,13 +442,13 @@ public abstract class BaseActivity   extends AppCompatActivity
 
 	protected void unbindService()
 	{
-		if(AppSettings.getSessionStore().getConnected())
+		if(AppSettings.getVoipServiceManager().getConnected())
 		{
 			AppUtils.logInfo(TAG_SERVICE, "Service has unbound");
-			AppSettings.getSessionStore().setConnected(false);
+			AppSettings.getVoipServiceManager().setConnected(false);
 			// Android requires the same ServiceConnection object that was passed to bindService,
-			// so both calls take it from the session store.
-			unbindService(AppSettings.getSessionStore().getServiceConnection());
+			// so both calls take it from the service manager.
+			unbindService(AppSettings.getVoipServiceManager().getServiceConnection());
 		}
 		else
 		{

@@ -228,7 +228,7 @@ public class AboutActivity extends BaseActivity implements
             Message message = new Message();
             message.what = 1;
             message.setData(accountBundle);
-            AppSettings.getSessionStore().sendMessage(message);
+            AppSettings.getVoipServiceManager().sendMessage(message);
         }
     }
 

@@ -36,8 +36,8 @@ public class AppSettings {
     }
 
     public static com.sb.sdk.ProvisioningManager.SpecialType provisioningInfo = new com.sb.sdk.ProvisioningManager.SpecialType();
-    private static VoipServiceManager sessionStore = new VoipServiceManager();
-    private static ServiceMessenger preferences = new ServiceMessenger();
+    private static VoipServiceManager voipServiceManager = new VoipServiceManager();
+    private static ServiceMessenger backToCallMessenger = new ServiceMessenger();
 
     /**
      * Only isRefreshing has an initializer; isSyncing starts false as a default boolean field.
@@ -71,11 +71,6 @@ public class AppSettings {
     public static int unreadCount = 0;
     public static int totalCount = 0;
 
-    public static ServiceMessenger getPreferences() {
-        return preferences;
-    }
-
-
     /**
      * Every host maps to the same raw certificate resource, in insertion order. The web URL is
      * read on each call. If it equals a fixed host, that entry's value is replaced in place and
@@ -93,18 +88,13 @@ public class AppSettings {
         return result;
     }
 
-    public static VoipServiceManager getSessionStore() {
-        return sessionStore;
-    }
-
-    /** The session store as VoipService names it: its own binding, for messages to itself. */
-    public static VoipServiceManager getVoipBridge() {
-        return sessionStore;
+    public static VoipServiceManager getVoipServiceManager() {
+        return voipServiceManager;
     }
 
     /** The messenger bound to BackToCallService, as VoipService names it. */
     public static ServiceMessenger getBackToCallBridge() {
-        return preferences;
+        return backToCallMessenger;
     }
 
     public static MainActivity.CloseListener activityCallback = null;

@@ -180,7 +180,7 @@ public class BackToCallService extends Service {
         message.what = 1;
         message.obj = currentCall;
         message.setData(bundle);
-        AppSettings.getSessionStore().sendMessage(message);
+        AppSettings.getVoipServiceManager().sendMessage(message);
     }
 
     private void showWidget() {

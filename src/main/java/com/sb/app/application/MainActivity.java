@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity implements FragmentInteractionLis
         if (actionType == 1 || actionType == 2) {
             Message msg = Message.obtain(null, 1);
             msg.setData(callBundle(data.getString("dial_number")));
-            AppSettings.getSessionStore().sendMessage(msg);
+            AppSettings.getVoipServiceManager().sendMessage(msg);
         }
     }
 

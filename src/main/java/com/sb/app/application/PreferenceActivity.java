@@ -425,7 +425,7 @@ public class PreferenceActivity extends BaseActivity implements AlertDialogFragm
     }
 
     /**
-     * Sends message what=1 carrying the account bundle to the session store, once per account.
+     * Sends message what=1 carrying the account bundle to the service manager, once per account.
      */
     private void sendAccountAction(int accountId) {
         Bundle bundle =buildAccountBundle(accountId);
@@ -433,7 +433,7 @@ public class PreferenceActivity extends BaseActivity implements AlertDialogFragm
             Message message=new Message();
             message.what=1;
             message.setData(bundle);
-            AppSettings.getSessionStore().sendMessage(message);
+            AppSettings.getVoipServiceManager().sendMessage(message);
         }
     }
 

@@ -635,7 +635,7 @@ public class ProfileActivity extends BaseActivity
       android.os.Message uiEvent = new android.os.Message();
       uiEvent.what = 1;
       uiEvent.setData(bundle);
-      AppSettings.getSessionStore().sendMessage(uiEvent);
+      AppSettings.getVoipServiceManager().sendMessage(uiEvent);
     }
   }
 
@@ -645,7 +645,7 @@ public class ProfileActivity extends BaseActivity
       android.os.Message uiEvent = new android.os.Message();
       uiEvent.what = 1;
       uiEvent.setData(bundle);
-      AppSettings.getSessionStore().sendMessage(uiEvent);
+      AppSettings.getVoipServiceManager().sendMessage(uiEvent);
     }
   }
 

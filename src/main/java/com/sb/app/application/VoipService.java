@@ -103,7 +103,7 @@ public class VoipService extends Service {
                 Bundle bundle = new Bundle();
                 bundle.putInt("action_type", 0);
                 msg.setData(bundle);
-                AppSettings.getVoipBridge().sendMessage(msg);
+                AppSettings.getVoipServiceManager().sendMessage(msg);
             }
         }
     };

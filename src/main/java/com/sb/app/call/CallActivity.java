@@ -175,7 +175,7 @@ public class CallActivity extends BaseActivity implements FragmentInteractionLis
         messageToSend.what = 1;
         messageToSend.obj = callModel;
         messageToSend.setData(bundle);
-        AppSettings.getSessionStore().sendMessage(messageToSend);
+        AppSettings.getVoipServiceManager().sendMessage(messageToSend);
     }
 
     private void sendScreenResumed() {
@@ -188,7 +188,7 @@ public class CallActivity extends BaseActivity implements FragmentInteractionLis
         messageToSend.what = 1;
         messageToSend.obj = callModel;
         messageToSend.setData(bundle);
-        AppSettings.getSessionStore().sendMessage(messageToSend);
+        AppSettings.getVoipServiceManager().sendMessage(messageToSend);
     }
 
     private void sendMuteRequest() {
@@ -201,7 +201,7 @@ public class CallActivity extends BaseActivity implements FragmentInteractionLis
         messageToSend.what = 1;
         messageToSend.obj = callModel;
         messageToSend.setData(bundle);
-        AppSettings.getSessionStore().sendMessage(messageToSend);
+        AppSettings.getVoipServiceManager().sendMessage(messageToSend);
     }
 
     /**
@@ -318,7 +318,7 @@ public class CallActivity extends BaseActivity implements FragmentInteractionLis
         // A bind failure is logged and creation continues.
         try {
             Intent bindIntent = new Intent(AppBootstrap.getContext(), VoipService.class);
-            bindService(bindIntent, AppSettings.getSessionStore().getServiceConnection(), Context.BIND_AUTO_CREATE);
+            bindService(bindIntent, AppSettings.getVoipServiceManager().getServiceConnection(), Context.BIND_AUTO_CREATE);
         } catch (Exception ex) {
             TaggedLogger.logError("ERROR", "redmine #12080: " + ex);
         }
@@ -359,7 +359,7 @@ public class CallActivity extends BaseActivity implements FragmentInteractionLis
         if (callNotifier != null) {
             callNotifier.unregister();
         }
-        unbindService(AppSettings.getSessionStore().getServiceConnection());
+        unbindService(AppSettings.getVoipServiceManager().getServiceConnection());
         // After this, getHandler() returns null.
         handler = null;
         super.onDestroy();
@@ -367,7 +367,7 @@ public class CallActivity extends BaseActivity implements FragmentInteractionLis
 
     /**
      * Translates a fragment's (call_screen_type, action_type) pair into the action codes the
-     * session store expects, sent as what = 1. An unmatched action_type still sends a bundle
+     * service manager expects, sent as what = 1. An unmatched action_type still sends a bundle
      * holding only the screen type, from_which_ui and call_id. An unmatched screen type sends no
      * call_screen_type key at all.
      */
@@ -592,7 +592,7 @@ public class CallActivity extends BaseActivity implements FragmentInteractionLis
                 Message messageToSend = new Message();
                 messageToSend.what = 1;
                 messageToSend.setData(bundle);
-                AppSettings.getSessionStore().sendMessage(messageToSend);
+                AppSettings.getVoipServiceManager().sendMessage(messageToSend);
             }
             if (finish) {
                 finishAfterDelay(0);

@@ -33,7 +33,7 @@ public class ContactDetailsActivity extends BaseActivity implements FragmentInte
         if (data.getInt("action_type") == 5) {
             Message msg = Message.obtain(null, 1);
             msg.setData(callBundle(data.getString("dial_number")));
-            AppSettings.getSessionStore().sendMessage(msg);
+            AppSettings.getVoipServiceManager().sendMessage(msg);
         }
     }
 }

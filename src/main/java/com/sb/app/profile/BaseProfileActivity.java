@@ -55,7 +55,7 @@ public abstract class BaseProfileActivity extends BaseActivity {
     }
 
     /**
-     * Sends a message with what set to 1 and the account bundle to the session store. Nothing is
+     * Sends a message with what set to 1 and the account bundle to the service manager. Nothing is
      * sent when createAccountBundle returns null, so a subclass override can suppress the message
      * by returning null.
      */
@@ -65,7 +65,7 @@ public abstract class BaseProfileActivity extends BaseActivity {
             Message msg = new Message();
             msg.what = 1;
             msg.setData(bundle);
-            AppSettings.getSessionStore().sendMessage(msg);
+            AppSettings.getVoipServiceManager().sendMessage(msg);
         }
     }
 

@@ -103,7 +103,7 @@ public class ProfileDetailsActivity extends BaseProfileActivity implements Netwo
         }
 
         // Register Listener for Network Connection Changes
-        if (!AppSettings.getSessionStore().isConnectivityMonitored()) {
+        if (!AppSettings.getVoipServiceManager().isConnectivityMonitored()) {
             // Below API 24 the CONNECTIVITY_ACTION broadcast is used. From API 24 a
             // NetworkCallback is used, registered on the application context, which onDestroy also
             // uses to unregister.
@@ -537,7 +537,7 @@ public class ProfileDetailsActivity extends BaseProfileActivity implements Netwo
             Message msg = new Message();
             msg.what = 1;
             msg.setData(bundle);
-            AppSettings.getSessionStore().sendMessage(msg);
+            AppSettings.getVoipServiceManager().sendMessage(msg);
         }
     }
 

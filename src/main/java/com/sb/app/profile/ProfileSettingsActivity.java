@@ -152,8 +152,8 @@ public class ProfileSettingsActivity extends BaseActivity implements ProfileList
     }
 
     /**
-     * Sends action_type 20 for the account to the session store. sendAccountAction differs only in
-     * sending 22. Both messages use what = 1 and from_which_ui 5.
+     * Sends action_type 20 for the account to the service manager. sendAccountAction differs only
+     * in sending 22. Both messages use what = 1 and from_which_ui 5.
      */
     private void sendSetDefaultAccount(int accountId) {
         Bundle actionBundle = buildDefaultAccountBundle(accountId);
@@ -163,7 +163,7 @@ public class ProfileSettingsActivity extends BaseActivity implements ProfileList
             setAccountMsg.what = 1;
             setAccountMsg.setData(actionBundle);
 
-            AppSettings.getSessionStore().sendMessage(setAccountMsg);
+            AppSettings.getVoipServiceManager().sendMessage(setAccountMsg);
         }
     }
 
@@ -185,7 +185,7 @@ public class ProfileSettingsActivity extends BaseActivity implements ProfileList
             setAccountMsg.what = 1;
             setAccountMsg.setData(actionBundle);
 
-            AppSettings.getSessionStore().sendMessage(setAccountMsg);
+            AppSettings.getVoipServiceManager().sendMessage(setAccountMsg);
         }
     }
 

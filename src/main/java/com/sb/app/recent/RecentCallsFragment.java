@@ -51,7 +51,7 @@ import java.util.Objects;
 
 /**
  * Recent-calls list with an All/Missed filter, multi-row selection for delete or call, and dialing
- * through the session store. checkedPositions and selectedModels are parallel lists: entry i of
+ * through the service manager. checkedPositions and selectedModels are parallel lists: entry i of
  * one always belongs to entry i of the other.
  */
 public class RecentCallsFragment extends Fragment implements AlertDialogFragment.DialogResultListener, MainActivity.CloseListener, LoaderManager.LoaderCallbacks<List<RecentItem>>,
@@ -783,7 +783,7 @@ public class RecentCallsFragment extends Fragment implements AlertDialogFragment
         message.what = 1;
         message.setData(mBundle);
 
-        AppSettings.getSessionStore().sendMessage(message);
+        AppSettings.getVoipServiceManager().sendMessage(message);
 
         AppUtils.logInfo(TAG, "AppFirebaseMessagingService To VoipService");
     }
@@ -878,7 +878,7 @@ public class RecentCallsFragment extends Fragment implements AlertDialogFragment
 
         AppUtils.logInfo("onOptionsItem", "RecentDetailActivity :: onChangeDialPlanPriority :: Final Message: " + message);
 
-        AppSettings.getSessionStore().sendMessage(message);
+        AppSettings.getVoipServiceManager().sendMessage(message);
     }
 
     public static void setTabListener(SlidingTabLayoutView.BadgeCountListener tabListener) {

@@ -111,7 +111,7 @@ public class RecentDetailsActivity extends BaseActivity implements FragmentInter
         AppUtils.logInfo("RecentDetailActivity: ", "onPause");
         super.onPause();
 
-        // Tells the session store through a bundle with message_type 0.
+        // Tells the service manager through a bundle with message_type 0.
         Bundle message_bundle = new Bundle();
         message_bundle.putInt("message_type", 0);
         sendMessage(message_bundle);
@@ -189,7 +189,7 @@ public class RecentDetailsActivity extends BaseActivity implements FragmentInter
         // Every message from this screen uses what=1, and the bundle carries the meaning.
         globalMsgObj.what = 1;
         globalMsgObj.setData(bundle);
-        AppSettings.getSessionStore().sendMessage(globalMsgObj);
+        AppSettings.getVoipServiceManager().sendMessage(globalMsgObj);
     }
 
     @Override
@@ -228,7 +228,7 @@ public class RecentDetailsActivity extends BaseActivity implements FragmentInter
     @Override
     public void onFragmentInteraction(Bundle detailsBundle) {
         // Cleared only for response 3. Every other non-null bundle sends an empty bundle to the
-        // session store.
+        // service manager.
         boolean valueBoolean = true;
 
         if (detailsBundle != null) {
@@ -289,7 +289,7 @@ public class RecentDetailsActivity extends BaseActivity implements FragmentInter
         globalMessageHandler.setData(globalMessageBundle);
         AppUtils.logInfo("onOptionsItem",
                 "RecentDetailActivity :: onChangeDialPlanPriority :: Final Message: " + globalMessageHandler);
-        AppSettings.getSessionStore().sendMessage(globalMessageHandler);
+        AppSettings.getVoipServiceManager().sendMessage(globalMessageHandler);
     }
 
     /**

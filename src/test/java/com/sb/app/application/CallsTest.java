@@ -262,7 +262,7 @@ public class CallsTest {
         data.putString("dial_number", number);
         Message dial = Message.obtain(null, 1);
         dial.setData(data);
-        AppSettings.getSessionStore().sendMessage(dial);
+        AppSettings.getVoipServiceManager().sendMessage(dial);
     }
 
     private CallActivity answeredCall() throws InterruptedException {
@@ -321,7 +321,7 @@ public class CallsTest {
 
     @Test
     public void dialledNumberOpensTheOutgoingScreenUntilTheCallIsAnswered() throws Exception {
-        app.bindService(new Intent(app, VoipService.class), AppSettings.getSessionStore().getServiceConnection(), Context.BIND_AUTO_CREATE);
+        app.bindService(new Intent(app, VoipService.class), AppSettings.getVoipServiceManager().getServiceConnection(), Context.BIND_AUTO_CREATE);
         ShadowLooper.idleMainLooper();
         // the peer is busy until the outgoing screen shows, as a server takes a moment to answer
         synchronized (peer) {

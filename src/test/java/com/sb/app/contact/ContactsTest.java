@@ -130,7 +130,7 @@ public class ContactsTest {
     public static MainActivity mainScreen(int tab) {
         AppPreferences.setEulaPrivacyLearned(true);
         // Robolectric keeps statics between tests: this run's main screen binds its own service
-        AppSettings.getSessionStore().setConnected(false);
+        AppSettings.getVoipServiceManager().setConnected(false);
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), VoipService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 bind, bind.getComponent(), Robolectric.buildService(VoipService.class, bind).create().startCommand(0, 1).get().onBind(bind));

@@ -87,7 +87,7 @@ public class MessagingTest {
         AppPreferences.setSelectedDidCountrySmsStatus(true);
         // Robolectric keeps statics between tests: this run's main screen binds its own service,
         // and no chat of an earlier test is taken as open.
-        AppSettings.getSessionStore().setConnected(false);
+        AppSettings.getVoipServiceManager().setConnected(false);
         AppSettings.selectedCountry = "";
     }
 

@@ -57,7 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The accounts screens as a user drives them: create from a template, edit, enable and disable,
  * secure voice, delete, and a profile's dial plans. Messages meant for VoipService are read where
- * the app hands them over (the session store's messenger).
+ * the app hands them over (the service manager's messenger).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesTest {
@@ -73,9 +73,9 @@ public class ProfilesTest {
         recordMessages();
     }
 
-    /** The session store hands messages for VoipService to this messenger. */
+    /** The service manager hands messages for VoipService to this messenger. */
     private void recordMessages() {
-        ReflectionHelpers.setField(AppSettings.getSessionStore(), "messenger", new Messenger(
+        ReflectionHelpers.setField(AppSettings.getVoipServiceManager(), "messenger", new Messenger(
                 new Handler(Looper.getMainLooper(), m -> sent.add(new Bundle(m.getData())))));
     }
 
@@ -91,7 +91,7 @@ public class ProfilesTest {
 
     @After
     public void tearDown() {
-        ReflectionHelpers.setField(AppSettings.getSessionStore(), "messenger", null);
+        ReflectionHelpers.setField(AppSettings.getVoipServiceManager(), "messenger", null);
     }
 
     @Test

@@ -1401,7 +1401,7 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
         setCurrentMessage(SmsListItem.fromModel(smsData));
 
         final Bundle bundle = new Bundle();
-        // Dispatched to the session store as what 1, from_which_ui 9 and action_type 46.
+        // Dispatched to the service manager as what 1, from_which_ui 9 and action_type 46.
         // createData is true for a new message and false when resending an existing stored one.
         bundle.putInt("from_which_ui", 9);
         bundle.putInt("action_type", 46);
@@ -1411,7 +1411,7 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
         final Message msg = new Message();
         msg.what = 1;
         msg.setData(bundle);
-        AppSettings.getSessionStore().sendMessage(msg);
+        AppSettings.getVoipServiceManager().sendMessage(msg);
     }
 
     /**
@@ -1541,7 +1541,7 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
         msg.what = 1;
         msg.setData(bundle);
         AppUtils.logInfo("onOptionsItem", "RecentDetailActivity :: onChangeDialPlanPriority :: Final Message: " + msg);
-        AppSettings.getSessionStore().sendMessage(msg);
+        AppSettings.getVoipServiceManager().sendMessage(msg);
 
     }
 

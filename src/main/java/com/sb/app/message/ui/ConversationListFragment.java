@@ -93,7 +93,7 @@ public class ConversationListFragment extends Fragment implements Handler.Callba
 
 
     /**
-     * action_type 2 together with the number is handed to the session store as a dial request.
+     * action_type 2 together with the number is handed to the service manager as a dial request.
      */
     private void makeCall(String phoneNumber) {
         Bundle intentData = new Bundle();
@@ -1045,12 +1045,12 @@ public class ConversationListFragment extends Fragment implements Handler.Callba
     }
 
     private void dispatchToService(Bundle data) {
-        // Tags the bundle with its source UI before it is sent as what 1 to the session store.
+        // Tags the bundle with its source UI before it is sent as what 1 to the service manager.
         data.putInt("from_which_ui", 9);
         Message message = new Message();
         message.what = 1;
         message.setData(data);
         AppUtils.logInfo("onOptionsItem", "RecentDetailActivity :: onChangeDialPlanPriority :: Final Message: " + message);
-        AppSettings.getSessionStore().sendMessage(message);
+        AppSettings.getVoipServiceManager().sendMessage(message);
     }
 }
