@@ -36,7 +36,7 @@ public class ServiceRegistry {
     private static ProbeManager probeManager;
 
     /** The app version handed to init, which the device probe reports. */
-    public static String apiKey;
+    public static String appVersion;
 
     /** The managers of the open database, as callers read them from the instance. */
     public ProfileDAOManager profileDAOManager;
@@ -62,7 +62,7 @@ public class ServiceRegistry {
      */
     public void init(Context context, String version) {
         ServiceRegistry.context = context.getApplicationContext();
-        apiKey = version;
+        appVersion = version;
         openDatabase();
     }
 

@@ -42,7 +42,7 @@ public class ServiceRegistryTest {
 
     @Test
     public void theStartOpensOneDatabaseAndOneDefaultAccountThatEveryCallerReaches() {
-        assertEquals("1.3.6", ServiceRegistry.apiKey);
+        assertEquals("1.3.6", ServiceRegistry.appVersion);
         ProfileDataModel office = new ProfileDataModel("Office", true, ProfileType.SIP, "101", "secret", "pbx.local",
                 "5060", false, false, false, false, false, false, ConnectionMode.OFFLINE, false, "", "acme", "router-7");
         ServiceRegistry.getDatabaseInitiator().profileDAOManager.create(office);

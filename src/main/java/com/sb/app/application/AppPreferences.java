@@ -2271,7 +2271,7 @@ public class AppPreferences {
      *
      * @param percentage the percentage
      */
-    public static void setContactMargePercentage(int percentage) {
+    public static void setContactMergePercentage(int percentage) {
         // Stored unencrypted, and any int is accepted without range checks.
         editor.putInt("contact_marge_percentage", percentage);
         editor.apply();

@@ -2209,10 +2209,10 @@ public class VoipService extends Service {
                                                 AppBootstrap.ensureInitialized();
                                                 ProfileDAOManager profileDAOManager = ServiceRegistry.getDatabaseInitiator().profileDAOManager;
                                                 AppBootstrap.ensureInitialized();
-                                                SipCallModel cmodel = ProbeFactory.createProbe(AeroProbeMapper.buildSipCallInfo(probeCall,
+                                                SipCallModel cmodel = ProbeFactory.createProbe(AeroProbeMapper.buildProbeCallModel(probeCall,
                                                         profileDAOManager.getProfile(ServiceRegistry.getDefaultAccountStore().getDefaultAccountId()).getExtension(),
                                                         new DialPlanDataModel()),
-                                                        probeCall.getCallStatistics() != null ? AeroProbeMapper.buildCallInfo(probeCall.getCallStatistics()) : noStatistics);
+                                                        probeCall.getCallStatistics() != null ? AeroProbeMapper.buildProbeCallStatistics(probeCall.getCallStatistics()) : noStatistics);
                                                 AppBootstrap.ensureInitialized();
                                                 ServiceRegistry.getProbeManager().submit(cmodel);
                                                 AppUtils.logInfo("CALL_STATE", cmodel.getPayload());

@@ -116,10 +116,10 @@ public class PrimaryAutoProvisionActivity extends AppCompatActivity implements A
 
 
     private void openAirplaneSettings(){
-        Intent wifiIntent = new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS);
-        wifiIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent airplaneIntent = new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS);
+        airplaneIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Coming back from the settings screen triggers onResume, which rechecks readiness.
-        startActivity(wifiIntent);
+        startActivity(airplaneIntent);
     }
 
     private void openWifiSettings(){

@@ -110,14 +110,14 @@ public class ContactDetailsFragment extends Fragment implements AlertDialogFragm
     }
 
     /**
-     * param1 is the contact reference passed to the contact manager. param2 is parsed into the
-     * contact Uri used for editing and deleting.
+     * contactReference is passed to the contact manager. contactUri is parsed into the contact Uri
+     * used for editing and deleting.
      */
-    public static ContactDetailsFragment newInstance(String param1, String param2) {
+    public static ContactDetailsFragment newInstance(String contactReference, String contactUri) {
         ContactDetailsFragment fragment = new ContactDetailsFragment();
         Bundle args = new Bundle();
-        args.putString(referenceNumberArg, param1);
-        args.putString(uriArg, param2);
+        args.putString(referenceNumberArg, contactReference);
+        args.putString(uriArg, contactUri);
         fragment.setArguments(args);
         return fragment;
     }
@@ -497,10 +497,10 @@ public class ContactDetailsFragment extends Fragment implements AlertDialogFragm
         displayName = contact.getDisplayName();
     }
 
-    private void makeCall(String firstLetter) {
+    private void makeCall(String prefix) {
         // The prefix is placed before the alphanumeric-filtered number from the last call tap, for
         // example "+49" followed by the filtered dialedNumber.
-        String number = firstLetter + AppUtils.keepAlphanumeric(dialedNumber);
+        String number = prefix + AppUtils.keepAlphanumeric(dialedNumber);
         AppUtils.logInfo("riley", "number: " + number);
         startDial(number);
     }

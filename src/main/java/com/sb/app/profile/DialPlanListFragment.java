@@ -38,7 +38,7 @@ public class DialPlanListFragment extends Fragment {
      */
     public interface DialPlanChangeListener {
         void onDialPlansChanged(ArrayList<DialPlan> score);
-        void onDialPlansDeleted(ArrayList<DialPlan> godirectDialPlans);
+        void onDialPlansDeleted(ArrayList<DialPlan> dialPlans);
     }
 
     private Menu optionsMenu;
@@ -288,12 +288,12 @@ public class DialPlanListFragment extends Fragment {
      * onCreate reads profileId and the list from these argument keys, and setDialPlans writes the
      * list back under the same key.
      */
-    public static DialPlanListFragment newInstance(int profileId, ArrayList<DialPlan> godirectDialPlans) {
+    public static DialPlanListFragment newInstance(int profileId, ArrayList<DialPlan> dialPlans) {
         DialPlanListFragment dialPlanListFragment = new DialPlanListFragment();
 
         Bundle arguments = new Bundle();
         arguments.putInt("profileId", profileId);
-        arguments.putParcelableArrayList("dial_plan_list", godirectDialPlans);
+        arguments.putParcelableArrayList("dial_plan_list", dialPlans);
         dialPlanListFragment.setArguments(arguments);
 
         return dialPlanListFragment;

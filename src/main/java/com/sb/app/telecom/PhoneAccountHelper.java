@@ -22,7 +22,7 @@ import com.sb.app.application.AppBootstrap;
 
 @TargetApi(Build.VERSION_CODES.M)
 class PhoneAccountHelper {
-    private static final String logTag = "c";
+    private static final String logTag = PhoneAccountHelper.class.getSimpleName();
     private static boolean emergencyState;
 
 

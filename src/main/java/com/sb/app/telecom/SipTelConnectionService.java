@@ -217,7 +217,7 @@ public class SipTelConnectionService extends ConnectionService {
          * service-wide result.
          */
         protected final void updateCapabilities() {
-            final int newCapabilities = addVoipCapability(computeCapabilities());
+            final int newCapabilities = addSeparateCapability(computeCapabilities());
             if (getConnectionCapabilities() != newCapabilities) {
                 setConnectionCapabilities(newCapabilities);
             }
@@ -248,7 +248,7 @@ public class SipTelConnectionService extends ConnectionService {
          * back.
          */
         @Override
-        public void onAnswer(int megCallType) {
+        public void onAnswer(int videoState) {
             logDebug("onAnswer(" + getAddress() + ")");
             updateConferenceableConnections();
             sendCallAction(3);
@@ -355,10 +355,9 @@ public class SipTelConnectionService extends ConnectionService {
         }
 
         /**
-         * Despite the name, this adds the capability to separate from a conference to every
-         * connection.
+         * Adds the capability to separate from a conference to every connection.
          */
-        private int addVoipCapability(int capabilities) {
+        private int addSeparateCapability(int capabilities) {
             return capabilities | CAPABILITY_SEPARATE_FROM_CONFERENCE;
         }
 

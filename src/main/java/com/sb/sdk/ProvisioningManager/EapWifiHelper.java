@@ -22,18 +22,18 @@ public class EapWifiHelper {
     private static int eapMethod;
 
     // Returns true at once, before any Wi-Fi work; the real outcome is written to eapConnected
-    // when the background task finishes. z is the auto-connect flag passed on to enableNetwork.
-    public static boolean createSsidWithEap(boolean z) {
-        AppUtils.logInfo(TAG, "createSSIDWithEAPProtocol method called with autoConnect " + z);
-        new WifiConnectTask().execute(z);
+    // when the background task finishes. autoConnect is the flag passed on to enableNetwork.
+    public static boolean createSsidWithEap(boolean autoConnect) {
+        AppUtils.logInfo(TAG, "createSSIDWithEAPProtocol method called with autoConnect " + autoConnect);
+        new WifiConnectTask().execute(autoConnect);
         return true;
     }
 
     // Replaces every saved "WiFiCalling" entry with a freshly built EAP one. Returns false without
     // touching Wi-Fi when the device description contains "Huawei Nexus 6P", and also on any
     // exception.
-    private static boolean establishEapNetwork(boolean z) {
-        AppUtils.logInfo(TAG, "Establish EAP Network: " + z);
+    private static boolean establishEapNetwork(boolean autoConnect) {
+        AppUtils.logInfo(TAG, "Establish EAP Network: " + autoConnect);
         if (getDeviceDescription().contains("Huawei Nexus 6P")) {
             return false;
         }
@@ -73,7 +73,7 @@ public class EapWifiHelper {
                 return false;
             }
             wifiManager.saveConfiguration();
-            wifiManager.enableNetwork(wifiSsidId, z);
+            wifiManager.enableNetwork(wifiSsidId, autoConnect);
             return wifiManager.reconnect();
 
         } catch (Exception e) {

@@ -107,7 +107,7 @@ public class DeviceInfoCollector extends BaseProbe {
     }
 
     private void setAppVersion() {
-        this.deviceInfo.setAppVer(ServiceRegistry.apiKey);
+        this.deviceInfo.setAppVer(ServiceRegistry.appVersion);
     }
 
 

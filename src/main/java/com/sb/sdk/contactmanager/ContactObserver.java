@@ -95,11 +95,11 @@ public class ContactObserver extends ContentObserver {
     /**
      * Does nothing if the list was never created or does not hold this callback.
      */
-    public static void removeListener(ContactIdCallback listeners_) {
+    public static void removeListener(ContactIdCallback listener) {
         if(listeners != null && listeners.size()>0 ){
 
-            if(listeners.contains(listeners_)){
-                listeners.remove(listeners_);
+            if(listeners.contains(listener)){
+                listeners.remove(listener);
             }
 
         }
@@ -144,12 +144,12 @@ public class ContactObserver extends ContentObserver {
      * The recent sync is queued before the listeners run. Listeners are called synchronously on
      * the current thread and receive the same id list.
      */
-    private void notifyListeners(List<Integer> callback){
+    private void notifyListeners(List<Integer> contactIds){
 
-        new RecentSyncTask().execute(callback);
+        new RecentSyncTask().execute(contactIds);
         if(listeners != null){
-            for(ContactIdCallback callback_: listeners){
-                callback_.onResult(callback);
+            for(ContactIdCallback listener: listeners){
+                listener.onResult(contactIds);
             }
         }
 

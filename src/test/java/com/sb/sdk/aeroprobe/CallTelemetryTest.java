@@ -105,8 +105,8 @@ public class CallTelemetryTest {
         statistics.getRx().setJitter("12");
         statistics.setTx(new NetworkStatistics());
         statistics.getTx().setPacketLoss("3");
-        manager.submit(ProbeFactory.createProbe(AeroProbeMapper.buildSipCallInfo(call, "101", new DialPlanDataModel()),
-                AeroProbeMapper.buildCallInfo(statistics)));
+        manager.submit(ProbeFactory.createProbe(AeroProbeMapper.buildProbeCallModel(call, "101", new DialPlanDataModel()),
+                AeroProbeMapper.buildProbeCallStatistics(statistics)));
 
         service.onStartJob(() -> "periodic_job");
         manager.getSender().flush().get();

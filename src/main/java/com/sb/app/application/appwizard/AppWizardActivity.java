@@ -371,7 +371,7 @@ public class AppWizardActivity extends AppCompatActivity implements ActivityComp
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    throwMessageToPicAlternativeFragment(CONNECTION_STATUS);
+                    throwMessageToPickAlternativeFragment(CONNECTION_STATUS);
                 }
             });
         }
@@ -385,7 +385,7 @@ public class AppWizardActivity extends AppCompatActivity implements ActivityComp
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    throwMessageToPicAlternativeFragment(CONNECTION_STATUS);
+                    throwMessageToPickAlternativeFragment(CONNECTION_STATUS);
                 }
             });
         }
@@ -395,15 +395,15 @@ public class AppWizardActivity extends AppCompatActivity implements ActivityComp
 	 * Message what 3 carries action_type 1 and connection_status. It is dropped while
 	 * PickAlternativeNumberFragment has no handler.
 	 */
-	private void throwMessageToPicAlternativeFragment(boolean connected) {
+	private void throwMessageToPickAlternativeFragment(boolean connected) {
 		Message localMessage = new Message();
 		localMessage.what = 3;
 		Bundle localBundle = new Bundle();
 		localBundle.putInt("action_type", 1);
 		localBundle.putBoolean("connection_status", connected);
 		localMessage.setData(localBundle);
-		if (PickAlternativeNumberFragment.getPicAlternativeNumberHandler() != null) {
-			localMessage.setTarget(PickAlternativeNumberFragment.getPicAlternativeNumberHandler());
+		if (PickAlternativeNumberFragment.getPickAlternativeNumberHandler() != null) {
+			localMessage.setTarget(PickAlternativeNumberFragment.getPickAlternativeNumberHandler());
 			localMessage.sendToTarget();
 		}
 	}
@@ -474,10 +474,10 @@ public class AppWizardActivity extends AppCompatActivity implements ActivityComp
 		AppUtils.logInfo("CONNECTIVITY", "PickAlternativeNumberFragment || connected-> " + connected);
 		if (connected) {
 			CONNECTION_STATUS = true;
-			throwMessageToPicAlternativeFragment(true);
+			throwMessageToPickAlternativeFragment(true);
 		} else {
 			CONNECTION_STATUS = false;
-			throwMessageToPicAlternativeFragment(false);
+			throwMessageToPickAlternativeFragment(false);
 		}
     }
 }

@@ -78,14 +78,7 @@ public class PickAlternativeNumberFragment extends Fragment implements ActivityI
     private String requirement;
     private boolean need_Registration;
 
-    /**
-     * This is a void method that happens to share the class name, not a constructor. The implicit
-     * no-argument constructor is what gets used.
-     */
-    public void PickAlternativeNumberFragment() {
-    }
-
-    public static Handler getPicAlternativeNumberHandler(){
+    public static Handler getPickAlternativeNumberHandler(){
         return handler;
     }
 

@@ -15,7 +15,7 @@ public class AeroProbeMapper {
      * userAgent is the base (the caller's own extension). dialPlanDataModel must be non-null,
      * because it is dereferenced without checks.
      */
-    public static CallModel buildSipCallInfo(com.sb.app.call.CallModel source , String userAgent , DialPlanDataModel dialPlanDataModel) {
+    public static CallModel buildProbeCallModel(com.sb.app.call.CallModel source , String userAgent , DialPlanDataModel dialPlanDataModel) {
         CallModel output = new CallModel();
 
         String callType = "";
@@ -113,7 +113,7 @@ public class AeroProbeMapper {
      * Copies each Rx and Tx figure into the objects returned by the output's getters. A new
      * CallStatisticsModel must therefore already hold non-null Rx and Tx stats.
      */
-    public static CallStatisticsModel buildCallInfo(CallStatistics source) {
+    public static CallStatisticsModel buildProbeCallStatistics(CallStatistics source) {
         CallStatisticsModel output = new CallStatisticsModel();
 
         output.setCodec(source.getCodec());

@@ -363,7 +363,7 @@ public class ContactSyncJobService extends JobService {
             // Example: 120 of 400 rows synced gives 30. Multiplying before dividing keeps integer
             // division from truncating to 0.
             int percentage = (currentSyncedContact * 100) / totalDatabaseContact;
-            AppPreferences.setContactMargePercentage(percentage);
+            AppPreferences.setContactMergePercentage(percentage);
          }
       }
    }

@@ -104,13 +104,13 @@ public class XMPPAccountDAOManager {
     }
 
     /**
-     * Accounts selected by the state column against z, ordered by uuid descending (ascending =
+     * Accounts selected by the state column against state, ordered by uuid descending (ascending =
      * false). Returns null on SQLException.
      */
-    public List<XMPPAccountDataModel> getActivatedAccount(boolean z) {
+    public List<XMPPAccountDataModel> getActivatedAccount(boolean state) {
         try {
             QueryBuilder<XMPPAccountDataModel, Integer> queryBuilder = this.xmppAccountDataModelDao.queryBuilder();
-            queryBuilder.where().eq(XMPPAccountDataModel.FIELD_NAME_STATE, Boolean.valueOf(z));
+            queryBuilder.where().eq(XMPPAccountDataModel.FIELD_NAME_STATE, Boolean.valueOf(state));
             queryBuilder.orderBy(XMPPAccountDataModel.FIELD_NAME_UUID, false);
             return this.xmppAccountDataModelDao.query(queryBuilder.prepare());
         } catch (SQLException e) {
