@@ -515,7 +515,7 @@ public abstract class BaseActivity   extends AppCompatActivity
 	protected void init_slider()
 	{
 		// The toolbar is looked up before setSupportActionBar, which needs the instance.
-		toolbar = (Toolbar) findViewById(R.id.tool_bar);
+		toolbar = findViewById(R.id.tool_bar);
 		setToolbarTitleStyle(getResources().getString(R.string.title_keypad_tab));
 		toolbar.setSubtitle(Html.fromHtml(context.getResources().getString(R.string.reg_status_default)));
 		toolbar.setSubtitleTextAppearance(context, R.style.SubTitleTextStyle);
@@ -542,14 +542,14 @@ public abstract class BaseActivity   extends AppCompatActivity
 		adapter = new TabPagerAdapter(getSupportFragmentManager(), tabNames, tabIconID, tabTypes);
 
 		// Assigning ViewPager View and setting the adapter
-		pager = (ViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		// The adapter is set before choosing the current item and before the tab layout is
 		// attached.
 		pager.setAdapter(adapter);
 		pager.setCurrentItem(0, true);
 
 		// Assiging the Sliding Tab Layout View
-		tabs = (SlidingTabLayoutView) findViewById(R.id.tabs);
+		tabs = findViewById(R.id.tabs);
 		tabs.setDistributeEvenly(true); // To make the Tabs Fixed set this true, This makes the tabs Space Evenly in Available width
 
 		tabs.setViewPager(pager);

@@ -73,7 +73,7 @@ public class AccountStatusActivity extends BaseActivity {
             incomingVoiceSmsText.setText(getString(R.string.free_incoming_voice));
 
         // Use the toolbar as the action bar
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.account_status_toolbar);
+        Toolbar myToolbar = findViewById(R.id.account_status_toolbar);
         setSupportActionBar(myToolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -182,9 +182,9 @@ public class AppBootstrap {
         alertDialog.setCanceledOnTouchOutside(false);
         // Relies on the layout holding these ids. A missing id yields null and a
         // NullPointerException at setText.
-        Button button = (Button) alertDialog.findViewById(R.id.ok_button);
-        TextView textViewHeader = (TextView) alertDialog.findViewById(R.id.aleret_dialog_title);
-        TextView textviewDescription = (TextView) alertDialog.findViewById(R.id.aleret_dialog_message);
+        Button button = alertDialog.findViewById(R.id.ok_button);
+        TextView textViewHeader = alertDialog.findViewById(R.id.aleret_dialog_title);
+        TextView textviewDescription = alertDialog.findViewById(R.id.aleret_dialog_message);
 
         textViewHeader.setText(header);
         textviewDescription.setText(description);

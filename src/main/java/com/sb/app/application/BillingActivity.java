@@ -227,7 +227,7 @@ public class BillingActivity extends AppCompatActivity implements InProgressDial
     }
 
     private void initWidgets() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new BillingAdapter(this, items);

@@ -54,7 +54,7 @@ public class FaqContentDetailsFragment extends Fragment implements Marker {
     }
 
     private void initWidgets() {
-        Toolbar toolBar = (Toolbar) rootView.findViewById(R.id.faq_toolbar);
+        Toolbar toolBar = rootView.findViewById(R.id.faq_toolbar);
         toolBar.setTitle("FAQ");
         ((AppCompatActivity) Objects.requireNonNull(getActivity())).setSupportActionBar(toolBar);
         if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
@@ -69,8 +69,8 @@ public class FaqContentDetailsFragment extends Fragment implements Marker {
         });
 
         //title
-        questionTitle = (TextView) rootView.findViewById(R.id.question_title);
-        detailsWebView = (WebView) rootView.findViewById(R.id.faq_details);
+        questionTitle = rootView.findViewById(R.id.question_title);
+        detailsWebView = rootView.findViewById(R.id.faq_details);
 
         questionTitle.setText(faqItem.getSubTitle());
 

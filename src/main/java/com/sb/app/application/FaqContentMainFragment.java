@@ -127,12 +127,12 @@ public class FaqContentMainFragment extends Fragment implements Marker{
     };
 
     private void initWidgets() {
-        searchEditText = (EditText) rootView.findViewById(R.id.faq_content_main_search);
+        searchEditText = rootView.findViewById(R.id.faq_content_main_search);
         searchEditText.addTextChangedListener(searchWatcher);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.faq_recycler);
-        TextView noSearchedItems = (TextView) rootView.findViewById(R.id.no_matches_found);
-        searchList = (ListView) rootView.findViewById(R.id.faq_recycler_search_items);
+        recyclerView = rootView.findViewById(R.id.faq_recycler);
+        TextView noSearchedItems = rootView.findViewById(R.id.no_matches_found);
+        searchList = rootView.findViewById(R.id.faq_recycler_search_items);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         faqAdapter = new FaqAdapter(topics, itemClickListener);
@@ -154,7 +154,7 @@ public class FaqContentMainFragment extends Fragment implements Marker{
             }
         });
 
-        Toolbar toolBar = (Toolbar) rootView.findViewById(R.id.faq_toolbar);
+        Toolbar toolBar = rootView.findViewById(R.id.faq_toolbar);
         toolBar.setTitle("FAQ");
 
         ((AppCompatActivity) Objects.requireNonNull(getActivity())).setSupportActionBar(toolBar);

@@ -70,23 +70,23 @@ public class PhoringOutActivity extends BaseActivity
     };
 
     private void initWidgets() {
-        final Toolbar phoringOutToolbar = (Toolbar) findViewById(R.id.phoring_out_toolbar);
+        final Toolbar phoringOutToolbar = findViewById(R.id.phoring_out_toolbar);
         setSupportActionBar(phoringOutToolbar);
         if (getSupportActionBar()!=null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        callRateButton = (Button) findViewById(R.id.call_rate);
-        smsRateButton = (Button) findViewById(R.id.sms_rate);
+        callRateButton = findViewById(R.id.call_rate);
+        smsRateButton = findViewById(R.id.sms_rate);
         callRateButton.setOnClickListener(callModeClickListener);
         smsRateButton.setOnClickListener(smsModeClickListener);
 
-        simulatorContainer = (LinearLayout) findViewById(R.id.simulator_rate_search_container);
-        callRateSimulatorIcon = (ImageView) findViewById(R.id.call_rate_simulator);
+        simulatorContainer = findViewById(R.id.simulator_rate_search_container);
+        callRateSimulatorIcon = findViewById(R.id.call_rate_simulator);
         callRateSimulatorIcon.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-        rateTypeLabel = (TextView) findViewById(R.id.rate_type);
+        rateTypeLabel = findViewById(R.id.rate_type);
         rateTypeLabel.setPaintFlags(rateTypeLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         rateTypeLabel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -121,7 +121,7 @@ public class PhoringOutActivity extends BaseActivity
                 }
             }
         });
-        simulatorNumberInput = (EditText) findViewById(R.id.simulator_number_rate_search);
+        simulatorNumberInput = findViewById(R.id.simulator_number_rate_search);
         // These watchers use rateAdapter and rateRecyclerView, which are assigned further down
         // this method; they must not fire before those fields are set.
         simulatorNumberInput.addTextChangedListener(new TextWatcher() {
@@ -146,7 +146,7 @@ public class PhoringOutActivity extends BaseActivity
             }
         });
 
-        simulateButton = (Button) findViewById(R.id.simulate);
+        simulateButton = findViewById(R.id.simulate);
         simulateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -165,7 +165,7 @@ public class PhoringOutActivity extends BaseActivity
             }
         });
 
-        countrySearch = (EditText) findViewById(R.id.country_search);
+        countrySearch = findViewById(R.id.country_search);
         countrySearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -188,12 +188,12 @@ public class PhoringOutActivity extends BaseActivity
             }
         });
 
-        countryNameHeader = (TextView) findViewById(R.id.country_name_header);
+        countryNameHeader = findViewById(R.id.country_name_header);
         countryNameHeader.setPaintFlags(rateTypeLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        rateHeader = (TextView) findViewById(R.id.rate_header);
+        rateHeader = findViewById(R.id.rate_header);
         rateHeader.setPaintFlags(rateTypeLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-        rateRecyclerView = (RecyclerViewEmptySupport) findViewById(R.id.rate_recycler_view);
+        rateRecyclerView = findViewById(R.id.rate_recycler_view);
         rateRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         rateRecyclerView.setEmptyView(findViewById(R.id.no_matches_found));
         rateRecyclerView.addItemDecoration(new DividerItemDecoration(rateRecyclerView.getContext(), LinearLayout.VERTICAL));

@@ -88,12 +88,12 @@ public class SubscriptionActivity extends BaseActivity   implements ChangeModeDi
 
 	private void initWidgets()
 	{
-		subscriptionButton = (Button) findViewById(R.id.subscription_btn);
-		subscriptionLogo = (ImageView) findViewById(R.id.subscription_logo);
+		subscriptionButton = findViewById(R.id.subscription_btn);
+		subscriptionLogo = findViewById(R.id.subscription_logo);
 		subscriptionButton.setOnClickListener(subscriptionButtonListener);
 		subscriptionLogo.setOnClickListener(logoClickListener);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.subscription_toolbar);
+		Toolbar toolbar = findViewById(R.id.subscription_toolbar);
 		setSupportActionBar(toolbar);
 
 		if (getSupportActionBar() != null)

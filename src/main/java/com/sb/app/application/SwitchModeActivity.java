@@ -94,15 +94,15 @@ public class SwitchModeActivity extends BaseActivity {
 
 	private void initWidgets() {
 
-		modeText = (TextView) findViewById(R.id.app_mode_tv);
-		modeSwitch = (CompoundButton) findViewById(R.id.app_mode_switch);
-		purchaseModeText = (TextView) findViewById(R.id.did_purchase_mode_tv);
-		purchaseModeSwitch = (CompoundButton) findViewById(R.id.did_purchase_mode_switch);
+		modeText = findViewById(R.id.app_mode_tv);
+		modeSwitch = findViewById(R.id.app_mode_switch);
+		purchaseModeText = findViewById(R.id.did_purchase_mode_tv);
+		purchaseModeSwitch = findViewById(R.id.did_purchase_mode_switch);
 
 		modeSwitch.setOnCheckedChangeListener(modeSwitchListener);
 		purchaseModeSwitch.setOnCheckedChangeListener(purchaseModeSwitchListener);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.switch_mode_toolbar);
+		Toolbar toolbar = findViewById(R.id.switch_mode_toolbar);
 		setSupportActionBar(toolbar);
 
 		if (getSupportActionBar() != null)

@@ -37,8 +37,8 @@ public class WelcomeActivity extends AppCompatActivity
 
 		setContentView(R.layout.activity_welcome);
 
-		imageSlider = (SliderView) findViewById(R.id.imageSlider);
-		ImageView watermarkLogo = (ImageView) findViewById(R.id.phoring_watermark_logo);
+		imageSlider = findViewById(R.id.imageSlider);
+		ImageView watermarkLogo = findViewById(R.id.phoring_watermark_logo);
 
 		// The adapter receives the start index, so the first image shown depends on the caller.
 		WelcomeSliderAdapter welcomeSliderAdapter = new WelcomeSliderAdapter(this, ImageListStartIndex);

@@ -95,18 +95,18 @@ public class CountryCodeListActivity extends AppCompatActivity
         AppUtils.prepareActivity(CountryCodeListActivity.this);
         setContentView(R.layout.activity_country_code);
 
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle(R.string.title_activity_country_code_list);
         toolbar.setTitleTextAppearance(CountryCodeListActivity.this, R.style.ToolBarBoldTextAppearance);
         setSupportActionBar(toolbar);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
 
-        countryListView = (ListView) findViewById(R.id.country_code_list_view);
+        countryListView = findViewById(R.id.country_code_list_view);
         // Shown whenever the adapter has zero rows, for example when a filter finds no match.
         countryListView.setEmptyView(findViewById(R.id.no_matches_found));
 
-        searchEditText = (EditText)findViewById(R.id.country_search);
+        searchEditText = findViewById(R.id.country_search);
 
         // This replaces the initial empty list, so the click listener indexes the stored country
         // list.

@@ -192,10 +192,10 @@ public class PrimaryAutoProvisionActivity extends AppCompatActivity implements A
 
         proceedButton = findViewById(R.id.button_proceed);
         errorMessageView = findViewById(R.id.error_msg);
-        gsmButton = (Button) findViewById(R.id.button_gsm);
-        cdmaButton = (Button) findViewById(R.id.button_cdma);
-        airplaneContainer = (RelativeLayout) findViewById(R.id.airplane_mode_container);
-        wifiContainer = (RelativeLayout) findViewById(R.id.wifi_container);
+        gsmButton = findViewById(R.id.button_gsm);
+        cdmaButton = findViewById(R.id.button_cdma);
+        airplaneContainer = findViewById(R.id.airplane_mode_container);
+        wifiContainer = findViewById(R.id.wifi_container);
         networkTypeContainer = findViewById(R.id.network_type_container);
 
 

@@ -503,40 +503,40 @@ public class DtmfFragment extends Fragment implements ActivityInteractionListene
             // missing id leaves the field null.
             int resId = getResources().getIdentifier("secure_call_text", "id", getContext().getPackageName());
             if (resId != 0) {
-                secureCallText = (TextView) rootView.findViewById(resId);
+                secureCallText = rootView.findViewById(resId);
             }
             resId = getResources().getIdentifier("secure_call_button", "id", getContext().getPackageName());
             if (resId != 0) {
-                secureCallButton = (Button) rootView.findViewById(resId);
+                secureCallButton = rootView.findViewById(resId);
             }
             resId = getResources().getIdentifier("end_to_end_secure_call", "id", getContext().getPackageName());
             if (resId != 0) {
-                endToEndSecureIcon = (ImageView) rootView.findViewById(resId);
+                endToEndSecureIcon = rootView.findViewById(resId);
                 // The end-to-end icon starts hidden until the SAS is verified.
                 endToEndSecureIcon.setVisibility(View.GONE);
             }
             resId = getResources().getIdentifier("satellite_secure_call", "id", getContext().getPackageName());
             if (resId != 0) {
-                satelliteSecureIcon = (ImageView) rootView.findViewById(resId);
+                satelliteSecureIcon = rootView.findViewById(resId);
             }
             secureView = rootView.findViewById(R.id.secure_view);
         }
 
-        background = (ConstraintLayout) rootView.findViewById(R.id.dtmf_cons_background);
+        background = rootView.findViewById(R.id.dtmf_cons_background);
         background.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-        timerText = (TextView) rootView.findViewById(R.id.view_incall_timer);
-        hangUpButton = (ImageButton) rootView.findViewById(R.id.view_call_dtmf_hang);
-        hideKeyboardButton = (Button) rootView.findViewById(R.id.view_call_dtmf_hidekeyboard);
-        contactPhoto = (ImageView) rootView.findViewById(R.id.incall_contactpic);
-        mediaCodecText = (TextView) rootView.findViewById(R.id.media_codec);
-        callQualityIcon = (ImageView) rootView.findViewById(R.id.img_call_quality);
-        dtmfText = (EditText) rootView.findViewById(R.id.dtmftext);
+        timerText = rootView.findViewById(R.id.view_incall_timer);
+        hangUpButton = rootView.findViewById(R.id.view_call_dtmf_hang);
+        hideKeyboardButton = rootView.findViewById(R.id.view_call_dtmf_hidekeyboard);
+        contactPhoto = rootView.findViewById(R.id.incall_contactpic);
+        mediaCodecText = rootView.findViewById(R.id.media_codec);
+        callQualityIcon = rootView.findViewById(R.id.img_call_quality);
+        dtmfText = rootView.findViewById(R.id.dtmftext);
         // The DTMF field starts empty on every view creation.
         dtmfInput = "";
         dtmfText.setText(dtmfInput);
 
-        callerName = (TextView) rootView.findViewById(R.id.incall_caller_name);
+        callerName = rootView.findViewById(R.id.incall_caller_name);
         callerName.setTypeface(Typeface.DEFAULT_BOLD);
 
         // Dialer keys

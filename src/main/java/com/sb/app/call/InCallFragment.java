@@ -959,53 +959,53 @@ public class InCallFragment extends Fragment implements ActivityInteractionListe
             firstCreate = false;
         }
 
-        callerNameText = (TextView) rootView.findViewById(R.id.incall_caller_name);
+        callerNameText = rootView.findViewById(R.id.incall_caller_name);
         callerNameText.setTypeface(Typeface.DEFAULT_BOLD);
 
-        contactPhoto = (ImageView) rootView.findViewById(R.id.incall_contactpic);
+        contactPhoto = rootView.findViewById(R.id.incall_contactpic);
 
         // These views are looked up by name and stay null when the layout has no such id.
         int resId = getResources().getIdentifier("secure_call_text", "id", getContext().getPackageName());
         if (resId != 0) {
-            secureCallText = (TextView) rootView.findViewById(resId);
+            secureCallText = rootView.findViewById(resId);
         }
 
         resId = getResources().getIdentifier("secure_call_button", "id", getContext().getPackageName());
         if (resId != 0) {
-            secureCallButton = (Button) rootView.findViewById(resId);
+            secureCallButton = rootView.findViewById(resId);
         }
 
-        timerText = (TextView) rootView.findViewById(R.id.view_incall_timer);
-        backgroundLayout = (RelativeLayout) rootView.findViewById(R.id.incall_rels_background);
+        timerText = rootView.findViewById(R.id.view_incall_timer);
+        backgroundLayout = rootView.findViewById(R.id.incall_rels_background);
         backgroundLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        dtmfButton = (TextView) rootView.findViewById(R.id.dtmfkeypad);
-        holdButton = (TextView) rootView.findViewById(R.id.hold);
-        muteButton = (TextView) rootView.findViewById(R.id.mute);
-        mergeCallButton = (TextView) rootView.findViewById(R.id.merge_call);
+        dtmfButton = rootView.findViewById(R.id.dtmfkeypad);
+        holdButton = rootView.findViewById(R.id.hold);
+        muteButton = rootView.findViewById(R.id.mute);
+        mergeCallButton = rootView.findViewById(R.id.merge_call);
 
-        hangUpRoundButton = (ImageButton) rootView.findViewById(R.id.view_call_incall_hang_round);
-        hangUpRectangleButton = (ImageView) rootView.findViewById(R.id.view_call_incall_hang_rectangle);
-        speakerButton = (TextView) rootView.findViewById(R.id.speaker);
-        swapButton = (ImageView) rootView.findViewById(R.id.view_call_incall_swap);
-        addCallButton = (TextView) rootView.findViewById(R.id.add_call);
-        statisticsButton = (TextView) rootView.findViewById(R.id.call_statistics);
-        transferButton = (TextView) rootView.findViewById(R.id.transfer_call);
-        mediaCodecText = (TextView) rootView.findViewById(R.id.media_codec);
-        callQualityImage = (ImageView) rootView.findViewById(R.id.img_call_quality);
+        hangUpRoundButton = rootView.findViewById(R.id.view_call_incall_hang_round);
+        hangUpRectangleButton = rootView.findViewById(R.id.view_call_incall_hang_rectangle);
+        speakerButton = rootView.findViewById(R.id.speaker);
+        swapButton = rootView.findViewById(R.id.view_call_incall_swap);
+        addCallButton = rootView.findViewById(R.id.add_call);
+        statisticsButton = rootView.findViewById(R.id.call_statistics);
+        transferButton = rootView.findViewById(R.id.transfer_call);
+        mediaCodecText = rootView.findViewById(R.id.media_codec);
+        callQualityImage = rootView.findViewById(R.id.img_call_quality);
 
         resId = getResources().getIdentifier("end_to_end_secure_call", "id", getContext().getPackageName());
         if (resId != 0) {
-            endToEndSecureIcon = (ImageView) rootView.findViewById(resId);
+            endToEndSecureIcon = rootView.findViewById(resId);
             // Starts hidden until updateSecureViews finds a verified SAS.
             endToEndSecureIcon.setVisibility(View.INVISIBLE);
         }
 
         resId = getResources().getIdentifier("satellite_secure_call", "id", getContext().getPackageName());
         if (resId != 0) {
-            satelliteSecureIcon = (ImageView) rootView.findViewById(resId);
+            satelliteSecureIcon = rootView.findViewById(resId);
         }
 
-        secureView = (RelativeLayout) rootView.findViewById(R.id.secure_view);
+        secureView = rootView.findViewById(R.id.secure_view);
 
         refreshAll();
 

@@ -250,18 +250,18 @@ public class IncomingCallFragment extends Fragment implements ActivityInteractio
             isFirstLaunch = false;
         }
 
-        backgroundImage = (ImageView) rootView.findViewById(R.id.incomingcall_bg);
+        backgroundImage = rootView.findViewById(R.id.incomingcall_bg);
 
-        backgroundLayout = (RelativeLayout) rootView.findViewById(R.id.incoming_call_rels_background);
+        backgroundLayout = rootView.findViewById(R.id.incoming_call_rels_background);
         backgroundLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-        answerButton = (ImageButton) rootView.findViewById(R.id.incoming_answare_button_in);
+        answerButton = rootView.findViewById(R.id.incoming_answare_button_in);
         answerButton.setOnClickListener(onAnswerClickListener);
 
-        hangupButton = (ImageButton) rootView.findViewById(R.id.incoming_hangup_button);
+        hangupButton = rootView.findViewById(R.id.incoming_hangup_button);
         hangupButton.setOnClickListener(onHangupClickListener);
 
-        callerNumberLabel = (TextView) rootView.findViewById(R.id.incoming_caller_number_lebel);
+        callerNumberLabel = rootView.findViewById(R.id.incoming_caller_number_lebel);
         callerNumberLabel.setTypeface(Typeface.DEFAULT_BOLD);
 
         // The formatted extension is the fallback label. It is replaced only when a linked contact

@@ -297,22 +297,22 @@ public class OutgoingCallFragment extends Fragment implements ActivityInteractio
             isFirstLaunch = false;
         }
 
-        statusText = (TextView) rootView.findViewById(R.id.outgoing_call_status);
+        statusText = rootView.findViewById(R.id.outgoing_call_status);
 
-        backgroundLayout = (RelativeLayout) rootView.findViewById(R.id.outgoing_call_rels_background);
+        backgroundLayout = rootView.findViewById(R.id.outgoing_call_rels_background);
         backgroundLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-        speakerButton = (TextView) rootView.findViewById(R.id.speaker);
-        TextView mergeCallButton = (TextView) rootView.findViewById(R.id.merge_call);
-        TextView addCallButton = (TextView) rootView.findViewById(R.id.add_call);
+        speakerButton = rootView.findViewById(R.id.speaker);
+        TextView mergeCallButton = rootView.findViewById(R.id.merge_call);
+        TextView addCallButton = rootView.findViewById(R.id.add_call);
 
-        callerNameText = (TextView) rootView.findViewById(R.id.outgoing_caller_name);
+        callerNameText = rootView.findViewById(R.id.outgoing_caller_name);
         callerNameText.setTypeface(Typeface.DEFAULT_BOLD);
-        contactImage = (ImageView) rootView.findViewById(R.id.incall_contactpic);
+        contactImage = rootView.findViewById(R.id.incall_contactpic);
 
-        hangupRoundButton = (ImageButton) rootView.findViewById(R.id.view_call_incall_hang_round);
-        hangupRectangleButton = (ImageView) rootView.findViewById(R.id.view_call_incall_hang_rectangle);
-        swapButton = (ImageView) rootView.findViewById(R.id.view_call_incall_swap);
+        hangupRoundButton = rootView.findViewById(R.id.view_call_incall_hang_round);
+        hangupRectangleButton = rootView.findViewById(R.id.view_call_incall_hang_rectangle);
+        swapButton = rootView.findViewById(R.id.view_call_incall_swap);
 
         speakerButton.setOnClickListener(onSpeakerClickListener);
         Bitmap bitmap = null;

@@ -210,7 +210,7 @@ public class ContactDetailsFragment extends Fragment implements AlertDialogFragm
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.contact_details_fragment, container, false);
-        coordinatorLayout = (RelativeLayout) rootView.findViewById(R.id.snackbar_coordinate_layout);
+        coordinatorLayout = rootView.findViewById(R.id.snackbar_coordinate_layout);
         setHasOptionsMenu(true);
 
         // Order matters: views are bound before the adapters are attached to them, lists are
@@ -395,24 +395,24 @@ public class ContactDetailsFragment extends Fragment implements AlertDialogFragm
     }
 
     private View bindViews() {
-        contactImage = (ImageView) rootView.findViewById(R.id.r_contact_image);
-        fullNameView = (TextView) rootView.findViewById(R.id.contact_full_name);
+        contactImage = rootView.findViewById(R.id.r_contact_image);
+        fullNameView = rootView.findViewById(R.id.contact_full_name);
         fullNameView.setTypeface(Typeface.DEFAULT_BOLD);
 
-        phoneNoView = (TextView) rootView.findViewById(R.id.phone_no);
-        emailView = (TextView) rootView.findViewById(R.id.email);
-        postalAddressView = (TextView) rootView.findViewById(R.id.postal_address);
-        webAddressView = (TextView) rootView.findViewById(R.id.web_address);
-        line1View = (TextView) rootView.findViewById(R.id.line_1);
-        line5View = (TextView) rootView.findViewById(R.id.line_5);
-        line6View = (TextView) rootView.findViewById(R.id.line_6);
-        line7View = (TextView) rootView.findViewById(R.id.line_7);
+        phoneNoView = rootView.findViewById(R.id.phone_no);
+        emailView = rootView.findViewById(R.id.email);
+        postalAddressView = rootView.findViewById(R.id.postal_address);
+        webAddressView = rootView.findViewById(R.id.web_address);
+        line1View = rootView.findViewById(R.id.line_1);
+        line5View = rootView.findViewById(R.id.line_5);
+        line6View = rootView.findViewById(R.id.line_6);
+        line7View = rootView.findViewById(R.id.line_7);
 
-        numberListView = (AbsListView) rootView.findViewById(R.id.number_list);
-        emailListView = (AbsListView) rootView.findViewById(R.id.email_list);
-        addressListView = (AbsListView) rootView.findViewById(R.id.address_list);
-        webAddressListView = (AbsListView) rootView.findViewById(R.id.web_address_list);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.wait_progressBar);
+        numberListView = rootView.findViewById(R.id.number_list);
+        emailListView = rootView.findViewById(R.id.email_list);
+        addressListView = rootView.findViewById(R.id.address_list);
+        webAddressListView = rootView.findViewById(R.id.web_address_list);
+        progressBar = rootView.findViewById(R.id.wait_progressBar);
 
         return rootView;
     }

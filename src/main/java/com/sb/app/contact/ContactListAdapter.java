@@ -90,8 +90,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
       public ContactViewHolder(View itemView) {
          super(itemView);
-         nameView = (TextView) itemView.findViewById(R.id.contact_name);
-         thumbnailView = (ImageCircularViewForContactList) itemView.findViewById(R.id.contact_thumbnail);
+         nameView = itemView.findViewById(R.id.contact_name);
+         thumbnailView = itemView.findViewById(R.id.contact_thumbnail);
 
       }
    }

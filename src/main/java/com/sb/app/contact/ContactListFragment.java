@@ -284,19 +284,19 @@ public class ContactListFragment extends Fragment implements ContactIdCallback, 
             setSearchVisible(true);
 
             int textViewId = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
-            TextView searchTextView = (TextView) searchView.findViewById(textViewId);
+            TextView searchTextView = searchView.findViewById(textViewId);
             searchTextView.setTextColor(Color.WHITE);
 
             int searchBuutonId = getResources().getIdentifier("android:id/search_button", null, null);
-            ImageView searchIcon = (ImageView) searchView.findViewById(searchBuutonId);
+            ImageView searchIcon = searchView.findViewById(searchBuutonId);
             searchIcon.setImageResource(R.drawable.search_icon);
 
             int closeButtonId = getResources().getIdentifier("android:id/search_close_btn", null, null);
-            ImageView closeButton = (ImageView) searchView.findViewById(closeButtonId);
+            ImageView closeButton = searchView.findViewById(closeButtonId);
             closeButton.setImageResource(R.drawable.ic_close_black_24dp);
 
             int id1 = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
-            AutoCompleteTextView theTextArea = (AutoCompleteTextView) searchView.findViewById(id1);
+            AutoCompleteTextView theTextArea = searchView.findViewById(id1);
 
             // Restyles the cursor and clears the text selection handles through private TextView
             // and Editor fields. These are not public API, so any failure is caught and only
@@ -480,20 +480,20 @@ public class ContactListFragment extends Fragment implements ContactIdCallback, 
      */
     private void bindViews() {
 
-        recyclerView = (RecyclerView)  rootView.findViewById(R.id.recyclerView);
-        fastScroller = (ContactListFastScroller) rootView.findViewById(R.id.fast_scroller);
-        stickyIndexView = (StickyIndex)  rootView.findViewById(R.id.sticky_index_container);
-        recyclerViewContainer = (RelativeLayout) rootView.findViewById(R.id.relativeLaoutOfRecyclerView);
-        contactListContainer = (RelativeLayout) rootView.findViewById(R.id.contact_list_container);
-        permissionBox = (LinearLayout)  rootView.findViewById(R.id.permission_box);
-        emptyContactsView = (TextView) rootView.findViewById(R.id.no_contacts);
-        ownNumberLayout = (LinearLayout) rootView.findViewById(R.id.own_number);
-        ownNumberText = (TextView) rootView.findViewById(R.id.text_own_number);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
+        fastScroller = rootView.findViewById(R.id.fast_scroller);
+        stickyIndexView = rootView.findViewById(R.id.sticky_index_container);
+        recyclerViewContainer = rootView.findViewById(R.id.relativeLaoutOfRecyclerView);
+        contactListContainer = rootView.findViewById(R.id.contact_list_container);
+        permissionBox = rootView.findViewById(R.id.permission_box);
+        emptyContactsView = rootView.findViewById(R.id.no_contacts);
+        ownNumberLayout = rootView.findViewById(R.id.own_number);
+        ownNumberText = rootView.findViewById(R.id.text_own_number);
         ownNumberText.setTypeface(Typeface.DEFAULT_BOLD);
 
-        ownNumberTitle = (TextView) rootView.findViewById(R.id.own_number_title);
+        ownNumberTitle = rootView.findViewById(R.id.own_number_title);
         ownNumberTitle.setTypeface(Typeface.DEFAULT_BOLD);
-        askPermissionButton = (TextView) rootView.findViewById(R.id.ask_contact_permission_button);
+        askPermissionButton = rootView.findViewById(R.id.ask_contact_permission_button);
         askPermissionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -530,7 +530,7 @@ public class ContactListFragment extends Fragment implements ContactIdCallback, 
             }
         });
 
-        addContactFab = (FloatingActionButton) rootView.findViewById(R.id.add_fab);
+        addContactFab = rootView.findViewById(R.id.add_fab);
         addContactFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

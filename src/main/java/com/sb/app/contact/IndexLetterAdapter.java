@@ -30,7 +30,7 @@ public class IndexLetterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public IndexViewHolder(View itemView) {
             super(itemView);
-            letterView = (TextView) itemView.findViewById(R.id.sticky_row_index);
+            letterView = itemView.findViewById(R.id.sticky_row_index);
         }
     }
 
@@ -185,7 +185,7 @@ public class IndexLetterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             view.setLayoutParams(layoutParams);
         }
 
-        TextView letterTextView = (TextView)view.findViewById(R.id.sticky_row_index);
+        TextView letterTextView = view.findViewById(R.id.sticky_row_index);
 
         if (styleConfig.getTextColor() != -1) {
             letterTextView.setTextColor(styleConfig.getTextColor());

@@ -18,7 +18,7 @@ public class StickyIndexOverlay implements SectionOverlayListener {
    private RecyclerView recyclerView;
 
    public StickyIndexOverlay(RelativeLayout overlay) {
-      this.stickyIndexView = (TextView) overlay.findViewById(R.id.sticky_index);
+      this.stickyIndexView = overlay.findViewById(R.id.sticky_index);
 
    }
 

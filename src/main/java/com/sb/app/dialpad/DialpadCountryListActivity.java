@@ -92,9 +92,9 @@ public class DialpadCountryListActivity  extends BaseActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             selectCountryLabel.setText(AppUtils.fromHtmlCompat(ServiceRegistry.getContext().getResources().getString(R.string.select_country_label_lolipop)));
         }
-        countrySearchContainer = (LinearLayout) findViewById(R.id.country_search_container);
+        countrySearchContainer = findViewById(R.id.country_search_container);
 
-        progressBar = (GifImageView) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
 
         progressBar.setVisibility(View.VISIBLE);
         countrySearchContainer.setVisibility(View.GONE);

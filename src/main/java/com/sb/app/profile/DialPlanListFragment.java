@@ -477,12 +477,12 @@ public class DialPlanListFragment extends Fragment {
             DialPlanViewHolder(View itemView) {
                 super(itemView, handleId, canDrag);
 
-                nameText = (TextView) itemView.findViewById(R.id.text_dial_plan_name);
+                nameText = itemView.findViewById(R.id.text_dial_plan_name);
 
                 if(AppBuildConfig.flavor == AppFlavor.GODIRECT) {
-                    topDivider = (View) itemView.findViewById(R.id.dialplan_top_divider);
-                    bottomDivider = (View) itemView.findViewById(R.id.dialplan_bottom_divider);
-                    bottomDividerWithMargin = (View) itemView.findViewById(R.id.dialplan_bottom_divider_with_margin_start);
+                    topDivider = itemView.findViewById(R.id.dialplan_top_divider);
+                    bottomDivider = itemView.findViewById(R.id.dialplan_bottom_divider);
+                    bottomDividerWithMargin = itemView.findViewById(R.id.dialplan_bottom_divider_with_margin_start);
                 }
             }
 

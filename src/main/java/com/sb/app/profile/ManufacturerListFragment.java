@@ -75,14 +75,14 @@ public class ManufacturerListFragment extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_manufacture_list, container, false);
 
-        TextView manuHeader = (TextView) rootView.findViewById(R.id.label_manufacturer_selection);
+        TextView manuHeader = rootView.findViewById(R.id.label_manufacturer_selection);
         manuHeader.setTypeface(Typeface.DEFAULT_BOLD);
 
         // This only posts the load. doneButton below is assigned before the posted code runs, so
         // the selection listener can use it.
         loadManufacturers(rootView);
 
-        doneButton = (Button) rootView.findViewById(R.id.button_profile_done);
+        doneButton = rootView.findViewById(R.id.button_profile_done);
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,7 +126,7 @@ public class ManufacturerListFragment extends Fragment {
                         // unpopulated.
                         e.printStackTrace();
                     }
-                    CustomSpinner manufacturerSpinner = (CustomSpinner) rootView.findViewById(R.id.spinner_manufacturer);
+                    CustomSpinner manufacturerSpinner = rootView.findViewById(R.id.spinner_manufacturer);
 
                     if (manufacturers != null) {
                         manufacturerSpinner.setItems(manufacturers);

@@ -137,30 +137,30 @@ public class ProfileListAdapter extends BaseAdapter {
                 case 0:
                     rowView = inflater.inflate(R.layout.list_row_account_manually, null);
                     rowHolder.rowView = rowView;
-                    rowHolder.logoImage = (ImageView) rowView.findViewById(R.id.manufacturer_logo);
-                    rowHolder.nameText = (TextView) rowView.findViewById(R.id.text_cabin_router_name);
+                    rowHolder.logoImage = rowView.findViewById(R.id.manufacturer_logo);
+                    rowHolder.nameText = rowView.findViewById(R.id.text_cabin_router_name);
                     rowHolder.nameText.setTypeface(Typeface.DEFAULT_BOLD);
-                    rowHolder.statusLabel = (TextView) rowView.findViewById(R.id.status_label);
-                    rowHolder.statusData = (TextView) rowView.findViewById(R.id.status_data);
-                    rowHolder.extensionLabel = (TextView) rowView.findViewById(R.id.extension_label);
-                    rowHolder.extensionData = (TextView) rowView.findViewById(R.id.extension_data);
-                    rowHolder.domainLabel = (TextView) rowView.findViewById(R.id.domain_label);
-                    rowHolder.domainData = (TextView) rowView.findViewById(R.id.domain_data);
-                    rowHolder.enabledSwitch = (Switch) rowView.findViewById(R.id.switch_enabled);
-                    rowHolder.secureButton = (Button) rowView.findViewById(R.id.button_secure_status);
+                    rowHolder.statusLabel = rowView.findViewById(R.id.status_label);
+                    rowHolder.statusData = rowView.findViewById(R.id.status_data);
+                    rowHolder.extensionLabel = rowView.findViewById(R.id.extension_label);
+                    rowHolder.extensionData = rowView.findViewById(R.id.extension_data);
+                    rowHolder.domainLabel = rowView.findViewById(R.id.domain_label);
+                    rowHolder.domainData = rowView.findViewById(R.id.domain_data);
+                    rowHolder.enabledSwitch = rowView.findViewById(R.id.switch_enabled);
+                    rowHolder.secureButton = rowView.findViewById(R.id.button_secure_status);
                     rowHolder.secureButton.setTypeface(Typeface.DEFAULT_BOLD);
-                    rowHolder.displayNameLayout = (LinearLayout) rowView.findViewById(R.id.account_display_name_layout);
-                    rowHolder.displayNameData = (TextView) rowView.findViewById(R.id.display_name);
-                    rowHolder.displayNameLabel = (TextView) rowView.findViewById(R.id.display_name_label);
-                    rowHolder.ringGroupLayout = (LinearLayout) rowView.findViewById(R.id.account_ring_group_layout);
-                    rowHolder.ringGroupData = (TextView) rowView.findViewById(R.id.ring_group);
-                    rowHolder.ringGroupLabel = (TextView) rowView.findViewById(R.id.ring_group_label);
+                    rowHolder.displayNameLayout = rowView.findViewById(R.id.account_display_name_layout);
+                    rowHolder.displayNameData = rowView.findViewById(R.id.display_name);
+                    rowHolder.displayNameLabel = rowView.findViewById(R.id.display_name_label);
+                    rowHolder.ringGroupLayout = rowView.findViewById(R.id.account_ring_group_layout);
+                    rowHolder.ringGroupData = rowView.findViewById(R.id.ring_group);
+                    rowHolder.ringGroupLabel = rowView.findViewById(R.id.ring_group_label);
                     break;
                 case 1:
                     rowView = inflater.inflate(R.layout.profile_list_header, null);
                     rowView.setClickable(false);
                     rowHolder.rowView = rowView;
-                    rowHolder.headerText = (TextView) rowView.findViewById(R.id.profile_list_account_header);
+                    rowHolder.headerText = rowView.findViewById(R.id.profile_list_account_header);
                     break;
             }
             rowView.setTag(rowHolder);

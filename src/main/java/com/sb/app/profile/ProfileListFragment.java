@@ -122,8 +122,8 @@ public class ProfileListFragment extends Fragment implements ProfileActionListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.profile_list, container, false);
-        noAccountText = (TextView) rootView.findViewById(R.id.no_active_account);
-        profileListView = (ListView) rootView.findViewById(R.id.profile_listview);
+        noAccountText = rootView.findViewById(R.id.no_active_account);
+        profileListView = rootView.findViewById(R.id.profile_listview);
         profileListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // The adapter is always built but is only attached when there is at least one profile.
         adapter = new ProfileListAdapter(context, profiles,this);

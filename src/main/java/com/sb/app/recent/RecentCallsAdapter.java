@@ -300,16 +300,16 @@ public class RecentCallsAdapter extends ArrayAdapter<RecentItem> implements Filt
          * reuse them.
          */
         public ViewHolder(View convertView) {
-            nameText = (TextView) convertView.findViewById(R.id.contact_full_name);
-            numberText = (TextView) convertView.findViewById(R.id.contact_number);
-            costText = (TextView) convertView.findViewById(R.id.call_cost);
-            durationText = (TextView) convertView.findViewById(R.id.call_duration);
-            timeText = (TextView) convertView.findViewById(R.id.call_time);
-            dayText = (TextView) convertView.findViewById(R.id.call_day);
-            callTypeImage = (ImageView) convertView.findViewById(R.id.call_type_image);
-            missedCallLabel = (TextView) convertView.findViewById(R.id.missed_call_label);
-            costContainer = (LinearLayout) convertView.findViewById(R.id.cost_container);
-            callIcon = (ImageView) convertView.findViewById(R.id.call_icon);
+            nameText = convertView.findViewById(R.id.contact_full_name);
+            numberText = convertView.findViewById(R.id.contact_number);
+            costText = convertView.findViewById(R.id.call_cost);
+            durationText = convertView.findViewById(R.id.call_duration);
+            timeText = convertView.findViewById(R.id.call_time);
+            dayText = convertView.findViewById(R.id.call_day);
+            callTypeImage = convertView.findViewById(R.id.call_type_image);
+            missedCallLabel = convertView.findViewById(R.id.missed_call_label);
+            costContainer = convertView.findViewById(R.id.cost_container);
+            callIcon = convertView.findViewById(R.id.call_icon);
         }
     }
 

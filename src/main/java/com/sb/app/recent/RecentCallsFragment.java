@@ -487,13 +487,13 @@ public class RecentCallsFragment extends Fragment implements AlertDialogFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.recent_list_fragment, container, false);
 
-        snackbarLayout = (CoordinatorLayout) rootView.findViewById(R.id.snackbar_coordinate_layout);
+        snackbarLayout = rootView.findViewById(R.id.snackbar_coordinate_layout);
 
-        listView = (AbsListView) rootView.findViewById(R.id.list);
+        listView = rootView.findViewById(R.id.list);
 
-        progressContainer = (RelativeLayout) rootView.findViewById(R.id.progress_container);
+        progressContainer = rootView.findViewById(R.id.progress_container);
 
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.pullToRefresh);
+        refreshLayout = rootView.findViewById(R.id.pullToRefresh);
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
@@ -520,7 +520,7 @@ public class RecentCallsFragment extends Fragment implements AlertDialogFragment
         });
 
         // ALL Button
-        allButton = (Button) rootView.findViewById(R.id.recent_all_btn);
+        allButton = rootView.findViewById(R.id.recent_all_btn);
         allButton.setTypeface(Typeface.DEFAULT_BOLD);
         allButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -537,7 +537,7 @@ public class RecentCallsFragment extends Fragment implements AlertDialogFragment
         });
 
         // Missed button
-        missedButton = (Button) rootView.findViewById(R.id.recent_missed_btn);
+        missedButton = rootView.findViewById(R.id.recent_missed_btn);
         missedButton.setTypeface(Typeface.DEFAULT_BOLD);
         missedButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -559,7 +559,7 @@ public class RecentCallsFragment extends Fragment implements AlertDialogFragment
         listView.setOnItemClickListener(mOnClickListener);
         listView.setOnItemLongClickListener(mOnItemLongClickListener);
 
-        noHistoryView = (TextView) rootView.findViewById(R.id.no_history);
+        noHistoryView = rootView.findViewById(R.id.no_history);
 
         // Must be set before reloadList below, which uses it.
         loaderManager = getLoaderManager();

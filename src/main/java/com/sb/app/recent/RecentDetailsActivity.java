@@ -132,7 +132,7 @@ public class RecentDetailsActivity extends BaseActivity implements FragmentInter
 
     private void setupToolbar() {
 
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
 
         toolbar.setTitle(R.string.title_history_details);
         toolbar.setTitleTextAppearance(RecentDetailsActivity.this, R.style.ToolBarBoldTextAppearance);

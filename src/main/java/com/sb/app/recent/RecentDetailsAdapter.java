@@ -44,12 +44,12 @@ public class RecentDetailsAdapter extends ArrayAdapter<RecentDataModel> {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		convertView = inflater.inflate(R.layout.recent_details_call_row, parent, false);
 
-		TextView statusIcon = (TextView) convertView.findViewById(R.id.message_call_status);
+		TextView statusIcon = convertView.findViewById(R.id.message_call_status);
 		statusIcon.setTypeface(Typeface.DEFAULT_BOLD);
-		TextView duration = (TextView) convertView.findViewById(R.id.call_duration);
-		TextView dateString = (TextView) convertView.findViewById(R.id.communication_date_string);
+		TextView duration = convertView.findViewById(R.id.call_duration);
+		TextView dateString = convertView.findViewById(R.id.communication_date_string);
 		dateString.setTypeface(Typeface.DEFAULT_BOLD);
-		TextView dateTime = (TextView) convertView.findViewById(R.id.call_date_time);
+		TextView dateTime = convertView.findViewById(R.id.call_date_time);
 
 		// A category outside these three leaves the status and duration at the layout defaults.
 		if (recentItem.getCommunication_type_category() == CallMessageType.OUT_GOING_CALL.getValue()) {

@@ -499,13 +499,13 @@ public class RecentDetailsFragment extends Fragment implements AdapterView.OnIte
 		setHasOptionsMenu(true);
 
 		rootView = inflater.inflate(R.layout.recent_details_fragment, container, false);
-		snackbarParent = (CoordinatorLayout) rootView.findViewById(R.id.snackbar_coordinate_layout);
+		snackbarParent = rootView.findViewById(R.id.snackbar_coordinate_layout);
 		if (isFirstCreate) {
 			isFirstCreate = false;
 		}
 		ViewGroup headerView = rootView.findViewById(R.id.contact_info_container);
 		headerView.setVisibility(View.VISIBLE);
-		accountNameView = (TextView) rootView.findViewById(R.id.profile_name);
+		accountNameView = rootView.findViewById(R.id.profile_name);
 		// If parsing fails, accountName stays null and the label is shown with no text.
 		if (AppBuildConfig.flavor == AppFlavor.PRO || AppBuildConfig.flavor == AppFlavor.LITE) {
 			String accountName = null;
@@ -530,7 +530,7 @@ public class RecentDetailsFragment extends Fragment implements AdapterView.OnIte
 		// The adapter shares recentList with this fragment instead of copying it.
 		adapter = new RecentDetailsAdapter(getActivity().getBaseContext(), R.layout.recent_details_date_row, recentList);
 
-		detailsListView = (ListView) rootView.findViewById(R.id.recent_details_list);
+		detailsListView = rootView.findViewById(R.id.recent_details_list);
 		detailsListView.setAdapter(adapter);
 		// This is listener set to null. we will implement select single or
 		// multiple here

@@ -127,7 +127,7 @@ public class About extends BaseActivity {
             listItems.add(i, item);
         }
 
-        ListView list = (ListView) findViewById(R.id.list);
+        ListView list = findViewById(R.id.list);
         AboutRowAdapter adapter = new AboutRowAdapter(getBaseContext(), R.layout.row_list_about, listItems);
 
         final LayoutInflater inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);

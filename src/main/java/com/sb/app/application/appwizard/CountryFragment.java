@@ -216,19 +216,19 @@ public class CountryFragment extends Fragment implements ActivityInteractionList
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.activity_country_fragment, container, false);
 
-        countryCodeListView = (ListView) rootView.findViewById(R.id.country_code_list_view);
-        View noMatchesFound = (View) rootView.findViewById(R.id.no_matches_found);
+        countryCodeListView = rootView.findViewById(R.id.country_code_list_view);
+        View noMatchesFound = rootView.findViewById(R.id.no_matches_found);
         noMatchesFound.setVisibility(View.GONE);
 
-        countrySearchText = (EditText) rootView.findViewById(R.id.country_search);
-        selectCountryLabel = (TextView) rootView.findViewById(R.id.select_country_label);
+        countrySearchText = rootView.findViewById(R.id.country_search);
+        selectCountryLabel = rootView.findViewById(R.id.select_country_label);
         // Below API 24 (N) a separate HTML string is rendered through fromHtmlCompat.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             selectCountryLabel.setText(AppUtils.fromHtmlCompat(getContext().getResources().getString(R.string.select_country_label_lolipop)));
         }
-        countrySearchContainer = (LinearLayout) rootView.findViewById(R.id.country_search_container);
+        countrySearchContainer = rootView.findViewById(R.id.country_search_container);
 
-        progressBar = (GifImageView) rootView.findViewById(R.id.progress_bar);
+        progressBar = rootView.findViewById(R.id.progress_bar);
 
         // Hidden until initWidgets shows it from onViewCreated.
         countrySearchContainer.setVisibility(View.GONE);

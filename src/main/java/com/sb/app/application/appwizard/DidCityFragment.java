@@ -170,18 +170,18 @@ public class DidCityFragment extends Fragment implements ActivityInteractionList
 		rootView =  inflater.inflate(R.layout.activity_country_code, container, false);
 
 
-		cityListView = (ListView) rootView.findViewById(R.id.did_list_view);
-		citySearchText = (EditText) rootView.findViewById(R.id.country_search);
-		noMatchesFound = (TextView) rootView.findViewById(R.id.no_matches_found);
+		cityListView = rootView.findViewById(R.id.did_list_view);
+		citySearchText = rootView.findViewById(R.id.country_search);
+		noMatchesFound = rootView.findViewById(R.id.no_matches_found);
 		noMatchesFound.setVisibility(View.GONE);
 
-		getAnAlternativeNumber = (TextView) rootView.findViewById(R.id.get_an_alternative_number);
+		getAnAlternativeNumber = rootView.findViewById(R.id.get_an_alternative_number);
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			//noinspection deprecation
 			getAnAlternativeNumber.setText(AppUtils.fromHtmlCompat
 					(getContext().getResources().getString(R.string.pick_alternative_number_label_lolipop)));
 		}
-		label = (TextView) rootView.findViewById(R.id.label);
+		label = rootView.findViewById(R.id.label);
 		label.setText(getString(R.string.please_select_preferred_city));
 		scrollView = rootView.findViewById(R.id.scrollView);
 

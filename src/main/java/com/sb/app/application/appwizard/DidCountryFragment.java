@@ -317,14 +317,14 @@ public class DidCountryFragment extends Fragment implements ActivityInteractionL
                              Bundle savedInstanceState) {
         rootView =  inflater.inflate(R.layout.activity_country_code, container, false);
 
-        countryListView = (ListView) rootView.findViewById(R.id.did_list_view);
-        countrySearchText = (EditText)rootView.findViewById(R.id.country_search);
-        noMatchesFound = (TextView) rootView.findViewById(R.id.no_matches_found);
+        countryListView = rootView.findViewById(R.id.did_list_view);
+        countrySearchText = rootView.findViewById(R.id.country_search);
+        noMatchesFound = rootView.findViewById(R.id.no_matches_found);
         noMatchesFound.setVisibility(View.GONE);
 
 
 
-        getAnAlternativeNumber = (TextView) rootView.findViewById(R.id.get_an_alternative_number);
+        getAnAlternativeNumber = rootView.findViewById(R.id.get_an_alternative_number);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             //noinspection deprecation
             getAnAlternativeNumber.setText(AppUtils.fromHtmlCompat

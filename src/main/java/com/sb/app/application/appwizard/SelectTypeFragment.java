@@ -192,20 +192,20 @@ public class SelectTypeFragment extends Fragment implements ActivityInteractionL
 
         rootView = inflater.inflate(R.layout.activity_country_code, container, false);
 
-        typeListView = (ListView) rootView.findViewById(R.id.did_list_view);
-        citySearchText = (EditText) rootView.findViewById(R.id.country_search);
+        typeListView = rootView.findViewById(R.id.did_list_view);
+        citySearchText = rootView.findViewById(R.id.country_search);
         // The search field is hidden because this screen only lists types.
         citySearchText.setVisibility(View.GONE);
-        getAnAlternativeNumber =  (TextView) rootView.findViewById( R.id.get_an_alternative_number);
+        getAnAlternativeNumber =  rootView.findViewById( R.id.get_an_alternative_number);
 
-        label = (TextView) rootView.findViewById( R.id.label ) ;
+        label = rootView.findViewById( R.id.label ) ;
 
         label.setText(getString(R.string.please_select_preferred_type));
         // Before Android N a separate HTML string is used for this label.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             getAnAlternativeNumber.setText(AppUtils.fromHtmlCompat(getContext().getResources().getString(R.string.pick_alternative_number_label_lolipop)));
         }
-        scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
+        scrollView = rootView.findViewById(R.id.scrollView);
         // The list is computed once per view creation and does not refresh while shown.
         selectTypeAdapter = new SelectTypeAdapter(getContext(), getSpecialSelectType());
         typeListView.setAdapter(selectTypeAdapter);

@@ -125,17 +125,17 @@ public class SignUpFragment extends Fragment implements
         // supplies.
         bundle = getArguments();
 
-        countryContainer = (LinearLayout) rootView.findViewById(R.id.country_container);
-        signupLabel = (TextView) rootView.findViewById(R.id.signup_label);
-        signupDescription = (TextView) rootView.findViewById(R.id.signup_description);
+        countryContainer = rootView.findViewById(R.id.country_container);
+        signupLabel = rootView.findViewById(R.id.signup_label);
+        signupDescription = rootView.findViewById(R.id.signup_description);
         countryFlagImageView = rootView.findViewById(R.id.country_flag);
-        countryTextView = (TextView) rootView.findViewById(R.id.country);
-        countryCodeTextView = (TextView) rootView.findViewById(R.id.country_code);
-        phoneNumberEditText = (EditText) rootView.findViewById(R.id.phone_number);
+        countryTextView = rootView.findViewById(R.id.country);
+        countryCodeTextView = rootView.findViewById(R.id.country_code);
+        phoneNumberEditText = rootView.findViewById(R.id.phone_number);
         String text = getResources().getString(R.string.Signup_description_label);
         signupDescription.setText(AppUtils.fromHtmlCompat(text));
-        btn_call = (Button) rootView.findViewById(R.id.button_call);
-        btn_sms = (Button) rootView.findViewById(R.id.button_sms);
+        btn_call = rootView.findViewById(R.id.button_call);
+        btn_sms = rootView.findViewById(R.id.button_sms);
         signupDescription.setOnClickListener(signupDescriptionClickListener);
         // Reset the call attempt counter once a day has passed.
         if (System.currentTimeMillis() >= AppPreferences.getTwilioAvailableTime() + 86400000L) {

@@ -69,9 +69,9 @@ public class AlertDialogFragment extends DialogFragment {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.dialog_alert_ok_cancel, container, false);
 
-        titleView = (TextView) view.findViewById(R.id.dialog_title);
+        titleView = view.findViewById(R.id.dialog_title);
         titleView.setText(title);
-        messageView = (TextView) view.findViewById(R.id.dialog_message);
+        messageView = view.findViewById(R.id.dialog_message);
 
         // Type 4 puts the country code before the formatted number and enlarges both by 1.7. Only
         // the value "sms", in any case, selects the SMS wording; any other verification option
@@ -138,9 +138,9 @@ public class AlertDialogFragment extends DialogFragment {
             messageView.setText(message);
         }
 
-        separatorView = (TextView) view.findViewById(R.id.line_vertical);
+        separatorView = view.findViewById(R.id.line_vertical);
 
-        Button okBtn = (Button) view.findViewById(R.id.btn_ok);
+        Button okBtn = view.findViewById(R.id.btn_ok);
         // The listener is called before dismiss(). Only this OK result carries response_type. For type 5
         // the OK click leaves dismiss() uncalled.
         okBtn.setOnClickListener(new View.OnClickListener() {
@@ -155,7 +155,7 @@ public class AlertDialogFragment extends DialogFragment {
             }
         });
 
-        Button cancelBtn = (Button) view.findViewById(R.id.btn_cancel);
+        Button cancelBtn = view.findViewById(R.id.btn_cancel);
         // Cancel sends no response_type. It always clears AppSettings.isRefreshing before calling
         // dismiss().
         cancelBtn.setOnClickListener(new View.OnClickListener() {

@@ -52,16 +52,16 @@ public class ChangeModeDialog extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_change_mode, container, false);
 
         //initialize views
-        titleView = (TextView) view.findViewById(R.id.dialog_title);
+        titleView = view.findViewById(R.id.dialog_title);
         titleView.setText(title);
 
-        messageView = (TextView) view.findViewById(R.id.change_mode_message);
+        messageView = view.findViewById(R.id.change_mode_message);
         messageView.setText(message);
 
-        noteView = (TextView) view.findViewById(R.id.change_mode_note);
-        confirmButton = (Button) view.findViewById(R.id.btn_confirm);
-        cancelButton = (Button) view.findViewById(R.id.btn_cancel);
-        inputField = (EditText) view.findViewById(R.id.change_mode_et);
+        noteView = view.findViewById(R.id.change_mode_note);
+        confirmButton = view.findViewById(R.id.btn_confirm);
+        cancelButton = view.findViewById(R.id.btn_cancel);
+        inputField = view.findViewById(R.id.change_mode_et);
         confirmButton.setOnClickListener(confirmClickListener);
         cancelButton.setOnClickListener(cancelClickListener);
         // 9: password input, 16: url input

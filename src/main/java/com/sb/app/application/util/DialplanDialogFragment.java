@@ -82,17 +82,17 @@ public class DialplanDialogFragment extends DialogFragment {
 
 		View view = inflater.inflate(R.layout.dialplan_dialog, container, false);
 
-		headerText = (TextView) view.findViewById(R.id.dialog_header_tv);
-		gsmCountryContainer = (LinearLayout) view.findViewById(R.id.gsm_number_country_container);
-		alternativeCountryContainer = (LinearLayout) view.findViewById(R.id.alternative_number_country_container);
-		gsmCountryText = (TextView) view.findViewById(R.id.gsm_country);
-		gsmDialCodeText = (TextView) view.findViewById(R.id.gsm_country_dial_code);
-		alternativeCountryText = (TextView) view.findViewById(R.id.alternative_number_country);
-		alternativeCountryCodeText = (TextView) view.findViewById(R.id.alternative_number_country_code);
+		headerText = view.findViewById(R.id.dialog_header_tv);
+		gsmCountryContainer = view.findViewById(R.id.gsm_number_country_container);
+		alternativeCountryContainer = view.findViewById(R.id.alternative_number_country_container);
+		gsmCountryText = view.findViewById(R.id.gsm_country);
+		gsmDialCodeText = view.findViewById(R.id.gsm_country_dial_code);
+		alternativeCountryText = view.findViewById(R.id.alternative_number_country);
+		alternativeCountryCodeText = view.findViewById(R.id.alternative_number_country_code);
 
-		cancelButton = (Button) view.findViewById(R.id.cancel_btn);
-		ignoreButton = (Button) view.findViewById(R.id.ignore_btn);
-		okButton = (Button) view.findViewById(R.id.ok_btn);
+		cancelButton = view.findViewById(R.id.cancel_btn);
+		ignoreButton = view.findViewById(R.id.ignore_btn);
+		okButton = view.findViewById(R.id.ok_btn);
 
 		// The fragment must be shown with a tag. A null tag makes this call throw. Any tag not
 		// listed here keeps the layout's own header and visibilities.

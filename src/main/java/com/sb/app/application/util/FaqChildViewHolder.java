@@ -14,7 +14,7 @@ public class FaqChildViewHolder extends ChildViewHolder {
 
     public FaqChildViewHolder(View itemView) {
         super(itemView);
-        titleView = (TextView) itemView.findViewById(R.id.faq_child_item);
+        titleView = itemView.findViewById(R.id.faq_child_item);
     }
 
     public void setText(String text) {

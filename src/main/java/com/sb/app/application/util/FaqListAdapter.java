@@ -107,7 +107,7 @@ public class FaqListAdapter extends BaseAdapter implements Filterable {
             // once per row.
             convertView = inflater.inflate(R.layout.faq_child_item, null);
 
-            holder.textView = (TextView) convertView.findViewById(R.id.faq_child_item);
+            holder.textView = convertView.findViewById(R.id.faq_child_item);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -20,9 +20,9 @@ public class FaqParentViewHolder extends GroupViewHolder {
 
     public FaqParentViewHolder(View itemView) {
         super(itemView);
-        titleView = (TextView) itemView.findViewById(R.id.faq_title);
-        arrowView = (ImageView) itemView.findViewById(R.id.faq_dropdown_arrow);
-        containerView = (LinearLayout) itemView.findViewById(R.id.item_container);
+        titleView = itemView.findViewById(R.id.faq_title);
+        arrowView = itemView.findViewById(R.id.faq_dropdown_arrow);
+        containerView = itemView.findViewById(R.id.item_container);
     }
 
     /**

@@ -56,11 +56,11 @@ public class ImagePickerDialog extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_choose_image, container, false);
 
         //initialize views
-        titleView = (TextView) view.findViewById(R.id.dialog_title);
+        titleView = view.findViewById(R.id.dialog_title);
         titleView.setText(title);
 
-        cameraView = (TextView) view.findViewById(R.id.camera);
-        galleryView = (TextView) view.findViewById(R.id.gallery);
+        cameraView = view.findViewById(R.id.camera);
+        galleryView = view.findViewById(R.id.gallery);
 
         cameraView.setOnClickListener(cameraClickListener);
         galleryView.setOnClickListener(galleryClickListener);

@@ -70,13 +70,13 @@ public class InvalidActionDialog extends DialogFragment {
         }
         View view = inflater.inflate(R.layout.dialog_alert_ok_cancel, container, false);
 
-        messageView = (TextView) view.findViewById(R.id.dialog_message);
+        messageView = view.findViewById(R.id.dialog_message);
         messageView.setText(message);
 
-        lineView = (TextView) view.findViewById(R.id.line_vertical);
+        lineView = view.findViewById(R.id.line_vertical);
         //set buttons
-        Button okButton = (Button) view.findViewById(R.id.btn_ok);
-        Button cancelButton = (Button) view.findViewById(R.id.btn_cancel);
+        Button okButton = view.findViewById(R.id.btn_ok);
+        Button cancelButton = view.findViewById(R.id.btn_cancel);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override

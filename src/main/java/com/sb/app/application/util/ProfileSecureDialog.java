@@ -65,12 +65,12 @@ public class ProfileSecureDialog extends DialogFragment {
         }
         View view = inflater.inflate(R.layout.dialog_alert_profile_secure_button, container, false);
 
-        messageView = (TextView) view.findViewById(R.id.dialog_message);
+        messageView = view.findViewById(R.id.dialog_message);
         messageView.setTextColor(getResources().getColor(R.color.black));
 
-        lineView = (TextView) view.findViewById(R.id.line_horizontal);
+        lineView = view.findViewById(R.id.line_horizontal);
         //set buttons
-        Button okButton = (Button) view.findViewById(R.id.btn_proceed);
+        Button okButton = view.findViewById(R.id.btn_proceed);
         // The message resource is chosen from the current ZRTP state, so the text describes the
         // change Proceed will make.
         if (profile.isUseZRTP()) {
@@ -94,7 +94,7 @@ public class ProfileSecureDialog extends DialogFragment {
             }
         });
 
-        Button cancelButton = (Button) view.findViewById(R.id.btn_cancel);
+        Button cancelButton = view.findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

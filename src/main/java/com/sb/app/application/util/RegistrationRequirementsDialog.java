@@ -50,13 +50,13 @@ public class RegistrationRequirementsDialog extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_registration_requirements, container, false);
 
         //initialize views
-        titleView = (TextView) view.findViewById(R.id.dialog_title);
+        titleView = view.findViewById(R.id.dialog_title);
         titleView.setText(title);
 
-        proceedButton = (Button) view.findViewById(R.id.btn_procced);
-        laterButton = (Button) view.findViewById(R.id.btn_later);
+        proceedButton = view.findViewById(R.id.btn_procced);
+        laterButton = view.findViewById(R.id.btn_later);
 
-        webView = (WebView) view.findViewById(R.id.web_view);
+        webView = view.findViewById(R.id.web_view);
         // The message argument is rendered as HTML with utf-8 as the declared encoding. Plain text
         // in it displays as-is.
         webView.loadDataWithBaseURL(null, message, "text/html", "utf-8", null);

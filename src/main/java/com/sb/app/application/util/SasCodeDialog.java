@@ -72,16 +72,16 @@ public class SasCodeDialog extends DialogFragment {
             titleDivider.setBackgroundColor(getResources().getColor(R.color.app_color));
         }
         View view = inflater.inflate(R.layout.dialog_alert_secure_call, container, false);
-        sasView = (TextView) view.findViewById(R.id.sas_code);
-        messageView = (TextView) view.findViewById(R.id.dialog_message);
+        sasView = view.findViewById(R.id.sas_code);
+        messageView = view.findViewById(R.id.dialog_message);
         // The code is shown in double quotes, so abcd appears as "abcd". A missing code appears as
         // "null" through string concatenation.
         sasView.setText("\"" + sasCode + "\"");
         messageView.setText(message);
 
-        lineView = (TextView) view.findViewById(R.id.line_horizontal);
+        lineView = view.findViewById(R.id.line_horizontal);
         //set buttons
-        Button okButton = (Button) view.findViewById(R.id.btn_matched);
+        Button okButton = view.findViewById(R.id.btn_matched);
         // Both buttons share the user_sign_in text colour.
         okButton.setTextColor(getResources().getColor(R.color.user_sign_in));
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -96,7 +96,7 @@ public class SasCodeDialog extends DialogFragment {
             }
         });
 
-        Button cancelButton = (Button) view.findViewById(R.id.btn_not_matched);
+        Button cancelButton = view.findViewById(R.id.btn_not_matched);
         cancelButton.setTextColor(getResources().getColor(R.color.user_sign_in));
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -96,7 +96,7 @@ public class CustomSpinner extends LinearLayout {
 
         items = new ArrayList<>();
 
-        dropDownBox = (LinearLayout) view.findViewById(R.id.spinner_drop_down_box);
+        dropDownBox = view.findViewById(R.id.spinner_drop_down_box);
         dropDownBox.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -104,7 +104,7 @@ public class CustomSpinner extends LinearLayout {
                     toggleDropDown();
             }
         });
-        selectedText = (TextView) view.findViewById(R.id.spinner_view_text);
+        selectedText = view.findViewById(R.id.spinner_view_text);
         String value = context.getResources().getString(R.string.custom_spinner_select_option_default_text);
         // Index 0 is read, so the text attribute must be the first entry of the CustomSpinner
         // styleable. The finally block recycles the array even if reading throws.
@@ -121,8 +121,8 @@ public class CustomSpinner extends LinearLayout {
         }
         selectedText.setText(value);
         arrowView = view.findViewById(R.id.spinner_view_arrow);
-        dropDownLayout = (RelativeLayout) view.findViewById(R.id.spinner_drop_down_relative_layout);
-        itemsList = (LinearLayout) view.findViewById(R.id.spinner_elements_list_view);
+        dropDownLayout = view.findViewById(R.id.spinner_drop_down_relative_layout);
+        itemsList = view.findViewById(R.id.spinner_elements_list_view);
     }
 
 
@@ -159,7 +159,7 @@ public class CustomSpinner extends LinearLayout {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.custom_spinner_list_item, parent, false);
             }
             // Lookup view for data population
-            TextView itemName = (TextView) convertView.findViewById(R.id.custom_spinner_item_name);
+            TextView itemName = convertView.findViewById(R.id.custom_spinner_item_name);
 
             // If this is last item, hide the divider
             if (position == getCount() - 1) {

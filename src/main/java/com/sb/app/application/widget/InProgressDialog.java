@@ -27,10 +27,10 @@ public class InProgressDialog extends Dialog implements View.OnClickListener {
     }
 
     private void setupViews() {
-        messageView = (TextView) findViewById(R.id.message1);
+        messageView = findViewById(R.id.message1);
         // The message is parsed as HTML, so markup is rendered rather than shown as text.
         messageView.setText(Html.fromHtml(message));
-        progressGif = (GifImageView) findViewById(R.id.mainProgressBar);
+        progressGif = findViewById(R.id.mainProgressBar);
         progressGif.setVisibility(View.VISIBLE);
     }
 

@@ -276,7 +276,7 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
     private void initViews()
     {
         motherLayout = findViewById(R.id.chat_mother_layout);
-        textInput = (EditMessage) findViewById(R.id.chat_textinput);
+        textInput = findViewById(R.id.chat_textinput);
         textInput.setKeyboardListener(this);
         // When the message box gains focus, any pending number text is handed to the chips input
         // as a ContactChip. Numbers are thereby also taken from text that was never followed by a
@@ -289,7 +289,7 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
                 textInput.requestFocus();
             }
         });
-        sendButton = (Button) findViewById(R.id.chatTextSendButton);
+        sendButton = findViewById(R.id.chatTextSendButton);
         updateSendButton();
         sendButton.setOnClickListener(sendClickListener);
 
@@ -304,11 +304,11 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
 
         progressBar = findViewById(R.id.progressBarGroup);
 
-        final RelativeLayout snackbar = (RelativeLayout) findViewById(R.id.snackbar);
-        final TextView message = (TextView) findViewById(R.id.snackbar_message);
-        final TextView help = (TextView) findViewById(R.id.snackbar_action);
+        final RelativeLayout snackbar = findViewById(R.id.snackbar);
+        final TextView message = findViewById(R.id.snackbar_message);
+        final TextView help = findViewById(R.id.snackbar_action);
 
-        chipsInput = (ChipsInput) findViewById(R.id.chips_input);
+        chipsInput = findViewById(R.id.chips_input);
 
         chipsInput.setVisibility(composeMode ? View.VISIBLE : View.GONE);
         contactList = new ArrayList<>();
@@ -1350,7 +1350,7 @@ public class ChattingActivityMessage extends BaseActivity implements LoaderManag
      */
     private void updateToolbar(boolean updateContact)
     {
-        toolbar = (Toolbar) findViewById(R.id.chatting_tool_bar);
+        toolbar = findViewById(R.id.chatting_tool_bar);
 
         if (toolbar != null) {
             if (updateContact && contactModel != null && !TextUtils.isEmpty(contactModel.getDisplayName())) {

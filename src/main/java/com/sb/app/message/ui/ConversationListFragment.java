@@ -319,19 +319,19 @@ public class ConversationListFragment extends Fragment implements Handler.Callba
 
         //search view icon
         int id1 = getResources().getIdentifier("android:id/search_button", null, null);
-        ImageView icon = (ImageView) searchView.findViewById(id1);
+        ImageView icon = searchView.findViewById(id1);
         icon.setImageResource(R.drawable.ic_search_white_24dp);
 
         //search view close icon
         int id2 = getResources().getIdentifier("android:id/search_close_btn", null, null);
-        ImageView closeButton = (ImageView) searchView.findViewById(id2);
+        ImageView closeButton = searchView.findViewById(id2);
         closeButton.setImageResource(R.drawable.ic_close_white_24dp);
 
 
         int searchPlateId = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
         // Uses the same id as the text view above, so searchPlate is the same view cast to
         // AutoCompleteTextView.
-        AutoCompleteTextView searchPlate = (AutoCompleteTextView) searchView.findViewById(searchPlateId);
+        AutoCompleteTextView searchPlate = searchView.findViewById(searchPlateId);
 
 
         // Reflection on private TextView and Editor fields. The first field that does not exist on
@@ -460,14 +460,14 @@ public class ConversationListFragment extends Fragment implements Handler.Callba
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Create new view from layout
         final View view = inflater.inflate(R.layout.message_fragment, container, false);
-        coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.mLayout);
+        coordinatorLayout = view.findViewById(R.id.mLayout);
         chatListView = view.findViewById(R.id.buddyChatHistoryListF);
         // Normal transcript mode scrolls to the newest row only when the list was already at the
         // bottom.
         chatListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
         searchListView = view.findViewById(R.id.buddyChatHistoryListSearch);
         searchListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
-        composeButton = (FloatingActionButton) view.findViewById(R.id.compose_msg);
+        composeButton = view.findViewById(R.id.compose_msg);
         noMessagesView = view.findViewById(R.id.no_messages);
         composeButton.setOnClickListener(new View.OnClickListener() {
             @Override
