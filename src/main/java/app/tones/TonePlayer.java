@@ -84,7 +84,7 @@ public class TonePlayer {
     private static void highlightItem(int position) {
 
 
-        selectedName = (String) toneNames.get(position);
+        selectedName = toneNames.get(position);
 
         // ListView children exist only for visible rows, so child 0 is the first visible position;
         // with first=5, row 7 is child 2.

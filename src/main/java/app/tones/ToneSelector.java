@@ -94,7 +94,7 @@ public class ToneSelector {
     private static void highlightItem(int position) {
 
 
-        selectedName = (String) toneNames.get(position);
+        selectedName = toneNames.get(position);
 
         // Children exist only for visible rows and are indexed from 0 at the first visible
         // position. With first=5 and last=9, position 7 maps to child 2.

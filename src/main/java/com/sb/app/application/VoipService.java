@@ -2657,7 +2657,7 @@ public class VoipService extends Service {
                                             // with two calls, transferCall then uses the second
                                             // call's number.
                                             if (!transferState) {
-                                                transferCall((String) null);
+                                                transferCall(null);
                                             }
                                             break;
                                         }

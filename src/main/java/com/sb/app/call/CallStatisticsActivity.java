@@ -311,12 +311,12 @@ public class CallStatisticsActivity extends BaseActivity implements Handler.Call
                             /*
                              * Received
                              */
-                            float lostProgress = (float) (100 - callModel.getCallStatistics().getReceiveAndLost());
+                            float lostProgress = 100 - callModel.getCallStatistics().getReceiveAndLost();
                             String lostValue = callModel.getCallStatistics().getReceiveAndLost() + "%";
                             receivedLostBar.setProgress(Math.round(lostProgress));
                             receivedLostValue.setText(lostValue);
 
-                            float discardProgress = (float) (100 - callModel.getCallStatistics().getReceiveAndDiscard());
+                            float discardProgress = 100 - callModel.getCallStatistics().getReceiveAndDiscard();
                             String discardValue = callModel.getCallStatistics().getReceiveAndDiscard() + "%";
                             receivedDiscardedBar.setProgress(Math.round(discardProgress));
                             receivedDiscardedValue.setText(discardValue);

@@ -330,10 +330,10 @@ public class InCallFragment extends Fragment implements ActivityInteractionListe
      */
     private void updateQuality(){
         try {
-            int qualityStatus = ((CallModel)callModel).getCallStatistics().getVoiceQuality().getValue();
+            int qualityStatus = callModel.getCallStatistics().getVoiceQuality().getValue();
             int resId = getResources().getIdentifier("call_quality_" + qualityStatus, "drawable", getActivity().getApplicationContext().getPackageName());
             callQualityImage.setImageResource(resId);
-            mediaCodecText.setText(((CallModel)callModel).getCallStatistics().getCodec());
+            mediaCodecText.setText(callModel.getCallStatistics().getCodec());
         }catch (Exception e){
         }
     }

@@ -29,9 +29,8 @@ class NetworkChangeReceiver extends BroadcastReceiver {
         } else {
             activeNetworkInfo = null;
         }
-        // Type 1 is ConnectivityManager.TYPE_WIFI. A missing service or no active network counts
-        // as not connected.
-        return (Boolean) ((activeNetworkInfo == null || activeNetworkInfo.getType() != 1) ? false : Boolean.valueOf(activeNetworkInfo.isConnected()));
+        // A missing service or no active network counts as not connected.
+        return (activeNetworkInfo == null || activeNetworkInfo.getType() != ConnectivityManager.TYPE_WIFI) ? false : activeNetworkInfo.isConnected();
     }
 
     @Override

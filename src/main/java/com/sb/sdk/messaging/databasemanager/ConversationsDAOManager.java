@@ -219,7 +219,7 @@ public class ConversationsDAOManager {
                     attributes = ((ConversationsDataModel) iterator.next()).getAttributes();
                     // A null attributes string also throws here and lands in the catch below, so
                     // one bad row never ends the loop.
-                    update = Timestamp.latest(update, Timestamp.parse((String)(new JSONObject(attributes)).getString("last_clear_history")));
+                    update = Timestamp.latest(update, Timestamp.parse(new JSONObject(attributes).getString("last_clear_history")));
                 } catch (Exception ignored) {
                     // Conversations without a readable clear date are skipped.
                 }
