@@ -2289,8 +2289,7 @@ public class ApiClient {
 
                     @Override
                     protected Map<String, String> getParams() {
-                        Map<String, String> params = new HashMap<>();
-                        return params;
+                        return new HashMap<>();
                     }
                 };
                 requestManager.addRequest(stringRequest, Endpoints.getCodeUrl, 1, 3000);

@@ -1073,8 +1073,7 @@ public class AppPreferences {
     public static String getSessionTimeStamp() {
         // Unlike most string values here, this is neither encrypted nor decrypted. It returns null
         // until setSessionTimeStamp has run.
-        String timeStamp = prefs.getString("session_time_stamp", null);
-        return timeStamp;
+        return prefs.getString("session_time_stamp", null);
     }
 
     /**

@@ -43,8 +43,7 @@ public class CountryRateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.phoring_out_rate_adapter_item_layout, parent, false);
-        CountryRateViewHolder viewHolder = new CountryRateViewHolder(view);
-        return viewHolder;
+        return new CountryRateViewHolder(view);
     }
 
     @Override

@@ -30,17 +30,13 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         switch (tabTypes[position]){
             case DIAL_PAD:
-                DialpadMainFragment dialpadMainFragment = new DialpadMainFragment();
-                return dialpadMainFragment;
+                return new DialpadMainFragment();
             case HISTORY:
-                RecentCallsFragment recentCallsFragment = new RecentCallsFragment();
-                return recentCallsFragment;
+                return new RecentCallsFragment();
             case CONTACTS:
-                ContactListFragment contactListFragment = new ContactListFragment();
-                return contactListFragment;
+                return new ContactListFragment();
             case MESSAGE:
-                ConversationListFragment messageCountNotifier = new ConversationListFragment();
-                return messageCountNotifier;
+                return new ConversationListFragment();
             default:
                 return null;
         }

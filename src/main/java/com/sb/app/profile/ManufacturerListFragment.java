@@ -47,8 +47,7 @@ public class ManufacturerListFragment extends Fragment {
     }
 
     public static ManufacturerListFragment newInstance() {
-        ManufacturerListFragment fragment = new ManufacturerListFragment();
-        return fragment;
+        return new ManufacturerListFragment();
     }
 
     @Override

@@ -48,15 +48,13 @@ public class RowRenderer {
     }
 
     public String getTimeText(RecentDataModel mRecent) {
-        String text = AppUtils.relativeDayLabel(mRecent.getStart_timer());
-        return text;
+        return AppUtils.relativeDayLabel(mRecent.getStart_timer());
     }
 
     /**
      * This formats the call's start time, not its length.
      */
     public String getDurationText(RecentDataModel mRecent) {
-        String text = AppUtils.formatClockTime(mRecent.getStart_timer());
-        return text;
+        return AppUtils.formatClockTime(mRecent.getStart_timer());
     }
 }

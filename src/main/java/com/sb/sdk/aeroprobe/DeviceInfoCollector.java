@@ -386,8 +386,7 @@ public class DeviceInfoCollector extends BaseProbe {
      */
     private String getIpAddress(final Context context) {
 
-        final String ip = Formatter.formatIpAddress(this.dhcpInfo.ipAddress);
-        return ip;
+        return Formatter.formatIpAddress(this.dhcpInfo.ipAddress);
     }
 
     private String getWifiNetmask(final Context context) {

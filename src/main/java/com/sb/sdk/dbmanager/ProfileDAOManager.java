@@ -198,8 +198,7 @@ public class ProfileDAOManager {
 
       builder.orderBy("secured", false);
       PreparedQuery<ProfileDataModel> preparedQuery = builder.prepare();
-      List<ProfileDataModel> profileDataModels = profileDataModelDao.query(preparedQuery);
-      return profileDataModels;
+      return profileDataModelDao.query(preparedQuery);
     } catch (SQLException sql) {
       sql.printStackTrace();
       return null;
@@ -226,8 +225,7 @@ public class ProfileDAOManager {
       where.eq("profile_state", profileState);
       builder.orderBy("id", true);
       PreparedQuery<ProfileDataModel> preparedQuery = builder.prepare();
-      List<ProfileDataModel> profileDataModels = profileDataModelDao.query(preparedQuery);
-      return profileDataModels;
+      return profileDataModelDao.query(preparedQuery);
     } catch (SQLException sql) {
       sql.printStackTrace();
       return null;

@@ -105,8 +105,7 @@ public class RecentDAOManager {
             where.eq(columnName, callType);
             where.and();
             where.eq(RecentColumn.GROUP_BY_DATA_STRING.getColumnName(), KEY_ACCOUNT);
-            int result = deleteBuilder.delete();
-            return result;
+            return deleteBuilder.delete();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -122,8 +121,7 @@ public class RecentDAOManager {
             DeleteBuilder<RecentDataModel, Integer> deleteBuilder = recentDataModelDao.deleteBuilder();
             Where<RecentDataModel, Integer> where = deleteBuilder.where();
             where.eq(columnName, phone);
-            int result = deleteBuilder.delete();
-            return result;
+            return deleteBuilder.delete();
         } catch (SQLException e) {
             e.printStackTrace();
         }

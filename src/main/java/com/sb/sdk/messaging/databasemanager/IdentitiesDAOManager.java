@@ -174,8 +174,7 @@ public class IdentitiesDAOManager
 			return null;
 		}
 		try {
-			IdentityKeyPair identityKeyPair = new IdentityKeyPair(Base64.decode(identityKeysTable.get(0).getKey(), Base64.DEFAULT));
-			return identityKeyPair;
+			return new IdentityKeyPair(Base64.decode(identityKeysTable.get(0).getKey(), Base64.DEFAULT));
 		} catch(InvalidKeyException e) {
 			Log.d("XMPP", logMessage + "Encountered invalid IdentityKey in database for account:" + name1 + ", address: " + name1);
 			return null;
@@ -190,8 +189,7 @@ public class IdentitiesDAOManager
 			// VERIFIED_X509 and whose active value is above 0. The trust names are inlined from
 			// the enum's toString, so stored trust strings must use the same spelling. A query
 			// failure returns 0, the same as no trusted keys.
-			long queryResult = identitiesDataModelDao.queryRawValue(StringBuilder.append("select count(*) from ").append(IdentitiesDataModel.TABLE_NAME_IDENTITIES).append(" where ").append(IdentitiesDataModel.FIELD_NAME_ACCOUNT).append("=? and ").append(IdentitiesDataModel.FIELD_NAME_NAME).append("=? and (").append(IdentitiesDataModel.FIELD_NAME_TRUST).append("='").append(FingerprintStatus.TrustLevel.TRUSTED.toString()).append("' or ").append(IdentitiesDataModel.FIELD_NAME_TRUST).append("='").append(FingerprintStatus.TrustLevel.VERIFIED.toString()).append("' or ").append(IdentitiesDataModel.FIELD_NAME_TRUST).append("='").append(FingerprintStatus.TrustLevel.VERIFIED_X509.toString()).append("') and ").append(IdentitiesDataModel.FIELD_NAME_ACTIVE).append(" > 0").toString(), new String[] {xmppAccountDataModel.getUuid(), name});
-			return queryResult;
+			return identitiesDataModelDao.queryRawValue(StringBuilder.append("select count(*) from ").append(IdentitiesDataModel.TABLE_NAME_IDENTITIES).append(" where ").append(IdentitiesDataModel.FIELD_NAME_ACCOUNT).append("=? and ").append(IdentitiesDataModel.FIELD_NAME_NAME).append("=? and (").append(IdentitiesDataModel.FIELD_NAME_TRUST).append("='").append(FingerprintStatus.TrustLevel.TRUSTED.toString()).append("' or ").append(IdentitiesDataModel.FIELD_NAME_TRUST).append("='").append(FingerprintStatus.TrustLevel.VERIFIED.toString()).append("' or ").append(IdentitiesDataModel.FIELD_NAME_TRUST).append("='").append(FingerprintStatus.TrustLevel.VERIFIED_X509.toString()).append("') and ").append(IdentitiesDataModel.FIELD_NAME_ACTIVE).append(" > 0").toString(), new String[] {xmppAccountDataModel.getUuid(), name});
 		} catch(SQLException e) {
 			e.printStackTrace();
 		}
@@ -296,8 +294,7 @@ public class IdentitiesDAOManager
 				where.eq(IdentitiesDataModel.FIELD_NAME_OWN_KEY, isOwnKey ? 1 : 0);
 			}
 			PreparedQuery<IdentitiesDataModel> preparedQuery = query.prepare();
-			List<IdentitiesDataModel> identityKeysTable = identitiesDataModelDao.query(preparedQuery);
-			return identityKeysTable;
+			return identitiesDataModelDao.query(preparedQuery);
 		} catch(SQLException e) {
 			e.printStackTrace();
 		}
