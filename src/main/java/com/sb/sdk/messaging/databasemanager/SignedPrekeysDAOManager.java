@@ -47,13 +47,13 @@ public class SignedPrekeysDAOManager {
      * Rows selected by the account's uuid and the prekey id. The list is empty when nothing is
      * stored and null when the query throws.
      */
-    private List<SignedPrekeysDataModel> getDataModelForSignedPreKey(XMPPAccountDataModel xmppAccountDataModel, int i) {
+    private List<SignedPrekeysDataModel> getDataModelForSignedPreKey(XMPPAccountDataModel xmppAccountDataModel, int signedPreKeyId) {
         try {
             QueryBuilder<SignedPrekeysDataModel, Integer> queryBuilder = this.signedPrekeysDataModelDao.queryBuilder();
             Where<SignedPrekeysDataModel, Integer> where = queryBuilder.where();
             where.eq("account", xmppAccountDataModel.getUuid());
             where.and();
-            where.eq("id", Integer.valueOf(i));
+            where.eq("id", Integer.valueOf(signedPreKeyId));
             return this.signedPrekeysDataModelDao.query(queryBuilder.prepare());
         } catch (SQLException e) {
             e.printStackTrace();
@@ -69,8 +69,8 @@ public class SignedPrekeysDAOManager {
     /**
      * A failed query reports false, the same as a key that is not stored.
      */
-    public boolean containsSignedPreKey(XMPPAccountDataModel xmppAccountDataModel, int i) {
-        List<SignedPrekeysDataModel> dataModelForSignedPreKey = getDataModelForSignedPreKey(xmppAccountDataModel, i);
+    public boolean containsSignedPreKey(XMPPAccountDataModel xmppAccountDataModel, int signedPreKeyId) {
+        List<SignedPrekeysDataModel> dataModelForSignedPreKey = getDataModelForSignedPreKey(xmppAccountDataModel, signedPreKeyId);
         return (dataModelForSignedPreKey == null || dataModelForSignedPreKey.size() == 0) ? false : true;
     }
 
@@ -121,12 +121,12 @@ public class SignedPrekeysDAOManager {
     /**
      * Errors are printed and swallowed. The caller cannot tell whether a row was removed.
      */
-    public void deleteSignedPreKey(XMPPAccountDataModel xmppAccountDataModel, int i) {
+    public void deleteSignedPreKey(XMPPAccountDataModel xmppAccountDataModel, int signedPreKeyId) {
         try {
             Where where = this.deleteBuilder.where();
             where.eq("account", xmppAccountDataModel.getUuid());
             where.and();
-            where.eq("id", Integer.valueOf(i));
+            where.eq("id", Integer.valueOf(signedPreKeyId));
             this.deleteBuilder.delete();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -138,26 +138,26 @@ public class SignedPrekeysDAOManager {
      * SQLException.
      */
     public int getSignedPreKeysCount(XMPPAccountDataModel xmppAccountDataModel) {
-        int i;
+        int count;
         try {
             QueryBuilder<SignedPrekeysDataModel, Integer> queryBuilder = this.signedPrekeysDataModelDao.queryBuilder();
             queryBuilder.selectColumns(SignedPrekeysDataModel.FIELD_NAME_KEY);
             Where<SignedPrekeysDataModel, Integer> where = queryBuilder.where();
             where.eq("account", xmppAccountDataModel.getUuid());
-            i = this.signedPrekeysDataModelDao.query(queryBuilder.prepare()).size();
+            count = this.signedPrekeysDataModelDao.query(queryBuilder.prepare()).size();
         } catch (SQLException e) {
             e.printStackTrace();
-            i = 0;
+            count = 0;
         }
-        return i;
+        return count;
     }
 
     /**
      * Returns null both when no row exists and when the stored bytes cannot be parsed. Only the
      * first row returned is used.
      */
-    public SignedPreKeyRecord loadSignedPreKey(XMPPAccountDataModel xmppAccountDataModel, int i) {
-        List<SignedPrekeysDataModel> dataModelForSignedPreKey = getDataModelForSignedPreKey(xmppAccountDataModel, i);
+    public SignedPreKeyRecord loadSignedPreKey(XMPPAccountDataModel xmppAccountDataModel, int signedPreKeyId) {
+        List<SignedPrekeysDataModel> dataModelForSignedPreKey = getDataModelForSignedPreKey(xmppAccountDataModel, signedPreKeyId);
         if (!(dataModelForSignedPreKey == null || dataModelForSignedPreKey.size() == 0)) {
             try {
                 // The key column holds Base64 written with flags 0, the same flags

@@ -180,64 +180,64 @@ public class XMPPAccountDataModel implements Parcelable {
         return this.state;
     }
 
-    public void setAvatar(String str) {
-        this.avatar = str;
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
     }
 
-    public void setDisplay_name(String str) {
-        this.display_name = str;
+    public void setDisplay_name(String display_name) {
+        this.display_name = display_name;
     }
 
-    public void setHostname(String str) {
-        this.hostname = str;
+    public void setHostname(String hostname) {
+        this.hostname = hostname;
     }
 
-    public void setKeys(String str) {
-        this.keys = str;
+    public void setKeys(String keys) {
+        this.keys = keys;
     }
 
-    public void setOptions(int i) {
-        this.options = i;
+    public void setOptions(int options) {
+        this.options = options;
     }
 
-    public void setPassword(String str) {
-        this.password = str;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
-    public void setPort(int i) {
-        this.port = i;
+    public void setPort(int port) {
+        this.port = port;
     }
 
-    public void setResource(String str) {
-        this.resource = str;
+    public void setResource(String resource) {
+        this.resource = resource;
     }
 
-    public void setRosterversion(String str) {
-        this.rosterversion = str;
+    public void setRosterversion(String rosterversion) {
+        this.rosterversion = rosterversion;
     }
 
-    public void setServer(String str) {
-        this.server = str;
+    public void setServer(String server) {
+        this.server = server;
     }
 
-    public void setState(boolean z) {
-        this.state = z;
+    public void setState(boolean state) {
+        this.state = state;
     }
 
-    public void setStatus(String str) {
-        this.status = str;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
-    public void setStatus_message(String str) {
-        this.status_message = str;
+    public void setStatus_message(String status_message) {
+        this.status_message = status_message;
     }
 
-    public void setUsername(String str) {
-        this.username = str;
+    public void setUsername(String username) {
+        this.username = username;
     }
 
-    public void setUuid(String str) {
-        this.uuid = str;
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
     }
 
     public String toString() {

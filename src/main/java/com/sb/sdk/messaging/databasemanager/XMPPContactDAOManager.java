@@ -69,9 +69,9 @@ public class XMPPContactDAOManager {
      * Deletes through the shared deleteBuilder with a condition on the accountUuid column. Returns
      * the delete count, or 0 on SQLException.
      */
-    public int deleteByAccountUuid(String str) {
+    public int deleteByAccountUuid(String accountUuid) {
         try {
-            this.deleteBuilder.where().eq("accountUuid", str);
+            this.deleteBuilder.where().eq("accountUuid", accountUuid);
             return this.deleteBuilder.delete();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -83,14 +83,14 @@ public class XMPPContactDAOManager {
      * Runs the delete inside callBatchTasks. It returns the batch's delete count, or 0 when it
      * prints and swallows any exception, not only SQLException.
      */
-    public int deleteByUuidAndJid(final String str, final String str2) {
+    public int deleteByUuidAndJid(final String accountUuid, final String jid) {
         try {
             return this.xmppContactDataModelDao.callBatchTasks(new Callable<Integer>() {
                 public Integer call() throws Exception {
                     Where where = XMPPContactDAOManager.this.deleteBuilder.where();
-                    where.eq("accountUuid", str);
+                    where.eq("accountUuid", accountUuid);
                     where.and();
-                    where.eq("jid", str2);
+                    where.eq("jid", jid);
                     return XMPPContactDAOManager.this.deleteBuilder.delete();
                 }
             });
