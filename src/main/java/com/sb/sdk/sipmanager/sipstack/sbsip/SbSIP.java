@@ -181,10 +181,10 @@ public class SbSIP {
     /**
      * adjust tx level based on mic mute
      */
-    public void adjustTxLevel(boolean txLevel) {
+    public void adjustTxLevel(boolean mute) {
         // The capture device belongs to the endpoint, so this mutes or unmutes the microphone for
-        // all calls at once; true means mute.
-        if (txLevel) {
+        // all calls at once.
+        if (mute) {
             // set transmit level to 0, effectively mutes out mic
             endpoint.audDevManager().getCaptureDevMedia().adjustTxLevel(0);
         } else {
