@@ -27,6 +27,7 @@ import com.sb.sdk.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Screen that lists stored profiles in an online group and an offline group, each under a header
@@ -452,10 +453,6 @@ public class ProfileSettingsActivity extends BaseActivity implements ProfileList
 
     }
 
-    private static boolean sameValue(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
-    }
-
     /**
      * Copies changed fields from the profile onto its stored row and saves the row. Nothing
      * happens when no row has the id. Port, STUN, dial plans, display name and profile type are
@@ -469,15 +466,15 @@ public class ProfileSettingsActivity extends BaseActivity implements ProfileList
 
         // update profile meta details
         if (profileDataModel != null) {
-            if (!sameValue(profileDataModel.getProfile_name(), profile.getName())) {
+            if (!Objects.equals(profileDataModel.getProfile_name(), profile.getName())) {
                 profileDataModel.setProfile_name(profile.getName());
             }
 
-            if (!sameValue(profileDataModel.getExtension(), profile.getPhoneNumber())) {
+            if (!Objects.equals(profileDataModel.getExtension(), profile.getPhoneNumber())) {
                 profileDataModel.setExtension(profile.getPhoneNumber());
             }
 
-            if (!sameValue(profileDataModel.getPassword(), profile.getPassword())) {
+            if (!Objects.equals(profileDataModel.getPassword(), profile.getPassword())) {
                 profileDataModel.setPassword(profile.getPassword());
             }
 
@@ -485,7 +482,7 @@ public class ProfileSettingsActivity extends BaseActivity implements ProfileList
                 profileDataModel.setProfile_state(profile.isEnabled());
             }
 
-            if (!sameValue(profileDataModel.getServer_address(), profile.getDomain())) {
+            if (!Objects.equals(profileDataModel.getServer_address(), profile.getDomain())) {
                 profileDataModel.setServer_address(profile.getDomain());
             }
 
@@ -513,7 +510,7 @@ public class ProfileSettingsActivity extends BaseActivity implements ProfileList
                 profileDataModel.setIs_registered(profile.isRegistered());
             }
 
-            if (!sameValue(profileDataModel.getRegistration_msg(), profile.getRegistrationMessage())) {
+            if (!Objects.equals(profileDataModel.getRegistration_msg(), profile.getRegistrationMessage())) {
                 profileDataModel.setRegistration_msg(profile.getRegistrationMessage());
             }
 
