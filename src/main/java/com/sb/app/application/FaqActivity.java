@@ -25,6 +25,7 @@ public class FaqActivity extends BaseActivity implements ResultListener {
     private FragmentManager fragmentManager;
     private Fragment currentFragment;
     private FaqSubModel contentDetails;
+    private boolean refreshOnResume;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,10 +83,24 @@ public class FaqActivity extends BaseActivity implements ResultListener {
             AppUtils.logInfo("Nadia", "onSendSms: " + elementList.size());
             // The main page reads the saved file when it is made: make it again with the new file.
             if (statusSuccess && currentFragment instanceof FaqContentMainFragment) {
-                onResult(new Bundle());
+                // Once the state is saved a fragment change throws, so the page is made on resume.
+                if (fragmentManager.isStateSaved()) {
+                    refreshOnResume = true;
+                } else {
+                    onResult(new Bundle());
+                }
             }
         }
     };
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        if (refreshOnResume) {
+            refreshOnResume = false;
+            onResult(new Bundle());
+        }
+    }
 
     @Override
     public void onBackPressed() {

@@ -79,6 +79,10 @@ public class ProfileActivity extends BaseActivity
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_profile);
+    // The camera writes to imageUri, and this activity may be made again while it runs.
+    if (savedInstanceState != null) {
+      imageUri = savedInstanceState.getParcelable("image_uri");
+    }
 
     try {
       ApiClient.getAllData(
@@ -320,9 +324,8 @@ public class ProfileActivity extends BaseActivity
 
             imageUri = data.getData();
             AppUtils.logInfo("Dana", "selectedImage: " + selectedImage);
-            final int takeFlags =
-                Intent.FLAG_GRANT_READ_URI_PERMISSION
-                    | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
+            // The picker grants read access only (see launchGallery), so only read is kept.
+            final int takeFlags = Intent.FLAG_GRANT_READ_URI_PERMISSION;
 
             context.getContentResolver().takePersistableUriPermission(selectedImage, takeFlags);
 
@@ -490,6 +493,12 @@ public class ProfileActivity extends BaseActivity
       AppUtils.logInfo("Dana", "Permission is granted");
       return true;
     }
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putParcelable("image_uri", imageUri);
   }
 
   //  This launches camera application

@@ -656,6 +656,7 @@ public class ContactDetailsFragment extends Fragment implements AlertDialogFragm
         protected Void doInBackground(Void... voids) {
 
             AppBootstrap.getSdkManager();
+            favorite = ServiceRegistry.getDatabaseInitiator().contactFavoriteDAOManager.getFavoriteContactbyID(contact.getId());
             ServiceRegistry.getDatabaseInitiator().contactFavoriteDAOManager.delete(favorite);
             AppBootstrap.getAppContext().getContentResolver().delete(contactUri, null, null);
 

@@ -96,7 +96,7 @@ public class RecentCallsFragment extends Fragment implements AlertDialogFragment
 
     /**
      * Precondition: the number is non-empty, because substring(0, 1) throws on "". Examples:
-     * "+49…" gives true, "0123" gives true, "00" gives true, "05" gives false, "5" gives false,
+     * "+49…" gives true, "0123" gives false, "00" gives true, "05" gives false, "5" gives false,
      * "123" gives true. A single character passes only if it is "+" or "0".
      */
     private boolean checkNumber(String phoneNumber) {
@@ -108,7 +108,7 @@ public class RecentCallsFragment extends Fragment implements AlertDialogFragment
             isInputOk = true;
         } else if (firstDigit.equalsIgnoreCase("0")) {
             isInputOk = true;
-            if (phoneNumber.length() == 2) {
+            if (phoneNumber.length() >= 2) {
                 secondDigit = phoneNumber.substring(0, 2);
                 isInputOk = secondDigit.equalsIgnoreCase("00");
             }

@@ -481,10 +481,10 @@ class SipCallManager {
                     if (s.getProtocol() == VoipProtocol.IAX) {
                         if (s.getIaxCall().getLocalNo() == callId) {
                             // Milliseconds from the IAX call's start time to now. expectedFrames
-                            // divides this by samples per frame with truncation: 60000 ms at 160
-                            // samples per frame gives 375.
+                            // takes 8 samples per millisecond (8 kHz) over samples per frame, with
+                            // truncation: 60000 ms at 160 samples per frame gives 3000.
                             long callDurationMillis = System.currentTimeMillis() - s.getIaxCall().getStartTime();
-                            int expectedFrames = (int)(callDurationMillis / s.getIaxCall().getAudio().getCodec().getSamplesPerFrame());
+                            int expectedFrames = (int)(callDurationMillis * 8 / s.getIaxCall().getAudio().getCodec().getSamplesPerFrame());
                             JbState jbState = s.getIaxCall().getAudio().getCallStatistics();
                             // Builds "@key:value" pairs for buildFullStatistics, for example
                             // "@lost:0@discard:2". The key spellings must match what the parser

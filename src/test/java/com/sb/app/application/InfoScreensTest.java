@@ -3,6 +3,7 @@ package com.sb.app.application;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -224,6 +226,19 @@ public class InfoScreensTest {
         assertTrue(!faq.isFinishing());
         faq.onBackPressed();
         assertTrue(faq.isFinishing());
+    }
+
+    @Test
+    public void aFaqReplyThatArrivesWhileTheScreenIsAwayShowsWhenItComesBack() throws Exception {
+        ActivityController<FaqActivity> controller = Robolectric.buildActivity(FaqActivity.class, new Intent(app, FaqActivity.class)).setup();
+        controller.pause().stop().saveInstanceState(new Bundle());
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        controller.restart().resume();
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> ((RecyclerView) faqPage(controller.get()).getView().findViewById(R.id.faq_recycler)).getAdapter().getItemCount() == 2);
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
+import android.content.OperationApplicationException;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -43,6 +45,7 @@ import com.sb.sdk.ServiceRegistry;
 import com.sb.sdk.contactmanager.ContactObserver;
 import com.sb.sdk.dbmanager.BuddyListTrackerDataModel;
 import com.sb.sdk.dbmanager.ContactFavoriteDataModel;
+import com.sb.sdk.dbmanager.ContactSyncDataModel;
 import com.sb.sdk.dbmanager.DatabaseObjectInitiator;
 import com.sb.sdk.dbmanager.RecentDataModel;
 import com.sb.sdk.dbmanager.SMSDataModel;
@@ -56,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -65,6 +69,7 @@ import java.util.List;
 import static com.sb.app.recent.RecentsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -268,18 +273,39 @@ public class ContactsTest {
         assertEquals(1, AccountManager.get(main).getAccountsByType("com.brotecs.skylar").length);
 
         // The load copies the device's numbers into the sync table, then the recurring push starts.
-        Robolectric.buildService(ContactSyncJobService.class).create().get().onStartJob(() -> load);
+        // Each job keeps running after onStartJob returns, until its task is done.
+        ContactSyncJobService jobs = Robolectric.buildService(ContactSyncJobService.class).create().get();
+        assertTrue(jobs.onStartJob(() -> load));
         waitFor(() -> "periodic_job".equals(pendingJobTag()));
-        Robolectric.buildService(ContactSyncJobService.class).create().get().onStartJob(() -> "periodic_job");
+        assertTrue(jobs.onStartJob(() -> "periodic_job"));
         waitFor(() -> callViaRows().size() == 1);
         assertEquals("Call via " + main.getString(R.string.app_name) + " (+4930123456)", callViaRows().get(0));
         assertEquals(1, ServiceRegistry.getDatabaseInitiator().contactSyncDAOManager.getContactSyncList(true).size());
 
-        // A later load does not take the job's own rows for device contacts.
-        Robolectric.buildService(ContactSyncJobService.class).create().get().onStartJob(() -> load);
+        // A later load, on the same service, does not take the job's own rows for device contacts.
+        jobs.onStartJob(() -> load);
         Thread.sleep(1000);
         ShadowLooper.idleMainLooper();
         assertEquals(1, ServiceRegistry.getDatabaseInitiator().contactSyncDAOManager.getContactSyncList().size());
+    }
+
+    @Test
+    public void aContactTheProviderRefusesStaysUnsyncedForTheNextRun() throws Exception {
+        ContactSyncDataModel row = new ContactSyncDataModel();
+        row.setContact_id("7");
+        row.setDisplay_name("Maria Lopez");
+        row.setNumber("+4930123456");
+        ServiceRegistry.getDatabaseInitiator().contactSyncDAOManager.create(row);
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContactsProvider() {
+            @Override
+            public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
+                throw new OperationApplicationException("refused");
+            }
+        });
+        Robolectric.buildService(ContactSyncJobService.class).create().get().onStartJob(() -> "periodic_job");
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ServiceRegistry.getDatabaseInitiator().contactSyncDAOManager.getContactSyncList(false).size());
     }
 
     /** The tag of the contact sync job that the job scheduler holds last. */

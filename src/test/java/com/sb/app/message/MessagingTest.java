@@ -45,12 +45,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -71,6 +74,7 @@ public class MessagingTest {
     private ProviderApiServer server;
     private SMSDAOManager sms;
     private String did;
+    private ActivityController<MainActivity> mainController;
 
     @Before
     public void signedUpUser() throws Exception {
@@ -114,9 +118,9 @@ public class MessagingTest {
         ServiceController<VoipService> service = Robolectric.buildService(VoipService.class, intent).create().startCommand(0, 1);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 intent, intent.getComponent(), service.get().onBind(intent));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
-        return main;
+        return mainController.get();
     }
 
     private static ConversationListFragment messagesTab(MainActivity main) {
@@ -169,6 +173,36 @@ public class MessagingTest {
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         waitFor(() -> messages.getAdapter().getCount() == 3);
         waitFor(() -> sms.getTotalUnReadSMS() == 0 && AppPreferences.getMsgNotificationBadgeCounter() == 0);
+    }
+
+    @Test
+    public void theTabShowsAnSmsThatArrivesAfterItsPageWasLeftAndOpenedAgain() throws Exception {
+        MainActivity main = mainScreen();
+        messagesTab(main);
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(TabPositions.indexOfDialPad(), false);
+        ShadowLooper.idleMainLooper();
+        ListView threads = messagesTab(main).getView().findViewById(R.id.buddyChatHistoryListF);
+        // the page's own load, of no threads, is done first
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertTrue(server.deliverSms(did, "+4917011122233", "Are you home?"));
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        waitFor(() -> threads.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void threadsReadAfterTheMainScreenClosedAreDropped() throws Exception {
+        MainActivity main = mainScreen();
+        messagesTab(main);
+        List<Runnable> reads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(reads::add);
+        main.sendMessageRefreshMessage();
+        ShadowLooper.idleMainLooper();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertEquals(1, reads.size());
+        mainController.pause().stop().destroy();
+        reads.get(0).run();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

@@ -37,6 +37,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,13 +53,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class RecentsTest {
 
     private static final String OWN = "+4915112345678";
+    private ProviderApiServer server;
 
     @Before
     public void setUp() throws Exception {
         Application app = (Application) DatabaseTestSupport.start();
         DatabaseTestSupport.open(app);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ProviderApiServer server = ProviderApiServer.start(0);
+        server = ProviderApiServer.start(0);
         AppPreferences.setWebUrl(server.getWebUrl());
         ApiClient.Endpoints.refreshUrls();
         AppPreferences.setToken(server.signUp(OWN));
@@ -120,6 +123,24 @@ public class RecentsTest {
         confirm.getDialog().findViewById(R.id.btn_ok).performClick();
         waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals(3, ServiceRegistry.getDatabaseInitiator().recentDAOManager.getRecentListWithoutGroup().size());
+    }
+
+    @Test
+    public void callingBackANationalNumberWithoutItsCountryCodeWarnsInsteadOfDialling() {
+        server.recordCall(OWN, "OUT", OWN, "030555555", 20, 0.05, System.currentTimeMillis() - 60_000);
+        MainActivity main = ContactsTest.mainScreen(TabPositions.indexOfHistory());
+        ListView list = main.findViewById(R.id.list);
+        SwipeRefreshLayout pull = main.findViewById(R.id.pullToRefresh);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+        waitFor(() -> ServiceRegistry.getDatabaseInitiator().recentDAOManager.getRecentListWithoutGroup().size() == 5);
+        main.findViewById(R.id.recent_all_btn).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 5);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("030555555", ((RecentItem) list.getAdapter().getItem(0)).getRecentDataModel().getDestination_phone_number());
+        row.findViewById(R.id.call_icon).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("dialplan_dialog_call_warning"));
+        assertNotEquals("030555555", AppPreferences.getLastDialedNumber());
     }
 
     private static String number(ListView list, int position) {

@@ -444,6 +444,16 @@ public class ProfileFragment extends Fragment implements ActivityInteractionList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppPreferences.setProfileOpened(true);
+        // The camera writes to imageUri, and this page may be made again while it runs.
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("image_uri");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("image_uri", imageUri);
     }
 
     @Override
@@ -510,8 +520,8 @@ public class ProfileFragment extends Fragment implements ActivityInteractionList
             imageUri = data.getData();
             com.sb.sdk.util.AppUtils.logInfo("Dana", "selectedImage: " + selectedImage);
 
-            final int takeFlags = (Intent.FLAG_GRANT_READ_URI_PERMISSION
-                    | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            // The picker grants read access only (see pickFromGallery), so only read is kept.
+            final int takeFlags = Intent.FLAG_GRANT_READ_URI_PERMISSION;
             context.getContentResolver().takePersistableUriPermission(selectedImage, takeFlags);
 
             Glide.with(this)

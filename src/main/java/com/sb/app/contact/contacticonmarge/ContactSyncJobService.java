@@ -34,22 +34,25 @@ public class ContactSyncJobService extends JobService {
    private ContactSyncTask contactSyncTask;
 
    /**
-    * Both tasks run on the shared thread pool, and false returns without waiting for them. Each
-    * task object is created once in onCreate and can be executed only once, so every run needs a
-    * fresh service instance.
+    * Both tasks run on the shared thread pool. A task object can be executed only once, so each run
+    * takes a new one; true keeps the job running until the task calls jobFinished.
     */
    @Override
    public boolean onStartJob(JobParameters params) {
       AppUtils.logInfo("ContactSyncManager", "ContactSyncJobService started got job id " + params.getTag());
       switch (params.getTag()) {
          case "periodic_job":
+            contactSyncTask = new ContactSyncTask(50);
+            contactSyncTask.job = params;
             contactSyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
             break;
          default:
+            loadTask = new ContactLoadTask();
+            loadTask.job = params;
             loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
             break;
       }
-      return false;
+      return true;
    }
 
    /**
@@ -90,7 +93,9 @@ public class ContactSyncJobService extends JobService {
     * Reads every phone row from the contacts provider, ordered by display name, and stores each
     * one in the app's contact-sync table.
     */
-   static class ContactLoadTask extends AsyncTask<Void, Void, ArrayList<SyncContact>> {
+   class ContactLoadTask extends AsyncTask<Void, Void, ArrayList<SyncContact>> {
+
+      private JobParameters job;
 
       @Override
       protected ArrayList<SyncContact> doInBackground(Void... params) {
@@ -163,6 +168,7 @@ public class ContactSyncJobService extends JobService {
          AppUtils.logInfo("ContactSyncManager", "Done Updating Contact Sync Database");
          // Runs on the main thread once every insert has been attempted.
          AppBootstrap.getContactSyncManager().onContactDatabaseUpdated();
+         jobFinished(job, false);
       }
 
 
@@ -172,10 +178,11 @@ public class ContactSyncJobService extends JobService {
     * Adds up to one batch of unsynced rows to the contacts provider as raw contacts of the sync
     * account and marks each row synced.
     */
-   static class ContactSyncTask extends AsyncTask<Void, Void, Void> {
+   class ContactSyncTask extends AsyncTask<Void, Void, Void> {
 
 
       private int batchLimit = 0;
+      private JobParameters job;
 
       ContactSyncTask(int batchLimit) {
          this.batchLimit = batchLimit;
@@ -234,11 +241,12 @@ public class ContactSyncJobService extends JobService {
          operationList.add(builder.build());
 
          try {
-            // An error is only printed; doInBackground still marks the row synced afterwards.
             ContentProviderResult[] contentProviderResults = resolver.applyBatch(ContactsContract.AUTHORITY,
                   operationList);
          } catch (Exception e) {
-            e.printStackTrace();
+            // doInBackground stops the batch before it marks the row synced, so the next run
+            // tries the row again.
+            throw new IllegalStateException(e);
          }
       }
 
@@ -294,7 +302,8 @@ public class ContactSyncJobService extends JobService {
             ContentProviderResult[] contentProviderResults = resolver.applyBatch(ContactsContract.AUTHORITY,
                   operationList);
          } catch (Exception e) {
-            e.printStackTrace();
+            // As in addCallContact, the row stays unsynced.
+            throw new IllegalStateException(e);
          }
       }
 
@@ -365,6 +374,7 @@ public class ContactSyncJobService extends JobService {
             int percentage = (currentSyncedContact * 100) / totalDatabaseContact;
             AppPreferences.setContactMergePercentage(percentage);
          }
+         jobFinished(job, false);
       }
    }
 

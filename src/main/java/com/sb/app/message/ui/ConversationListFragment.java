@@ -65,7 +65,7 @@ public class ConversationListFragment extends Fragment implements Handler.Callba
         AdapterView.OnItemClickListener, AlertDialogFragment.DialogResultListener, MainActivity.SyncListener {
 
     /**
-     * Static so other components can reach it through getUiHandler(). It is set in onCreate and
+     * Static so other components can reach it through getUiHandler(). It is set in onCreateView and
      * cleared in onDestroyView, so callers get null while no view exists and must check before
      * posting.
      */
@@ -262,9 +262,6 @@ public class ConversationListFragment extends Fragment implements Handler.Callba
         // Enable options menu for this fragment
         setHasOptionsMenu(true);
 
-        // Create activity message handler
-        uiHandler = new Handler(this);
-
         // Get arguments if any.
         if (getArguments() != null) {
             // Without arguments, sectionNumber stays 0 and sectionTitle stays null.
@@ -460,6 +457,8 @@ public class ConversationListFragment extends Fragment implements Handler.Callba
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Create new view from layout
         final View view = inflater.inflate(R.layout.message_fragment, container, false);
+        // Create activity message handler
+        uiHandler = new Handler(this);
         coordinatorLayout = view.findViewById(R.id.mLayout);
         chatListView = view.findViewById(R.id.buddyChatHistoryListF);
         // Normal transcript mode scrolls to the newest row only when the list was already at the
@@ -749,6 +748,10 @@ public class ConversationListFragment extends Fragment implements Handler.Callba
         @Override
         protected void onPostExecute(List<SMSDataModel> msgList) {
             super.onPostExecute(msgList);
+            // The screen may be gone by the time the rows are read.
+            if (!isAdded()) {
+                return;
+            }
             // The list the adapters show changes on the UI thread only.
             messages.clear();
             messages.addAll(msgList);
@@ -792,6 +795,10 @@ public class ConversationListFragment extends Fragment implements Handler.Callba
         @Override
         protected void onPostExecute(List<SMSDataModel> msgList) {
             super.onPostExecute(msgList);
+            // The screen may be gone by the time the rows are read.
+            if (!isAdded()) {
+                return;
+            }
             messages.clear();
             messages.addAll(msgList);
             List<SMSDataModel> messageList = messages;

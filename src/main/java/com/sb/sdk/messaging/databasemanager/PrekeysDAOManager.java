@@ -210,8 +210,11 @@ public class PrekeysDAOManager {
         // in loadPreKey accepts that. For example, 100 serialized bytes become 136 characters
         // before line breaks.
         prekeysDataModel.setKey(Base64.encodeToString(preKey.serialize(), Base64.DEFAULT));
-        // The result of create is ignored, so a failed insert leaves only the printed stack trace.
-        create(prekeysDataModel);
+        // The id is the row id, so a row with that id is updated in place; the primary key would
+        // refuse a second insert.
+        if (update(prekeysDataModel) == 0) {
+            create(prekeysDataModel);
+        }
     }
 
     /**

@@ -194,16 +194,18 @@ public class SignedPrekeysDAOManager {
     }
 
     /**
-     * The record's own id becomes the row id. Storing twice for the same account and id therefore
-     * leaves one row, through UNIQUE(account, id) ON CONFLICT REPLACE. A failed insert only prints
-     * a stack trace inside create.
+     * The record's own id becomes the row id, so a row with that id is updated in place and an
+     * insert is made only when there is none. A failed insert only prints a stack trace inside
+     * create.
      */
     public void storeSignedPreKey(XMPPAccountDataModel xmppAccountDataModel, SignedPreKeyRecord signedPreKeyRecord) {
         SignedPrekeysDataModel signedPrekeysDataModel = new SignedPrekeysDataModel();
         signedPrekeysDataModel.setId(signedPreKeyRecord.getId());
         signedPrekeysDataModel.setAccount(xmppAccountDataModel.getUuid());
         signedPrekeysDataModel.setKey(Base64.encodeToString(signedPreKeyRecord.serialize(), 0));
-        create(signedPrekeysDataModel);
+        if (update(signedPrekeysDataModel) == 0) {
+            create(signedPrekeysDataModel);
+        }
     }
 
     /**

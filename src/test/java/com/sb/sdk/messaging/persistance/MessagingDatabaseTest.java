@@ -95,6 +95,20 @@ public class MessagingDatabaseTest {
     }
 
     @Test
+    public void aPreKeyOrSignedPreKeyStoredAgainUnderItsIdReplacesTheOldOne() throws Exception {
+        store.storePreKey(account, KeyHelper.generatePreKeys(5, 1).get(0));
+        PreKeyRecord renewed = KeyHelper.generatePreKeys(5, 1).get(0);
+        store.storePreKey(account, renewed);
+        assertArrayEquals(renewed.serialize(), store.loadPreKey(account, 5).serialize());
+
+        IdentityKeyPair own = KeyHelper.generateIdentityKeyPair();
+        store.storeSignedPreKey(account, KeyHelper.generateSignedPreKey(own, 3));
+        SignedPreKeyRecord renewedSigned = KeyHelper.generateSignedPreKey(own, 3);
+        store.storeSignedPreKey(account, renewedSigned);
+        assertArrayEquals(renewedSigned.serialize(), store.loadSignedPreKey(account, 3).serialize());
+    }
+
+    @Test
     public void storesAndLoadsSignalKeysUntilTheAccountIsWiped() throws Exception {
         IdentityKeyPair own = KeyHelper.generateIdentityKeyPair();
         store.storeOwnIdentityKeyPair(account, own);
